@@ -1,0 +1,18 @@
+package com.belrazo.binder.desktopshare;
+
+class CursorClearedTask
+        implements Runnable {
+
+    final DesktopShareEngine engine;
+
+    CursorClearedTask(DesktopShareEngine dsEngineController) {
+        engine = dsEngineController;
+    }
+
+    @Override
+    public void run() {
+        if (engine.sink != null) {
+            engine.sink.onCursorUpdate(null);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.belrazo.binder.meet;
+
+class AudioConfListener implements BoardEventSubscriber.AudioConferenceListener {
+
+    final LiveSessionInteractorImpl meeting;
+
+    AudioConfListener(LiveSessionInteractorImpl meeting) {
+        this.meeting = meeting;
+    }
+
+    /**
+     * The notification of audio conference started.
+     */
+    @Override
+    public void onAudioConferenceStarted() {
+        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onAudioConfStarted");
+        meeting.pagesLoaded = true;
+    }
+
+    /**
+     * The notification of audio conference updated.
+     */
+    @Override
+    public void onAudioConferenceUpdated() {
+        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onAudioConfUpdated");
+        meeting.pagesLoaded = true;
+    }
+
+    /**
+     * The notification of audio conference ended.
+     */
+    @Override
+    public void onAudioConferenceEnded() {
+        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onAudioConfEnded");
+        meeting.pagesLoaded = false;
+    }
+
+    @Override
+    public void onAudioMutedByHost() {
+        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onAudioMutedByHost");
+    }
+
+    @Override
+    public void onAudioUnmutedByHost() {
+        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onAudioUnmutedByHost");
+    }
+
+}

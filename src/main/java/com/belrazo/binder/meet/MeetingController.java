@@ -1,0 +1,115 @@
+package com.belrazo.binder.meet;
+
+import com.belrazo.binder.content.Document;
+import com.belrazo.binder.content.EntityBase;
+import com.belrazo.binder.content.Page;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.meetsdk.MxSession;
+import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.screenshare.ScreenShareComponent;
+
+import java.util.List;
+
+/**
+ * Meeting operations exposed to the app. Asynchronous results arrive through the ResultCallback
+ * types from ApiCallbacks.
+ */
+public interface MeetingController extends ApiCallbacks {
+    //Lifecycle
+    void connect(MxBinderSdk sdk,
+                 MeetingEventListener meetingEventListener,
+                 ParticipantListener participantListener);
+    //Meeting Controls
+    void setSharedContent(ScreenShareComponent.ShareState shareState, ResultCallback<Void> callback);
+    /**
+     * The integer status codes come from the implementation; this interface does not define them.
+     */
+    int getSessionStatus();
+    boolean isLocked();
+    boolean isRecording();
+    boolean isActive();
+
+    void setRecordingEnabled(ResultCallback<Boolean> callback);
+    void setAudioEnabled(ResultCallback<Boolean> callback);
+    void setAnnotationEnabled(ResultCallback<Boolean> callback);
+
+    //Session Controls
+    void startMeet();
+    String getMeetUrl();
+    String getSessionId();
+    void updateTitle(String title, ResultCallback<String> callback);
+    void log(String tag, String message);
+    void fetchSessionId(ResultCallback<String> callback);
+
+
+    // Participants
+    List<Participant> getParticipants();
+    Participant getParticipantById(long id);
+    Participant getParticipantByUserId(String userId);
+    Participant getPresenter();
+
+    //ScreenShare Controls
+    void stopSharing(ResultCallback<Void> callback);
+    boolean isScreenSharing();
+    boolean isDesktopSharing();
+
+    //Document Controls
+    boolean isVideoEnabled();
+    List<EntityBase> getDocuments();
+    /**
+     * The DocumentUrl parameter is passed along with the document id when the URL is requested.
+     */
+    void requestDocumentUrl(String documentId, String DocumentUrl, ResultCallback<String> callback);
+    void createDocument(String name, String documentType, boolean pagingEnabled,
+                        ResultCallback<String> callback);
+    Page getDocumentById(String id);
+    void renameDocument(String documentId, ResultCallback<Void> callback);
+    void fetchPageUrl(String pageId, ResultCallback<String> callback);
+    Page getCurrentDocument();
+
+    void endSession(ResultCallback<Void> callback);
+    void leaveSession(ResultCallback<Void> callback);
+    void setComponentListener(ComponentListener listener);
+    void setContentListener(ContentListener listener);
+    void removeContentListener(ContentListener listener);
+
+    /**
+     * Each callback carries the content object that was added or removed.
+     */
+    interface ContentListener {
+        void onPageAdded(Document doc);
+        void onDocumentAdded(Page page);
+        void onPageRemoved(Document doc);
+        void onDocumentRemoved(Page page);
+    }
+
+    interface ComponentListener {
+        void onComponentChanged(MxSession.ComponentType type);
+    }
+
+    /**
+     * Presenter and host callbacks carry no argument; the current holder is read back through
+     * getPresenter or the participant lookups.
+     */
+    interface ParticipantListener {
+        void onParticipantJoined(Participant participant);
+        void onParticipantLeft(Participant participant);
+        void onParticipantUpdated(Participant participant);
+        void onPresenterAssigned();
+        void onHostAssigned();
+    }
+
+    /**
+     * Session-wide events forwarded from the board subscription adapters.
+     */
+    interface MeetingEventListener {
+        void onSessionExpired();
+        void onRecordingStatusChanged(int status);
+        void onElapsedTimeChanged(long seconds);
+        void onSessionDisconnected();
+        void onSessionReconnected();
+        void onSessionTimeout();
+        void onSessionEnded();
+    }
+
+}

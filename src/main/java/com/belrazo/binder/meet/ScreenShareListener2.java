@@ -1,0 +1,70 @@
+package com.belrazo.binder.meet;
+
+import com.belrazo.meetsdk.MxSession;
+
+class ScreenShareListener2 implements BoardEventSubscriber.DocumentStatusListener {
+
+    final LiveSessionInteractorImpl meeting;
+
+    ScreenShareListener2(LiveSessionInteractorImpl meeting) {
+        this.meeting = meeting;
+    }
+
+    /**
+     * The notification of desktop conference started.
+     */
+    @Override
+    public void onDocumentConfStarted() {
+        meeting.desktopSharing = true;
+    }
+
+    /**
+     * The notification of desktop conference updated.
+     */
+    @Override
+    public void onDocumentConfUpdated() {
+        meeting.desktopSharing = true;
+    }
+
+    /**
+     * The notification of desktop conference ended.
+     */
+    @Override
+    public void onDocumentConfEnded() {
+        meeting.desktopSharing = false;
+    }
+
+    /**
+     * Screen share started on the given page.
+     *
+     * @param pageItemId The id of the shared page.
+     */
+    @Override
+    public void onPageLoaded(String pageItemId) {
+        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onScreenShareStarted pageItemId=" + pageItemId);
+        if (meeting.componentListener != null) {
+            meeting.componentListener.onComponentStarted(MxSession.ComponentType.ScreenShare);
+        }
+    }
+
+    @Override
+    public void onDocumentSuspended() {
+        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onScreenSharePaused");
+    }
+
+    @Override
+    public void onDocumentClosed() {
+        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onScreenShareResumed");
+    }
+
+    /**
+     * Screen share stopped on the given page.
+     *
+     * @param pageItemId The id of the shared page.
+     */
+    @Override
+    public void onPageChanged(String pageItemId) {
+        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onScreenShareStopped pageItemId=" + pageItemId);
+    }
+
+}

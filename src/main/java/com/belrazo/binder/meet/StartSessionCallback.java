@@ -1,0 +1,35 @@
+package com.belrazo.binder.meet;
+
+/**
+ * After the session starts, a current page of custom type is deleted first and then the session is
+ * ended. Only after that is the caller told of success.
+ */
+class StartSessionCallback implements ApiCallbacks.ResultCallback<Void> {
+    final LiveSessionInteractorImpl owner;
+    final ApiCallbacks.ResultCallback callback;
+
+    StartSessionCallback(LiveSessionInteractorImpl owner, ApiCallbacks.ResultCallback callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(Void result) {
+        if (owner.getCurrentDocument() != null && owner.getCurrentDocument().isCustomPageType()) {
+            // owner.getCurrentDocument() is called again here, so its value may change between the
+            // check and this use.
+            owner.deletePage(owner.getCurrentDocument(), new PageRetrieveCallback(this));
+        } else {
+            if (callback != null) {
+                callback.onSuccess(null);
+            }
+        }
+    }
+
+    @Override
+    public void onError(int code, String errorStr) {
+        if (callback != null) {
+            callback.onError(code, errorStr);
+        }
+    }
+}

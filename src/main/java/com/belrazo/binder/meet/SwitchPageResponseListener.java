@@ -1,0 +1,36 @@
+package com.belrazo.binder.meet;
+
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.meetsdk.core.SdkLogger;
+
+class SwitchPageResponseListener implements MxBinderSdk.OnResponseListener {
+
+    final LiveSessionInteractorImpl meeting;
+    final ApiCallbacks.ResultCallback callback;
+    final String pageName;
+
+    SwitchPageResponseListener(LiveSessionInteractorImpl meeting,
+                               ApiCallbacks.ResultCallback callback,
+                               String pageName) {
+        this.meeting = meeting;
+        this.callback = callback;
+        this.pageName = pageName;
+    }
+
+    @Override
+    public void onResponse(JsonResponse response,
+                           String requestID) {
+        if (response.isRequestSuccess()) {
+            if (callback != null) {
+                callback.onSuccess(null);
+            }
+        } else {
+            SdkLogger.error(LiveSessionInteractorImpl.TAG, "switchToPage to " + pageName + " failed");
+            if (callback != null) {
+                callback.onError2(response.getErrorCode(), response.getErrorDescription());
+            }
+        }
+    }
+
+}

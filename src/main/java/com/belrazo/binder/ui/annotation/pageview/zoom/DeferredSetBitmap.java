@@ -1,0 +1,22 @@
+package com.belrazo.binder.ui.annotation.pageview.zoom;
+
+/** Sets the display on the view once it has been laid out. */
+class DeferredSetBitmap implements Runnable {
+    /**
+     * The flag is passed to setDisplay as its center argument, so true resets the user matrix.
+     */
+    final ZoomImageView view;
+    final RotatedBitmap display;
+    final boolean keepMatrix;
+
+    DeferredSetBitmap(ZoomImageView view, RotatedBitmap display, boolean keepMatrix) {
+        this.view = view;
+        this.display = display;
+        this.keepMatrix = keepMatrix;
+    }
+
+    @Override
+    public void run() {
+        view.setDisplay(display, keepMatrix);
+    }
+}

@@ -1,0 +1,7 @@
+package com.belrazo.internalsdk.core;
+
+public final class R {
+    private R() {
+
+    }
+}

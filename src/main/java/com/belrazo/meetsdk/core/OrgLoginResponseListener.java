@@ -1,0 +1,34 @@
+package com.belrazo.meetsdk.core;
+
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.meetsdk.ApiCallback;
+import com.belrazo.meetsdk.error.SessionErrorImpl;
+
+/**
+ * Handles the unique-id LOGIN response, sets loginState, and reports to the callback.
+ */
+class OrgLoginResponseListener implements MxBinderSdk.OnResponseListener {
+   final MeetSession session;
+   final ApiCallback callback;
+
+   OrgLoginResponseListener(MeetSession session, ApiCallback callback) {
+      this.session = session;
+      this.callback = callback;
+   }
+
+   @Override
+   public void onResponse(JsonResponse response, String requestId) {
+      SdkLogger.warn("loginWithOrgId()", "response={}" + response);
+      if(response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
+         this.session.loginState = MeetSession.LoginState.Logined;
+         // The callback must not be null; there is no null check here.
+         this.callback.onCompleted((Object)null);
+      } else {
+         this.session.loginState = MeetSession.LoginState.None;
+         // Failures use code 257, with the raw response as the message.
+         this.callback.onFailed(SessionErrorImpl.create(257, response.toString()));
+      }
+
+   }
+}

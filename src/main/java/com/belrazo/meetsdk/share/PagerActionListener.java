@@ -1,0 +1,33 @@
+package com.belrazo.meetsdk.share;
+
+import android.view.MotionEvent;
+
+import com.belrazo.binder.core.util.AlertHelper;
+import com.belrazo.binder.ui.pager.BinderPager;
+
+/**
+ * Forwards pager alerts to the fragment's activity; touch events are ignored.
+ */
+class PagerActionListener implements BinderPager.PagerListener {
+    final ShareFragment fragment;
+
+    PagerActionListener(ShareFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onTouch(MotionEvent event) {
+    }
+
+    @Override
+    public void onAlert(String title, String message) {
+        // Uses the activity of the moment, which is null if the fragment is detached.
+        AlertHelper.showAlert(fragment.getActivity(), title, message);
+    }
+
+    @Override
+    public void onAlert(String message) {
+        AlertHelper.showAlert(fragment.getActivity(), message);
+    }
+
+}

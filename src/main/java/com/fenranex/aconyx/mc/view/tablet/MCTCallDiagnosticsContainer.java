@@ -1,0 +1,36 @@
+package com.fenranex.aconyx.mc.view.tablet;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Window;
+
+import com.fenranex.aconyx.mc.MCActivity;
+import com.fenranex.aconyx.mc.MCCallAVBitrateStatsStorage;
+import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.view.fragments.CallDiagnosticsFragment;
+
+public class MCTCallDiagnosticsContainer extends MCActivity {
+	private CallDiagnosticsFragment callDiagnosticsFragment;
+
+	@Override
+	public void onBackPressed() {
+		// Back only clears the stored bitrate stats and does not finish the activity.
+		MCCallAVBitrateStatsStorage.getInstance().deleteBitRateStats();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.call_diagonostics_container);
+
+
+
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		callDiagnosticsFragment = new CallDiagnosticsFragment();
+		fragmentTransaction.replace(R.id.frag_call_diagnostics, callDiagnosticsFragment);
+		fragmentTransaction.commit();
+	}
+}

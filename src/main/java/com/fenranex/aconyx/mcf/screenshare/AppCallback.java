@@ -1,0 +1,7 @@
+package com.fenranex.aconyx.mcf.screenshare;
+
+public interface AppCallback<T> {
+    void onComplete(final T result);
+
+    void onFailed(final String errorMessage);
+}

@@ -1,0 +1,8 @@
+package com.fenranex.aconyx.mcf.screenshare;
+
+public interface ScreenShareListener {
+
+    public void onSuccess(String meetId);
+    public void onFailure(String reason);
+
+}

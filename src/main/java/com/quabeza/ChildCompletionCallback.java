@@ -1,0 +1,35 @@
+package com.quabeza;
+
+import android.util.Log;
+
+import com.belrazo.binder.meet.ApiCallbacks;
+
+/**
+ * Counts child completions for one processChildren call and reports to the parent callback once
+ * every child has finished.
+ */
+class ChildCompletionCallback implements ApiCallbacks.ResultCallback<Void> {
+
+    final SvgElement owner;
+    final ApiCallbacks.ResultCallback callback;
+
+    ChildCompletionCallback(SvgElement owner, ApiCallbacks.ResultCallback callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(Void result) {
+        owner.completedChildCount++;
+        // Success fires only on an exact match with the child count, so one child error means the
+        // parent callback is never called.
+        if (owner.completedChildCount == owner.children.size()) {
+            callback.onSuccess(null);
+        }
+    }
+
+    @Override
+    public void onError2(int errorCode, String message) {
+        Log.d("SvgElement", "onError() called with: errorCode = [" + errorCode + "], message = [" + message + "]");
+    }
+}

@@ -1,0 +1,19 @@
+package com.quabeza.parser;
+
+import com.quabeza.SvgEllipse;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Reads an ellipse element's common attributes, then its centre and both radii.
+ */
+public class EllipseParser extends BaseParser {
+	
+	public static void parse(XmlPullParser parser,SvgEllipse shape){
+		ElementParser.parseCommonAttributes(parser, shape);
+		shape.setCx(getNumber(parser, "cx"));
+		shape.setCy(getNumber(parser, "cy"));
+		shape.setRx(getNumber(parser, "rx"));
+		shape.setRy(getNumber(parser, "ry"));
+	}
+}

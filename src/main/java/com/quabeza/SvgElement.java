@@ -10,6 +10,8 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import com.belrazo.binder.meet.ApiCallbacks;
+import com.belrazo.binder.sdk.BinderSdkManager;
+import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.annotation.pageview.listener.ShapeEditor;
 
@@ -196,6 +198,14 @@ public abstract class SvgElement extends ShapeState implements Serializable {
      */
     public SvgGroup getParent() {
         return this.parent;
+    }
+
+    /**
+     * The element's resources are kept in the SDK's resource folder; null while no SDK runs.
+     */
+    public ResourceProvider getResourceProvider() {
+        MxBinderSdk sdk = BinderSdkManager.getSdk();
+        return sdk == null ? null : new ResourceProvider(sdk.getResourceTempFolder());
     }
 
     // used for hide & show group
@@ -669,6 +679,9 @@ public abstract class SvgElement extends ShapeState implements Serializable {
     public int getHandleCount() { return 0; }
     public void setRotation(float rotation) { }
     public void computePath() { }
+    public void scaleFromCenter(float scale) { }
+    public void rotate(int degrees) { }
+    public boolean isSelectable() { return true; }
 
     public String getStyleString() {
         return "";

@@ -97,7 +97,7 @@ public class SvgGroup extends SvgElement {
 
             try {
                 // Will skip check for audio
-                if (element instanceof SvgAudioElement) continue;
+                if (element instanceof Audio) continue;
                 RectF bounds = element.getBounds();
                 // The rect starts empty, and RectF.union ignores empty rects, so the first
                 // non-empty child sets the start of the union.

@@ -142,7 +142,7 @@ public class SvgImageElement extends SvgElement {
     }
 
     @Override
-    public void translate(float dx, float dy) {
+    public void translate2(float dx, float dy) {
         posX += dx;
         posY += dy;
         // Center must be updated before computePath so the drawn rotation pivot matches the moved
@@ -264,8 +264,8 @@ public class SvgImageElement extends SvgElement {
         if (imagePath == null || !isFilePresent(imagePath)) {
             if (getResourceProvider() != null) {
                 imagePath = getResourceProvider().getLocalPath(href);
-            } else if (getContainer() != null && getContainer().getResourceProvider() != null) {
-                imagePath = getContainer().getResourceProvider().getLocalPath(href);
+            } else if (getParent() != null && getParent().getResourceProvider() != null) {
+                imagePath = getParent().getResourceProvider().getLocalPath(href);
             }
         }
 
@@ -390,7 +390,7 @@ public class SvgImageElement extends SvgElement {
     public void processChildren(final com.belrazo.binder.meet.ApiCallbacks.ResultCallback<Void> callback) {
         // Without a pageContext the callback is never called.
         if (pageContext != null)
-            pageContext.downloadResource(getUniqueId(), href, new ImageLoadCallback(this, callback));
+            pageContext.addTextShape(getUniqueId(), href, new ImageLoadCallback(this, callback));
     }
 
     public SignatureShape snapshot() {

@@ -156,7 +156,7 @@ public class SvgLineElement extends SvgElement {
     }
 
     @Override
-    public void translate(float deltaX, float deltaY) {
+    public void translate2(float deltaX, float deltaY) {
         x1 += deltaX;
         y1 += deltaY;
         x2 += deltaX;
@@ -173,7 +173,7 @@ public class SvgLineElement extends SvgElement {
     }
 
     @Override
-    public void moveHandle(float toX, float toY) {
+    public void moveHandle2(float toX, float toY) {
         Log.d("SvgLineElement", "currentHandle: " + touchedHandle);
         Log.d("SvgLineElement", "current x1 = " + x1 + ", y1 = " + y1 + ", x2 = " + x2 + ", y2 =" +
                 " " + y2);

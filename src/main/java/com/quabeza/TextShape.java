@@ -172,8 +172,8 @@ public class TextShape extends SvgElement {
         // Stroke is "none" unless the width is positive and the colour is set and is not
         // Integer.MIN_VALUE, which fromAnnotation also treats as no stroke.
         if (getStrokeWidth() > 0 && getStrokeColor() != null && getStrokeColor() != Integer.MIN_VALUE)
-            strokeColorString = SvgElement.ColorUtils.toRgbString(getStrokeColor());
-        sb.append(String.format(Locale.US, "style=\"fill:%s;stroke:%s;stroke-opacity:%f;font-family:%s;font-weight:%s;font-style:%s;font-size:%d;text-align:%s\"", SvgElement.ColorUtils.toRgbString(getFillColor()),
+            strokeColorString = SvgElement.Style.toRgbString(getStrokeColor());
+        sb.append(String.format(Locale.US, "style=\"fill:%s;stroke:%s;stroke-opacity:%f;font-family:%s;font-weight:%s;font-style:%s;font-size:%d;text-align:%s\"", SvgElement.Style.toRgbString(getFillColor()),
                 strokeColorString, getOpacity() / 255.0f, getFontFamily(), getFontWeight(), getFontStyle(), (int) getFontSize(), getTextAlign()));
         return sb.toString();
     }

@@ -43,6 +43,7 @@ import com.fenranex.aconyx.mcf.pinsecurity.PINSecurityAdapter;
 import com.fenranex.aconyx.mcf.sip.SIPAdapter;
 import com.fenranex.aconyx.mcf.sip.SipCall;
 import com.fenranex.aconyx.mcf.sip.SipCallListener;
+import com.fenranex.aconyx.mcf.sip.SipInitListener;
 import com.fenranex.aconyx.mcf.sip.SipRegistrationException;
 import com.fenranex.aconyx.mcf.sip.SipRegistrationListener;
 import com.beldanix.amsip.AmsipTask;
@@ -376,8 +377,10 @@ public class AmsipService extends Service implements ISipService {
         mBinder = new SipServiceBinder(this);
 
         mAmsipTask = AmsipTask.getAmsipTask();
+        SipInitListener initListener = SIPAdapter.getInstance(this).getInitListener();
         if (mAmsipTask.aminit(AMSIP_DEBUG_LEVEL) != 0) {
             Log.e(mTag, "AmSipTask init failed.");
+            if (initListener != null) initListener.onFailure();
             return;
         }
         mAmsipTask.registeraudio();
@@ -405,6 +408,7 @@ public class AmsipService extends Service implements ISipService {
         }
 
         mAmsipService = this;
+        if (initListener != null) initListener.onSuccess();
 
         /* Register Network broadcast receiver */
         amsipBroadcastReceiver = new AmsipBroadcastReceiver();
@@ -1778,6 +1782,7 @@ public class AmsipService extends Service implements ISipService {
 
                     if(sipcalllistener != null) {
                         synchronized (sipcalllistener){
+                            sipcalllistener.onCallTransfer(mCall);
                         }}else Log.w(mTag,"sipCalllistener.onCallTransfer NULL");
                 }
             } else {
@@ -1791,6 +1796,7 @@ public class AmsipService extends Service implements ISipService {
                     SipCallListener sipcalllistener = mCall.getSipCallListener();
                     if (sipcalllistener != null) {
                         synchronized (sipcalllistener) {
+                            sipcalllistener.onCallTransferAccepted(mCall);
                         }
                     } else
                         Log.w(mTag, "sipCalllistener.onCallTransferAccepted NULL");
@@ -1910,7 +1916,7 @@ public class AmsipService extends Service implements ISipService {
             if (body != null) {
                 try {
                     String im_content = new String(body, "UTF-8");
-                    SIPAdapter.getInstance(this).receiveIMData(im_content, from);
+                    SIPAdapter.getInstance(this).receiveIMData(from, im_content);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -337,6 +337,10 @@ public interface MxBinderSdk {
      */
     public void removeUserStateListener(OnUserStateListener listener);
 
+    public void addConnectionStateListener(OnConnectionStateListener listener);
+
+    public void removeConnectionStateListener(OnConnectionStateListener listener);
+
 
     /**
      * Set listener for user's org info updates.

@@ -11,9 +11,9 @@ public class EllipseParser extends BaseParser {
 	
 	public static void parse(XmlPullParser parser,SvgEllipse shape){
 		ElementParser.parseCommonAttributes(parser, shape);
-		shape.setCx(getNumber(parser, "cx"));
-		shape.setCy(getNumber(parser, "cy"));
-		shape.setRx(getNumber(parser, "rx"));
-		shape.setRy(getNumber(parser, "ry"));
+		shape.setCenterX(getNumber(parser, "cx"));
+		shape.setCenterY(getNumber(parser, "cy"));
+		shape.setRadiusX(getNumber(parser, "rx"));
+		shape.setRadiusY(getNumber(parser, "ry"));
 	}
 }

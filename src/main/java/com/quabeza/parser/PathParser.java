@@ -8,9 +8,8 @@ import com.quabeza.Path2;
 import com.quabeza.PathSegment;
 import com.quabeza.QuadSegment;
 
-import org.a.a.b.g;
-import org.a.a.b.h;
-import org.a.a.b.i;
+import org.apache.batik.parser.ParseException;
+import org.apache.batik.parser.PathHandler;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -22,15 +21,15 @@ public class PathParser extends BaseParser {
 		ElementParser.parseCommonAttributes(parser, path);
 		String pathData = getAttribute(parser, "d");
 		PathBuilder builder = new PathBuilder(path);
-		i pathParser = new i();
-		pathParser.a(builder);
-		pathParser.a(pathData);		
+		org.apache.batik.parser.PathParser pathParser = new org.apache.batik.parser.PathParser();
+		pathParser.setPathHandler(builder);
+		pathParser.parse(pathData);		
 	}
 	
 	/**
 	 * Keeps the current point so relative commands become absolute segments.
 	 */
-	private static class PathBuilder implements h {
+	private static class PathBuilder implements PathHandler {
 		
 		private Path2 path;
 		private  float currentX = 0f;
@@ -41,72 +40,72 @@ public class PathParser extends BaseParser {
 		}
 		
 		@Override
-		public void a() throws g { // start
+		public void startPath() throws ParseException { // start
 			// do nothing
 		}
 
 		@Override
-		public void b() throws g { // end
+		public void endPath() throws ParseException { // end
 			// do nothing
 		}
 		
 		@Override
-		public void a(float x, float y) throws g {
+		public void movetoRel(float x, float y) throws ParseException {
 			// Relative move: the offset is added to the current point.
 			offsetPosition(x, y);
 			path.addSegment(new MoveSegment(currentX, currentY));
 		}
 
 		@Override
-		public void b(float x, float y) throws g {
+		public void movetoAbs(float x, float y) throws ParseException {
 			setPosition(x, y);
 			path.addSegment(new MoveSegment(currentX, currentY));
 		}
 
 		@Override
-		public void c() throws g {
+		public void closePath() throws ParseException {
 			path.setClosed(true);
 		}
 
 		@Override
-		public void c(float x, float y) throws g {
+		public void linetoRel(float x, float y) throws ParseException {
 			offsetPosition(x, y);
 			path.addSegment(new LineSegment(currentX, currentY));
 		}
 
 		@Override
-		public void d(float x, float y) throws g {
+		public void linetoAbs(float x, float y) throws ParseException {
 			setPosition(x, y);
 			// Absolute line: the end point is used as given.
 			path.addSegment(new LineSegment(x, y));
 		}
 		
 		@Override
-		public void a(float x) throws g {
+		public void linetoHorizontalRel(float x) throws ParseException {
 			offsetPosition(x, 0);
 			path.addSegment(new LineSegment(currentX, currentY));
 		}
 
 		@Override
-		public void b(float x) throws g {
+		public void linetoHorizontalAbs(float x) throws ParseException {
 			setPosition(x, currentY);
 			path.addSegment(new LineSegment(x, currentY));
 		}
 
 		@Override
-		public void c(float y) throws g {
+		public void linetoVerticalRel(float y) throws ParseException {
 			offsetPosition(0, y);
 			path.addSegment(new LineSegment(currentX, currentY));
 		}
 
 		@Override
-		public void d(float y) throws g {
+		public void linetoVerticalAbs(float y) throws ParseException {
 			setPosition(currentX, y);
 			path.addSegment(new LineSegment(currentX, currentY));
 		}
 
 		@Override
-		public void a(float x1, float y1, float x2, float y2, float x, float y) throws g {
+		public void curvetoCubicRel(float x1, float y1, float x2, float y2, float x, float y) throws ParseException {
 			// Relative control points are offset from the start point, before the current point
 			// moves to the end.
 			float x1A = currentX + x1;
@@ -118,13 +117,13 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void b(float x1, float y1, float x2, float y2, float x, float y) throws g {
+		public void curvetoCubicAbs(float x1, float y1, float x2, float y2, float x, float y) throws ParseException {
 			setPosition(x, y);
 			path.addSegment(new CubicSegment(currentX, currentY, x1, y1, x2, y2));
 		}
 
 		@Override
-		public void a(float x2, float y2, float x, float y) throws g {
+		public void curvetoCubicSmoothRel(float x2, float y2, float x, float y) throws ParseException {
 			float x1 = currentX;
 			float y1 = currentY;
 			float x2A = currentX + x2;
@@ -144,7 +143,7 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void b(float x2, float y2, float x, float y) throws g {
+		public void curvetoCubicSmoothAbs(float x2, float y2, float x, float y) throws ParseException {
 			float x1 = currentX;
 			float y1 = currentY;
 			PathSegment last = path.getLastSegment();
@@ -158,7 +157,7 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void c(float x1, float y1, float x, float y) throws g {
+		public void curvetoQuadraticRel(float x1, float y1, float x, float y) throws ParseException {
 			// The quadratic control point is relative to the start point, not the end.
 			float x1A = currentX + x1;
 			float y1A = currentY + y1;
@@ -167,13 +166,13 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void d(float x1, float y1, float x, float y) throws g {
+		public void curvetoQuadraticAbs(float x1, float y1, float x, float y) throws ParseException {
 			setPosition(x, y);
 			path.addSegment(new QuadSegment(currentX, currentY, x1, y1));
 		}
 
 		@Override
-		public void e(float x, float y) throws g {
+		public void curvetoQuadraticSmoothRel(float x, float y) throws ParseException {
 			float x1 = currentX;
 			float y1 = currentY;
 			PathSegment last = path.getLastSegment();
@@ -189,7 +188,7 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void f(float x, float y) throws g {
+		public void curvetoQuadraticSmoothAbs(float x, float y) throws ParseException {
 			float x1 = currentX;
 			float y1 = currentY;
 			PathSegment last = path.getLastSegment();
@@ -203,16 +202,16 @@ public class PathParser extends BaseParser {
 		}
 
 		@Override
-		public void a(float rx, float ry, float xAxisRotation, boolean largeArcFlag, boolean sweepFlag, float x, float y)
-				throws g {
+		public void arcRel(float rx, float ry, float xAxisRotation, boolean largeArcFlag, boolean sweepFlag, float x, float y)
+				throws ParseException {
 			// Only the end point is relative; radii, rotation and flags are used as given.
 			offsetPosition(x, y);
 			path.addSegment(new ArcSegment(currentX, currentY, rx, ry, xAxisRotation, largeArcFlag, sweepFlag));
 		}
 
 		@Override
-		public void b(float rx, float ry, float xAxisRotation, boolean largeArcFlag, boolean sweepFlag, float x, float y)
-				throws g {
+		public void arcAbs(float rx, float ry, float xAxisRotation, boolean largeArcFlag, boolean sweepFlag, float x, float y)
+				throws ParseException {
 			setPosition(x, y);
 			path.addSegment(new ArcSegment(currentX, currentY, rx, ry, xAxisRotation, largeArcFlag, sweepFlag));
 		}

@@ -2,9 +2,9 @@ package com.quabeza.parser;
 
 import com.quabeza.PolylineShape;
 
-import org.a.a.b.g;
-import org.a.a.b.j;
-import org.a.a.b.k;
+import org.apache.batik.parser.ParseException;
+import org.apache.batik.parser.PointsHandler;
+import org.apache.batik.parser.PointsParser;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -16,31 +16,31 @@ public class PolylineParser extends BaseParser {
 		ElementParser.parseCommonAttributes(parser, shape);
 		String pointStr = getAttribute(parser, "points");
 		PolylineListener builder = new PolylineListener(shape);
-		k pointsParser = new k();
-		pointsParser.a(builder);
-		pointsParser.a(pointStr);
+		PointsParser pointsParser = new PointsParser();
+		pointsParser.setPointsHandler(builder);
+		pointsParser.parse(pointStr);
 	}
 	
 	/**
 	 * Adds each parsed point to the polyline; the start and end callbacks need no action.
 	 */
-	private static class PolylineListener implements j {
+	private static class PolylineListener implements PointsHandler {
 		private PolylineShape polyShape;
 		public PolylineListener(PolylineShape shape) {
 			polyShape = shape;
 		}
 		@Override
-		public void a(float x, float y) throws g {
+		public void point(float x, float y) throws ParseException {
 			polyShape.addPoint(x, y);
 		}
 
 		@Override
-		public void a() throws g {
+		public void startPoints() throws ParseException {
 			// do nothing.
 		}
 
 		@Override
-		public void b() throws g {
+		public void endPoints() throws ParseException {
 			// do nothing.
 		}
 	}

@@ -48,7 +48,7 @@ public abstract class ChannelBase {
 
 	public abstract void onClose(ChannelEvent event, ChannelBase channel);
 
-	public abstract void onReady(ChannelBase channel);
+	public abstract void onProxyAuthFailed(ChannelBase channel);
 
 	public void onText(String data, ChannelBase channel) {
 

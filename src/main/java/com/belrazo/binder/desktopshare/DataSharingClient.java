@@ -198,7 +198,7 @@ public class DataSharingClient extends ChannelBase {
         shareInfo.setScreenRect(this.toProtoRect(dsSharingInfo.screenRect));
 
         for (int i = 0; i < dsSharingInfo.monitors.count; i++) {
-            shareInfo.addMonitors(toProtoBlock(dsSharingInfo.monitors.items[i]));
+            shareInfo.addMonitors(toProtoBlock(dsSharingInfo.monitors.monitorInfos[i]));
         }
         request.setSharingInfo(shareInfo.build());
 

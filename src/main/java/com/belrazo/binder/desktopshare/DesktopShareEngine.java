@@ -258,11 +258,11 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
         sharingInfo = dsSharingInfo;
         for (int i = 0; i < dsSharingInfo.monitors.count && i < monitors.length; i++) {
             MonitorData monitor = monitors[i];
-            Log.e(LOG_TAG, "OnDSTpSharingInfo i=" + i + " monInfo=" + dsSharingInfo.monitors.infos[i].toString());
+            Log.e(LOG_TAG, "OnDSTpSharingInfo i=" + i + " monInfo=" + dsSharingInfo.monitors.monitorInfos[i].toString());
             if (monitor == null) {
-                monitors[i] = new MonitorData(dsSharingInfo.monitors.infos[i]);
+                monitors[i] = new MonitorData(dsSharingInfo.monitors.monitorInfos[i]);
             } else {
-                monitors[i].setRegion(dsSharingInfo.monitors.infos[i]);
+                monitors[i].setRegion(dsSharingInfo.monitors.monitorInfos[i]);
             }
             monitor = monitors[monitorCount];
             if (sink != null && !config.secure) {
@@ -282,7 +282,7 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
             return true;
         }
         for (int i = 0; i < cacheCount && i < caches.length; i++) {
-            blockCache.put(caches[i]);
+            blockCache.put2(caches[i]);
         }
         return true;
     }

@@ -84,13 +84,13 @@ public class EntryCache {
 	public byte[] renderRegion(MonitorData monitorData, Rect rect, byte[] buffer,
 							   int[] colors) {
 
-		int maxWidth = monitorData.region.bounds.width();
-		int maxHeight = monitorData.region.bounds.height();
+		int maxWidth = monitorData.region.rect.width();
+		int maxHeight = monitorData.region.rect.height();
 		
 		byte[] digest = null;
 		if (rect.left < maxWidth && rect.bottom <= maxHeight ) {
 
-			int sw = monitorData.region.bounds.width();
+			int sw = monitorData.region.rect.width();
 			int dw = rect.width();
 			int size = 4 * dw;
 

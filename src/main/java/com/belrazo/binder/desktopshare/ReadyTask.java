@@ -1,13 +1,13 @@
 package com.belrazo.binder.desktopshare;
 
 /**
- * Forwards the ready signal to onReady of its channel.
+ * Forwards the ready signal (the proxy refused authentication) to onProxyAuthFailed of its channel.
  */
 class ReadyTask implements Runnable {
 
 	@Override
 	public void run() {
-		channel.onReady(channel);
+		channel.onProxyAuthFailed(channel);
 	}
 
 	final ChannelBase channel;

@@ -49,6 +49,9 @@ public class RenderModels {
 	public static class RegionData {
 		public Dimension dimension;
 		public Point origin;
+		public Point extent;
+		public int type;
+		public int dataSize;
 
 		public int offsetX;
 		public int offsetY;

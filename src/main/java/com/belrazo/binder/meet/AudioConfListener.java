@@ -13,7 +13,7 @@ class AudioConfListener implements BoardEventSubscriber.AudioConferenceListener 
      */
     @Override
     public void onAudioConferenceStarted() {
-        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onAudioConfStarted");
+        meeting.log(LiveSessionInteractorImpl.TAG, "onAudioConfStarted");
         meeting.pagesLoaded = true;
     }
 
@@ -22,7 +22,7 @@ class AudioConfListener implements BoardEventSubscriber.AudioConferenceListener 
      */
     @Override
     public void onAudioConferenceUpdated() {
-        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onAudioConfUpdated");
+        meeting.log(LiveSessionInteractorImpl.TAG, "onAudioConfUpdated");
         meeting.pagesLoaded = true;
     }
 
@@ -31,18 +31,18 @@ class AudioConfListener implements BoardEventSubscriber.AudioConferenceListener 
      */
     @Override
     public void onAudioConferenceEnded() {
-        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onAudioConfEnded");
+        meeting.log(LiveSessionInteractorImpl.TAG, "onAudioConfEnded");
         meeting.pagesLoaded = false;
     }
 
     @Override
     public void onAudioMutedByHost() {
-        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onAudioMutedByHost");
+        meeting.log(LiveSessionInteractorImpl.TAG, "onAudioMutedByHost");
     }
 
     @Override
     public void onAudioUnmutedByHost() {
-        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onAudioUnmutedByHost");
+        meeting.log(LiveSessionInteractorImpl.TAG, "onAudioUnmutedByHost");
     }
 
 }

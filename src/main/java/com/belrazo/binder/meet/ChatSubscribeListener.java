@@ -16,7 +16,7 @@ class ChatSubscribeListener implements MxBinderSdk.OnSubscribeListener {
     public void onExecute(JsonResponse response,
                           String requestID) {
         if (response.isRequestSuccess()) {
-            meeting.getHistoryChatMessages(response.getDatas());
+            meeting.handleComments(response.getDatas());
         } else {
             SdkLogger.warn(LiveSessionInteractorImpl.TAG, "subscribeChatMessages onExecute error!");
         }
@@ -26,7 +26,7 @@ class ChatSubscribeListener implements MxBinderSdk.OnSubscribeListener {
     public void onResponse(JsonResponse response,
                            String requestID) {
         if (response.isRequestSuccess()) {
-            meeting.getHistoryChatMessages(response.getDatas());
+            meeting.handleComments(response.getDatas());
         } else {
             SdkLogger.warn(LiveSessionInteractorImpl.TAG, "subscribeChatMessages onResponse invalid response!");
         }

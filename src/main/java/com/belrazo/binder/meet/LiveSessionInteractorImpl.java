@@ -5,7 +5,7 @@ import com.belrazo.binder.content.EntityBase;
 import com.belrazo.binder.content.Note;
 import com.belrazo.binder.content.Page;
 import com.belrazo.binder.content.RosterParticipant;
-import com.belrazo.binder.model.interactor.Interactor.ResultCallback;
+
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -14,7 +14,7 @@ import com.belrazo.isdk.util.TextUtils;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.core.SdkLogger;
-import com.belrazo.meetsdk.screenshare.ShareState;
+import com.belrazo.meetsdk.screenshare.ScreenShareComponent.ShareState;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,10 +104,10 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void cleanup() {
+    public void startMeet() {
         SdkLogger.warn(TAG, "cleanup");
         if (eventSubscriber != null) {
-            eventSubscriber.unsubscribe();
+            eventSubscriber.release();
             eventSubscriber = null;
         }
         unsubscribeComments();
@@ -119,22 +119,22 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void startMeet(String topic, ResultCallback<String> callback) {
-        startMeetFromBinder(topic, null, callback);
+    public void updateTitle(String topic, ResultCallback<String> callback) {
+        requestDocumentUrl(topic, null, callback);
     }
 
     @Override
-    public void startMeetFromBinder(String topic, String originalBinderId, ResultCallback<String> callback) {
+    public void requestDocumentUrl(String topic, String originalBinderId, ResultCallback<String> callback) {
         requestStartMeet(topic, null, originalBinderId, false, callback);
     }
 
     @Override
-    public void startMeetInBinder(String topic, String meetBinderId, boolean autoRecording, ResultCallback<String> callback) {
+    public void createDocument(String topic, String meetBinderId, boolean autoRecording, ResultCallback<String> callback) {
         requestStartMeet(topic, meetBinderId, null, autoRecording, callback);
     }
 
     @Override
-    public void joinMeet(String key, ResultCallback<String> callback) {
+    public void fetchPageUrl(String key, ResultCallback<String> callback) {
         SdkLogger.debug(TAG, "joinMeet sessionId=" + key);
         JsonRequest joinReq = new JsonRequest("JOIN_MEET");
         joinReq.setRequestId(UUID.randomUUID().toString());
@@ -147,8 +147,8 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void leaveSession(ResultCallback<Boolean> callback) {
-        postServerLog(TAG, "leaveMeet mSessionId=" + sessionId);
+    public void setAudioEnabled(ResultCallback<Boolean> callback) {
+        log(TAG, "leaveMeet mSessionId=" + sessionId);
 
         // Without a session there is nothing to leave on the server, so a given callback is told
         // success directly.
@@ -157,7 +157,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             leaveReq.setRequestId(UUID.randomUUID().toString());
             leaveReq.addDataItem("meet_key", sessionId);
 
-            LeaveMeetResponseListener leaveMeetRsp = new LeaveMeetResponseListener(this, callback);
+            ResponseResultForwarder leaveMeetRsp = new ResponseResultForwarder(this, callback);
             sdk.sendRequest(leaveReq, leaveMeetRsp);
         } else if (callback != null) {
             callback.onSuccess(true);
@@ -167,7 +167,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void endSession(ResultCallback<Boolean> callback) {
+    public void setRecordingEnabled(ResultCallback<Boolean> callback) {
         // With no session id nothing is sent and the callback is never called.
         if (!TextUtils.isEmpty(sessionId)) {
             JsonRequest endReq = new JsonRequest("END_MEET");
@@ -180,7 +180,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void switchPage(String pageId, ResultCallback<Void> callback) {
+    public void renameDocument(String pageId, ResultCallback<Void> callback) {
         JsonRequest req = new JsonRequest("SWITCH_PAGE");
         req.setObjectId(binderId);
         req.setRequestId(UUID.randomUUID().toString());
@@ -203,14 +203,14 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void setMyselfAsPresenter(ResultCallback<Boolean> callback) {
-        // getMyRoster returns null before a meet is joined or started, which would fail on getId
+    public void setAnnotationEnabled(ResultCallback<Boolean> callback) {
+        // getPresenter returns null before a meet is joined or started, which would fail on getId
         // in setPresenter.
-        setPresenter(getMyRoster(), callback);
+        setPresenter(getPresenter(), callback);
     }
 
     @Override
-    public boolean isPresenter() {
+    public boolean isActive() {
         if (sdk == null) {
             return false;
         }
@@ -267,7 +267,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public int getRecordingStatus() {
+    public int getSessionStatus() {
         if (sdk == null) {
             return 0;
         }
@@ -275,7 +275,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void fetchRecordingUrl(ResultCallback<String> callback) {
+    public void fetchSessionId(ResultCallback<String> callback) {
         JsonRequest req = new JsonRequest("GET_MEET_RECORDING_PUBLIC_URL");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderId);
@@ -285,7 +285,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public Participant getMyRoster() {
+    public Participant getPresenter() {
         if (binderId == null) {
             SdkLogger.error(TAG, "getMyRoster, Meet isn't initialized!");
             return null;
@@ -321,7 +321,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public String getBinderId() {
+    public String getMeetUrl() {
         return binderId;
     }
 
@@ -342,7 +342,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public boolean isPageSharing() {
+    public boolean isRecording() {
         if (!isPageShareStarted()) {
             return false;
         }
@@ -368,7 +368,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public boolean isAudioEnabled() {
+    public boolean isLocked() {
         for (Participant participant : participants.values()) {
             if (participant.getVoipStatus() != Participant.VoipStatus.None || participant.getCallInStatus() != Participant.CallInStatus.None) {
                 return true;
@@ -378,7 +378,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public boolean isChatStarted() {
+    public boolean isDesktopSharing() {
         return chatNotified;
     }
 
@@ -407,7 +407,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void setDesktopShareStatus(ShareState shareStatus, ResultCallback<Void> callback) {
+    public void setSharedContent(ShareState shareStatus, ResultCallback<Void> callback) {
         SdkLogger.warn(TAG, "setDesktopShareStatus state=" + shareStatus);
         // Only a custom page type, the screen-share page, can carry a desktop sharing state;
         // otherwise nothing is sent and the callback is never called.
@@ -417,7 +417,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
         }
 
         JsonRequest req = new JsonRequest("SET_DESKTOP_SHARING_STATE");
-        req.setObjectId(getBinderId());
+        req.setObjectId(getMeetUrl());
         req.setRequestId(UUID.randomUUID().toString());
         req.addDataItem("page_id", getCurrentDocument().getId());
         req.addDataItem("state", shareStatus.getValue());
@@ -427,17 +427,17 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void stopScreenSharing(ResultCallback<Void> callback) {
-        SdkLogger.warn(TAG, "stopScreenSharing isPresetner=" + isPresenter());
-        postServerLog(TAG, "stopScreenSharing isPresetner=" + isPresenter());
+    public void endSession(ResultCallback<Void> callback) {
+        SdkLogger.warn(TAG, "stopScreenSharing isPresetner=" + isActive());
+        log(TAG, "stopScreenSharing isPresetner=" + isActive());
         // With no screen-share page the callback succeeds at once, so callers always get a result.
         if (getCurrentDocument() != null && getCurrentDocument().isCustomPageType()) {
-            setDesktopShareStatus(ShareState.Stopped, new StopScreenSharingCallback(this, callback));
+            setSharedContent(ShareState.Stopped, new StartSessionCallback(this, callback));
         } else {
             if (callback != null) {
                 callback.onSuccess(null);
             }
-            postServerLog(TAG, "stopScreenSharing not sharing page");
+            log(TAG, "stopScreenSharing not sharing page");
         }
     }
 
@@ -453,7 +453,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
         unsubscribeFiles();
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         filesSubscribeId = UUID.randomUUID().toString();
-        sdk.registerSubscribeListener(filesSubscribeId, new PageRetrieveCallback(this, callback));
+        sdk.registerSubscribeListener(filesSubscribeId, new SubscribeExecuteListener(this, callback));
         req.setRequestId(filesSubscribeId);
         // prepare data
         req.setObjectId(binderId);
@@ -487,7 +487,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
         }
 
         SdkLogger.debug(TAG, "deletePage(), req=" + req);
-        DeletePageResponseListener deletePageRspLsn = new DeletePageResponseListener(this, callback);
+        SuccessCodeListener deletePageRspLsn = new SuccessCodeListener(this, callback);
         sdk.sendRequest(req, deletePageRspLsn);
     }
 
@@ -502,7 +502,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void deleteAllFiles(final ResultCallback<Void> callback) {
+    public void leaveSession(final ResultCallback<Void> callback) {
         List<Document> files = getFiles();
         // No files means nothing to delete; the callback succeeds without a server request.
         if (files == null || files.size() == 0) {
@@ -523,12 +523,12 @@ public class LiveSessionInteractorImpl implements MeetingController {
         }
         req.addDataItem("files", entityIds);
 
-        DeleteFilesResponseListener deleteFilesRspLsn = new DeleteFilesResponseListener(this, callback);
+        SuccessCodeResponseListener deleteFilesRspLsn = new SuccessCodeResponseListener(this, callback);
         sdk.sendRequest(req, deleteFilesRspLsn);
     }
 
     @Override
-    public void addContentListener(ContentListener contentListener) {
+    public void setContentListener(ContentListener contentListener) {
         listeners.add(contentListener);
     }
 
@@ -538,7 +538,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void postServerLog(String tag, String message) {
+    public void log(String tag, String message) {
         logEntries.add(new LabeledPair(tag, message));
         if (sdk == null || TextUtils.isEmpty(binderId)) {
             SdkLogger.error(TAG, "postServerLog isdk is invalid!");
@@ -574,7 +574,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
         logEntries.clear();
     }
 
-    private void parseAndSubscribeSession(JsonResponseData datas, ResultCallback<String> callback) {
+    void parseAndSubscribeSession(JsonResponseData datas, ResultCallback<String> callback) {
         // binderId must be set before subscribeEvents and subscribeComments, which both address
         // their requests to it.
         binderId = datas.stringValueWithKey("board_id");
@@ -598,22 +598,22 @@ public class LiveSessionInteractorImpl implements MeetingController {
             eventSubscriber.setSessionListener(new SessionListenerAdapter(this, callback));
             eventSubscriber.setConnectionStateListener(new ConnectionStateListenerAdapter(this));
             eventSubscriber.setAudioConferenceListener(new AudioConfListener(this));
-            eventSubscriber.setDocumentStatusListener(new ScreenShareStateListener(this));
-            eventSubscriber.setDocumentShareListener(new ScreenShareEventListener(this));
-            eventSubscriber.setPageSharingListener(new PageSharingListener(this));
+            eventSubscriber.setVideoConferenceListener(new ScreenShareStateListener(this));
+            eventSubscriber.setDocumentStatusListener(new ScreenShareListener2(this));
+            eventSubscriber.setDocumentShareListener(new PageSharingListener(this));
 
             eventSubscriber.setRecordingListener(new RecordStateListener(this));
         }
         // Listeners are attached only on first creation; later calls subscribe again with the
         // listeners built for the first callback.
-        eventSubscriber.subscribe();
+        eventSubscriber.subscribeEvents();
     }
 
     private void subscribeComments() {
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         req.setRequestId(commentsSubscribeId);
         // prepare data
-        req.setObjectId(getBinderId());
+        req.setObjectId(getMeetUrl());
         req.setSubscribe(true); // subscribe
         // item properties
         req.addDataItem("property", "comments");
@@ -622,7 +622,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
         sdk.sendLongRequest(req);
     }
 
-    private void handleComments(JsonResponseData datas) {
+    void handleComments(JsonResponseData datas) {
         List<JsonResponseData> commentsData = datas.datasWithKey("comments");
 
         // Chat is reported once, on the first non-empty comments payload; chatNotified is never
@@ -679,7 +679,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
         audioNotified = audioEnabled;
     }
 
-    private void onRosterEnter(String propMessage) {
+    void onRosterEnter(String propMessage) {
         SdkLogger.debug(TAG, "onRosterEnter rosterId= " + propMessage);
         // find participant and handle it
         Participant participant = participants.get(RosterParticipant.getParticipantIdOf(sdk, binderId, propMessage));
@@ -696,10 +696,10 @@ public class LiveSessionInteractorImpl implements MeetingController {
             rosterListener.onParticipantJoined(participant);
         }
 
-        postServerLog(TAG, "onRosterEnter participant=" + participant + " rosterId=" + propMessage);
+        log(TAG, "onRosterEnter participant=" + participant + " rosterId=" + propMessage);
     }
 
-    private void onRosterUpdated(String propMessage) {
+    void onRosterUpdated(String propMessage) {
         SdkLogger.debug(TAG, "onRosterUpdated rosterId= " + propMessage);
         // find participant and handle it
         Participant participant = participants.get(RosterParticipant.getParticipantIdOf(sdk, binderId, propMessage));
@@ -711,21 +711,21 @@ public class LiveSessionInteractorImpl implements MeetingController {
             participant = new RosterParticipant(sdk, binderId, propMessage);
         }
 
-        SdkLogger.debug(TAG, "onRosterUpdated myRosterId=" + getMyRoster().getParticipantId());
+        SdkLogger.debug(TAG, "onRosterUpdated myRosterId=" + getPresenter().getParticipantId());
 
         updateComponentStatus();
 
         if (rosterListener != null) {
             rosterListener.onParticipantUpdated(participant);
         }
-        postServerLog(TAG, "onRosterUpdated participant=" + participant);
+        log(TAG, "onRosterUpdated participant=" + participant);
     }
 
-    private void onRosterLeft(String propMessage) {
+    void onRosterLeft(String propMessage) {
         String participantId = RosterParticipant.getParticipantIdOf(sdk, binderId, propMessage);
         Participant participant = participants.get(participantId);
         // Logged before the null check so leave events for unknown rosters are still recorded.
-        postServerLog(TAG, "onRosterLeft participant=" + participant + " rosterItemId=" + propMessage + " mMapParticipants=" + participants.size() + " pariticipantId=" + participantId);
+        log(TAG, "onRosterLeft participant=" + participant + " rosterItemId=" + propMessage + " mMapParticipants=" + participants.size() + " pariticipantId=" + participantId);
         if (participant == null) {
             return;
         }
@@ -736,7 +736,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
         }
     }
 
-    private void handlePagesResponse(JsonResponse response, ResultCallback<List<EntityBase>> callback) {
+    void handlePagesResponse(JsonResponse response, ResultCallback<List<EntityBase>> callback) {
         SdkLogger.warn(TAG, "handlePagesResponse response=" + response);
         if (response == null) {
             SdkLogger.warn(TAG, "handlePagesResponse(), no response content!");
@@ -793,12 +793,12 @@ public class LiveSessionInteractorImpl implements MeetingController {
             }
         } else {
             if (callback != null) {
-                callback.onError(response.getErrorCode(), response.getErrorDescription());
+                callback.onError2(response.getErrorCode(), response.getErrorDescription());
             }
         }
     }
 
-    private void handlePagesUpdate(JsonResponse response) {
+    void handlePagesUpdate(JsonResponse response) {
         SdkLogger.warn(TAG, "handlePagesUpdate response=" + response);
         if (response == null) {
             SdkLogger.warn(TAG, "handlePagesResponse(), no response content!");
@@ -930,7 +930,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             // Iterates the live list, so a listener that adds or removes listeners here causes
             // ConcurrentModificationException.
             for(ContentListener listener:listeners) {
-                listener.onFileAdded(file);
+                listener.onPageAdded(file);
             }
         }
     }
@@ -938,7 +938,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     private void onFilesRemoved(List<Document> files) {
         for(Document file:files) {
             for(ContentListener listener:listeners) {
-                listener.onFileRemoved(file);
+                listener.onPageRemoved(file);
             }
             this.files.remove(file.getId());
         }
@@ -947,12 +947,12 @@ public class LiveSessionInteractorImpl implements MeetingController {
     private void onPagesCreated(List<Page> pages) {
         for(Page page : pages) {
             SdkLogger.warn(TAG, "onBinderPagesCreated page=" + page);
-            postServerLog(TAG, "onBinderPagesCreated page=" + page);
+            log(TAG, "onBinderPagesCreated page=" + page);
             pagesById.put(page.getId(), page);
             this.pages.add(page);
 
             for(ContentListener listener:listeners) {
-                listener.onPageAdded(page);
+                listener.onDocumentAdded(page);
             }
         }
     }
@@ -965,11 +965,11 @@ public class LiveSessionInteractorImpl implements MeetingController {
         copies.addAll(listeners);
         for (Page page : pages) {
             SdkLogger.warn(TAG, "onBinderPagesDeleted page=" + page);
-            postServerLog(TAG, "onBinderPagesDeleted page=" + page);
+            log(TAG, "onBinderPagesDeleted page=" + page);
             pagesById.remove(page.getId());
             this.pages.remove(page);
             for (ContentListener listener : copies) {
-                listener.onPageRemoved(page);
+                listener.onDocumentRemoved(page);
             }
         }
     }

@@ -12,14 +12,14 @@ class PageRetrieveCallback implements ApiCallbacks.ResultCallback<Void>  {
 
     @Override
     public void onSuccess(Void result) {
-        parent.owner.endSession(new PageRetrieveDoneCallback(this));
+        parent.owner.stopSharing(new PageRetrieveDoneCallback(this));
     }
 
     @Override
-    public void onError(int code, String errorStr) {
+    public void onError2(int code, String errorStr) {
         // A delete failure stops the chain, so endSession is never called.
         if (parent.callback != null) {
-            parent.callback.onError(code, errorStr);
+            parent.callback.onError2(code, errorStr);
         }
     }
 }

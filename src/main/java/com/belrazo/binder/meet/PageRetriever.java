@@ -3,7 +3,7 @@ package com.belrazo.binder.meet;
 import com.belrazo.binder.content.EntityBase;
 import com.belrazo.binder.content.Folder;
 import com.belrazo.binder.content.Note;
-import com.belrazo.binder.meet.ElementListener;
+import com.belrazo.binder.meet.ElementListenerHost.ElementListener;
 
 import java.util.List;
 

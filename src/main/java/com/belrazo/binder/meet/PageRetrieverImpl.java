@@ -6,7 +6,7 @@ import com.belrazo.binder.content.Folder;
 import com.belrazo.binder.content.Note;
 import com.belrazo.binder.content.Page;
 import com.belrazo.binder.sdk.BinderSdkManager;
-import com.belrazo.binder.meet.ElementListener;
+import com.belrazo.binder.meet.ElementListenerHost.ElementListener;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;

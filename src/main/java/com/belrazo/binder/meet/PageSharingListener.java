@@ -15,12 +15,12 @@ class PageSharingListener implements BoardEventSubscriber.DocumentShareListener 
     public void onPageSharingSwitched() {
         if (meeting.isRecording()) {
             SdkLogger.debug(LiveSessionInteractorImpl.TAG, "onPageSharingSwitched fileShareStarted");
-            meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onPageSharingSwitched fileShareStarted");
+            meeting.log(LiveSessionInteractorImpl.TAG, "onPageSharingSwitched fileShareStarted");
             if (meeting.componentListener != null) {
-                meeting.componentListener.onComponentStarted(MxSession.ComponentType.FilePresenting);
+                meeting.componentListener.onComponentChanged(MxSession.ComponentType.FilePresenting);
             }
         } else {
-            meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onPageSharingSwitched there isn't sharing Page");
+            meeting.log(LiveSessionInteractorImpl.TAG, "onPageSharingSwitched there isn't sharing Page");
             SdkLogger.error(LiveSessionInteractorImpl.TAG, "onPageSharingSwitched there isn't sharing page!!!");
         }
     }
@@ -36,7 +36,7 @@ class PageSharingListener implements BoardEventSubscriber.DocumentShareListener 
 
     @Override
     public void onPageSharingStopped() {
-        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onPageSharingStopped");
+        meeting.log(LiveSessionInteractorImpl.TAG, "onPageSharingStopped");
     }
 
 }

@@ -13,9 +13,9 @@ class RecordStateListener implements BoardEventSubscriber.RecordingListener {
     @Override
     public void onRecordingUpdated(int state) {
         SdkLogger.debug(LiveSessionInteractorImpl.TAG, "onRecordStateChanged state=" + state);
-        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onRecordStateChanged state=" + state);
+        meeting.log(LiveSessionInteractorImpl.TAG, "onRecordStateChanged state=" + state);
         if (meeting.sessionListener != null) {
-            meeting.sessionListener.onRecordingStateChanged(state);
+            meeting.sessionListener.onRecordingStatusChanged(state);
         }
     }
 

@@ -44,17 +44,17 @@ class RosterSubscribeListener implements MxBinderSdk.OnSubscribeListener {
             SdkLogger.debug(LiveSessionInteractorImpl.TAG, "getRosters rosterId=" + rosterId + " operation=" + operation);
             if (operation == null) {
                 // no operation given: treat as added
-                meeting.subscribe(rosterId);
+                meeting.onRosterEnter(rosterId);
             } else {
                 switch (operation) {
                     case "ADD":
-                        meeting.subscribe(rosterId);
+                        meeting.onRosterEnter(rosterId);
                         break;
                     case "UPDATE":
-                        meeting.updateRoster(rosterId);
+                        meeting.onRosterUpdated(rosterId);
                         break;
                     case "DELETE":
-                        meeting.removeRoster(rosterId);
+                        meeting.onRosterLeft(rosterId);
                         break;
                 }
             }

@@ -41,20 +41,20 @@ class ScreenShareListener2 implements BoardEventSubscriber.DocumentStatusListene
      */
     @Override
     public void onPageLoaded(String pageItemId) {
-        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onScreenShareStarted pageItemId=" + pageItemId);
+        meeting.log(LiveSessionInteractorImpl.TAG, "onScreenShareStarted pageItemId=" + pageItemId);
         if (meeting.componentListener != null) {
-            meeting.componentListener.onComponentStarted(MxSession.ComponentType.ScreenShare);
+            meeting.componentListener.onComponentChanged(MxSession.ComponentType.ScreenShare);
         }
     }
 
     @Override
     public void onDocumentSuspended() {
-        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onScreenSharePaused");
+        meeting.log(LiveSessionInteractorImpl.TAG, "onScreenSharePaused");
     }
 
     @Override
     public void onDocumentClosed() {
-        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onScreenShareResumed");
+        meeting.log(LiveSessionInteractorImpl.TAG, "onScreenShareResumed");
     }
 
     /**
@@ -64,7 +64,7 @@ class ScreenShareListener2 implements BoardEventSubscriber.DocumentStatusListene
      */
     @Override
     public void onPageChanged(String pageItemId) {
-        meeting.setSessionProperty(LiveSessionInteractorImpl.TAG, "onScreenShareStopped pageItemId=" + pageItemId);
+        meeting.log(LiveSessionInteractorImpl.TAG, "onScreenShareStopped pageItemId=" + pageItemId);
     }
 
 }

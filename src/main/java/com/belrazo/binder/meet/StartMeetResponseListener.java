@@ -19,7 +19,7 @@ class StartMeetResponseListener implements MxBinderSdk.OnResponseListener {
     public void onResponse(JsonResponse response,
                            String requestID) {
         if (response.isRequestSuccess()) {
-            meeting.getVideoChatInformationFinished(response.getDatas(), callback);
+            meeting.parseAndSubscribeSession(response.getDatas(), callback);
         } else if (response.isRequestDone()) {
             int errorCode = response.getErrorCode();
             String errorDesc = response.getErrorDescription();

@@ -9,16 +9,16 @@ final class SdkLogger implements ILogger {
 
     @Override
     public void d(String tag, String msg) {
-        com.belrazo.meetsdk.core.SdkLogger.d(tag, msg);
+        com.belrazo.meetsdk.core.SdkLogger.debug(tag, msg);
     }
 
     @Override
     public void w(String tag, String msg) {
-        com.belrazo.meetsdk.core.SdkLogger.w(tag, msg);
+        com.belrazo.meetsdk.core.SdkLogger.warn(tag, msg);
     }
 
     @Override
     public void e(String tag, String msg) {
-        com.belrazo.meetsdk.core.SdkLogger.e(tag, msg);
+        com.belrazo.meetsdk.core.SdkLogger.error(tag, msg);
     }
 }

@@ -91,8 +91,8 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
             mISDKCore = new MxBinderSdkCoreWrapper();
             mISDKCore.setLogLevel(mLogLevel.getValue());
         }
-        boolean bRet = mISDKCore.init(config.appPackageName, config.appName, config.cachePath,
-                config.domainUrl, config.domainWss, config.isCrossDCEnable,
+        boolean bRet = mISDKCore.init(config.appPackageName, config.appName, config.domainUrl,
+                config.cachePath, config.domainWss, config.isCrossDCEnable,
                 config.domainResourceURL_CN, config.domainResourceURL_US,
                 config.isLongConnectionPushNotificationOff, config.isSubscriptionDataOff,
                 config.domainEmail);

@@ -9,15 +9,15 @@ public interface AnnotationToolController extends AnnotationToolProvider {
 
     void setListener(AnnotationToolController.AnnotationToolListener listener);
 
-    void setEnabled(boolean enabled);
+    void setCanUndo(boolean canUndo);
 
     int getColor();
 
-    void setLocked(boolean locked);
+    void setCanRedo(boolean canRedo);
 
     int getPenSize();
 
-    void clearAnnotations();
+    void clearListeners();
 
     public interface AnnotationToolListener {
         void onControllerReady(AnnotationToolController controller);

@@ -44,7 +44,7 @@ public class AnnotationToolImpl implements AnnotationToolController {
             toolsEventListener.onToolUndoChanged(this, canUndo);
         }
         if (this.toolCallback != null) {
-            this.toolCallback.onUndoRedoChanged(this);
+            this.toolCallback.onControllerReady(this);
         }
     }
 
@@ -55,7 +55,7 @@ public class AnnotationToolImpl implements AnnotationToolController {
             toolsEventListener.onToolRedoChanged(this, canRedo);
         }
         if (this.toolCallback != null) {
-            this.toolCallback.onUndoRedoChanged(this);
+            this.toolCallback.onControllerReady(this);
         }
     }
 

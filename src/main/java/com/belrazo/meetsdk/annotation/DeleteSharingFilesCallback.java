@@ -19,7 +19,7 @@ class DeleteSharingFilesCallback implements ResultCallback<Void> {
     public void onSuccess(Void data) {
         // Second step of the stop chain: only after the sharing files are deleted does it ask the
         // session to stop file sharing, passing itself so the next step reaches the same caller.
-        this.parent.owner.sessionInteractor.stopFileSharing(new StopFileSharingCallback(this));
+        this.parent.owner.sessionInteractor.stopSharing(new StopFileSharingCallback(this));
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.belrazo.isdk.util.TextUtils;
 import com.belrazo.meetsdk.AnnotationToolProvider;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.FilePresentingProvider;
-import com.belrazo.meetsdk.core.SdkListener;
+import com.belrazo.meetsdk.core.SessionComponent;
 import com.belrazo.meetsdk.core.SdkLogger;
 import com.belrazo.meetsdk.error.SessionErrorImpl;
 import com.belrazo.meetsdk.share.ShareControl;
@@ -38,7 +38,7 @@ import java.util.UUID;
  * Bridges the public file-presenting API and the meeting session. Most public entry points first
  * check isValid, which is set only by joinShare and cleared by resetShareState and cleanup.
  */
-public class FilePresentingProviderImpl implements FilePresentingController, MeetingController.ContentListener, SdkListener, ShareControl {
+public class FilePresentingProviderImpl implements FilePresentingController, MeetingController.ContentListener, SessionComponent, ShareControl {
     static final String TAG = "c";
     private Context context;
 
@@ -108,7 +108,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
             this.sessionPageSharer = new BoardEventSubscriber(this.sdk,
                     this.sessionInteractor.getMeetUrl());
             this.sessionPageSharer.setDocumentShareListener(new PageSharingSwitchListener(this));
-            this.sessionPageSharer.onSessionExpired();
+            this.sessionPageSharer.subscribeEvents();
         }
     }
 
@@ -142,7 +142,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
         this.isValid = false;
 
         if (this.sessionPageSharer != null) {
-            this.sessionPageSharer.onSessionReady();
+            this.sessionPageSharer.release();
             this.sessionPageSharer = null;
         }
 
@@ -153,7 +153,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
         }
 
         if (this.toolProvider != null) {
-            this.toolProvider.clearAnnotations();
+            this.toolProvider.clearListeners();
             this.toolProvider = null;
         }
 
@@ -280,29 +280,29 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     }
 
     @Override
-    public void onReleased() {
+    public void onDisconnected() {
 
     }
 
     @Override
-    public void onAttached() {
+    public void onReconnected() {
 
     }
 
     @Override
-    public void onDetached() {
+    public void onReconnectTimeout() {
     }
 
     //// Implement ShareControl: sync page status from fragment to controller
     @Override
-    public void onSharingFragmentCreated(ShareFragment fragment) {
+    public void addSharedFile(ShareFragment fragment) {
         SdkLogger.warn(TAG, "onSharingFragmentCreated fragment=" + fragment);
         this.sharingFragment = fragment;
         this.sharingFragment.setListener(this);
     }
 
     @Override
-    public void onSharingFragmentDestroyed(ShareFragment fragment) {
+    public void removeSharedFile(ShareFragment fragment) {
         // Ignores destroy events for any fragment other than the one currently tracked.
         if (fragment == this.sharingFragment && fragment != null) {
             clearSharingFragment();
@@ -594,14 +594,14 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     @Override
     public void setTouchEnabled(boolean enabled) {
         if (this.toolProvider != null) {
-            this.toolProvider.setEnabled(enabled);
+            this.toolProvider.setCanUndo(enabled);
         }
     }
 
     @Override
     public void setReadOnly(boolean readOnly) {
         if (this.toolProvider != null) {
-            this.toolProvider.setLocked(readOnly);
+            this.toolProvider.setCanRedo(readOnly);
         }
     }
 

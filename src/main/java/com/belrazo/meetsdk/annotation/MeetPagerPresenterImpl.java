@@ -27,14 +27,14 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
         // subscriber creation.
         SdkLogger.debug(TAG, "MeetPagerPresenterImpl->initialize value=" + value + " MeetPagerPresenterImpl");
         this.binder = value.getDetail();
-        if (this.binder == null || this.binder.getBinderId() == null) {
+        if (this.binder == null || this.binder.getObjectId() == null) {
             SdkLogger.error(TAG, "MeetPagerPresenterImpl->initialize binderId is null!");
         }
 
         this.binderInfo = value.getSettings();
         this.currentPage = value.getItem();
         if (MxSessionManager.getInstance().getSession() != null) {
-            this.fileSharingManager = MxSessionManager.getInstance().getSession().getMeetingController();
+            this.fileSharingManager = MxSessionManager.getInstance().getSession().getSession();
             this.fileSharingManager.setContentListener(this);
             // When a session exists, its current document replaces the page taken from PagerData.
             this.currentPage = this.fileSharingManager.getCurrentDocument();
@@ -42,9 +42,9 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
 
         // The subscriber is created once; cleanup nulls it so a later initialize subscribes again.
         if (this.pageSharingManager == null) {
-            this.pageSharingManager = new BoardEventSubscriber(BinderSdkManager.getSdk(), this.binder.getBinderId());
+            this.pageSharingManager = new BoardEventSubscriber(BinderSdkManager.getSdk(), this.binder.getObjectId());
             this.pageSharingManager.setDocumentShareListener(new PageSharingListener(this));
-            this.pageSharingManager.subscribe();
+            this.pageSharingManager.subscribeEvents();
         }
 
     }
@@ -55,7 +55,7 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
         // Parent cleanup runs first, then the board subscription is dropped.
         super.cleanup();
         if (this.pageSharingManager != null) {
-            this.pageSharingManager.unsubscribe();
+            this.pageSharingManager.release();
             this.pageSharingManager = null;
         }
 
@@ -71,7 +71,7 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
     }
 
     @Override
-    public void reload(ResultCallback<List<EntityBase>> callback) {
+    public void onPageAdded(ResultCallback<List<EntityBase>> callback) {
         SdkLogger.debug(TAG, "reload");
         // Without a session controller the callback is never invoked, so the loading state stays.
         if (this.fileSharingManager != null) {
@@ -81,17 +81,17 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
     }
 
     @Override
-    public void onFileCreated(Document file) {
+    public void onPageAdded(Document file) {
         SdkLogger.debug(TAG, "onFileCreated");
     }
 
     @Override
-    public void onFileDeleted(Document file) {
+    public void onPageRemoved(Document file) {
         SdkLogger.debug(TAG, "onFileDeleted");
     }
 
     @Override
-    public void onPageCreated(Page page) {
+    public void onDocumentAdded(Page page) {
         SdkLogger.debug(TAG, "onPageCreated page=" + page);
         if (this.view != null) {
             // Both page events pass null, asking the view to refresh rather than supplying the
@@ -102,7 +102,7 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
     }
 
     @Override
-    public void onPageDeleted(Page page) {
+    public void onDocumentRemoved(Page page) {
         SdkLogger.debug(TAG, "onPageDeleted page=" + page);
         if (this.view != null) {
             this.view.addPages((List) null);
@@ -111,6 +111,6 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
     }
 
     public void loadPages() {
-        this.reload(new PageListCallback(this));
+        this.onPageAdded(new PageListCallback(this));
     }
 }

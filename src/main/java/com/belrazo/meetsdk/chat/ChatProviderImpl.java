@@ -59,16 +59,16 @@ public class ChatProviderImpl implements ChatProvider, SessionComponent {
 
     //<editor-fold desc="SessionComponent Implements">
     @Override
-    public void onStart() {
+    public void onDisconnected() {
     }
 
     @Override
-    public void onStop() {
+    public void onReconnected() {
 
     }
 
     @Override
-    public void onFocus() {
+    public void onReconnectTimeout() {
     }
 
     public void cleanup() {

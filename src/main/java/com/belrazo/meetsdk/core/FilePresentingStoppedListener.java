@@ -1,11 +1,11 @@
 package com.belrazo.meetsdk.core;
 
-import com.belrazo.meetsdk.presentation.FilePresentingComponent;
+import com.belrazo.meetsdk.annotation.FilePresentingController;
 
 /**
  * Clears the session's file presenting provider when the presenting component is dismissed.
  */
-class FilePresentingStoppedListener implements FilePresentingComponent.DismissListener {
+class FilePresentingStoppedListener implements FilePresentingController.DismissListener {
     final SessionCoreImpl session;
 
     FilePresentingStoppedListener(SessionCoreImpl session) {

@@ -21,7 +21,7 @@ class LeaveSessionCallback implements ApiCallbacks.ResultCallback<Boolean> {
         // The end handler runs before the caller's callback, so the caller sees the session
         // already ended.
         if (session.sessionEndHandler != null) {
-            session.sessionEndHandler.onSessionEnded();
+            session.sessionEndHandler.onReady();
         }
         if (callback != null) {
             callback.onCompleted(null);
@@ -34,7 +34,7 @@ class LeaveSessionCallback implements ApiCallbacks.ResultCallback<Boolean> {
         // The session is ended even if leaving failed, so the caller cannot retry on the same
         // session.
         if (session.sessionEndHandler != null) {
-            session.sessionEndHandler.onSessionEnded();
+            session.sessionEndHandler.onReady();
         }
         if (callback != null) {
             callback.onFailed(SessionErrorImpl.create(errorCode, errorMsg));

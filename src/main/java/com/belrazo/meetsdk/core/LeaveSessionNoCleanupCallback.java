@@ -21,7 +21,7 @@ class LeaveSessionNoCleanupCallback implements ApiCallbacks.ResultCallback<Boole
     public void onSuccess(Boolean result) {
         // On success the end handler still runs, exactly as in LeaveSessionCallback.
         if (session.sessionEndHandler != null) {
-            session.sessionEndHandler.onSessionEnded();
+            session.sessionEndHandler.onReady();
         }
         if (callback != null) {
             callback.onCompleted(null);

@@ -89,7 +89,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
     final void createSession(SessionApi.SessionParams config, MxSession.OnSessionEventListener callback, ApiCallback<SessionCoreImpl> listener) {
         SdkLogger.debug(TAG, "joinSession config=" + config);
         session = new SessionCoreImpl(appContext, binderSdk);
-        session.joinWithConfig(config, new JoinSessionResultCallback(this, listener), callback);
+        session.joinWithSessionParams(config, new JoinSessionResultCallback(this, listener), callback);
     }
 
     /**

@@ -77,7 +77,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
         this.sdk = sdk;
         this.sessionInteractor = new LiveSessionInteractorImpl();
         this.sessionInteractor.connect(sdk, this, this);
-        this.sessionInteractor.registerListener(this);
+        this.sessionInteractor.setComponentListener(this);
     }
 
     /**
@@ -702,7 +702,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
      * The listener and the end handler are notified only when no local quit or end is in progress.
      */
     @Override
-    public void onSessionTimeout() {
+    public void onSessionEnded() {
         SdkLogger.warn(TAG, "onSessionEnded");
         postServerLog(TAG, "onSessionEnded ");
         if (!sessionEnding) {
@@ -716,13 +716,13 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
     }
 
     @Override
-    public void onSessionStarted() {
+    public void onSessionExpired() {
         SdkLogger.warn(TAG, "onSessionExpired");
         postServerLog(TAG, "onSessionExpired ");
     }
 
     @Override
-    public void onSessionEnded() {
+    public void onSessionDisconnected() {
         postServerLog(TAG, "onSessionDisconnected ");
         if (sessionListener != null) {
             sessionListener.onSessionStartReconnecting(this);
@@ -734,7 +734,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
     }
 
     @Override
-    public void onSessionDisconnected() {
+    public void onSessionReconnected() {
         postServerLog(TAG, "onSessionReconnected ");
         if (sessionListener != null) {
             sessionListener.onSessionReconnected(this);
@@ -746,7 +746,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
     }
 
     @Override
-    public void onSessionReconnected() {
+    public void onSessionTimeout() {
         postServerLog(TAG, "onSessionReconnectingTimeout ");
         if (sessionListener != null) {
             sessionListener.onSessionReconnectTimeout(this);
@@ -849,7 +849,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
      */
     public void postServerLog(String tag, String msg) {
         if (sessionInteractor != null) {
-            sessionInteractor.setSessionProperty(tag, msg);
+            sessionInteractor.log(tag, msg);
         } else {
             SdkLogger.error(TAG, "postServerLog fail to post server log because of mLiveSessionInteractor is null!");
         }
@@ -957,7 +957,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
         return false;
     }
 
-    private void logAtLevel(SdkLogger.LogLevel level, String message) {
+    void logAtLevel(SdkLogger.LogLevel level, String message) {
         postServerLog(TAG, message);
         switch (level) {
             case ERROR:

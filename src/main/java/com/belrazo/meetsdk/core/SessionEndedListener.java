@@ -1,6 +1,6 @@
 package com.belrazo.meetsdk.core;
 
-class SessionEndedListener implements SessionApi.OnLifeCycleListener {
+class SessionEndedListener implements SessionApi.SessionReadyListener {
     final JoinSessionResultCallback owner;
 
     SessionEndedListener(JoinSessionResultCallback parent) {
@@ -8,7 +8,7 @@ class SessionEndedListener implements SessionApi.OnLifeCycleListener {
     }
 
     @Override
-    public void onSessionEnded() {
+    public void onReady() {
         SdkLogger.warn(MxSessionManager.TAG, "joinSession OnLifeCycleListener.onSessionEnded");
         // Ending the session tears down the whole manager through cleanup.
         owner.manager.cleanup();

@@ -1,6 +1,7 @@
 package com.belrazo.meetsdk.core;
 
 import com.belrazo.meetsdk.ApiCallback;
+import com.belrazo.meetsdk.ScreenShareProvider;
 import com.belrazo.meetsdk.SessionError;
 
 /**

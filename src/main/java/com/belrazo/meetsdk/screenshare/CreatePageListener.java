@@ -33,7 +33,7 @@ class CreatePageListener implements MxBinderSdk.OnResponseListener
                 owner. startCallback = null;
             }
 
-            owner.logShare(ScreenShareManager.LOG_TAG, "createDesktopSharePage failed to create DesktopShare Page response=" + jsonResponse);
+            owner.logShare(ScreenShareManager.TAG, "createDesktopSharePage failed to create DesktopShare Page response=" + jsonResponse);
         }
     }
 

@@ -7,21 +7,21 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
-import com.belrazo.binder.ui.annotation.pageview.layer.TransformableLayer;
+import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundLayer2;
 import com.belrazo.meetsdk.core.MxSessionManager;
 import com.belrazo.meetsdk.core.SdkLogger;
-import com.belrazo.meetsdk.share.ShareSize;
+import com.belrazo.binder.desktopshare.RenderModels;
 
 /**
  * Shows one shared monitor: its pixels are drawn into the screen share provider's bitmap, which is
  * then shown as a transformable layer.
  */
-public class MonitorView extends TransformableLayer {
+public class MonitorView extends BackgroundLayer2 {
     private static final String TAG = "c";
     private ScreenShareComponent.ShareInfo monitorInfo;
     private Canvas canvas;
     private Bitmap bitmap;
-    private ShareSize monitorShareSize;
+    private RenderModels.Dimension monitorShareSize;
     private int[] pixels;
     private boolean halfMode;
     private int[] halfPixels;
@@ -39,7 +39,7 @@ public class MonitorView extends TransformableLayer {
 
     public MonitorView(ScreenShareComponent.ShareInfo monitor, Context context) {
         super(context);
-        this.monitorShareSize = new ShareSize(0L, 0L);
+        this.monitorShareSize = new RenderModels.Dimension(0L, 0L);
         this.monitorInfo = monitor;
     }
 
@@ -67,7 +67,7 @@ public class MonitorView extends TransformableLayer {
     public void initView(ScreenShareComponent.ShareInfo monitor, int[] pixels) {
         SdkLogger.debug(TAG, "initView");
         // Sizes come from the monitor area; a zero-sized area makes initBitmap return early.
-        this.monitorShareSize = new ShareSize((long)monitor.area.width(), (long)monitor.area.height());
+        this.monitorShareSize = new RenderModels.Dimension((long)monitor.area.width(), (long)monitor.area.height());
         this.pixels = pixels;
         this.initBitmap();
     }

@@ -32,6 +32,7 @@ public interface ScreenShareComponent extends ScreenShareProvider {
          */
         public Point size = new Point();
         public byte[] data;
+        public int length;
     }
 
     /**

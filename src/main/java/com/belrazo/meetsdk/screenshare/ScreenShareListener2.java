@@ -32,11 +32,11 @@ class ScreenShareListener2 implements BoardEventSubscriber.DocumentStatusListene
     @Override
     public void onPageChanged(String id)
     {
-        SdkLogger.debug(ScreenShareManager.LOG_TAG, "onScreenShareStopped pageItemId=" + id);
+        SdkLogger.debug(ScreenShareManager.TAG, "onScreenShareStopped pageItemId=" + id);
 
         // Presenters are not notified on a page change, but the component is stopped for every
         // role.
-        if(owner.liveSession != null && !owner.liveSession.isPresenter())
+        if(owner.liveSession != null && !owner.liveSession.isActive())
         {
             if (owner.screenShareListener != null)
             {

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.belrazo.binder.content.Page;
-import com.belrazo.binder.content.SharePage;
+
 import com.belrazo.binder.desktopshare.DesktopShareEngine;
 import com.belrazo.binder.desktopshare.RenderModels;
 import com.belrazo.binder.meet.ApiCallbacks;
@@ -20,7 +20,7 @@ import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.core.ActivityTracker;
 import com.belrazo.meetsdk.core.SdkLogger;
-import com.belrazo.meetsdk.core.SessionCallbacks;
+import com.belrazo.meetsdk.core.SessionComponent;
 import com.belrazo.meetsdk.error.SessionErrorImpl;
 import com.belrazo.meetsdk.share.ShareFragment;
 
@@ -32,7 +32,7 @@ import java.util.UUID;
  * DesktopShareEngine and forwards frames to the view listener.
  */
 public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
-        SessionCallbacks, ScreenShareComponent {
+        SessionComponent, ScreenShareComponent {
     final static String TAG = "f";
 
     private Context context;
@@ -83,9 +83,9 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         activity = null;
         joining = false;
         if (sessionLoader != null) {
-            // The loader is told the session is ready before being dropped so it does not wait on
-            // a session that is gone.
-            sessionLoader.onSessionReady();
+            // The loader is released before being dropped so no board event reaches a manager
+            // that is gone.
+            sessionLoader.release();
             sessionLoader = null;
         }
 
@@ -115,8 +115,8 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         if (sessionLoader == null) {
             // Created only once; later calls keep the existing loader and listener.
             sessionLoader = new BoardEventSubscriber(sdk, liveSession.getMeetUrl());
-            sessionLoader.setSessionListener(new SessionLoaderListener(this));
-            sessionLoader.onSessionExpired();
+            sessionLoader.setDocumentStatusListener(new com.belrazo.meetsdk.screenshare.ScreenShareListener2(this));
+            sessionLoader.subscribeEvents();
         }
     }
 
@@ -192,17 +192,17 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     }
 
     @Override
-    public void onStart() {
+    public void onDisconnected() {
         // do nothing
     }
 
     @Override
-    public void onStop() {
+    public void onReconnected() {
         // do nothing
     }
 
     @Override
-    public void onDestroy() {
+    public void onReconnectTimeout() {
         // do nothing
     }
 
@@ -265,7 +265,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         sdk.sendRequest(request, new CreatePageListener(this));
     }
 
-    private void onCreatePageResponse(JsonResponse response) {
+    void onCreatePageResponse(JsonResponse response) {
         // The page id from the server names the share page, which is then made the session's
         // current document.
         pageId = response.getDatas().stringValueWithKey("page_id");
@@ -418,7 +418,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
      *
      * @param sharePage
      */
-    private RenderModels.ServerInfo buildConferenceInfo(SharePage sharePage) {
+    private RenderModels.ServerInfo buildConferenceInfo(Page sharePage) {
         RenderModels.ServerInfo conferenceInfo = new RenderModels.ServerInfo();
 
         String conferenceToken = sdk.getPropertyStringValue(liveSession.getMeetUrl(), "", "desktop_share_conf_token");
@@ -443,7 +443,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         if (dsModel == null) {
             dsModel = DesktopShareEngine.getInstance();
             if (dsModel != null) {
-                dsModel.setListener(new ShareSessionListener(this));
+                dsModel.setSink(new ShareSessionListener(this));
             }
         }
         // Returns true only when an engine exists and is not yet initialized, so a running engine
@@ -514,7 +514,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     /**
      * convert RenderModels MonitorInfo to ScreenShareComponent Shareinfo
      */
-    private ScreenShareComponent.ShareInfo toShareInfo(RenderModels.MonitorInfo monitorInfo) {
+    ScreenShareComponent.ShareInfo toShareInfo(RenderModels.MonitorInfo monitorInfo) {
         ScreenShareComponent.ShareInfo shareInfo = new ScreenShareComponent.ShareInfo();
         shareInfo.shareType = monitorInfo.id;
         shareInfo.title = monitorInfo.label;
@@ -626,10 +626,10 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         }
     }
 
-    private void logShare(String TAG, String msg) {
+    void logShare(String TAG, String msg) {
         // Messages go to the session as properties while it exists, else to the local log.
         if (liveSession != null) {
-            liveSession.setSessionProperty(TAG, msg);
+            liveSession.log(TAG, msg);
         } else {
             SdkLogger.warn(TAG, msg);
         }

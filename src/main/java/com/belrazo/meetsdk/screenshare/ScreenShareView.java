@@ -10,9 +10,9 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.belrazo.binder.desktopshare.Dimension;
+import com.belrazo.binder.desktopshare.RenderModels.Dimension;
 import com.belrazo.binder.ui.annotation.pageview.BaseAnnotationView;
-import com.belrazo.binder.ui.annotation.pageview.layer.MatrixListener;
+import com.belrazo.binder.ui.annotation.pageview.layer.LayerInteraction.MatrixListener;
 import com.belrazo.meetsdk.core.SdkLogger;
 
 import java.util.ArrayList;

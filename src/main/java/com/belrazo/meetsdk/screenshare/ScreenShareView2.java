@@ -13,7 +13,7 @@ import com.belrazo.meetsdk.core.SdkLogger;
 /**
  * View that renders a shared screen.
  */
-public class ScreenShareView2 extends BasePageView implements ScreenShareView.ViewSizeListener, ScreenShareComponent.ScreenShareListener2 {
+public class ScreenShareView2 extends BasePageView implements ScreenShareView.EventListener, ScreenShareComponent.ScreenShareListener2 {
     private final static String TAG = "e";
 
     private ScreenShareView view;
@@ -118,7 +118,7 @@ public class ScreenShareView2 extends BasePageView implements ScreenShareView.Vi
 
     public void refresh() {
         if (MxSessionManager.getInstance().getSession() != null) {
-            ScreenShareComponent component = MxSessionManager.getInstance().getSession().getScreenShare();
+            ScreenShareComponent component = MxSessionManager.getInstance().getSession().getScreenShareProvider();
             if(component != null) {
                 component.refresh();
             }

@@ -28,7 +28,7 @@ class ShareSessionListener implements DesktopShareEngine.EngineSink
         // the new monitor size.
         owner.updateMonitorBitmap(monitorInfo);
         if (owner.frameListener != null) {
-            owner.frameListener.onScreenUpdate(owner.toShareInfo(monitorInfo), rgbInt);
+            owner.frameListener.onShareChanged(owner.toShareInfo(monitorInfo), rgbInt);
         }
     }
 
@@ -36,7 +36,7 @@ class ShareSessionListener implements DesktopShareEngine.EngineSink
     public void onMonitorRemoved(RenderModels.MonitorInfo monitorInfo)
     {
         if (owner.frameListener != null) {
-            owner.frameListener.onScreenRemoved(owner.toShareInfo(monitorInfo));
+            owner.frameListener.onPixelsUpdated(owner.toShareInfo(monitorInfo));
         }
 
     }
@@ -51,7 +51,7 @@ class ShareSessionListener implements DesktopShareEngine.EngineSink
             owner.updateMonitorBitmap(monitorInfo);
         }
         if (owner.frameListener != null) {
-            owner.frameListener.onRegionUpdate(owner.toShareInfo(monitorInfo), rect, rgbInt);
+            owner.frameListener.onRegionUpdated(owner.toShareInfo(monitorInfo), rect, rgbInt);
         }
     }
 
@@ -61,7 +61,7 @@ class ShareSessionListener implements DesktopShareEngine.EngineSink
         // A null tile is dropped instead of producing an empty mouse update.
         if(owner.frameListener != null && tileInfo != null)
         {
-            owner.frameListener.onMouseUpdate(toSessionInfo(tileInfo));
+            owner.frameListener.onMouseUpdated(toSessionInfo(tileInfo));
         }
     }
 
@@ -85,6 +85,7 @@ class ShareSessionListener implements DesktopShareEngine.EngineSink
 
         ScreenShareComponent.FrameBuffer trackInfo = new ScreenShareComponent.FrameBuffer();
         trackInfo.data = s.data;
+        trackInfo.length = s.dataSize;
         trackInfo.captureTime = s.dimension.width;
         trackInfo.sendTime = s.dimension.height;
         trackInfo.height = s.offsetY;
@@ -96,14 +97,14 @@ class ShareSessionListener implements DesktopShareEngine.EngineSink
     @Override
     public void onSessionClosed()
     {
-        SdkLogger.warn(ScreenShareManager.LOG_TAG, "OnDisconnected mLiveSessionInteractor=" + owner.liveSession);
+        SdkLogger.warn(ScreenShareManager.TAG, "OnDisconnected mLiveSessionInteractor=" + owner.liveSession);
         // Without a live session or share model there is nothing to tear down, so no stop event or
         // done callback is sent.
         if (owner.liveSession == null|| owner.dsModel == null) {
             return;
         }
         // Only the presenter holds a captured monitor bitmap to release.
-        if (owner.liveSession.isPresenter()) {
+        if (owner.liveSession.isActive()) {
             owner.releaseMonitorBitmap();
         }
         if (owner.screenShareListener != null)
@@ -123,12 +124,12 @@ class ShareSessionListener implements DesktopShareEngine.EngineSink
         // A presenter must publish the Started status first and completes startCallback from
         // PublishCallback; a joining viewer completes at once.
         if (!owner.joining) {
-            SdkLogger.debug(ScreenShareManager.LOG_TAG, "OnConnected, setDesktopShare Status Started");
+            SdkLogger.debug(ScreenShareManager.TAG, "OnConnected, setDesktopShare Status Started");
             if (owner.activity != null) {
                 // Without an activity the capture view is left unchanged.
-                owner.dsModel.setCaptureView(owner.activity.getWindow().getDecorView());
+                owner.dsModel.onViewChanged(owner.activity.getWindow().getDecorView());
             }
-            owner.liveSession.setDesktopShareStatus(ScreenShareComponent.ShareState.Started, new PublishCallback(this));
+            owner.liveSession.setSharedContent(ScreenShareComponent.ShareState.Started, new PublishCallback(this));
         } else {
             owner. componentValid = true;
             if (owner.startCallback != null) {
@@ -141,7 +142,7 @@ class ShareSessionListener implements DesktopShareEngine.EngineSink
     @Override
     public void onProxyAuthFailed()
     {
-        SdkLogger.error(ScreenShareManager.LOG_TAG, "OnProxyFailed need set proxy");
+        SdkLogger.error(ScreenShareManager.TAG, "OnProxyFailed need set proxy");
         if (owner.startCallback != null)
         {
             // startCallback is not cleared here, so a later success or failure can still reach it.
@@ -151,7 +152,7 @@ class ShareSessionListener implements DesktopShareEngine.EngineSink
 
     @Override
     public void onSharingStopped() {
-        SdkLogger.error(ScreenShareManager.LOG_TAG, "onDSStopped");
+        SdkLogger.error(ScreenShareManager.TAG, "onDSStopped");
     }
 
 }

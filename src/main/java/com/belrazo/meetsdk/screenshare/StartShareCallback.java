@@ -32,7 +32,7 @@ class StartShareCallback implements ApiCallbacks.ResultCallback<Boolean>
                 owner. startCallback.onFailed( SessionErrorImpl.createFromCode( 514 ));
                 owner. startCallback = null;
             }
-            SdkLogger.warn( ScreenShareManager.LOG_TAG, "startShare, Sharing already started" );
+            SdkLogger.warn( ScreenShareManager.TAG, "startShare, Sharing already started" );
         }
     }
 
@@ -45,7 +45,7 @@ class StartShareCallback implements ApiCallbacks.ResultCallback<Boolean>
             owner. startCallback.onFailed(SessionErrorImpl.createFromCode(516));
             owner. startCallback = null;
         }
-         SdkLogger.error( ScreenShareManager.LOG_TAG, "startShare onError errorCode=" + errorCode + " message=" + message );
+         SdkLogger.error( ScreenShareManager.TAG, "startShare onError errorCode=" + errorCode + " message=" + message );
     }
 
 

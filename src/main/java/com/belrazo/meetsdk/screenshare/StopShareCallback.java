@@ -17,7 +17,7 @@ class StopShareCallback implements ApiCallbacks.ResultCallback<Void>
     @Override
     public void onSuccess(Void aVoid)
     {
-        owner.logShare(ScreenShareManager.LOG_TAG, "Stop screen sharing successfully");
+        owner.logShare(ScreenShareManager.TAG, "Stop screen sharing successfully");
         // The page and state are cleared before the component stops, so no later call sees a share
         // still running.
         owner.sharingPage = null;
@@ -28,7 +28,7 @@ class StopShareCallback implements ApiCallbacks.ResultCallback<Void>
     @Override
     public void onError2(int errorCode, String message)
     {
-        owner.logShare(ScreenShareManager.LOG_TAG, "stopScreenShareSession fail to stopPageSharing errorCode=" + errorCode
+        owner.logShare(ScreenShareManager.TAG, "stopScreenShareSession fail to stopPageSharing errorCode=" + errorCode
                 + " message=" + message);
         // On failure the share page and state are left unchanged, and stopCallback is failed once
         // and cleared.

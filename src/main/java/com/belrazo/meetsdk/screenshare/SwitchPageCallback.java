@@ -21,7 +21,7 @@ class SwitchPageCallback implements ApiCallbacks.ResultCallback<Void>
     {
         // Share status is checked only after the switch has succeeded.
         owner.checkShareStatus();
-        owner.logShare(ScreenShareManager.LOG_TAG, "onScreenSharePageCreated switchToPage successfully");
+        owner.logShare(ScreenShareManager.TAG, "onScreenSharePageCreated switchToPage successfully");
 
     }
 
@@ -35,7 +35,7 @@ class SwitchPageCallback implements ApiCallbacks.ResultCallback<Void>
             owner.startCallback.onFailed(SessionErrorImpl.create(1,"Switch page failed"));
             owner.startCallback = null;
         }
-        owner.logShare(ScreenShareManager.LOG_TAG, "onScreenSharePageCreated switchToPage failed code="
+        owner.logShare(ScreenShareManager.TAG, "onScreenSharePageCreated switchToPage failed code="
                 + errorCode + " message=" + message);
     }
 }

@@ -3,8 +3,8 @@ package com.belrazo.meetsdk.share;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.belrazo.binder.ui.event.BusEvent;
-import com.belrazo.binder.ui.event.EventBus;
+import com.belrazo.binder.ui.bus.BusEvent;
+import com.belrazo.binder.ui.bus.EventBus;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.meetsdk.annotation.MeetPagerPresenterImpl;
 import com.squareup.otto.Subscribe;

@@ -16,17 +16,17 @@ class PagerActionListener implements BinderPager.PagerListener {
     }
 
     @Override
-    public void onTouch(MotionEvent event) {
+    public void onPageTouch(MotionEvent event) {
     }
 
     @Override
-    public void onAlert(String title, String message) {
+    public void onLinkClicked(String title, String message) {
         // Uses the activity of the moment, which is null if the fragment is detached.
         AlertHelper.showAlert(fragment.getActivity(), title, message);
     }
 
     @Override
-    public void onAlert(String message) {
+    public void onItemClicked(String message) {
         AlertHelper.showAlert(fragment.getActivity(), message);
     }
 

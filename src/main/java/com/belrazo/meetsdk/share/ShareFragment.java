@@ -328,6 +328,6 @@ public class ShareFragment extends Fragment implements PageControl {
         if (MxSessionManager.getInstance().getSession() == null) {
             return null;
         }
-        return MxSessionManager.getInstance().getSession().getFilePresentingController();
+        return MxSessionManager.getInstance().getSession().getFilePresentingProvider();
     }
 }

@@ -66,12 +66,12 @@ public class SharePageFragment extends PageFragment {
             case 80:
                 ScreenShareView2 shareView = new ScreenShareView2(getContext());
                 if (MxSessionManager.getInstance().getSession() != null) {
-                    screenShareProvider = MxSessionManager.getInstance().getSession().getScreenShareComponent();
+                    screenShareProvider = MxSessionManager.getInstance().getSession().getScreenShareProvider();
                     if (screenShareProvider != null) {
                         screenShareProvider.setEventListener(shareView);
                     }
                 }
-                v = shareView;
+                v = screenShareView = shareView;
                 break;
             default:
                 v = PageFactoryProvider.getInstance().create(getContext(), pageType);
@@ -89,7 +89,7 @@ public class SharePageFragment extends PageFragment {
             screenShareProvider = null;
         }
         if (screenShareView != null) {
-            screenShareView.release();
+            screenShareView.releaseView();
             screenShareView = null;
         }
     }
@@ -100,7 +100,7 @@ public class SharePageFragment extends PageFragment {
      */
     private void createRootView2() {
         if (getUserVisibleHint() && screenShareView != null) {
-            screenShareView.startRendering();
+            screenShareView.refresh();
         }
     }
 }

@@ -601,11 +601,11 @@ public class VideoComponent implements SessionComponent, CameraVideoProvider, IA
     }
 
     @Override
-    public void onSessionStarted() {}
+    public void onDisconnected() {}
 
     @Override
-    public void onSessionStopped() {}
+    public void onReconnected() {}
 
     @Override
-    public void onSessionReset() {}
+    public void onReconnectTimeout() {}
 }

@@ -57,12 +57,12 @@ public class VoipManager implements VoipSession, SessionComponent {
 	}
 
 	@Override
-	public void onVoipReset() {
+	public void onDisconnected() {
 		releaseMedia();
 	}
 
 	@Override
-	public void rejoinVoip() {
+	public void onReconnected() {
 		// Only rejoins if a join had succeeded. It carries the last local mute state over, and
 		// passes no callback, so the outcome is only visible through media events.
 		if (audioJoined) {
@@ -81,7 +81,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		// conference-end events are routed back through VoipConfListener.
 		audioConf = new BoardEventSubscriber(sdk, this.sessionInteractor.getMeetUrl());
 		audioConf.setAudioConferenceListener(new VoipConfListener(this));
-		audioConf.onSessionExpired();
+		audioConf.subscribeEvents();
 	}
 
 	public void cleanup() {
@@ -97,7 +97,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		eventListener = null;
 
 		if (null != audioConf) {
-			audioConf.onSessionReady();
+			audioConf.release();
 			audioConf = null;
 		}
 
@@ -377,7 +377,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 	}
 
 	@Override
-	public void onVoipEnded() {
+	public void onReconnectTimeout() {
 
 	}
 

@@ -18,7 +18,7 @@ class RetrievePagesCallback implements ApiCallbacks.ResultCallback<List<EntityBa
 
     @Override
     public void onSuccess(List<EntityBase> response) {
-        PagerPresenterImpl.LOG.debug("retrievePages - onCompleted called with: response = {}", response);
+        PagerPresenterImpl.LOG.logDebug("retrievePages - onCompleted called with: response = {}", response);
         // The view may be null by the time the result arrives. Every view call below is guarded by
         // this check.
         if (presenter.view != null) {
@@ -34,8 +34,8 @@ class RetrievePagesCallback implements ApiCallbacks.ResultCallback<List<EntityBa
     }
 
     @Override
-    public void onError(int errorCode, String errorMsg) {
-        PagerPresenterImpl.LOG.error("retrievePages - onError called with: errorCode = {}, message = {}", errorCode, errorMsg);
+    public void onError2(int errorCode, String errorMsg) {
+        PagerPresenterImpl.LOG.logError("retrievePages - onError called with: errorCode = {}, message = {}", errorCode, errorMsg);
         // On failure the list is left as it was, and only the loading indicator is cleared.
         if (presenter.view != null) {
             presenter.view.hideLoading();

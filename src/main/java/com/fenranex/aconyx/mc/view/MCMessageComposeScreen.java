@@ -463,7 +463,7 @@ public class MCMessageComposeScreen extends BaseActivity implements View.OnClick
         if (mRecipientMap == null || mRecipientMap.isEmpty()) {
             Toast.makeText(this, getString(R.string.err_msg_add_recipient), Toast.LENGTH_SHORT).show();
         } else {
-            final ParcelableMap<String, Contact> recipientMap = new ParcelableMap<>(mRecipientMap);
+            final ParcelableMap<Contact> recipientMap = new ParcelableMap<>(mRecipientMap);
             if (mIsBroadcastMessage) {
                 // Broadcasts send status 1 instead of the recipient's away status. The group flag
                 // is true when exactly one group was chosen.

@@ -1,6 +1,6 @@
 package com.fenranex.aconyx.mcf.mmc;
 
-import com.fenranex.aconyx.mcf.helper.MCFHelper;
+import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
 
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class MeetingsListParser extends DefaultHandler{
         if (qName.equalsIgnoreCase("StartDate") && this.myMeetings != null) {
             // convert to millis
             this.myMeetings.setStartTime(
-                    MCFHelper.convertDateStringToMillis(this.tmpVal.toString()));
+                    MCUtil.convertDateStringToMillis(this.tmpVal.toString()));
         }
         if (qName.equalsIgnoreCase("EndDate") && this.myMeetings != null) {
             // Inside Recurrence, EndDate means the end of the series and is kept as raw text.
@@ -166,7 +166,7 @@ public class MeetingsListParser extends DefaultHandler{
             // before its EndDate.
             if(this.recurrence == null){
                 // convert to millis
-                this.myMeetings.setEndTime(MCFHelper.convertDateStringToMillis(this.tmpVal.toString()));
+                this.myMeetings.setEndTime(MCUtil.convertDateStringToMillis(this.tmpVal.toString()));
             }else{
                 this.recurrence.setRecurringEndDate(this.tmpVal.toString());
             }

@@ -50,6 +50,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.internal.tls.MyOkHostnameVerifier;
 
+import org.apache.commons.codec.binary.Hex;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -522,7 +522,7 @@ public class MessageAdapter {
 			NetworkException, IOException {
 		JSONObject fetchThreadConversationsJSONRequest = MessageRequests
 				.getThreadConversationsJSONRequest(
-						mAccountNo, mSender, mSessionId, threadId, filter, startRange, endRange);
+						mAccountNo, mSender, mSessionId, filter, threadId, startRange, endRange);
 		LogAdapter.debug("fetch thread conversations request: "
 				+ fetchThreadConversationsJSONRequest.toString());
 

@@ -20,6 +20,8 @@ import android.text.TextUtils;
 
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mcf.chat.IMResponseListener;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
@@ -1483,15 +1485,21 @@ public final class SIPAdapter {
 	}
 
 	public void imSuccessResponse(int hash) {
-
+		IMResponseListener listener = MCController.getInstance().getIMErrorListener();
+		if (listener != null) {
+			listener.refreshIMListViewForSuccess(hash);
+		}
 	}
 
 	public void imFailedResponse(int hash) {
-
+		IMResponseListener listener = MCController.getInstance().getIMErrorListener();
+		if (listener != null) {
+			listener.refreshIMListViewForError(hash);
+		}
 	}
 
 	public void receiveIMData(String from, String data) {
-
+		MCController.getInstance().receiveIM(from, data);
 	}
 
 	/**

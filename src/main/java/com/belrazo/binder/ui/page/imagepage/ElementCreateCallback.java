@@ -16,7 +16,7 @@ class ElementCreateCallback implements ApiCallbacks.ResultCallback<SvgResource> 
     }
 
     @Override
-    public void onCompleted(SvgResource response) {
+    public void onSuccess(SvgResource response) {
         ImagePageModel.LOG.logError("createElement() - onCompleted called with: response = {}", response);
         if (model.presenter != null) {
             // The created resource is not put into elementMap here; removing or updating it needs

@@ -13,7 +13,7 @@ class ElementDeleteCallback implements ApiCallbacks.ResultCallback<Void> {
     }
 
     @Override
-    public void onCompleted(Void response) {
+    public void onSuccess(Void response) {
         ImagePageModel.LOG.logError("deleteElement() - onCompleted called with: response = {}", response);
     }
 

@@ -14,7 +14,7 @@ class ElementUpdateCallback implements ApiCallbacks.ResultCallback<SvgResource> 
     }
 
     @Override
-    public void onCompleted(SvgResource response) {
+    public void onSuccess(SvgResource response) {
         ImagePageModel.LOG.logError("updateElement() - onCompleted called with: response = {}", response);
     }
 

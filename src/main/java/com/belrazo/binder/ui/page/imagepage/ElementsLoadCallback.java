@@ -16,7 +16,7 @@ class ElementsLoadCallback implements ApiCallbacks.ResultCallback<List<SvgResour
     }
 
     @Override
-    public void onCompleted(List<SvgResource> response) {
+    public void onSuccess(List<SvgResource> response) {
         ImagePageModel.LOG.logError("onCompleted called with: response = {}", response);
         // Iterating a null response throws here, before the null check below can run.
         for (SvgResource resource : response) {

@@ -40,18 +40,18 @@ public class ImagePageModel implements ElementManager.ElementEventListener, Imag
         // A new manager is built on every attach; the previous one is not released here.
         elementLoader = new PageElementManager();
         elementLoader.setPageListener(page, this);
-        elementLoader.initialize();
+        elementLoader.subscribe();
 
 
     }
 
     @Override
-    public void onLoadStart() {
+    public void onPageVectorUpdated() {
 
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onPageDeleted() {
 
     }
 
@@ -116,7 +116,7 @@ public class ImagePageModel implements ElementManager.ElementEventListener, Imag
     }
 
     @Override
-    public void refreshPage() {
+    public void onPageUpdated() {
         // resourcePath stays null until the background load succeeds.
         if (presenter != null && pageInfo.getPageType() != 0) {
             presenter.showImage(resourcePath, (int) (pageInfo.getRotate() % 360));

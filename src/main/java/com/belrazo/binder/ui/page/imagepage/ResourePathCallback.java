@@ -15,8 +15,8 @@ class ResourePathCallback implements ApiCallbacks.ResultCallback<String> {
     }
 
     @Override
-    public void onCompleted(String path) {
-        callback.onCompleted(path);
+    public void onSuccess(String path) {
+        callback.onSuccess(path);
     }
 
     @Override

@@ -39,13 +39,13 @@ public class MediaPage extends BasePageView implements View.OnClickListener, Med
         super.onAttachedToWindow();
         Object tag = super.getTag();
         if (tag instanceof Page) {
-            // The Page must reach the presenter before onEntity, which throws
+            // The Page must reach the presenter before attachView, which throws
             // IllegalStateException when no page was set.
             presenter.onPageEntity((Page) tag);
         }
         // Called on every attach; a url already loaded is reused, otherwise the background path is
         // loaded and progress shown.
-        presenter.onEntity(this);
+        presenter.attachView(this);
     }
 
     @Override

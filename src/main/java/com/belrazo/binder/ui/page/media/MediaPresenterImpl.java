@@ -27,7 +27,7 @@ public class MediaPresenterImpl implements MediaPresenter {
     }
 
     @Override
-    public void onEntity(MediaPageView pageView) {
+    public void attachView(MediaPageView pageView) {
         if (item == null) {
             throw new IllegalStateException();
         }

@@ -26,7 +26,7 @@ public class WebPresenterImpl implements ElementManager.ElementEventListener, We
         // it up.
         loader = new PageElementManager();
         loader.setPageListener(item, this);
-        loader.load();
+        loader.subscribe();
     }
 
     @Override
@@ -67,14 +67,14 @@ public class WebPresenterImpl implements ElementManager.ElementEventListener, We
     @Override
     public void detachView() {
         if (loader != null) {
-            loader.cleanup();
+            loader.unsubscribe();
             loader = null;
         }
         this.pageView = null;
     }
 
     @Override
-    public void refresh() {
+    public void onPageUpdated() {
         showContent();
     }
 
@@ -84,7 +84,7 @@ public class WebPresenterImpl implements ElementManager.ElementEventListener, We
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onPageVectorUpdated() {
 
     }
 
@@ -94,7 +94,7 @@ public class WebPresenterImpl implements ElementManager.ElementEventListener, We
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onPageDeleted() {
 
     }
 

@@ -182,6 +182,7 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
         isAttachment = bundle.getBoolean("call_attachment");
         isMsgAttachment = bundle.getBoolean("pat_rec_att");
         hideClinician = bundle.getBoolean("KEY_HIDE_CLINICIAN");
+        deviceFlag = bundle.getString("device_flag");
     }
 
     private void initViews() {
@@ -211,8 +212,6 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
 
         MCFHelper.getInstance(mContext).refreshDateFormats(mContext);
 
-        // deviceFlag is never assigned in this class. When initViews runs it is still null, so
-        // this branch is not taken.
         if (isVisiPatient()) {
             if (MobileCare.sIsTablet && !isMsgAttachment) { // This is For VisiPatient (for mobile its not applicable)
                 mTitleLeft.setVisibility(View.GONE);

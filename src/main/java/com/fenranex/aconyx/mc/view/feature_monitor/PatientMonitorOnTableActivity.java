@@ -32,8 +32,6 @@ public class PatientMonitorOnTableActivity extends MCActivity {
         startActivity.putExtra("patient_id", patientId);
         startActivity.putExtra("patient_mrn", patientMR);
         startActivity.putExtra("KEY_HIDE_CLINICIAN", hideClinician);
-        // device_flag is put in the intent but extractDataFromBundle never copies it, so the
-        // fragment does not receive it.
         startActivity.putExtra("device_flag", ddeviceFlag);
         context.startActivity(startActivity);
     }
@@ -132,6 +130,7 @@ public class PatientMonitorOnTableActivity extends MCActivity {
         bundle.putBoolean("call_attachment", isAttachment);
         bundle.putBoolean("pat_rec_att", isMsgAttachment);
         bundle.putBoolean("KEY_HIDE_CLINICIAN", hideClinician);
+        bundle.putString("device_flag", intent.getStringExtra("device_flag"));
 
         return bundle;
     }

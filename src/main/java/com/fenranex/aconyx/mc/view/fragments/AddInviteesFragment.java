@@ -148,7 +148,7 @@ public class AddInviteesFragment extends Fragment implements
             if (parcelableMap != null) {
                 // mInviteesMap is set only here, so addInvitees and the label handlers need the
                 // arguments to carry this map.
-                mInviteesMap = ((ParcelableMap<String, Contact>) parcelableMap).getMap();
+                mInviteesMap = ((ParcelableMap<Contact>) parcelableMap).getMap();
             }
             conferenceId = bundle.getString("conference_id");
             meetingStartTime = bundle.getLong("meeting_time");

@@ -1522,12 +1522,12 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
             try {
                 File upLoadFile = new File(controller.sanitizeImagePath(MCConstants.UPLOAD_FILE_PATH, MobileCare.getAppUser().getAvtarFileName()));
                 if (upLoadFile.exists()) {
-                    byte[] avtar = controller.openAttachment(MCConstants.UPLOAD_FILE_PATH, MobileCare.getAppUser().getAvtarFileName());
+                    Bitmap avtar = controller.openAttachment(MCConstants.UPLOAD_FILE_PATH, MobileCare.getAppUser().getAvtarFileName());
                     downloader.addAvtarToCache(userId, avtar);
                 } else {
                     File downLoadFile = new File(controller.sanitizeImagePath(MCConstants.DOWNLOAD_FILE_PATH, MobileCare.getAppUser().getAvtarFileName()));
                     if (downLoadFile.exists()) {
-                        byte[] avtar = controller.openAttachment(MCConstants.DOWNLOAD_FILE_PATH, MobileCare.getAppUser().getAvtarFileName());
+                        Bitmap avtar = controller.openAttachment(MCConstants.DOWNLOAD_FILE_PATH, MobileCare.getAppUser().getAvtarFileName());
                         downloader.addAvtarToCache(userId, avtar);
                     }
                 }

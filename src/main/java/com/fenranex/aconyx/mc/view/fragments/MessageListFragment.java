@@ -870,6 +870,11 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
      * for example a click on the footer or after the row was removed, tells the host to drop the
      * open conversation.
      */
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        onItemClick(l, v, position, id);
+    }
+
     public void onItemClick(ListView l, View v, int position, long id) {
         MCUtil.performClickVibrate();
         if (MobileCare.sIsTablet) {

@@ -23,6 +23,7 @@ import com.fenranex.aconyx.mc.controller.MCViewListener;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.helper.MCPagerListAdapter;
+import com.fenranex.aconyx.mc.view.helper.MessageClickListener;
 import com.fenranex.aconyx.mc.view.helper.MessageListeners;
 import com.fenranex.aconyx.mcf.addressbook.AddressbookException;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
@@ -380,6 +381,13 @@ public class MessageThreadSearchListFragment extends ListFragment implements and
 		}
 	}
 	
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		mCurSelPosition = position;
+		new MessageClickListener(mSearchMessageList, true, mMessageSelectCallback,
+				mSearchBox.getText().toString().trim()).onItemClick(l, v, position, id);
+	}
+
 	public void reloadServerMessages() {
 		try {
 			// If storage is unavailable, the previous list is kept and shown again.

@@ -456,7 +456,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
             admissionDateValue.setText(MCFHelper.getInstance(MobileCare.app).formatDateTime(mPatientDetail.getAdmissionDate()));
         } else {
             TextView dobValue =  getView().findViewById(R.id.dob_value);
-            String dobStr = mPatientDetail.getDOB();
+            long dobStr = mPatientDetail.getDOB();
             String age = MCUtil.getStringDate(dobStr, "MMM dd yyyy");
             dobValue.setText(age);
         }

@@ -1190,7 +1190,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
                                   address.getFirstName(), address.getLastName()));
                         }
 
-                        ParcelableMap<String, Contact> parcelablecontactMap = new ParcelableMap<String, Contact>(recipientMap);
+                        ParcelableMap<Contact> parcelablecontactMap = new ParcelableMap<Contact>(recipientMap);
                         EChartReportAttachment attchmentObj = new EChartReportAttachment(
                            mPatientId, mPatientMRN, mPatientName,
                            mReportId, mReportName, mLAbResultId,

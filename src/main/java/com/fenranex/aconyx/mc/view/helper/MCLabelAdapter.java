@@ -360,7 +360,7 @@ public class MCLabelAdapter extends BaseAdapter {
 					// If every result was skipped or duplicated, the user gets the same toast as
 					// for an empty search.
 					if (mRecipientMap.size() > 0) {
-						ParcelableMap<String, Contact> map = new ParcelableMap<String, Contact>(
+						ParcelableMap<Contact> map = new ParcelableMap<Contact>(
 								mRecipientMap);
 						if (MobileCare.sIsTablet) {
 							MCTMessageContainer.actionMCNewMsg(mActivity,
@@ -408,11 +408,9 @@ public class MCLabelAdapter extends BaseAdapter {
 	private String checkForExistingThread() {
 		ArrayList<String> arrayList = extractRecipientIdList();
 
-		MCStorage storage = MobileCare.getMCStorage();
-
 		String threadId = null;
 		try {
-			threadId = storage.fetchThreadId(arrayList);
+			threadId = MobileCare.getMCStorage().fetchThreadId(arrayList);
 		} catch (UnavailableStorageException e) {
 			LogAdapter.trace("checkForExistingThread", e);
 		}

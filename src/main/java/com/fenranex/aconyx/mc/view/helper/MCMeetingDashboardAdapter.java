@@ -231,7 +231,7 @@ public class MCMeetingDashboardAdapter extends BaseAdapter {
         }
 
 
-        String alarmTime = meetingDetails.getAlertTime();
+        String alarmTime = String.valueOf(meetingDetails.getAlertTime());
         String patientName = "";
         if (meetingDetails.getPatientId() != null)
             patientName = meetingDetails.getPatientId();

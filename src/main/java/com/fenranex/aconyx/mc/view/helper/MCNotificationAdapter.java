@@ -458,7 +458,7 @@ public class MCNotificationAdapter extends BaseAdapter {
 			// static value that later screens read.
 			MCUtil.IS_GROUP_THREAD = (recipientList.size() != 1) ? true : false;
 			// The map is keyed by user id, so duplicate recipients collapse to the last one seen.
-			Map<String, Contact> map = new HashMap<String, Contact>(recipientList.size());
+			HashMap<String, Contact> map = new HashMap<String, Contact>(recipientList.size());
 			for (Contact contact : recipientList) {
 				map.put(contact.getUserId(), contact);
 			}

@@ -56,7 +56,7 @@ public class MessageClickListener implements AdapterView.OnItemClickListener {
             // More than one recipient marks the thread as a group in a shared static flag.
             MCUtil.IS_GROUP_THREAD = tempRecipientList.size() != 1 ? true
                     : false;
-            Map<String, Contact> recipientMap = new HashMap<String, Contact>(
+            HashMap<String, Contact> recipientMap = new HashMap<String, Contact>(
                     tempRecipientList.size());
             // Recipients are keyed by user id. A duplicate id keeps the last contact.
             for (Contact c : tempRecipientList) {

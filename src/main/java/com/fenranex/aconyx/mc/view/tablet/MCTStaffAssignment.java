@@ -144,7 +144,7 @@ public class MCTStaffAssignment extends BaseLeftMenuAppCompatActivity implements
         } else {
             mAllAlertIcon.setVisibility(View.GONE);
         }
-        List<MCHomeMenuAdapter.MCMenuItem> menuList = MCUtil.getLeftMenuListItem();
+        List<?> menuList = MCUtil.getLeftMenuListItem();
         mLeftMenuAdapter = new MCLeftMenuAdapter(this, menuList);
         mLeftMenuListView.setAdapter(mLeftMenuAdapter);
         mLeftMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,0 +1,70 @@
+package com.belrazo.binder.net;
+
+import android.util.Log;
+
+import com.belrazo.binder.desktopshare.ChannelBase;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
+
+import java.net.URI;
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+
+import javax.net.ssl.SSLSocketFactory;
+
+/**
+ * Binary WebSocket client of a channel: reports open, close, binary and text frames to it.
+ */
+public class ClientSocket {
+    private static final String TAG = "ClientSocket";
+    private WebSocketClient client;
+
+    public void connect(String url, final ChannelBase channel, HashMap<String, String> headers) {
+        URI uri = URI.create(url);
+        client = new WebSocketClient(uri, new Draft_6455(), headers, 0) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+                channel.signalOpen();
+            }
+
+            @Override
+            public void onMessage(String message) {
+                channel.dispatchText(message);
+            }
+
+            @Override
+            public void onMessage(ByteBuffer bytes) {
+                byte[] data = new byte[bytes.remaining()];
+                bytes.get(data);
+                channel.dispatchData(data);
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+                Log.w(TAG, "onClose code=" + code + " reason=" + reason);
+                channel.signalClose();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                Log.e(TAG, "onError " + e);
+            }
+        };
+        try {
+            if ("wss".equals(uri.getScheme())) client.setSocket(SSLSocketFactory.getDefault().createSocket());
+        } catch (Exception e) {
+            Log.e(TAG, "connect " + e);
+        }
+        client.connect();
+    }
+
+    public void send(byte[] data) {
+        if (client != null && client.isOpen()) client.send(data);
+    }
+
+    public void close() {
+        if (client != null) client.close();
+    }
+}

@@ -1,0 +1,7 @@
+package com.belrazo.binder.net;
+
+/**
+ * Connection settings (proxy) handed to a network client.
+ */
+public interface ConnectionOptions {
+}

@@ -1,0 +1,5 @@
+package com.belrazo.binder.sdk;
+
+public class BoardStates {
+    public enum State {NONE, READY, UPTODATE}
+}

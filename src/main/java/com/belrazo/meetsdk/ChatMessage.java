@@ -1,0 +1,7 @@
+package com.belrazo.meetsdk;
+
+public interface ChatMessage {
+    Participant getSender();
+
+    String getMessage();
+}

@@ -1,0 +1,7 @@
+package com.belrazo.mxvideo.capture;
+
+public class MXCameraCapability {
+    public int width;
+    public int height;
+    public int fps;
+}

@@ -1,0 +1,56 @@
+package com.fenranex.aconyx.mc.view.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.util.MCStaticClasses.DepartmentListRowHolder;
+
+/**
+ * Lists the phone-book filter choices in the contact filter.
+ */
+public class MCPhoneBookAdapter extends BaseAdapter {
+
+	private final String[] mData;
+	private final LayoutInflater inflater;
+
+	public MCPhoneBookAdapter(Activity activity, String[] mData) {
+		this.mData = mData;
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return mData != null ? mData.length : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.filter_list_row, null);
+		}
+		DepartmentListRowHolder holder = (DepartmentListRowHolder) convertView.getTag();
+		if (holder == null) {
+			holder = new DepartmentListRowHolder();
+			holder.departmentName = (TextView) convertView.findViewById(R.id.department_name);
+			convertView.setTag(holder);
+		}
+		holder.departmentName.setText(mData[position]);
+		return convertView;
+	}
+}

@@ -1,0 +1,167 @@
+package com.fenranex.aconyx.mc;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared setup for the app's tests: the replacement servers, fresh singletons, and the app's own configure/login. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String DOMAIN = "mc.test";
+
+    /** Singletons the app keeps in static fields; each test starts without them. */
+    private static final String[] SINGLETONS = {
+            "com.fenranex.aconyx.mc.controller.MCController", "com.fenranex.aconyx.mc.MCStorage",
+            "com.fenranex.aconyx.mc.MCAvtarStorage", "com.fenranex.aconyx.mc.MCCallAVBitrateStatsStorage",
+            "com.fenranex.aconyx.mc.util.UserAvtarDownloader", "com.fenranex.aconyx.mc.util.ReportAttachmentDownloader",
+            "com.fenranex.aconyx.mc.util.MCPatientAvatarDownloader", "com.fenranex.aconyx.mc.util.ImageDownloader",
+            "com.fenranex.aconyx.mc.util.GcmManager", "com.fenranex.aconyx.mc.call.SipCallBackListener",
+            "com.fenranex.aconyx.mc.controller.MCAudioController", "com.fenranex.aconyx.mc.controller.MCPBController",
+            "com.fenranex.aconyx.mc.controller.MCAttechmentController", "com.fenranex.aconyx.mc.controller.MCClipboardController",
+            "com.fenranex.aconyx.mcf.addressbook.AddressbookAdapter", "com.fenranex.aconyx.mcf.pinsecurity.PINSecurityAdapter",
+            "com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter", "com.fenranex.aconyx.mcf.mmc.MyMeetingsAdapter",
+            "com.fenranex.aconyx.mcf.oncall.OnCallScheduleAdapter", "com.fenranex.aconyx.mcf.sip.SIPAdapter",
+            "com.fenranex.aconyx.mcf.sip.SipManager", "com.fenranex.aconyx.mcf.gcm.PushyAdapter",
+            "com.fenranex.aconyx.mcf.gcm.FCMAdapter", "com.fenranex.aconyx.mcf.telemedicine.TeleMedicineAdapter",
+            "com.fenranex.aconyx.mcf.storage.preferences.PreferenceAdapter", "com.fenranex.aconyx.mcf.diagnostics.DiagnosticAdapter",
+            "com.fenranex.aconyx.mc.MobileCare"};
+
+    protected Application app;
+
+    @Before
+    public void startServersAndGrant() throws Exception {
+        server("start");
+        server("reset");
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+        // MCLicenseManager opens its preferences once per process; point it at this test's application.
+        Field prefs = MCLicenseManager.class.getDeclaredField("sLicensePrefs");
+        prefs.setAccessible(true);
+        prefs.set(null, app.getSharedPreferences("FenranexMC.License", 0));
+    }
+
+    @After
+    public void clearSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName(name);
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                // MobileCare.app stays: Robolectric calls onTerminate after this; the next test's onCreate replaces it.
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && f.getType() != Application.class
+                        && (f.getType() == c || f.getType().getName().endsWith("Storage"))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Calls mcstub.StubServer in the JVM's own class loader, so one server serves every test. */
+    protected static String server(String method, String... args) throws Exception {
+        Class<?> c = ClassLoader.getSystemClassLoader().loadClass("mcstub.StubServer");
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Object r = c.getMethod(method, types).invoke(null, (Object[]) args);
+        return r == null ? null : r.toString();
+    }
+
+    protected static String state(String path) throws Exception {
+        return server("state", path);
+    }
+
+    /** Configures the app for the domain through the adapter and controller that ConfigFragment uses. */
+    protected void configure() throws Exception {
+        HashMap<String, HashMap<String, String>> options = ConfigurationAdapter
+                .getInstance(app, "https://primary-config.example/commonprov/Device").getConfigOptionsFromServer(DOMAIN);
+        MCController.getInstance().configure(options.values().iterator().next());
+    }
+
+    /** Logs in through MCController as the login screen does; returns its result code. */
+    protected int login(String user, String password) throws Exception {
+        return MCController.getInstance().authenticateUser(user, password, true, 0, 0);
+    }
+
+    /**
+     * The test's own setup begins behind the licence: it writes the flags MCLicenseManager reads
+     * (never a key). Names are the preference keys, e.g. "androidSupported", "echartEnabled".
+     */
+    protected void licence(String... enabledFlags) {
+        android.content.SharedPreferences.Editor e = app.getSharedPreferences("FenranexMC.License", 0).edit();
+        for (String flag : enabledFlags) {
+            e.putBoolean(flag, true);
+        }
+        e.commit();
+    }
+
+    /** Configures the app and logs the user in behind the platform licence; fails unless login succeeds. */
+    protected void loggedInAs(String user, String password) throws Exception {
+        configure();
+        licence("androidSupported");
+        org.junit.Assert.assertEquals(1, login(user, password));
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return c.get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** The next activity the app started, or null. */
+    public Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Visible text of a view tree, one piece a line. */
+    public static String visibleText(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+}

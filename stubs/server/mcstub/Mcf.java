@@ -241,6 +241,7 @@ final class Mcf {
                     for (JsonObject x : threads.values()) th.add(o("thread-id", s(x, "patient-info").isEmpty() ? "" : s(x.getAsJsonObject("patient-info"), "patient_id"), "latest-alert", x));
                     return r("get-alert-thread-response", "alert-thread", th);
                 }
+                if (t.startsWith("get-patient")) b.addProperty("rangeStart", l(b, "rangeStart") - 1);
                 return r(t.startsWith("get_alerts") ? "get_alerts_response" : "get-patient-alerts-response", "alerts", arr(range(l, b)));
             }
             case "get_alert_settings_request":
@@ -687,7 +688,7 @@ final class Mcf {
             case "get-cold-feed-request": {
                 List<JsonObject> l = new ArrayList<>();
                 for (JsonObject x : objs(S(), "coldfeed"))
-                    if (s(b, "patient-id").isEmpty() || s(x, "patient-id").equals(s(b, "patient-id"))) l.add(x);
+                    if (s(b, "patient-id").isEmpty() || s(x, "patient-id").equals(s(b, "patient-id")) != (l(b, "others") == 1)) l.add(x);
                 Collections.reverse(l);
                 return r("get-cold-feed-response", "cold-feed-data", arr(range(l, b)));
             }

@@ -66,7 +66,7 @@ final class Mmc {
             JsonObject org = Mcf.user(s(m, "organizer"));
             return "<ConferenceDetailsResponse><Conference>" + el("Organizer", s(m, "organizer")) + el("OrganizerFirstName", s(org, "first-name")) + el("OrganizerLastName", s(org, "last-name"))
                     + el("ConfId", s(m, "ConfId")) + el("RecordingStatus", "false") + el("AdminPin", s(m, "AdminPin")) + el("PartyPin", s(m, "PartyPin"))
-                    + el("ConfStatus", status(m)) + el("ConfType", s(m, "ConfType")) + "<Participants>" + p + "</Participants><DialOutParticipants/>"
+                    + el("ConfStatus", status(m) == 1) + el("ConfType", s(m, "ConfType")) + "<Participants>" + p + "</Participants><DialOutParticipants/>"
                     + el("VideoConf", "true") + el("ScreenShared", "false") + "</Conference></ConferenceDetailsResponse>";
         }
         if (me.isEmpty()) return err("Response", "Invalid key");
@@ -123,6 +123,19 @@ final class Mmc {
                 if (m == null || !s(m, "organizer").equals(me)) return err("CancelConfResponse", "Conference not found");
                 a(S(), "meetings").remove(m);
                 return "<CancelConfResponse>" + el("Cancelled", "true") + el("ConfId", s(m, "ConfId")) + "</CancelConfResponse>";
+            }
+            case "reschedule": {
+                JsonObject m = find(S(), "meetings", x(body, "ConfId"));
+                if (m == null || !s(m, "organizer").equals(me)) return err("ScheduleResponse", "Conference not found");
+                long start = time(x(body, "StartDateTime").replaceAll(" .*", ""), x(body, "StartDateTime").replaceAll("^\\S+ ?", ""));
+                long end = time(x(body, "EndDateTime").replaceAll(" .*", ""), x(body, "EndDateTime").replaceAll("^\\S+ ?", ""));
+                if (start == 0 || end < start) return err("ScheduleResponse", "Invalid date");
+                String r = x(body, "Recurrence");
+                for (Map.Entry<String, JsonElement> e : o("ConfTitle", x(body, "ConfTitle"), "ConfAgenda", x(body, "ConfAgenda"), "start", start, "end", end,
+                        "Alert", x(body, "Alert"), "ConfType", x(body, "ConfType"), "Invitees", xs(body, "Invitee"), "UMCParticipants", xs(body, "UMCParticipant"),
+                        "Pattern", x(r, "Pattern"), "OccurrenceCount", x(r, "OccurrenceCount")).entrySet()) m.add(e.getKey(), e.getValue());
+                return "<ScheduleResponse>" + el("ConfId", s(m, "ConfId")) + el("AdminPin", s(m, "AdminPin")) + el("PartyPin", s(m, "PartyPin"))
+                        + el("DialNumber", dial()) + recurrence(m) + "</ScheduleResponse>";
             }
             case "getOccupiedTimesOfUser": {
                 String who = Mcf.uid(x(body, "UserName").isEmpty() ? me : x(body, "UserName"));

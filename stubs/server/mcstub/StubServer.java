@@ -23,6 +23,8 @@ public class StubServer {
     static final int PORT = Integer.getInteger("mcstub.port", 18080);
     static final int TLS_PORT = Integer.getInteger("mcstub.tlsport", 443);
     static final int WS_PORT = Integer.getInteger("mcstub.wsport", 18443);
+    /** The loopback address to serve on (stubs/hosts maps the server names to it). */
+    static final String BIND = System.getProperty("mcstub.host", "127.0.0.1");
     static final String BASE = "http://localhost:" + PORT;
     static final Map<String, byte[]> FILES = new HashMap<>();
     static final Map<WebSocket, String[]> ROOM = new HashMap<>();
@@ -39,8 +41,8 @@ public class StubServer {
             // Another test JVM on this machine may hold the fixed ports: wait for it to finish.
             for (long end = System.currentTimeMillis() + 900000; https == null; ) {
                 try {
-                    http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 50);
-                    https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TLS_PORT), 50);
+                    http = HttpServer.create(new InetSocketAddress(BIND, PORT), 50);
+                    https = HttpsServer.create(new InetSocketAddress(BIND, TLS_PORT), 50);
                 } catch (java.net.BindException e) {
                     if (http != null) http.stop(0);
                     http = null;
@@ -54,7 +56,7 @@ public class StubServer {
                 s.setExecutor(Executors.newCachedThreadPool());
                 s.start();
             }
-            WebSocketServer ws = new Room(new InetSocketAddress(InetAddress.getLoopbackAddress(), WS_PORT));
+            WebSocketServer ws = new Room(new InetSocketAddress(BIND, WS_PORT));
             ws.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
             ws.start();
             started = true;

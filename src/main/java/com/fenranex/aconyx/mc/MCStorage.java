@@ -356,6 +356,19 @@ public class MCStorage {
 		return read("departments", Department.class, null, "name COLLATE NOCASE");
 	}
 
+	public void insertDepartments(final ArrayList<Department> departments) throws UnavailableStorageException {
+		dbAdapter.execute(true, new DbCallback<Void>() {
+			@Override
+			public Void doDbWork(SQLiteDatabase db) {
+				db.delete("departments", null, null);
+				for (Department department : departments) {
+					put(db, "departments", department, "id", department.getDepartmentId(), "name", department.getDepartmentName());
+				}
+				return null;
+			}
+		});
+	}
+
 	public Department getDepartmentByID(int departmentId) throws UnavailableStorageException {
 		return first("departments", Department.class, "id=?", String.valueOf(departmentId));
 	}
@@ -372,6 +385,19 @@ public class MCStorage {
 
 	public ArrayList<ContactPractice> getPracticeList() throws UnavailableStorageException {
 		return read("practices", ContactPractice.class, null, "name COLLATE NOCASE");
+	}
+
+	public void insertPractices(final ArrayList<ContactPractice> practices) throws UnavailableStorageException {
+		dbAdapter.execute(true, new DbCallback<Void>() {
+			@Override
+			public Void doDbWork(SQLiteDatabase db) {
+				db.delete("practices", null, null);
+				for (ContactPractice practice : practices) {
+					put(db, "practices", practice, "id", practice.getPracticeId(), "name", practice.gePracticeName());
+				}
+				return null;
+			}
+		});
 	}
 
 	public String getPracticeName(int practiceId) throws UnavailableStorageException {
@@ -395,6 +421,14 @@ public class MCStorage {
 	public TeleMedicineFilter getTeleMedicineFilter() throws UnavailableStorageException {
 		TeleMedicineFilter filter = first("settings", TeleMedicineFilter.class, "key=?", "telemedicine_filter");
 		return filter == null ? new TeleMedicineFilter() : filter;
+	}
+
+	public void insertSpecialityList(ArrayList<String> list) throws UnavailableStorageException {
+		write("settings", list.toArray(new String[list.size()]), "key", "specialities");
+	}
+
+	public void insertLanguageList(ArrayList<String> list) throws UnavailableStorageException {
+		write("settings", list.toArray(new String[list.size()]), "key", "languages");
 	}
 
 	public ArrayList<String> fetchSpecialityList() throws UnavailableStorageException {
@@ -606,6 +640,20 @@ public class MCStorage {
 			}
 		}
 		return result;
+	}
+
+	public void archiveMessageThread(String threadId, final boolean archived) throws UnavailableStorageException {
+		final ArrayList<Message> list = getThreadConversations(threadId);
+		dbAdapter.execute(true, new DbCallback<Void>() {
+			@Override
+			public Void doDbWork(SQLiteDatabase db) {
+				for (Message message : list) {
+					message.setArchivedThread(archived);
+					putMessage(db, message, false);
+				}
+				return null;
+			}
+		});
 	}
 
 	public void insertServerMessages(final ArrayList<Message> messages) throws UnavailableStorageException {

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 
+import com.fenranex.aconyx.mcf.crypto.CryptoAdapter;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.util.FirebaseAnalyticsWrapper;
 import com.fenranex.aconyx.mc.util.MCUtil;
@@ -76,6 +77,7 @@ public class MobileCare extends MCMultiDexApplication {
         FirebaseAnalyticsWrapper.startAnalytics(this);
         // Set before the storage and dp conversions below, which read app.
         app = this;
+        CryptoAdapter.initialize(this);
         // The tablet flag comes from a resource qualifier, not from isDeviceTablet.
         sIsTablet = getResources().getBoolean(R.bool.isTablet);
         // Called for its side effect of filling WIDTH_PX and HEIGHT_PX.

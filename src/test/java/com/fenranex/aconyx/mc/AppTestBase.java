@@ -73,7 +73,7 @@ public abstract class AppTestBase {
                 int m = f.getModifiers();
                 // MobileCare.app stays: Robolectric calls onTerminate after this; the next test's onCreate replaces it.
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && f.getType() != Application.class
-                        && (f.getType() == c || f.getType().getName().endsWith("Storage"))) {
+                        && (f.getType() == c || f.getType().getName().endsWith("Storage") || f.getName().equals("sDbPath"))) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }

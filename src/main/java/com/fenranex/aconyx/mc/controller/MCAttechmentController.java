@@ -321,6 +321,7 @@ public final class MCAttechmentController {
 				returnValue = parseUrl;
 			else
 				returnValue = MobileCare.app.getExternalFilesDir(null).getAbsolutePath() + folder + parseUrl;
+			new File(returnValue).getParentFile().mkdirs();
 		}
 		return returnValue;
 	}

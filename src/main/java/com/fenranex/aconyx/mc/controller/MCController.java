@@ -29,6 +29,7 @@ import com.fenranex.aconyx.mc.call.IncomingCallListener;
 import com.fenranex.aconyx.mc.call.RegistrationListener;
 import com.fenranex.aconyx.mc.util.MCNotificationDetails;
 import com.fenranex.aconyx.mc.util.ParcelableMap;
+import com.fenranex.aconyx.mc.util.NativeAddrBookUtil;
 import com.fenranex.aconyx.mc.view.MCAlertScreen;
 import com.fenranex.aconyx.mc.view.MCCallLogScreen;
 import com.fenranex.aconyx.mc.view.MCConversationScreen;
@@ -48,6 +49,10 @@ import com.fenranex.aconyx.mcf.addressbook.AddressbookException;
 import com.fenranex.aconyx.mcf.addressbook.AddressbookSearchFilter;
 import com.fenranex.aconyx.mcf.addressbook.Contact;
 import com.fenranex.aconyx.mcf.addressbook.ContactLabel;
+import com.fenranex.aconyx.mcf.addressbook.ContactPractice;
+import com.fenranex.aconyx.mcf.addressbook.Department;
+import com.fenranex.aconyx.mcf.addressbook.Language;
+import com.fenranex.aconyx.mcf.addressbook.Speciality;
 import com.fenranex.aconyx.mcf.alerts.Alert;
 import com.fenranex.aconyx.mcf.alerts.AlertAdapter;
 import com.fenranex.aconyx.mcf.alerts.AlertSettings;
@@ -268,11 +273,41 @@ public class MCController {
 			if (params != null) {
 				mUserConfig = params;
 				loadLicense();
+				syncDepartments();
 			}
 		} catch (NetworkException e) {
 			LogAdapter.trace("updateConfigurations", e);
 		} catch (IOException e) {
 			LogAdapter.trace("updateConfigurations", e);
+		}
+	}
+
+	private void syncDepartments() {
+		try {
+			ArrayList<Department> list = book().getDepartmentList(sid());
+			if (list != null) {
+				store().insertDepartments(list);
+			}
+			ArrayList<ContactPractice> practices = book().getPracticeList(sid());
+			if (practices != null) {
+				store().insertPractices(practices);
+			}
+			ArrayList<ContactLabel> labels = book().getLabelList(sid());
+			for (int i = 0; labels != null && i < labels.size(); i++) {
+				store().insertLabel(labels.get(i));
+			}
+			ArrayList<String> names = new ArrayList<String>();
+			for (Speciality sp : book().getSpecialites(sid())) {
+				names.add(sp.getSpecialityName());
+			}
+			store().insertSpecialityList(names);
+			names = new ArrayList<String>();
+			for (Language lang : book().getLanguages(sid())) {
+				names.add(lang.getLanguageName());
+			}
+			store().insertLanguageList(names);
+		} catch (Exception e) {
+			LogAdapter.trace("syncDepartments", e);
 		}
 	}
 
@@ -485,6 +520,7 @@ public class MCController {
 			return MCLicenseManager.ANDROID_LICENSE_NOT_AVAILABLE;
 		}
 		startSession();
+		applySoundProfile(profile().getUserSoundProfile());
 		prefs().edit().putBoolean("authenticated", true).commit();
 		if (user.isChangePasswordRequired()) {
 			return 2;
@@ -508,6 +544,7 @@ public class MCController {
 		setRepeatingAlarm(HeartbeatReceiver.class, HEARTBEAT_INTERVAL);
 		setRepeatingAlarm(AutoRefreshReceiver.class, REFRESH_INTERVAL);
 		setRepeatingAlarm(AutoUpdateConfigReceiver.class, CONFIG_INTERVAL);
+		new NativeAddrBookUtil(MobileCare.app).loadNativeAddrBook();
 	}
 
 	public void autoLogin() {
@@ -1126,7 +1163,11 @@ public class MCController {
 	}
 
 	public boolean archiveMessageThread(String threadId, boolean archive) throws NetworkException, IOException, UnavailableStorageException {
-		return msg().archiveMessageThread(threadId, archive);
+		boolean ok = msg().archiveMessageThread(threadId, archive);
+		if (ok) {
+			store().archiveMessageThread(threadId, archive);
+		}
+		return ok;
 	}
 
 	public boolean recallMessage(String messageId) throws NetworkException, IOException, UnavailableStorageException {
@@ -1490,7 +1531,36 @@ public class MCController {
 	}
 
 	public String setUserSoundProfile(UserSoundProfile soundProfile) throws NetworkException, IOException {
-		return profile().setUserSoundProfile(soundProfile);
+		String result = profile().setUserSoundProfile(soundProfile);
+		if ("success".equalsIgnoreCase(result)) {
+			applySoundProfile(soundProfile);
+		}
+		return result;
+	}
+
+	/** Keeps the app user's sound and video settings, which the settings screens read, in step with the server's. */
+	private void applySoundProfile(UserSoundProfile s) {
+		if (s == null) {
+			return;
+		}
+		UserProfile u = user();
+		u.setIsSound(s.getIsSound() == 1);
+		u.setIsVibrate(s.getIsVibrate() == 1);
+		u.setSilentModeNotification(s.getSilentModeNotifactionSound() == 1);
+		u.setCallRingTone(s.getCallRingTone());
+		u.setMessageRingTone(s.getMessageRingTone());
+		u.setAlertRingTone(s.getAlertRingTone());
+		u.setMessageAlertInterval(s.getMessageAlertInterval());
+		u.setMsgConversationToneEnable(s.isMsgConversationToneEnable());
+		u.setMsgCriticalToneEnable(s.isMsgCriticalToneEnable());
+		u.setMsgNonCriticalToneEnable(s.isMsgNonCriticalToneEnable());
+		u.setMsgGrpCriticalToneEnable(s.isMsgGrpCriticalToneEnable());
+		u.setMsgGrpNonCriticalToneEnable(s.isMsgGrpNonCriticalToneEnable());
+		u.setMsgCriticalReadReportEnable(s.isMsgCriticalReadReportEnable());
+		u.setMsgNonCriticalReadReportEnable(s.isMsgNonCriticalReadReportEnable());
+		u.setOfflineSmsEnable(s.isOfflineSmsEnable());
+		u.setmVideoStreamType(s.getVideoStream());
+		saveUserInPreference(u);
 	}
 
 	public boolean submitFeedback(String issueType, String description, String filePath) throws NetworkException, IOException {
@@ -1713,7 +1783,7 @@ public class MCController {
 			ArrayList<String> emails, int alert, String confType, String confControl, String pattern, String recurrenceEnd,
 			int occurrence) throws NetworkException, MyMeetingsException {
 		try {
-			return mmc().rescheduleConference(title, agenda, startDate, startTime, endDate, confType, timeZone, invitees, emails,
+			return mmc().rescheduleConference(title, agenda, startDate, startTime, endDate + " " + endTime, confType, timeZone, invitees, emails,
 				alert, conferenceId, pattern, occurrence);
 		} catch (MyMeetingsException e) {
 			return failed(e);
@@ -1780,7 +1850,8 @@ public class MCController {
 
 	public void connectChatRoom(String meetingId) {
 		removeChatRoom();
-		mChatRoom = new ChatRoomAdapter(conf("mmc-server"), meetingId, removeDomainFromUser(uid()), user().getFullName());
+		mChatRoom = new ChatRoomAdapter(conf("mmc-chat-server"), meetingId, removeDomainFromUser(uid()),
+				java.net.URLEncoder.encode(user().getFullName()));
 	}
 
 	public ChatRoomAdapter getChatRoom() {
@@ -2020,11 +2091,11 @@ public class MCController {
 	public boolean changePatientAvatarPicture(String patientId, String path) throws NetworkException, IOException {
 		String name;
 		try {
-			name = echart().uploadPatientAvatar(carrier(patientId, null), patientId, path, patientId, getmAccountNo());
+			name = echart().uploadPatientAvatar(carrier(patientId, null), patientId, patientId, patientId, path);
 		} catch (EChartException e) {
 			throw io(e);
 		}
-		return name != null && name.length() > 0;
+		return "success".equalsIgnoreCase(name);
 	}
 
 	public boolean removePatientAvatarPicture(String patientId) throws NetworkException, IOException {

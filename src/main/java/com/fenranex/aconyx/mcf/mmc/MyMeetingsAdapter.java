@@ -446,8 +446,8 @@ public class MyMeetingsAdapter {
 	    MyMeeting myMeeting = new MyMeeting();
 
 	    try {
-	        String xmlContent = MMCRequests.getJoinConferenceRequest(password,
-	                conferenceId, emailId);
+	        String xmlContent = MMCRequests.getJoinConferenceRequest(conferenceId,
+	                password, emailId);
 
 	        NetworkAdapter mNetworkAdapter = new NetworkAdapter(
 	                CONNECTION_TIMEOUT);
@@ -600,8 +600,8 @@ public class MyMeetingsAdapter {
 
 	        try {
 	                               	
-	                xmlReq = MMCRequests.getRescheduleRequest(mAuthKey, conferenceTitle, conferenceDescription, startDateStr, startTimeStr, newEndDate, durationMins,
-	                		recordingPassword, timezone, personList, externalList, conferenceID, recurrencePattern, repeatCount);
+	                xmlReq = MMCRequests.getRescheduleRequest(mAuthKey, conferenceID, conferenceTitle, conferenceDescription, startDateStr + " " + startTimeStr, newEndDate,
+	                		durationMins, recordingPassword, null, personList, externalList, recurrencePattern, null, repeatCount);
 	                
 					NetworkAdapter mNetworkAdapter = new NetworkAdapter(CONNECTION_TIMEOUT);
 					String response = mNetworkAdapter.executeXMLRequest(mMMCServer + RESCHEDULE_MEETING_URL, xmlReq, POST_REQUEST_TYPE);

@@ -185,7 +185,7 @@ public class MessageAdapter {
 			}
 
 			JSONObject requestObject = MessageRequests.getSendMessageJSONRequest(mAccountNo,
-					mSender, mSessionId, messageId, mapThreadId, recipientList, message, priority,
+					mSender, mSessionId, messageId, mapThreadId, recipientList, priority, message,
 					optionalValues, ackFlag, tagList, flag);
 			JSONObject responseObject = mNetworkAdapter.executeJSONRequest(mServer, requestObject,
 					REQUEST_TIMEOUT);

@@ -26,10 +26,10 @@ public class ColdFeedViewModel extends ViewModel {
     private AsyncTask<Void, Void, List<ColdFeed>> coldFeedTask;
     private EChartPatientDetails patientDetails;
     /**
-     * Starts at 1 and is also set from the list size when paging, so a later update() starts from
-     * the last paging offset instead of from 1.
+     * Starts at 0 and is also set from the list size when paging, so a later update() starts from
+     * the last paging offset instead of from 0.
      */
-    private int startFrom = 1;
+    private int startFrom = 0;
     private boolean isOthersFlow;
     private MutableLiveData<Boolean> isUpdated = new MutableLiveData<>();
     private ColdFeedUploadHelper coldFeedUploadTask;

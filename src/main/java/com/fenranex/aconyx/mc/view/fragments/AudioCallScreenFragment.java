@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.sip.SipProfile;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -29,7 +30,10 @@ import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.call.OutgoingCallListener;
 import com.fenranex.aconyx.mc.call.SipCallBackListener;
 import com.fenranex.aconyx.mc.call.UpdateCallStateListener;
+import com.fenranex.aconyx.mc.controller.CallWaitingEstablishedListener;
+import com.fenranex.aconyx.mc.controller.CallWaitingListener;
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.custom.view.IncomingCallDialog;
 import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.MCCallScreen;
@@ -41,6 +45,7 @@ import com.fenranex.aconyx.mcf.sip.SIPAdapter;
 import com.fenranex.aconyx.mcf.sip.SipCall;
 import com.fenranex.aconyx.mcf.sip.SipHeader;
 
+import java.text.ParseException;
 import java.util.ArrayList;
 
 /**
@@ -48,7 +53,8 @@ import java.util.ArrayList;
  * speaker, hold, DTMF keypad, transfer, add participants (conference), video and message.
  */
 public class AudioCallScreenFragment extends Fragment implements MCCallScreen.ICallModifiable,
-		UpdateCallStateListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+		UpdateCallStateListener, View.OnClickListener, CompoundButton.OnCheckedChangeListener,
+		CallWaitingListener, CallWaitingEstablishedListener {
 
 	private static final String[] HEADERS = {"P-MC-Context", "P-MC-Virtual", "Replaces"};
 	private static final String DTMF_KEYS = "123456789*0#";
@@ -61,6 +67,8 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 	private SIPAdapter sipAdapter;
 	private SipCall mCall;
 	private SipCall mConfCall;
+	private SipCall mHeldCall;
+	private IncomingCallDialog mWaitingDialog;
 	private String mPendingParticipant;
 	private String mUserId;
 	private String mUserName;
@@ -129,6 +137,8 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 		instance = this;
 		sipAdapter = SIPAdapter.getInstance(MobileCare.app);
 		SipCallBackListener.getInstance().setUpdateCallScreenListener(this);
+		MCController.getInstance().setCallWaitingListener(this);
+		MCController.getInstance().setCallWaitingEstablishedListener(this);
 		LocalBroadcastManager.getInstance(actContext).registerReceiver(mContactReceiver,
 				new IntentFilter("FILTER_ANYDOC_CONTACT_RECEIVER"));
 	}
@@ -214,6 +224,8 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 		if (instance == this) {
 			instance = null;
 			SipCallBackListener.getInstance().removeUpdateCallScreenListener();
+			MCController.getInstance().setCallWaitingListener(null);
+			MCController.getInstance().setCallWaitingEstablishedListener(null);
 		}
 	}
 
@@ -236,12 +248,23 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 	 */
 	public void setCallProperties() {
 		if (mCall != null && (mUserName == null || mUserName.isEmpty())) {
-			mUserName = mCall.getDisplayName() != null ? mCall.getDisplayName() : mCall.getUserID();
+			mUserName = nameOf(mCall);
 		}
 		mNameView.setText(mUserName != null ? mUserName : mUserId);
 		if (mCall != null) {
 			mMute.setChecked(mCall.isMuted());
 			mHold.setChecked(mCall.isOnHold());
+		}
+	}
+
+	/** The engine gives an incoming call only its From header: the name comes from there. */
+	private static String nameOf(SipCall call) {
+		String name = call.getDisplayName() != null ? call.getDisplayName() : call.getUserID();
+		try {
+			SipProfile p = name == null ? SIPAdapter.parseSipContact(call.mRemoteUri) : null;
+			return p == null ? name : p.getDisplayName().isEmpty() ? p.getUserName() : p.getDisplayName();
+		} catch (ParseException e) {
+			return null;
 		}
 	}
 
@@ -504,7 +527,18 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 
 	@Override
 	public void updateCallEnd(SipCall call) {
-		if (call == mCall || mCall == null) {
+		if (call == mCall && mHeldCall != null) {
+			// The answered waiting call ended: back to the held one.
+			mCall = mHeldCall;
+			mHeldCall = null;
+			sipAdapter.unholdCall(mCall);
+			mUserName = null;
+			setCallProperties();
+			return;
+		}
+		if (call == mHeldCall) {
+			mHeldCall = null;
+		} else if (call == mCall || mCall == null) {
 			finishCall();
 		}
 	}
@@ -528,5 +562,62 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 	@Override
 	public void updateCallWaiting(SipCall call) {
 		setStatus(R.string.lbl_call_waiting);
+	}
+
+	// CallWaitingListener, CallWaitingEstablishedListener
+
+	@Override
+	public void onNewCall(final SipCall call) {
+		mWaitingDialog = new IncomingCallDialog(actContext);
+		mWaitingDialog.setName(nameOf(call));
+		mWaitingDialog.setOnHoldAndAnswerListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mHeldCall = mCall;
+				sipAdapter.holdCall(mHeldCall);
+				answerWaiting(call);
+			}
+		});
+		mWaitingDialog.setOnEndAndAnswerListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SipCall current = mCall;
+				mCall = call;
+				sipAdapter.endCall(current);
+				answerWaiting(call);
+			}
+		});
+		mWaitingDialog.setOnDeclineListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mWaitingDialog.dismiss();
+				sipAdapter.endCall(call);
+			}
+		});
+		mWaitingDialog.show();
+		setStatus(R.string.lbl_call_waiting);
+	}
+
+	private void answerWaiting(SipCall call) {
+		mWaitingDialog.dismiss();
+		mCall = call;
+		mUserId = call.getUserID();
+		mUserName = null;
+		sipAdapter.answerCall(call);
+		setStatus(R.string.lbl_connecting);
+	}
+
+	@Override
+	public void onCallEnd(SipCall call) {
+		if (mWaitingDialog != null && mWaitingDialog.isShowing() && call != mCall) {
+			mWaitingDialog.dismiss();
+			setStatus(R.string.lbl_connected);
+		}
+	}
+
+	@Override
+	public void onNewCallEstablished(SipCall call) {
+		mCall = call;
+		onCallEstablished(true);
 	}
 }

@@ -42,7 +42,7 @@ public class FlaggedPaitentFragment extends ListFragment implements
 
 	private Activity actContext;
 	private Button btnShowMorePatients;
-	private String searchText;
+	private String searchText = "";
 	private ListView mPatientList;
 	private OnFlaggedPatientSearchListener mFlaggedPatientListener;
 	private MCFlaggedPatientAdapter flaggedPatientAdapter;
@@ -233,8 +233,6 @@ public class FlaggedPaitentFragment extends ListFragment implements
 	 */
 	private void showMorePatients() {
 		MCUtil.hideKeyboard(actContext, mPatientList);
-		// searchText is set by the query listener, so this relies on a query event having happened
-		// before the click.
 		if (searchText.length() > 0) {
 			if (mFlaggedPatientListener == null) {
 				MCFLaggedPatientSearch.actionMCFlaggedPatientSearch(actContext,

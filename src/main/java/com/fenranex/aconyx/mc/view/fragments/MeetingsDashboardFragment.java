@@ -1343,6 +1343,7 @@ public class MeetingsDashboardFragment extends ListFragment implements
 			if (pcrLayout != null) {
 				pcrLayout.setVisibility(View.VISIBLE);
 			}
+			new com.fenranex.aconyx.mc.view.PermanentConferenceTask().execute();
 			if (relativeSearch != null) {
 				relativeSearch.setVisibility(View.VISIBLE);
 			}

@@ -5,6 +5,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.util.ParcelableMap;
+import com.fenranex.aconyx.mcf.addressbook.Contact;
+
+import java.util.HashMap;
 
 /**
  * Tablet quick compose: a new conversation (BUNDLE_NAME "SIMPLE_MSG" or "BROADCAST_MSG") whose
@@ -21,6 +25,9 @@ public class MessageComposeFragment extends ConversationFragment {
 		if (args != null) {
 			args.putBoolean("new_message", true);
 			args.putBoolean("broadcast_message", "BROADCAST_MSG".equals(args.getString("BUNDLE_NAME")));
+			if (args.getParcelable("recipient_map") == null) {
+				args.putParcelable("recipient_map", new ParcelableMap<Contact>(new HashMap<String, Contact>()));
+			}
 		}
 		super.onCreate(savedInstanceState);
 	}

@@ -147,7 +147,7 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
     }
 
     private void setNotAssessedReason(final QuestionListAdapter.QuestionItem questionItem) {
-        repository.setNotAssessedReasons(patientID, questionItem.currentAnswer, workFlowID, new WorkFlowDataSource.SetNotAssessedReasonCallback() {
+        repository.setNotAssessedReasons(patientID, workFlowID, questionItem.currentAnswer, new WorkFlowDataSource.SetNotAssessedReasonCallback() {
             @Override
             public void onReasonsSet() {
                 // State 6 is set only after the server accepts the reason; on failure

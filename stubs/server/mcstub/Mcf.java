@@ -241,7 +241,6 @@ final class Mcf {
                     for (JsonObject x : threads.values()) th.add(o("thread-id", s(x, "patient-info").isEmpty() ? "" : s(x.getAsJsonObject("patient-info"), "patient_id"), "latest-alert", x));
                     return r("get-alert-thread-response", "alert-thread", th);
                 }
-                if (t.startsWith("get-patient")) b.addProperty("rangeStart", l(b, "rangeStart") - 1);
                 return r(t.startsWith("get_alerts") ? "get_alerts_response" : "get-patient-alerts-response", "alerts", arr(range(l, b)));
             }
             case "get_alert_settings_request":
@@ -715,10 +714,10 @@ final class Mcf {
                     if (detail && !peer.equals(other)) continue;
                     JsonObject x = contact(peer, me);
                     x.addProperty("username", peer);
-                    x.addProperty("caller-no", s(user(peer) == null ? c : user(peer), "phone-number"));
+                    x.addProperty("caller-no", user(peer) == null ? s(c, "phone-number") : peer + "@" + ob(S(), "domains").keySet().iterator().next());
                     x.addProperty("display-name", name(peer));
                     for (String k : new String[]{"call-id", "call-time", "call-duration"}) x.add(k, c.get(k));
-                    x.addProperty("call-type", out ? "OUTGOING" : s(c, "missed").equals("1") ? "MISSED" : "INCOMING");
+                    x.addProperty("call-type", out ? 1 : s(c, "missed").equals("1") ? 0 : 2); // SIPAdapter.CALL_TYPE_*
                     x.addProperty("seen-status", out || has(a(c, "seen-by"), me) ? 1 : 0);
                     l.add(x);
                     last.put(peer, x);

@@ -7,7 +7,7 @@ import com.google.gson.*;
 import com.sun.net.httpserver.*;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.server.CustomSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import javax.net.ssl.*;
@@ -56,8 +56,11 @@ public class StubServer {
                 s.setExecutor(Executors.newCachedThreadPool());
                 s.start();
             }
+            // the test JVM runs with -ea; Java-WebSocket's TLS channel asserts on states it then handles, killing its selector
+            StubServer.class.getClassLoader().setPackageAssertionStatus("org.java_websocket", false);
             WebSocketServer ws = new Room(new InetSocketAddress(BIND, WS_PORT));
-            ws.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
+            // Java-WebSocket 1.3.4's TLS channel predates TLS 1.3 and stalls on it now and then
+            ws.setWebSocketFactory(new CustomSSLWebSocketServerFactory(ssl, new String[]{"TLSv1.2"}, null));
             ws.start();
             started = true;
         } catch (Exception e) {

@@ -67,6 +67,10 @@ public abstract class AppTestBase {
 
     @After
     public void clearSingletons() throws Exception {
+        // Screen state the app keeps in static fields for the life of its process.
+        com.fenranex.aconyx.mc.util.MCUtil.threadMap.clear();
+        com.fenranex.aconyx.mc.util.MCUtil.setLeftMenuListItem(null);
+        com.fenranex.aconyx.mc.view.fragments.AudioCallScreenFragment.instance = null;
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {

@@ -2167,7 +2167,7 @@ public class MCController {
 
 	public void fetchPendingAlerts(String[] alertIds) throws NetworkException, IOException, UnavailableStorageException {
 		try {
-			ArrayList<Alert> list = alertIds == null ? alerts().fetchAlerts(0, 0, null, null) : alerts().fetchAlertsWithId(alertIds);
+			ArrayList<Alert> list = alerts().fetchAlertsWithId(alertIds);
 			if (list != null && !list.isEmpty()) {
 				store().insertAlerts(list);
 				if (mAlertViewListener != null) {

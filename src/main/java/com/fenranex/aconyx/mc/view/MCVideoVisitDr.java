@@ -3,8 +3,8 @@ package com.fenranex.aconyx.mc.view;
 import android.content.Context;
 
 /**
- * Video visit entry for physicians: they pick the physician to consult directly, with no intake
- * session (the call then carries an empty virtual-visit header).
+ * Video visit entry for physicians: the physician search and filter, with no intake session (a
+ * visit call is placed from TCC staff's MCVideoVisit only).
  */
 public class MCVideoVisitDr {
 

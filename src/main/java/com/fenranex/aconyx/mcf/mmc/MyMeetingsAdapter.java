@@ -540,8 +540,8 @@ public class MyMeetingsAdapter {
 		}
 
 		try {
-			xmlReq = MMCRequests.getDeleteEventRequest(mAuthKey, mailId,
-					conferenceId, password, deleteOption);
+			xmlReq = MMCRequests.getDeleteEventRequest(mAuthKey, conferenceId,
+					null, null, null);
 
 			LogAdapter.debug("delete meeting Request prepared");
 

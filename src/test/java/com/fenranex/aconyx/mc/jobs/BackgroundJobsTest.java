@@ -21,6 +21,36 @@ import com.fenranex.aconyx.mc.view.menu.MCHomeMenuAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.app.Notification;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.preference.PreferenceManager;
+
+import com.beldanix.amsip.AmsipTask;
+import com.beldanix.vbyantisip.AmsipService;
+import com.fenranex.aconyx.mc.controller.AutoRefreshListener;
+import com.fenranex.aconyx.mc.service.ChatHeadService;
+import com.fenranex.aconyx.mc.view.tablet.MCTOnCallContainer;
+import com.fenranex.aconyx.mcf.authentication.AuthenticationAdapter;
+import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
+import com.fenranex.aconyx.mcf.gcm.FCMAdapter;
+import com.fenranex.aconyx.mcf.gcm.FCMInstanceIDService;
+import com.fenranex.aconyx.mcf.pager.MessageAdapter;
+import com.flipkart.chatheads.ChatHead;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import java.util.HashMap;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -115,6 +145,270 @@ public class BackgroundJobsTest extends AppTestBase {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         assertEquals("Ward round C-1", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
+    }
+
+    // J65: messages rn.baker sends through the server reach dr.adams by "receive-pager" pushes: fetched,
+    // stored, marked delivered on the server and notified; a push without a user name is ignored.
+    @Test
+    public void receivePagerPush() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        sendAs("PB1", "Bed 7 needs review");
+        sendAs("PB2", "Labs are back");
+        push("receive-pager", "PB1", MobileCare.getAppUser().getUserId());
+        push("receive-pager", "PB2", null);
+        until("delivered", "messages/PB1/status/dr.adams", "DELIVERED");
+        assertTrue(notified("Bed 7 needs review").extras.getString("android.title").contains("Baker"));
+        assertEquals("Bed 7 needs review", stored("PB1"));
+        assertTrue(state("messages/PB2").contains("\"status\":\"TO_BE_DELIVERED\""));
+        push("receive-pager", "PB2", MobileCare.getAppUser().getUserId());
+        until("delivered", "messages/PB2/status/dr.adams", "DELIVERED");
+        notified("Labs are back");
+    }
+
+    // J65 (Pushy path, tablet): a switch-schedule request and its answer arrive through Pushy with their extras;
+    // each is notified by the sender's name and opens the on-call container's pending tab.
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void pushySwitchSchedule() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        pushy(new Intent().putExtra("messageType", "switch-schedule-request").putExtra("scheduleId", "S1").putExtra("requestSender", "Sam Chen"));
+        pushy(new Intent().putExtra("messageType", "switch-request-status").putExtra("schId", "S1").putExtra("resFrom", "Sam Chen").putExtra("status", "Accepted"));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().size() < 2; i++) Thread.sleep(50);
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            assertEquals("Sam Chen", n.extras.getString("android.title"));
+            assertEquals(MCTOnCallContainer.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        }
+        assertEquals("Accepted", shadowOf(nm).getNotification(5).extras.getCharSequence("android.text").toString());
+    }
+
+    // J66: with no Play services here registerFCM takes the Pushy branch, which registers nothing; the FCM branch
+    // (startGCM, as registerFCM calls it with Play services) sends the token to the server as device-info.
+    @Test
+    public void pushRegistration() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        Robolectric.buildService(FCMInstanceIDService.class).create().startCommand(0, 1);
+        Thread.sleep(300);
+        assertFalse(state("users/dr.adams").contains("push-token"));
+        HashMap<String, String> c = ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        FCMAdapter.getInstance(app).startGCM(c.get("server-url"), c.get("account-no"), "dr.adams",
+                MobileCare.getAppUser().getSessionId(), "sender-1");
+        until("registered", "users/dr.adams/push-token", com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
+    }
+
+    // J67: boot starts the SIP service when auto-start is on; the refresh broadcast registers on the SIP stand-in,
+    // and a register push re-registers and acknowledges to the server.
+    @Test
+    public void sipKeepAlive() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        idle();
+        assertFalse(startedServices().contains(AmsipService.class.getName()));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_autostart", true).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        idle();
+        assertTrue(startedServices().contains(AmsipService.class.getName()));
+        Robolectric.buildService(AmsipService.class).create().startCommand(0, 1);
+        AmsipTask sip = AmsipTask.getAmsipTask();
+        assertEquals(-1, sip.simulateIncomingCall("<sip:rn.baker@mc.test>", false));
+        app.sendBroadcast(new Intent("com.fenranex.aconyx.mc.REFRESH_SIP_REGISTER").setPackage(app.getPackageName()));
+        int cid = -1;
+        for (int i = 0; i < 100 && cid < 0; i++) {
+            idle();
+            Thread.sleep(50);
+            cid = sip.simulateIncomingCall("<sip:rn.baker@mc.test>", false);
+        }
+        assertTrue(cid >= 0);
+        sip.simulateRemoteHangup(cid);
+        idle();
+        assertFalse(state("users/dr.adams").contains("last-active"));
+        pushy(new Intent().putExtra("messageType", "send-pushkit-for-register").putExtra("call-to", "rn.baker"));
+        until("acknowledged", "users/dr.adams", "last-active");
+    }
+
+    // J68: the presence-refresh and config-update alarms login sets, and a network change, each do their sync.
+    @Test
+    public void periodicSync() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        final int[] refreshed = {0};
+        MCController.getInstance().setAutoRefreshListener(new AutoRefreshListener() {
+            public void refreshContactStatus() { refreshed[0]++; }
+        });
+        HashMap<String, String> c = ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        HashMap<String, String> set = new HashMap<String, String>();
+        set.put("AUTO_LOCK_TIME", "15");
+        ConfigurationAdapter.getInstance(app, null).updateUserConfiguration(c.get("server-url"), "dr.adams", c.get("account-no"),
+                MobileCare.getAppUser().getSessionId(), set);
+        assertEquals("5", MCController.getInstance().getUserConfigParam("AUTO_LOCK_TIME"));
+        alarm(com.fenranex.aconyx.mc.AutoRefreshReceiver.class).send();
+        alarm(com.fenranex.aconyx.mc.AutoUpdateConfigReceiver.class).send();
+        for (int i = 0; i < 100 && (refreshed[0] == 0 || !"15".equals(MCController.getInstance().getUserConfigParam("AUTO_LOCK_TIME"))); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals("15", MCController.getInstance().getUserConfigParam("AUTO_LOCK_TIME"));
+        assertEquals(1, refreshed[0]);
+        sendAs("PB3", "Missed while offline");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE").setPackage(app.getPackageName()));
+        idle();
+        until("resynced", "messages/PB3/status/dr.adams", "DELIVERED");
+        assertEquals("Missed while offline", stored("PB3"));
+    }
+
+    // J69: a new message starts the six unread reminders at the user's interval (5 min); the last, at 30 min,
+    // plays the notification tone; stopping the reminders cancels them.
+    @Test
+    public void unreadMessageReminder() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        sendAs("PB4", "Please call back");
+        push("receive-pager", "PB4", MobileCare.getAppUser().getUserId());
+        final android.media.MediaPlayer[] tone = new android.media.MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(android.media.MediaPlayer p, ShadowMediaPlayer s) { tone[0] = p; }
+        });
+        android.media.AudioManager am = (android.media.AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamVolume(android.media.AudioManager.STREAM_RING, 5, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Settings.System.DEFAULT_NOTIFICATION_URI), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (int i = 0; i < 100 && reminders(alarms) < 6; i++) Thread.sleep(50);
+        assertEquals(6, reminders(alarms));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getAction() != null
+                    && shadowOf(a.operation).getSavedIntent().getAction().endsWith("messagereminder6")) {
+                assertEquals(30 * 60000L, a.triggerAtTime - System.currentTimeMillis(), 5000);
+                assertEquals(null, tone[0]);
+                a.operation.send();
+            }
+        }
+        idle();
+        assertTrue(tone[0].isPlaying());
+        MCController.getInstance().stopMessageReminder(app);
+        assertEquals(0, reminders(alarms));
+    }
+
+    // J71: a patient-link push (Pushy path, it carries the link) shows the floating head while the phone rings;
+    // a tap opens the patient's chart; once answered the details are notified, and the notification opens the chart.
+    @Test
+    public void patientLinkChatHead() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent head = new Intent(app, ChatHeadService.class);
+        ServiceController<ChatHeadService> svc = Robolectric.buildService(ChatHeadService.class, head).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(head.getComponent(), svc.get().onBind(head));
+        pushy(new Intent().putExtra("messageType", "native-dialer-patient-link").putExtra("patient-id-link", "P1001|John Miller||||||MRN1001|"));
+        idle();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(ChatHeadService.class.getName())) started = shadowOf(app).getNextStartedService();
+        svc.withIntent(started).startCommand(0, 1);
+        idle();
+        View chatHead = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(svc.get().getSystemService(Context.WINDOW_SERVICE))).getViews())
+            if (v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 && ((ViewGroup) v).getChildAt(0) instanceof ChatHead)
+                chatHead = ((ViewGroup) v).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        chatHead.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        chatHead.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertChart();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        idle();
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        String details = n.extras.getCharSequence("android.bigText").toString();
+        assertTrue(details, details.contains("John") && details.contains("67 yr"));
+        n.contentIntent.send();
+        idle();
+        assertChart();
+    }
+
+    private void assertChart() throws Exception {
+        Intent i = started("android.activity.for.MC_PATIENT_HOME_SCREEN");
+        assertEquals("P1001", i.getStringExtra("patient_id"));
+        assertEquals("MRN1001", i.getStringExtra("patient_mrn"));
+    }
+
+    /** rn.baker sends dr.adams a message through the server, as from another phone. */
+    private void sendAs(String id, String text) throws Exception {
+        HashMap<String, String> c = ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        AuthenticationAdapter a = new AuthenticationAdapter(c.get("server-url"), c.get("account-no"), "rn.baker", "Baker#2024");
+        assertTrue(a.authenticate("baker-phone", MobileCare.getAppMode(), "1", 0, 0));
+        new MessageAdapter(c.get("server-url"), c.get("account-no"), "rn.baker", a.getAuthUser().getSessionId()).sendMessage(id, null,
+                new String[]{"dr.adams"}, text, "NORMAL", null, null, false, null, new java.util.ArrayList<String>(), null, false, false);
+    }
+
+    private void push(String type, String id, String user) {
+        HashMap<String, String> data = new HashMap<String, String>();
+        data.put("messageType", type);
+        data.put("messageID", id);
+        if (user != null) data.put("userName", user);
+        Robolectric.buildService(FCMIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("mc").setData(data).build());
+    }
+
+    private void pushy(Intent i) {
+        app.sendBroadcast(i.setAction("pushy.me").setPackage(app.getPackageName()).putExtra("userName", MobileCare.getAppUser().getUserId()));
+        idle();
+    }
+
+    private void until(String what, String path, String text) throws Exception {
+        for (int i = 0; i < 100 && !state(path).contains(text); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(what + ": " + state(path), state(path).contains(text));
+    }
+
+    /** The message notification, once it shows text. */
+    private Notification notified(String text) throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100; i++) {
+            Notification n = shadowOf(nm).getNotification(1);
+            if (n != null && String.valueOf(n.extras.getCharSequence("android.text")).equals(text)) return n;
+            idle();
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no notification " + text);
+    }
+
+    private String stored(String id) throws Exception {
+        for (int i = 0; i < 100 && MobileCare.getMCStorage().getMessageDetails(id).getMessage() == null; i++) Thread.sleep(50);
+        return MobileCare.getMCStorage().getMessageDetails(id).getMessage();
+    }
+
+    /** The next activity started with this action, skipping others; waits a few seconds. */
+    private Intent started(String action) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Intent n = nextStarted();
+            if (n != null && action.equals(n.getAction())) return n;
+            if (n == null) { idle(); Thread.sleep(50); }
+        }
+        throw new AssertionError("not started: " + action);
+    }
+
+    private String startedServices() {
+        StringBuilder sb = new StringBuilder();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) sb.append(i.getComponent()).append(' ');
+        return sb.toString();
+    }
+
+    private android.app.PendingIntent alarm(Class<?> receiver) {
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(receiver.getName())) return a.operation;
+        }
+        return null;
+    }
+
+    private int reminders(ShadowAlarmManager alarms) {
+        int n = 0;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            String action = shadowOf(a.operation).getSavedIntent().getAction();
+            if (action != null && action.contains("messagereminder")) n++;
+        }
+        return n;
     }
 
     private boolean menuHas(int id) {

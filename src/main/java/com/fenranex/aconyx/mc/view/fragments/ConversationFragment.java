@@ -2755,8 +2755,10 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     private void updateMessageListFromDatabase() throws UnavailableStorageException{
         ArrayList<Message> messagesList = MobileCare.getMCStorage()
                 .getThreadConversations(mThreadId);
-        mConversationList.clear();
-        mConversationList.addAll(messagesList);
+        synchronized (mConversationList) {
+            mConversationList.clear();
+            mConversationList.addAll(messagesList);
+        }
     }
 
     private void initViews(){

@@ -11,6 +11,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.pager.Message;
+import com.fenranex.aconyx.mcf.pager.MessageAddress;
 
 import java.util.ArrayList;
 
@@ -51,6 +52,14 @@ public class MCPagerListAdapter extends BaseAdapter {
 		}
 		Message m = mData.get(position);
 		String name = m.getSenderFullName();
+		if (m.getSenderId() != null && m.getSenderId().equals(MobileCare.getAppUser().getUserId())
+				&& m.getToUserList() != null && !m.getToUserList().isEmpty()) {
+			StringBuilder to = new StringBuilder();
+			for (MessageAddress a : m.getToUserList()) {
+				to.append(to.length() > 0 ? "; " : "").append(a.getFullName());
+			}
+			name = to.toString();
+		}
 		if (!isRecipientView && m.getTagList() != null && !m.getTagList().isEmpty()) {
 			name = m.getTagList().get(0);
 		} else if (m.getRecepientGroupName() != null && m.getRecepientGroupName().length() > 0) {

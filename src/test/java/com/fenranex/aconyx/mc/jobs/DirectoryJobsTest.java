@@ -1,0 +1,385 @@
+package com.fenranex.aconyx.mc.jobs;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.fenranex.aconyx.mc.AppTestBase;
+import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.view.MCAllContact;
+import com.fenranex.aconyx.mc.view.MCAnyDocContact;
+import com.fenranex.aconyx.mc.view.MCCallScreen;
+import com.fenranex.aconyx.mc.view.MCContactDetail;
+import com.fenranex.aconyx.mc.view.MCConversationScreen;
+import com.fenranex.aconyx.mc.view.MCLocateDoctors;
+import com.fenranex.aconyx.mc.view.fragments.AnyDocContactList;
+import com.fenranex.aconyx.mc.view.fragments.ContactDetailsFragment;
+import com.fenranex.aconyx.mc.view.fragments.ContactListFragment;
+import com.fenranex.aconyx.mc.view.tablet.MCTAnyDocContact;
+import com.fenranex.aconyx.mc.view.tablet.MCTContactContainer;
+import com.fenranex.aconyx.mc.view.tablet.MCTLocateDoctorsContainer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J25-J29: clinician directory, filter and labels, contact details, locate doctors, phone book. */
+public class DirectoryJobsTest extends AppTestBase {
+
+    static void until(String what, Callable<Boolean> c) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (!c.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out: " + what);
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
+    static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) sb.append(visibleText(a.getView(i, null, list))).append('|');
+        return sb.toString();
+    }
+
+    /** Taps the row of the list that shows the text, as a user does. */
+    static void tap(ListView list, String text, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (!visibleText(row).contains(text)) continue;
+            if (id != 0) row.findViewById(id).performClick();
+            else list.performItemClick(row, i, i);
+            idle();
+            return;
+        }
+        fail("no row " + text + " in " + rows(list));
+    }
+
+    /** The app's latest popup window, once it shows. */
+    View popup() throws Exception {
+        until("popup", () -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    /** Picks the row showing the text in the popup's selection list. */
+    void pick(final String text) throws Exception {
+        final ListView l = popup().findViewById(R.id.filter_list);
+        until("row " + text, () -> rows(l).contains(text));
+        tap(l, text, 0);
+    }
+
+    Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    <T extends Activity> T open(Class<T> cls) {
+        Intent i = nextStarted();
+        assertEquals(cls.getName(), i.getComponent() == null ? cls.getName() : i.getComponent().getClassName());
+        return start(cls, i);
+    }
+
+    /** Logs in as dr.adams and opens the directory from the menu starter. */
+    Activity directory() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        MCAllContact.actionMCAllContact(host(), null, 0);
+        return open(MCAllContact.class);
+    }
+
+    /** Opens the toolbar's search box and types the text, submitting it when asked. */
+    static void query(Activity a, String q, boolean submit) {
+        android.view.MenuItem item = ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((android.support.v7.widget.SearchView) item.getActionView()).setQuery(q, submit);
+        idle();
+    }
+
+    /** Submits a search in the directory's search box; returns the contact list. */
+    static ListView search(Activity a, String q) {
+        query(a, q, true);
+        return a.findViewById(R.id.all_contact_list);
+    }
+
+    /** The presence icon drawn on the row showing the text. */
+    static int statusIcon(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (visibleText(row).contains(text))
+                return shadowOf(((android.widget.ImageView) row.findViewById(R.id.msg_status_icon)).getDrawable()).getCreatedFromResId();
+        }
+        return 0;
+    }
+
+    /** The server's members of my label with that name ("" when none). */
+    static String label(String name) throws Exception {
+        for (com.google.gson.JsonElement e : new JsonParser().parse(state("labels")).getAsJsonArray())
+            if (name.equals(e.getAsJsonObject().get("label-name").getAsString())) return e.getAsJsonObject().get("users").toString();
+        return "";
+    }
+
+    static JsonObject user(String id) throws Exception {
+        return new JsonParser().parse(state("users/" + id)).getAsJsonObject();
+    }
+
+    // J25
+    @Test
+    public void directorySearches() throws Exception {
+        final Activity a = directory();
+        final ListView l = search(a, "cardio");
+        until("cardiology", () -> rows(l).contains("Baker") && rows(l).contains("Chen") && !rows(l).contains("Diaz"));
+        assertEquals(R.drawable.away_gray, statusIcon(l, "Baker"));
+        // live presence: rn.baker signs in on another device; a pull-to-refresh shows him available
+        java.util.HashMap<String, String> cfg = com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        assertTrue(new com.fenranex.aconyx.mcf.authentication.AuthenticationAdapter(cfg.get("server-url"), cfg.get("account-no"), "rn.baker", "Baker#2024")
+                .authenticate("device-2", 0, "1", 1, 1));
+        ((ContactListFragment) frag(a, R.id.frag_contact_list)).onRefresh();
+        until("available", () -> statusIcon(l, "Baker") == R.drawable.call_on && statusIcon(l, "Chen") == R.drawable.away_gray);
+        search(a, "neuro");
+        until("neurology", () -> rows(l).contains("Diaz") && !rows(l).contains("Baker"));
+        search(a, "nobody");
+        until("none", () -> rows(l).contains(a.getString(R.string.no_user_found)));
+    }
+
+    // J26
+    @Test
+    public void filterByDepartmentAndLabel() throws Exception {
+        Activity a = directory();
+        final ListView l = a.findViewById(R.id.all_contact_list);
+        // the directory opens on my favourites (label 1 on the server)
+        until("favourites", () -> rows(l).contains("Baker") && rows(l).contains("Chen") && !rows(l).contains("Diaz"));
+        a.findViewById(R.id.select_department).performClick();
+        pick("Neurology");
+        a.findViewById(R.id.select_level).performClick();
+        pick("Consults");
+        a.findViewById(R.id.contact_filter_done).performClick();
+        until("saved", () -> user("dr.adams").has("filters"));
+        JsonObject f = user("dr.adams").getAsJsonObject("filters");
+        assertTrue(f.toString(), f.toString().contains("\"dept-filter\":[2]") && f.toString().contains("\"label-filter\":[2]"));
+        until("filtered", () -> rows(l).contains("Diaz") && !rows(l).contains("Baker"));
+    }
+
+    // J27
+    @Test
+    public void contactDetailActionsAndLabels() throws Exception {
+        final ListView l = search(directory(), "baker");
+        until("found", () -> rows(l).contains("Baker"));
+        tap(l, "Baker", R.id.contact_row_parent_layout);
+        final Activity d = open(MCContactDetail.class);
+        until("detail", () -> visibleText(d.findViewById(R.id.contact_detail_full_name)).contains("Baker")
+                && visibleText(d.getWindow().getDecorView()).contains("Cardiology"));
+        d.findViewById(R.id.contact_call).performClick();
+        Intent call = nextStarted();
+        assertEquals(MCCallScreen.class.getName(), call.getComponent().getClassName());
+        assertTrue(call.getExtras().toString(), call.getExtras().toString().contains("rn.baker"));
+        d.findViewById(R.id.contact_message).performClick();
+        Intent msg = nextStarted();
+        assertEquals(MCConversationScreen.class.getName(), msg.getComponent().getClassName());
+        // tag: pick an existing label; then a new one (blank, existing or colourless is refused)
+        d.findViewById(R.id.contact_tag).performClick();
+        pick("Consults");
+        until("labelled", () -> label("Consults").contains("rn.baker") && label("Consults").contains("dr.diaz"));
+        until("shown", () -> visibleText(d.getWindow().getDecorView()).contains("Consults"));
+        d.findViewById(R.id.contact_tag).performClick();
+        popup().findViewById(R.id.filter_selection_new).performClick();
+        idle();
+        View n = popup();
+        String[] tries = {"", "Consults", "Oncology"};
+        int[] toasts = {R.string.enter_label_name, R.string.msg_label_already_created, R.string.msg_select_label_color};
+        for (int i = 0; i < 3; i++) {
+            ((EditText) n.findViewById(R.id.new_label_name)).setText(tries[i]);
+            n.findViewById(R.id.new_label_ok).performClick();
+            idle();
+            assertEquals(d.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+        }
+        n.findViewById(R.id.red_button).performClick();
+        n.findViewById(R.id.new_label_ok).performClick();
+        until("created and set", () -> label("Oncology").contains("rn.baker"));
+        until("shown", () -> visibleText(d.getWindow().getDecorView()).contains("Oncology"));
+    }
+
+    // J25 picker modes: the message picker (2) returns the checked contacts (a second tap unchecks),
+    // the call picker (7) returns the tapped one
+    @Test
+    public void pickerModesReturnTheChosenContacts() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        final java.util.List<Intent> got = new java.util.ArrayList<>();
+        android.content.IntentFilter f = new android.content.IntentFilter("contact_name_from_list");
+        f.addAction("call_contact_name_from_list");
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context c, Intent i) {
+                got.add(i);
+            }
+        }, f);
+        for (int type : new int[]{2, 7}) {
+            MCAllContact.actionMCAllContact(host(), null, type);
+            Activity a = open(MCAllContact.class);
+            final ListView l = search(a, "cardio");
+            until("found", () -> rows(l).contains("Baker") && rows(l).contains("Chen"));
+            for (String name : type == 2 ? new String[]{"Baker", "Chen", "Chen"} : new String[]{"Chen"}) tap(l, name, R.id.contact_row_parent_layout);
+            if (type == 2) ((ContactListFragment) frag(a, R.id.frag_contact_list)).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.done));
+            idle();
+            assertTrue(a.isFinishing());
+        }
+        assertEquals(2, got.size());
+        java.util.ArrayList<com.fenranex.aconyx.mcf.addressbook.Address> picked = got.get(0).getParcelableArrayListExtra("addressList");
+        assertEquals(1, picked.size());
+        assertTrue(picked.get(0).getUserId().startsWith("rn.baker"));
+        assertEquals("call_contact_name_from_list", got.get(1).getAction());
+        assertTrue(got.get(1).getStringExtra("recipient_id").startsWith("sl.chen"));
+    }
+
+    // J26/J27: tapping a label on the contact's details asks, then takes the label off the contact
+    @Test
+    public void labelTappedOnDetailsIsRemovedAfterConfirm() throws Exception {
+        final ListView l = search(directory(), "neuro");
+        until("found", () -> rows(l).contains("Diaz"));
+        tap(l, "Diaz", R.id.contact_row_parent_layout);
+        final Activity d = open(MCContactDetail.class);
+        until("label", () -> visibleText(d.getWindow().getDecorView()).contains("Consults"));
+        find(d.getWindow().getDecorView(), "Consults").performClick();
+        android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dlg.findViewById(R.id.btn_confirm).performClick();
+        until("removed", () -> !label("Consults").contains("dr.diaz"));
+        until("gone", () -> !visibleText(d.getWindow().getDecorView()).contains("Consults"));
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View r = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    // J25-J29 on a tablet: the containers open with their panes
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletContainersOpenWithPanes() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        MCAllContact.actionMCAllContact(host(), null, 0);
+        Activity c = open(MCTContactContainer.class);
+        assertTrue(frag(c, R.id.frag_contact_list) instanceof ContactListFragment);
+        assertTrue(frag(c, R.id.frag_contact_details) instanceof ContactDetailsFragment);
+        MCLocateDoctors.actionMCLocate(c, 0);
+        final ListView l = open(MCTLocateDoctorsContainer.class).findViewById(android.R.id.list);
+        until("departments", () -> rows(l).contains("Neurology"));
+        MCAnyDocContact.actionMCAnyDocContact(c, null, 0);
+        Activity a = open(MCTAnyDocContact.class);
+        assertTrue(frag(a, R.id.frag_contact_list) instanceof AnyDocContactList);
+        assertTrue(frag(a, R.id.frag_contact_details) instanceof ContactDetailsFragment);
+    }
+
+    static Object frag(Activity a, int id) {
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(id);
+    }
+
+    // J28
+    @Test
+    public void locateDoctorsByDepartment() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        MCLocateDoctors.actionMCLocate(host(), 0);
+        Activity a = open(MCLocateDoctors.class);
+        ListView l = a.findViewById(android.R.id.list);
+        until("departments", () -> rows(l).contains("Neurology") && rows(l).contains("Cardiology"));
+        tap(l, "Neurology", 0);
+        until("filter set", () -> user("dr.adams").has("filters"));
+        String f = user("dr.adams").get("filters").toString();
+        assertTrue(f, f.contains("\"dept-filter\":[2]") && f.contains("\"available-filter\":1"));
+        // the directory opens on that filter: no neurologist is signed in, so none is available
+        Activity c = open(MCAllContact.class);
+        final ListView cl = c.findViewById(R.id.all_contact_list);
+        c.findViewById(R.id.all_contacts).performClick();
+        until("available neurologists", () -> rows(cl).contains(c.getString(R.string.no_user_found)));
+    }
+
+    /** Device contacts the test adds, served as the contacts provider serves them. */
+    public static class Contacts extends ContentProvider {
+        static final String[][] ROWS = {{"1", "Zed Walker", "+15559001"}, {"2", "Amy Stone", "+15559002"}};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+            boolean phones = uri.getPath().contains("phones");
+            MatrixCursor c = new MatrixCursor(phones ? new String[]{Phone.CONTACT_ID, Phone.TYPE, Phone.NUMBER}
+                    : new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            for (String[] r : ROWS) {
+                if (!phones) c.addRow(new Object[]{r[0], r[1], "1"});
+                else if (r[0].equals(args[0])) c.addRow(new Object[]{r[0], Phone.TYPE_MOBILE, r[2]});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    // J29
+    @Test
+    public void phoneBookContactsListSearchAndCall() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        loggedInAs("dr.adams", "Adams#2024");
+        licence("anyDocEnabled", "ipbxEnabled");
+        MCAnyDocContact.actionMCAnyDocContact(host(), null, 0);
+        Activity a = open(MCAnyDocContact.class);
+        final ListView l = a.findViewById(R.id.anydoc_list);
+        until("phone book", () -> rows(l).contains("Amy Stone") && rows(l).contains("Zed Walker"));
+        assertTrue(rows(l).indexOf("Amy") < rows(l).indexOf("Zed"));
+        query(a, "stone", false);
+        until("searched", () -> rows(l).contains("Amy Stone") && !rows(l).contains("Zed"));
+        query(a, "nobody", false);
+        until("no match", () -> !rows(l).contains("Amy"));
+        query(a, "", false);
+        until("all again", () -> rows(l).contains("Amy Stone") && rows(l).contains("Zed Walker"));
+        tap(l, "Zed Walker", 0);
+        final Activity d = open(MCContactDetail.class);
+        until("detail", () -> visibleText(d.getWindow().getDecorView()).contains("Zed Walker"));
+        d.findViewById(R.id.contact_call).performClick();
+        Intent call = nextStarted();
+        assertEquals(MCCallScreen.class.getName(), call.getComponent().getClassName());
+        assertTrue(call.getExtras().toString(), call.getExtras().toString().contains("+15559001"));
+    }
+}

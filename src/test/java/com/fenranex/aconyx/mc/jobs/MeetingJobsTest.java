@@ -1,0 +1,478 @@
+package com.fenranex.aconyx.mc.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenranex.aconyx.mc.AppTestBase;
+import com.fenranex.aconyx.mc.MobileCare;
+import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.view.MCCallScreen;
+import com.fenranex.aconyx.mc.view.MCInstantMeetingScreen;
+import com.fenranex.aconyx.mc.view.MCJoin;
+import com.fenranex.aconyx.mc.view.MCMyMeetingsScreen;
+import com.fenranex.aconyx.mc.view.MCPCRScreen;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.fenranex.aconyx.mc.service.ChatHeadService;
+import com.fenranex.aconyx.mc.custom.view.ParticipantDialog;
+import com.fenranex.aconyx.mc.view.MCMMCChatScreen;
+import com.fenranex.aconyx.mc.view.MyMeetingNativeCallScreen;
+import com.fenranex.aconyx.mcf.mmc.MyMeeting;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
+
+import com.fenranex.aconyx.mc.view.tablet.MCTAddEventContainer;
+import com.fenranex.aconyx.mc.view.tablet.MCTAddInviteesContainer;
+import com.fenranex.aconyx.mc.view.teleconsult_appointments.ActivityAppointmentTimeSelection;
+import com.fenranex.aconyx.mc.view.teleconsult_appointments.ActivityAppointmentTypeSelection;
+import com.fenranex.aconyx.mcf.addressbook.Address;
+import com.fenranex.aconyx.mcf.addressbook.Contact;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.Menu;
+
+import com.fenranex.aconyx.mc.util.MCUtil;
+import com.fenranex.aconyx.mc.view.fragments.ContactListFragment;
+import com.fenranex.aconyx.mc.view.fragments.JoinFragment;
+import com.fenranex.aconyx.mc.view.fragments.MeetNowFragment;
+import com.fenranex.aconyx.mc.view.fragments.MeetingsDashboardFragment;
+import com.fenranex.aconyx.mc.view.fragments.PCRFragment;
+import com.fenranex.aconyx.mc.view.menu.MCHomeMenuAdapter;
+import com.fenranex.aconyx.mc.view.tablet.MCTInstantMeetingContainer;
+import com.fenranex.aconyx.mc.view.tablet.MCTJoinContainer;
+import com.fenranex.aconyx.mc.view.tablet.MCTMyMeetingsContainer;
+import com.fenranex.aconyx.mc.view.tablet.MCTPCRContainer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.annotation.ConscryptMode;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J34-J41: meetings, teleconsult booking, meeting chat. */
+@Config(shadows = MeetingJobsTest.ShadowXml.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MeetingJobsTest extends AppTestBase {
+
+    /** android.util.Xml parses with the native expat, absent under Robolectric: the JDK's SAX parser stands in. */
+    @Implements(android.util.Xml.class)
+    public static class ShadowXml {
+        @Implementation
+        public static void parse(String xml, org.xml.sax.ContentHandler h) throws Exception {
+            javax.xml.parsers.SAXParserFactory f = javax.xml.parsers.SAXParserFactory.newInstance();
+            f.setNamespaceAware(true);
+            org.xml.sax.XMLReader r = f.newSAXParser().getXMLReader();
+            r.setContentHandler(h);
+            r.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+        }
+    }
+
+    static void until(String what, Callable<Boolean> c) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !c.call(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) fail("timed out: " + what);
+            idle();
+        }
+        idle();
+    }
+
+    static String rows(ListView l) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) sb.append(visibleText(l.getAdapter().getView(i, null, l)));
+        return sb.toString();
+    }
+
+    @Before
+    public void trustStub() {
+        // the chat WebSocket runs on the replacement's own certificate; the app trusts the platform's store
+        System.setProperty("javax.net.ssl.trustStore", System.getProperty("mcstub.keystore"));
+        System.setProperty("javax.net.ssl.trustStorePassword", "mcstub");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+    }
+
+    void doctor() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        licence("mmcMeetingEnabled");
+        MobileCare.setAppMode(MobileCare.APP_MODE_MC_UNIFY);
+    }
+
+    ActivityController<MyMeetingNativeCallScreen> callCtl;
+
+    @After
+    public void mcModeAndHangUp() {
+        MobileCare.setAppMode(MobileCare.APP_MODE_MC);
+        if (callCtl != null) callCtl.pause().stop().destroy();
+    }
+
+    static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    // J34
+    @Test
+    public void viewFilterAndSearchMeetings() throws Exception {
+        doctor();
+        MCMyMeetingsScreen act = start(MCMyMeetingsScreen.class, new Intent());
+        final ListView list = (ListView) act.findViewById(android.R.id.list);
+        act.findViewById(R.id.relative_month).performClick();
+        until("month list", new Callable<Boolean>() {
+            public Boolean call() { return rows(list).contains("Cardiology huddle"); }
+        });
+        act.findViewById(R.id.relative_search).performClick();
+        type(act, R.id.search_box_meetings, "huddle");
+        until("search", new Callable<Boolean>() {
+            public Boolean call() { return list.getVisibility() == View.VISIBLE && rows(list).contains("Cardiology huddle"); }
+        });
+        assertTrue(state("meetings").contains("Cardiology huddle"));
+    }
+
+    // J37
+    @Test
+    public void joinMeetingByIdAndPin() throws Exception {
+        doctor();
+        Activity act = start(MCJoin.class, new Intent());
+        act.findViewById(R.id.btn_audio_call).performClick();
+        assertEquals(act.getString(R.string.err_msg_enter_meeting_id), ShadowToast.getTextOfLatestToast());
+        type(act, R.id.meeting_id, "500100");
+        type(act, R.id.pin, "1111");
+        act.findViewById(R.id.btn_audio_call).performClick();
+        until("wrong pin", new Callable<Boolean>() {
+            public Boolean call() { return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Invalid conference"); }
+        });
+        type(act, R.id.pin, "8765");
+        act.findViewById(R.id.btn_audio_call).performClick();
+        final Intent[] call = new Intent[1];
+        until("call", new Callable<Boolean>() {
+            public Boolean call() { return (call[0] = nextStarted()) != null; }
+        });
+        assertEquals(MCCallScreen.class.getName(), call[0].getComponent().getClassName());
+        assertTrue(String.valueOf(call[0].getExtras()), String.valueOf(call[0].getExtras()).contains("+15550199#500100#8765"));
+    }
+
+    // J38
+    @Test
+    public void personalConferenceRoom() throws Exception {
+        doctor();
+        MCMyMeetingsScreen dash = start(MCMyMeetingsScreen.class, new Intent());
+        until("pcr fetched", new Callable<Boolean>() {
+            public Boolean call() { return MCController.getInstance().getPCRDetails() != null; }
+        });
+        String pcr = state("users/dr.adams/pcr");
+        dash.findViewById(R.id.pcr_layout).performClick();
+        Intent i = nextStarted();
+        while (i != null && !i.getComponent().getClassName().equals(MCPCRScreen.class.getName())) i = nextStarted();
+        Activity act = start(MCPCRScreen.class, i);
+        String id = ((TextView) act.findViewById(R.id.conference_id)).getText().toString();
+        assertTrue(pcr, pcr.contains(id) && pcr.contains(((TextView) act.findViewById(R.id.organiser_pin)).getText()));
+        act.findViewById(R.id.btn_audio_call).performClick();
+        Intent call = nextStarted();
+        assertEquals(MCCallScreen.class.getName(), call.getComponent().getClassName());
+        assertTrue(String.valueOf(call.getExtras()).contains("+15550199#" + id));
+    }
+
+    // J36
+    @Test
+    public void instantMeeting() throws Exception {
+        doctor();
+        Activity act = start(MCInstantMeetingScreen.class, new Intent());
+        Toolbar bar = (Toolbar) act.findViewById(R.id.secondary_toolbar);
+        bar.getMenu().performIdentifierAction(R.id.action_done, 0);
+        assertEquals(act.getString(R.string.err_msg_enter_meeting_title), ShadowToast.getTextOfLatestToast());
+        type(act, R.id.meeting_name, "Quick sync");
+        type(act, R.id.agenda, "Beds");
+        type(act, R.id.participants_email, "tom@mc.test;ann@mc.test");
+        bar.getMenu().performIdentifierAction(R.id.action_done, 0);
+        final Intent[] call = new Intent[1];
+        until("call", new Callable<Boolean>() {
+            public Boolean call() { return (call[0] = nextStarted()) != null; }
+        });
+        assertEquals(MCCallScreen.class.getName(), call[0].getComponent().getClassName());
+        String m = state("meetings");
+        assertTrue(m, m.contains("Quick sync") && m.contains("ann@mc.test") && m.contains("\"MeetNowFlag\":1"));
+    }
+
+    /** dr.diaz (phone dialer) starts a live meeting with two colleagues, joins it by ID and PIN and goes off hook. */
+    MyMeetingNativeCallScreen dialIn() throws Exception {
+        loggedInAs("dr.diaz", "Diaz#2024");
+        licence("mmcMeetingEnabled");
+        final MyMeeting m = MCController.getInstance().meetNowConference("Stroke call", "", new ArrayList<String>(Arrays.asList("rn.baker", "sl.chen")),
+                new ArrayList<String>(), "Audio Only", "Last Participant Disconnect");
+        Activity join = start(MCJoin.class, new Intent());
+        type(join, R.id.meeting_id, m.getConferenceId());
+        type(join, R.id.pin, m.getAdminPin());
+        join.findViewById(R.id.btn_audio_call).performClick();
+        final Intent[] i = new Intent[1];
+        until("native call", new Callable<Boolean>() {
+            public Boolean call() { return (i[0] = nextStarted()) != null; }
+        });
+        Intent head = new Intent(app, ChatHeadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(head.getComponent(),
+                Robolectric.buildService(ChatHeadService.class, head).create().get().onBind(head));
+        callCtl = Robolectric.buildActivity(MyMeetingNativeCallScreen.class, i[0]).setup();
+        idle();
+        MyMeetingNativeCallScreen call = callCtl.get();
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertTrue(dial.getDataString(), dial.getDataString().contains(m.getConferenceId()));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        idle();
+        assertEquals(ChatHeadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        final View options = call.findViewById(R.id.options_layout);
+        until("admin joined", new Callable<Boolean>() {
+            public Boolean call() { return options.getVisibility() == View.VISIBLE; }
+        });
+        until("chat room", new Callable<Boolean>() {
+            public Boolean call() { return MCController.getInstance().getParticipantsList().size() > 0; }
+        });
+        assertEquals(m.getConferenceId(), ((TextView) call.findViewById(R.id.meeting_id)).getText().toString());
+        return call;
+    }
+
+    // J39
+    @Test
+    public void attendOverPhoneDialer() throws Exception {
+        MyMeetingNativeCallScreen call = dialIn();
+        assertEquals("Stroke call", ((TextView) call.findViewById(R.id.meeting_name)).getText().toString());
+        assertEquals(View.GONE, call.findViewById(R.id.call_status).getVisibility());
+        call.findViewById(R.id.participant_list_layout).performClick();
+        idle();
+        final ListView list = (ListView) ((ParticipantDialog) call.getSupportFragmentManager().getFragments().get(1)).getView().findViewById(R.id.list_view);
+        until("participants", new Callable<Boolean>() {
+            public Boolean call() { return rows(list).contains("Baker") && rows(list).contains("Chen"); }
+        });
+    }
+
+    // J40
+    @Test
+    public void chatWithMeetingParticipants() throws Exception {
+        MyMeetingNativeCallScreen call = dialIn();
+        call.findViewById(R.id.message_layout).performClick();
+        Activity chat = start(MCMMCChatScreen.class, nextStarted());
+        chat.findViewById(R.id.send_msg).performClick();
+        assertEquals(chat.getString(R.string.msg_no_text), ShadowToast.getTextOfLatestToast());
+        for (String text : new String[]{"BP is stable", "CT done"}) {
+            ((EditText) chat.findViewById(R.id.tie_msg_box)).setText(text);
+            chat.findViewById(R.id.send_msg).performClick();
+        }
+        final ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        until("chat shown", new Callable<Boolean>() {
+            public Boolean call() { return rows(list).contains("BP is stable") && rows(list).contains("CT done"); }
+        });
+        String s = state("room-chats");
+        assertTrue(s, s.contains("\"content\":\"CT done\"") && s.contains("\"to\":\"togroup\""));
+    }
+
+    // J35 (tablet panes)
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void scheduleRescheduleMeetingWithInvitees() throws Exception {
+        doctor();
+        ActivityController<MCTAddEventContainer> c = Robolectric.buildActivity(MCTAddEventContainer.class, new Intent()).setup();
+        idle();
+        Activity act = c.get();
+        act.findViewById(R.id.event_save).performClick();
+        assertEquals(act.getString(R.string.err_msg_enter_meeting_title), ShadowToast.getTextOfLatestToast());
+        type(act, R.id.event_title, "Ward round");
+        act.findViewById(R.id.event_recurrence).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.repeat_interval, R.id.spinner_repeat_until}) {
+            Spinner sp = (Spinner) d.findViewById(id);
+            sp.getOnItemSelectedListener().onItemSelected(sp, null, 1, 1);
+        }
+        ((EditText) d.findViewById(R.id.until_events_number)).setText("5");
+        d.findViewById(R.id.done).performClick();
+        act.findViewById(R.id.event_invitees).performClick();
+        MCTAddInviteesContainer inv = start(MCTAddInviteesContainer.class, nextStarted());
+        inv.onInviteeSelected(new Contact("rn.baker", "", "Tom", "Baker"));
+        inv.onInviteeSelected(new Contact("sl.chen", "", "Lily", "Chen"));
+        ((Toolbar) inv.getSupportFragmentManager().findFragmentById(R.id.frag_meeting).getView().findViewById(R.id.secondary_toolbar))
+                .getMenu().performIdentifierAction(R.id.action_done, 0);
+        c.newIntent(nextStarted());
+        idle();
+        assertTrue(visibleText(act.findViewById(R.id.event_invitees)).contains("Lily Chen"));
+        act.findViewById(R.id.event_save).performClick();
+        until("scheduled", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return state("meetings").contains("Ward round") && state("messages").contains("Ward round"); }
+        });
+        String m = state("meetings");
+        assertTrue(m, m.contains("\"UMCParticipants\":[\"rn.baker\",\"sl.chen\"]") && m.contains("\"Pattern\":\"D\"") && m.contains("\"OccurrenceCount\":\"5\""));
+        JsonObject w = new JsonParser().parse(m).getAsJsonArray().get(1).getAsJsonObject();
+        Activity re = start(MCTAddEventContainer.class, new Intent().putExtra("conference_id", w.get("ConfId").getAsString())
+                .putExtra("meeting_time", w.get("start").getAsLong()));
+        assertEquals("Ward round", ((TextView) re.findViewById(R.id.event_title)).getText().toString());
+        type(re, R.id.event_title, "Ward round moved");
+        re.findViewById(R.id.event_save).performClick();
+        until("rescheduled", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return state("meetings").contains("Ward round moved"); }
+        });
+    }
+
+    // J41
+    @Test
+    public void bookTeleconsultAsPatient() throws Exception {
+        loggedInAs("pt.evans", "Evans#2024");
+        licence("mmcMeetingEnabled");
+        MCMyMeetingsScreen dash = start(MCMyMeetingsScreen.class, new Intent());
+        dash.findViewById(R.id.doctor_layout).performClick();
+        Intent pick = nextStarted();
+        while (pick != null && !pick.hasExtra("contact_type")) pick = nextStarted();
+        assertEquals(10, pick.getIntExtra("contact_type", 0));
+        Address doc = MCController.getInstance().getUserDetails("dr.adams");
+        ActivityAppointmentTimeSelection t = start(ActivityAppointmentTimeSelection.class,
+                new Intent().putExtra(ActivityAppointmentTimeSelection.KEY_ADDRESS, doc));
+        until("occupied slots", new Callable<Boolean>() {
+            public Boolean call() { return !ShadowDialog.getLatestDialog().isShowing(); }
+        });
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 1);
+        t.onDateSelected((Calendar) day.clone());
+        day.set(Calendar.HOUR_OF_DAY, 7);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long busy = System.currentTimeMillis() + 24 * 3600000L;
+        String busySlot = new SimpleDateFormat("hh:mm a").format(new Date(busy - busy % 900000));
+        RecyclerView rv = (RecyclerView) t.findViewById(R.id.timeSlotsRecyclerView);
+        for (String slot : new String[]{busySlot, "07:00 AM"}) {
+            for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
+                rv.getAdapter().bindViewHolder(h, i);
+                if (visibleText(h.itemView).trim().equalsIgnoreCase(slot)) h.itemView.performClick();
+            }
+            if (slot.equals(busySlot)) assertEquals(null, nextStarted());
+        }
+        Activity type = start(ActivityAppointmentTypeSelection.class, nextStarted());
+        type.findViewById(R.id.doneIcon).performClick();
+        assertEquals(type.getString(R.string.err_msg_enter_appointment_title), ShadowToast.getTextOfLatestToast());
+        type(type, R.id.titleEt, "Chest pain follow-up");
+        type.findViewById(R.id.doneIcon).performClick();
+        until("booked", new Callable<Boolean>() {
+            public Boolean call() { return alert() != null; }
+        });
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(MCMyMeetingsScreen.class.getName(), nextStarted().getComponent().getClassName());
+        String m = state("meetings");
+        assertTrue(m, m.contains("\"organizer\":\"pt.evans\",\"ConfTitle\":\"Chest pain follow-up\"") && m.contains("\"start\":" + day.getTimeInMillis()));
+        assertTrue(state("messages").contains("Chest pain follow-up"));
+        // the patient cancels it from the list with a long press
+        MCMyMeetingsScreen list = start(MCMyMeetingsScreen.class, new Intent());
+        final ListView lv = (ListView) list.findViewById(android.R.id.list);
+        until("appointment listed", new Callable<Boolean>() {
+            public Boolean call() { return lv.getAdapter() != null && lv.getAdapter().getCount() == 1; }
+        });
+        assertEquals(app.getString(R.string.lbl_appointments), ((TextView) list.findViewById(R.id.empty_text_view)).getText().toString());
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.meeting_row_parent).performLongClick();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("cancelled", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return !state("meetings").contains("Chest pain"); }
+        });
+    }
+
+    static AlertDialog alert() {
+        AlertDialog a = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog && d.isShowing()) a = (AlertDialog) d;
+        return a;
+    }
+
+    static Fragment pane(Activity a, int id) {
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(id);
+    }
+
+    // J34, J36, J37, J38: the tablet containers the starters open, with their panes
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletContainersOpenWithPanes() throws Exception {
+        doctor();
+        MCMyMeetingsScreen.actionMyMeetings(app);
+        Activity a = start(MCTMyMeetingsContainer.class, nextStarted());
+        assertTrue(pane(a, R.id.frag_meetings_dashboard) instanceof MeetingsDashboardFragment);
+        MCInstantMeetingScreen.actionInstantMeeting(app, false, null);
+        a = start(MCTInstantMeetingContainer.class, nextStarted());
+        assertTrue(pane(a, R.id.frag_contact_list) instanceof ContactListFragment && pane(a, R.id.frag_meeting) instanceof MeetNowFragment);
+        MCJoin.actionMCJoin(app);
+        assertTrue(pane(start(MCTJoinContainer.class, nextStarted()), R.id.frag_add_event) instanceof JoinFragment);
+        MCPCRScreen.actionPermanentConference(app);
+        assertTrue(pane(start(MCTPCRContainer.class, nextStarted()), R.id.frag_add_event) instanceof PCRFragment);
+    }
+
+    String menuLabel() {
+        for (Object o : MCUtil.parseHomeMenuResource(app, R.menu.menu_home))
+            if (o instanceof MCHomeMenuAdapter.MCMenuItem && ((MCHomeMenuAdapter.MCMenuItem) o).id == R.id.menu_item_my_meetings) return ((MCHomeMenuAdapter.MCMenuItem) o).label;
+        return null;
+    }
+
+    // J34-J41: the meetings entry needs the MMC licence, unexpired; doctors see "appointments" once the monitor is licensed
+    @Test
+    public void meetingsMenuFollowsLicence() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        assertEquals(null, menuLabel());
+        licence("mmcMeetingEnabled");
+        assertEquals(app.getString(R.string.lbl_my_meetings), menuLabel());
+        licence("monitorEnabled");
+        assertEquals(app.getString(R.string.lbl__my_appointments), menuLabel());
+        licence("mmcMeetingExpired");
+        assertEquals(null, menuLabel());
+    }
+
+    // J34, J36, J37: a key the MMC server has forgotten is dropped and a new one fetched; the forms refuse what they check
+    @Test
+    public void forgottenKeyAndFormChecks() throws Exception {
+        doctor();
+        assertEquals(1, MCController.getInstance().searchMeetings("huddle").size());
+        server("reset");
+        assertTrue(MCController.getInstance().searchMeetings("huddle").get(0).getResponseStatus().startsWith("Invalid key"));
+        assertEquals("500100", MCController.getInstance().searchMeetings("huddle").get(0).getConferenceId());
+        Activity join = start(MCJoin.class, new Intent());
+        type(join, R.id.meeting_id, "500100");
+        join.findViewById(R.id.btn_video_call).performClick();
+        assertEquals(join.getString(R.string.err_msg_enter_pin), ShadowToast.getTextOfLatestToast());
+        Activity now = start(MCInstantMeetingScreen.class, new Intent());
+        Menu menu = ((Toolbar) now.findViewById(R.id.secondary_toolbar)).getMenu();
+        type(now, R.id.meeting_name, "Quick sync");
+        menu.performIdentifierAction(R.id.action_done, 0);
+        assertEquals(now.getString(R.string.err_msg_enter_invitees), ShadowToast.getTextOfLatestToast());
+        type(now, R.id.participants_email, "tom@mc.test;not-an-address");
+        menu.performIdentifierAction(R.id.action_done, 0);
+        assertEquals(now.getString(R.string.err_msg_invalid_email_id), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, new JsonParser().parse(state("meetings")).getAsJsonArray().size());
+    }
+}

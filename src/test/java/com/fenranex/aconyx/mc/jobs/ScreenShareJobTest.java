@@ -1,0 +1,119 @@
+package com.fenranex.aconyx.mc.jobs;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belrazo.meetsdk.screenshare.MonitorView;
+import com.fenranex.aconyx.mc.AppTestBase;
+import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.view.fragments.LiveScreenShareFragment;
+import com.fenranex.aconyx.mcf.screenshare.ScreenShareListener;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.security.KeyStore;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import dsstub.DsServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** J42: a viewer joins a presenter's screen share and sees the frame the DS server sends. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenShareJobTest extends AppTestBase {
+    private SSLContext saved;
+    private DsServer ds;
+
+    @After
+    public void stopDs() throws Exception {
+        if (ds != null) ds.stop();
+        if (saved != null) SSLContext.setDefault(saved);
+        System.clearProperty("mcstub.ds.port");
+    }
+
+    @Test
+    public void viewerSeesSharedScreen() throws Exception {
+        // The DS client uses the default socket factory: trust the stand-ins' certificate.
+        KeyStore k = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("mcstub.keystore"))) { k.load(in, "mcstub".toCharArray()); }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(k);
+        SSLContext trust = SSLContext.getInstance("TLS");
+        trust.init(null, tmf.getTrustManagers(), null);
+        saved = SSLContext.getDefault();
+        SSLContext.setDefault(trust);
+
+        BufferedImage screen = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics g = screen.getGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 32, 48);
+        g.setColor(Color.BLUE);
+        g.fillRect(32, 0, 32, 48);
+        String host = System.getProperty("mcstub.host", "localhost");
+        ds = new DsServer(host, screen);
+        System.setProperty("mcstub.ds.host", host);
+        System.setProperty("mcstub.ds.port", String.valueOf(ds.getPort()));
+
+        final String[] joined = new String[1];
+        MCController.getInstance().initScreenShare(true).joinScreenShare("meet42", "dr.adams", new ScreenShareListener() {
+            public void onSuccess(String meetId) { joined[0] = meetId; }
+            public void onFailure(String reason) { joined[0] = reason; }
+        });
+        idle();
+        assertEquals("meet42", joined[0]);
+
+        Bundle args = new Bundle();
+        args.putString("PRESENTER_NAME", "Dr Adams");
+        LiveScreenShareFragment f = new LiveScreenShareFragment();
+        f.setArguments(args);
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        idle();
+
+        Bitmap frame = null;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idleFor(100);
+            MonitorView mv = find(f.getView());
+            if (mv != null) {
+                Field b = MonitorView.class.getDeclaredField("bitmap");
+                b.setAccessible(true);
+                frame = (Bitmap) b.get(mv);
+                if (frame != null && isColor(frame.getPixel(48, 24), 0, 0, 255) && isColor(frame.getPixel(8, 24), 255, 0, 0)) break;
+            }
+        }
+        assertNotNull("no MonitorView bitmap", frame);
+        assertEquals("right half blue", true, isColor(frame.getPixel(48, 24), 0, 0, 255));
+        assertEquals("left half red", true, isColor(frame.getPixel(8, 24), 255, 0, 0));
+        assertEquals("MDS meet42:tk_dr.adams", ds.auth);
+    }
+
+    private static boolean isColor(int p, int r, int g, int b) {
+        return Math.abs(((p >> 16) & 255) - r) < 40 && Math.abs(((p >> 8) & 255) - g) < 40 && Math.abs((p & 255) - b) < 40;
+    }
+
+    private static MonitorView find(View v) {
+        if (v instanceof MonitorView) return (MonitorView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                MonitorView m = find(((ViewGroup) v).getChildAt(i));
+                if (m != null) return m;
+            }
+        }
+        return null;
+    }
+}

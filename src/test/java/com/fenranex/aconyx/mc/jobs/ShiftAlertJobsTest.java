@@ -1,0 +1,444 @@
+package com.fenranex.aconyx.mc.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.ToggleButton;
+
+import com.fenranex.aconyx.mc.AppTestBase;
+import com.fenranex.aconyx.mc.MCLicenseManager;
+import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.view.MCAlertListScreen;
+import com.fenranex.aconyx.mc.view.MCAlertScreen;
+import com.fenranex.aconyx.mc.view.MCAlertSeting;
+import com.fenranex.aconyx.mc.view.MCFLaggedPatient;
+import com.fenranex.aconyx.mc.view.MCOnCall;
+import com.fenranex.aconyx.mc.view.MCOnCallPending;
+import com.fenranex.aconyx.mc.view.MCStaffAssignment;
+import com.fenranex.aconyx.mc.view.fragments.AlertListFragment;
+import com.fenranex.aconyx.mc.view.workflow.patientlist.PatientListWithWorkFlowActivity;
+import com.fenranex.aconyx.mc.view.workflow.workflow_list.PatientWorkFlowActivity;
+import com.fenranex.aconyx.mcf.echart.EChartPatient;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Group h: workflow, staff assignment, on-call and alert jobs (J53-J60), run from their own starters. */
+public class ShiftAlertJobsTest extends AppTestBase {
+
+    static void waitFor(String what, Callable<Boolean> c) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out: " + what + "\n" + lastScreen);
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    static String lastScreen;
+
+    static String screen(Activity a) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 1080, 4000);
+        return lastScreen = visibleText(d);
+    }
+
+    static Callable<Boolean> shows(final Activity a, final String... parts) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                String s = screen(a);
+                for (String p : parts) if (!s.contains(p)) return false;
+                return true;
+            }
+        };
+    }
+
+    static Callable<Boolean> has(final String path, final String part) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception { return state(path).contains(part); }
+        };
+    }
+
+    /** Writes the licence flags MCLicenseManager reads (pairs of enabled key, expired key), then signs in. */
+    void signIn(String user, String pwd, String... flags) throws Exception {
+        Field f = MCLicenseManager.class.getDeclaredField("sLicensePrefs");
+        f.setAccessible(true);
+        SharedPreferences.Editor e = ((SharedPreferences) f.get(null)).edit().clear().putBoolean("androidSupported", true);
+        for (int i = 0; i < flags.length; i++) e.putBoolean(flags[i], i % 2 == 0);
+        e.commit();
+        configure();
+        assertEquals(1, login(user, pwd));
+        host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    Activity host;
+
+    /** Opens the screen the app asked for last. */
+    Activity open() throws Exception {
+        Intent i = nextStarted();
+        assertNotNull(i);
+        for (Intent n = i; n != null; n = nextStarted()) i = n;
+        if (i.getComponent() == null) i.setComponent(app.getPackageManager().resolveActivity(i, 0).activityInfo.getComponentName());
+        return start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+    }
+
+    static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    static EChartPatient patient(String id, String first, String last) {
+        EChartPatient p = new EChartPatient();
+        p.setPatientId(id);
+        p.setFirstName(first);
+        p.setLastName(last);
+        p.setAge("67");
+        p.setGender("M");
+        p.setPatientMRN("MRN" + id.substring(1));
+        p.setRoomLocationName("Ward");
+        p.setRoomLocation("CARD-104");
+        p.setBedId("A");
+        p.setRoomId("104");
+        p.setConfidential("0");
+        return p;
+    }
+
+    /** Picks an option (or types text) in the last question row of the assessment and submits it. */
+    static void answer(final Activity q, String option) throws Exception {
+        final RecyclerView rv = (RecyclerView) q.findViewById(R.id.list);
+        final int n = rv.getAdapter().getItemCount();
+        screen(q);
+        View row = rv.findViewHolderForAdapterPosition(n - 1).itemView;
+        EditText text = (EditText) row.findViewById(R.id.edit_text);
+        if (text != null) {
+            text.setText(option);
+        } else {
+            RecyclerView opts = (RecyclerView) row.findViewById(R.id.rv_options);
+            for (int i = 0; i < opts.getChildCount(); i++)
+                if (((android.widget.TextView) opts.getChildAt(i)).getText().toString().equals(option)) opts.getChildAt(i).performClick();
+        }
+        row.findViewById(R.id.submit).performClick();
+        waitFor("next question", new Callable<Boolean>() {
+            public Boolean call() {
+                screen(q);
+                int c = rv.getAdapter().getItemCount();
+                return c > n && rv.findViewHolderForAdapterPosition(c - 1).itemView.findViewById(R.id.submit) != null
+                        || q.findViewById(R.id.finished).getVisibility() == View.VISIBLE || q.isFinishing();
+            }
+        });
+    }
+
+    // J53
+    @Test
+    public void workflowAssessmentIsDocumentedThenReviewed() throws Exception {
+        signIn("dr.adams", "Adams#2024", "workflowEnabled", "featureWorkflowExpired");
+        PatientWorkFlowActivity.action(host, patient("P1001", "John", "Miller"));
+        final Activity wf = open();
+        waitFor("workflows", shows(wf, "Fall Risk Assessment", "Pain Assessment"));
+        RecyclerView list = (RecyclerView) wf.findViewById(R.id.workflow_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        final Activity q = open();
+        View submit = ((RecyclerView) q.findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.submit);
+        assertFalse(submit.isEnabled()); // nothing chosen yet: submit stays off
+        answer(q, "Yes");
+        answer(q, "No");
+        answer(q, "Crutches/cane");
+        answer(q, "Weak");
+        q.findViewById(R.id.finished).performClick();
+        waitFor("submitted", has("patients/P1001", "Assessed"));
+        assertTrue(q.isFinishing());
+        // second workflow: not assessed, with a reason
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity q2 = open();
+        answer(q2, "No");
+        answer(q2, "Patient refused");
+        waitFor("reason saved", has("patients/P1001", "Patient refused"));
+        // review, when the workflows are opened again: the historical tab lists both; the assessed one opens its answers
+        PatientWorkFlowActivity.action(host, patient("P1001", "John", "Miller"));
+        Activity wf2 = open();
+        waitFor("reopened", shows(wf2, "100%"));
+        ((android.support.design.widget.TabLayout) wf2.findViewById(R.id.workflow_tabs)).getTabAt(1).select();
+        waitFor("history", shows(wf2, "Assessed", "Not Assessed"));
+        ((RecyclerView) wf2.findViewById(R.id.workflow_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity rec = open();
+        waitFor("record", shows(rec, "History of falling in the last 3 months?", "No"));
+        assertEquals(3, ((RecyclerView) rec.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertTrue(state("patients/P1001").contains("Crutches/cane"));
+    }
+
+    // J54
+    @Test
+    public void staffAssignmentCreatedWithPatientsThenCancelled() throws Exception {
+        signIn("rn.baker", "Baker#2024", "staffAssignmentEnabled", "staffAssignmentExpired", "echartEnabled", "echartExpired");
+        MCStaffAssignment.actionMCStaffAssignment(host);
+        final FragmentActivity a = (FragmentActivity) open();
+        waitFor("departments", new Callable<Boolean>() {
+            public Boolean call() { return ((Spinner) a.findViewById(R.id.department)).getAdapter() != null; }
+        });
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.action_done).isVisible()); // no patient picked yet: nothing to create
+        ArrayList<EChartPatient> picked = new ArrayList<>();
+        picked.add(patient("P1001", "John", "Miller"));
+        picked.add(patient("P1002", "Maria", "Lopez"));
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("SELECTED_PATIENT_FILTER").putParcelableArrayListExtra("SELECTED_EDITABLE_PATIENT_INTENT_KEY", picked));
+        idle();
+        assertTrue(menu.findItem(R.id.action_done).isVisible());
+        menu.performIdentifierAction(R.id.action_done, 0);
+        waitFor("created", has("assignments", "P1002"));
+        assertTrue(state("assignments").contains("P1001"));
+        waitFor("created on screen", shows(a, a.getString(R.string.assignment_created), "John", "Maria"));
+        a.findViewById(R.id.card_view_cancel).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("cancelled", has("assignments", "[]"));
+        waitFor("cancelled on screen", shows(a, a.getString(R.string.assignment_canceled)));
+    }
+
+    // J55
+    @Test
+    public void onCallScheduleShowsMyShifts() throws Exception {
+        signIn("dr.adams", "Adams#2024", "ocSCheduleEnabled", "ocScheduleExpired");
+        MCOnCall.actionOnCall(host, "test");
+        Activity a = open();
+        waitFor("schedule", shows(a, "Day", "Night"));
+        assertTrue(state("schedules/SC2").contains("dr.adams"));
+    }
+
+    // J56
+    @Test
+    public void onCallSwitchRequestedCancelledAndAccepted() throws Exception {
+        signIn("dr.adams", "Adams#2024", "ocSCheduleEnabled", "ocScheduleExpired");
+        MCOnCall.actionOnCall(host, "test");
+        final Activity a = open();
+        waitFor("schedule", shows(a, "Day"));
+        // a colleague picked from the contact list for my Day shift; then a shift that is not mine
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("occontact_name_from_list").putExtra("oc_schedule_id", "SC1").putExtra("recipient_id", "rn.baker"));
+        waitFor("requested", has("schedules/SC1", "rn.baker"));
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("occontact_name_from_list").putExtra("oc_schedule_id", "SC3").putExtra("recipient_id", "sl.chen"));
+        final int toasts = ShadowToast.shownToastCount();
+        waitFor("refused", new Callable<Boolean>() {
+            public Boolean call() { return ShadowToast.shownToastCount() > toasts; }
+        });
+        assertFalse(state("schedules/SC3").contains("sl.chen"));
+        // a second request, for the Night shift, is cancelled from its row
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("occontact_name_from_list").putExtra("oc_schedule_id", "SC2").putExtra("recipient_id", "rn.baker"));
+        waitFor("second request", has("schedules/SC2", "rn.baker"));
+        final ListView oc = (ListView) a.findViewById(android.R.id.list);
+        waitFor("cancel offered", new Callable<Boolean>() {
+            public Boolean call() { screen(a); return visibleText(oc.getChildAt(1)).contains("Night\n") && visibleText(oc.getChildAt(1)).contains(app.getString(R.string.cancel)); }
+        });
+        oc.getChildAt(1).findViewById(R.id.oncall_switch_option).performClick();
+        waitFor("cancelled", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return !state("schedules/SC2").contains("rn.baker") && nextStarted() != null; } // and the list reopens
+        });
+        // the colleague accepts it from the pending list
+        MCController.getInstance().logoutUser("dr.adams", true);
+        signIn("rn.baker", "Baker#2024", "ocSCheduleEnabled", "ocScheduleExpired");
+        MCOnCallPending.actionOCPending(host, "test", 3);
+        final Activity p = open();
+        waitFor("pending", shows(p, "Day"));
+        ListView l = (ListView) p.findViewById(android.R.id.list);
+        l.getAdapter().getView(0, null, l).findViewById(R.id.oncall_accept).performClick();
+        waitFor("accepted", has("schedules/SC1", "\"switch-status\":1"));
+        assertTrue(state("schedules/SC1").contains("\"user\":\"rn.baker\""));
+        waitFor("nothing left pending", new Callable<Boolean>() {
+            public Boolean call() { return p.isFinishing(); }
+        });
+        assertEquals(p.getString(R.string.no_pending_oc_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the alert inbox and pulls to refresh, as the user does; both patients' threads show. */
+    Activity inbox() throws Exception {
+        MCAlertListScreen.actionMCAlert(host, "test");
+        Activity a = open();
+        ((AlertListFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.frag_alert_list)).onRefresh();
+        waitFor("threads", shows(a, "John", "Maria"));
+        return a;
+    }
+
+    /** Long-presses a row and picks an item of the menu that pops up. */
+    void longPressPick(View row, int item) {
+        row.performLongClick();
+        ListView items = (ListView) find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < items.getCount(); i++)
+            if (((android.view.MenuItem) items.getItemAtPosition(i)).getItemId() == item) items.performItemClick(null, i, i);
+    }
+
+    // J57
+    @Test
+    public void alertInboxArchivesAndRestoresAThread() throws Exception {
+        signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired");
+        final Activity a = inbox();
+        final ListView l = (ListView) a.findViewById(android.R.id.list);
+        screen(a);
+        longPressPick(l.getChildAt(0), R.id.archive_alert); // newest thread: Maria
+        waitFor("archived", has("alerts", "\"archived-by\":[\"rn.baker\"]"));
+        waitFor("one thread left", shows(a, "John", a.getString(R.string.archived_alerts_with_count, 1)));
+        assertFalse(screen(a).contains("Maria"));
+        a.findViewById(R.id.footer).performClick();
+        waitFor("archived list", shows(a, "Maria"));
+        longPressPick(l.getChildAt(0), R.id.unarchive_alerts);
+        waitFor("restored", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return !state("alerts").contains("\"archived-by\":[\"rn.baker\"]"); }
+        });
+        waitFor("both threads back", shows(a, "John", "Maria"));
+    }
+
+    // J58
+    @Test
+    public void patientAlertsAreReadAcceptedAndLastOneKept() throws Exception {
+        signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired", "escalationEnabled", "escalationExpired");
+        Activity box = inbox();
+        ListView threads = (ListView) box.findViewById(android.R.id.list);
+        for (int i = 0; i < threads.getChildCount(); i++)
+            if (visibleText(threads.getChildAt(i)).contains("John")) threads.getChildAt(i).performClick();
+        final Activity a = open();
+        waitFor("alert", shows(a, "Potassium 6.1"));
+        waitFor("read", has("alerts", "\"rn.baker\":\"READ\""));
+        ListView l = (ListView) a.findViewById(R.id.alert_list);
+        screen(a);
+        View row = l.getChildAt(l.getHeaderViewsCount());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.accept_decline_layout).getVisibility());
+        row.findViewById(R.id.accept).performClick();
+        waitFor("accepted", has("alerts", "\"rn.baker\":\"ACCEPTED\""));
+        // deleting every alert of the patient is refused
+        row.performLongClick();
+        a.findViewById(R.id.deleteSelectedAlert).performClick();
+        assertTrue(visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(a.getString(R.string.last_delete_alert)));
+        assertFalse(state("alerts").contains("deleted-by\":[\"rn.baker"));
+    }
+
+    // J59
+    @Test
+    public void alertFiltersAreSaved() throws Exception {
+        signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired");
+        MCAlertSeting.actionMCAlertSetting(host, "test");
+        final Activity a = open();
+        final Spinner level = (Spinner) a.findViewById(R.id.patient_facility_alert_level);
+        waitFor("settings", new Callable<Boolean>() {
+            public Boolean call() { return level.getAdapter() != null; }
+        });
+        ((ToggleButton) a.findViewById(R.id.patient_facility_bedside_monitor_check)).performClick();
+        ((ToggleButton) a.findViewById(R.id.patient_facility_nurse_call_check)).performClick();
+        level.setSelection(2);
+        shadowOf(a).clickMenuItem(android.R.id.home); // leaving unsaved asks first
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(a).clickMenuItem(R.id.menu_item_done);
+        waitFor("saved", has("users/rn.baker", "CRITICAL"));
+        String u = state("users/rn.baker");
+        assertTrue(u.contains("\"bedside-monitor-alert\":1") && u.contains("\"nurse-call-alert\":1") && u.contains("\"lab-result-alert\":0"));
+        assertEquals(a.getString(R.string.alert_setting_updated), ShadowToast.getTextOfLatestToast());
+    }
+
+    // J60
+    @Test
+    public void flaggedPatientsAreSaved() throws Exception {
+        signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired");
+        MCFLaggedPatient.actionMCFlaggedPatient(host, "test");
+        final Activity a = open();
+        waitFor("patients", shows(a, "John Miller", "Maria"));
+        a.findViewById(R.id.btnShowMorePatients).performClick(); // no search text yet
+        assertEquals(a.getString(R.string.enter_txt_to_search), ShadowToast.getTextOfLatestToast());
+        ListView l = (ListView) a.findViewById(android.R.id.list);
+        for (int i = 0; i < l.getChildCount(); i++) l.getChildAt(i).findViewById(R.id.flagged_patient_toggle).performClick();
+        ((android.support.v7.widget.Toolbar) a.findViewById(R.id.secondary_toolbar)).getMenu().performIdentifierAction(R.id.save, 0);
+        waitFor("saved", has("users/rn.baker", "P1002"));
+        assertTrue(state("users/rn.baker").contains("P1001"));
+        waitFor("closed", new Callable<Boolean>() {
+            public Boolean call() { return a.isFinishing(); }
+        });
+        assertEquals(a.getString(R.string.patient_setting_updated), ShadowToast.getTextOfLatestToast());
+    }
+
+    static String panes(Activity a) {
+        StringBuilder sb = new StringBuilder(a.getClass().getSimpleName());
+        for (android.support.v4.app.Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) sb.append(' ').append(f.getClass().getSimpleName());
+        return sb.toString();
+    }
+
+    // J53-J60 on a tablet: each starter opens its MCT container with its panes
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletContainersOpenWithPanes() throws Exception {
+        signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired", "ocSCheduleEnabled", "ocScheduleExpired", "staffAssignmentEnabled",
+                "staffAssignmentExpired", "workflowEnabled", "featureWorkflowExpired", "echartEnabled", "echartExpired");
+        StringBuilder all = new StringBuilder();
+        MCAlertListScreen.actionMCAlert(host, "test");
+        all.append(panes(open())).append('|');
+        MCOnCall.actionOnCall(host, "test");
+        all.append(panes(open())).append('|');
+        MCStaffAssignment.actionMCStaffAssignment(host);
+        all.append(panes(open())).append('|');
+        PatientListWithWorkFlowActivity.openActivity(host);
+        all.append(panes(open())).append('|');
+        com.fenranex.aconyx.mc.view.MCSettings.actionSettings(host, "test");
+        Activity set = open();
+        ((com.fenranex.aconyx.mc.view.fragments.SettingsListFragment.OnSettingSelectedListener) set).onSettingSelectedListener(2);
+        idle();
+        all.append(panes(set)).append('|');
+        ((com.fenranex.aconyx.mc.view.fragments.SettingsListFragment.OnSettingSelectedListener) set).onSettingSelectedListener(7);
+        idle();
+        all.append(panes(set));
+        assertEquals("MCTAlertContainer HomeMenuListFragment AlertListFragment AlertScreenFragment"
+                + "|MCTOnCallContainer HomeMenuListFragment OnCallFragment OnCallCalendarFragment|MCTStaffAssignment HomeMenuListFragment StaffAssignmentFragment"
+                + "|MCTPatientListWithWorkFlowActivity HomeMenuListFragment PatientListFragment WorkFlowFragment"
+                + "|MCTSettingsContainer HomeMenuListFragment SettingsListFragment AlertFragment"
+                + "|MCTSettingsContainer HomeMenuListFragment SettingsListFragment FlaggedPaitentFragment", all.toString());
+    }
+
+    // J58/J59 rules: the alert-filter settings row and accept/decline follow the ALERTS and ESCALATION licences
+    @Test
+    public void alertEntriesFollowTheirLicences() throws Exception {
+        signIn("rn.baker", "Baker#2024");
+        com.fenranex.aconyx.mc.view.MCSettings.actionSettings(host, "test");
+        Activity s = open();
+        String row = s.getString(R.string.lbl_alerts_notification);
+        assertFalse(screen(s).contains(row));
+        MCController.getInstance().fetchPatientAlerts("P1001", 0); // the patient's alerts arrive
+        MCAlertScreen.actionViewAlerts(host, patient("P1001", "John", "Miller"));
+        Activity a = open();
+        waitFor("alert", shows(a, "Potassium 6.1"));
+        ListView l = (ListView) a.findViewById(R.id.alert_list);
+        assertEquals(View.GONE, l.getAdapter().getView(l.getHeaderViewsCount(), null, l).findViewById(R.id.accept_decline_layout).getVisibility());
+        signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired");
+        com.fenranex.aconyx.mc.view.MCSettings.actionSettings(host, "test");
+        assertTrue(screen(open()).contains(row));
+    }
+
+    // J53 error path: a patient the server does not know gives the error, not an empty list
+    @Test
+    public void workflowsOfUnknownPatientShowError() throws Exception {
+        signIn("dr.adams", "Adams#2024", "workflowEnabled", "featureWorkflowExpired");
+        PatientWorkFlowActivity.action(host, patient("P9999", "No", "One"));
+        Activity wf = open();
+        waitFor("error", shows(wf, wf.getString(R.string.something_went_wrong)));
+        assertFalse(screen(wf).contains("Fall Risk"));
+    }
+}

@@ -1,0 +1,134 @@
+package dsstub;
+
+import com.belrazo.binder.desktopshare.DsProto.*;
+import com.google.protobuf.ByteString;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.CustomSSLWebSocketServerFactory;
+import org.java_websocket.server.WebSocketServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stands in for the desktop-share (DS) server at wss://host:port/ds: a presenter's screen made from
+ * the image it is given, sent as sharing info, JPEG caches of 32x32 tiles and the blocks that place them.
+ */
+public class DsServer extends WebSocketServer {
+    static final int TILE = 32, MONITOR = 1;
+    final BufferedImage screen;
+    final List<DsBlock> blocks = new ArrayList<>();
+    final List<DsCache> caches = new ArrayList<>();
+    final CountDownLatch started = new CountDownLatch(1);
+    /** The Authorization header of the last viewer, e.g. "MDS conf:token". */
+    public volatile String auth;
+
+    /** Serves on host (port 0: any free one) with the TLS keystore mcstub.StubServer made. */
+    public DsServer(String host, BufferedImage screen) throws Exception {
+        super(new InetSocketAddress(host, 0));
+        this.screen = screen;
+        KeyStore k = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("mcstub.keystore"))) { k.load(in, "mcstub".toCharArray()); }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(k, "mcstub".toCharArray());
+        SSLContext c = SSLContext.getInstance("TLS");
+        c.init(kmf.getKeyManagers(), null, null);
+        setWebSocketFactory(new CustomSSLWebSocketServerFactory(c, new String[]{"TLSv1.2"}, null));
+        tile();
+        start();
+        started.await();
+    }
+
+    private void tile() throws Exception {
+        for (int y = 0; y < screen.getHeight(); y += TILE) {
+            for (int x = 0; x < screen.getWidth(); x += TILE) {
+                int w = Math.min(TILE, screen.getWidth() - x), h = Math.min(TILE, screen.getHeight() - y), n = blocks.size() + 1;
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                BufferedImage part = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+                part.getGraphics().drawImage(screen.getSubimage(x, y, w, h), 0, 0, null);
+                ImageIO.write(part, "jpg", jpeg);
+                caches.add(DsCache.newBuilder().setCacheIndex(n).setPduId(n).setData(DsCacheData.newBuilder()
+                        .setType(DsCacheType.DS_CACHE_TYPE_JPEG).setDataSize(jpeg.size())
+                        .setPayload(ByteString.copyFrom(jpeg.toByteArray())).build()).build());
+                blocks.add(DsBlock.newBuilder().setBlockIndex(n - 1).setBlockPduId(n).setCacheIndex(n).setSize(n)
+                        .setType(MONITOR).setPosition(MONITOR * 10000 + (y / TILE + 1) * 100 + x / TILE + 1)
+                        .setBlockRect(rect(x, y, w, h)).build());
+            }
+        }
+    }
+
+    static DsRect rect(int x, int y, int w, int h) {
+        return DsRect.newBuilder().setX(x).setY(y).setWidth(w).setHeight(h).build();
+    }
+
+    static DsData.Builder reply(DsDataType type, DsData req) {
+        return DsData.newBuilder().setType(type).setCode(DsCode.DS_CODE_SUCCESS).setDsId(req.getDsId());
+    }
+
+    @Override
+    public void onMessage(WebSocket c, ByteBuffer bytes) {
+        byte[] b = new byte[bytes.remaining()];
+        bytes.get(b);
+        try {
+            DsData req = DsData.parseFrom(b);
+            if (req.getType() == DsDataType.DS_DATA_JOIN) {
+                c.send(reply(DsDataType.DS_DATA_JOIN, req).build().toByteArray());
+                DsRect r = rect(0, 0, screen.getWidth(), screen.getHeight());
+                c.send(reply(DsDataType.DS_DATA_CREATE_SHARINGINFO, req).setSharingInfo(DsSharingInfo.newBuilder().setVersion(1)
+                        .setHasChanged(1).setScreenRect(r).addMonitors(DsMonitor.newBuilder().setId(MONITOR).setDepth(32)
+                                .setFlags(0).setLabel("screen").setRect(r).build()).build()).build().toByteArray());
+                DsData.Builder d = reply(DsDataType.DS_DATA_CREATE_BLOCKS, req);
+                for (DsBlock k : blocks) d.addBlocks(k);
+                c.send(d.build().toByteArray());
+            } else if (req.getType() == DsDataType.DS_DATA_GET_CACHES) {
+                DsData.Builder d = reply(DsDataType.DS_DATA_GET_CACHES, req);
+                for (int i = 0; i < req.getBlocksCount(); i++) {
+                    int n = (int) req.getBlocks(i).getCacheIndex();
+                    if (n >= 1 && n <= caches.size()) d.addCaches(caches.get(n - 1)).addBlocks(blocks.get(n - 1));
+                }
+                c.send(d.build().toByteArray());
+            } else if (req.getType() == DsDataType.DS_DATA_LEAVE) {
+                c.send(reply(DsDataType.DS_DATA_LEAVE, req).build().toByteArray());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            c.close();
+        }
+    }
+
+    @Override
+    public void onOpen(WebSocket c, ClientHandshake h) {
+        auth = h.getFieldValue("Authorization");
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onMessage(WebSocket c, String s) {
+    }
+
+    @Override
+    public void onClose(WebSocket c, int code, String reason, boolean remote) {
+    }
+
+    @Override
+    public void onError(WebSocket c, Exception e) {
+        e.printStackTrace();
+    }
+}

@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -29,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared setup for the app's tests: the replacement servers, fresh singletons, and the app's own configure/login. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.ShadowXml.class)
 public abstract class AppTestBase {
     public static final String DOMAIN = "mc.test";
 
@@ -49,6 +53,19 @@ public abstract class AppTestBase {
             "com.fenranex.aconyx.mcf.storage.preferences.PreferenceAdapter", "com.fenranex.aconyx.mcf.diagnostics.DiagnosticAdapter",
             "com.fenranex.aconyx.mc.MobileCare"};
 
+    /** android.util.Xml parses with the native expat, absent under Robolectric (the app parses meeting and chat replies with it): the JDK's SAX parser stands in. */
+    @Implements(android.util.Xml.class)
+    public static class ShadowXml {
+        @Implementation
+        public static void parse(String xml, org.xml.sax.ContentHandler h) throws Exception {
+            javax.xml.parsers.SAXParserFactory f = javax.xml.parsers.SAXParserFactory.newInstance();
+            f.setNamespaceAware(true);
+            org.xml.sax.XMLReader r = f.newSAXParser().getXMLReader();
+            r.setContentHandler(h);
+            r.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+        }
+    }
+
     protected Application app;
 
     @Before
@@ -67,10 +84,15 @@ public abstract class AppTestBase {
 
     @After
     public void clearSingletons() throws Exception {
+        // Let the app's tasks still running (a send storing its reply) finish in this test's stores, not the next one's.
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; Thread.sleep(20)) idle();
         // Screen state the app keeps in static fields for the life of its process.
         com.fenranex.aconyx.mc.util.MCUtil.threadMap.clear();
         com.fenranex.aconyx.mc.util.MCUtil.setLeftMenuListItem(null);
         com.fenranex.aconyx.mc.view.fragments.AudioCallScreenFragment.instance = null;
+        // the contact picker's selection, which its onDestroy clears; the test's screens are never destroyed
+        com.fenranex.aconyx.mc.view.fragments.ContactListFragment.selectedEditableContactList = null;
         for (String name : SINGLETONS) {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {
@@ -133,6 +155,22 @@ public abstract class AppTestBase {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         idle();
         return c.get();
+    }
+
+    /** Waits, running the main looper, until the condition holds; fails after 20 s. */
+    protected static void until(String what, java.util.concurrent.Callable<Boolean> c) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !c.call(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
+            idle();
+        }
+        idle();
+    }
+
+    /** Each row the list's adapter gives, as its visible text. */
+    protected static String rows(android.widget.ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) sb.append(visibleText(list.getAdapter().getView(i, null, list)));
+        return sb.toString();
     }
 
     protected static void idle() {

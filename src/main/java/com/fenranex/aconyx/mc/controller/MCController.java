@@ -1087,6 +1087,18 @@ public class MCController {
 			LogAdapter.trace("storeReports", e);
 		}
 		for (MCViewListener listener : messageListeners()) {
+			for (MessageStatusReport report : reports) {
+				String status = report.getMessageStatus();
+				if ("READ".equals(status)) {
+					listener.updateMessageReadStatus(report.getMessageId(), report.getStatusUpdateTime());
+				} else if ("DELIVERED".equals(status)) {
+					listener.updateMessageDeliveredStatus(report.getMessageId(), report.getStatusUpdateTime());
+				} else if ("CANNOT_BE_DELIVERED".equals(status)) {
+					listener.updateMessageDeliveryFailedStatus(report.getMessageId(), report.getStatusUpdateTime());
+				} else if ("ACCEPTED".equals(status) || "DECLINED".equals(status)) {
+					listener.updateMessageResponseStatus(report.getMessageId(), status, report.getStatusUpdateTime());
+				}
+			}
 			listener.refreshView();
 		}
 	}

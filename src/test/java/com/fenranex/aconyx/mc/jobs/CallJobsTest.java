@@ -21,7 +21,6 @@ import com.fenranex.aconyx.mc.view.MCCallLogDetail;
 import com.fenranex.aconyx.mc.view.MCCallLogScreen;
 import com.fenranex.aconyx.mc.view.MCCallScreen;
 import com.fenranex.aconyx.mc.view.MCVideoVisit;
-import com.fenranex.aconyx.mc.view.MCVideoVisitDr;
 import com.fenranex.aconyx.mc.view.fragments.AudioCallScreenFragment;
 import com.fenranex.aconyx.mc.view.tablet.MCTAudioCallContainer;
 import com.fenranex.aconyx.mc.view.tablet.MCTPhoneContainer;
@@ -46,16 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs J30-J33 and J64: calls over the SIP stand-in, call logs and video visits. */
 public class CallJobsTest extends AppTestBase {
-
-    static void until(String what, Callable<Boolean> c) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!c.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out: " + what);
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-    }
 
     @After
     public void noCallScreen() {
@@ -82,15 +71,6 @@ public class CallJobsTest extends AppTestBase {
         screen = Robolectric.buildActivity(MCCallScreen.class, i).setup();
         idle();
         return screen.get();
-    }
-
-    /** Each row the list's adapter gives, as its visible text. */
-    static String rows(ListView list) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            sb.append(visibleText(list.getAdapter().getView(i, null, list)));
-        }
-        return sb.toString();
     }
 
     private void pump() {

@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs J25-J29: clinician directory, filter and labels, contact details, locate doctors, phone book. */
 public class DirectoryJobsTest extends AppTestBase {
 
-    static void until(String what, Callable<Boolean> c) throws Exception {
+    protected static void until(String what, Callable<Boolean> c) throws Exception {
         long end = System.currentTimeMillis() + 8000;
         while (!c.call()) {
             if (System.currentTimeMillis() > end) fail("timed out: " + what);
@@ -57,7 +57,7 @@ public class DirectoryJobsTest extends AppTestBase {
         idle();
     }
 
-    static String rows(ListView list) {
+    protected static String rows(ListView list) {
         StringBuilder sb = new StringBuilder();
         ListAdapter a = list.getAdapter();
         for (int i = 0; a != null && i < a.getCount(); i++) sb.append(visibleText(a.getView(i, null, list))).append('|');

@@ -96,7 +96,7 @@ public class HomeSettingsJobsTest extends AppTestBase {
         return start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
     }
 
-    static String rows(ListView l) {
+    protected static String rows(ListView l) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < l.getAdapter().getCount(); i++) sb.append(screen(l.getAdapter().getView(i, null, l)).trim()).append('|');
         return sb.toString();

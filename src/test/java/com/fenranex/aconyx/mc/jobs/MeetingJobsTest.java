@@ -75,48 +75,17 @@ import org.junit.Before;
 import org.robolectric.annotation.ConscryptMode;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs J34-J41: meetings, teleconsult booking, meeting chat. */
-@Config(shadows = MeetingJobsTest.ShadowXml.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MeetingJobsTest extends AppTestBase {
-
-    /** android.util.Xml parses with the native expat, absent under Robolectric: the JDK's SAX parser stands in. */
-    @Implements(android.util.Xml.class)
-    public static class ShadowXml {
-        @Implementation
-        public static void parse(String xml, org.xml.sax.ContentHandler h) throws Exception {
-            javax.xml.parsers.SAXParserFactory f = javax.xml.parsers.SAXParserFactory.newInstance();
-            f.setNamespaceAware(true);
-            org.xml.sax.XMLReader r = f.newSAXParser().getXMLReader();
-            r.setContentHandler(h);
-            r.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
-        }
-    }
-
-    static void until(String what, Callable<Boolean> c) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !c.call(); Thread.sleep(50)) {
-            if (System.currentTimeMillis() > end) fail("timed out: " + what);
-            idle();
-        }
-        idle();
-    }
-
-    static String rows(ListView l) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) sb.append(visibleText(l.getAdapter().getView(i, null, l)));
-        return sb.toString();
-    }
 
     @Before
     public void trustStub() {

@@ -328,7 +328,7 @@ public class ShiftAlertJobsTest extends AppTestBase {
         row.findViewById(R.id.accept).performClick();
         waitFor("accepted", has("alerts", "\"rn.baker\":\"ACCEPTED\""));
         // deleting every alert of the patient is refused
-        row.performLongClick();
+        l.getChildAt(l.getHeaderViewsCount()).performLongClick();
         a.findViewById(R.id.deleteSelectedAlert).performClick();
         assertTrue(visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(a.getString(R.string.last_delete_alert)));
         assertFalse(state("alerts").contains("deleted-by\":[\"rn.baker"));

@@ -1021,7 +1021,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 			// Calls are offered only for a one-to-one conversation that is not a broadcast. Video
 			// needs a valid licence. A peer without "@" cannot take video, and audio then needs an
 			// IPBX licence.
-			if ((mRecipientMap.size() <= 1) && !isBroadcastConversationView()) {
+			if ((mRecipientMap.size() == 1) && !isBroadcastConversationView()) {
 				if (!MCLicenseManager.isVideoEnabled() || MCLicenseManager.isVideoExpired()) {
 					videoCall.setVisibility(View.GONE);
 				}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mcf.addressbook.Contact;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.pager.Message;
 import com.fenranex.aconyx.mcf.pager.MessageAddress;
@@ -52,13 +53,21 @@ public class MCPagerListAdapter extends BaseAdapter {
 		}
 		Message m = mData.get(position);
 		String name = m.getSenderFullName();
-		if (m.getSenderId() != null && m.getSenderId().equals(MobileCare.getAppUser().getUserId())
-				&& m.getToUserList() != null && !m.getToUserList().isEmpty()) {
+		if (m.getSenderId() != null && m.getSenderId().equals(MobileCare.getAppUser().getUserId())) {
+			// a message sent from this device holds its recipients as contacts, a synced one as addresses
 			StringBuilder to = new StringBuilder();
-			for (MessageAddress a : m.getToUserList()) {
-				to.append(to.length() > 0 ? "; " : "").append(a.getFullName());
+			if (m.getToUserList() != null && !m.getToUserList().isEmpty()) {
+				for (MessageAddress a : m.getToUserList()) {
+					to.append(to.length() > 0 ? "; " : "").append(a.getFullName());
+				}
+			} else if (m.getRecipientList() != null) {
+				for (Contact c : m.getRecipientList()) {
+					to.append(to.length() > 0 ? "; " : "").append(c.getLastName()).append(", ").append(c.getFirstName());
+				}
 			}
-			name = to.toString();
+			if (to.length() > 0) {
+				name = to.toString();
+			}
 		}
 		if (!isRecipientView && m.getTagList() != null && !m.getTagList().isEmpty()) {
 			name = m.getTagList().get(0);

@@ -1,0 +1,376 @@
+package com.fenranex.aconyx.mc.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.ActionMode;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.beldanix.amsip.AmsipTask;
+import com.beldanix.vbyantisip.AmsipService;
+import com.fenranex.aconyx.mc.AppTestBase;
+import com.fenranex.aconyx.mc.FCMIntentService;
+import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.controller.MCAttechmentController;
+import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.util.MCConstants;
+import com.fenranex.aconyx.mc.util.MCUtil;
+import com.fenranex.aconyx.mc.view.MCAllContact;
+import com.fenranex.aconyx.mc.view.MCChatHomeScreen;
+import com.fenranex.aconyx.mc.view.MCChatScreen;
+import com.fenranex.aconyx.mc.view.MCConversationScreen;
+import com.fenranex.aconyx.mc.view.MCMessageComposeScreen;
+import com.fenranex.aconyx.mc.view.MCMessageReportScreen;
+import com.fenranex.aconyx.mc.view.MCMessageSearchScreen;
+import com.fenranex.aconyx.mc.view.MCPagerListScreen;
+import com.fenranex.aconyx.mc.view.MCSearchConversationScreen;
+import com.fenranex.aconyx.mc.view.MCTagConversationScreen;
+import com.fenranex.aconyx.mc.view.fragments.ContactListFragment;
+import com.fenranex.aconyx.mc.view.fragments.ConversationFragment;
+import com.fenranex.aconyx.mc.view.fragments.MessageComposeFragment;
+import com.fenranex.aconyx.mc.view.fragments.MessageListFragment;
+import com.fenranex.aconyx.mc.view.tablet.MCTMessageContainer;
+import com.fenranex.aconyx.mcf.addressbook.Address;
+import com.fenranex.aconyx.mcf.addressbook.Contact;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J16-J24: messaging and chat, against the replacement server. */
+public class MessagingJobsTest extends AppTestBase {
+
+    static Fragment frag(Activity a, int id) {
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(id);
+    }
+
+    /** Opens the conversation screen the app opens for a thread, as a tap on the thread row does. */
+    <T extends Activity> T open(Class<T> cls, Intent started) {
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        return start(cls, started);
+    }
+
+    void type(Activity a, String text) {
+        ((EditText) a.findViewById(R.id.message_box)).setText(text);
+        idle();
+        a.findViewById(R.id.btn_send).performClick();
+        idle();
+    }
+
+    /** Logs in as dr.adams and opens the inbox as the menu does; waits for the synced threads. */
+    Activity inbox() throws Exception {
+        MCUtil.threadMap.clear(); // the threads a fresh app process has loaded
+        loggedInAs("dr.adams", "Adams#2024");
+        MCPagerListScreen.actionMCMessage(app, null);
+        Activity a = start(MCPagerListScreen.class, nextStarted());
+        final ListView list = a.findViewById(android.R.id.list);
+        until("threads listed", () -> rows(list).contains("Coming now"));
+        return a;
+    }
+
+    /** Taps the inbox row of thread TH1 and opens the conversation screen it starts. */
+    Activity thread() throws Exception {
+        ListView list = inbox().findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity a = open(MCConversationScreen.class, nextStarted());
+        final ListView cl = a.findViewById(R.id.conversation_list);
+        until("thread shown", () -> rows(cl).contains("chest pain"));
+        return a;
+    }
+
+    // J16
+    @Test
+    public void inboxListsThreadsAndArchivesOne() throws Exception {
+        Activity a = inbox();
+        final ListView list = a.findViewById(android.R.id.list);
+        assertTrue(rows(list).contains("Baker")); // the thread is named for the other party
+        MessageListFragment f = (MessageListFragment) frag(a, R.id.frag_message_list);
+        final View row = list.getAdapter().getView(0, null, list);
+        f.onContextItemSelected(new RoboMenuItem(R.id.archive_message) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, 0, 0);
+            }
+        });
+        until("archived on server", () -> state("users/dr.adams/archived-threads").contains("TH1"));
+        until("row removed", () -> !rows(list).contains("Coming now"));
+    }
+
+    // J18 (reply in a thread: blank text and a second tag are refused) and J22 (the thread's tag view)
+    @Test
+    public void replyInThreadAndBrowseTag() throws Exception {
+        Activity a = thread();
+        final ListView list = a.findViewById(R.id.conversation_list);
+        int before = count();
+        type(a, "   ");
+        assertEquals(a.getString(R.string.msg_no_text), ShadowToast.getTextOfLatestToast());
+        type(a, "Results ok #cardio");
+        assertEquals(a.getString(R.string.msg_only_one_tag_allowed), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, count());
+        type(a, "ECG done");
+        until("sent", () -> sent("ECG done") != null);
+        JsonObject m = sent("ECG done");
+        assertEquals("TH1", m.get("thread-id").getAsString());
+        assertTrue(m.toString(), m.get("to").toString().contains("rn.baker") && m.toString().contains("mrn::MRN1001"));
+        until("shown", () -> rows(list).contains("ECG done"));
+        // J22: the tag's conversation lists both messages carrying the thread's patient tag
+        MCTagConversationScreen.actionViewTagConversations(a, "mrn::MRN1001");
+        Activity t = open(MCTagConversationScreen.class, nextStarted());
+        final ListView tl = t.findViewById(R.id.conversation_list);
+        until("tag view", () -> rows(tl).contains("ECG done") && rows(tl).contains("chest pain"));
+    }
+
+    // J21: a read-report push marks the sent row read; the report lists who read it
+    @Test
+    public void reportShowsRecipientsReadStatus() throws Exception {
+        final Activity a = thread();
+        HashMap<String, String> data = new HashMap<>();
+        data.put("messageType", "pager-read-report");
+        data.put("messageID", "M2");
+        data.put("userName", "dr.adams");
+        Robolectric.buildService(FCMIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("mc").setData(data).build());
+        final ListView cl = a.findViewById(R.id.conversation_list);
+        until("read shown", () -> rows(cl).contains(a.getString(R.string.read)));
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add("rn.baker");
+        MCMessageReportScreen.actionMessageReport(a, "M2", ids);
+        Activity r = open(MCMessageReportScreen.class, nextStarted());
+        final ListView list = r.findViewById(R.id.group_users_list_view);
+        until("report", () -> rows(list).contains("Baker"));
+    }
+
+    static JsonObject sent(String text) throws Exception {
+        for (JsonElement e : new JsonParser().parse(state("messages")).getAsJsonArray())
+            if (text.equals(e.getAsJsonObject().get("message").getAsString())) return e.getAsJsonObject();
+        return null;
+    }
+
+    static int count() throws Exception {
+        return new JsonParser().parse(state("messages")).getAsJsonArray().size();
+    }
+
+    /** Types into the compose screen's recipient box and picks the suggestion for the user id. */
+    void pick(Activity c, String query, final String id) throws Exception {
+        final AutoCompleteTextView box = c.findViewById(R.id.recipient_box);
+        box.requestFocus();
+        box.setText(query);
+        until("suggestion " + id, () -> indexOf(box.getAdapter(), id) >= 0);
+        ListView lv = new ListView(c);
+        lv.setAdapter(box.getAdapter());
+        box.getOnItemClickListener().onItemClick(lv, null, indexOf(box.getAdapter(), id), 0);
+        idle();
+    }
+
+    static int indexOf(ListAdapter a, String id) {
+        for (int i = 0; a != null && i < a.getCount(); i++) if (id.equals(((Address) a.getItem(i)).getUserId())) return i;
+        return -1;
+    }
+
+    // J17
+    @Test
+    public void composeToTwoContactsSendsOneMessage() throws Exception {
+        MCMessageComposeScreen.actionMCNewMsg(inbox(), null, false);
+        Activity c = open(MCMessageComposeScreen.class, nextStarted());
+        pick(c, "baker", "rn.baker");
+        pick(c, "baker", "rn.baker");
+        assertEquals(c.getString(R.string.msg_contact_already_added), ShadowToast.getTextOfLatestToast());
+        pick(c, "chen", "sl.chen");
+        ((Toolbar) c.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
+        Activity conv = open(MCConversationScreen.class, nextStarted());
+        type(conv, "Team huddle at 3");
+        until("sent", () -> sent("Team huddle at 3") != null);
+        String to = sent("Team huddle at 3").get("to").toString();
+        assertTrue(to, to.contains("rn.baker") && to.contains("sl.chen"));
+    }
+
+    // J20
+    @Test
+    public void recallOwnMessageAndDeleteAnother() throws Exception {
+        Activity a = thread();
+        final ListView list = a.findViewById(R.id.conversation_list);
+        act(a, list, "Coming now", R.id.msg_recall);
+        until("recalled", () -> state("messages/M2/status/rn.baker").contains("RECALLED"));
+        act(a, list, "chest pain", R.id.msg_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        until("deleted", () -> state("messages/M1/deleted").contains("dr.adams"));
+    }
+
+    /** Long-presses the row showing text, as its long-click listener does; returns the contextual menu. */
+    Menu select(Activity a, ListView list, String text) throws Exception {
+        ConversationFragment f = (ConversationFragment) frag(a, R.id.frag_message);
+        ListAdapter ad = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < ad.getCount(); i++) {
+            View row = ad.getView(i, null, list);
+            if (visibleText(row).contains(text)) {
+                f.onLongClick(i, row);
+                break;
+            }
+        }
+        idle();
+        Field m = ConversationFragment.class.getDeclaredField("actionMode");
+        m.setAccessible(true);
+        return ((ActionMode) m.get(f)).getMenu();
+    }
+
+    void act(Activity a, ListView list, String text, int action) throws Exception {
+        select(a, list, text).performIdentifierAction(action, 0);
+        idle();
+    }
+
+    /** Ticks the contact picker's row showing name, as a tap on it does, and confirms with done. */
+    static void pickContact(ContactListFragment picker, final ListView l, String name) throws Exception {
+        until("contacts", () -> rows(l).contains(name));
+        for (int i = 0; i < l.getAdapter().getCount(); i++) {
+            View row = l.getAdapter().getView(i, null, l);
+            if (visibleText(row).contains(name)) row.findViewById(R.id.contact_row_parent_layout).performClick();
+        }
+        picker.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+    }
+
+    // J20: forward a received message to another contact through the contact picker
+    @Test
+    public void forwardMessageToAnotherContact() throws Exception {
+        Activity a = thread();
+        ListView list = a.findViewById(R.id.conversation_list);
+        final String text = ((JsonObject) new JsonParser().parse(state("messages/M1"))).get("message").getAsString();
+        int before = new JsonParser().parse(state("messages")).getAsJsonArray().size();
+        act(a, list, "chest pain", R.id.msg_forward);
+        Activity p = open(MCAllContact.class, nextStarted());
+        ContactListFragment cf = (ContactListFragment) frag(p, R.id.frag_contact_list);
+        pickContact(cf, (ListView) p.findViewById(R.id.all_contact_list), "Chen");
+        idle();
+        Activity fwd = open(MCConversationScreen.class, nextStarted());
+        assertEquals(text, ((EditText) fwd.findViewById(R.id.message_box)).getText().toString());
+        fwd.findViewById(R.id.btn_send).performClick();
+        until("forwarded", () -> new JsonParser().parse(state("messages")).getAsJsonArray().size() > before);
+        JsonElement last = new JsonParser().parse(state("messages")).getAsJsonArray().get(before);
+        String to = last.getAsJsonObject().get("to").toString();
+        assertTrue(last.toString(), text.equals(last.getAsJsonObject().get("message").getAsString()) && to.contains("sl.chen") && !to.contains("rn.baker"));
+    }
+
+    // J23
+    @Test
+    public void serverSearchFindsThreadAndOpensIt() throws Exception {
+        Activity in = inbox();
+        licence("messageTextSearchEnabled");
+        MCMessageSearchScreen.actionMCServerMessage(in, "ECG");
+        Activity s = open(MCMessageSearchScreen.class, nextStarted());
+        final ListView list = s.findViewById(android.R.id.list);
+        until("results", () -> rows(list).contains("ECG"));
+        assertFalse(rows(list).contains("Bed 4"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity conv = open(MCSearchConversationScreen.class, nextStarted());
+        final ListView cl = conv.findViewById(R.id.conversation_list);
+        until("conversation", () -> rows(cl).contains("ECG"));
+    }
+
+    // J19
+    @Test
+    public void cameraPhotoIsUploadedAndSent() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity a = thread();
+        ConversationFragment f = (ConversationFragment) frag(a, R.id.frag_message);
+        f.onAttachmentSelected(R.id.menu_item_take_photo);
+        idle();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        Field n = ConversationFragment.class.getDeclaredField("mCapturedFileName");
+        n.setAccessible(true);
+        File photo = new File(MCAttechmentController.getInstance().sanitizeImagePath(MCConstants.UPLOAD_FILE_PATH, (String) n.get(f)));
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        f.onActivityResult(1001, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.preview_layout).getVisibility());
+        type(a, "see photo");
+        until("sent", () -> sent("see photo") != null);
+        String att = sent("see photo").get("optional-value").toString();
+        assertTrue(att, att.contains("attachmentFile"));
+    }
+
+    // J24
+    @Test
+    public void chatSendsImAndListsIncomingSession() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        Robolectric.buildService(AmsipService.class).create();
+        MCController.getInstance().refreshRegister();
+        idleFor(500);
+        MCChatScreen.actionViewChat(app, new Contact("rn.baker", "", "Rachel", "Baker"), "rn.baker");
+        Intent i = nextStarted();
+        assertEquals(MCChatScreen.class.getName(), app.getPackageManager().resolveActivity(i, 0).activityInfo.name);
+        Activity c = start(MCChatScreen.class, i.setClass(app, MCChatScreen.class));
+        type(c, "  ");
+        assertTrue(AmsipTask.getAmsipTask().getSentMessages().isEmpty());
+        type(c, "Are you free?");
+        until("IM sent", () -> !AmsipTask.getAmsipTask().getSentMessages().isEmpty());
+        String[] im = AmsipTask.getAmsipTask().getSentMessages().get(0);
+        assertTrue(im[1], im[1].contains("rn.baker"));
+        assertEquals("Are you free?", im[2]);
+        final ListView list = c.findViewById(R.id.conversation_list);
+        until("shown", () -> rows(list).contains("Are you free?"));
+        AmsipTask.getAmsipTask().simulateIncomingIm("<sip:sl.chen@" + DOMAIN + ">", "Need a hand?");
+        until("received", () -> MCController.getInstance().getRecievedUnreadMsgsMap().size() == 1);
+        MCChatHomeScreen.actionMCChat(app, null);
+        Activity h = start(MCChatHomeScreen.class, nextStarted().setClass(app, MCChatHomeScreen.class));
+        String sessions = rows((ListView) h.findViewById(R.id.message_list_view));
+        assertTrue(sessions, sessions.contains("Baker") && sessions.contains("Need a hand?"));
+    }
+
+    // J17 (tablet): the fab opens the compose pane; a contact added there gets the message
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletComposeSendsToAddedContact() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        MCPagerListScreen.actionMCMessage(app, null);
+        Activity a = start(MCTMessageContainer.class, nextStarted());
+        frag(a, R.id.frag_message_list).getView().findViewById(R.id.group_message_fab).performClick();
+        idle();
+        Fragment c = frag(a, R.id.frag_message);
+        assertTrue(String.valueOf(c), c instanceof MessageComposeFragment && c.getView().isShown());
+        c.getView().findViewById(R.id.menu_item_add_people).performClick();
+        idle();
+        ContactListFragment p = (ContactListFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("TAG_CONTACT_LIST");
+        pickContact(p, (ListView) p.getView().findViewById(R.id.all_contact_list), "Baker");
+        idle();
+        Fragment conv = frag(a, R.id.frag_message);
+        assertEquals(ConversationFragment.class, conv.getClass());
+        ((EditText) conv.getView().findViewById(R.id.message_box)).setText("Tablet hello");
+        conv.getView().findViewById(R.id.btn_send).performClick();
+        until("sent", () -> sent("Tablet hello") != null);
+        String to = sent("Tablet hello").get("to").toString();
+        assertTrue(to, to.contains("rn.baker"));
+    }
+}

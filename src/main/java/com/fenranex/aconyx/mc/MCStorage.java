@@ -874,9 +874,10 @@ public class MCStorage {
 						}
 						to.setStatus(report.getMessageStatus());
 						to.setStatusTime(report.getStatusUpdateTime());
-						// the sender's row shows the latest plain delivery state (MessageStatusReport codes)
-						if (report.getMessageStatus().matches("DELIVERED|CANNOT_BE_DELIVERED|READ")) {
-							message.setResponseStatus(MCUtil.getNumericMessageStatus(report.getMessageStatus()));
+						// the sender's row shows the latest plain delivery state; the rest map to PENDING
+						int code = MCUtil.getNumericMessageStatus(report.getMessageStatus());
+						if (code != MessageStatusReport.PENDING) {
+							message.setResponseStatus(code);
 						}
 						putMessage(db, message, false);
 					}

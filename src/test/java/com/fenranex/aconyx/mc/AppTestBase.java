@@ -173,6 +173,11 @@ public abstract class AppTestBase {
         return sb.toString();
     }
 
+    /** The fragment the activity shows in the container id. */
+    protected static android.support.v4.app.Fragment frag(Activity a, int id) {
+        return ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager().findFragmentById(id);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -9,7 +9,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -290,10 +289,6 @@ public class DirectoryJobsTest extends AppTestBase {
         Activity a = open(MCTAnyDocContact.class);
         assertTrue(frag(a, R.id.frag_contact_list) instanceof AnyDocContactList);
         assertTrue(frag(a, R.id.frag_contact_details) instanceof ContactDetailsFragment);
-    }
-
-    static Object frag(Activity a, int id) {
-        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(id);
     }
 
     // J28

@@ -54,8 +54,6 @@ import java.util.Date;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
 
 import com.fenranex.aconyx.mc.util.MCUtil;
@@ -382,10 +380,6 @@ public class MeetingJobsTest extends AppTestBase {
         return a;
     }
 
-    static Fragment pane(Activity a, int id) {
-        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(id);
-    }
-
     // J34, J36, J37, J38: the tablet containers the starters open, with their panes
     @Test
     @Config(qualifiers = "sw600dp")
@@ -393,14 +387,14 @@ public class MeetingJobsTest extends AppTestBase {
         doctor();
         MCMyMeetingsScreen.actionMyMeetings(app);
         Activity a = start(MCTMyMeetingsContainer.class, nextStarted());
-        assertTrue(pane(a, R.id.frag_meetings_dashboard) instanceof MeetingsDashboardFragment);
+        assertTrue(frag(a, R.id.frag_meetings_dashboard) instanceof MeetingsDashboardFragment);
         MCInstantMeetingScreen.actionInstantMeeting(app, false, null);
         a = start(MCTInstantMeetingContainer.class, nextStarted());
-        assertTrue(pane(a, R.id.frag_contact_list) instanceof ContactListFragment && pane(a, R.id.frag_meeting) instanceof MeetNowFragment);
+        assertTrue(frag(a, R.id.frag_contact_list) instanceof ContactListFragment && frag(a, R.id.frag_meeting) instanceof MeetNowFragment);
         MCJoin.actionMCJoin(app);
-        assertTrue(pane(start(MCTJoinContainer.class, nextStarted()), R.id.frag_add_event) instanceof JoinFragment);
+        assertTrue(frag(start(MCTJoinContainer.class, nextStarted()), R.id.frag_add_event) instanceof JoinFragment);
         MCPCRScreen.actionPermanentConference(app);
-        assertTrue(pane(start(MCTPCRContainer.class, nextStarted()), R.id.frag_add_event) instanceof PCRFragment);
+        assertTrue(frag(start(MCTPCRContainer.class, nextStarted()), R.id.frag_add_event) instanceof PCRFragment);
     }
 
     String menuLabel() {

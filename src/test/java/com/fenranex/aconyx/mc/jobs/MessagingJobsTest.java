@@ -72,10 +72,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs J16-J24: messaging and chat, against the replacement server. */
 public class MessagingJobsTest extends AppTestBase {
 
-    static Fragment frag(Activity a, int id) {
-        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(id);
-    }
-
     /** Opens the conversation screen the app opens for a thread, as a tap on the thread row does. */
     <T extends Activity> T open(Class<T> cls, Intent started) {
         assertEquals(cls.getName(), started.getComponent().getClassName());

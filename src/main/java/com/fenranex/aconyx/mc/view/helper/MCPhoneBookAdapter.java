@@ -1,27 +1,17 @@
 package com.fenranex.aconyx.mc.view.helper;
 
 import android.app.Activity;
-import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.fenranex.aconyx.mc.R;
-import com.fenranex.aconyx.mc.util.MCStaticClasses.DepartmentListRowHolder;
 
 /**
  * Lists the phone-book filter choices in the contact filter.
  */
-public class MCPhoneBookAdapter extends BaseAdapter {
+public class MCPhoneBookAdapter extends FilterListAdapter {
 
 	private final String[] mData;
-	private final LayoutInflater inflater;
 
 	public MCPhoneBookAdapter(Activity activity, String[] mData) {
+		super(activity);
 		this.mData = mData;
-		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -30,27 +20,7 @@ public class MCPhoneBookAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return position;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.filter_list_row, null);
-		}
-		DepartmentListRowHolder holder = (DepartmentListRowHolder) convertView.getTag();
-		if (holder == null) {
-			holder = new DepartmentListRowHolder();
-			holder.departmentName = (TextView) convertView.findViewById(R.id.department_name);
-			convertView.setTag(holder);
-		}
-		holder.departmentName.setText(mData[position]);
-		return convertView;
+	String getName(int position) {
+		return mData[position];
 	}
 }

@@ -84,6 +84,11 @@ final class Mcf {
                 if (u == null || !s(u, "password").equals(s(b, "password")))
                     return new Object[]{"authentication-response", fail(enc("Invalid username or password"))};
                 if (s(u, "locked").equals("1")) return new Object[]{"authentication-response", fail(enc("Account locked"))};
+                if (u.has("agreement-url") && !s(u, "agreement-status").equals("1") && !s(b, "agreement-status").equals("1")) {
+                    JsonObject f = fail(enc("Stark law agreement"));
+                    f.addProperty("agreement-url", enc(s(u, "agreement-url")));
+                    return new Object[]{"authentication-response", f};
+                }
                 String other = s(u, "device-id");
                 if (!other.isEmpty() && !other.equals(s(b, "device-id")) && s(u, "logged-in").equals("1") && !s(b, "forced-login").equals("1")) {
                     JsonObject f = fail(enc("User already logged in on another device"));
@@ -114,7 +119,7 @@ final class Mcf {
                 u.addProperty("last-logged-device", s(b, "device-name"));
                 u.addProperty("device-id", s(b, "device-id"));
                 u.addProperty("logged-in", "1");
-                u.addProperty("agreement-status", s(b, "agreement-status"));
+                if (!s(u, "agreement-status").equals("1")) u.addProperty("agreement-status", s(b, "agreement-status"));
                 if (s(u, "mc-status").equals("0") || s(u, "mc-status").isEmpty()) u.addProperty("mc-status", "1");
                 return new Object[]{"authentication-response", res};
             }

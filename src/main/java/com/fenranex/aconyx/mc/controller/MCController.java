@@ -510,7 +510,9 @@ public class MCController {
 		HashMap<String, String> info = new HashMap<String, String>();
 		info.put("user-id", userId);
 		info.put("password", password);
-		if (isOne(getOTPFlag()) && !isOne(conf("otp-status"))) {
+		String otpUser = conf("user-id");
+		if (isOne(getOTPFlag()) && !(isOne(conf("otp-status")) && otpUser != null
+				&& appendDomainToUser(otpUser).equalsIgnoreCase(appendDomainToUser(userId)))) {
 			return 5;
 		}
 		saveUserInfoInDB(info);
@@ -1509,7 +1511,11 @@ public class MCController {
 		if (result == 4) {
 			user().setPasscode(passcode);
 			user().setChangePasscodeRequired(false);
-			PINSecurityAdapter.getInstance(MobileCare.app).setPIN(passcode);
+			PINSecurityAdapter pin = PINSecurityAdapter.getInstance(MobileCare.app);
+			pin.setPIN(passcode);
+			if (mSessionActive && isApplockEnabled()) {
+				pin.onApplicationIdleLock();
+			}
 		}
 		return result;
 	}

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -216,6 +217,24 @@ public class LoginSecurityJobsTest extends AppTestBase {
         assertTrue(MCController.getInstance().getAuthenticationStatus());
     }
 
+    // J03: a user who must accept the agreement is shown the terms, accepts them and lands home
+    @Test
+    public void acceptTheAgreement() throws Exception {
+        configure();
+        MCAuthenticate a = uiLogin("rn.hale", "Hale#2024");
+        Intent terms = started(TermsAndConditions.class);
+        assertNotEquals("\"1\"", state("users/rn.hale/logged-in"));
+        TermsAndConditions t = start(TermsAndConditions.class, terms);
+        tap(t, R.id.link);
+        assertEquals(state("users/rn.hale/agreement-url").replace("\"", ""),
+                shadowOf((WebView) t.findViewById(R.id.webview_user_agreement)).getLastLoadedUrl());
+        tap(t, R.id.accept_button);
+        assertTrue(t.isFinishing());
+        shadowOf(a).receiveResult(terms, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+        started(MCHomeScreen.class);
+        assertEquals("\"1\"", state("users/rn.hale/agreement-status"));
+    }
+
     // J04
     @Test
     public void confirmLoginWithOneTimePassword() throws Exception {
@@ -239,6 +258,26 @@ public class LoginSecurityJobsTest extends AppTestBase {
         started(MCHomeScreen.class);
         assertEquals("\"1\"", state("users/rn.baker/otp-status"));
         assertEquals("\"1\"", state("users/rn.baker/logged-in"));
+    }
+
+    // J04: a passed OTP counts only for the user who passed it, not for the next user on the device
+    @Test
+    public void otpPassIsPerUser() throws Exception {
+        configure("otp.mc.test");
+        uiLogin("tcc.frost", "Frost#2024");
+        final MCOneTimePassword otp = open(MCOneTimePassword.class);
+        until(new Callable<Boolean>() {
+            public Boolean call() { return text(otp, R.id.otp_status).equals(app.getString(R.string.success_msg_otp_sent)); }
+        });
+        type(otp, R.id.otp_value, state("otp/tcc.frost/code").replace("\"", ""));
+        tap(otp, R.id.btn_validate_otp);
+        open(MCAuthenticate.class);
+        started(MCHomeScreen.class);
+        MCController.getInstance().logoutUser("tcc.frost", true);
+        platformLicence();
+        uiLogin("dr.diaz", "Diaz#2024");
+        assertEquals("dr.diaz", started(MCOneTimePassword.class).getStringExtra("user_id"));
+        assertEquals(1, login("tcc.frost", "Frost#2024"));
     }
 
     // J05
@@ -372,6 +411,28 @@ public class LoginSecurityJobsTest extends AppTestBase {
         assertTrue(l.isFinishing());
         assertFalse(MCController.getInstance().isAppLocked());
         assertEquals("\"1\"", state("users/dr.adams/logged-in"));
+    }
+
+    // J08/J09: a first PIN set in the session arms the lock as a login with a PIN does
+    @Test
+    public void firstPinArmsTheLock() throws Exception {
+        configure();
+        uiLogin("rn.new", "Welcome1");
+        MCSetPwd s = open(MCSetPwd.class);
+        pickFirstQuestion(s);
+        type(s, R.id.security_answer, "red");
+        type(s, R.id.new_password, "Newby#1");
+        type(s, R.id.conform_password, "Newby#1");
+        tap(s, R.id.change_pwd_ok);
+        MCChangePIN p = open(MCChangePIN.class);
+        type(p, R.id.user_new_PIN_value, "8642");
+        type(p, R.id.user_rePIN_value, "8642");
+        tap(p, R.id.title_right_view);
+        untilToast(R.string.pscode_chngd_successfully);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        started(MCLockApp.class);
+        assertTrue(MCController.getInstance().isAppLocked());
     }
 
     // J10

@@ -1668,10 +1668,11 @@ public class MCController {
 	}
 
 	public void registerFCM() {
-		if (FCMAdapter.getSenderId() != null && com.fenranex.aconyx.mc.util.MCUtil.isPlayServicesAvailable(MobileCare.app)) {
-			FCMAdapter.getInstance(MobileCare.app).startGCM(server(), getmAccountNo(), uid(), sid(), FCMAdapter.getSenderId());
+		String senderId = MobileCare.app.getString(R.string.gcm_defaultSenderId);
+		if (com.fenranex.aconyx.mc.util.MCUtil.isPlayServicesAvailable(MobileCare.app)) {
+			FCMAdapter.getInstance(MobileCare.app).startGCM(server(), getmAccountNo(), uid(), sid(), senderId);
 		} else {
-			PushyAdapter.getInstance(MobileCare.app).startPushy(server(), getmAccountNo(), uid(), sid(), null);
+			PushyAdapter.getInstance(MobileCare.app).startPushy(server(), getmAccountNo(), uid(), sid(), senderId);
 		}
 	}
 

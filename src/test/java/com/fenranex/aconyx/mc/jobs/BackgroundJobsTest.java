@@ -39,7 +39,6 @@ import com.fenranex.aconyx.mc.service.ChatHeadService;
 import com.fenranex.aconyx.mc.view.tablet.MCTOnCallContainer;
 import com.fenranex.aconyx.mcf.authentication.AuthenticationAdapter;
 import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
-import com.fenranex.aconyx.mcf.gcm.FCMAdapter;
 import com.fenranex.aconyx.mcf.gcm.FCMInstanceIDService;
 import com.fenranex.aconyx.mcf.pager.MessageAdapter;
 import com.flipkart.chatheads.ChatHead;
@@ -183,18 +182,15 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals("Accepted", shadowOf(nm).getNotification(5).extras.getCharSequence("android.text").toString());
     }
 
-    // J66: with no Play services here registerFCM takes the Pushy branch, which registers nothing; the FCM branch
-    // (startGCM, as registerFCM calls it with Play services) sends the token to the server as device-info.
+    // J66: a token refresh starts FCMInstanceIDService; registerFCM (Pushy branch, no Play services here) sends the
+    // device's Pushy token to the server as device-info for the logged-in user.
     @Test
     public void pushRegistration() throws Exception {
         loggedInAs("dr.adams", "Adams#2024");
-        Robolectric.buildService(FCMInstanceIDService.class).create().startCommand(0, 1);
-        Thread.sleep(300);
         assertFalse(state("users/dr.adams").contains("push-token"));
-        HashMap<String, String> c = ConfigurationAdapter.getInstance(app, null).getConfigurations();
-        FCMAdapter.getInstance(app).startGCM(c.get("server-url"), c.get("account-no"), "dr.adams",
-                MobileCare.getAppUser().getSessionId(), "sender-1");
-        until("registered", "users/dr.adams/push-token", com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken());
+        Robolectric.buildService(FCMInstanceIDService.class).create().startCommand(0, 1);
+        until("registered", "users/dr.adams/push-token", me.pushy.sdk.Pushy.register(app));
+        assertEquals("\"PUSHY\"", state("users/dr.adams/push-type"));
     }
 
     // J67: boot starts the SIP service when auto-start is on; the refresh broadcast registers on the SIP stand-in,

@@ -206,6 +206,34 @@ public class PatientChartJobsTest extends AppTestBase {
         waitState("patients/P1001", "patient-avatar-filename\":\"\"");
     }
 
+    // J43-J49: a list row opens the chart, whose tiles open the reports; a bedside-device patient's row opens the vital signs
+    @Test
+    public void listRowOpensChartOrDeviceVitals() throws Exception {
+        MCPatientListScreen.actionPatientList(host(), null);
+        Activity a = follow();
+        waitFor(a, "Miller");
+        ListView lv = (ListView) a.findViewById(R.id.listview);
+        lv.getChildAt(0).findViewById(R.id.parent_view).performClick();
+        idle();
+        Activity h = follow();
+        assertTrue(h instanceof MCPatientHomeScreen);
+        waitFor(h, "John", "MRN1001");
+        Object[][] tiles = {{R.string.lbl_lab_results, "Basic metabolic panel"}, {R.string.lbl_medications, "Metoprolol"},
+                {R.string.clinical_notes, "Pain improved overnight."}, {R.string.radiology, "Chest X-ray"}, {R.string.patient_detail, "Pat Miller"}};
+        for (Object[] t : tiles) {
+            tap(h, h.getString((Integer) t[0]));
+            waitFor(follow(), (String) t[1]);
+        }
+        shadowOf(a).clickMenuItem(R.id.self_group);
+        waitFor(a, "Lopez");
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if (visibleText(lv.getChildAt(i)).contains("Lopez")) lv.getChildAt(i).findViewById(R.id.parent_view).performClick();
+        idle();
+        Activity v = follow();
+        assertTrue(v instanceof com.fenranex.aconyx.mc.view.MCPatientVitalSigns);
+        waitFor(v, "142/88");
+    }
+
     Activity home(String id, String mrn) throws Exception {
         MCPatientHomeScreen.actionMCPatientHomeScreen(host(), id, mrn, false);
         Activity a = follow();
@@ -305,7 +333,7 @@ public class PatientChartJobsTest extends AppTestBase {
             waitState("patients/P1001", note);
             waitFor(n, note);
         }
-        assertEquals(2, state("patients/P1001").split("created-by").length - 1);
+        assertEquals(2, state("patients/P1001").split("\"created-by\":\"dr.adams\"").length - 1);
     }
 
     // J52

@@ -494,10 +494,11 @@ final class Mcf {
                 JsonArray l = new JsonArray();
                 int pending = 0;
                 for (JsonObject x : objs(S(), "schedules")) {
-                    if (s(ob(x, "switch"), "with").equals(me) && l(ob(x, "switch"), "switch-status") == 0) pending++;
+                    JsonObject sw = x.has("switch") ? ob(x, "switch") : null;
+                    if (s(sw, "with").equals(me) && l(sw, "switch-status") == 0) pending++;
                     if (s(x, "user").equals(me) && (to == 0 || l(x, "schedule-start") < to) && l(x, "schedule-end") > from)
                         l.add(o("schedule-id", s(x, "schedule-id"), "shift-id", s(x, "shift-id"), "shift-name", s(x, "shift-name"), "schedule-start", l(x, "schedule-start"),
-                                "schedule-end", l(x, "schedule-end"), "switch-status", x.has("switch") ? l(ob(x, "switch"), "switch-status") : -1));
+                                "schedule-end", l(x, "schedule-end"), "switch-status", sw != null ? l(sw, "switch-status") : -1));
                 }
                 if (s(b, "schedule-count").equals("1")) return r("get-oncall-schedule-response", "schedule-count", arr(Collections.singletonList(o("schedule-count", l.size(), "pending-count", pending))));
                 return r("get-oncall-schedule-response", "oncall-schedules", l);
@@ -510,7 +511,7 @@ final class Mcf {
             }
             case "respond-switch-schedule-request": {
                 JsonObject x = find(S(), "schedules", s(b, "schedule-id"));
-                if (x == null || !s(ob(x, "switch"), "with").equals(me)) return cr(fail("No pending switch"));
+                if (x == null || !x.has("switch") || !s(ob(x, "switch"), "with").equals(me)) return cr(fail("No pending switch"));
                 boolean yes = s(b, "switch-response").toUpperCase().matches("1|ACCEPT.*|TRUE|YES");
                 ob(x, "switch").addProperty("switch-status", yes ? 1 : 2);
                 if (yes) x.addProperty("user", me);
@@ -526,7 +527,7 @@ final class Mcf {
                 boolean in = t.contains("incoming");
                 JsonArray l = new JsonArray();
                 for (JsonObject x : objs(S(), "schedules")) {
-                    JsonObject sw = ob(x, "switch");
+                    JsonObject sw = x.has("switch") ? ob(x, "switch") : null;
                     if (!s(sw, in ? "with" : "from").equals(me) || in && l(sw, "switch-status") != 0) continue;
                     JsonObject c = contact(s(sw, in ? "from" : "with"), me);
                     for (String k : new String[]{"schedule-id", "shift-id", "shift-name", "schedule-start", "schedule-end"}) c.add(k, x.get(k));

@@ -236,10 +236,24 @@ public class ShiftAlertJobsTest extends AppTestBase {
         signIn("dr.adams", "Adams#2024", "ocSCheduleEnabled", "ocScheduleExpired");
         MCOnCall.actionOnCall(host, "test");
         final Activity a = open();
-        waitFor("schedule", shows(a, "Day"));
-        // a colleague picked from the contact list for my Day shift; then a shift that is not mine
-        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("occontact_name_from_list").putExtra("oc_schedule_id", "SC1").putExtra("recipient_id", "rn.baker"));
+        waitFor("schedule", shows(a, "Day", "Night"));
+        final ListView oc = (ListView) a.findViewById(android.R.id.list);
+        // no shift has a switch yet: each row offers one; my Day shift's row opens the contact list, where a colleague is picked
+        for (int i = 0; i < 2; i++)
+            assertEquals(app.getString(R.string.lbl_switch), ((android.widget.TextView) oc.getChildAt(i).findViewById(R.id.oncall_switch_option)).getText().toString());
+        assertFalse(screen(a).contains(app.getString(R.string.lbl_switch_pending)));
+        oc.getChildAt(0).findViewById(R.id.oncall_switch_option).performClick();
+        idle();
+        final Activity c = open();
+        for (android.support.v4.app.Fragment f : ((FragmentActivity) c).getSupportFragmentManager().getFragments())
+            if (f instanceof com.fenranex.aconyx.mc.view.fragments.ContactListFragment) ((com.fenranex.aconyx.mc.view.fragments.ContactListFragment) f).onQueryTextSubmit("baker");
+        waitFor("colleague", shows(c, "Tom Baker"));
+        ListView cl = (ListView) c.findViewById(R.id.all_contact_list);
+        for (int i = 0; i < cl.getChildCount(); i++)
+            if (visibleText(cl.getChildAt(i)).contains("Baker")) cl.getChildAt(i).findViewById(R.id.contact_row_parent_layout).performClick();
         waitFor("requested", has("schedules/SC1", "rn.baker"));
+        waitFor("pending shown", shows(a, app.getString(R.string.lbl_switch_pending)));
+        // then a shift that is not mine
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("occontact_name_from_list").putExtra("oc_schedule_id", "SC3").putExtra("recipient_id", "sl.chen"));
         final int toasts = ShadowToast.shownToastCount();
         waitFor("refused", new Callable<Boolean>() {
@@ -249,7 +263,6 @@ public class ShiftAlertJobsTest extends AppTestBase {
         // a second request, for the Night shift, is cancelled from its row
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("occontact_name_from_list").putExtra("oc_schedule_id", "SC2").putExtra("recipient_id", "rn.baker"));
         waitFor("second request", has("schedules/SC2", "rn.baker"));
-        final ListView oc = (ListView) a.findViewById(android.R.id.list);
         waitFor("cancel offered", new Callable<Boolean>() {
             public Boolean call() { screen(a); return visibleText(oc.getChildAt(1)).contains("Night\n") && visibleText(oc.getChildAt(1)).contains(app.getString(R.string.cancel)); }
         });

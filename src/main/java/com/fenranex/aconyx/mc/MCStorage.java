@@ -1180,6 +1180,26 @@ public class MCStorage {
 		});
 	}
 
+	public void updateAlertResponseStatus(final String alertId, final int responseStatus)
+			throws UnavailableStorageException {
+		dbAdapter.execute(true, new DbCallback<Void>() {
+			@Override
+			public Void doDbWork(SQLiteDatabase db) {
+				for (Alert alert : query(db, "alerts", Alert.class, "id=?", null, alertId)) {
+					alert.setResponseStatus(responseStatus);
+					putAlert(db, alert);
+				}
+				return null;
+			}
+		});
+	}
+
+	public void deleteAlerts(List<Alert> alerts) throws UnavailableStorageException {
+		for (Alert alert : alerts) {
+			remove("alerts", "id=?", alert.getId());
+		}
+	}
+
 	public ArrayList<String> getAlertUsers() throws UnavailableStorageException {
 		ArrayList<String> users = new ArrayList<String>();
 		for (Alert alert : read("alerts", Alert.class, null, "time DESC")) {

@@ -2208,7 +2208,12 @@ public class MCController {
 	}
 
 	public boolean acknowledgeAlertResponse(String alertId, String status) throws NetworkException, IOException, UnavailableStorageException {
-		return alerts().acknowledgeAlertResponse(alertId, status);
+		boolean ok = alerts().acknowledgeAlertResponse(alertId, status);
+		if (ok) {
+			store().updateAlertResponseStatus(alertId, AlertAdapter.ALERT_ACCEPTED.equals(status)
+					? AlertAdapter.ALERT_RESPONSE_ACCEPTED : AlertAdapter.ALERT_RESPONSE_DECLINED);
+		}
+		return ok;
 	}
 
 	public void downloadAlertLink(String link, String file) throws NetworkException, IOException {
@@ -2234,7 +2239,15 @@ public class MCController {
 	}
 
 	public boolean deleteAlert(List<Alert> alertList) throws NetworkException, IOException {
-		return alerts().deleteAlert(alertList);
+		boolean ok = alerts().deleteAlert(alertList);
+		if (ok) {
+			try {
+				store().deleteAlerts(alertList);
+			} catch (UnavailableStorageException e) {
+				LogAdapter.trace("deleteAlert", e);
+			}
+		}
+		return ok;
 	}
 
 	public AlertSettings getAlertFilterSettings() throws NetworkException, IOException {

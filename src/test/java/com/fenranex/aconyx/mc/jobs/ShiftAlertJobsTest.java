@@ -339,12 +339,24 @@ public class ShiftAlertJobsTest extends AppTestBase {
         View row = l.getChildAt(l.getHeaderViewsCount());
         assertEquals(View.VISIBLE, row.findViewById(R.id.accept_decline_layout).getVisibility());
         row.findViewById(R.id.accept).performClick();
-        waitFor("accepted", has("alerts", "\"rn.baker\":\"ACCEPTED\""));
-        // deleting every alert of the patient is refused
-        l.getChildAt(l.getHeaderViewsCount()).performLongClick();
+        waitFor("accepted", has("alerts/A1", "\"rn.baker\":\"ACCEPTED\""));
+        // the older alert is deleted
+        waitFor("older alert", shows(a, "Call light pressed"));
+        l.getChildAt(l.getHeaderViewsCount() + 1).performLongClick();
         a.findViewById(R.id.deleteSelectedAlert).performClick();
-        assertTrue(visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(a.getString(R.string.last_delete_alert)));
-        assertFalse(state("alerts").contains("deleted-by\":[\"rn.baker"));
+        waitFor("deleted", has("alerts/A3", "\"deleted-by\":[\"rn.baker\"]"));
+        // reopened: the deleted alert stays gone and the accepted one offers no accept/decline
+        MCAlertScreen.actionViewAlerts(host, patient("P1001", "John", "Miller"));
+        final Activity r = open();
+        waitFor("reopened", shows(r, "Potassium 6.1", r.getString(R.string.accepted)));
+        assertFalse(screen(r).contains("Call light pressed"));
+        final ListView rl = (ListView) r.findViewById(R.id.alert_list);
+        assertEquals(View.GONE, rl.getChildAt(rl.getHeaderViewsCount()).findViewById(R.id.accept_decline_layout).getVisibility());
+        // deleting every alert of the patient is refused
+        rl.getChildAt(rl.getHeaderViewsCount()).performLongClick();
+        r.findViewById(R.id.deleteSelectedAlert).performClick();
+        assertTrue(visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(r.getString(R.string.last_delete_alert)));
+        assertFalse(state("alerts/A1").contains("\"deleted-by\":[\"rn.baker\"]"));
     }
 
     // J59

@@ -236,10 +236,24 @@ public class ShiftAlertJobsTest extends AppTestBase {
         signIn("dr.adams", "Adams#2024", "ocSCheduleEnabled", "ocScheduleExpired");
         MCOnCall.actionOnCall(host, "test");
         final Activity a = open();
-        waitFor("schedule", shows(a, "Day"));
-        // a colleague picked from the contact list for my Day shift; then a shift that is not mine
-        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("occontact_name_from_list").putExtra("oc_schedule_id", "SC1").putExtra("recipient_id", "rn.baker"));
+        waitFor("schedule", shows(a, "Day", "Night"));
+        final ListView oc = (ListView) a.findViewById(android.R.id.list);
+        // no shift has a switch yet: each row offers one; my Day shift's row opens the contact list, where a colleague is picked
+        for (int i = 0; i < 2; i++)
+            assertEquals(app.getString(R.string.lbl_switch), ((android.widget.TextView) oc.getChildAt(i).findViewById(R.id.oncall_switch_option)).getText().toString());
+        assertFalse(screen(a).contains(app.getString(R.string.lbl_switch_pending)));
+        oc.getChildAt(0).findViewById(R.id.oncall_switch_option).performClick();
+        idle();
+        final Activity c = open();
+        for (android.support.v4.app.Fragment f : ((FragmentActivity) c).getSupportFragmentManager().getFragments())
+            if (f instanceof com.fenranex.aconyx.mc.view.fragments.ContactListFragment) ((com.fenranex.aconyx.mc.view.fragments.ContactListFragment) f).onQueryTextSubmit("baker");
+        waitFor("colleague", shows(c, "Tom Baker"));
+        ListView cl = (ListView) c.findViewById(R.id.all_contact_list);
+        for (int i = 0; i < cl.getChildCount(); i++)
+            if (visibleText(cl.getChildAt(i)).contains("Baker")) cl.getChildAt(i).findViewById(R.id.contact_row_parent_layout).performClick();
         waitFor("requested", has("schedules/SC1", "rn.baker"));
+        waitFor("pending shown", shows(a, app.getString(R.string.lbl_switch_pending)));
+        // then a shift that is not mine
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("occontact_name_from_list").putExtra("oc_schedule_id", "SC3").putExtra("recipient_id", "sl.chen"));
         final int toasts = ShadowToast.shownToastCount();
         waitFor("refused", new Callable<Boolean>() {
@@ -249,7 +263,6 @@ public class ShiftAlertJobsTest extends AppTestBase {
         // a second request, for the Night shift, is cancelled from its row
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("occontact_name_from_list").putExtra("oc_schedule_id", "SC2").putExtra("recipient_id", "rn.baker"));
         waitFor("second request", has("schedules/SC2", "rn.baker"));
-        final ListView oc = (ListView) a.findViewById(android.R.id.list);
         waitFor("cancel offered", new Callable<Boolean>() {
             public Boolean call() { screen(a); return visibleText(oc.getChildAt(1)).contains("Night\n") && visibleText(oc.getChildAt(1)).contains(app.getString(R.string.cancel)); }
         });
@@ -326,12 +339,24 @@ public class ShiftAlertJobsTest extends AppTestBase {
         View row = l.getChildAt(l.getHeaderViewsCount());
         assertEquals(View.VISIBLE, row.findViewById(R.id.accept_decline_layout).getVisibility());
         row.findViewById(R.id.accept).performClick();
-        waitFor("accepted", has("alerts", "\"rn.baker\":\"ACCEPTED\""));
-        // deleting every alert of the patient is refused
-        l.getChildAt(l.getHeaderViewsCount()).performLongClick();
+        waitFor("accepted", has("alerts/A1", "\"rn.baker\":\"ACCEPTED\""));
+        // the older alert is deleted
+        waitFor("older alert", shows(a, "Call light pressed"));
+        l.getChildAt(l.getHeaderViewsCount() + 1).performLongClick();
         a.findViewById(R.id.deleteSelectedAlert).performClick();
-        assertTrue(visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(a.getString(R.string.last_delete_alert)));
-        assertFalse(state("alerts").contains("deleted-by\":[\"rn.baker"));
+        waitFor("deleted", has("alerts/A3", "\"deleted-by\":[\"rn.baker\"]"));
+        // reopened: the deleted alert stays gone and the accepted one offers no accept/decline
+        MCAlertScreen.actionViewAlerts(host, patient("P1001", "John", "Miller"));
+        final Activity r = open();
+        waitFor("reopened", shows(r, "Potassium 6.1", r.getString(R.string.accepted)));
+        assertFalse(screen(r).contains("Call light pressed"));
+        final ListView rl = (ListView) r.findViewById(R.id.alert_list);
+        assertEquals(View.GONE, rl.getChildAt(rl.getHeaderViewsCount()).findViewById(R.id.accept_decline_layout).getVisibility());
+        // deleting every alert of the patient is refused
+        rl.getChildAt(rl.getHeaderViewsCount()).performLongClick();
+        r.findViewById(R.id.deleteSelectedAlert).performClick();
+        assertTrue(visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(r.getString(R.string.last_delete_alert)));
+        assertFalse(state("alerts/A1").contains("\"deleted-by\":[\"rn.baker\"]"));
     }
 
     // J59

@@ -101,7 +101,7 @@ final class Mcf {
                         "shift-leader", "cover-type", "display-order"})
                     res.addProperty(k, (int) l(u, k));
                 res.addProperty("oncall-status", onCall(uid(name)).isEmpty() ? 0 : 1);
-                res.addProperty("current-mc-status", s(u, "mc-status").equals("0") ? "1" : s(u, "mc-status"));
+                res.addProperty("current-mc-status", s(u, "mc-status").matches("[01]?") ? "Available" : s(u, "mc-status"));
                 res.addProperty("current-status-reason", s(u, "status-reason"));
                 res.addProperty("promo-message", s(S(), "promo-message"));
                 res.addProperty("last-login-time", l(u, "last-login-time"));
@@ -115,7 +115,7 @@ final class Mcf {
                 u.addProperty("device-id", s(b, "device-id"));
                 u.addProperty("logged-in", "1");
                 u.addProperty("agreement-status", s(b, "agreement-status"));
-                if (s(u, "mc-status").equals("0") || s(u, "mc-status").isEmpty()) u.addProperty("mc-status", "1");
+                if (s(u, "mc-status").matches("[01]?")) u.addProperty("mc-status", "Available");
                 return new Object[]{"authentication-response", res};
             }
             case "logout":
@@ -270,6 +270,9 @@ final class Mcf {
             }
             case "contact-detail-request": {
                 String id = uid(s(b, "user-name"));
+                // a 007 (virtual) user is answered with the user covering it
+                for (Map.Entry<String, JsonElement> e : users().entrySet())
+                    if (e.getValue().getAsJsonObject().has("007-detail") && id.equals(s(e.getValue().getAsJsonObject().getAsJsonObject("007-detail"), "user-name"))) id = e.getKey();
                 if (user(id) == null) return new Object[]{"contact-detail-response", fail("Unknown user")};
                 JsonObject c = contact(id, me);
                 JsonArray esc = new JsonArray();
@@ -297,7 +300,11 @@ final class Mcf {
                 for (JsonObject g : objs(S(), "groups")) l.add(copy(g, "group-id", "group-name"));
                 return r("fetch-group-response", "groups", l);
             }
-            case "label-list-request": return r("label-list-response", "label-list", labels(me, null));
+            case "label-list-request":
+                // every user has a Favorite label, which the app looks up by name
+                if (!labels(me, null).toString().contains("\"label-name\":\"Favorite\""))
+                    a(S(), "labels").add(o("label-id", nextLabel(), "label-name", "Favorite", "label-color-id", 1, "owner", me, "users", new JsonArray()));
+                return r("label-list-response", "label-list", labels(me, null));
             case "create-label-request": {
                 JsonObject x = label(b, me);
                 if (x == null) a(S(), "labels").add(x = o("label-id", b.has("label-id") && l(b, "label-id") > 0 ? l(b, "label-id") : nextLabel(), "owner", me, "users", new JsonArray()));
@@ -975,7 +982,8 @@ final class Mcf {
         c.addProperty("avatar-last-updated-time", l(u, "avatar-last-updated-time"));
         c.add("label-list", labels(viewer, uid(id)));
         c.addProperty("unconditional-call-fwd", 0);
-        c.addProperty("cover-007", 0);
+        c.addProperty("cover-007", l(u, "cover-007"));
+        if (u.has("007-detail")) c.add("007-detail", u.get("007-detail"));
         c.addProperty("last-active-time", l(u, "last-active"));
         return c;
     }

@@ -217,6 +217,44 @@ public class DirectoryJobsTest extends AppTestBase {
         until("shown", () -> visibleText(d.getWindow().getDecorView()).contains("Oncology"));
     }
 
+    // J26: a user other than the seeded owner tags a contact with a new label from the details
+    @Test
+    public void newLabelIsSetByAnotherUser() throws Exception {
+        loggedInAs("rn.baker", "Baker#2024");
+        MCAllContact.actionMCAllContact(host(), null, 0);
+        final ListView l = search(open(MCAllContact.class), "neuro");
+        until("found", () -> rows(l).contains("Diaz"));
+        tap(l, "Diaz", R.id.contact_row_parent_layout);
+        final Activity d = open(MCContactDetail.class);
+        until("detail", () -> visibleText(d.findViewById(R.id.contact_detail_full_name)).contains("Diaz"));
+        d.findViewById(R.id.contact_tag).performClick();
+        popup().findViewById(R.id.filter_selection_new).performClick();
+        idle();
+        View n = popup();
+        ((EditText) n.findViewById(R.id.new_label_name)).setText("Stroke");
+        n.findViewById(R.id.red_button).performClick();
+        n.findViewById(R.id.new_label_ok).performClick();
+        until("created and set", () -> label("Stroke").contains("dr.diaz"));
+        until("shown", () -> visibleText(d.getWindow().getDecorView()).contains("Stroke"));
+    }
+
+    // J27: a user covering a 007 (virtual) user is listed and detailed under it; messaging tags the message with it
+    @Test
+    public void tagMessageToUserCovering007() throws Exception {
+        final ListView l = search(directory(), "gray");
+        until("found", () -> rows(l).contains("Stroke Team"));
+        tap(l, "Stroke Team", R.id.contact_row_parent_layout);
+        final Activity d = open(MCContactDetail.class);
+        until("detail", () -> visibleText(d.findViewById(R.id.name_007)).contains("Stroke Team"));
+        d.findViewById(R.id.contact_message).performClick();
+        Activity c = open(MCConversationScreen.class);
+        ((EditText) c.findViewById(R.id.message_box)).setText("Code stroke bed 9");
+        c.findViewById(R.id.btn_send).performClick();
+        until("sent", () -> state("messages").contains("Code stroke bed 9"));
+        for (com.google.gson.JsonElement e : new JsonParser().parse(state("messages")).getAsJsonArray())
+            if (e.toString().contains("Code stroke bed 9")) assertTrue(e.toString(), e.toString().contains("type::VU-StrokeTeam") && e.toString().contains("rn.gray"));
+    }
+
     // J25 picker modes: the message picker (2) returns the checked contacts (a second tap unchecks),
     // the call picker (7) returns the tapped one
     @Test

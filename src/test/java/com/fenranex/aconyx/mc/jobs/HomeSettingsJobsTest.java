@@ -123,6 +123,7 @@ public class HomeSettingsJobsTest extends AppTestBase {
         ListView menu = (ListView) a.findViewById(R.id.home_menu_listview);
         assertEquals("Home|" + str(R.string.messages) + "|" + str(R.string.contacts) + "|" + str(R.string.lbl_call_logs) + "|"
                 + str(R.string.lbl_patient) + "|" + str(R.string.lbl_personal_reach) + "|" + str(R.string.setting) + "|" + str(R.string.log_out) + "|", rows(menu));
+        for (int id : new int[]{R.id.locate, R.id.locate_text, R.id.locate_msg}) assertEquals(View.GONE, a.findViewById(id).getVisibility());
         tap(menu, str(R.string.lbl_personal_reach));
         idleFor(1000);
         assertEquals(MCPersonalReach.class.getName(), nextStarted().getComponent().getClassName());
@@ -132,6 +133,17 @@ public class HomeSettingsJobsTest extends AppTestBase {
         assertTrue(rows(notes).contains("Lily Chen"));
         notes.getAdapter().getView(0, null, notes).findViewById(R.id.notification_content).performClick();
         assertTrue(String.valueOf(open(MCCallLogDetail.class).getIntent().getExtras()).contains("sl.chen"));
+    }
+
+    // J12/J28: a Patient-department user gets the Locate button, which opens locate doctors
+    @Test
+    public void locateIsOfferedToPatients() throws Exception {
+        signIn("pt.evans", "Evans#2024");
+        MCHomeScreen.actionMCHomeScreen(host, "", false);
+        Activity a = open(MCHomeScreen.class);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.locate_text).getVisibility());
+        a.findViewById(R.id.locate).performClick();
+        open(com.fenranex.aconyx.mc.view.MCLocateDoctors.class);
     }
 
     // J12, J14, J15, J61-J63 tablet: the home container with its left menu, settings with list and detail panes, personal reach
@@ -171,6 +183,8 @@ public class HomeSettingsJobsTest extends AppTestBase {
         signIn("rn.baker", "Baker#2024");
         MCHomeScreen.actionMCHomeScreen(host, "", false);
         Activity a = open(MCHomeScreen.class);
+        assertEquals("Available", MobileCare.getAppUser().getCurrentMCStatus());
+        assertTrue(screen(a.findViewById(R.id.status_header_text)).contains(str(R.string.lbl_status_online)));
         a.findViewById(R.id.user_status_icon).performClick();
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
         p.getContentView().findViewById(R.id.img_busy_status).performClick();
@@ -314,6 +328,8 @@ public class HomeSettingsJobsTest extends AppTestBase {
         waitFor("toast", toast(R.string.sound_setting_saved));
         tap(list, str(R.string.video_setting));
         Activity v = open(MCVideoSettingScreen.class);
+        String t = screen(v.findViewById(R.id.frag_setting_details));
+        for (int l : new int[]{R.string.video_quality_cif, R.string.video_quality_vga, R.string.video_quality_hd}) assertTrue(t, t.contains(str(l)));
         v.findViewById(R.id.hd).performClick();
         ((Toolbar) v.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save, 0);
         waitFor("video", has("users/rn.baker", "\"video_stream_type\":2"));

@@ -31,6 +31,7 @@ import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.MCAllContact;
 import com.fenranex.aconyx.mc.view.MCChatHomeScreen;
 import com.fenranex.aconyx.mc.view.MCChatScreen;
+import com.fenranex.aconyx.mc.view.MCContactGroup;
 import com.fenranex.aconyx.mc.view.MCConversationScreen;
 import com.fenranex.aconyx.mc.view.MCMessageComposeScreen;
 import com.fenranex.aconyx.mc.view.MCMessageReportScreen;
@@ -209,6 +210,44 @@ public class MessagingJobsTest extends AppTestBase {
         until("sent", () -> sent("Team huddle at 3") != null);
         String to = sent("Team huddle at 3").get("to").toString();
         assertTrue(to, to.contains("rn.baker") && to.contains("sl.chen"));
+    }
+
+    // J17: the inbox's broadcast compose takes a group from the group picker; its members get the message
+    @Test
+    public void broadcastToGroupReachesItsMembers() throws Exception {
+        Activity in = inbox();
+        ((Toolbar) frag(in, R.id.frag_message_list).getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.compose_broadcast, 0);
+        Activity c = open(MCMessageComposeScreen.class, nextStarted());
+        c.findViewById(R.id.img_add_contact).performClick();
+        Activity g = open(MCContactGroup.class, nextStarted());
+        final ListView gl = g.findViewById(android.R.id.list);
+        until("groups", () -> rows(gl).contains("Night Shift"));
+        for (int i = 0; i < gl.getAdapter().getCount(); i++) {
+            View row = gl.getAdapter().getView(i, null, gl);
+            if (visibleText(row).contains("Night Shift")) row.findViewById(R.id.group_row).performClick();
+        }
+        ((Toolbar) g.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
+        idle();
+        ((Toolbar) c.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
+        Activity conv = open(MCConversationScreen.class, nextStarted());
+        type(conv, "Shift change at 7");
+        until("sent", () -> sent("Shift change at 7") != null);
+        String to = sent("Shift change at 7").get("to").toString();
+        assertTrue(to, to.contains("rn.baker") && to.contains("dr.diaz") && !to.contains("sl.chen"));
+    }
+
+    // J22: once a tagged thread was read, one tap on the inbox's by-tag item lists it by its tag
+    @Test
+    public void byTagListsTaggedThreadsInOneTap() throws Exception {
+        Activity in = inbox();
+        final ListView list = in.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        final ListView cl = open(MCConversationScreen.class, nextStarted()).findViewById(R.id.conversation_list);
+        until("thread shown", () -> rows(cl).contains("chest pain"));
+        Toolbar bar = frag(in, R.id.frag_message_list).getView().findViewById(R.id.toolbar);
+        bar.getMenu().performIdentifierAction(R.id.tag_recipient, 0);
+        until("tag list", () -> rows(list).contains("chest pain") && !rows(list).contains("Coming now"));
+        assertEquals(in.getString(R.string.by_recipient), bar.getMenu().findItem(R.id.tag_recipient).getTitle().toString());
     }
 
     // J20

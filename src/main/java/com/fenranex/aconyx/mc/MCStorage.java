@@ -439,6 +439,10 @@ public class MCStorage {
 		return readStrings("languages");
 	}
 
+	public void insertTemplateList(ArrayList<String> list) throws UnavailableStorageException {
+		write("settings", list.toArray(new String[list.size()]), "key", "templates");
+	}
+
 	public ArrayList<String> getTemplateList() throws UnavailableStorageException {
 		return readStrings("templates");
 	}

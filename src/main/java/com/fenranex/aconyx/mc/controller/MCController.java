@@ -101,6 +101,7 @@ import com.fenranex.aconyx.mcf.otp.OTPAdapter;
 import com.fenranex.aconyx.mcf.pager.Message;
 import com.fenranex.aconyx.mcf.pager.MessageAdapter;
 import com.fenranex.aconyx.mcf.pager.MessageStatusReport;
+import com.fenranex.aconyx.mcf.pager.MessageTemplate;
 import com.fenranex.aconyx.mcf.pinsecurity.PINSecurityAdapter;
 import com.fenranex.aconyx.mcf.pinsecurity.PINSettings;
 import com.fenranex.aconyx.mcf.screenshare.ScreenShareAdapter;
@@ -274,6 +275,7 @@ public class MCController {
 				mUserConfig = params;
 				loadLicense();
 				syncDepartments();
+				syncTemplates();
 			}
 		} catch (NetworkException e) {
 			LogAdapter.trace("updateConfigurations", e);
@@ -308,6 +310,18 @@ public class MCController {
 			store().insertLanguageList(names);
 		} catch (Exception e) {
 			LogAdapter.trace("syncDepartments", e);
+		}
+	}
+
+	private void syncTemplates() {
+		try {
+			ArrayList<String> texts = new ArrayList<String>();
+			for (MessageTemplate template : msg().fetchTemplates()) {
+				texts.add(template.getText());
+			}
+			store().insertTemplateList(texts);
+		} catch (Exception e) {
+			LogAdapter.trace("syncTemplates", e);
 		}
 	}
 

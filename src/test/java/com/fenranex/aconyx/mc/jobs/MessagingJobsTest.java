@@ -149,6 +149,19 @@ public class MessagingJobsTest extends AppTestBase {
         until("tag view", () -> rows(tl).contains("ECG done") && rows(tl).contains("chest pain"));
     }
 
+    // J18: the template popup offers the user's saved templates; the one picked is sent
+    @Test
+    public void savedTemplateIsOfferedAndSent() throws Exception {
+        Activity a = thread();
+        ((ConversationFragment) frag(a, R.id.frag_message)).onAttachmentSelected(R.id.menu_item_template);
+        idle();
+        ListView tl = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.template_list);
+        for (int i = 0; i < tl.getAdapter().getCount(); i++)
+            if ("On my way.".equals(tl.getAdapter().getItem(i))) tl.performItemClick(tl.getAdapter().getView(i, null, tl), i, i);
+        a.findViewById(R.id.btn_send).performClick();
+        until("sent", () -> sent("On my way.") != null);
+    }
+
     // J21: a read-report push marks the sent row read; the report lists who read it
     @Test
     public void reportShowsRecipientsReadStatus() throws Exception {

@@ -908,6 +908,7 @@ public class MCStorage {
 					String.valueOf(MCUtil.getNumericMessageStatus(to.getStatus())),
 					to.getStatusTime(), null, to.getHospital());
 			report.setAvatarLUT(to.getAvtarLUT());
+			report.setReadTime(to.getStatusTime());
 			Address user = getUserById(to.getId());
 			if (user != null) {
 				report.setPhoneNumber(user.getPhoneNumber());

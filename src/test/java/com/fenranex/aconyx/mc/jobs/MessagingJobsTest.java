@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.beldanix.amsip.AmsipTask;
 import com.beldanix.vbyantisip.AmsipService;
@@ -46,6 +47,7 @@ import com.fenranex.aconyx.mc.view.fragments.MessageListFragment;
 import com.fenranex.aconyx.mc.view.tablet.MCTMessageContainer;
 import com.fenranex.aconyx.mcf.addressbook.Address;
 import com.fenranex.aconyx.mcf.addressbook.Contact;
+import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -179,6 +181,9 @@ public class MessagingJobsTest extends AppTestBase {
         Activity r = open(MCMessageReportScreen.class, nextStarted());
         final ListView list = r.findViewById(R.id.group_users_list_view);
         until("report", () -> rows(list).contains("Baker"));
+        long read = new JsonParser().parse(state("messages/M2/status/rn.baker")).getAsJsonObject().get("time").getAsLong();
+        TextView shown = list.getAdapter().getView(0, null, list).findViewById(R.id.report_read_time);
+        assertEquals(MCFHelper.getInstance(app).formatDateTime(read), shown.getText().toString());
     }
 
     static JsonObject sent(String text) throws Exception {

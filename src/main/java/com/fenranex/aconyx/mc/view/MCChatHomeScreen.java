@@ -29,6 +29,7 @@ import com.fenranex.aconyx.mc.view.menu.BaseLeftMenuActivity;
 import com.fenranex.aconyx.mc.view.menu.MCHomeMenuAdapter;
 import com.fenranex.aconyx.mc.view.menu.OnHomeMenuItemClickListener;
 import com.fenranex.aconyx.mc.view.workflow.patientlist.PatientListWithWorkFlowActivity;
+import com.fenranex.aconyx.mcf.addressbook.Address;
 import com.fenranex.aconyx.mcf.addressbook.Contact;
 import com.fenranex.aconyx.mcf.chat.ChatMessage;
 import com.fenranex.aconyx.mcf.chat.ChatSession;
@@ -115,6 +116,17 @@ public class MCChatHomeScreen extends BaseLeftMenuActivity
 
 			if (intent.hasExtra("user_sip_status")) {
 				mSipStatus = intent.getIntExtra("user_sip_status", 0);
+			}
+
+			// the contact picker's Done sends the checked contacts; the chat opens with the first
+			ArrayList<Address> picked = intent.getParcelableArrayListExtra("addressList");
+			if (picked != null && !picked.isEmpty()) {
+				mRecipientId = picked.get(0).getUserId();
+				mRecipientTitle = picked.get(0).getTitle();
+				mRecipientFirstName = picked.get(0).getFirstName();
+				mRecipientLastName = picked.get(0).getLastName();
+				mRecipientAwayStatus = MCUtil.getUserAwayStatus(picked.get(0).getMCStatus());
+				mSipStatus = picked.get(0).getSipStatus();
 			}
 
 			LogAdapter.debug(TAG,

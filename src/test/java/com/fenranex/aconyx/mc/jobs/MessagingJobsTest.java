@@ -402,6 +402,27 @@ public class MessagingJobsTest extends AppTestBase {
         assertTrue(sessions, sessions.contains("Baker") && sessions.contains("Need a hand?"));
     }
 
+    // J24: the chat home's new-chat button picks a contact; the chat opened with them sends the IM
+    @Test
+    public void newChatPickedFromChatHomeIsSent() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        Robolectric.buildService(AmsipService.class).create();
+        MCController.getInstance().refreshRegister();
+        idleFor(500);
+        MCChatHomeScreen.actionMCChat(app, null);
+        Activity h = start(MCChatHomeScreen.class, nextStarted().setClass(app, MCChatHomeScreen.class));
+        h.findViewById(R.id.title_right_view).performClick();
+        Activity p = open(MCAllContact.class, nextStarted());
+        pickContact((ContactListFragment) frag(p, R.id.frag_contact_list), (ListView) p.findViewById(R.id.all_contact_list), "Chen");
+        idle();
+        Activity c = start(MCChatScreen.class, nextStarted().setClass(app, MCChatScreen.class));
+        type(c, "Can you cover bed 4?");
+        until("IM sent", () -> !AmsipTask.getAmsipTask().getSentMessages().isEmpty());
+        String[] im = AmsipTask.getAmsipTask().getSentMessages().get(0);
+        assertTrue(im[1], im[1].contains("sl.chen"));
+        assertEquals("Can you cover bed 4?", im[2]);
+    }
+
     // J17 (tablet): the fab opens the compose pane; a contact added there gets the message
     @Test
     @Config(qualifiers = "sw600dp")

@@ -100,6 +100,7 @@ import com.fenranex.aconyx.mcf.oncall.OnCallScheduleException;
 import com.fenranex.aconyx.mcf.otp.OTPAdapter;
 import com.fenranex.aconyx.mcf.pager.Message;
 import com.fenranex.aconyx.mcf.pager.MessageAdapter;
+import com.fenranex.aconyx.mcf.pager.MessageAddress;
 import com.fenranex.aconyx.mcf.pager.MessageStatusReport;
 import com.fenranex.aconyx.mcf.pager.MessageTemplate;
 import com.fenranex.aconyx.mcf.pinsecurity.PINSecurityAdapter;
@@ -1238,6 +1239,16 @@ public class MCController {
 				message.getPatientReportAttachment(), message.getTagList(), message.getMeetingDetails(), true, false);
 		if (sent != null) {
 			message.setServerTime(sent.getServerTime());
+		}
+		// a send the server did not take is kept as failed, with its recipients for Retry
+		message.setResponseStatus(sent != null ? MessageStatusReport.SENDING : MessageStatusReport.FAILED);
+		if (sent == null && message.getToUserList() == null && message.getRecipientList() != null) {
+			ArrayList<MessageAddress> to = new ArrayList<MessageAddress>();
+			for (Contact c : message.getRecipientList()) {
+				to.add(new MessageAddress(c.getUserId(), c.getTitle(), c.getFirstName(), c.getLastName(), null, null, null,
+						null, null, 0, null, 0));
+			}
+			message.setToUserList(to);
 		}
 		try {
 			store().insertOutgoingMessage(message);

@@ -47,6 +47,8 @@ import com.fenranex.aconyx.mc.view.fragments.MessageListFragment;
 import com.fenranex.aconyx.mc.view.tablet.MCTMessageContainer;
 import com.fenranex.aconyx.mcf.addressbook.Address;
 import com.fenranex.aconyx.mcf.addressbook.Contact;
+import com.fenranex.aconyx.mcf.authentication.AuthenticationAdapter;
+import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
@@ -280,6 +282,28 @@ public class MessagingJobsTest extends AppTestBase {
         until("deleted", () -> state("messages/M1/deleted").contains("dr.adams"));
     }
 
+    // J20: a send the server never took shows failed; Retry on it sends it once the server is back
+    @Test
+    public void failedSendIsRetriedAndDelivered() throws Exception {
+        configure();
+        HashMap<String, String> conf = ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        // Baker is signed in on his phone: Retry goes only to a recipient who is not logged out
+        assertTrue(new AuthenticationAdapter(conf.get("server-url"), conf.get("account-no"), "rn.baker", "Baker#2024").authenticate("baker-phone", 0, "1", 0, 0));
+        final Activity a = thread();
+        final ListView list = a.findViewById(R.id.conversation_list);
+        conf = ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        String url = conf.put("server-url", "http://mcf.invalid/mcf"); // the network drops
+        type(a, "Potassium recheck");
+        until("failed shown", () -> rows(list).contains("Potassium recheck") && rows(list).contains(a.getString(R.string.lbl_failed)));
+        conf.put("server-url", url);
+        Menu m = select(a, list, "Potassium recheck");
+        assertTrue(m.findItem(R.id.msg_retry).isVisible());
+        m.performIdentifierAction(R.id.msg_retry, 0);
+        until("resent", () -> sent("Potassium recheck") != null);
+        assertTrue(sent("Potassium recheck").get("to").toString().contains("rn.baker"));
+        until("failed cleared", () -> !rows(list).contains(a.getString(R.string.lbl_failed)));
+    }
+
     /** Long-presses the row showing text, as its long-click listener does; returns the contextual menu. */
     Menu select(Activity a, ListView list, String text) throws Exception {
         ConversationFragment f = (ConversationFragment) frag(a, R.id.frag_message);
@@ -416,9 +440,10 @@ public class MessagingJobsTest extends AppTestBase {
         pickContact((ContactListFragment) frag(p, R.id.frag_contact_list), (ListView) p.findViewById(R.id.all_contact_list), "Chen");
         idle();
         Activity c = start(MCChatScreen.class, nextStarted().setClass(app, MCChatScreen.class));
+        int before = AmsipTask.getAmsipTask().getSentMessages().size();
         type(c, "Can you cover bed 4?");
-        until("IM sent", () -> !AmsipTask.getAmsipTask().getSentMessages().isEmpty());
-        String[] im = AmsipTask.getAmsipTask().getSentMessages().get(0);
+        until("IM sent", () -> AmsipTask.getAmsipTask().getSentMessages().size() > before);
+        String[] im = AmsipTask.getAmsipTask().getSentMessages().get(before);
         assertTrue(im[1], im[1].contains("sl.chen"));
         assertEquals("Can you cover bed 4?", im[2]);
     }

@@ -439,6 +439,10 @@ public class MCStorage {
 		return readStrings("languages");
 	}
 
+	public void insertTemplateList(ArrayList<String> list) throws UnavailableStorageException {
+		write("settings", list.toArray(new String[list.size()]), "key", "templates");
+	}
+
 	public ArrayList<String> getTemplateList() throws UnavailableStorageException {
 		return readStrings("templates");
 	}
@@ -904,6 +908,7 @@ public class MCStorage {
 					String.valueOf(MCUtil.getNumericMessageStatus(to.getStatus())),
 					to.getStatusTime(), null, to.getHospital());
 			report.setAvatarLUT(to.getAvtarLUT());
+			report.setReadTime(to.getStatusTime());
 			Address user = getUserById(to.getId());
 			if (user != null) {
 				report.setPhoneNumber(user.getPhoneNumber());

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.beldanix.amsip.AmsipTask;
 import com.beldanix.vbyantisip.AmsipService;
@@ -31,6 +32,7 @@ import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.MCAllContact;
 import com.fenranex.aconyx.mc.view.MCChatHomeScreen;
 import com.fenranex.aconyx.mc.view.MCChatScreen;
+import com.fenranex.aconyx.mc.view.MCContactGroup;
 import com.fenranex.aconyx.mc.view.MCConversationScreen;
 import com.fenranex.aconyx.mc.view.MCMessageComposeScreen;
 import com.fenranex.aconyx.mc.view.MCMessageReportScreen;
@@ -45,6 +47,9 @@ import com.fenranex.aconyx.mc.view.fragments.MessageListFragment;
 import com.fenranex.aconyx.mc.view.tablet.MCTMessageContainer;
 import com.fenranex.aconyx.mcf.addressbook.Address;
 import com.fenranex.aconyx.mcf.addressbook.Contact;
+import com.fenranex.aconyx.mcf.authentication.AuthenticationAdapter;
+import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
+import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -148,6 +153,19 @@ public class MessagingJobsTest extends AppTestBase {
         until("tag view", () -> rows(tl).contains("ECG done") && rows(tl).contains("chest pain"));
     }
 
+    // J18: the template popup offers the user's saved templates; the one picked is sent
+    @Test
+    public void savedTemplateIsOfferedAndSent() throws Exception {
+        Activity a = thread();
+        ((ConversationFragment) frag(a, R.id.frag_message)).onAttachmentSelected(R.id.menu_item_template);
+        idle();
+        ListView tl = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.template_list);
+        for (int i = 0; i < tl.getAdapter().getCount(); i++)
+            if ("On my way.".equals(tl.getAdapter().getItem(i))) tl.performItemClick(tl.getAdapter().getView(i, null, tl), i, i);
+        a.findViewById(R.id.btn_send).performClick();
+        until("sent", () -> sent("On my way.") != null);
+    }
+
     // J21: a read-report push marks the sent row read; the report lists who read it
     @Test
     public void reportShowsRecipientsReadStatus() throws Exception {
@@ -165,6 +183,9 @@ public class MessagingJobsTest extends AppTestBase {
         Activity r = open(MCMessageReportScreen.class, nextStarted());
         final ListView list = r.findViewById(R.id.group_users_list_view);
         until("report", () -> rows(list).contains("Baker"));
+        long read = new JsonParser().parse(state("messages/M2/status/rn.baker")).getAsJsonObject().get("time").getAsLong();
+        TextView shown = list.getAdapter().getView(0, null, list).findViewById(R.id.report_read_time);
+        assertEquals(MCFHelper.getInstance(app).formatDateTime(read), shown.getText().toString());
     }
 
     static JsonObject sent(String text) throws Exception {
@@ -211,6 +232,44 @@ public class MessagingJobsTest extends AppTestBase {
         assertTrue(to, to.contains("rn.baker") && to.contains("sl.chen"));
     }
 
+    // J17: the inbox's broadcast compose takes a group from the group picker; its members get the message
+    @Test
+    public void broadcastToGroupReachesItsMembers() throws Exception {
+        Activity in = inbox();
+        ((Toolbar) frag(in, R.id.frag_message_list).getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.compose_broadcast, 0);
+        Activity c = open(MCMessageComposeScreen.class, nextStarted());
+        c.findViewById(R.id.img_add_contact).performClick();
+        Activity g = open(MCContactGroup.class, nextStarted());
+        final ListView gl = g.findViewById(android.R.id.list);
+        until("groups", () -> rows(gl).contains("Night Shift"));
+        for (int i = 0; i < gl.getAdapter().getCount(); i++) {
+            View row = gl.getAdapter().getView(i, null, gl);
+            if (visibleText(row).contains("Night Shift")) row.findViewById(R.id.group_row).performClick();
+        }
+        ((Toolbar) g.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
+        idle();
+        ((Toolbar) c.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
+        Activity conv = open(MCConversationScreen.class, nextStarted());
+        type(conv, "Shift change at 7");
+        until("sent", () -> sent("Shift change at 7") != null);
+        String to = sent("Shift change at 7").get("to").toString();
+        assertTrue(to, to.contains("rn.baker") && to.contains("dr.diaz") && !to.contains("sl.chen"));
+    }
+
+    // J22: once a tagged thread was read, one tap on the inbox's by-tag item lists it by its tag
+    @Test
+    public void byTagListsTaggedThreadsInOneTap() throws Exception {
+        Activity in = inbox();
+        final ListView list = in.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        final ListView cl = open(MCConversationScreen.class, nextStarted()).findViewById(R.id.conversation_list);
+        until("thread shown", () -> rows(cl).contains("chest pain"));
+        Toolbar bar = frag(in, R.id.frag_message_list).getView().findViewById(R.id.toolbar);
+        bar.getMenu().performIdentifierAction(R.id.tag_recipient, 0);
+        until("tag list", () -> rows(list).contains("chest pain") && !rows(list).contains("Coming now"));
+        assertEquals(in.getString(R.string.by_recipient), bar.getMenu().findItem(R.id.tag_recipient).getTitle().toString());
+    }
+
     // J20
     @Test
     public void recallOwnMessageAndDeleteAnother() throws Exception {
@@ -221,6 +280,28 @@ public class MessagingJobsTest extends AppTestBase {
         act(a, list, "chest pain", R.id.msg_delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         until("deleted", () -> state("messages/M1/deleted").contains("dr.adams"));
+    }
+
+    // J20: a send the server never took shows failed; Retry on it sends it once the server is back
+    @Test
+    public void failedSendIsRetriedAndDelivered() throws Exception {
+        configure();
+        HashMap<String, String> conf = ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        // Baker is signed in on his phone: Retry goes only to a recipient who is not logged out
+        assertTrue(new AuthenticationAdapter(conf.get("server-url"), conf.get("account-no"), "rn.baker", "Baker#2024").authenticate("baker-phone", 0, "1", 0, 0));
+        final Activity a = thread();
+        final ListView list = a.findViewById(R.id.conversation_list);
+        conf = ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        String url = conf.put("server-url", "http://mcf.invalid/mcf"); // the network drops
+        type(a, "Potassium recheck");
+        until("failed shown", () -> rows(list).contains("Potassium recheck") && rows(list).contains(a.getString(R.string.lbl_failed)));
+        conf.put("server-url", url);
+        Menu m = select(a, list, "Potassium recheck");
+        assertTrue(m.findItem(R.id.msg_retry).isVisible());
+        m.performIdentifierAction(R.id.msg_retry, 0);
+        until("resent", () -> sent("Potassium recheck") != null);
+        assertTrue(sent("Potassium recheck").get("to").toString().contains("rn.baker"));
+        until("failed cleared", () -> !rows(list).contains(a.getString(R.string.lbl_failed)));
     }
 
     /** Long-presses the row showing text, as its long-click listener does; returns the contextual menu. */
@@ -343,6 +424,28 @@ public class MessagingJobsTest extends AppTestBase {
         Activity h = start(MCChatHomeScreen.class, nextStarted().setClass(app, MCChatHomeScreen.class));
         String sessions = rows((ListView) h.findViewById(R.id.message_list_view));
         assertTrue(sessions, sessions.contains("Baker") && sessions.contains("Need a hand?"));
+    }
+
+    // J24: the chat home's new-chat button picks a contact; the chat opened with them sends the IM
+    @Test
+    public void newChatPickedFromChatHomeIsSent() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        Robolectric.buildService(AmsipService.class).create();
+        MCController.getInstance().refreshRegister();
+        idleFor(500);
+        MCChatHomeScreen.actionMCChat(app, null);
+        Activity h = start(MCChatHomeScreen.class, nextStarted().setClass(app, MCChatHomeScreen.class));
+        h.findViewById(R.id.title_right_view).performClick();
+        Activity p = open(MCAllContact.class, nextStarted());
+        pickContact((ContactListFragment) frag(p, R.id.frag_contact_list), (ListView) p.findViewById(R.id.all_contact_list), "Chen");
+        idle();
+        Activity c = start(MCChatScreen.class, nextStarted().setClass(app, MCChatScreen.class));
+        int before = AmsipTask.getAmsipTask().getSentMessages().size();
+        type(c, "Can you cover bed 4?");
+        until("IM sent", () -> AmsipTask.getAmsipTask().getSentMessages().size() > before);
+        String[] im = AmsipTask.getAmsipTask().getSentMessages().get(before);
+        assertTrue(im[1], im[1].contains("sl.chen"));
+        assertEquals("Can you cover bed 4?", im[2]);
     }
 
     // J17 (tablet): the fab opens the compose pane; a contact added there gets the message

@@ -125,7 +125,7 @@ JNIEXPORT jstring JNICALL FN(nativeSendRequest)(JNIEnv *env, jobject self, jlong
         userState(env, self, c);
     } else if (!strcmp(type, "JOIN_MEET")) {
         get(req, "meet_key", v, sizeof v);
-        if (c->loggedIn && *v) {
+        if (*v) { /* logged in, or an anonymous viewer after LOGOUT */
             c->joined = 1;
             snprintf(c->meet, sizeof c->meet, "%s", v);
             snprintf(c->board, sizeof c->board, "board_%s", v);

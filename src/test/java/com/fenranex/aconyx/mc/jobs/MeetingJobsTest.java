@@ -76,6 +76,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
+import com.fenranex.aconyx.mcf.mmcChat.ChatListener;
+import com.fenranex.aconyx.mcf.mmcChat.ChatRoomAdapter;
+import com.fenranex.aconyx.mcf.screenshare.LiveMeetManager;
+
+import org.robolectric.annotation.GraphicsMode;
+
+import dsstub.DsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -263,6 +275,41 @@ public class MeetingJobsTest extends AppTestBase {
         });
         String s = state("room-chats");
         assertTrue(s, s.contains("\"content\":\"CT done\"") && s.contains("\"to\":\"togroup\""));
+    }
+
+    // J42: another participant makes himself presenter through the meeting's chat room; the call screen shows his screen
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void watchPresenterInPhoneMeeting() throws Exception {
+        DsServer ds = ScreenShareJobTest.serveScreen();
+        try {
+            MyMeetingNativeCallScreen call = dialIn();
+            String conf = ((TextView) call.findViewById(R.id.meeting_id)).getText().toString();
+            ChatRoomAdapter baker = new ChatRoomAdapter(ConfigurationAdapter.getInstance(app, null).getConfigurations().get("mmc-chat-server"),
+                    conf, "rn.baker", "Tom%20Baker");
+            baker.connect(30, (ChatListener) Proxy.newProxyInstance(ChatListener.class.getClassLoader(), new Class<?>[]{ChatListener.class},
+                    new InvocationHandler() {
+                        public Object invoke(Object p, Method m, Object[] a) { return null; }
+                    }));
+            until("baker in the room", new Callable<Boolean>() {
+                public Boolean call() { return MCController.getInstance().getParticipantsList().size() > 1; }
+            });
+            baker.sendMakePresenterInfo("rn.baker", conf);
+            final View share = call.findViewById(R.id.screenShare);
+            until("share shown", new Callable<Boolean>() {
+                public Boolean call() { return share.getVisibility() == View.VISIBLE; }
+            });
+            ScreenShareJobTest.assertScreenShown(share);
+            assertEquals("MDS " + conf + ":tk_", ds.auth);
+            assertTrue(visibleText(share).contains("Tom Baker"));
+            baker.sendRevokePresenterInfo("rn.baker");
+            until("share closed", new Callable<Boolean>() {
+                public Boolean call() { return share.getVisibility() == View.GONE && !LiveMeetManager.getInst().isSessionInProgress(); }
+            });
+            baker.close();
+        } finally {
+            ScreenShareJobTest.stopServing();
+        }
     }
 
     // J35 (tablet panes)

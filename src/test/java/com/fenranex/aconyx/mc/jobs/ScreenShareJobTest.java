@@ -10,6 +10,7 @@ import com.belrazo.meetsdk.screenshare.MonitorView;
 import com.fenranex.aconyx.mc.AppTestBase;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.view.fragments.LiveScreenShareFragment;
+import com.fenranex.aconyx.mcf.screenshare.LiveMeetManager;
 import com.fenranex.aconyx.mcf.screenshare.ScreenShareListener;
 
 import org.junit.After;
@@ -36,18 +37,26 @@ import static org.junit.Assert.assertNotNull;
 /** J42: a viewer joins a presenter's screen share and sees the frame the DS server sends. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenShareJobTest extends AppTestBase {
-    private SSLContext saved;
-    private DsServer ds;
+    private static SSLContext saved;
+    private static DsServer ds;
 
     @After
     public void stopDs() throws Exception {
+        stopServing();
+    }
+
+    static void stopServing() throws Exception {
+        // the SDK keeps its session for the process: leave it, as the next meeting must
+        if (LiveMeetManager.getInst() != null && LiveMeetManager.getInst().isSessionInProgress()) LiveMeetManager.getInst().quitSession(null);
+        idle();
         if (ds != null) ds.stop();
+        ds = null;
         if (saved != null) SSLContext.setDefault(saved);
         System.clearProperty("mcstub.ds.port");
     }
 
-    @Test
-    public void viewerSeesSharedScreen() throws Exception {
+    /** Serves a presenter's screen (left half red, right half blue) where the meeting core offers a share. */
+    static DsServer serveScreen() throws Exception {
         // The DS client uses the default socket factory: trust the stand-ins' certificate.
         KeyStore k = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("mcstub.keystore"))) { k.load(in, "mcstub".toCharArray()); }
@@ -68,7 +77,30 @@ public class ScreenShareJobTest extends AppTestBase {
         ds = new DsServer(host, screen);
         System.setProperty("mcstub.ds.host", host);
         System.setProperty("mcstub.ds.port", String.valueOf(ds.getPort()));
+        return ds;
+    }
 
+    /** Waits for the MonitorView under the view to show the served screen; fails on timeout. */
+    static void assertScreenShown(View root) throws Exception {
+        Bitmap frame = null;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idleFor(100);
+            MonitorView mv = find(root);
+            if (mv != null) {
+                Field b = MonitorView.class.getDeclaredField("bitmap");
+                b.setAccessible(true);
+                frame = (Bitmap) b.get(mv);
+                if (frame != null && isColor(frame.getPixel(48, 24), 0, 0, 255) && isColor(frame.getPixel(8, 24), 255, 0, 0)) break;
+            }
+        }
+        assertNotNull("no MonitorView bitmap", frame);
+        assertEquals("right half blue", true, isColor(frame.getPixel(48, 24), 0, 0, 255));
+        assertEquals("left half red", true, isColor(frame.getPixel(8, 24), 255, 0, 0));
+    }
+
+    @Test
+    public void viewerSeesSharedScreen() throws Exception {
+        serveScreen();
         final String[] joined = new String[1];
         MCController.getInstance().initScreenShare(true).joinScreenShare("meet42", "dr.adams", new ScreenShareListener() {
             public void onSuccess(String meetId) { joined[0] = meetId; }
@@ -85,20 +117,7 @@ public class ScreenShareJobTest extends AppTestBase {
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         idle();
 
-        Bitmap frame = null;
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            idleFor(100);
-            MonitorView mv = find(f.getView());
-            if (mv != null) {
-                Field b = MonitorView.class.getDeclaredField("bitmap");
-                b.setAccessible(true);
-                frame = (Bitmap) b.get(mv);
-                if (frame != null && isColor(frame.getPixel(48, 24), 0, 0, 255) && isColor(frame.getPixel(8, 24), 255, 0, 0)) break;
-            }
-        }
-        assertNotNull("no MonitorView bitmap", frame);
-        assertEquals("right half blue", true, isColor(frame.getPixel(48, 24), 0, 0, 255));
-        assertEquals("left half red", true, isColor(frame.getPixel(8, 24), 255, 0, 0));
+        assertScreenShown(f.getView());
         assertEquals("MDS meet42:tk_dr.adams", ds.auth);
     }
 

@@ -12,6 +12,7 @@ import com.fenranex.aconyx.mc.AppTestBase;
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.view.MCAllContact;
 import com.fenranex.aconyx.mc.view.MCCallScreen;
 import com.fenranex.aconyx.mc.view.MCInstantMeetingScreen;
 import com.fenranex.aconyx.mc.view.MCJoin;
@@ -40,7 +41,6 @@ import com.fenranex.aconyx.mc.view.tablet.MCTAddEventContainer;
 import com.fenranex.aconyx.mc.view.tablet.MCTAddInviteesContainer;
 import com.fenranex.aconyx.mc.view.teleconsult_appointments.ActivityAppointmentTimeSelection;
 import com.fenranex.aconyx.mc.view.teleconsult_appointments.ActivityAppointmentTypeSelection;
-import com.fenranex.aconyx.mcf.addressbook.Address;
 import com.fenranex.aconyx.mcf.addressbook.Contact;
 
 import org.robolectric.Robolectric;
@@ -367,9 +367,13 @@ public class MeetingJobsTest extends AppTestBase {
         Intent pick = nextStarted();
         while (pick != null && !pick.hasExtra("contact_type")) pick = nextStarted();
         assertEquals(10, pick.getIntExtra("contact_type", 0));
-        Address doc = MCController.getInstance().getUserDetails("dr.adams");
-        ActivityAppointmentTimeSelection t = start(ActivityAppointmentTimeSelection.class,
-                new Intent().putExtra(ActivityAppointmentTimeSelection.KEY_ADDRESS, doc));
+        // the patient finds the doctor in the list the tile opens and taps him
+        final ListView doctors = DirectoryJobsTest.search(start(MCAllContact.class, pick), "Adams");
+        until("doctor found", new Callable<Boolean>() {
+            public Boolean call() { return rows(doctors).contains("Adams"); }
+        });
+        DirectoryJobsTest.tap(doctors, "Adams", R.id.contact_row_parent_layout);
+        ActivityAppointmentTimeSelection t = start(ActivityAppointmentTimeSelection.class, nextStarted());
         until("occupied slots", new Callable<Boolean>() {
             public Boolean call() { return !ShadowDialog.getLatestDialog().isShowing(); }
         });
@@ -405,7 +409,8 @@ public class MeetingJobsTest extends AppTestBase {
         idle();
         assertEquals(MCMyMeetingsScreen.class.getName(), nextStarted().getComponent().getClassName());
         String m = state("meetings");
-        assertTrue(m, m.contains("\"organizer\":\"pt.evans\",\"ConfTitle\":\"Chest pain follow-up\"") && m.contains("\"start\":" + day.getTimeInMillis()));
+        assertTrue(m, m.contains("\"organizer\":\"pt.evans\",\"ConfTitle\":\"Chest pain follow-up\"") && m.contains("\"start\":" + day.getTimeInMillis())
+                && m.contains("\"UMCParticipants\":[\"dr.adams\"]"));
         assertTrue(state("messages").contains("Chest pain follow-up"));
         // the patient cancels it from the list with a long press
         MCMyMeetingsScreen list = start(MCMyMeetingsScreen.class, new Intent());

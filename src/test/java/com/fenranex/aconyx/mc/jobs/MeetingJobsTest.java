@@ -12,6 +12,7 @@ import com.fenranex.aconyx.mc.AppTestBase;
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.view.MCAllContact;
 import com.fenranex.aconyx.mc.view.MCCallScreen;
 import com.fenranex.aconyx.mc.view.MCInstantMeetingScreen;
 import com.fenranex.aconyx.mc.view.MCJoin;
@@ -40,7 +41,6 @@ import com.fenranex.aconyx.mc.view.tablet.MCTAddEventContainer;
 import com.fenranex.aconyx.mc.view.tablet.MCTAddInviteesContainer;
 import com.fenranex.aconyx.mc.view.teleconsult_appointments.ActivityAppointmentTimeSelection;
 import com.fenranex.aconyx.mc.view.teleconsult_appointments.ActivityAppointmentTypeSelection;
-import com.fenranex.aconyx.mcf.addressbook.Address;
 import com.fenranex.aconyx.mcf.addressbook.Contact;
 
 import org.robolectric.Robolectric;
@@ -76,6 +76,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
+import com.fenranex.aconyx.mcf.mmcChat.ChatListener;
+import com.fenranex.aconyx.mcf.mmcChat.ChatRoomAdapter;
+import com.fenranex.aconyx.mcf.screenshare.LiveMeetManager;
+
+import org.robolectric.annotation.GraphicsMode;
+
+import dsstub.DsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -265,6 +277,41 @@ public class MeetingJobsTest extends AppTestBase {
         assertTrue(s, s.contains("\"content\":\"CT done\"") && s.contains("\"to\":\"togroup\""));
     }
 
+    // J42: another participant makes himself presenter through the meeting's chat room; the call screen shows his screen
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void watchPresenterInPhoneMeeting() throws Exception {
+        DsServer ds = ScreenShareJobTest.serveScreen();
+        try {
+            MyMeetingNativeCallScreen call = dialIn();
+            String conf = ((TextView) call.findViewById(R.id.meeting_id)).getText().toString();
+            ChatRoomAdapter baker = new ChatRoomAdapter(ConfigurationAdapter.getInstance(app, null).getConfigurations().get("mmc-chat-server"),
+                    conf, "rn.baker", "Tom%20Baker");
+            baker.connect(30, (ChatListener) Proxy.newProxyInstance(ChatListener.class.getClassLoader(), new Class<?>[]{ChatListener.class},
+                    new InvocationHandler() {
+                        public Object invoke(Object p, Method m, Object[] a) { return null; }
+                    }));
+            until("baker in the room", new Callable<Boolean>() {
+                public Boolean call() { return MCController.getInstance().getParticipantsList().size() > 1; }
+            });
+            baker.sendMakePresenterInfo("rn.baker", conf);
+            final View share = call.findViewById(R.id.screenShare);
+            until("share shown", new Callable<Boolean>() {
+                public Boolean call() { return share.getVisibility() == View.VISIBLE; }
+            });
+            ScreenShareJobTest.assertScreenShown(share);
+            assertEquals("MDS " + conf + ":tk_", ds.auth);
+            assertTrue(visibleText(share).contains("Tom Baker"));
+            baker.sendRevokePresenterInfo("rn.baker");
+            until("share closed", new Callable<Boolean>() {
+                public Boolean call() { return share.getVisibility() == View.GONE && !LiveMeetManager.getInst().isSessionInProgress(); }
+            });
+            baker.close();
+        } finally {
+            ScreenShareJobTest.stopServing();
+        }
+    }
+
     // J35 (tablet panes)
     @Test
     @Config(qualifiers = "sw600dp")
@@ -320,9 +367,13 @@ public class MeetingJobsTest extends AppTestBase {
         Intent pick = nextStarted();
         while (pick != null && !pick.hasExtra("contact_type")) pick = nextStarted();
         assertEquals(10, pick.getIntExtra("contact_type", 0));
-        Address doc = MCController.getInstance().getUserDetails("dr.adams");
-        ActivityAppointmentTimeSelection t = start(ActivityAppointmentTimeSelection.class,
-                new Intent().putExtra(ActivityAppointmentTimeSelection.KEY_ADDRESS, doc));
+        // the patient finds the doctor in the list the tile opens and taps him
+        final ListView doctors = DirectoryJobsTest.search(start(MCAllContact.class, pick), "Adams");
+        until("doctor found", new Callable<Boolean>() {
+            public Boolean call() { return rows(doctors).contains("Adams"); }
+        });
+        DirectoryJobsTest.tap(doctors, "Adams", R.id.contact_row_parent_layout);
+        ActivityAppointmentTimeSelection t = start(ActivityAppointmentTimeSelection.class, nextStarted());
         until("occupied slots", new Callable<Boolean>() {
             public Boolean call() { return !ShadowDialog.getLatestDialog().isShowing(); }
         });
@@ -358,7 +409,8 @@ public class MeetingJobsTest extends AppTestBase {
         idle();
         assertEquals(MCMyMeetingsScreen.class.getName(), nextStarted().getComponent().getClassName());
         String m = state("meetings");
-        assertTrue(m, m.contains("\"organizer\":\"pt.evans\",\"ConfTitle\":\"Chest pain follow-up\"") && m.contains("\"start\":" + day.getTimeInMillis()));
+        assertTrue(m, m.contains("\"organizer\":\"pt.evans\",\"ConfTitle\":\"Chest pain follow-up\"") && m.contains("\"start\":" + day.getTimeInMillis())
+                && m.contains("\"UMCParticipants\":[\"dr.adams\"]"));
         assertTrue(state("messages").contains("Chest pain follow-up"));
         // the patient cancels it from the list with a long press
         MCMyMeetingsScreen list = start(MCMyMeetingsScreen.class, new Intent());

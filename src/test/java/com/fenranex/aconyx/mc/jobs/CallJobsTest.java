@@ -47,8 +47,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class CallJobsTest extends AppTestBase {
 
     @After
-    public void noCallScreen() {
+    public void noCallScreen() throws Exception {
         AudioCallScreenFragment.instance = null;
+        // call screens of earlier tests are never destroyed: their contact-pick receivers go with the broadcast manager
+        Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** The screen the app starts the job's screen from. */
@@ -208,24 +212,37 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, pad.getVisibility());
         ((android.view.ViewGroup) pad.getChildAt(0)).getChildAt(0).performClick();
         toggle(R.id.call_speaker);
-        // add a participant: the call moves to a conference bridge and the picked user is called in
-        click(R.id.call_add_participant);
-        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.call_contact_picker).getVisibility());
-        MCCallScreen s = screen.get();
-        s.onAnyDocSelectCallBack(null, "sl.chen@" + DOMAIN, "Lily Chen", false, null, null, 2);
+        // add a participant: the picker opens as a dialog over the call, the call moves to a
+        // conference bridge and the number dialed in the picker is called in; the call screen stays
+        pick(R.id.call_add_participant, R.id.dial_five, R.id.dial_zero, R.id.dial_two);
         until("conference", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 pump();
                 return current().mConfHost && status().equals(app.getString(R.string.lbl_connected));
             }
         });
+        for (int i = 0; i < 25; i++) pump();
+        assertFalse(screen.get().isFinishing());
         // transfer to a picked contact: the far end accepts the REFER and the screen closes
-        s.onAnyDocSelectCallBack(null, "dr.diaz@" + DOMAIN, "Carlos Diaz", false, null, null, 1);
+        pick(R.id.call_transfer, R.id.dial_five, R.id.dial_zero, R.id.dial_three);
         until("transferred", new Callable<Boolean>() {
             public Boolean call() {
                 return screen.get().isFinishing();
             }
         });
+    }
+
+    /** Taps the call button that opens the contact picker, dials the keys in it and confirms. */
+    private void pick(int button, int... keys) throws Exception {
+        click(button);
+        final android.support.v4.app.DialogFragment picker = (android.support.v4.app.DialogFragment)
+                AudioCallScreenFragment.instance.getChildFragmentManager().findFragmentByTag("contact_picker");
+        assertTrue(picker.getDialog().isShowing());
+        picker.getView().findViewById(R.id.fab).performClick();
+        for (int k : keys) picker.getView().findViewById(k).performClick();
+        picker.getView().findViewById(R.id.fab).performClick();
+        idle();
+        assertTrue(picker.getDialog() == null || !picker.getDialog().isShowing());
     }
 
     // J33

@@ -70,19 +70,19 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 	private SipCall mHeldCall;
 	private IncomingCallDialog mWaitingDialog;
 	private String mPendingParticipant;
+	private boolean mTransferring;
 	private String mUserId;
 	private String mUserName;
 	private boolean mIsVideoCall;
 	private TextView mNameView, mStatusView;
 	private Chronometer mTimer;
-	private View mIncomingLayout, mContainerLayout, mContactPicker;
+	private View mIncomingLayout, mContainerLayout;
 	private LinearLayout mDtmfPad;
 	private ToggleButton mMute, mSpeaker, mHold;
 
 	private final BroadcastReceiver mContactReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			mContactPicker.setVisibility(View.GONE);
 			String target = intent.getStringExtra("contactId");
 			if (target == null || target.isEmpty()) {
 				target = intent.getStringExtra("phoneNumber");
@@ -151,7 +151,6 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 		mTimer = (Chronometer) view.findViewById(R.id.call_timer);
 		mIncomingLayout = view.findViewById(R.id.call_incoming_layout);
 		mContainerLayout = view.findViewById(R.id.call_container_layout);
-		mContactPicker = view.findViewById(R.id.call_contact_picker);
 		mDtmfPad = (LinearLayout) view.findViewById(R.id.call_dtmf_pad);
 		mMute = (ToggleButton) view.findViewById(R.id.call_mute);
 		mSpeaker = (ToggleButton) view.findViewById(R.id.call_speaker);
@@ -295,6 +294,7 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 
 	private void transferCall(final String target) {
 		setStatus(R.string.lbl_transferring);
+		mTransferring = true;
 		final SipCall call = mCall;
 		new Thread() {
 			public void run() {
@@ -313,8 +313,7 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 		bundle.putBoolean("IS_SELECTABLE", true);
 		bundle.putInt("resultCode", resultCode);
 		picker.setArguments(bundle);
-		getChildFragmentManager().beginTransaction().replace(R.id.call_contact_picker, picker).commit();
-		mContactPicker.setVisibility(View.VISIBLE);
+		picker.show(getChildFragmentManager(), "contact_picker");
 	}
 
 	private void finishCall() {
@@ -487,7 +486,11 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 
 	@Override
 	public void updateCallTransferredScreen() {
-		finishCall();
+		// Only a transfer the user asked for ends the screen: moving the call into the conference bridge
+		// (onCallConference) is a transfer too, and the call goes on there.
+		if (mTransferring) {
+			finishCall();
+		}
 	}
 
 	@Override

@@ -1023,6 +1023,7 @@ public class MCStorage {
 				details = new MCNotificationDetails();
 				details.setNotificationType(3);
 				details.setSenderId(log.getCallerNumber());
+				details.setMessageId(log.getCallId());
 				details.setSenderTitle(log.getCallerTitle());
 				details.setSenderFirstName(log.getCallerFirstName());
 				details.setSenderLastName(log.getCallerLastName());

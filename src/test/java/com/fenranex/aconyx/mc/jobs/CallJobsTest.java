@@ -261,7 +261,7 @@ public class CallJobsTest extends AppTestBase {
         });
         until("missed acknowledged", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return state("calls").contains("seen-by");
+                return state("calls/C2/seen-by").contains("\"dr.adams\"");
             }
         });
         shadowOf(list).performItemClick(list.getHeaderViewsCount());

@@ -12,6 +12,8 @@ import com.fenranex.aconyx.mc.AppTestBase;
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.view.MCAddEventScreen;
+import com.fenranex.aconyx.mc.view.MCAllContact;
 import com.fenranex.aconyx.mc.view.MCCallScreen;
 import com.fenranex.aconyx.mc.view.MCInstantMeetingScreen;
 import com.fenranex.aconyx.mc.view.MCJoin;
@@ -308,6 +310,40 @@ public class MeetingJobsTest extends AppTestBase {
         until("rescheduled", new Callable<Boolean>() {
             public Boolean call() throws Exception { return state("meetings").contains("Ward round moved"); }
         });
+    }
+
+    // J35 on a phone: the invitees are picked in the phone's contact list and handed back to the form
+    @Test
+    public void phoneMeetingFormPicksInvitees() throws Exception {
+        doctor();
+        MCAddEventScreen.actionAddMeetings(Robolectric.buildActivity(Activity.class).setup().get(), null, false);
+        ActivityController<MCAddEventScreen> c = Robolectric.buildActivity(MCAddEventScreen.class, nextStarted()).setup();
+        idle();
+        Activity act = c.get();
+        type(act, R.id.event_title, "Bed huddle");
+        act.findViewById(R.id.event_invitees).performClick();
+        Intent i = nextStarted();
+        assertEquals(MCAllContact.class.getName(), i.getComponent().getClassName());
+        Activity list = start(MCAllContact.class, i);
+        list.findViewById(R.id.all_contacts).performClick();
+        final ListView l = list.findViewById(R.id.all_contact_list);
+        until("contacts", new Callable<Boolean>() {
+            public Boolean call() { return rows(l).contains("Lily Chen"); }
+        });
+        for (int n = 0; n < l.getAdapter().getCount(); n++) {
+            View row = l.getAdapter().getView(n, null, l);
+            if (visibleText(row).contains("Lily Chen")) row.findViewById(R.id.contact_row_parent_layout).performClick();
+        }
+        ((ContactListFragment) frag(list, R.id.frag_contact_list)).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.done));
+        idle();
+        assertTrue(list.isFinishing());
+        assertTrue(visibleText(act.findViewById(R.id.event_invitees)).contains("Lily Chen"));
+        act.findViewById(R.id.event_save).performClick();
+        until("scheduled", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return state("meetings").contains("Bed huddle"); }
+        });
+        String m = state("meetings");
+        assertTrue(m, m.contains("\"UMCParticipants\":[\"sl.chen\"]"));
     }
 
     // J41

@@ -2,9 +2,14 @@ package com.fenranex.aconyx.mc.view.fragments;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +25,9 @@ import com.fenranex.aconyx.mc.custom.view.MeetingsCalenderFragment;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.ParcelableMap;
 import com.fenranex.aconyx.mc.view.MCAddEventScreen;
+import com.fenranex.aconyx.mc.view.MCAllContact;
 import com.fenranex.aconyx.mc.view.tablet.MCTAddInviteesContainer;
+import com.fenranex.aconyx.mcf.addressbook.Address;
 import com.fenranex.aconyx.mcf.addressbook.Contact;
 import com.fenranex.aconyx.mcf.echart.EChartReportAttachment;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
@@ -61,10 +68,38 @@ public class AddEventFragment extends Fragment implements View.OnClickListener, 
 	private EditText mTitle, mAgenda;
 	private TextView mDate, mStartTime, mEndTime, mAlertView, mTypeView, mRecurrenceView, mInviteesView;
 
+	/** On a phone the invitees are picked in MCAllContact (contact_type 10), which broadcasts them. */
+	private final BroadcastReceiver mContactReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ArrayList<Address> addressList = intent.getParcelableArrayListExtra("addressList");
+			for (Address address : addressList) {
+				mInviteesMap.put(address.getUserId(), new Contact(address.getUserId(), address.getTitle(),
+						address.getFirstName(), address.getLastName()));
+			}
+			updateViews();
+		}
+	};
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		actContext = activity;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (!MobileCare.sIsTablet) {
+			LocalBroadcastManager.getInstance(actContext).registerReceiver(mContactReceiver,
+					new IntentFilter("meeting_contact_name_from_list"));
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(actContext).unregisterReceiver(mContactReceiver);
 	}
 
 	@Override
@@ -222,6 +257,8 @@ public class AddEventFragment extends Fragment implements View.OnClickListener, 
 				}
 			});
 			dialog.show();
+		} else if (id == R.id.event_invitees && !MobileCare.sIsTablet) {
+			MCAllContact.actionMCAllContact(actContext, null, 10);
 		} else if (id == R.id.event_invitees) {
 			MCTAddInviteesContainer.actionAddInvitees(actContext, new ParcelableMap<Contact>(mInviteesMap),
 					conferenceId, mStart.getTimeInMillis());

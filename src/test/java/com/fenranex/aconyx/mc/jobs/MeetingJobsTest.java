@@ -158,16 +158,15 @@ public class MeetingJobsTest extends AppTestBase {
     @Test
     public void personalConferenceRoom() throws Exception {
         doctor();
-        MCMyMeetingsScreen dash = start(MCMyMeetingsScreen.class, new Intent());
-        until("pcr fetched", new Callable<Boolean>() {
-            public Boolean call() { return MCController.getInstance().getPCRDetails() != null; }
+        // the room's screen, opened (as the dashboard's tile opens it) before anything fetched the room, fetches and shows it
+        MCPCRScreen.actionPermanentConference(Robolectric.buildActivity(Activity.class).setup().get());
+        final Activity act = start(MCPCRScreen.class, nextStarted());
+        until("pcr shown", new Callable<Boolean>() {
+            public Boolean call() { return ((TextView) act.findViewById(R.id.organiser_pin)).getText().length() > 0; }
         });
         String pcr = state("users/dr.adams/pcr");
-        dash.findViewById(R.id.pcr_layout).performClick();
-        Intent i = nextStarted();
-        while (i != null && !i.getComponent().getClassName().equals(MCPCRScreen.class.getName())) i = nextStarted();
-        Activity act = start(MCPCRScreen.class, i);
         String id = ((TextView) act.findViewById(R.id.conference_id)).getText().toString();
+        assertEquals("+15550199", ((TextView) act.findViewById(R.id.dial_number)).getText().toString());
         assertTrue(pcr, pcr.contains(id) && pcr.contains(((TextView) act.findViewById(R.id.organiser_pin)).getText()));
         act.findViewById(R.id.btn_audio_call).performClick();
         Intent call = nextStarted();

@@ -19,6 +19,7 @@ import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.MCCallScreen;
 import com.fenranex.aconyx.mc.view.MyMeetingNativeCallScreen;
+import com.fenranex.aconyx.mc.view.PermanentConferenceTask;
 import com.fenranex.aconyx.mcf.mmc.MyMeeting;
 
 /**
@@ -86,6 +87,19 @@ public class PCRFragment extends Fragment implements View.OnClickListener {
 			initViews();
 			mConfType = MCController.getInstance().getMeetingConferenceType();
 			setConferenceDetails(MCController.getInstance().getPCRDetails());
+			if (MCController.getInstance().getPCRDetails() == null) {
+				// Only the meetings dashboard fetched the room, in the background: a screen opened
+				// before that reply (or without it) stayed empty. Fetch it here and show it on arrival.
+				new PermanentConferenceTask() {
+					@Override
+					protected void onPostExecute(MyMeeting myMeeting) {
+						super.onPostExecute(myMeeting);
+						if (isAdded()) {
+							setConferenceDetails(MCController.getInstance().getPCRDetails());
+						}
+					}
+				}.execute();
+			}
 		}
 	}
 

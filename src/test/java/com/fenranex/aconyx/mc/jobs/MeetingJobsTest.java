@@ -12,6 +12,7 @@ import com.fenranex.aconyx.mc.AppTestBase;
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.view.MCAddEventScreen;
 import com.fenranex.aconyx.mc.view.MCAllContact;
 import com.fenranex.aconyx.mc.view.MCCallScreen;
 import com.fenranex.aconyx.mc.view.MCInstantMeetingScreen;
@@ -168,16 +169,15 @@ public class MeetingJobsTest extends AppTestBase {
     @Test
     public void personalConferenceRoom() throws Exception {
         doctor();
-        MCMyMeetingsScreen dash = start(MCMyMeetingsScreen.class, new Intent());
-        until("pcr fetched", new Callable<Boolean>() {
-            public Boolean call() { return MCController.getInstance().getPCRDetails() != null; }
+        // the room's screen, opened (as the dashboard's tile opens it) before anything fetched the room, fetches and shows it
+        MCPCRScreen.actionPermanentConference(Robolectric.buildActivity(Activity.class).setup().get());
+        final Activity act = start(MCPCRScreen.class, nextStarted());
+        until("pcr shown", new Callable<Boolean>() {
+            public Boolean call() { return ((TextView) act.findViewById(R.id.organiser_pin)).getText().length() > 0; }
         });
         String pcr = state("users/dr.adams/pcr");
-        dash.findViewById(R.id.pcr_layout).performClick();
-        Intent i = nextStarted();
-        while (i != null && !i.getComponent().getClassName().equals(MCPCRScreen.class.getName())) i = nextStarted();
-        Activity act = start(MCPCRScreen.class, i);
         String id = ((TextView) act.findViewById(R.id.conference_id)).getText().toString();
+        assertEquals("+15550199", ((TextView) act.findViewById(R.id.dial_number)).getText().toString());
         assertTrue(pcr, pcr.contains(id) && pcr.contains(((TextView) act.findViewById(R.id.organiser_pin)).getText()));
         act.findViewById(R.id.btn_audio_call).performClick();
         Intent call = nextStarted();
@@ -355,6 +355,40 @@ public class MeetingJobsTest extends AppTestBase {
         until("rescheduled", new Callable<Boolean>() {
             public Boolean call() throws Exception { return state("meetings").contains("Ward round moved"); }
         });
+    }
+
+    // J35 on a phone: the invitees are picked in the phone's contact list and handed back to the form
+    @Test
+    public void phoneMeetingFormPicksInvitees() throws Exception {
+        doctor();
+        MCAddEventScreen.actionAddMeetings(Robolectric.buildActivity(Activity.class).setup().get(), null, false);
+        ActivityController<MCAddEventScreen> c = Robolectric.buildActivity(MCAddEventScreen.class, nextStarted()).setup();
+        idle();
+        Activity act = c.get();
+        type(act, R.id.event_title, "Bed huddle");
+        act.findViewById(R.id.event_invitees).performClick();
+        Intent i = nextStarted();
+        assertEquals(MCAllContact.class.getName(), i.getComponent().getClassName());
+        Activity list = start(MCAllContact.class, i);
+        list.findViewById(R.id.all_contacts).performClick();
+        final ListView l = list.findViewById(R.id.all_contact_list);
+        until("contacts", new Callable<Boolean>() {
+            public Boolean call() { return rows(l).contains("Lily Chen"); }
+        });
+        for (int n = 0; n < l.getAdapter().getCount(); n++) {
+            View row = l.getAdapter().getView(n, null, l);
+            if (visibleText(row).contains("Lily Chen")) row.findViewById(R.id.contact_row_parent_layout).performClick();
+        }
+        ((ContactListFragment) frag(list, R.id.frag_contact_list)).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.done));
+        idle();
+        assertTrue(list.isFinishing());
+        assertTrue(visibleText(act.findViewById(R.id.event_invitees)).contains("Lily Chen"));
+        act.findViewById(R.id.event_save).performClick();
+        until("scheduled", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return state("meetings").contains("Bed huddle"); }
+        });
+        String m = state("meetings");
+        assertTrue(m, m.contains("\"UMCParticipants\":[\"sl.chen\"]"));
     }
 
     // J41

@@ -398,6 +398,7 @@ public class LoginSecurityJobsTest extends AppTestBase {
         ((Toolbar) d.findViewById(R.id.secondary_toolbar)).getMenu().performIdentifierAction(R.id.submit, 0);
         untilToast(R.string.diagnostic_submitted);
         assertTrue(state("feedback-list").contains("Bug Report"));
+        assertTrue(state("feedback-list").contains("Diagnostic Results for Android Mobile Client 1.11.11"));
     }
 
     // J11

@@ -193,6 +193,16 @@ public class ShiftAlertJobsTest extends AppTestBase {
         assertTrue(state("patients/P1001").contains("Crutches/cane"));
     }
 
+    /** Taps the time row and types the time into the picker it opens, then Enter, as with a keyboard. */
+    static void pickTime(Activity a, int row, String tag, String time) {
+        a.findViewById(row).performClick();
+        idle();
+        View hours = ((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_hours);
+        for (char c : (time + "\n").toCharArray())
+            hours.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, c == '\n' ? android.view.KeyEvent.KEYCODE_ENTER : android.view.KeyEvent.KEYCODE_0 + c - '0'));
+        idle();
+    }
+
     // J54
     @Test
     public void staffAssignmentCreatedWithPatientsThenCancelled() throws Exception {
@@ -202,6 +212,13 @@ public class ShiftAlertJobsTest extends AppTestBase {
         waitFor("departments", new Callable<Boolean>() {
             public Boolean call() { return ((Spinner) a.findViewById(R.id.department)).getAdapter() != null; }
         });
+        // the shift is set in the time pickers: it starts ten minutes back and ends three hours later (on the next day when that is past midnight)
+        String now = ((android.widget.TextView) a.findViewById(R.id.start_time)).getText().toString();
+        int from = (Integer.parseInt(now.substring(0, 2)) * 60 + Integer.parseInt(now.substring(2)) + 1430) % 1440, to = (from + 180) % 1440;
+        String start = String.format("%02d%02d", from / 60, from % 60), end = String.format("%02d%02d", to / 60, to % 60);
+        pickTime(a, R.id.start_time, "StartTimePicker", start);
+        pickTime(a, R.id.end_time, "EndTimePicker", end);
+        assertTrue(screen(a).contains(start + "\n") && screen(a).contains(end + "\n"));
         android.view.Menu menu = ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu();
         assertFalse(menu.findItem(R.id.action_done).isVisible()); // no patient picked yet: nothing to create
         ArrayList<EChartPatient> picked = new ArrayList<>();
@@ -213,6 +230,10 @@ public class ShiftAlertJobsTest extends AppTestBase {
         menu.performIdentifierAction(R.id.action_done, 0);
         waitFor("created", has("assignments", "P1002"));
         assertTrue(state("assignments").contains("P1001"));
+        com.google.gson.JsonObject made = new com.google.gson.JsonParser().parse(state("assignments")).getAsJsonArray().get(0).getAsJsonObject();
+        java.text.SimpleDateFormat hhmm = new java.text.SimpleDateFormat("HHmm");
+        assertEquals(start + "-" + end, hhmm.format(made.get("start-time").getAsLong()) + "-" + hhmm.format(made.get("end-time").getAsLong()));
+        assertEquals(3 * 3600000L, made.get("end-time").getAsLong() - made.get("start-time").getAsLong());
         waitFor("created on screen", shows(a, a.getString(R.string.assignment_created), "John", "Maria"));
         a.findViewById(R.id.card_view_cancel).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -279,7 +300,20 @@ public class ShiftAlertJobsTest extends AppTestBase {
         Activity a = open();
         ((AlertListFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.frag_alert_list)).onRefresh();
         waitFor("threads", shows(a, "John", "Maria"));
+        settle();
         return a;
+    }
+
+    /** Waits until the app's background tasks have ended and drawn their replies: a refresh ending late redraws the list it read. */
+    static void settle() throws Exception {
+        final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("background tasks", new Callable<Boolean>() {
+            public Boolean call() {
+                if (pool.getActiveCount() > 0) return false;
+                idle();
+                return pool.getActiveCount() == 0;
+            }
+        });
     }
 
     /** Long-presses a row and picks an item of the menu that pops up. */
@@ -300,6 +334,7 @@ public class ShiftAlertJobsTest extends AppTestBase {
         longPressPick(l.getChildAt(0), R.id.archive_alert); // newest thread: Maria
         waitFor("archived", has("alerts", "\"archived-by\":[\"rn.baker\"]"));
         waitFor("one thread left", shows(a, "John", a.getString(R.string.archived_alerts_with_count, 1)));
+        settle();
         assertFalse(screen(a).contains("Maria"));
         a.findViewById(R.id.footer).performClick();
         waitFor("archived list", shows(a, "Maria"));
@@ -397,7 +432,11 @@ public class ShiftAlertJobsTest extends AppTestBase {
         MCStaffAssignment.actionMCStaffAssignment(host);
         all.append(panes(open())).append('|');
         PatientListWithWorkFlowActivity.openActivity(host);
-        all.append(panes(open())).append('|');
+        final Activity wf = open();
+        waitFor("workflow pane", new Callable<Boolean>() { // added when the patient-list reply arrives
+            public Boolean call() { return panes(wf).contains("WorkFlowFragment"); }
+        });
+        all.append(panes(wf)).append('|');
         com.fenranex.aconyx.mc.view.MCSettings.actionSettings(host, "test");
         Activity set = open();
         ((com.fenranex.aconyx.mc.view.fragments.SettingsListFragment.OnSettingSelectedListener) set).onSettingSelectedListener(2);

@@ -303,7 +303,8 @@ public class DirectoryJobsTest extends AppTestBase {
         until("filter set", () -> user("dr.adams").has("filters"));
         String f = user("dr.adams").get("filters").toString();
         assertTrue(f, f.contains("\"dept-filter\":[2]") && f.contains("\"available-filter\":1"));
-        // the directory opens on that filter: no neurologist is signed in, so none is available
+        // the directory opens on that filter, once its reply is in: no neurologist is signed in, so none is available
+        until("directory opened", () -> shadowOf(app).peekNextStartedActivity() != null);
         Activity c = open(MCAllContact.class);
         final ListView cl = c.findViewById(R.id.all_contact_list);
         c.findViewById(R.id.all_contacts).performClick();

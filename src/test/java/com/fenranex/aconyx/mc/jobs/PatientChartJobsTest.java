@@ -168,8 +168,14 @@ public class PatientChartJobsTest extends AppTestBase {
         waitState("users/dr.adams", "\"favorites\":[\"" + other + "\"]");
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.flagged_patient).performClick();
         waitState("users/dr.adams", "flagged\":[\"" + f.adapterList.get(0).getPatientId());
+        // each favourite and flag reply reloads the whole list: a reload still running would refill it after the search
+        until("lists reloaded", () -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d instanceof com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog && d.isShowing()) return false;
+            return true;
+        });
         f.onQueryTextSubmit("lop");
-        for (long end = System.currentTimeMillis() + 5000; text(a).contains("Miller") && System.currentTimeMillis() < end; Thread.sleep(50)) idle();
+        for (long end = System.currentTimeMillis() + 20000; text(a).contains("Miller") && System.currentTimeMillis() < end; Thread.sleep(50)) idle();
         waitFor(a, "Lopez");
         assertFalse(text(a).contains("Miller"));
         f.onQueryTextSubmit("  ");
@@ -219,8 +225,9 @@ public class PatientChartJobsTest extends AppTestBase {
         return follow();
     }
 
-    static void clickRow(Activity a, int listId, int pos) {
-        ListView lv = (ListView) a.findViewById(listId);
+    static void clickRow(Activity a, int listId, int pos) throws Exception {
+        final ListView lv = (ListView) a.findViewById(listId);
+        until("row " + pos, () -> lv.getAdapter() != null && lv.getAdapter().getCount() > pos); // the list is filled by its reply
         lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getAdapter().getItemId(pos));
         idle();
     }

@@ -80,13 +80,28 @@ public abstract class AppTestBase {
         Field prefs = MCLicenseManager.class.getDeclaredField("sLicensePrefs");
         prefs.setAccessible(true);
         prefs.set(null, app.getSharedPreferences("FenranexMC.License", 0));
+        // and caches the AlarmManager of the application it first ran in: this test's licence-expiry alarms go to its own
+        Field alarms = MCLicenseManager.class.getDeclaredField("sAlarmManager");
+        alarms.setAccessible(true);
+        alarms.set(null, null);
+    }
+
+    /** Whether a thread the app started itself (the resync after a network change, a push's fetch) is still running. */
+    private static boolean appThreadsRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] s = t.getValue();
+            int i = s.length - 1;
+            while (i > 0 && s[i].getClassName().equals(Thread.class.getName())) i--;
+            if (i >= 0 && s[i].getClassName().startsWith("com.fenranex.aconyx.") && t.getKey().isAlive()) return true;
+        }
+        return false;
     }
 
     @After
     public void clearSingletons() throws Exception {
-        // Let the app's tasks still running (a send storing its reply) finish in this test's stores, not the next one's.
+        // Let the app's tasks and threads still running (a send storing its reply) finish in this test's stores, not the next one's.
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; Thread.sleep(20)) idle();
+        for (long end = System.currentTimeMillis() + 5000; (pool.getActiveCount() > 0 || appThreadsRunning()) && System.currentTimeMillis() < end; Thread.sleep(20)) idle();
         // Screen state the app keeps in static fields for the life of its process.
         com.fenranex.aconyx.mc.util.MCUtil.threadMap.clear();
         com.fenranex.aconyx.mc.util.MCUtil.setLeftMenuListItem(null);

@@ -2753,12 +2753,19 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
      * exception propagates and the old list stays as it was.
      */
     private void updateMessageListFromDatabase() throws UnavailableStorageException{
-        ArrayList<Message> messagesList = MobileCare.getMCStorage()
+        final ArrayList<Message> messagesList = MobileCare.getMCStorage()
                 .getThreadConversations(mThreadId);
-        synchronized (mConversationList) {
-            mConversationList.clear();
-            mConversationList.addAll(messagesList);
-        }
+        // The tasks call this off the UI thread: the list the adapter shows changes on the UI
+        // thread only (at once when called there, else before the task's onPostExecute).
+        actContext.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (mConversationList) {
+                    mConversationList.clear();
+                    mConversationList.addAll(messagesList);
+                }
+            }
+        });
     }
 
     private void initViews(){

@@ -437,8 +437,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 			// Storage is reloaded even if the network fetch failed, so the list always shows what
 			// is held locally.
 			try {
-				mTagConversationList.clear();
-				mTagConversationList.addAll(MobileCare.getMCStorage().getTagConversations(mTagName));
+				reloadTagConversations();
 			} catch (UnavailableStorageException e) {
 				LogAdapter.trace("LoadMoreTagConversationsTask", e);
 			}
@@ -484,8 +483,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 			}
 
 			try {
-				mTagConversationList.clear();
-				mTagConversationList.addAll(MobileCare.getMCStorage().getTagConversations(mTagName));
+				reloadTagConversations();
 			} catch (UnavailableStorageException e) {
 				LogAdapter.trace("RefreshContactsTask", e);
 			}
@@ -567,8 +565,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 				return false;
 			} else {
 				try {
-					mTagConversationList.clear();
-					mTagConversationList.addAll(MobileCare.getMCStorage().getTagConversations(mTagName));
+					reloadTagConversations();
 				} catch (UnavailableStorageException e) {
 					LogAdapter.trace("DeleteMessageTask", e);
 				}
@@ -642,8 +639,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 				return false;
 			} else {
 				try {
-					mTagConversationList.clear();
-					mTagConversationList.addAll(MobileCare.getMCStorage().getTagConversations(mTagName));
+					reloadTagConversations();
 				} catch (UnavailableStorageException e) {
 					LogAdapter.trace("RecallMessageTask", e);
 				}
@@ -1699,6 +1695,18 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 		mConversationListView.setSelection(mConversationListAdapter.getCount() - 1);
 	}
 
+	/** Reloads the tag's messages from storage for a task: the list the adapter shows changes on the UI thread only. */
+	private void reloadTagConversations() throws UnavailableStorageException {
+		final ArrayList<Message> messages = MobileCare.getMCStorage().getTagConversations(mTagName);
+		actContext.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mTagConversationList.clear();
+				mTagConversationList.addAll(messages);
+			}
+		});
+	}
+
 	private void fetchTagConversations(String tagName) {
 		try {
 			mTagConversationList.clear();
@@ -2093,8 +2101,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 			}
 
 			try {
-				mTagConversationList.clear();
-				mTagConversationList.addAll(MobileCare.getMCStorage().getTagConversations(mTagName));
+				reloadTagConversations();
 			} catch (UnavailableStorageException e) {
 				LogAdapter.trace("PopulateTagConversationTask", e);
 			}

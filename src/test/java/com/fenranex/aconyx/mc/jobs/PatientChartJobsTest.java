@@ -143,6 +143,15 @@ public class PatientChartJobsTest extends AppTestBase {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
+    /** Waits until no progress dialog shows: each favourite or flag reply reloads the whole list behind one. */
+    static void reloaded() throws Exception {
+        until("list reloaded", () -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+                if (d instanceof com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog && d.isShowing()) return false;
+            return true;
+        });
+    }
+
     // J43
     @Test
     public void patientListBrowseSearchFavouriteFlag() throws Exception {
@@ -159,6 +168,7 @@ public class PatientChartJobsTest extends AppTestBase {
             String id = f.adapterList.get(i).getPatientId();
             lv.getAdapter().getView(i, null, lv).findViewById(R.id.patient_list_fav_icon).performClick();
             waitState("users/dr.adams", id);
+            reloaded();
         }
         // taking a favourite away asks first
         String other = f.adapterList.get(1).getPatientId();
@@ -166,14 +176,10 @@ public class PatientChartJobsTest extends AppTestBase {
         idle();
         tap(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.yes)));
         waitState("users/dr.adams", "\"favorites\":[\"" + other + "\"]");
+        reloaded();
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.flagged_patient).performClick();
         waitState("users/dr.adams", "flagged\":[\"" + f.adapterList.get(0).getPatientId());
-        // each favourite and flag reply reloads the whole list: a reload still running would refill it after the search
-        until("lists reloaded", () -> {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-                if (d instanceof com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog && d.isShowing()) return false;
-            return true;
-        });
+        reloaded(); // a reload still running would refill the list after the search
         f.onQueryTextSubmit("lop");
         for (long end = System.currentTimeMillis() + 20000; text(a).contains("Miller") && System.currentTimeMillis() < end; Thread.sleep(50)) idle();
         waitFor(a, "Lopez");

@@ -106,6 +106,10 @@ public abstract class AppTestBase {
         com.fenranex.aconyx.mc.util.MCUtil.threadMap.clear();
         com.fenranex.aconyx.mc.util.MCUtil.setLeftMenuListItem(null);
         com.fenranex.aconyx.mc.view.fragments.AudioCallScreenFragment.instance = null;
+        // screens of earlier tests are never destroyed: their receivers go with the broadcast manager
+        Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
         // the contact picker's selection, which its onDestroy clears; the test's screens are never destroyed
         com.fenranex.aconyx.mc.view.fragments.ContactListFragment.selectedEditableContactList = null;
         for (String name : SINGLETONS) {

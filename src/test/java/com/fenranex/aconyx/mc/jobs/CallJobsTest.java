@@ -26,7 +26,6 @@ import com.fenranex.aconyx.mc.view.tablet.MCTAudioCallContainer;
 import com.fenranex.aconyx.mc.view.tablet.MCTPhoneContainer;
 import com.fenranex.aconyx.mcf.sip.SipCall;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,15 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs J30-J33 and J64: calls over the SIP stand-in, call logs and video visits. */
 public class CallJobsTest extends AppTestBase {
-
-    @After
-    public void noCallScreen() throws Exception {
-        AudioCallScreenFragment.instance = null;
-        // call screens of earlier tests are never destroyed: their contact-pick receivers go with the broadcast manager
-        Field f = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** The screen the app starts the job's screen from. */
     private static Activity host() {

@@ -116,7 +116,7 @@ final class Mmc {
                 JsonObject u = Mcf.user(me), p = ob(u, "pcr");
                 if (!p.has("ConfId")) { p.addProperty("ConfId", String.valueOf(900000 + new Random().nextInt(99999))); p.addProperty("AdminPin", pin()); p.addProperty("PartyPin", pin()); }
                 return "<PCRResponse><Conference>" + el("ConfId", s(p, "ConfId")) + el("ConfTitle", Mcf.name(me) + " personal room") + el("AdminPin", s(p, "AdminPin"))
-                        + el("PartyPin", s(p, "PartyPin")) + el("DialNumber", dial()) + el("VideoConf", "true") + "</Conference></PCRResponse>";
+                        + el("PartyPin", s(p, "PartyPin")) + el("DialNumber", dial()) + el("VideoConf", "1") + "</Conference></PCRResponse>";
             }
             case "cancelconf": {
                 JsonObject m = find(S(), "meetings", x(body, "ConfId"));

@@ -101,6 +101,19 @@ public class LoginSecurityJobsTest extends AppTestBase {
     }
 
     /** The question popup the security-question screens show: picks the first question. */
+    /** rn.new logs in and submits the forced new-password form, its confirmation as given. */
+    MCSetPwd submitFirstPassword(String confirmation) throws Exception {
+        configure();
+        uiLogin("rn.new", "Welcome1");
+        MCSetPwd s = open(MCSetPwd.class);
+        pickFirstQuestion(s);
+        type(s, R.id.security_answer, "red");
+        type(s, R.id.new_password, "Newby#1");
+        type(s, R.id.conform_password, confirmation);
+        tap(s, R.id.change_pwd_ok);
+        return s;
+    }
+
     void pickFirstQuestion(Activity a) throws Exception {
         tap(a, R.id.security_question);
         until(new Callable<Boolean>() {
@@ -345,14 +358,7 @@ public class LoginSecurityJobsTest extends AppTestBase {
     // J07
     @Test
     public void setAndChangePassword() throws Exception {
-        configure();
-        uiLogin("rn.new", "Welcome1");
-        MCSetPwd s = open(MCSetPwd.class);
-        pickFirstQuestion(s);
-        type(s, R.id.security_answer, "red");
-        type(s, R.id.new_password, "Newby#1");
-        type(s, R.id.conform_password, "Newby#2");
-        tap(s, R.id.change_pwd_ok);
+        MCSetPwd s = submitFirstPassword("Newby#2");
         untilToast(R.string.pswd_did_not_match);
         type(s, R.id.conform_password, "Newby#1");
         tap(s, R.id.change_pwd_ok);
@@ -416,14 +422,7 @@ public class LoginSecurityJobsTest extends AppTestBase {
     // J08/J09: a first PIN set in the session arms the lock as a login with a PIN does
     @Test
     public void firstPinArmsTheLock() throws Exception {
-        configure();
-        uiLogin("rn.new", "Welcome1");
-        MCSetPwd s = open(MCSetPwd.class);
-        pickFirstQuestion(s);
-        type(s, R.id.security_answer, "red");
-        type(s, R.id.new_password, "Newby#1");
-        type(s, R.id.conform_password, "Newby#1");
-        tap(s, R.id.change_pwd_ok);
+        submitFirstPassword("Newby#1");
         MCChangePIN p = open(MCChangePIN.class);
         type(p, R.id.user_new_PIN_value, "8642");
         type(p, R.id.user_rePIN_value, "8642");

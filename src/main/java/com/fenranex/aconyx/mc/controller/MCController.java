@@ -140,6 +140,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class MCController {
 
@@ -1776,8 +1777,8 @@ public class MCController {
 		return MyMeetingsAdapter.getInstance(conf("mmc-server"), uid(), password, false);
 	}
 
-	public ArrayList<MyMeeting> fetchMeetingsListFromDashboard(String start, String end, String timeZone, String flag) throws NetworkException {
-		ArrayList<MyMeeting> list = mmc().fetchMeetings(start, end, timeZone, null, flag);
+	public ArrayList<MyMeeting> fetchMeetingsListFromDashboard(String startDate, String startTime, String endDate, String endTime) throws NetworkException {
+		ArrayList<MyMeeting> list = mmc().fetchMeetings(startDate, startTime, endDate, endTime, TimeZone.getDefault().getID());
 		if (list != null) {
 			try {
 				for (MyMeeting meeting : list) {

@@ -91,6 +91,7 @@ import org.robolectric.annotation.GraphicsMode;
 import dsstub.DsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,8 +129,15 @@ public class MeetingJobsTest extends AppTestBase {
     @Test
     public void viewFilterAndSearchMeetings() throws Exception {
         doctor();
+        MCController.getInstance().meetNowConference("Quick sync", "", new ArrayList<String>(), new ArrayList<String>(), "Audio Only", "Last Participant Disconnect");
         MCMyMeetingsScreen act = start(MCMyMeetingsScreen.class, new Intent());
         final ListView list = (ListView) act.findViewById(android.R.id.list);
+        // Today lists today's meeting, not tomorrow's huddle
+        act.findViewById(R.id.relative_today).performClick();
+        until("today list", new Callable<Boolean>() {
+            public Boolean call() { return rows(list).contains("Quick sync"); }
+        });
+        assertFalse(rows(list), rows(list).contains("Cardiology huddle"));
         act.findViewById(R.id.relative_month).performClick();
         until("month list", new Callable<Boolean>() {
             public Boolean call() { return rows(list).contains("Cardiology huddle"); }

@@ -399,6 +399,29 @@ public class MeetingJobsTest extends AppTestBase {
         assertTrue(m, m.contains("\"UMCParticipants\":[\"sl.chen\"]"));
     }
 
+    // J35: the organizer opens his meeting from the list and saves an edit; its invitees stay
+    @Test
+    public void editedMeetingKeepsInvitees() throws Exception {
+        doctor();
+        MCMyMeetingsScreen dash = start(MCMyMeetingsScreen.class, new Intent());
+        final ListView list = (ListView) dash.findViewById(android.R.id.list);
+        dash.findViewById(R.id.relative_month).performClick();
+        until("month list", new Callable<Boolean>() {
+            public Boolean call() { return rows(list).contains("Cardiology huddle"); }
+        });
+        list.getAdapter().getView(0, null, list).findViewById(R.id.meeting_row_parent).performClick();
+        Activity edit = start(MCAddEventScreen.class, nextStarted());
+        String shown = visibleText(edit.findViewById(R.id.event_invitees));
+        assertTrue(shown, shown.contains("rn.baker") && shown.contains("sl.chen"));
+        type(edit, R.id.event_title, "Cardiology huddle (moved)");
+        edit.findViewById(R.id.event_save).performClick();
+        until("saved", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return state("meetings").contains("(moved)"); }
+        });
+        String m = state("meetings");
+        assertTrue(m, m.contains("\"Invitees\":[\"tom@mc.test\"],\"UMCParticipants\":[\"rn.baker\",\"sl.chen\"]"));
+    }
+
     // J41
     @Test
     public void bookTeleconsultAsPatient() throws Exception {

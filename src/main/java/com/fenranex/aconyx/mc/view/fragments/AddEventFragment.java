@@ -62,6 +62,7 @@ public class AddEventFragment extends Fragment implements View.OnClickListener, 
 	private final Calendar mStart = Calendar.getInstance();
 	private final Calendar mEnd = Calendar.getInstance();
 	private HashMap<String, Contact> mInviteesMap = new HashMap<String, Contact>();
+	private ArrayList<String> mEmailInvitees = new ArrayList<String>();
 	private Recurring mRecurring = new Recurring();
 	private int mAlert = 15;
 	private boolean mVideo;
@@ -137,6 +138,14 @@ public class AddEventFragment extends Fragment implements View.OnClickListener, 
 					mEnd.setTimeInMillis(meeting.getEndTime());
 					mAlert = meeting.getAlertTime();
 					mVideo = !"Audio Only".equals(meeting.getConferenceType());
+					// an edit keeps the meeting's invitees: the members by name where this device knows them
+					for (String id : meeting.getUmcParticipants() != null ? meeting.getUmcParticipants() : new ArrayList<String>()) {
+						Address user = MobileCare.getMCStorage().getUserById(id);
+						mInviteesMap.put(id, user != null ? new Contact(id, user.getTitle(), user.getFirstName(), user.getLastName()) : new Contact(id, "", id, ""));
+					}
+					if (meeting.getInvitees() != null) {
+						mEmailInvitees = meeting.getInvitees();
+					}
 				}
 			} catch (UnavailableStorageException e) {
 				LogAdapter.trace("AddEventFragment", e);
@@ -359,7 +368,7 @@ public class AddEventFragment extends Fragment implements View.OnClickListener, 
 							pattern, until, occurrence);
 				} else {
 					meet = MCController.getInstance().rescheduleConference(conferenceId, mMeetingTitle, mMeetingAgenda, date,
-							format(mStart), endDate, format(mEnd), timeZone, mParticipants, new ArrayList<String>(), mAlert,
+							format(mStart), endDate, format(mEnd), timeZone, mParticipants, mEmailInvitees, mAlert,
 							type, CONF_CONTROL, pattern, until, occurrence);
 				}
 			} catch (Exception e) {

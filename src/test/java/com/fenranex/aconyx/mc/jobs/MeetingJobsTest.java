@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -444,16 +445,21 @@ public class MeetingJobsTest extends AppTestBase {
         });
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 1);
-        t.onDateSelected((Calendar) day.clone());
+        // the patient taps tomorrow in the calendar: its slots begin with the day's first, not at this hour
+        CalendarView cal = (CalendarView) t.findViewById(R.id.meetings_calendar_view);
+        Object shown = field(cal, "mDelegate");
+        ((CalendarView.OnDateChangeListener) field(shown, "mOnDateChangeListener"))
+                .onSelectedDayChange(cal, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        RecyclerView rv = (RecyclerView) t.findViewById(R.id.timeSlotsRecyclerView);
+        RecyclerView.ViewHolder first = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(first, 0);
+        assertEquals("06:00 AM", visibleText(first.itemView).trim().toUpperCase());
         day.set(Calendar.HOUR_OF_DAY, 7);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         long busy = System.currentTimeMillis() + 24 * 3600000L;
         String busySlot = new SimpleDateFormat("hh:mm a").format(new Date(busy - busy % 900000));
-        RecyclerView rv = (RecyclerView) t.findViewById(R.id.timeSlotsRecyclerView);
         for (String slot : new String[]{busySlot, "07:00 AM"}) {
             for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
                 RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
@@ -489,6 +495,13 @@ public class MeetingJobsTest extends AppTestBase {
         until("cancelled", new Callable<Boolean>() {
             public Boolean call() throws Exception { return !state("meetings").contains("Chest pain"); }
         });
+    }
+
+    /** A private field of the platform's own view (the calendar's delegate and the listener the app gave it). */
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static AlertDialog alert() {

@@ -59,7 +59,9 @@ public class MeetingsCalenderFragment extends DialogFragment implements View.OnC
 			@Override
 			public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
 				MCUtil.performClickVibrate();
+				// the picked day from its start, not at today's clock time
 				Calendar cal = Calendar.getInstance();
+				cal.clear();
 				cal.set(year, month, dayOfMonth);
 				if (actContext instanceof OnDateSelected) {
 					((OnDateSelected) actContext).onDateSelected(cal);

@@ -148,6 +148,14 @@ public class CallJobsTest extends AppTestBase {
         assertTrue(visibleText(a.getWindow().getDecorView()).contains("Tom Baker"));
         click(R.id.call_answer);
         waitStatus(R.string.lbl_connected);
+        // a waiting call declined: the dialog goes and the call in progress is shown as connected again
+        sipTask.simulateIncomingCall("\"Carlos Diaz\" <sip:dr.diaz@" + DOMAIN + ">", false);
+        idle();
+        assertEquals(app.getString(R.string.lbl_call_waiting), status());
+        ShadowDialog.getLatestDialog().findViewById(R.id.decline).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.lbl_connected), status());
         // call waiting: a second caller, held-and-answered, then back to the first when it ends
         int second = sipTask.simulateIncomingCall("\"Lily Chen\" <sip:sl.chen@" + DOMAIN + ">", false);
         idle();

@@ -593,8 +593,9 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 		mWaitingDialog.setOnDeclineListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mWaitingDialog.dismiss();
 				sipAdapter.endCall(call);
+				// the engine reports no end for a call ended here: the dialog goes and the status comes back as on a remote end
+				onCallEnd(call);
 			}
 		});
 		mWaitingDialog.show();

@@ -1895,7 +1895,8 @@ public class MCController {
 
 	public void connectChatRoom(String meetingId) {
 		removeChatRoom();
-		mChatRoom = new ChatRoomAdapter(conf("mmc-chat-server"), meetingId, removeDomainFromUser(uid()),
+		// in the room as the meeting's chat screens read this user's own lines: by this device's id
+		mChatRoom = new ChatRoomAdapter(conf("mmc-chat-server"), meetingId, MCFHelper.getDeviceId(MobileCare.app),
 				java.net.URLEncoder.encode(user().getFullName()));
 	}
 

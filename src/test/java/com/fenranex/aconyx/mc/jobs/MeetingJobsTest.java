@@ -217,6 +217,8 @@ public class MeetingJobsTest extends AppTestBase {
 
     /** dr.diaz (phone dialer) starts a live meeting with two colleagues, joins it by ID and PIN and goes off hook. */
     MyMeetingNativeCallScreen dialIn() throws Exception {
+        // the phone's own id (ANDROID_ID), which a device has and Robolectric leaves unset
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9f3c2a71d05e4b86");
         loggedInAs("dr.diaz", "Diaz#2024");
         licence("mmcMeetingEnabled");
         final MyMeeting m = MCController.getInstance().meetNowConference("Stroke call", "", new ArrayList<String>(Arrays.asList("rn.baker", "sl.chen")),
@@ -282,6 +284,8 @@ public class MeetingJobsTest extends AppTestBase {
         until("chat shown", new Callable<Boolean>() {
             public Boolean call() { return rows(list).contains("BP is stable") && rows(list).contains("CT done"); }
         });
+        // his own lines show as his
+        assertTrue(rows(list), rows(list).startsWith("Me\nBP is stable\nTo Everyone\nMe\nCT done"));
         String s = state("room-chats");
         assertTrue(s, s.contains("\"content\":\"CT done\"") && s.contains("\"to\":\"togroup\""));
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,6 +92,7 @@ import org.robolectric.annotation.GraphicsMode;
 import dsstub.DsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,8 +130,15 @@ public class MeetingJobsTest extends AppTestBase {
     @Test
     public void viewFilterAndSearchMeetings() throws Exception {
         doctor();
+        MCController.getInstance().meetNowConference("Quick sync", "", new ArrayList<String>(), new ArrayList<String>(), "Audio Only", "Last Participant Disconnect");
         MCMyMeetingsScreen act = start(MCMyMeetingsScreen.class, new Intent());
         final ListView list = (ListView) act.findViewById(android.R.id.list);
+        // Today lists today's meeting, not tomorrow's huddle
+        act.findViewById(R.id.relative_today).performClick();
+        until("today list", new Callable<Boolean>() {
+            public Boolean call() { return rows(list).contains("Quick sync"); }
+        });
+        assertFalse(rows(list), rows(list).contains("Cardiology huddle"));
         act.findViewById(R.id.relative_month).performClick();
         until("month list", new Callable<Boolean>() {
             public Boolean call() { return rows(list).contains("Cardiology huddle"); }
@@ -208,6 +217,8 @@ public class MeetingJobsTest extends AppTestBase {
 
     /** dr.diaz (phone dialer) starts a live meeting with two colleagues, joins it by ID and PIN and goes off hook. */
     MyMeetingNativeCallScreen dialIn() throws Exception {
+        // the phone's own id (ANDROID_ID), which a device has and Robolectric leaves unset
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9f3c2a71d05e4b86");
         loggedInAs("dr.diaz", "Diaz#2024");
         licence("mmcMeetingEnabled");
         final MyMeeting m = MCController.getInstance().meetNowConference("Stroke call", "", new ArrayList<String>(Arrays.asList("rn.baker", "sl.chen")),
@@ -273,6 +284,8 @@ public class MeetingJobsTest extends AppTestBase {
         until("chat shown", new Callable<Boolean>() {
             public Boolean call() { return rows(list).contains("BP is stable") && rows(list).contains("CT done"); }
         });
+        // his own lines show as his
+        assertTrue(rows(list), rows(list).startsWith("Me\nBP is stable\nTo Everyone\nMe\nCT done"));
         String s = state("room-chats");
         assertTrue(s, s.contains("\"content\":\"CT done\"") && s.contains("\"to\":\"togroup\""));
     }
@@ -391,6 +404,29 @@ public class MeetingJobsTest extends AppTestBase {
         assertTrue(m, m.contains("\"UMCParticipants\":[\"sl.chen\"]"));
     }
 
+    // J35: the organizer opens his meeting from the list and saves an edit; its invitees stay
+    @Test
+    public void editedMeetingKeepsInvitees() throws Exception {
+        doctor();
+        MCMyMeetingsScreen dash = start(MCMyMeetingsScreen.class, new Intent());
+        final ListView list = (ListView) dash.findViewById(android.R.id.list);
+        dash.findViewById(R.id.relative_month).performClick();
+        until("month list", new Callable<Boolean>() {
+            public Boolean call() { return rows(list).contains("Cardiology huddle"); }
+        });
+        list.getAdapter().getView(0, null, list).findViewById(R.id.meeting_row_parent).performClick();
+        Activity edit = start(MCAddEventScreen.class, nextStarted());
+        String shown = visibleText(edit.findViewById(R.id.event_invitees));
+        assertTrue(shown, shown.contains("rn.baker") && shown.contains("sl.chen"));
+        type(edit, R.id.event_title, "Cardiology huddle (moved)");
+        edit.findViewById(R.id.event_save).performClick();
+        until("saved", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return state("meetings").contains("(moved)"); }
+        });
+        String m = state("meetings");
+        assertTrue(m, m.contains("\"Invitees\":[\"tom@mc.test\"],\"UMCParticipants\":[\"rn.baker\",\"sl.chen\"]"));
+    }
+
     // J41
     @Test
     public void bookTeleconsultAsPatient() throws Exception {
@@ -413,16 +449,21 @@ public class MeetingJobsTest extends AppTestBase {
         });
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 1);
-        t.onDateSelected((Calendar) day.clone());
+        // the patient taps tomorrow in the calendar: its slots begin with the day's first, not at this hour
+        CalendarView cal = (CalendarView) t.findViewById(R.id.meetings_calendar_view);
+        Object shown = field(cal, "mDelegate");
+        ((CalendarView.OnDateChangeListener) field(shown, "mOnDateChangeListener"))
+                .onSelectedDayChange(cal, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        RecyclerView rv = (RecyclerView) t.findViewById(R.id.timeSlotsRecyclerView);
+        RecyclerView.ViewHolder first = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(first, 0);
+        assertEquals("06:00 AM", visibleText(first.itemView).trim().toUpperCase());
         day.set(Calendar.HOUR_OF_DAY, 7);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         long busy = System.currentTimeMillis() + 24 * 3600000L;
         String busySlot = new SimpleDateFormat("hh:mm a").format(new Date(busy - busy % 900000));
-        RecyclerView rv = (RecyclerView) t.findViewById(R.id.timeSlotsRecyclerView);
         for (String slot : new String[]{busySlot, "07:00 AM"}) {
             for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
                 RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);
@@ -458,6 +499,13 @@ public class MeetingJobsTest extends AppTestBase {
         until("cancelled", new Callable<Boolean>() {
             public Boolean call() throws Exception { return !state("meetings").contains("Chest pain"); }
         });
+    }
+
+    /** A private field of the platform's own view (the calendar's delegate and the listener the app gave it). */
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     static AlertDialog alert() {

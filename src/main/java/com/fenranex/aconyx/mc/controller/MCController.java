@@ -537,6 +537,7 @@ public class MCController {
 			return MCLicenseManager.ANDROID_LICENSE_NOT_AVAILABLE;
 		}
 		startSession();
+		fetchPendingAlerts(null);
 		applySoundProfile(profile().getUserSoundProfile());
 		prefs().edit().putBoolean("authenticated", true).commit();
 		if (user.isChangePasswordRequired()) {

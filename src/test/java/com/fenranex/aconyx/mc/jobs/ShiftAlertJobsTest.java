@@ -358,12 +358,21 @@ public class ShiftAlertJobsTest extends AppTestBase {
         waitFor("both threads back", shows(a, "John", "Maria"));
     }
 
+    // J57: the alerts the server holds show on the first opening after login, without a pull
+    @Test
+    public void alertInboxFilledAtLogin() throws Exception {
+        signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired");
+        MCAlertListScreen.actionMCAlert(host, "test");
+        waitFor("threads", shows(open(), "John", "Maria"));
+    }
+
     // J58
     @Test
     public void patientAlertsAreReadAcceptedAndLastOneKept() throws Exception {
         signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired", "escalationEnabled", "escalationExpired");
         Activity box = inbox();
         ListView threads = (ListView) box.findViewById(android.R.id.list);
+        screen(box);
         for (int i = 0; i < threads.getChildCount(); i++)
             if (visibleText(threads.getChildAt(i)).contains("John")) threads.getChildAt(i).performClick();
         final Activity a = open();

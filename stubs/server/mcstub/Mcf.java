@@ -246,6 +246,7 @@ final class Mcf {
                     for (JsonObject x : threads.values()) th.add(o("thread-id", s(x, "patient-info").isEmpty() ? "" : s(x.getAsJsonObject("patient-info"), "patient_id"), "latest-alert", x));
                     return r("get-alert-thread-response", "alert-thread", th);
                 }
+                if (t.startsWith("get-patient")) b.addProperty("rangeStart", l(b, "rangeStart") - 1); // a patient's alerts are paged from one
                 return r(t.startsWith("get_alerts") ? "get_alerts_response" : "get-patient-alerts-response", "alerts", arr(range(l, b)));
             }
             case "get_alert_settings_request":

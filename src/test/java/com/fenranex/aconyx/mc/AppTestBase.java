@@ -84,6 +84,10 @@ public abstract class AppTestBase {
         Field alarms = MCLicenseManager.class.getDeclaredField("sAlarmManager");
         alarms.setAccessible(true);
         alarms.set(null, null);
+        // FileProvider keeps the roots of the first test's directories; each test has its own
+        Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Whether a thread the app started itself (the resync after a network change, a push's fetch) is still running. */

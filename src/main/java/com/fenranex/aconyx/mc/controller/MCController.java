@@ -2250,6 +2250,7 @@ public class MCController {
 	}
 
 	public void downloadAlertLink(String link, String file) throws NetworkException, IOException {
+		new File(file).getParentFile().mkdirs();
 		alerts().downloadAlertLink(link, file);
 	}
 

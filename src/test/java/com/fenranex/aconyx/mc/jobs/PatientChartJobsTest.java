@@ -47,9 +47,6 @@ public class PatientChartJobsTest extends AppTestBase {
     @Before
     public void signIn() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         configure();
         lic("echart", "alert", "favoritePatient", "patientVitals", "patientLabresults", "patientMedication",
                 "patientClinicalNotes", "imagingReport", "monitor", "coldfeed");

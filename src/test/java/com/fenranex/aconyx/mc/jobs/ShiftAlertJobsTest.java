@@ -366,6 +366,29 @@ public class ShiftAlertJobsTest extends AppTestBase {
         waitFor("threads", shows(open(), "John", "Maria"));
     }
 
+    // J58: an alert that carries a link shows its link row and reply-to card; a tap downloads the link and opens it
+    @Test
+    public void alertLinkRowOpensTheLink() throws Exception {
+        signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired");
+        MCAlertScreen.actionViewAlerts(host, patient("P1001", "John", "Miller"));
+        Activity a = open();
+        waitFor("alerts", shows(a, "Potassium 6.1", "Call light pressed"));
+        ListView l = (ListView) a.findViewById(R.id.alert_list);
+        View link = l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.attachment_layout);
+        assertTrue(visibleText(link), visibleText(link).contains("IMAGE") && visibleText(link).contains("Grace Adams"));
+        assertEquals(View.GONE, l.getChildAt(l.getHeaderViewsCount() + 1).findViewById(R.id.attachment_layout).getVisibility());
+        link.performClick();
+        final Intent[] viewer = new Intent[1];
+        waitFor("link opened", new Callable<Boolean>() {
+            public Boolean call() { Intent i = nextStarted(); if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) viewer[0] = i; return viewer[0] != null; }
+        });
+        assertEquals("image", viewer[0].getType());
+        java.io.InputStream in = app.getContentResolver().openInputStream(viewer[0].getData());
+        byte[] head = new byte[4];
+        assertEquals(4, in.read(head));
+        assertEquals("PNG", new String(head, 1, 3));
+    }
+
     // J58
     @Test
     public void patientAlertsAreReadAcceptedAndLastOneKept() throws Exception {

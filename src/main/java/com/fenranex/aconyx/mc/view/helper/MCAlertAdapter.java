@@ -397,8 +397,12 @@ public class MCAlertAdapter extends BaseAdapter {
 			viewHolder.occurredTime.setVisibility(View.GONE);
 		}
 		viewHolder.alertText.setText(alert.getText());
-		// This layout is hidden on every bind; setLabResultViews is what makes it visible.
+		// This layout is hidden on every bind; setLabResultViews makes it visible for an alert
+		// that carries a link.
 		viewHolder.labResultAttachmentLayout.setVisibility(View.GONE);
+		if (alert.getLink() != null && !alert.getLink().isEmpty()) {
+			setLabResultViews(viewHolder, alert);
+		}
 
 		// For this case the icon goes into the background, not the image source. Any image set on
 		// a recycled row stays in place.

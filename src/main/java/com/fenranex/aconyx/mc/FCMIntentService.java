@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * Receives FCM data messages, copies the known keys into an Intent and dispatches by message type,
+ * Receives FCM data messages, copies the data payload into an Intent and dispatches by message type,
  * mostly to background threads.
  */
 public class FCMIntentService extends FirebaseMessagingService {
@@ -90,22 +90,13 @@ public class FCMIntentService extends FirebaseMessagingService {
 			// Check if message contains a data payload.
 			if (remoteMessage.getData() != null && remoteMessage.getData().size() > 0) {
 				Map<String, String> data = remoteMessage.getData();
-				// Only the type, id, user and device keys are copied; extras such as call-to or
-				// the schedule fields are not, so those branches see null when called from here.
+				// The whole data payload is copied, so every branch reads its extras (call-to, the
+				// schedule fields, the patient link) as it does from a Pushy push.
 				Intent intent = new Intent();
 				
 				if (data != null) {
-					if (data.containsKey(EXTRA_MESSAGE_TYPE)) {
-						intent.putExtra(EXTRA_MESSAGE_TYPE, data.get(EXTRA_MESSAGE_TYPE));
-					}
-					if (data.containsKey(EXTRA_MESSAGE_Id)) {
-						intent.putExtra(EXTRA_MESSAGE_Id, data.get(EXTRA_MESSAGE_Id));
-					}
-					if (data.containsKey(EXTRA_USER_NAME)) {
-						intent.putExtra(EXTRA_USER_NAME, data.get(EXTRA_USER_NAME));
-					}
-					if (data.containsKey(EXTRA_DEVICE_NAME)) {
-						intent.putExtra(EXTRA_DEVICE_NAME, data.get(EXTRA_DEVICE_NAME));
+					for (Map.Entry<String, String> entry : data.entrySet()) {
+						intent.putExtra(entry.getKey(), entry.getValue());
 					}
 
 					// Dispatch is shared with other callers, so the payload is turned into an

@@ -193,6 +193,17 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals("\"PUSHY\"", state("users/dr.adams/push-type"));
     }
 
+    // J65, J71: an FCM push hands on its whole payload: a switch-request answer is notified by its sender with the answer.
+    @Test
+    public void fcmSwitchRequestStatus() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        push("switch-request-status", null, MobileCare.getAppUser().getUserId(), "schId", "S1", "resFrom", "Sam Chen", "status", "Accepted");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(nm).getNotification(5) == null; i++) Thread.sleep(50);
+        assertEquals("Sam Chen", shadowOf(nm).getNotification(5).extras.getString("android.title"));
+        assertEquals("Accepted", shadowOf(nm).getNotification(5).extras.getCharSequence("android.text").toString());
+    }
+
     // J67: boot starts the SIP service when auto-start is on; the refresh broadcast registers on the SIP stand-in,
     // and a register push re-registers and acknowledges to the server.
     @Test
@@ -336,11 +347,12 @@ public class BackgroundJobsTest extends AppTestBase {
                 new String[]{"dr.adams"}, text, "NORMAL", null, null, false, null, new java.util.ArrayList<String>(), null, false, false);
     }
 
-    private void push(String type, String id, String user) {
+    private void push(String type, String id, String user, String... extras) {
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("messageType", type);
         data.put("messageID", id);
         if (user != null) data.put("userName", user);
+        for (int i = 0; i < extras.length; i += 2) data.put(extras[i], extras[i + 1]);
         Robolectric.buildService(FCMIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("mc").setData(data).build());
     }
 

@@ -10,6 +10,7 @@ import com.fenranex.aconyx.mc.FCMIntentService;
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.view.MCAuthenticate;
+import com.fenranex.aconyx.mc.view.MCHomeScreen;
 import com.fenranex.aconyx.mcf.mmc.MyMeeting;
 import com.google.firebase.messaging.RemoteMessage;
 import com.fenranex.aconyx.mc.MCLicenseManager;
@@ -202,6 +203,19 @@ public class BackgroundJobsTest extends AppTestBase {
         for (int i = 0; i < 100 && shadowOf(nm).getNotification(5) == null; i++) Thread.sleep(50);
         assertEquals("Sam Chen", shadowOf(nm).getNotification(5).extras.getString("android.title"));
         assertEquals("Accepted", shadowOf(nm).getNotification(5).extras.getCharSequence("android.text").toString());
+    }
+
+    // J66: a login on a phone without Play services registers the device's Pushy token for the user as home opens,
+    // and a second user's login registers it for him.
+    @Test
+    public void pushRegisteredAtLogin() throws Exception {
+        for (String[] u : new String[][]{{"dr.adams", "Adams#2024"}, {"rn.baker", "Baker#2024"}}) {
+            loggedInAs(u[0], u[1]);
+            MCHomeScreen.actionMCHomeScreen(Robolectric.buildActivity(android.app.Activity.class).setup().get(), "", true);
+            start(MCHomeScreen.class, nextStarted());
+            until("registered", "users/" + u[0] + "/push-token", me.pushy.sdk.Pushy.register(app));
+            MCController.getInstance().logoutUser(u[0], true);
+        }
     }
 
     // J67: boot starts the SIP service when auto-start is on; the refresh broadcast registers on the SIP stand-in,

@@ -253,13 +253,14 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
                     MobileCare.getAppUser().setChangePasscodeRequired(false);
                     MCController.getInstance().saveUserInPreference(MobileCare.getAppUser());
                     MCController.getInstance().updateNotificationBadge();
-                    // Without Play Services, push goes through Pushy. With them, FCM registration
-                    // is tried only while the network is connected, so an offline start registers
-                    // with neither.
+                    // Without Play Services, push goes through Pushy. Either way the device is
+                    // registered (registerFCM picks FCM or Pushy) only while the network is
+                    // connected, so an offline start registers with neither.
                     if (!MCUtil.isPlayServicesAvailable(actContext)) {
                         // Start push notification service
                         Pushy.listen(actContext);
-                    } else if (MCUtil.isNetworkConnected()) {
+                    }
+                    if (MCUtil.isNetworkConnected()) {
                         MCController.getInstance().registerFCM();
                     }
                 } catch (Exception e) {

@@ -538,6 +538,7 @@ public class MCController {
 			return MCLicenseManager.ANDROID_LICENSE_NOT_AVAILABLE;
 		}
 		startSession();
+		fetchPendingAlerts(null);
 		applySoundProfile(profile().getUserSoundProfile());
 		prefs().edit().putBoolean("authenticated", true).commit();
 		if (user.isChangePasswordRequired()) {
@@ -2251,6 +2252,7 @@ public class MCController {
 	}
 
 	public void downloadAlertLink(String link, String file) throws NetworkException, IOException {
+		new File(file).getParentFile().mkdirs();
 		alerts().downloadAlertLink(link, file);
 	}
 

@@ -102,17 +102,26 @@ public class StubServer {
 
     /** A part of the state as JSON, e.g. "messages", "users/dr.adams", "otp/rn.baker". */
     public static synchronized String state(String path) {
+        return String.valueOf(at(path));
+    }
+
+    /** Sets key in a part of the state as an earlier exchange left it, e.g. the time in "messages/M2/status/rn.baker". */
+    public static synchronized void put(String path, String key, String json) {
+        at(path).getAsJsonObject().add(key, new JsonParser().parse(json));
+    }
+
+    static JsonElement at(String path) {
         JsonElement e = S;
         for (String p : path.split("/")) {
             if (p.isEmpty()) continue;
-            if (e == null || e.isJsonNull()) return "null";
+            if (e == null || e.isJsonNull()) return JsonNull.INSTANCE;
             if (e.isJsonArray()) {
                 JsonElement f = null;
                 for (JsonElement x : e.getAsJsonArray()) if (J.idOf(x.getAsJsonObject()).equals(p)) f = x;
                 e = f == null && p.matches("\\d+") && Integer.parseInt(p) < e.getAsJsonArray().size() ? e.getAsJsonArray().get(Integer.parseInt(p)) : f;
             } else e = e.isJsonObject() ? e.getAsJsonObject().get(p) : null;
         }
-        return String.valueOf(e);
+        return e;
     }
 
     static SSLContext tls() throws Exception {

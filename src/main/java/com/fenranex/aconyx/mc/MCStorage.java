@@ -876,8 +876,15 @@ public class MCStorage {
 									report.getLocation(), report.getHospitalName(), report.getAvatarLUT(), null, 0);
 							message.getToUserList().add(to);
 						}
+						// a read of a delivered message keeps the delivered time beside its own
+						boolean read = "READ".equals(report.getMessageStatus());
+						if (!read || !"DELIVERED".equals(to.getStatus()) && !"READ".equals(to.getStatus())) {
+							to.setStatusTime(report.getStatusUpdateTime());
+						}
+						if (read) {
+							to.setReadTime(report.getStatusUpdateTime());
+						}
 						to.setStatus(report.getMessageStatus());
-						to.setStatusTime(report.getStatusUpdateTime());
 						// the sender's row shows the latest plain delivery state; the rest map to PENDING
 						int code = MCUtil.getNumericMessageStatus(report.getMessageStatus());
 						if (code != MessageStatusReport.PENDING) {
@@ -908,7 +915,7 @@ public class MCStorage {
 					String.valueOf(MCUtil.getNumericMessageStatus(to.getStatus())),
 					to.getStatusTime(), null, to.getHospital());
 			report.setAvatarLUT(to.getAvtarLUT());
-			report.setReadTime(to.getStatusTime());
+			report.setReadTime(to.getReadTime() > 0 ? to.getReadTime() : to.getStatusTime());
 			Address user = getUserById(to.getId());
 			if (user != null) {
 				report.setPhoneNumber(user.getPhoneNumber());

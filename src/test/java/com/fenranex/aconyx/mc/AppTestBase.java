@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mcf.authentication.AuthenticationAdapter;
 import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
+import com.fenranex.aconyx.mcf.pager.MessageAdapter;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared setup for the app's tests: the replacement servers, fresh singletons, and the app's own configure/login. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppTestBase.ShadowXml.class)
+@Config(shadows = {AppTestBase.ShadowXml.class, AppTestBase.ShadowTextToast.class})
 public abstract class AppTestBase {
     public static final String DOMAIN = "mc.test";
 
@@ -63,6 +66,30 @@ public abstract class AppTestBase {
             org.xml.sax.XMLReader r = f.newSAXParser().getXMLReader();
             r.setContentHandler(h);
             r.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml)));
+        }
+    }
+
+    /**
+     * On a device a text toast of an app targeting below 30 (R) carries its text view, and from 30 on none;
+     * Robolectric's never has one, whatever the target.
+     */
+    @Implements(android.widget.Toast.class)
+    public static class ShadowTextToast extends org.robolectric.shadows.ShadowToast {
+        @Implementation
+        protected static android.widget.Toast makeText(android.content.Context context, int resId, int duration) {
+            return makeText(context, context.getString(resId), duration);
+        }
+
+        @Implementation
+        protected static android.widget.Toast makeText(android.content.Context context, CharSequence text, int duration) {
+            android.widget.Toast toast = org.robolectric.shadows.ShadowToast.makeText(context, text, duration);
+            if (context.getApplicationInfo().targetSdkVersion < android.os.Build.VERSION_CODES.R) {
+                TextView view = new TextView(context);
+                view.setId(android.R.id.message);
+                view.setText(text);
+                toast.setView(view);
+            }
+            return toast;
         }
     }
 
@@ -161,6 +188,23 @@ public abstract class AppTestBase {
             e.putBoolean(flag, true);
         }
         e.commit();
+    }
+
+    /** The user's own phone: he signs in there through the server; its message adapter acts for him. */
+    protected MessageAdapter phoneOf(String user, String password) throws Exception {
+        HashMap<String, String> c = ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        AuthenticationAdapter a = new AuthenticationAdapter(c.get("server-url"), c.get("account-no"), user, password);
+        org.junit.Assert.assertTrue(a.authenticate(user + "-phone", MobileCare.getAppMode(), "1", 0, 0));
+        return new MessageAdapter(c.get("server-url"), c.get("account-no"), user, a.getAuthUser().getSessionId());
+    }
+
+    /** A push as FCM hands it to the app (userName null: one without a user). */
+    protected static void push(String type, String id, String user) {
+        HashMap<String, String> data = new HashMap<String, String>();
+        data.put("messageType", type);
+        data.put("messageID", id);
+        if (user != null) data.put("userName", user);
+        Robolectric.buildService(FCMIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("mc").setData(data).build());
     }
 
     /** Configures the app and logs the user in behind the platform licence; fails unless login succeeds. */

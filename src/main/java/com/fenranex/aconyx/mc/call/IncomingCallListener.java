@@ -131,7 +131,7 @@ public class IncomingCallListener extends SipCallListener{
      * Returns an empty string when parsing fails; otherwise the SIP user name, whatever the
      * display name.
      */
-    private String getUserFromSipUri(String contact) {
+    public static String getUserFromSipUri(String contact) {
         String username = "";
         SipProfile p = null;
         try {

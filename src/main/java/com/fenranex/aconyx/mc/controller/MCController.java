@@ -962,7 +962,9 @@ public class MCController {
 	}
 
 	public void receiveIM(String from, String data) {
-		String userId = getUserFromMultipleDomainUser(from);
+		// the sender is the user of the SIP address, with the domain when the app user's own id carries it
+		String user = IncomingCallListener.getUserFromSipUri(from);
+		String userId = getUserFromMultipleDomainUser(uid().contains("@") ? appendDomainToUser(user) : user);
 		ChatSession session = mChatHashMap.get(userId);
 		if (session == null) {
 			session = new ChatSession();
@@ -1239,16 +1241,15 @@ public class MCController {
 		Message sent = msg().sendMessage(message.getId(), message.getThreadId(), recipients, message.getMessage(),
 				message.getPriority(), message.getVoiceMessageId(), message.getImageAttId(), message.isEscalationNeeded(),
 				message.getPatientReportAttachment(), message.getTagList(), message.getMeetingDetails(), true, false);
-		if (sent != null) {
-			message.setServerTime(sent.getServerTime());
-		}
-		// a send the server did not take is kept as failed, with its recipients for Retry
+		// a send the server did not take is kept as failed, at the time it was sent
+		message.setServerTime(sent != null ? sent.getServerTime() : message.getLocalTime());
 		message.setResponseStatus(sent != null ? MessageStatusReport.SENDING : MessageStatusReport.FAILED);
-		if (sent == null && message.getToUserList() == null && message.getRecipientList() != null) {
+		// its recipients are kept for its report, and for Retry
+		if (message.getToUserList() == null && message.getRecipientList() != null) {
 			ArrayList<MessageAddress> to = new ArrayList<MessageAddress>();
 			for (Contact c : message.getRecipientList()) {
 				to.add(new MessageAddress(c.getUserId(), c.getTitle(), c.getFirstName(), c.getLastName(), null, null, null,
-						null, null, 0, null, 0));
+						null, null, 0, MessageAdapter.MESSAGE_TO_BE_DELIVERED, message.getServerTime()));
 			}
 			message.setToUserList(to);
 		}

@@ -16,6 +16,7 @@ public class MessageAddress {
     private long mAvtarLUT;
     private String mStatus;
     private long mStatusTime;
+    private long mReadTime;
 
     /**
      * Every field is taken as given; null names are stored without change.
@@ -146,6 +147,14 @@ public class MessageAddress {
 
     public void setStatusTime(long mStatusTime) {
         this.mStatusTime = mStatusTime;
+    }
+
+    public long getReadTime() {
+        return mReadTime;
+    }
+
+    public void setReadTime(long mReadTime) {
+        this.mReadTime = mReadTime;
     }
 
 }

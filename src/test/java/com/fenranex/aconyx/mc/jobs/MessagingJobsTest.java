@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.ActionMode;
 import android.view.ContextMenu;
@@ -23,7 +24,7 @@ import android.widget.TextView;
 import com.beldanix.amsip.AmsipTask;
 import com.beldanix.vbyantisip.AmsipService;
 import com.fenranex.aconyx.mc.AppTestBase;
-import com.fenranex.aconyx.mc.FCMIntentService;
+import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCAttechmentController;
 import com.fenranex.aconyx.mc.controller.MCController;
@@ -47,10 +48,9 @@ import com.fenranex.aconyx.mc.view.fragments.MessageListFragment;
 import com.fenranex.aconyx.mc.view.tablet.MCTMessageContainer;
 import com.fenranex.aconyx.mcf.addressbook.Address;
 import com.fenranex.aconyx.mcf.addressbook.Contact;
-import com.fenranex.aconyx.mcf.authentication.AuthenticationAdapter;
 import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
-import com.google.firebase.messaging.RemoteMessage;
+import com.fenranex.aconyx.mcf.pager.MessageAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -170,11 +170,7 @@ public class MessagingJobsTest extends AppTestBase {
     @Test
     public void reportShowsRecipientsReadStatus() throws Exception {
         final Activity a = thread();
-        HashMap<String, String> data = new HashMap<>();
-        data.put("messageType", "pager-read-report");
-        data.put("messageID", "M2");
-        data.put("userName", "dr.adams");
-        Robolectric.buildService(FCMIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("mc").setData(data).build());
+        push("pager-read-report", "M2", MobileCare.getAppUser().getUserId());
         final ListView cl = a.findViewById(R.id.conversation_list);
         until("read shown", () -> rows(cl).contains(a.getString(R.string.read)));
         ArrayList<String> ids = new ArrayList<>();
@@ -186,6 +182,32 @@ public class MessagingJobsTest extends AppTestBase {
         long read = new JsonParser().parse(state("messages/M2/status/rn.baker")).getAsJsonObject().get("time").getAsLong();
         TextView shown = list.getAdapter().getView(0, null, list).findViewById(R.id.report_read_time);
         assertEquals(MCFHelper.getInstance(app).formatDateTime(read), shown.getText().toString());
+    }
+
+    // J21: Info right after a send lists the recipient; once his phone took it and he read it, his row shows both times
+    @Test
+    public void reportListsRecipientThenDeliveredAndReadTimes() throws Exception {
+        Activity a = thread();
+        ListView cl = a.findViewById(R.id.conversation_list);
+        type(a, "Troponin is back");
+        until("sent", () -> sent("Troponin is back") != null);
+        final String id = sent("Troponin is back").get("pager-id").getAsString(), me = MobileCare.getAppUser().getUserId();
+        select(a, cl, "Troponin is back").performIdentifierAction(R.id.msg_info, 0);
+        final ListView list = open(MCMessageReportScreen.class, nextStarted()).findViewById(R.id.group_users_list_view);
+        until("recipient listed", () -> rows(list).contains("Baker"));
+        MessageAdapter baker = phoneOf("rn.baker", "Baker#2024");
+        baker.fetchPendingMessages();
+        long took = System.currentTimeMillis() - 3600000; // his phone took it an hour ago
+        server("put", "messages/" + id + "/status/rn.baker", "time", String.valueOf(took));
+        final String delivered = MCFHelper.getInstance(app).formatDateTime(took);
+        push("pager-status-report", id, me);
+        until("delivered", () -> rows(list).contains(delivered));
+        baker.acknowledgeMessageRead(id);
+        push("pager-read-report", id, me);
+        long readAt = new JsonParser().parse(state("messages/" + id + "/status/rn.baker")).getAsJsonObject().get("time").getAsLong();
+        final String read = MCFHelper.getInstance(app).formatDateTime(readAt);
+        until("read", () -> read.equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.report_read_time)).getText().toString()));
+        assertEquals(delivered, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.report_time)).getText().toString());
     }
 
     static JsonObject sent(String text) throws Exception {
@@ -282,19 +304,19 @@ public class MessagingJobsTest extends AppTestBase {
         until("deleted", () -> state("messages/M1/deleted").contains("dr.adams"));
     }
 
-    // J20: a send the server never took shows failed; Retry on it sends it once the server is back
+    // J20: a send the server never took shows failed, at the time it was sent; Retry on it sends it once the server is back
     @Test
     public void failedSendIsRetriedAndDelivered() throws Exception {
         configure();
-        HashMap<String, String> conf = ConfigurationAdapter.getInstance(app, null).getConfigurations();
         // Baker is signed in on his phone: Retry goes only to a recipient who is not logged out
-        assertTrue(new AuthenticationAdapter(conf.get("server-url"), conf.get("account-no"), "rn.baker", "Baker#2024").authenticate("baker-phone", 0, "1", 0, 0));
+        phoneOf("rn.baker", "Baker#2024");
         final Activity a = thread();
         final ListView list = a.findViewById(R.id.conversation_list);
-        conf = ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        HashMap<String, String> conf = ConfigurationAdapter.getInstance(app, null).getConfigurations();
         String url = conf.put("server-url", "http://mcf.invalid/mcf"); // the network drops
         type(a, "Potassium recheck");
         until("failed shown", () -> rows(list).contains("Potassium recheck") && rows(list).contains(a.getString(R.string.lbl_failed)));
+        assertFalse(rows(list), rows(list).contains(MCFHelper.getInstance(app).formatConversationDateTime(0)));
         conf.put("server-url", url);
         Menu m = select(a, list, "Potassium recheck");
         assertTrue(m.findItem(R.id.msg_retry).isVisible());
@@ -398,44 +420,49 @@ public class MessagingJobsTest extends AppTestBase {
         assertTrue(att, att.contains("attachmentFile"));
     }
 
-    // J24
-    @Test
-    public void chatSendsImAndListsIncomingSession() throws Exception {
+    /** Logs in as dr.adams with the SIP service started and registered, as after the app's login. */
+    void registered() throws Exception {
         loggedInAs("dr.adams", "Adams#2024");
         Robolectric.buildService(AmsipService.class).create();
         MCController.getInstance().refreshRegister();
         idleFor(500);
+    }
+
+    /** Opens the chat home as the menu does. */
+    Activity chatHome() {
+        MCChatHomeScreen.actionMCChat(app, null);
+        return start(MCChatHomeScreen.class, nextStarted().setClass(app, MCChatHomeScreen.class));
+    }
+
+    // J24
+    @Test
+    public void chatSendsImAndListsIncomingSession() throws Exception {
+        registered();
         MCChatScreen.actionViewChat(app, new Contact("rn.baker", "", "Rachel", "Baker"), "rn.baker");
         Intent i = nextStarted();
         assertEquals(MCChatScreen.class.getName(), app.getPackageManager().resolveActivity(i, 0).activityInfo.name);
         Activity c = start(MCChatScreen.class, i.setClass(app, MCChatScreen.class));
+        final int before = AmsipTask.getAmsipTask().getSentMessages().size(); // the engine lives on from earlier tests
         type(c, "  ");
-        assertTrue(AmsipTask.getAmsipTask().getSentMessages().isEmpty());
+        assertEquals(before, AmsipTask.getAmsipTask().getSentMessages().size());
         type(c, "Are you free?");
-        until("IM sent", () -> !AmsipTask.getAmsipTask().getSentMessages().isEmpty());
-        String[] im = AmsipTask.getAmsipTask().getSentMessages().get(0);
+        until("IM sent", () -> AmsipTask.getAmsipTask().getSentMessages().size() > before);
+        String[] im = AmsipTask.getAmsipTask().getSentMessages().get(before);
         assertTrue(im[1], im[1].contains("rn.baker"));
         assertEquals("Are you free?", im[2]);
         final ListView list = c.findViewById(R.id.conversation_list);
         until("shown", () -> rows(list).contains("Are you free?"));
         AmsipTask.getAmsipTask().simulateIncomingIm("<sip:sl.chen@" + DOMAIN + ">", "Need a hand?");
         until("received", () -> MCController.getInstance().getRecievedUnreadMsgsMap().size() == 1);
-        MCChatHomeScreen.actionMCChat(app, null);
-        Activity h = start(MCChatHomeScreen.class, nextStarted().setClass(app, MCChatHomeScreen.class));
-        String sessions = rows((ListView) h.findViewById(R.id.message_list_view));
+        String sessions = rows((ListView) chatHome().findViewById(R.id.message_list_view));
         assertTrue(sessions, sessions.contains("Baker") && sessions.contains("Need a hand?"));
     }
 
     // J24: the chat home's new-chat button picks a contact; the chat opened with them sends the IM
     @Test
     public void newChatPickedFromChatHomeIsSent() throws Exception {
-        loggedInAs("dr.adams", "Adams#2024");
-        Robolectric.buildService(AmsipService.class).create();
-        MCController.getInstance().refreshRegister();
-        idleFor(500);
-        MCChatHomeScreen.actionMCChat(app, null);
-        Activity h = start(MCChatHomeScreen.class, nextStarted().setClass(app, MCChatHomeScreen.class));
-        h.findViewById(R.id.title_right_view).performClick();
+        registered();
+        chatHome().findViewById(R.id.title_right_view).performClick();
         Activity p = open(MCAllContact.class, nextStarted());
         pickContact((ContactListFragment) frag(p, R.id.frag_contact_list), (ListView) p.findViewById(R.id.all_contact_list), "Chen");
         idle();
@@ -446,6 +473,35 @@ public class MessagingJobsTest extends AppTestBase {
         String[] im = AmsipTask.getAmsipTask().getSentMessages().get(before);
         assertTrue(im[1], im[1].contains("sl.chen"));
         assertEquals("Can you cover bed 4?", im[2]);
+    }
+
+    // J24: an IM from a colleague is listed under his name; his chat shows it and the reply goes to his SIP address
+    @Test
+    public void incomingImOpensSendersChatAndReplyReachesHim() throws Exception {
+        registered();
+        String from = "<sip:dr.diaz@localhost>"; // his phone's address on the SIP server
+        AmsipTask.getAmsipTask().simulateIncomingIm(from, "Scan is done");
+        until("received", () -> MCController.getInstance().getRecievedUnreadMsgsMap().size() == 1);
+        final ListView sessions = chatHome().findViewById(R.id.message_list_view);
+        until("named", () -> rows(sessions).contains("Diaz"));
+        assertEquals(1, sessions.getAdapter().getCount());
+        sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
+        Activity c = start(MCChatScreen.class, nextStarted().setClass(app, MCChatScreen.class));
+        assertTrue(rows((ListView) c.findViewById(R.id.conversation_list)).contains("Scan is done"));
+        assertTrue(((TextView) c.findViewById(R.id.title_centre_view)).getText().toString().contains("Diaz"));
+        final int before = AmsipTask.getAmsipTask().getSentMessages().size();
+        type(c, "Thanks");
+        until("replied", () -> AmsipTask.getAmsipTask().getSentMessages().size() > before);
+        assertEquals(from, AmsipTask.getAmsipTask().getSentMessages().get(before)[1]);
+    }
+
+    // J23: a local inbox search with no hits says so
+    @Test
+    public void localSearchWithoutHitsSaysNotFound() throws Exception {
+        Activity in = inbox();
+        Toolbar bar = frag(in, R.id.frag_message_list).getView().findViewById(R.id.toolbar);
+        ((SearchView) bar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("zzqx", false);
+        until("not found", () -> in.getString(R.string.lbl_no_msg_found).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // J17 (tablet): the fab opens the compose pane; a contact added there gets the message

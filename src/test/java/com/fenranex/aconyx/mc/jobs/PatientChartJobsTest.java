@@ -293,10 +293,12 @@ public class PatientChartJobsTest extends AppTestBase {
         waitFor(t, "82", "88", "96");
     }
 
-    // J47
+    // J47: the allergy reads as plain words
     @Test
     public void medicationsAndAllergies() throws Exception {
-        waitFor(tile("P1001", "MRN1001", R.string.lbl_medications), "Metoprolol", "Aspirin", "Penicillin");
+        Activity a = tile("P1001", "MRN1001", R.string.lbl_medications);
+        waitFor(a, "Metoprolol", "Aspirin", "Penicillin");
+        assertFalse(text(a), text(a).contains("{"));
     }
 
     // J48

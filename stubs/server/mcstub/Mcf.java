@@ -52,11 +52,32 @@ final class Mcf {
     }
 
     static JsonObject reply(String type, JsonObject body, JsonObject req) {
+        body = (JsonObject) ids(body);
         JsonObject o = o("message-type", type, "message-ver", "1.0", "message-id", String.valueOf(now()), "message-priority", "P1",
                 "message-timestamp", String.valueOf(now()), "message-expiry-date", String.valueOf(now() + 86400000L),
                 "message-to", s(req, "message-from"), "account-no", s(req, "account-no"), "message-body", body);
         if (body.has("$top")) { for (Map.Entry<String, JsonElement> e : body.remove("$top").getAsJsonObject().entrySet()) o.add(e.getKey(), e.getValue()); }
         return o;
+    }
+
+    /** A copy of e in which the organisation's users' ids carry "@" and the domain, as the app reads them (uid takes either form back). */
+    static JsonElement ids(JsonElement e) {
+        if (e.isJsonObject()) {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) o.add(x.getKey(), ids(x.getValue()));
+            return o;
+        }
+        if (e.isJsonArray()) {
+            JsonArray a = new JsonArray();
+            for (JsonElement x : e.getAsJsonArray()) a.add(ids(x));
+            return a;
+        }
+        return e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() ? new JsonPrimitive(out(e.getAsString())) : e;
+    }
+
+    /** A user's id as the app reads it, with "@" and the domain; anything else as it is. */
+    static String out(String id) {
+        return users().has(id) ? id + "@" + ob(S(), "domains").keySet().iterator().next() : id;
     }
 
     static Object[] cr(JsonObject body) { return new Object[]{"Common-Response", body}; }
@@ -112,7 +133,7 @@ final class Mcf {
                 res.addProperty("last-login-time", l(u, "last-login-time"));
                 res.addProperty("last-logged-device", enc(s(u, "last-logged-device")));
                 res.addProperty("last-active-time", 0);
-                res.addProperty("user-name", name);
+                res.addProperty("user-name", uid(name));
                 res.addProperty("session_id", sid);
                 res.addProperty("status", "success");
                 u.addProperty("last-login-time", now());

@@ -25,6 +25,12 @@ final class Mmc {
         return l;
     }
 
+    /** The users' ids as the server keeps them (the app sends them with "@" and the domain). */
+    static List<String> uids(List<String> l) {
+        l.replaceAll(Mcf::uid);
+        return l;
+    }
+
     static String unesc(String s) { return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&"); }
 
     static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
@@ -79,7 +85,7 @@ final class Mmc {
                 JsonObject m = o("ConfId", String.valueOf(100000 + new Random().nextInt(900000)), "organizer", me, "ConfTitle", x(body, "ConfTitle"),
                         "ConfAgenda", x(body, "ConfAgenda"), "ConfType", x(body, "ConfType").isEmpty() ? "Audio/Video" : x(body, "ConfType"),
                         "ConfControl", x(body, "ConfControl"), "start", start, "end", end, "TimeZone", x(body, "TimeZone"), "Alert", x(body, "Alert"),
-                        "Invitees", xs(body, "Invitee"), "UMCParticipants", xs(body, "UMCParticipant"), "MeetNowFlag", op.equals("meetnow") ? 1 : 0,
+                        "Invitees", xs(body, "Invitee"), "UMCParticipants", uids(xs(body, "UMCParticipant")), "MeetNowFlag", op.equals("meetnow") ? 1 : 0,
                         "AdminPin", pin(), "PartyPin", pin(), "Pattern", x(x(body, "Recurrence"), "Pattern"), "RecEnd", x(x(body, "Recurrence"), "EndDate"),
                         "OccurrenceCount", x(x(body, "Recurrence"), "OccurrenceCount"));
                 a(S(), "meetings").add(m);
@@ -132,7 +138,7 @@ final class Mmc {
                 if (start == 0 || end < start) return err("ScheduleResponse", "Invalid date");
                 String r = x(body, "Recurrence");
                 for (Map.Entry<String, JsonElement> e : o("ConfTitle", x(body, "ConfTitle"), "ConfAgenda", x(body, "ConfAgenda"), "start", start, "end", end,
-                        "Alert", x(body, "Alert"), "ConfType", x(body, "ConfType"), "Invitees", xs(body, "Invitee"), "UMCParticipants", xs(body, "UMCParticipant"),
+                        "Alert", x(body, "Alert"), "ConfType", x(body, "ConfType"), "Invitees", xs(body, "Invitee"), "UMCParticipants", uids(xs(body, "UMCParticipant")),
                         "Pattern", x(r, "Pattern"), "OccurrenceCount", x(r, "OccurrenceCount")).entrySet()) m.add(e.getKey(), e.getValue());
                 return "<ScheduleResponse>" + el("ConfId", s(m, "ConfId")) + el("AdminPin", s(m, "AdminPin")) + el("PartyPin", s(m, "PartyPin"))
                         + el("DialNumber", dial()) + recurrence(m) + "</ScheduleResponse>";
@@ -189,7 +195,7 @@ final class Mmc {
             latest.put(buddy, c);
         }
         if (!hist) for (Map.Entry<String, JsonObject> e : latest.entrySet())
-            sb.append("<LatestMessage>").append(el("Buddy", e.getKey())).append(msg(e.getValue(), s(e.getValue(), "from").equals(me))).append("</LatestMessage>");
+            sb.append("<LatestMessage>").append(el("Buddy", Mcf.out(e.getKey()))).append(msg(e.getValue(), s(e.getValue(), "from").equals(me))).append("</LatestMessage>");
         return sb.append(hist ? "</ChatHistoryResponse>" : "</ChatSessionResponse>").toString();
     }
 

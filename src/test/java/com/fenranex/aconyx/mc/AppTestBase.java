@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mcf.authentication.AuthenticationAdapter;
 import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
 
 import org.junit.After;
@@ -168,6 +169,14 @@ public abstract class AppTestBase {
         configure();
         licence("androidSupported");
         org.junit.Assert.assertEquals(1, login(user, password));
+    }
+
+    /** The user signs in on his phone through the app's adapter (the app must be configured): the server then shows him available. */
+    protected AuthenticationAdapter onPhone(String user, String password) throws Exception {
+        HashMap<String, String> c = ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        AuthenticationAdapter a = new AuthenticationAdapter(c.get("server-url"), c.get("account-no"), user, password);
+        org.junit.Assert.assertTrue(a.authenticate(user + "-phone", 0, "1", 1, 1));
+        return a;
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -505,7 +505,7 @@ public class MCController {
 			return 4;
 		}
 		String current = user().getUserId();
-		if (getAuthenticationStatus() && current != null && !current.equalsIgnoreCase(userId)) {
+		if (getAuthenticationStatus() && current != null && !appendDomainToUser(current).equalsIgnoreCase(appendDomainToUser(userId))) {
 			return 3;
 		}
 		AuthenticationAdapter auth = new AuthenticationAdapter(server(), getmAccountNo(), userId, password);

@@ -149,9 +149,7 @@ public class DirectoryJobsTest extends AppTestBase {
         until("cardiology", () -> rows(l).contains("Baker") && rows(l).contains("Chen") && !rows(l).contains("Diaz"));
         assertEquals(R.drawable.away_gray, statusIcon(l, "Baker"));
         // live presence: rn.baker signs in on another device; a pull-to-refresh shows him available
-        java.util.HashMap<String, String> cfg = com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter.getInstance(app, null).getConfigurations();
-        assertTrue(new com.fenranex.aconyx.mcf.authentication.AuthenticationAdapter(cfg.get("server-url"), cfg.get("account-no"), "rn.baker", "Baker#2024")
-                .authenticate("device-2", 0, "1", 1, 1));
+        onPhone("rn.baker", "Baker#2024");
         ((ContactListFragment) frag(a, R.id.frag_contact_list)).onRefresh();
         until("available", () -> statusIcon(l, "Baker") == R.drawable.call_on && statusIcon(l, "Chen") == R.drawable.away_gray);
         search(a, "neuro");
@@ -241,7 +239,9 @@ public class DirectoryJobsTest extends AppTestBase {
     // J27: a user covering a 007 (virtual) user is listed and detailed under it; messaging tags the message with it
     @Test
     public void tagMessageToUserCovering007() throws Exception {
-        final ListView l = search(directory(), "gray");
+        Activity a = directory();
+        onPhone("rn.gray", "Gray#2024"); // messages go to users who are signed in
+        final ListView l = search(a, "gray");
         until("found", () -> rows(l).contains("Stroke Team"));
         tap(l, "Stroke Team", R.id.contact_row_parent_layout);
         final Activity d = open(MCContactDetail.class);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.beldanix.amsip.AmsipTask;
 import com.beldanix.vbyantisip.AmsipService;
 import com.fenranex.aconyx.mc.AppTestBase;
+import com.fenranex.aconyx.mc.AutoRefreshReceiver;
 import com.fenranex.aconyx.mc.FCMIntentService;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCAttechmentController;
@@ -71,6 +72,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,8 +103,10 @@ public class MessagingJobsTest extends AppTestBase {
         return a;
     }
 
-    /** Taps the inbox row of thread TH1 and opens the conversation screen it starts. */
+    /** Taps the inbox row of thread TH1 and opens the conversation screen it starts; Baker is signed in on his phone. */
     Activity thread() throws Exception {
+        configure();
+        onPhone("rn.baker", "Baker#2024"); // messages go only to a recipient who is not logged out
         ListView list = inbox().findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity a = open(MCConversationScreen.class, nextStarted());
@@ -173,12 +177,12 @@ public class MessagingJobsTest extends AppTestBase {
         HashMap<String, String> data = new HashMap<>();
         data.put("messageType", "pager-read-report");
         data.put("messageID", "M2");
-        data.put("userName", "dr.adams");
+        data.put("userName", "dr.adams@" + DOMAIN);
         Robolectric.buildService(FCMIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("mc").setData(data).build());
         final ListView cl = a.findViewById(R.id.conversation_list);
         until("read shown", () -> rows(cl).contains(a.getString(R.string.read)));
         ArrayList<String> ids = new ArrayList<>();
-        ids.add("rn.baker");
+        ids.add("rn.baker@" + DOMAIN);
         MCMessageReportScreen.actionMessageReport(a, "M2", ids);
         Activity r = open(MCMessageReportScreen.class, nextStarted());
         final ListView list = r.findViewById(R.id.group_users_list_view);
@@ -220,10 +224,10 @@ public class MessagingJobsTest extends AppTestBase {
     public void composeToTwoContactsSendsOneMessage() throws Exception {
         MCMessageComposeScreen.actionMCNewMsg(inbox(), null, false);
         Activity c = open(MCMessageComposeScreen.class, nextStarted());
-        pick(c, "baker", "rn.baker");
-        pick(c, "baker", "rn.baker");
+        pick(c, "baker", "rn.baker@" + DOMAIN);
+        pick(c, "baker", "rn.baker@" + DOMAIN);
         assertEquals(c.getString(R.string.msg_contact_already_added), ShadowToast.getTextOfLatestToast());
-        pick(c, "chen", "sl.chen");
+        pick(c, "chen", "sl.chen@" + DOMAIN);
         ((Toolbar) c.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
         Activity conv = open(MCConversationScreen.class, nextStarted());
         type(conv, "Team huddle at 3");
@@ -282,20 +286,31 @@ public class MessagingJobsTest extends AppTestBase {
         until("deleted", () -> state("messages/M1/deleted").contains("dr.adams"));
     }
 
-    // J20: a send the server never took shows failed; Retry on it sends it once the server is back
+    // J20: a send the server never took shows failed; Retry on it while the recipient is signed out shows the app's
+    // notice and sends nothing; once he is back, Retry sends it
     @Test
     public void failedSendIsRetriedAndDelivered() throws Exception {
-        configure();
-        HashMap<String, String> conf = ConfigurationAdapter.getInstance(app, null).getConfigurations();
-        // Baker is signed in on his phone: Retry goes only to a recipient who is not logged out
-        assertTrue(new AuthenticationAdapter(conf.get("server-url"), conf.get("account-no"), "rn.baker", "Baker#2024").authenticate("baker-phone", 0, "1", 0, 0));
         final Activity a = thread();
         final ListView list = a.findViewById(R.id.conversation_list);
-        conf = ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        HashMap<String, String> conf = ConfigurationAdapter.getInstance(app, null).getConfigurations();
         String url = conf.put("server-url", "http://mcf.invalid/mcf"); // the network drops
         type(a, "Potassium recheck");
         until("failed shown", () -> rows(list).contains("Potassium recheck") && rows(list).contains(a.getString(R.string.lbl_failed)));
         conf.put("server-url", url);
+        AuthenticationAdapter phone = onPhone("rn.baker", "Baker#2024");
+        phone.logout(phone.getAuthUser().getSessionId()); // Baker signs out of his phone
+        new AutoRefreshReceiver().onReceive(app, new Intent()); // the periodic status refresh shows the notice
+        final View notice = a.findViewById(R.id.error_layout);
+        until("notice", () -> notice.getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.close).performClick();
+        select(a, list, "Potassium recheck").performIdentifierAction(R.id.msg_retry, 0);
+        idle();
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals(a.getString(R.string.user_unavailable_err_msg), ((TextView) a.findViewById(R.id.error)).getText().toString());
+        assertNull(sent("Potassium recheck"));
+        onPhone("rn.baker", "Baker#2024");
+        new AutoRefreshReceiver().onReceive(app, new Intent());
+        until("notice gone", () -> notice.getVisibility() == View.GONE);
         Menu m = select(a, list, "Potassium recheck");
         assertTrue(m.findItem(R.id.msg_retry).isVisible());
         m.performIdentifierAction(R.id.msg_retry, 0);
@@ -343,6 +358,7 @@ public class MessagingJobsTest extends AppTestBase {
         ListView list = a.findViewById(R.id.conversation_list);
         final String text = ((JsonObject) new JsonParser().parse(state("messages/M1"))).get("message").getAsString();
         int before = new JsonParser().parse(state("messages")).getAsJsonArray().size();
+        onPhone("sl.chen", "Chen#2024");
         act(a, list, "chest pain", R.id.msg_forward);
         Activity p = open(MCAllContact.class, nextStarted());
         ContactListFragment cf = (ContactListFragment) frag(p, R.id.frag_contact_list);
@@ -405,7 +421,7 @@ public class MessagingJobsTest extends AppTestBase {
         Robolectric.buildService(AmsipService.class).create();
         MCController.getInstance().refreshRegister();
         idleFor(500);
-        MCChatScreen.actionViewChat(app, new Contact("rn.baker", "", "Rachel", "Baker"), "rn.baker");
+        MCChatScreen.actionViewChat(app, new Contact("rn.baker@" + DOMAIN, "", "Rachel", "Baker"), "rn.baker@" + DOMAIN);
         Intent i = nextStarted();
         assertEquals(MCChatScreen.class.getName(), app.getPackageManager().resolveActivity(i, 0).activityInfo.name);
         Activity c = start(MCChatScreen.class, i.setClass(app, MCChatScreen.class));
@@ -453,6 +469,7 @@ public class MessagingJobsTest extends AppTestBase {
     @Config(qualifiers = "sw600dp")
     public void tabletComposeSendsToAddedContact() throws Exception {
         loggedInAs("dr.adams", "Adams#2024");
+        onPhone("rn.baker", "Baker#2024");
         MCPagerListScreen.actionMCMessage(app, null);
         Activity a = start(MCTMessageContainer.class, nextStarted());
         frag(a, R.id.frag_message_list).getView().findViewById(R.id.group_message_fab).performClick();

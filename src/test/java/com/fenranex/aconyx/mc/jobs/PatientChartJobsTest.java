@@ -410,6 +410,7 @@ public class PatientChartJobsTest extends AppTestBase {
     // J50
     @Test
     public void shareReportWithClinicianAndOpenShared() throws Exception {
+        onPhone("rn.baker", "Baker#2024"); // messages go to a clinician who is signed in
         Activity l = tile("P1001", "MRN1001", R.string.lbl_lab_results);
         waitFor(l, "Basic metabolic panel");
         tap(l, l.getString(R.string.clinicians));

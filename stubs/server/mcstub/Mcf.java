@@ -327,13 +327,13 @@ final class Mcf {
                 return r("fetch-group-response", "groups", l);
             }
             case "label-list-request":
-                // every user has a Favorite label, which the app looks up by name
+                // every user has a Favorite label, which the app looks up by name and fetches as label id 1
                 if (!labels(me, null).toString().contains("\"label-name\":\"Favorite\""))
-                    a(S(), "labels").add(o("label-id", nextLabel(), "label-name", "Favorite", "label-color-id", 1, "owner", me, "users", new JsonArray()));
+                    a(S(), "labels").add(o("label-id", 1, "label-name", "Favorite", "label-color-id", 1, "owner", me, "users", new JsonArray()));
                 return r("label-list-response", "label-list", labels(me, null));
             case "create-label-request": {
                 JsonObject x = label(b, me);
-                if (x == null) a(S(), "labels").add(x = o("label-id", b.has("label-id") && l(b, "label-id") > 0 ? l(b, "label-id") : nextLabel(), "owner", me, "users", new JsonArray()));
+                if (x == null) a(S(), "labels").add(x = o("label-id", b.has("label-id") && l(b, "label-id") > 0 ? l(b, "label-id") : nextLabel(me), "owner", me, "users", new JsonArray()));
                 x.addProperty("label-name", s(b, "label-name"));
                 x.addProperty("label-color-id", l(b, "label-color-id"));
                 return cr(ok());
@@ -983,9 +983,10 @@ final class Mcf {
         return null;
     }
 
-    static long nextLabel() {
-        long n = 0;
-        for (JsonObject x : objs(S(), "labels")) n = Math.max(n, l(x, "label-id"));
+    /** Labels are numbered per user; 1 is the user's Favorite. */
+    static long nextLabel(String owner) {
+        long n = 1;
+        for (JsonObject x : objs(S(), "labels")) if (s(x, "owner").equals(owner)) n = Math.max(n, l(x, "label-id"));
         return n + 1;
     }
 

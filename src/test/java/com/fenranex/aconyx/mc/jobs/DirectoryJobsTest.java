@@ -197,8 +197,7 @@ public class DirectoryJobsTest extends AppTestBase {
         pick("Consults");
         until("labelled", () -> label("Consults").contains("rn.baker") && label("Consults").contains("dr.diaz"));
         until("shown", () -> visibleText(d.getWindow().getDecorView()).contains("Consults"));
-        d.findViewById(R.id.contact_tag).performClick();
-        popup().findViewById(R.id.filter_selection_new).performClick();
+        d.findViewById(R.id.contact_tag).performClick(); // all my labels are on him now: the tag asks for a new one
         idle();
         View n = popup();
         String[] tries = {"", "Consults", "Oncology"};
@@ -253,6 +252,28 @@ public class DirectoryJobsTest extends AppTestBase {
         until("sent", () -> state("messages").contains("Code stroke bed 9"));
         for (com.google.gson.JsonElement e : new JsonParser().parse(state("messages")).getAsJsonArray())
             if (e.toString().contains("Code stroke bed 9")) assertTrue(e.toString(), e.toString().contains("type::VU-StrokeTeam") && e.toString().contains("rn.gray"));
+    }
+
+    // J26: the colleagues a user stars are listed on his Favorites tab (his Favorite label is id 1 on the server)
+    @Test
+    public void favoritesTabListsStarredColleagues() throws Exception {
+        loggedInAs("rn.baker", "Baker#2024");
+        MCAllContact.actionMCAllContact(host(), null, 0);
+        Activity a = open(MCAllContact.class);
+        final ListView l = search(a, "neuro");
+        for (String name : new String[]{"Diaz", "New"}) {
+            until("found", () -> rows(l).contains(name));
+            tap(l, name, R.id.contact_row_parent_layout);
+            final Activity d = open(MCContactDetail.class);
+            until("detail", () -> visibleText(d.findViewById(R.id.contact_detail_full_name)).contains(name));
+            d.findViewById(R.id.fav_animation_view).performClick();
+            until("starred", () -> state("labels/1/users").contains(name.equals("New") ? "rn.new" : "dr.diaz")); // his label 1, made last
+        }
+        ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).collapseActionView();
+        a.findViewById(R.id.my_favorite).performClick();
+        until("favourites", () -> rows(l).contains("Diaz") && rows(l).contains("New") && !rows(l).contains("Gray"));
+        ShiftAlertJobsTest.settle(); // and they stay once the server's label 1 is in
+        assertTrue(rows(l), rows(l).contains("Diaz") && rows(l).contains("New"));
     }
 
     // J25 picker modes: the message picker (2) returns the checked contacts (a second tap unchecks),

@@ -52,11 +52,32 @@ final class Mcf {
     }
 
     static JsonObject reply(String type, JsonObject body, JsonObject req) {
+        body = (JsonObject) ids(body);
         JsonObject o = o("message-type", type, "message-ver", "1.0", "message-id", String.valueOf(now()), "message-priority", "P1",
                 "message-timestamp", String.valueOf(now()), "message-expiry-date", String.valueOf(now() + 86400000L),
                 "message-to", s(req, "message-from"), "account-no", s(req, "account-no"), "message-body", body);
         if (body.has("$top")) { for (Map.Entry<String, JsonElement> e : body.remove("$top").getAsJsonObject().entrySet()) o.add(e.getKey(), e.getValue()); }
         return o;
+    }
+
+    /** A copy of e in which the organisation's users' ids carry "@" and the domain, as the app reads them (uid takes either form back). */
+    static JsonElement ids(JsonElement e) {
+        if (e.isJsonObject()) {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) o.add(x.getKey(), ids(x.getValue()));
+            return o;
+        }
+        if (e.isJsonArray()) {
+            JsonArray a = new JsonArray();
+            for (JsonElement x : e.getAsJsonArray()) a.add(ids(x));
+            return a;
+        }
+        return e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() ? new JsonPrimitive(out(e.getAsString())) : e;
+    }
+
+    /** A user's id as the app reads it, with "@" and the domain; anything else as it is. */
+    static String out(String id) {
+        return users().has(id) ? id + "@" + ob(S(), "domains").keySet().iterator().next() : id;
     }
 
     static Object[] cr(JsonObject body) { return new Object[]{"Common-Response", body}; }
@@ -112,7 +133,7 @@ final class Mcf {
                 res.addProperty("last-login-time", l(u, "last-login-time"));
                 res.addProperty("last-logged-device", enc(s(u, "last-logged-device")));
                 res.addProperty("last-active-time", 0);
-                res.addProperty("user-name", name);
+                res.addProperty("user-name", uid(name));
                 res.addProperty("session_id", sid);
                 res.addProperty("status", "success");
                 u.addProperty("last-login-time", now());
@@ -307,13 +328,13 @@ final class Mcf {
                 return r("fetch-group-response", "groups", l);
             }
             case "label-list-request":
-                // every user has a Favorite label, which the app looks up by name
+                // every user has a Favorite label, which the app looks up by name and fetches as label id 1
                 if (!labels(me, null).toString().contains("\"label-name\":\"Favorite\""))
-                    a(S(), "labels").add(o("label-id", nextLabel(), "label-name", "Favorite", "label-color-id", 1, "owner", me, "users", new JsonArray()));
+                    a(S(), "labels").add(o("label-id", 1, "label-name", "Favorite", "label-color-id", 1, "owner", me, "users", new JsonArray()));
                 return r("label-list-response", "label-list", labels(me, null));
             case "create-label-request": {
                 JsonObject x = label(b, me);
-                if (x == null) a(S(), "labels").add(x = o("label-id", b.has("label-id") && l(b, "label-id") > 0 ? l(b, "label-id") : nextLabel(), "owner", me, "users", new JsonArray()));
+                if (x == null) a(S(), "labels").add(x = o("label-id", b.has("label-id") && l(b, "label-id") > 0 ? l(b, "label-id") : nextLabel(me), "owner", me, "users", new JsonArray()));
                 x.addProperty("label-name", s(b, "label-name"));
                 x.addProperty("label-color-id", l(b, "label-color-id"));
                 return cr(ok());
@@ -963,9 +984,10 @@ final class Mcf {
         return null;
     }
 
-    static long nextLabel() {
-        long n = 0;
-        for (JsonObject x : objs(S(), "labels")) n = Math.max(n, l(x, "label-id"));
+    /** Labels are numbered per user; 1 is the user's Favorite. */
+    static long nextLabel(String owner) {
+        long n = 1;
+        for (JsonObject x : objs(S(), "labels")) if (s(x, "owner").equals(owner)) n = Math.max(n, l(x, "label-id"));
         return n + 1;
     }
 

@@ -197,9 +197,7 @@ public abstract class AppTestBase {
     /** The user's own phone: he signs in there through the server; its message adapter acts for him. */
     protected MessageAdapter phoneOf(String user, String password) throws Exception {
         HashMap<String, String> c = ConfigurationAdapter.getInstance(app, null).getConfigurations();
-        AuthenticationAdapter a = new AuthenticationAdapter(c.get("server-url"), c.get("account-no"), user, password);
-        org.junit.Assert.assertTrue(a.authenticate(user + "-phone", MobileCare.getAppMode(), "1", 0, 0));
-        return new MessageAdapter(c.get("server-url"), c.get("account-no"), user, a.getAuthUser().getSessionId());
+        return new MessageAdapter(c.get("server-url"), c.get("account-no"), user, onPhone(user, password).getAuthUser().getSessionId());
     }
 
     /** A push as FCM hands it to the app (userName null: one without a user), with extra payload pairs. */
@@ -217,6 +215,14 @@ public abstract class AppTestBase {
         configure();
         licence("androidSupported");
         org.junit.Assert.assertEquals(1, login(user, password));
+    }
+
+    /** The user signs in on his phone through the app's adapter (the app must be configured): the server then shows him available. */
+    protected AuthenticationAdapter onPhone(String user, String password) throws Exception {
+        HashMap<String, String> c = ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        AuthenticationAdapter a = new AuthenticationAdapter(c.get("server-url"), c.get("account-no"), user, password);
+        org.junit.Assert.assertTrue(a.authenticate(user + "-phone", 0, "1", 1, 1));
+        return a;
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

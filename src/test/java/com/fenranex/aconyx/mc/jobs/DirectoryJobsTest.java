@@ -149,9 +149,7 @@ public class DirectoryJobsTest extends AppTestBase {
         until("cardiology", () -> rows(l).contains("Baker") && rows(l).contains("Chen") && !rows(l).contains("Diaz"));
         assertEquals(R.drawable.away_gray, statusIcon(l, "Baker"));
         // live presence: rn.baker signs in on another device; a pull-to-refresh shows him available
-        java.util.HashMap<String, String> cfg = com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter.getInstance(app, null).getConfigurations();
-        assertTrue(new com.fenranex.aconyx.mcf.authentication.AuthenticationAdapter(cfg.get("server-url"), cfg.get("account-no"), "rn.baker", "Baker#2024")
-                .authenticate("device-2", 0, "1", 1, 1));
+        onPhone("rn.baker", "Baker#2024");
         ((ContactListFragment) frag(a, R.id.frag_contact_list)).onRefresh();
         until("available", () -> statusIcon(l, "Baker") == R.drawable.call_on && statusIcon(l, "Chen") == R.drawable.away_gray);
         search(a, "neuro");
@@ -199,8 +197,7 @@ public class DirectoryJobsTest extends AppTestBase {
         pick("Consults");
         until("labelled", () -> label("Consults").contains("rn.baker") && label("Consults").contains("dr.diaz"));
         until("shown", () -> visibleText(d.getWindow().getDecorView()).contains("Consults"));
-        d.findViewById(R.id.contact_tag).performClick();
-        popup().findViewById(R.id.filter_selection_new).performClick();
+        d.findViewById(R.id.contact_tag).performClick(); // all my labels are on him now: the tag asks for a new one
         idle();
         View n = popup();
         String[] tries = {"", "Consults", "Oncology"};
@@ -241,7 +238,9 @@ public class DirectoryJobsTest extends AppTestBase {
     // J27: a user covering a 007 (virtual) user is listed and detailed under it; messaging tags the message with it
     @Test
     public void tagMessageToUserCovering007() throws Exception {
-        final ListView l = search(directory(), "gray");
+        Activity a = directory();
+        onPhone("rn.gray", "Gray#2024"); // messages go to users who are signed in
+        final ListView l = search(a, "gray");
         until("found", () -> rows(l).contains("Stroke Team"));
         tap(l, "Stroke Team", R.id.contact_row_parent_layout);
         final Activity d = open(MCContactDetail.class);
@@ -253,6 +252,28 @@ public class DirectoryJobsTest extends AppTestBase {
         until("sent", () -> state("messages").contains("Code stroke bed 9"));
         for (com.google.gson.JsonElement e : new JsonParser().parse(state("messages")).getAsJsonArray())
             if (e.toString().contains("Code stroke bed 9")) assertTrue(e.toString(), e.toString().contains("type::VU-StrokeTeam") && e.toString().contains("rn.gray"));
+    }
+
+    // J26: the colleagues a user stars are listed on his Favorites tab (his Favorite label is id 1 on the server)
+    @Test
+    public void favoritesTabListsStarredColleagues() throws Exception {
+        loggedInAs("rn.baker", "Baker#2024");
+        MCAllContact.actionMCAllContact(host(), null, 0);
+        Activity a = open(MCAllContact.class);
+        final ListView l = search(a, "neuro");
+        for (String name : new String[]{"Diaz", "New"}) {
+            until("found", () -> rows(l).contains(name));
+            tap(l, name, R.id.contact_row_parent_layout);
+            final Activity d = open(MCContactDetail.class);
+            until("detail", () -> visibleText(d.findViewById(R.id.contact_detail_full_name)).contains(name));
+            d.findViewById(R.id.fav_animation_view).performClick();
+            until("starred", () -> state("labels/1/users").contains(name.equals("New") ? "rn.new" : "dr.diaz")); // his label 1, made last
+        }
+        ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).collapseActionView();
+        a.findViewById(R.id.my_favorite).performClick();
+        until("favourites", () -> rows(l).contains("Diaz") && rows(l).contains("New") && !rows(l).contains("Gray"));
+        ShiftAlertJobsTest.settle(); // and they stay once the server's label 1 is in
+        assertTrue(rows(l), rows(l).contains("Diaz") && rows(l).contains("New"));
     }
 
     // J25 picker modes: the message picker (2) returns the checked contacts (a second tap unchecks),

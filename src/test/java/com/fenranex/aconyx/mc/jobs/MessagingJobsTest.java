@@ -25,6 +25,8 @@ import com.beldanix.amsip.AmsipTask;
 import com.beldanix.vbyantisip.AmsipService;
 import com.fenranex.aconyx.mc.AppTestBase;
 import com.fenranex.aconyx.mc.MobileCare;
+import com.fenranex.aconyx.mc.AutoRefreshReceiver;
+import com.fenranex.aconyx.mc.FCMIntentService;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCAttechmentController;
 import com.fenranex.aconyx.mc.controller.MCController;
@@ -71,6 +73,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,8 +104,10 @@ public class MessagingJobsTest extends AppTestBase {
         return a;
     }
 
-    /** Taps the inbox row of thread TH1 and opens the conversation screen it starts. */
+    /** Taps the inbox row of thread TH1 and opens the conversation screen it starts; Baker is signed in on his phone. */
     Activity thread() throws Exception {
+        configure();
+        onPhone("rn.baker", "Baker#2024"); // messages go only to a recipient who is not logged out
         ListView list = inbox().findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Activity a = open(MCConversationScreen.class, nextStarted());
@@ -174,7 +179,7 @@ public class MessagingJobsTest extends AppTestBase {
         final ListView cl = a.findViewById(R.id.conversation_list);
         until("read shown", () -> rows(cl).contains(a.getString(R.string.read)));
         ArrayList<String> ids = new ArrayList<>();
-        ids.add("rn.baker");
+        ids.add("rn.baker@" + DOMAIN);
         MCMessageReportScreen.actionMessageReport(a, "M2", ids);
         Activity r = open(MCMessageReportScreen.class, nextStarted());
         final ListView list = r.findViewById(R.id.group_users_list_view);
@@ -242,10 +247,10 @@ public class MessagingJobsTest extends AppTestBase {
     public void composeToTwoContactsSendsOneMessage() throws Exception {
         MCMessageComposeScreen.actionMCNewMsg(inbox(), null, false);
         Activity c = open(MCMessageComposeScreen.class, nextStarted());
-        pick(c, "baker", "rn.baker");
-        pick(c, "baker", "rn.baker");
+        pick(c, "baker", "rn.baker@" + DOMAIN);
+        pick(c, "baker", "rn.baker@" + DOMAIN);
         assertEquals(c.getString(R.string.msg_contact_already_added), ShadowToast.getTextOfLatestToast());
-        pick(c, "chen", "sl.chen");
+        pick(c, "chen", "sl.chen@" + DOMAIN);
         ((Toolbar) c.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
         Activity conv = open(MCConversationScreen.class, nextStarted());
         type(conv, "Team huddle at 3");
@@ -304,12 +309,10 @@ public class MessagingJobsTest extends AppTestBase {
         until("deleted", () -> state("messages/M1/deleted").contains("dr.adams"));
     }
 
-    // J20: a send the server never took shows failed, at the time it was sent; Retry on it sends it once the server is back
+    // J20: a send the server never took shows failed, at the time it was sent; Retry on it while the recipient is
+    // signed out shows the app's notice and sends nothing; once he is back, Retry sends it
     @Test
     public void failedSendIsRetriedAndDelivered() throws Exception {
-        configure();
-        // Baker is signed in on his phone: Retry goes only to a recipient who is not logged out
-        phoneOf("rn.baker", "Baker#2024");
         final Activity a = thread();
         final ListView list = a.findViewById(R.id.conversation_list);
         HashMap<String, String> conf = ConfigurationAdapter.getInstance(app, null).getConfigurations();
@@ -318,6 +321,20 @@ public class MessagingJobsTest extends AppTestBase {
         until("failed shown", () -> rows(list).contains("Potassium recheck") && rows(list).contains(a.getString(R.string.lbl_failed)));
         assertFalse(rows(list), rows(list).contains(MCFHelper.getInstance(app).formatConversationDateTime(0)));
         conf.put("server-url", url);
+        AuthenticationAdapter phone = onPhone("rn.baker", "Baker#2024");
+        phone.logout(phone.getAuthUser().getSessionId()); // Baker signs out of his phone
+        new AutoRefreshReceiver().onReceive(app, new Intent()); // the periodic status refresh shows the notice
+        final View notice = a.findViewById(R.id.error_layout);
+        until("notice", () -> notice.getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.close).performClick();
+        select(a, list, "Potassium recheck").performIdentifierAction(R.id.msg_retry, 0);
+        idle();
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals(a.getString(R.string.user_unavailable_err_msg), ((TextView) a.findViewById(R.id.error)).getText().toString());
+        assertNull(sent("Potassium recheck"));
+        onPhone("rn.baker", "Baker#2024");
+        new AutoRefreshReceiver().onReceive(app, new Intent());
+        until("notice gone", () -> notice.getVisibility() == View.GONE);
         Menu m = select(a, list, "Potassium recheck");
         assertTrue(m.findItem(R.id.msg_retry).isVisible());
         m.performIdentifierAction(R.id.msg_retry, 0);
@@ -365,6 +382,7 @@ public class MessagingJobsTest extends AppTestBase {
         ListView list = a.findViewById(R.id.conversation_list);
         final String text = ((JsonObject) new JsonParser().parse(state("messages/M1"))).get("message").getAsString();
         int before = new JsonParser().parse(state("messages")).getAsJsonArray().size();
+        onPhone("sl.chen", "Chen#2024");
         act(a, list, "chest pain", R.id.msg_forward);
         Activity p = open(MCAllContact.class, nextStarted());
         ContactListFragment cf = (ContactListFragment) frag(p, R.id.frag_contact_list);
@@ -438,7 +456,7 @@ public class MessagingJobsTest extends AppTestBase {
     @Test
     public void chatSendsImAndListsIncomingSession() throws Exception {
         registered();
-        MCChatScreen.actionViewChat(app, new Contact("rn.baker", "", "Rachel", "Baker"), "rn.baker");
+        MCChatScreen.actionViewChat(app, new Contact("rn.baker@" + DOMAIN, "", "Rachel", "Baker"), "rn.baker@" + DOMAIN);
         Intent i = nextStarted();
         assertEquals(MCChatScreen.class.getName(), app.getPackageManager().resolveActivity(i, 0).activityInfo.name);
         Activity c = start(MCChatScreen.class, i.setClass(app, MCChatScreen.class));
@@ -509,6 +527,7 @@ public class MessagingJobsTest extends AppTestBase {
     @Config(qualifiers = "sw600dp")
     public void tabletComposeSendsToAddedContact() throws Exception {
         loggedInAs("dr.adams", "Adams#2024");
+        onPhone("rn.baker", "Baker#2024");
         MCPagerListScreen.actionMCMessage(app, null);
         Activity a = start(MCTMessageContainer.class, nextStarted());
         frag(a, R.id.frag_message_list).getView().findViewById(R.id.group_message_fab).performClick();

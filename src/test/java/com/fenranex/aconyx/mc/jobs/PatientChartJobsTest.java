@@ -290,10 +290,12 @@ public class PatientChartJobsTest extends AppTestBase {
         waitFor(t, "82", "88", "96");
     }
 
-    // J47
+    // J47: the allergy reads as plain words
     @Test
     public void medicationsAndAllergies() throws Exception {
-        waitFor(tile("P1001", "MRN1001", R.string.lbl_medications), "Metoprolol", "Aspirin", "Penicillin");
+        Activity a = tile("P1001", "MRN1001", R.string.lbl_medications);
+        waitFor(a, "Metoprolol", "Aspirin", "Penicillin");
+        assertFalse(text(a), text(a).contains("{"));
     }
 
     // J48
@@ -405,6 +407,7 @@ public class PatientChartJobsTest extends AppTestBase {
     // J50
     @Test
     public void shareReportWithClinicianAndOpenShared() throws Exception {
+        onPhone("rn.baker", "Baker#2024"); // messages go to a clinician who is signed in
         Activity l = tile("P1001", "MRN1001", R.string.lbl_lab_results);
         waitFor(l, "Basic metabolic panel");
         tap(l, l.getString(R.string.clinicians));

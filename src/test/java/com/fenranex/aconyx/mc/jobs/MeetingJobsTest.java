@@ -2,6 +2,7 @@ package com.fenranex.aconyx.mc.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CalendarView;
@@ -78,6 +79,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -135,8 +137,9 @@ public class MeetingJobsTest extends AppTestBase {
         final ListView list = (ListView) act.findViewById(android.R.id.list);
         // Today lists today's meeting, not tomorrow's huddle
         act.findViewById(R.id.relative_today).performClick();
+        // the screen's own first fetch and Today's run side by side: both are in before Month is asked for
         until("today list", new Callable<Boolean>() {
-            public Boolean call() { return rows(list).contains("Quick sync"); }
+            public Boolean call() { return rows(list).contains("Quick sync") && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0; }
         });
         assertFalse(rows(list), rows(list).contains("Cardiology huddle"));
         act.findViewById(R.id.relative_month).performClick();

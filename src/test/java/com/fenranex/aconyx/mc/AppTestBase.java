@@ -10,7 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mcf.authentication.AuthenticationAdapter;
 import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
+import com.fenranex.aconyx.mcf.pager.MessageAdapter;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,6 +171,24 @@ public abstract class AppTestBase {
         configure();
         licence("androidSupported");
         org.junit.Assert.assertEquals(1, login(user, password));
+    }
+
+    /** rn.baker sends dr.adams a message through the server, as from another phone. */
+    protected void sendAs(String id, String text) throws Exception {
+        HashMap<String, String> c = ConfigurationAdapter.getInstance(app, null).getConfigurations();
+        AuthenticationAdapter a = new AuthenticationAdapter(c.get("server-url"), c.get("account-no"), "rn.baker", "Baker#2024");
+        org.junit.Assert.assertTrue(a.authenticate("baker-phone", MobileCare.getAppMode(), "1", 0, 0));
+        new MessageAdapter(c.get("server-url"), c.get("account-no"), "rn.baker", a.getAuthUser().getSessionId()).sendMessage(id, null,
+                new String[]{"dr.adams"}, text, "NORMAL", null, null, false, null, new java.util.ArrayList<String>(), null, false, false);
+    }
+
+    /** A push as the server sends it, handed to the app's FCM service. */
+    protected static void push(String type, String id, String user) {
+        HashMap<String, String> data = new HashMap<String, String>();
+        data.put("messageType", type);
+        data.put("messageID", id);
+        if (user != null) data.put("userName", user);
+        Robolectric.buildService(FCMIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("mc").setData(data).build());
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -37,10 +37,8 @@ import com.beldanix.vbyantisip.AmsipService;
 import com.fenranex.aconyx.mc.controller.AutoRefreshListener;
 import com.fenranex.aconyx.mc.service.ChatHeadService;
 import com.fenranex.aconyx.mc.view.tablet.MCTOnCallContainer;
-import com.fenranex.aconyx.mcf.authentication.AuthenticationAdapter;
 import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
 import com.fenranex.aconyx.mcf.gcm.FCMInstanceIDService;
-import com.fenranex.aconyx.mcf.pager.MessageAdapter;
 import com.flipkart.chatheads.ChatHead;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -325,23 +323,6 @@ public class BackgroundJobsTest extends AppTestBase {
         Intent i = started("android.activity.for.MC_PATIENT_HOME_SCREEN");
         assertEquals("P1001", i.getStringExtra("patient_id"));
         assertEquals("MRN1001", i.getStringExtra("patient_mrn"));
-    }
-
-    /** rn.baker sends dr.adams a message through the server, as from another phone. */
-    private void sendAs(String id, String text) throws Exception {
-        HashMap<String, String> c = ConfigurationAdapter.getInstance(app, null).getConfigurations();
-        AuthenticationAdapter a = new AuthenticationAdapter(c.get("server-url"), c.get("account-no"), "rn.baker", "Baker#2024");
-        assertTrue(a.authenticate("baker-phone", MobileCare.getAppMode(), "1", 0, 0));
-        new MessageAdapter(c.get("server-url"), c.get("account-no"), "rn.baker", a.getAuthUser().getSessionId()).sendMessage(id, null,
-                new String[]{"dr.adams"}, text, "NORMAL", null, null, false, null, new java.util.ArrayList<String>(), null, false, false);
-    }
-
-    private void push(String type, String id, String user) {
-        HashMap<String, String> data = new HashMap<String, String>();
-        data.put("messageType", type);
-        data.put("messageID", id);
-        if (user != null) data.put("userName", user);
-        Robolectric.buildService(FCMIntentService.class).create().get().onMessageReceived(new RemoteMessage.Builder("mc").setData(data).build());
     }
 
     private void pushy(Intent i) {

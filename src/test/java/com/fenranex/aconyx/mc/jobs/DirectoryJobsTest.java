@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +159,19 @@ public class DirectoryJobsTest extends AppTestBase {
         until("neurology", () -> rows(l).contains("Diaz") && !rows(l).contains("Baker"));
         search(a, "nobody");
         until("none", () -> rows(l).contains(a.getString(R.string.no_user_found)));
+    }
+
+    // J25/J26: on the All tab with no filter saved, closing the search goes back to the empty-filter screen
+    @Test
+    public void closingSearchOnAllTabShowsEmptyFilterScreen() throws Exception {
+        Activity a = directory();
+        a.findViewById(R.id.all_contacts).performClick();
+        final ListView l = search(a, "cardio");
+        until("found", () -> rows(l).contains("Baker"));
+        ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).collapseActionView();
+        idle();
+        assertTrue(a.findViewById(R.id.empty_filter).isShown());
+        assertFalse(l.isShown());
     }
 
     // J26

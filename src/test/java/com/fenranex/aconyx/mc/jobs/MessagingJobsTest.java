@@ -34,6 +34,7 @@ import com.fenranex.aconyx.mc.view.MCChatHomeScreen;
 import com.fenranex.aconyx.mc.view.MCChatScreen;
 import com.fenranex.aconyx.mc.view.MCContactGroup;
 import com.fenranex.aconyx.mc.view.MCConversationScreen;
+import com.fenranex.aconyx.mc.view.MCHomeScreen;
 import com.fenranex.aconyx.mc.view.MCMessageComposeScreen;
 import com.fenranex.aconyx.mc.view.MCMessageReportScreen;
 import com.fenranex.aconyx.mc.view.MCMessageSearchScreen;
@@ -127,6 +128,34 @@ public class MessagingJobsTest extends AppTestBase {
         });
         until("archived on server", () -> state("users/dr.adams/archived-threads").contains("TH1"));
         until("row removed", () -> !rows(list).contains("Coming now"));
+    }
+
+    // J12/J18: a reply in the one-to-one thread opened from the home notification is drawn in the
+    // list, which shows neither the broadcast notice nor the recorder
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void replyInThreadOpenedFromHomeNotification() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        sendAs("PB1", "Bed 7 needs review");
+        push("receive-pager", "PB1", "dr.adams");
+        MCHomeScreen.actionMCHomeScreen(Robolectric.buildActivity(Activity.class).setup().get(), "", false);
+        Activity h = start(MCHomeScreen.class, nextStarted());
+        final ListView notes = h.findViewById(R.id.notification_list);
+        until("unread thread", () -> rows(notes).contains("Baker"));
+        for (int i = 0; i < notes.getAdapter().getCount(); i++) {
+            View row = notes.getAdapter().getView(i, null, notes);
+            if (visibleText(row).contains("Baker")) row.findViewById(R.id.notification_content).performClick();
+        }
+        Activity a = open(MCConversationScreen.class, nextStarted());
+        final ListView list = a.findViewById(R.id.conversation_list);
+        until("thread drawn", () -> visibleText(list).contains("Bed 7 needs review"));
+        assertFalse(a.findViewById(R.id.reply_hint).isShown());
+        assertFalse(a.findViewById(R.id.rc_msg_record).isShown());
+        type(a, "On my way up");
+        until("reply drawn", () -> visibleText(list).contains("On my way up"));
+        // the selection redraws the list; Retry is not offered on a received message
+        assertFalse(select(a, list, "Bed 7 needs review").findItem(R.id.msg_retry).isVisible());
+        assertTrue(visibleText(list).contains("On my way up"));
     }
 
     // J18 (reply in a thread: blank text and a second tag are refused) and J22 (the thread's tag view)

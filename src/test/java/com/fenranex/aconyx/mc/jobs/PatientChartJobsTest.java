@@ -430,6 +430,7 @@ public class PatientChartJobsTest extends AppTestBase {
         m.findViewById(R.id.btn_send).performClick();
         waitState("messages", "Please review the potassium");
         assertTrue(state("messages"), state("messages").contains("P1001"));
+        waitFor(m, "Please review the potassium", "Lab results");
         // received: a shared report opens the patient's chart in attachment mode
         MCController.getInstance().handleEchartScreen(new EChartReportAttachment("P1002", "MRN1002", "Maria Lopez", "1", "", "", "", "", "0"));
         Activity r = follow();

@@ -413,7 +413,10 @@ public class LoginSecurityJobsTest extends AppTestBase {
         untilToast(R.string.invalid_pin_error_msg);
         assertEquals("", text(l, R.id.pin_lock_value_one));
         assertFalse(l.isFinishing());
-        for (int id : pin) type(l, id, "1");
+        // the keypad shows its digits, and unlocks by them
+        int[] keys = {R.id.dial_zero, R.id.dial_one, R.id.dial_two, R.id.dial_three, R.id.dial_four, R.id.dial_five, R.id.dial_six, R.id.dial_seven, R.id.dial_eight, R.id.dial_nine};
+        for (int d = 0; d < 10; d++) assertEquals(d + "\n", visibleText(l.findViewById(keys[d])));
+        for (int i = 0; i < 4; i++) tap(l, R.id.dial_one);
         assertTrue(l.isFinishing());
         assertFalse(MCController.getInstance().isAppLocked());
         assertEquals("\"1\"", state("users/dr.adams/logged-in"));

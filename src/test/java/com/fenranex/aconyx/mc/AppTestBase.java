@@ -225,6 +225,12 @@ public abstract class AppTestBase {
         return a;
     }
 
+    /** rn.baker sends dr.adams a message through the server, as from another phone. */
+    protected void sendAs(String id, String text) throws Exception {
+        phoneOf("rn.baker", "Baker#2024").sendMessage(id, null,
+                new String[]{"dr.adams"}, text, "NORMAL", null, null, false, null, new java.util.ArrayList<String>(), null, false, false);
+    }
+
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         idle();

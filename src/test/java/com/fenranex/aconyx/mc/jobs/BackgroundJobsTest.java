@@ -350,12 +350,6 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals("MRN1001", i.getStringExtra("patient_mrn"));
     }
 
-    /** rn.baker sends dr.adams a message through the server, as from another phone. */
-    private void sendAs(String id, String text) throws Exception {
-        phoneOf("rn.baker", "Baker#2024").sendMessage(id, null,
-                new String[]{"dr.adams"}, text, "NORMAL", null, null, false, null, new java.util.ArrayList<String>(), null, false, false);
-    }
-
     private void pushy(Intent i) {
         app.sendBroadcast(i.setAction("pushy.me").setPackage(app.getPackageName()).putExtra("userName", MobileCare.getAppUser().getUserId()));
         idle();

@@ -124,6 +124,11 @@ public class MeetingJobsTest extends AppTestBase {
         if (callCtl != null) callCtl.pause().stop().destroy();
     }
 
+    /** Whether the dashboard's range fetches, which run side by side on the thread pool, are all in. */
+    static boolean fetchesDone() {
+        return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+    }
+
     static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
@@ -139,7 +144,7 @@ public class MeetingJobsTest extends AppTestBase {
         act.findViewById(R.id.relative_today).performClick();
         // the screen's own first fetch and Today's run side by side: both are in before Month is asked for
         until("today list", new Callable<Boolean>() {
-            public Boolean call() { return rows(list).contains("Quick sync") && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0; }
+            public Boolean call() { return rows(list).contains("Quick sync") && fetchesDone(); }
         });
         assertFalse(rows(list), rows(list).contains("Cardiology huddle"));
         act.findViewById(R.id.relative_month).performClick();
@@ -414,8 +419,9 @@ public class MeetingJobsTest extends AppTestBase {
         MCMyMeetingsScreen dash = start(MCMyMeetingsScreen.class, new Intent());
         final ListView list = (ListView) dash.findViewById(android.R.id.list);
         dash.findViewById(R.id.relative_month).performClick();
+        // the screen's own first fetch (today) runs beside the month's: both are in before a row is tapped
         until("month list", new Callable<Boolean>() {
-            public Boolean call() { return rows(list).contains("Cardiology huddle"); }
+            public Boolean call() { return rows(list).contains("Cardiology huddle") && fetchesDone(); }
         });
         list.getAdapter().getView(0, null, list).findViewById(R.id.meeting_row_parent).performClick();
         Activity edit = start(MCAddEventScreen.class, nextStarted());

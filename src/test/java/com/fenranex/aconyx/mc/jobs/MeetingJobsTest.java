@@ -58,6 +58,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import android.view.Menu;
+import android.view.MenuItem;
 
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.fragments.ContactListFragment;
@@ -129,6 +130,14 @@ public class MeetingJobsTest extends AppTestBase {
         return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
     }
 
+    /** Taps the one menu item the toolbar shows. */
+    static void tapShownItem(Toolbar bar) {
+        Menu menu = bar.getMenu();
+        MenuItem shown = null;
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) { assertEquals(null, shown); shown = menu.getItem(i); }
+        menu.performIdentifierAction(shown.getItemId(), 0);
+    }
+
     static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
@@ -140,18 +149,28 @@ public class MeetingJobsTest extends AppTestBase {
         MCController.getInstance().meetNowConference("Quick sync", "", new ArrayList<String>(), new ArrayList<String>(), "Audio Only", "Last Participant Disconnect");
         MCMyMeetingsScreen act = start(MCMyMeetingsScreen.class, new Intent());
         final ListView list = (ListView) act.findViewById(android.R.id.list);
-        // Today lists today's meeting, not tomorrow's huddle
-        act.findViewById(R.id.relative_today).performClick();
+        View dash = frag(act, R.id.frag_meetings_dashboard).getView();
+        Toolbar bar = (Toolbar) dash.findViewById(R.id.secondary_toolbar);
+        View filters = frag(act, R.id.menu_frame_two).getView();
+        // the doctor opens the filters from the toolbar's icon; Today lists today's meeting, not tomorrow's huddle
+        tapShownItem(bar);
+        assertTrue(filters.isShown());
+        filters.findViewById(R.id.relative_today).performClick();
         // the screen's own first fetch and Today's run side by side: both are in before Month is asked for
         until("today list", new Callable<Boolean>() {
             public Boolean call() { return rows(list).contains("Quick sync") && fetchesDone(); }
         });
         assertFalse(rows(list), rows(list).contains("Cardiology huddle"));
-        act.findViewById(R.id.relative_month).performClick();
+        // the dashboard itself shows no tablet filter rows, no "No events" over a full list, and one "Join meeting"
+        String shown = visibleText(dash), join = act.getString(R.string.join_meeting);
+        assertFalse(shown, shown.contains("Month") || shown.contains(act.getString(R.string.no_events)) || shown.indexOf(join) != shown.lastIndexOf(join));
+        tapShownItem(bar);
+        filters.findViewById(R.id.relative_month).performClick();
         until("month list", new Callable<Boolean>() {
             public Boolean call() { return rows(list).contains("Cardiology huddle"); }
         });
-        act.findViewById(R.id.relative_search).performClick();
+        tapShownItem(bar);
+        filters.findViewById(R.id.relative_search).performClick();
         type(act, R.id.search_box_meetings, "huddle");
         until("search", new Callable<Boolean>() {
             public Boolean call() { return list.getVisibility() == View.VISIBLE && rows(list).contains("Cardiology huddle"); }
@@ -196,6 +215,11 @@ public class MeetingJobsTest extends AppTestBase {
         String id = ((TextView) act.findViewById(R.id.conference_id)).getText().toString();
         assertEquals("+15550199", ((TextView) act.findViewById(R.id.dial_number)).getText().toString());
         assertTrue(pcr, pcr.contains(id) && pcr.contains(((TextView) act.findViewById(R.id.organiser_pin)).getText()));
+        // each value has its word beside it
+        String shown = visibleText(act.getWindow().getDecorView());
+        for (int[] p : new int[][]{{R.string.hint_meeting_id, R.id.conference_id}, {R.string.hint_dial_in_number, R.id.dial_number},
+                {R.string.hint_organizer_pin, R.id.organiser_pin}, {R.string.hint_participant_pin, R.id.party_pin}})
+            assertTrue(shown, shown.contains(act.getString(p[0]) + "\n" + ((TextView) act.findViewById(p[1])).getText() + "\n"));
         act.findViewById(R.id.btn_audio_call).performClick();
         Intent call = nextStarted();
         assertEquals(MCCallScreen.class.getName(), call.getComponent().getClassName());
@@ -208,12 +232,12 @@ public class MeetingJobsTest extends AppTestBase {
         doctor();
         Activity act = start(MCInstantMeetingScreen.class, new Intent());
         Toolbar bar = (Toolbar) act.findViewById(R.id.secondary_toolbar);
-        bar.getMenu().performIdentifierAction(R.id.action_done, 0);
+        tapShownItem(bar);
         assertEquals(act.getString(R.string.err_msg_enter_meeting_title), ShadowToast.getTextOfLatestToast());
         type(act, R.id.meeting_name, "Quick sync");
         type(act, R.id.agenda, "Beds");
         type(act, R.id.participants_email, "tom@mc.test;ann@mc.test");
-        bar.getMenu().performIdentifierAction(R.id.action_done, 0);
+        tapShownItem(bar);
         final Intent[] call = new Intent[1];
         until("call", new Callable<Boolean>() {
             public Boolean call() { return (call[0] = nextStarted()) != null; }
@@ -356,8 +380,7 @@ public class MeetingJobsTest extends AppTestBase {
         MCTAddInviteesContainer inv = start(MCTAddInviteesContainer.class, nextStarted());
         inv.onInviteeSelected(new Contact("rn.baker", "", "Tom", "Baker"));
         inv.onInviteeSelected(new Contact("sl.chen", "", "Lily", "Chen"));
-        ((Toolbar) inv.getSupportFragmentManager().findFragmentById(R.id.frag_meeting).getView().findViewById(R.id.secondary_toolbar))
-                .getMenu().performIdentifierAction(R.id.action_done, 0);
+        tapShownItem((Toolbar) inv.getSupportFragmentManager().findFragmentById(R.id.frag_meeting).getView().findViewById(R.id.secondary_toolbar));
         c.newIntent(nextStarted());
         idle();
         assertTrue(visibleText(act.findViewById(R.id.event_invitees)).contains("Lily Chen"));
@@ -572,12 +595,12 @@ public class MeetingJobsTest extends AppTestBase {
         join.findViewById(R.id.btn_video_call).performClick();
         assertEquals(join.getString(R.string.err_msg_enter_pin), ShadowToast.getTextOfLatestToast());
         Activity now = start(MCInstantMeetingScreen.class, new Intent());
-        Menu menu = ((Toolbar) now.findViewById(R.id.secondary_toolbar)).getMenu();
+        Toolbar bar = (Toolbar) now.findViewById(R.id.secondary_toolbar);
         type(now, R.id.meeting_name, "Quick sync");
-        menu.performIdentifierAction(R.id.action_done, 0);
+        tapShownItem(bar);
         assertEquals(now.getString(R.string.err_msg_enter_invitees), ShadowToast.getTextOfLatestToast());
         type(now, R.id.participants_email, "tom@mc.test;not-an-address");
-        menu.performIdentifierAction(R.id.action_done, 0);
+        tapShownItem(bar);
         assertEquals(now.getString(R.string.err_msg_invalid_email_id), ShadowToast.getTextOfLatestToast());
         assertEquals(1, new JsonParser().parse(state("meetings")).getAsJsonArray().size());
     }

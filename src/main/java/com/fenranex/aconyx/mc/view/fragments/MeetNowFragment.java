@@ -130,11 +130,12 @@ public class MeetNowFragment extends Fragment implements
 		toolbar.inflateMenu(R.menu.meeting_menu);
 		toolbar.setOnMenuItemClickListener(this);
 
-		// Menu item at index 1 is treated as Done here. The detail view hides the item at index 0.
+		// The menu lists Done at index 0 and Cancel at index 1; this takes Cancel. The detail view
+		// hides Done, at index 0.
 		MenuItem doneItem = toolbar.getMenu().getItem(1);
 
-		// On phones, Done is hidden and a back arrow that finishes the activity is shown. On
-		// tablets the toolbar keeps its menu items and gets no back arrow.
+		// On phones, Cancel is hidden and a back arrow that finishes the activity stands in for it;
+		// Done stays. On tablets the toolbar keeps both menu items and gets no back arrow.
 		if (!MobileCare.sIsTablet) {
 			toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 			doneItem.setVisible(false);

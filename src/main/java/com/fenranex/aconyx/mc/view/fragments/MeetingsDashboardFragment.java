@@ -144,8 +144,8 @@ public class MeetingsDashboardFragment extends ListFragment implements
 			}
 		});
 
-		// On phones, menu item 0 is hidden and item 1 becomes the filter action, which is shown
-		// only to doctors. Returning false leaves the menu item for other handlers as well.
+		// On phones, menu item 0 (Done) is hidden and item 1 (Cancel) becomes the filter action,
+		// which is shown only to doctors. Returning false leaves the menu item for other handlers as well.
 		if (!MobileCare.sIsTablet){
 			toolbar.inflateMenu(R.menu.meeting_menu);
 		
@@ -340,6 +340,7 @@ public class MeetingsDashboardFragment extends ListFragment implements
 
 			optionsLayout = (LinearLayout) actContext
 					.findViewById(R.id.options_layout);
+			optionsLayout.setVisibility(View.VISIBLE);
 
 		}
 		

@@ -1,5 +1,5 @@
 // Stands in for the MMC meetings REST service (/mmc/v1/*, XML) and the CIM chat history
-// service (/CIM/cim/service/*, XML).
+// service (/CIM/cim/service/*, XML), which keeps the MESSAGEs the SIP server (stand-in AmsipTask) archives.
 package mcstub;
 
 import com.google.gson.*;
@@ -175,8 +175,12 @@ final class Mmc {
 
     static String dial() { return s(ob(S(), "mmc"), "dial-number"); }
 
-    /** CIM chat: latest message per buddy, or the history with one buddy. */
+    /** CIM chat: latest message per buddy, or the history with one buddy; the SIP server archives each MESSAGE it carries. */
     static String cim(String path, String body) {
+        if (path.endsWith("/archive")) {
+            a(S(), "chats").add(o("from", Mcf.uid(x(body, "From")), "to", Mcf.uid(x(body, "To")), "content", x(body, "Content"), "time", System.currentTimeMillis()));
+            return "<ArchiveResponse/>";
+        }
         List<String> users = new ArrayList<>();
         Matcher m = Pattern.compile("<([A-Za-z]*[Uu]ser[A-Za-z]*)>([^<]+)</\\1>").matcher(body);
         while (m.find()) users.add(Mcf.uid(unesc(m.group(2).trim())));

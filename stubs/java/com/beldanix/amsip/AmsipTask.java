@@ -8,13 +8,18 @@
 // A placed call rings at once and is answered after ANSWER_DELAY_MS. A MESSAGE to an account
 // registered here is delivered as event 23; any other is answered 480. Tests raise the far end's
 // requests with simulateIncomingCall, simulateIncomingIm and simulateRemoteHangup, and read the sent
-// MESSAGEs with getSentMessages.
+// MESSAGEs with getSentMessages. As the SIP server does, each MESSAGE it takes (from a registered account,
+// or raised by a test) is kept in the chat history served at the server's host on the IM port
+// (mcstub.port, the seed's im-port), POSTed to /CIM/cim/service/archive.
 package com.beldanix.amsip;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -378,6 +383,7 @@ public class AmsipTask {
         int tid = ++mLastId;
         mSent.add(new String[] {from, to, body});
         boolean known = mBindings.containsValue(aor(from)); // the proxy takes requests from registered users only
+        if (known) archive(aor(from), aor(to), body);
         if (known && mBindings.containsValue(aor(to))) {
             mImIn.put(deliverIm(from, to, body), tid);
         } else {
@@ -478,6 +484,7 @@ public class AmsipTask {
         if (mBindings.isEmpty()) return -1;
         int tid = deliverIm(from, "<sip:" + mBindings.values().iterator().next() + ">", body);
         mImIn.put(tid, 0);
+        archive(aor(from), mBindings.values().iterator().next(), body);
         return tid;
     }
 
@@ -496,6 +503,27 @@ public class AmsipTask {
     public synchronized List<String[]> getSentMessages() { return new ArrayList<String[]>(mSent); }
 
     // ---- helpers
+
+    /** Keeps a MESSAGE between user@host addresses in the chat history at the registered account's SIP server: see the top. */
+    private void archive(String from, String to, String body) {
+        String me = mBindings.containsValue(from) ? from : to;
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + me.substring(me.indexOf('@') + 1) + ":"
+                    + Integer.getInteger("mcstub.port", 18080) + "/CIM/cim/service/archive").openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(5000);
+            c.setDoOutput(true);
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(("<Message><From>" + esc(from) + "</From><To>" + esc(to) + "</To><Content>" + esc(body) + "</Content></Message>").getBytes("UTF-8"));
+            }
+            c.getResponseCode();
+            c.disconnect();
+        } catch (java.io.IOException e) {
+            // no chat history server: the MESSAGE is carried all the same
+        }
+    }
+
+    private static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
 
     /** user@host of a SIP address, lower case: no display name, brackets, port or parameters. */
     private static String aor(String uri) {

@@ -3,6 +3,7 @@ package com.fenranex.aconyx.mc.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -71,6 +72,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -489,6 +491,8 @@ public class MessagingJobsTest extends AppTestBase {
         Intent i = nextStarted();
         assertEquals(MCChatScreen.class.getName(), app.getPackageManager().resolveActivity(i, 0).activityInfo.name);
         Activity c = start(MCChatScreen.class, i.setClass(app, MCChatScreen.class));
+        final ListView list = c.findViewById(R.id.conversation_list);
+        until("stored history", () -> rows(list).contains("ECG done"));
         final int before = AmsipTask.getAmsipTask().getSentMessages().size(); // the engine lives on from earlier tests
         type(c, "  ");
         assertEquals(before, AmsipTask.getAmsipTask().getSentMessages().size());
@@ -497,10 +501,14 @@ public class MessagingJobsTest extends AppTestBase {
         String[] im = AmsipTask.getAmsipTask().getSentMessages().get(before);
         assertTrue(im[1], im[1].contains("rn.baker"));
         assertEquals("Are you free?", im[2]);
-        final ListView list = c.findViewById(R.id.conversation_list);
         until("shown", () -> rows(list).contains("Are you free?"));
+        // his IM refreshes the chat from its history, which keeps both live lines
+        AmsipTask.getAmsipTask().simulateIncomingIm("<sip:rn.baker@localhost>", "On my way");
+        until("refreshed", () -> rows(list).contains("On my way") && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        String lines = rows(list);
+        assertTrue(lines, lines.contains("ECG done") && lines.contains("Are you free?") && lines.contains("On my way"));
         AmsipTask.getAmsipTask().simulateIncomingIm("<sip:sl.chen@" + DOMAIN + ">", "Need a hand?");
-        until("received", () -> MCController.getInstance().getRecievedUnreadMsgsMap().size() == 1);
+        until("received", () -> MCController.getInstance().getRecievedUnreadMsgsMap().size() == 2);
         String sessions = rows((ListView) chatHome().findViewById(R.id.message_list_view));
         assertTrue(sessions, sessions.contains("Baker") && sessions.contains("Need a hand?"));
     }

@@ -779,7 +779,16 @@ public class MCController {
 		if (last.getThreadId() != null && last.getThreadId().equals(mOpenedThread)) {
 			return;
 		}
-		ParcelableMap<Contact> recipients = new ParcelableMap<Contact>(new HashMap<String, Contact>());
+		// The thread's recipients keyed by user id, as the inbox row's tap (MessageClickListener) builds them.
+		HashMap<String, Contact> recipientMap = new HashMap<String, Contact>();
+		try {
+			for (Contact c : store().fetchRecipientDetails(last.getThreadId())) {
+				recipientMap.put(c.getUserId(), c);
+			}
+		} catch (UnavailableStorageException e) {
+			LogAdapter.trace("fetchRecipientDetails", e);
+		}
+		ParcelableMap<Contact> recipients = new ParcelableMap<Contact>(recipientMap);
 		Intent intent = MobileCare.sIsTablet
 				? MCTMessageContainer.actionSetNotificationMCViewMsg(MobileCare.app, recipients, last.getThreadId(), messages.size())
 				: MCConversationScreen.actionSetNotificationViewConversations(MobileCare.app, recipients, last.getThreadId(),

@@ -1,6 +1,8 @@
 package com.fenranex.aconyx.mc.jobs;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -161,6 +163,25 @@ public class MessagingJobsTest extends AppTestBase {
         // the selection redraws the list; Retry is not offered on a received message
         assertFalse(select(a, list, "Bed 7 needs review").findItem(R.id.msg_retry).isVisible());
         assertTrue(visibleText(list).contains("On my way up"));
+    }
+
+    // J12: the thread opened from the status-bar notification is the sender's; a reply there reaches him
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void replyInThreadOpenedFromStatusBarReachesSender() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        onPhone("rn.baker", "Baker#2024");
+        sendAs("PB1", "Bed 7 needs review");
+        push("receive-pager", "PB1", MobileCare.getAppUser().getUserId());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("notified", () -> shadowOf(nm).getNotification(1) != null);
+        shadowOf(nm).getNotification(1).contentIntent.send();
+        Activity a = open(MCConversationScreen.class, nextStarted());
+        until("thread drawn", () -> visibleText(a.findViewById(R.id.conversation_list)).contains("Bed 7 needs review"));
+        assertTrue(visibleText(a.findViewById(R.id.conversation_parent_layout)).contains("Baker")); // the toolbar names him
+        type(a, "On my way up");
+        until("sent", () -> sent("On my way up") != null);
+        assertTrue(sent("On my way up").get("to").toString().contains("rn.baker"));
     }
 
     // J18 (reply in a thread: blank text and a second tag are refused) and J22 (the thread's tag view)

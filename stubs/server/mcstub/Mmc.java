@@ -113,7 +113,7 @@ final class Mmc {
                             .append("<Invitees>");
                     for (String i : strs(m, "Invitees")) sb.append(el("Invitee", i));
                     sb.append("</Invitees><UMCParticipants>");
-                    for (String i : strs(m, "UMCParticipants")) sb.append(el("UMCParticipant", i));
+                    for (String i : strs(m, "UMCParticipants")) sb.append(el("UMCParticipant", Mcf.out(i)));
                     sb.append("</UMCParticipants>").append(recurrence(m)).append("</Conference>");
                 }
                 return sb.append("</Conferences></ConfListResponse>").toString();

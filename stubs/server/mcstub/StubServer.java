@@ -245,7 +245,7 @@ public class StubServer {
             String a = J.s(j, "Action");
             if (a.equals("Chat")) {
                 String to = J.s(j, "To");
-                o.addProperty("type", "Chat"); o.addProperty("user", me[0]); o.addProperty("data", J.s(j, "Message"));
+                o.addProperty("type", "Chat"); o.addProperty("user", me[2]); o.addProperty("data", J.s(j, "Message"));
                 o.addProperty("From", me[0]); o.addProperty("To", to);
                 synchronized (ROOM) {
                     for (Map.Entry<WebSocket, String[]> e : ROOM.entrySet())

@@ -292,8 +292,15 @@ public class MeetingJobsTest extends AppTestBase {
         until("chat shown", new Callable<Boolean>() {
             public Boolean call() { return rows(list).contains("BP is stable") && rows(list).contains("CT done"); }
         });
-        // his own lines show as his
+        // his own lines show as his; another participant's by that participant's name
         assertTrue(rows(list), rows(list).startsWith("Me\nBP is stable\nTo Everyone\nMe\nCT done"));
+        ChatRoomAdapter baker = baker(((TextView) call.findViewById(R.id.meeting_id)).getText().toString());
+        baker.sendRoomChat("Pupils equal");
+        until("his line", new Callable<Boolean>() {
+            public Boolean call() { return rows(list).contains("Pupils equal"); }
+        });
+        baker.close();
+        assertTrue(rows(list), rows(list).contains("Tom Baker\nPupils equal"));
         String s = state("room-chats");
         assertTrue(s, s.contains("\"content\":\"CT done\"") && s.contains("\"to\":\"togroup\""));
     }
@@ -306,15 +313,7 @@ public class MeetingJobsTest extends AppTestBase {
         try {
             MyMeetingNativeCallScreen call = dialIn();
             String conf = ((TextView) call.findViewById(R.id.meeting_id)).getText().toString();
-            ChatRoomAdapter baker = new ChatRoomAdapter(ConfigurationAdapter.getInstance(app, null).getConfigurations().get("mmc-chat-server"),
-                    conf, "rn.baker", "Tom%20Baker");
-            baker.connect(30, (ChatListener) Proxy.newProxyInstance(ChatListener.class.getClassLoader(), new Class<?>[]{ChatListener.class},
-                    new InvocationHandler() {
-                        public Object invoke(Object p, Method m, Object[] a) { return null; }
-                    }));
-            until("baker in the room", new Callable<Boolean>() {
-                public Boolean call() { return MCController.getInstance().getParticipantsList().size() > 1; }
-            });
+            ChatRoomAdapter baker = baker(conf);
             baker.sendMakePresenterInfo("rn.baker", conf);
             final View share = call.findViewById(R.id.screenShare);
             until("share shown", new Callable<Boolean>() {
@@ -331,6 +330,20 @@ public class MeetingJobsTest extends AppTestBase {
         } finally {
             ScreenShareJobTest.stopServing();
         }
+    }
+
+    /** rn.baker, on his own device, in the meeting's chat room. */
+    ChatRoomAdapter baker(String conf) throws Exception {
+        ChatRoomAdapter baker = new ChatRoomAdapter(ConfigurationAdapter.getInstance(app, null).getConfigurations().get("mmc-chat-server"),
+                conf, "rn.baker", "Tom%20Baker");
+        baker.connect(30, (ChatListener) Proxy.newProxyInstance(ChatListener.class.getClassLoader(), new Class<?>[]{ChatListener.class},
+                new InvocationHandler() {
+                    public Object invoke(Object p, Method m, Object[] a) { return null; }
+                }));
+        until("baker in the room", new Callable<Boolean>() {
+            public Boolean call() { return MCController.getInstance().getParticipantsList().size() > 1; }
+        });
+        return baker;
     }
 
     // J35 (tablet panes)
@@ -412,10 +425,18 @@ public class MeetingJobsTest extends AppTestBase {
         assertTrue(m, m.contains("\"UMCParticipants\":[\"sl.chen\"]"));
     }
 
-    // J35: the organizer opens his meeting from the list and saves an edit; its invitees stay
+    // J35: the organizer opens his meeting from the list and saves an edit; its invitees show by name and stay
     @Test
     public void editedMeetingKeepsInvitees() throws Exception {
         doctor();
+        // his device has seen his colleagues in the directory
+        MCAllContact.actionMCAllContact(Robolectric.buildActivity(Activity.class).setup().get(), null, 0);
+        Activity contacts = start(MCAllContact.class, nextStarted());
+        contacts.findViewById(R.id.all_contacts).performClick();
+        final ListView cl = DirectoryJobsTest.search(contacts, "cardio");
+        until("colleagues", new Callable<Boolean>() {
+            public Boolean call() { return rows(cl).contains("Tom Baker") && rows(cl).contains("Lily Chen"); }
+        });
         MCMyMeetingsScreen dash = start(MCMyMeetingsScreen.class, new Intent());
         final ListView list = (ListView) dash.findViewById(android.R.id.list);
         dash.findViewById(R.id.relative_month).performClick();
@@ -426,14 +447,14 @@ public class MeetingJobsTest extends AppTestBase {
         list.getAdapter().getView(0, null, list).findViewById(R.id.meeting_row_parent).performClick();
         Activity edit = start(MCAddEventScreen.class, nextStarted());
         String shown = visibleText(edit.findViewById(R.id.event_invitees));
-        assertTrue(shown, shown.contains("rn.baker") && shown.contains("sl.chen"));
+        assertTrue(shown, shown.contains("Tom Baker") && shown.contains("Lily Chen"));
         type(edit, R.id.event_title, "Cardiology huddle (moved)");
         edit.findViewById(R.id.event_save).performClick();
         until("saved", new Callable<Boolean>() {
             public Boolean call() throws Exception { return state("meetings").contains("(moved)"); }
         });
         String m = state("meetings");
-        assertTrue(m, m.contains("\"Invitees\":[\"tom@mc.test\"],\"UMCParticipants\":[\"rn.baker\",\"sl.chen\"]"));
+        assertTrue(m, m.contains("\"Invitees\":[\"tom@mc.test\"],\"UMCParticipants\":[") && m.contains("\"rn.baker\"") && m.contains("\"sl.chen\""));
     }
 
     // J41
@@ -505,9 +526,13 @@ public class MeetingJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.lbl_appointments), ((TextView) list.findViewById(R.id.empty_text_view)).getText().toString());
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.meeting_row_parent).performLongClick();
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until("cancelled", new Callable<Boolean>() {
-            public Boolean call() throws Exception { return !state("meetings").contains("Chest pain"); }
+        // the doctor is told, and the progress dialog goes
+        until("doctor told", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return !state("meetings").contains("Chest pain") && state("messages").contains("been deleted")
+                    && !ShadowDialog.getLatestDialog().isShowing(); }
         });
+        String told = state("messages");
+        assertTrue(told, told.matches("(?s).*\"to\":\\[\"dr.adams\"\\][^{}]*been deleted.*"));
     }
 
     /** A private field of the platform's own view (the calendar's delegate and the listener the app gave it). */

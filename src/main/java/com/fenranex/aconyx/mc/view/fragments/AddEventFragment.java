@@ -296,7 +296,7 @@ public class AddEventFragment extends Fragment implements View.OnClickListener, 
 			LogAdapter.trace("checkForExistingThread", e);
 		}
 		if (threadId == null) {
-			if (recipients.size() > 1) {
+			if (recipients.size() != 1) {
 				threadId = MCUtil.generateMessageThreadId(MobileCare.getAppUser().getUserId(), false);
 			} else {
 				threadId = MCUtil.generateOneToOneMessageThreadId(MobileCare.getAppUser().getUserId(), recipients.get(0));

@@ -6,6 +6,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.fenranex.aconyx.mc.AppTestBase;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.view.MCAllContact;
@@ -34,12 +37,14 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,6 +271,31 @@ public class DirectoryJobsTest extends AppTestBase {
         until("sent", () -> state("messages").contains("Code stroke bed 9"));
         for (com.google.gson.JsonElement e : new JsonParser().parse(state("messages")).getAsJsonArray())
             if (e.toString().contains("Code stroke bed 9")) assertTrue(e.toString(), e.toString().contains("type::VU-StrokeTeam") && e.toString().contains("rn.gray"));
+    }
+
+    /** The colour the star draws at its centre. */
+    static int drawn(LottieAnimationView star) {
+        Bitmap b = Bitmap.createBitmap(star.getDrawable().getIntrinsicWidth(), star.getDrawable().getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        star.getDrawable().draw(new Canvas(b));
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    // J26/J27: the star on a favourite's details differs from a non-favourite's; tapping it takes him off, then puts him back
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void favouriteStarShowsAndTogglesTheState() throws Exception {
+        final ListView l = search(directory(), "baker");
+        until("found", () -> rows(l).contains("Baker"));
+        tap(l, "Baker", R.id.contact_row_parent_layout);
+        final LottieAnimationView star = open(MCContactDetail.class).findViewById(R.id.fav_animation_view);
+        until("starred", () -> star.getComposition() != null && star.getProgress() > 0.9f); // progress 1 lands on the last whole frame
+        int favourite = drawn(star);
+        star.performClick();
+        until("unstarred", () -> !label("Favorite").contains("rn.baker") && star.getProgress() == 0f);
+        assertNotEquals(favourite, drawn(star));
+        star.performClick(); // the star fills as it animates
+        until("starred again", () -> { idleFor(100); return label("Favorite").contains("rn.baker") && !star.isAnimating() && star.getProgress() > 0.9f; });
+        assertEquals(favourite, drawn(star));
     }
 
     // J26: the colleagues a user stars are listed on his Favorites tab (his Favorite label is id 1 on the server)

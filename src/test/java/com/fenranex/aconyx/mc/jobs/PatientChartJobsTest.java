@@ -423,7 +423,9 @@ public class PatientChartJobsTest extends AppTestBase {
             if (name != null && name.getText().toString().contains("Baker")) row.findViewById(R.id.contact_row_parent_layout).performClick();
         }
         idle();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ic_message).performClick();
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView(); // its call and message pictures carry their words
+        assertTrue(visibleText(pop), visibleText(pop).startsWith(c.getString(R.string.call) + "\n") && visibleText(pop).contains(c.getString(R.string.message) + "\n"));
+        pop.findViewById(R.id.ic_message).performClick();
         Activity m = follow();
         waitFor(m, "Baker");
         ((EditText) m.findViewById(R.id.message_box)).setText("Please review the potassium");

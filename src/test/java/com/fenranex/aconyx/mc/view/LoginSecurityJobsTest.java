@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -228,6 +230,24 @@ public class LoginSecurityJobsTest extends AppTestBase {
         assertEquals("\"1\"", state("users/rn.baker/logged-in"));
         assertTrue(MCController.getInstance().isUserInfoStored());
         assertTrue(MCController.getInstance().getAuthenticationStatus());
+    }
+
+    // J03: the password is typed as dots; holding the show/hide control shows it, releasing hides it again
+    @Test
+    public void passwordShowsOnlyWhileHeld() throws Exception {
+        configure();
+        MCAuthenticate a = start(MCAuthenticate.class, new Intent());
+        final TextView pw = a.findViewById(R.id.user_password_value);
+        View eye = a.findViewById(R.id.show_hide_password);
+        assertEquals(a.getString(R.string.show_password), eye.getContentDescription());
+        pw.setText("Baker#2024"); // ten characters, ten dots
+        String dots = "\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022";
+        Callable<String> shown = () -> pw.getTransformationMethod().getTransformation(pw.getText(), pw).toString();
+        assertEquals(dots, shown.call());
+        eye.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("Baker#2024", shown.call());
+        eye.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(dots, shown.call());
     }
 
     // J03: a user who must accept the agreement is shown the terms, accepts them and lands home

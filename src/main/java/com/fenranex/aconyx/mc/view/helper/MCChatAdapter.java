@@ -200,13 +200,13 @@ public class MCChatAdapter extends BaseAdapter {
 		mContactActionPopup.showAtLocation(view, Gravity.NO_GRAVITY,
 				point.x, point.y);
 
-		ImageView mIcAudioCall = (ImageView) view
+		View mIcAudioCall = view
 				.findViewById(R.id.ic_audio_call);
-		ImageView mIcVideoCall = (ImageView) view
+		View mIcVideoCall = view
 				.findViewById(R.id.ic_video_call);
 		ImageView mIcSeparator1 = (ImageView) view
 				.findViewById(R.id.ic_separator1);
-		ImageView mIcMessage = (ImageView) view.findViewById(R.id.ic_message);
+		View mIcMessage = view.findViewById(R.id.ic_message);
 		ImageView mIcSeparator2 = (ImageView) view
 				.findViewById(R.id.ic_separator2);
 

@@ -1068,10 +1068,10 @@ public class MCContactListTabAdapter extends BaseAdapter {
         mContactActionPopup.setOutsideTouchable(true);
         mContactActionPopup.showAtLocation(popupView, Gravity.NO_GRAVITY, p.x, p.y);
 
-		ImageView imgAudioCall = (ImageView) popupView.findViewById(R.id.ic_audio_call);
-		ImageView imgVideoCall = (ImageView) popupView.findViewById(R.id.ic_video_call);
-		ImageView imgMessage = (ImageView) popupView.findViewById(R.id.ic_message);
-		ImageView imgGrpMessage = (ImageView) popupView.findViewById(R.id.ic_grp_msg);
+		View imgAudioCall = popupView.findViewById(R.id.ic_audio_call);
+		View imgVideoCall = popupView.findViewById(R.id.ic_video_call);
+		View imgMessage = popupView.findViewById(R.id.ic_message);
+		View imgGrpMessage = popupView.findViewById(R.id.ic_grp_msg);
 		ImageView imgSeparator1 = (ImageView) popupView.findViewById(R.id.ic_separator1);
 		ImageView imgSeparator2 = (ImageView) popupView.findViewById(R.id.ic_separator2);
 		ImageView imgSeparator3 = (ImageView) popupView.findViewById(R.id.ic_separator3);

@@ -183,8 +183,8 @@ public class MCMessageRecipientListAdapter extends BaseAdapter {
 		mContactActionPopup.showAtLocation(v, Gravity.NO_GRAVITY, p.x, p.y);
 
 		RelativeLayout popupLayout = (RelativeLayout) v.findViewById(R.id.popup);
-		ImageView audioCall = (ImageView) v.findViewById(R.id.ic_audio_call);
-		ImageView videoCall = (ImageView) v.findViewById(R.id.ic_video_call);
+		View audioCall = v.findViewById(R.id.ic_audio_call);
+		View videoCall = v.findViewById(R.id.ic_video_call);
 		ImageView separator = (ImageView) v.findViewById(R.id.ic_separator1);
 		TextView arrowView = (TextView) v.findViewById(R.id.ic_bottom_arrow);
 

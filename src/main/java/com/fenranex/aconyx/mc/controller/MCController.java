@@ -518,6 +518,9 @@ public class MCController {
 		if (!ok) {
 			return 0;
 		}
+		if (current != null && !appendDomainToUser(current).equalsIgnoreCase(appendDomainToUser(userId))) {
+			MobileCare.deleteMCStorage();
+		}
 		UserProfile user = auth.getAuthUser();
 		user.setCurrentLoginTime(System.currentTimeMillis());
 		saveUserInPreference(user);

@@ -31,7 +31,9 @@ import com.fenranex.aconyx.mc.controller.MCAttechmentController;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCUtil;
+import com.fenranex.aconyx.mc.view.MCAlertListScreen;
 import com.fenranex.aconyx.mc.view.MCAllContact;
+import com.fenranex.aconyx.mc.view.MCCallLogScreen;
 import com.fenranex.aconyx.mc.view.MCChatHomeScreen;
 import com.fenranex.aconyx.mc.view.MCChatScreen;
 import com.fenranex.aconyx.mc.view.MCContactGroup;
@@ -117,6 +119,42 @@ public class MessagingJobsTest extends AppTestBase {
         return a;
     }
 
+    /**
+     * The user signs in on this device after the one signed in signs out, and opens Messages, Call history and Alerts;
+     * gives their rows once each list shows the part given (null: at once).
+     */
+    String signInAndList(String user, String password, String message, String call, String alert) throws Exception {
+        if (MCController.getInstance().getAuthenticationStatus()) MCController.getInstance().logoutUser(MobileCare.getAppUser().getUserId(), true);
+        MCUtil.threadMap.clear(); // as the login screen does
+        loggedInAs(user, password);
+        licence("ipbxEnabled");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MCPagerListScreen.actionMCMessage(host, null);
+        String rows = listed(MCPagerListScreen.class, message);
+        MCCallLogScreen.actionMCCallLog(host, null);
+        rows += listed(MCCallLogScreen.class, call);
+        MCAlertListScreen.actionMCAlert(host, "test");
+        return rows + listed(MCAlertListScreen.class, alert);
+    }
+
+    /** Opens the screen of that class the app started last; gives its list's rows once they show the part given (null: at once). */
+    String listed(Class<? extends Activity> cls, final String part) throws Exception {
+        Intent i = null;
+        for (Intent n; (n = nextStarted()) != null; ) if (n.getComponent() != null && n.getComponent().getClassName().equals(cls.getName())) i = n;
+        final ListView list = start(cls, i).findViewById(android.R.id.list);
+        if (part != null) until(part, () -> rows(list).contains(part));
+        return rows(list) + "|";
+    }
+
+    // J16/J33/J57: the device's store is the signed-in user's own
+    @Test
+    public void nextUserOnTheDeviceSeesNoneOfTheLastUsersLists() throws Exception {
+        signInAndList("dr.adams", "Adams#2024", "Coming now", "Lily Chen", "Potassium");
+        signInAndList("dr.adams", "Adams#2024", "Coming now", "Lily Chen", "Potassium"); // signing in again keeps his alert, fetched once
+        String chen = signInAndList("sl.chen", "Chen#2024", null, "Grace Adams", "SpO2");
+        for (String his : new String[]{"Coming now", "Tom Baker", "Carlos Diaz", "Potassium"}) assertFalse(chen, chen.contains(his));
+    }
+
     // J16
     @Test
     public void inboxListsThreadsAndArchivesOne() throws Exception {
@@ -167,6 +205,7 @@ public class MessagingJobsTest extends AppTestBase {
     @Test
     public void replyInThreadAndBrowseTag() throws Exception {
         Activity a = thread();
+        assertEquals(1, java.util.Collections.frequency(java.util.Arrays.asList(visibleText(a.getWindow().getDecorView()).split("\n")), "Back"));
         final ListView list = a.findViewById(R.id.conversation_list);
         int before = count();
         type(a, "   ");

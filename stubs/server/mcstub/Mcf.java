@@ -43,6 +43,7 @@ final class Mcf {
     static String handle(String json) {
         JsonObject r = new JsonParser().parse(json).getAsJsonObject();
         String type = s(r, "message-type");
+        ob(S(), "requests").addProperty(type, l(ob(S(), "requests"), type) + 1); // how many of each type came, e.g. "requests/get-call-logs-thread"
         JsonObject b = r.has("message-body") && r.get("message-body").isJsonObject() ? r.getAsJsonObject("message-body")
                 : r.has("messageBody") && r.get("messageBody").isJsonObject() ? r.getAsJsonObject("messageBody") : new JsonObject();
         String sid = s(r, "session-id"), me = s(ob(S(), "sessions"), sid);
@@ -289,7 +290,8 @@ final class Mcf {
                 return cr(ok());
 
             // ---- address book
-            case "search_address_book": return new Object[]{"search_address_book_response", search(b, me)};
+            // the search is the one of the user the request names
+            case "search_address_book": return new Object[]{"search_address_book_response", search(b, b.has("user-name") ? uid(s(b, "user-name")) : me)};
             case "get-contact-status-request": case "get_personal_address_book": {
                 JsonArray l = new JsonArray();
                 for (String id : t.startsWith("get-contact") ? strs(b, "user-id-list") : strs(u, "contacts")) if (user(id) != null) l.add(contact(id, me));

@@ -92,6 +92,7 @@ import com.fenranex.aconyx.mcf.mmc.MyMeetingsException;
 import com.fenranex.aconyx.mcf.mmcChat.Chat;
 import com.fenranex.aconyx.mcf.mmcChat.ChatParticipant;
 import com.fenranex.aconyx.mcf.mmcChat.ChatRoomAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkErrorCode;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.oncall.OnCallPendingSchedule;
 import com.fenranex.aconyx.mcf.oncall.OnCallSchedule;
@@ -231,6 +232,19 @@ public class MCController {
 
 	private String server() {
 		return conf("server-url");
+	}
+
+	/**
+	 * The server for a fetch. With none set (after a remote wipe) it raises the NetworkException
+	 * NetworkAdapter raises for an empty URL, so a background fetch ends quietly as on any network
+	 * failure, and no adapter is made without a server.
+	 */
+	private String fetchServer() throws NetworkException {
+		String server = server();
+		if (server == null) {
+			throw new NetworkException(NetworkErrorCode.ERROR_102, NetworkErrorCode.ERROR_102.getValue());
+		}
+		return server;
 	}
 
 	public String getmAccountNo() {
@@ -520,6 +534,7 @@ public class MCController {
 		}
 		if (current != null && !appendDomainToUser(current).equalsIgnoreCase(appendDomainToUser(userId))) {
 			MobileCare.deleteMCStorage();
+			clearSessionAdapters();
 		}
 		UserProfile user = auth.getAuthUser();
 		user.setCurrentLoginTime(System.currentTimeMillis());
@@ -602,8 +617,20 @@ public class MCController {
 		endSession();
 	}
 
+	/**
+	 * Drops the adapters that keep the server and user (and the meetings login) of their first
+	 * getInstance, so the next session's are made with its own.
+	 */
+	private static void clearSessionAdapters() {
+		AddressbookAdapter.clearInstance();
+		MyMeetingsAdapter.clearInstance();
+		OnCallScheduleAdapter.clearInstance();
+		TeleMedicineAdapter.clearInstance();
+	}
+
 	private void endSession() {
 		mSessionActive = false;
+		clearSessionAdapters();
 		cancelAlarm(HeartbeatReceiver.class);
 		cancelAlarm(AutoRefreshReceiver.class);
 		cancelAlarm(AutoUpdateConfigReceiver.class);
@@ -650,6 +677,7 @@ public class MCController {
 		prefs().edit().clear().commit();
 		PINSecurityAdapter.getInstance(MobileCare.app).wipe();
 		ConfigurationAdapter.clearInstance();
+		clearSessionAdapters();
 		MobileCare.setAppUser(new UserProfile());
 	}
 
@@ -1022,8 +1050,8 @@ public class MCController {
 
 	// ---- messaging ----
 
-	private MessageAdapter msg() {
-		return new MessageAdapter(server(), getmAccountNo(), uid(), sid());
+	private MessageAdapter msg() throws NetworkException {
+		return new MessageAdapter(fetchServer(), getmAccountNo(), uid(), sid());
 	}
 
 	private MCStorage store() throws UnavailableStorageException {
@@ -1376,8 +1404,8 @@ public class MCController {
 
 	// ---- contacts ----
 
-	private AddressbookAdapter book() {
-		return AddressbookAdapter.getInstance(server(), getmAccountNo(), uid());
+	private AddressbookAdapter book() throws NetworkException {
+		return AddressbookAdapter.getInstance(fetchServer(), getmAccountNo(), uid());
 	}
 
 	public ArrayList<Address> searchServerUsers(AddressbookSearchFilter filter) throws NetworkException, IOException, AddressbookException {
@@ -1471,11 +1499,11 @@ public class MCController {
 	}
 
 	public ArrayList<Address> searchTMPhysician(TeleMedicineFilter filter) throws NetworkException, IOException, TeleMedicineException {
-		return TeleMedicineAdapter.getInstance(server(), getmAccountNo(), uid()).searchTMPhysician(sid(), filter);
+		return TeleMedicineAdapter.getInstance(fetchServer(), getmAccountNo(), uid()).searchTMPhysician(sid(), filter);
 	}
 
 	public String createVideoVisitSession(VideoVisitSession session) throws Exception {
-		return TeleMedicineAdapter.getInstance(server(), getmAccountNo(), uid()).createVideoVisitSession(sid(), session);
+		return TeleMedicineAdapter.getInstance(fetchServer(), getmAccountNo(), uid()).createVideoVisitSession(sid(), session);
 	}
 
 	public void insertVideoVisitDetails(String videoVisitId, String note) throws NetworkException, IOException, UnavailableStorageException {
@@ -2221,8 +2249,8 @@ public class MCController {
 
 	// ---- alerts ----
 
-	private AlertAdapter alerts() {
-		return new AlertAdapter(server(), getmAccountNo(), uid(), sid());
+	private AlertAdapter alerts() throws NetworkException {
+		return new AlertAdapter(fetchServer(), getmAccountNo(), uid(), sid());
 	}
 
 	public void fetchPendingAlerts(String[] alertIds) throws NetworkException, IOException, UnavailableStorageException {
@@ -2317,8 +2345,8 @@ public class MCController {
 
 	// ---- on-call ----
 
-	private OnCallScheduleAdapter oncall() {
-		return OnCallScheduleAdapter.getInstance(server(), getmAccountNo(), uid());
+	private OnCallScheduleAdapter oncall() throws NetworkException {
+		return OnCallScheduleAdapter.getInstance(fetchServer(), getmAccountNo(), uid());
 	}
 
 	public ArrayList<OnCallSchedule> getOCSchedule(Calendar month) throws NetworkException, IOException, AddressbookException {

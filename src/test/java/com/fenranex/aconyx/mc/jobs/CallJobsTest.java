@@ -262,6 +262,9 @@ public class CallJobsTest extends AppTestBase {
                 return state("calls/C2/seen-by").contains("\"dr.adams\"");
             }
         });
+        // the screen fetched once on opening: its redraw after the fetch does not fetch again
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) idle();
+        assertEquals("1", state("requests/get-call-logs-thread"));
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
         Intent i = nextStarted();
         assertNotNull(i.getStringExtra("caller_id"));

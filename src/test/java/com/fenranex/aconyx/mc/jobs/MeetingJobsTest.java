@@ -178,6 +178,24 @@ public class MeetingJobsTest extends AppTestBase {
         assertTrue(state("meetings").contains("Cardiology huddle"));
     }
 
+    // J25/J34: after dr.adams signs out, sl.chen signing in on the same device searches the directory and sees meetings as herself
+    @Test
+    public void nextUserSearchesAndMeetsAsHerself() throws Exception {
+        doctor();
+        MCController.getInstance().meetNowConference("Quick sync", "", new ArrayList<String>(), new ArrayList<String>(), "Audio Only", "Last Participant Disconnect");
+        MCController.getInstance().logoutUser(MobileCare.getAppUser().getUserId(), true);
+        loggedInAs("sl.chen", "Chen#2024");
+        licence("mmcMeetingEnabled");
+        MCAllContact.actionMCAllContact(Robolectric.buildActivity(Activity.class).setup().get(), null, 0);
+        final ListView found = DirectoryJobsTest.search(start(MCAllContact.class, nextStarted()), "cardio");
+        until("found", () -> rows(found).contains("Baker"));
+        assertTrue(rows(found), rows(found).contains("Adams") && !rows(found).contains("Lily Chen"));
+        MCController.getInstance().meetNowConference("Ward round", "", new ArrayList<String>(), new ArrayList<String>(), "Audio Only", "Last Participant Disconnect");
+        final ListView list = start(MCMyMeetingsScreen.class, new Intent()).findViewById(android.R.id.list);
+        until("her meeting", () -> rows(list).contains("Ward round") && fetchesDone());
+        assertFalse(rows(list), rows(list).contains("Quick sync"));
+    }
+
     // J37
     @Test
     public void joinMeetingByIdAndPin() throws Exception {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -43,7 +45,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -507,7 +512,20 @@ public class LoginSecurityJobsTest extends AppTestBase {
         assertFalse(MCController.getInstance().getAuthenticationStatus());
         platformLicence();
         assertEquals(1, login("dr.adams", "Adams#2024"));
-        push("remote-wipe");
+        // the wipe comes while the home screen is open; its refreshes after it raise nothing on any thread
+        MCHomeScreen.actionMCHomeScreen(host(), "", false);
+        ActivityController<MCHomeScreen> home = Robolectric.buildActivity(MCHomeScreen.class, started(MCHomeScreen.class)).setup();
+        final List<Throwable> raised = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> raised.add(e.getCause() != null ? e.getCause() : e));
+        try {
+            push("remote-wipe");
+            home.pause().resume();
+            until(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals("[]", raised.toString());
         assertEquals(1, state("wipe-acks").split(",").length);
         assertEquals(MCConfigApp.class.getName(), LaunchTest.launch(this).getComponent().getClassName());
     }

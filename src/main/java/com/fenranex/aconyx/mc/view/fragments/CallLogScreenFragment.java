@@ -698,7 +698,8 @@ public class CallLogScreenFragment extends ListFragment implements View.OnClickL
 
     /**
      * The task is started on the UI thread, as AsyncTask requires, and only after the list view
-     * exists.
+     * exists. A call-log fetch calls this once it has stored the logs, so the task only rereads
+     * the store: fetching again here would call it again without end.
      */
     public class MessageViewListener extends MCViewListener {
 
@@ -708,7 +709,7 @@ public class CallLogScreenFragment extends ListFragment implements View.OnClickL
                 public void run() {
                     if (mCallListView != null)
                         new PopulateCallLogsTask().executeOnExecutor(
-                                AsyncTask.THREAD_POOL_EXECUTOR, true);
+                                AsyncTask.THREAD_POOL_EXECUTOR, false);
                     mHomeMenuCallBack.onHomeMenuUpdateListener();
                 }
             });

@@ -544,11 +544,14 @@ public class MCStorage {
 
 	/**
 	 * Stores a message written on this device; it is read by its sender, and without a time it
-	 * gets the current one.
+	 * gets the current one. Until the server's time replaces it, its local time is its server time.
 	 */
 	public void insertOutgoingMessage(final Message message) throws UnavailableStorageException {
 		if (message.getLocalTime() == 0) {
 			message.setLocalTime(System.currentTimeMillis());
+		}
+		if (message.getServerTime() == 0) {
+			message.setServerTime(message.getLocalTime());
 		}
 		message.setIsRead(1);
 		dbAdapter.execute(true, new DbCallback<Void>() {
@@ -589,12 +592,13 @@ public class MCStorage {
 	}
 
 	/**
-	 * Messages written here that the server has not taken (no server time) and not marked failed.
+	 * Messages written here that the server has not taken (server time still the local time) and
+	 * not marked failed.
 	 */
 	public ArrayList<Message> getPendingMessages() throws UnavailableStorageException {
 		ArrayList<Message> pending = new ArrayList<Message>();
 		for (Message message : messages("search=0")) {
-			if (me().equals(message.getSenderId()) && message.getServerTime() == 0
+			if (me().equals(message.getSenderId()) && message.getServerTime() == message.getLocalTime()
 					&& message.getResponseStatus() == MessageStatusReport.SENDING) {
 				pending.add(message);
 			}

@@ -498,9 +498,11 @@ public class MCConversationScreen extends BaseActivity implements
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResumeFragments() {
+		super.onResumeFragments();
 
+		// Runs on every resume, also for a screen already showing (onPause, onNewIntent,
+		// onResume), which does not pass onStart.
 		// If the bundle is same as the old one then the fragment is already
 		// being managed by the activity. Here we check for reference inequality
 		if (bundle != oldBundle) {
@@ -524,7 +526,8 @@ public class MCConversationScreen extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Only stores the bundle; the fragment is swapped in the following onStart.
+		// Only stores the bundle; the fragment is swapped in the onResumeFragments that follows,
+		// which a screen already showing passes too.
 		bundle = extractDataFromBundle(intent);
 	}
 

@@ -69,9 +69,10 @@ public class MCTagConversationScreen extends BaseActivity {
         // Enable the Up button
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_black_24dp);
-        // The layout's own back and title views are hidden so they do not duplicate the toolbar.
-        findViewById(R.id.layout_back).setVisibility(View.GONE);
-        findViewById(R.id.layout_title).setVisibility(View.GONE);
+        // The fragment's back and title views (the layout's own pair starts gone) are hidden so
+        // they do not duplicate the toolbar, whose Up closes the screen.
+        tagConversationFragment.getView().findViewById(R.id.layout_back).setVisibility(View.GONE);
+        tagConversationFragment.getView().findViewById(R.id.layout_title).setVisibility(View.GONE);
     }
 
     /**

@@ -65,6 +65,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -205,7 +206,8 @@ public class MessagingJobsTest extends AppTestBase {
         assertTrue(visibleText(list).contains("On my way up"));
     }
 
-    // J12: the thread opened from the status-bar notification is the sender's; a reply there reaches him
+    // J12: the thread opened from the status-bar notification is the sender's; a reply there reaches him. So it does when
+    // the notification, for another thread, is tapped while a thread is open (the screen gets onPause, onNewIntent, onResume)
     @Test
     @Config(qualifiers = "h1000dp")
     public void replyInThreadOpenedFromStatusBarReachesSender() throws Exception {
@@ -216,12 +218,28 @@ public class MessagingJobsTest extends AppTestBase {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         until("notified", () -> shadowOf(nm).getNotification(1) != null);
         shadowOf(nm).getNotification(1).contentIntent.send();
-        Activity a = open(MCConversationScreen.class, nextStarted());
+        Intent started = nextStarted();
+        assertEquals(MCConversationScreen.class.getName(), started.getComponent().getClassName());
+        ActivityController<MCConversationScreen> c = Robolectric.buildActivity(MCConversationScreen.class, started).setup();
+        Activity a = c.get();
         until("thread drawn", () -> visibleText(a.findViewById(R.id.conversation_list)).contains("Bed 7 needs review"));
         assertTrue(visibleText(a.findViewById(R.id.conversation_parent_layout)).contains("Baker")); // the toolbar names him
         type(a, "On my way up");
         until("sent", () -> sent("On my way up") != null);
         assertTrue(sent("On my way up").get("to").toString().contains("rn.baker"));
+        // sl.chen writes in a new thread while Baker's is open; her notification is tapped
+        android.app.Notification first = shadowOf(nm).getNotification(1);
+        phoneOf("sl.chen", "Chen#2024").sendMessage("PC1", null, new String[]{"dr.adams"}, "Bed 9 fell", "NORMAL", null, null, false,
+                null, new ArrayList<String>(), null, false, false);
+        push("receive-pager", "PC1", MobileCare.getAppUser().getUserId());
+        until("notified", () -> shadowOf(nm).getNotification(1) != first);
+        shadowOf(nm).getNotification(1).contentIntent.send();
+        c.pause().newIntent(nextStarted()).resume();
+        until("her thread drawn", () -> visibleText(a.findViewById(R.id.conversation_list)).contains("Bed 9 fell"));
+        assertTrue(visibleText(a.findViewById(R.id.conversation_parent_layout)).contains("Chen"));
+        type(a, "Coming to bed 9");
+        until("sent", () -> sent("Coming to bed 9") != null);
+        assertEquals("[\"sl.chen\"]", sent("Coming to bed 9").get("to").toString());
     }
 
     // J18 (reply in a thread: blank text and a second tag are refused) and J22 (the thread's tag view)
@@ -236,7 +254,10 @@ public class MessagingJobsTest extends AppTestBase {
         type(a, "Results ok #cardio");
         assertEquals(a.getString(R.string.msg_only_one_tag_allowed), ShadowToast.getTextOfLatestToast());
         assertEquals(before, count());
-        type(a, "ECG done");
+        ((EditText) a.findViewById(R.id.message_box)).setText("ECG done");
+        idle();
+        a.findViewById(R.id.btn_send).performClick(); // J17: the row being sent shows when it was written, not time 0
+        assertFalse(rows(list), rows(list).contains(MCFHelper.getInstance(app).formatConversationDateTime(0)));
         until("sent", () -> sent("ECG done") != null);
         JsonObject m = sent("ECG done");
         assertEquals("TH1", m.get("thread-id").getAsString());
@@ -247,6 +268,14 @@ public class MessagingJobsTest extends AppTestBase {
         Activity t = open(MCTagConversationScreen.class, nextStarted());
         final ListView tl = t.findViewById(R.id.conversation_list);
         until("tag view", () -> rows(tl).contains("ECG done") && rows(tl).contains("chest pain"));
+        // its one Back is the toolbar's Up (the fragment's Back is hidden), which closes it
+        assertFalse(java.util.Arrays.asList(visibleText(t.getWindow().getDecorView()).split("\n")).contains("Back"));
+        ArrayList<View> up = new ArrayList<View>();
+        t.getWindow().getDecorView().findViewsWithText(up, ((Toolbar) t.findViewById(R.id.toolbar)).getNavigationContentDescription(),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, up.size());
+        up.get(0).performClick();
+        assertTrue(t.isFinishing());
     }
 
     // J18: the template popup offers the user's saved templates; the one picked is sent

@@ -947,10 +947,11 @@ final class Mcf {
         al.addProperty("archived", has(a(x, "archived-by"), me) ? 1 : 0);
         JsonObject p = find(S(), "patients", s(x, "patient_id")), pi = new JsonObject();
         if (p != null) {
-            String[][] map = {{"patient_id", "patient-id"}, {"patient_first_name", "first-name"}, {"patient_gender", "patient-gender"}, {"patient_age", "patient-age"},
+            String[][] map = {{"patient_id", "patient-id"}, {"patient_gender", "patient-gender"}, {"patient_age", "patient-age"},
                     {"patient_room_location", "room-location"}, {"patient_room_location_name", "room-location-name"}, {"patient_room_id", "room-id"},
                     {"patient_bed_id", "bed-id"}, {"patient-avatar-last-updated-time", "patient-avatar-last-updated-time"}, {"patient_mrn", "patient-mrn"}};
             for (String[] k : map) pi.add(k[0], p.has(k[1]) ? p.get(k[1]) : new JsonPrimitive(""));
+            pi.addProperty("patient_first_name", s(p, "first-name") + "," + s(p, "last-name")); // the app reads "first,last" from it
         }
         al.add("patient-info", pi);
         return al;

@@ -2145,7 +2145,7 @@ public class MCController {
 	}
 
 	public void downloadReportAttachment(String url, String path) throws NetworkException, IOException {
-		echart().downloadReportAttachment(url, path, true);
+		echart().downloadReportAttachment(url, path, isEncryptionRequired()); // decryptReport decrypts only then
 	}
 
 	public boolean changePatientAvatarPicture(String patientId, String path) throws NetworkException, IOException {

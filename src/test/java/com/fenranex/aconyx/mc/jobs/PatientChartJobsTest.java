@@ -304,7 +304,7 @@ public class PatientChartJobsTest extends AppTestBase {
         waitFor(tile("P1002", "MRN1002", R.string.clinical_notes), "Admitted with chest pain; troponin pending.", "Pain improved overnight.");
     }
 
-    // J49
+    // J49: the detail's "View attachment" shows the image; its "View report" hands the downloaded PDF to a PDF viewer
     @Test
     public void imagingReportGroupDetailAttachment() throws Exception {
         Activity a = tile("P1001", "MRN1001", R.string.radiology);
@@ -315,12 +315,20 @@ public class PatientChartJobsTest extends AppTestBase {
         clickRow(g, android.R.id.list, 1);
         Activity d = follow();
         waitFor(d, "No acute findings.", "Dr. Ray Quinn");
-        d.findViewById(R.id.imaging_attachment_layout).performClick();
+        tap(d, d.getString(R.string.lbl_view_attachment));
         android.widget.ImageView v = (android.widget.ImageView) find(follow(), com.fenranex.aconyx.mc.view.helper.MCCustomImageViewer.class);
         for (long end = System.currentTimeMillis() + 8000; v.getDrawable() == null; Thread.sleep(50)) {
             idle();
             assertTrue(toast(), System.currentTimeMillis() < end);
         }
+        tap(d, d.getString(R.string.lbl_view_report));
+        follow();
+        final Intent[] viewer = new Intent[1];
+        until("PDF viewer started", () -> (viewer[0] = nextStarted()) != null);
+        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        assertEquals("application/pdf", viewer[0].getType());
+        String pdf = new java.util.Scanner(app.getContentResolver().openInputStream(viewer[0].getData())).useDelimiter("\\A").next();
+        assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Chest X-ray: no acute cardiopulmonary process."));
     }
 
     // J51

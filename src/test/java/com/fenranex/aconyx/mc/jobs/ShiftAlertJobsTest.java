@@ -358,12 +358,12 @@ public class ShiftAlertJobsTest extends AppTestBase {
         waitFor("both threads back", shows(a, "John", "Maria"));
     }
 
-    // J57: the alerts the server holds show on the first opening after login, without a pull
+    // J57: the alerts the server holds show on the first opening after login, without a pull, naming each patient in full
     @Test
     public void alertInboxFilledAtLogin() throws Exception {
         signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired");
         MCAlertListScreen.actionMCAlert(host, "test");
-        waitFor("threads", shows(open(), "John", "Maria"));
+        waitFor("threads", shows(open(), "John,Miller", "Maria,Lopez"));
     }
 
     // J58: an alert that carries a link shows its link row and reply-to card; a tap downloads the link and opens it

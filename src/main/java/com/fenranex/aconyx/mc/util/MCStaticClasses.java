@@ -145,7 +145,8 @@ public class MCStaticClasses {
 	
 	public static class LabelListRowHolder{
 		public TextView labelName;
-		public ImageView labelColor,labelDelete;
+		public ImageView labelColor;
+		public View labelDelete;
 		
 	}
 	
@@ -353,8 +354,8 @@ public class MCStaticClasses {
 		public TextView onCallScheduleStart;
 		public TextView onCallScheduleEnd;
 		public TextView onCallDepartment;
-		public ImageView onCallAccept;
-		public ImageView onCallDecline;
+		public View onCallAccept;
+		public View onCallDecline;
 		public TextView clientType;
 		public ImageView OnCallOnCallPic;
 	}

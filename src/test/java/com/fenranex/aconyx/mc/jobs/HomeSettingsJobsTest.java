@@ -129,6 +129,7 @@ public class HomeSettingsJobsTest extends AppTestBase {
         assertEquals(MCPersonalReach.class.getName(), nextStarted().getComponent().getClassName());
         View home = a.findViewById(R.id.frag_home_screen);
         waitFor("missed calls", shows(home, "Lily Chen"));
+        waitFor("count and its word", shows(home, "\n2\n" + str(R.string.new_notifications) + "\n")); // a missed call and an alert
         ListView notes = (ListView) a.findViewById(R.id.notification_list);
         assertTrue(rows(notes).contains("Lily Chen"));
         notes.getAdapter().getView(0, null, notes).findViewById(R.id.notification_content).performClick();

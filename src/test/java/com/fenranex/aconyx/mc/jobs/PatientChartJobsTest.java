@@ -301,7 +301,10 @@ public class PatientChartJobsTest extends AppTestBase {
     // J48
     @Test
     public void clinicalNotes() throws Exception {
-        waitFor(tile("P1002", "MRN1002", R.string.clinical_notes), "Admitted with chest pain; troponin pending.", "Pain improved overnight.");
+        Activity a = tile("P1002", "MRN1002", R.string.clinical_notes);
+        waitFor(a, "Admitted with chest pain; troponin pending.", "Pain improved overnight.");
+        tap(a, a.getString(R.string.more_ellipsize)); // the note's row opens it
+        waitFor(a, a.getString(R.string.less_ellipsize));
     }
 
     // J49

@@ -298,7 +298,9 @@ public class ShiftAlertJobsTest extends AppTestBase {
         final Activity p = open();
         waitFor("pending", shows(p, "Day"));
         ListView l = (ListView) p.findViewById(android.R.id.list);
-        l.getAdapter().getView(0, null, l).findViewById(R.id.oncall_accept).performClick();
+        View accept = PatientChartJobsTest.find(l.getChildAt(0), p.getString(R.string.lbl_accept)); // tapped by its word
+        assertTrue(lastScreen, accept != null && accept.getHeight() > 0);
+        accept.performClick();
         waitFor("accepted", has("schedules/SC1", "\"switch-status\":1"));
         assertTrue(state("schedules/SC1").contains("\"user\":\"rn.baker\""));
         waitFor("nothing left pending", new Callable<Boolean>() {

@@ -241,6 +241,9 @@ public class LoginSecurityJobsTest extends AppTestBase {
         View eye = a.findViewById(R.id.show_hide_password);
         assertEquals(a.getString(R.string.show_password), eye.getContentDescription());
         pw.setText("Baker#2024"); // ten characters, ten dots
+        type(a, R.id.user_id_value, "rn.baker"); // the screen reads in the order it is filled: name, password and its control, Login
+        String screen = visibleText(a.findViewById(R.id.frag_signin_screen));
+        assertTrue(screen, screen.startsWith("rn.baker\nBaker#2024\n" + a.getString(R.string.show_password) + "\nLogin\n"));
         String dots = "\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022\u2022";
         Callable<String> shown = () -> pw.getTransformationMethod().getTransformation(pw.getText(), pw).toString();
         assertEquals(dots, shown.call());

@@ -179,7 +179,7 @@ public class MCLabelListAdapter extends BaseAdapter {
 				.findViewById(R.id.label_name);
 		holder.labelColor = (ImageView) convertView
 				.findViewById(R.id.label_color);
-		holder.labelDelete = (ImageView) convertView
+		holder.labelDelete = convertView
 				.findViewById(R.id.label_delete);
 		convertView.setTag(holder);
 	}

@@ -362,9 +362,9 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 				.findViewById(R.id.oncall_switch_start_time);
 		holder.onCallScheduleEnd = (TextView) convertView
 				.findViewById(R.id.oncall_switch_end_time);
-		holder.onCallAccept = (ImageView) convertView
+		holder.onCallAccept = convertView
 				.findViewById(R.id.oncall_accept);
-		holder.onCallDecline = (ImageView) convertView
+		holder.onCallDecline = convertView
 				.findViewById(R.id.oncall_decline);
 		holder.onCallStatus = (TextView) convertView
 				.findViewById(R.id.oncall_status);

@@ -120,6 +120,19 @@ public class DirectoryJobsTest extends AppTestBase {
         idle();
     }
 
+    /** Taps the picker's Done where a user finds it: on the toolbar, not in its overflow, the menu's only Done. */
+    static void tapDone(android.support.v4.app.Fragment picker) {
+        android.support.v7.widget.Toolbar bar = picker.getView().findViewById(R.id.toolbar);
+        int done = 0;
+        for (int i = 0; i < bar.getMenu().size(); i++)
+            if (bar.getMenu().getItem(i).isVisible() && "Done".contentEquals(bar.getMenu().getItem(i).getTitle())) done++;
+        assertEquals(1, done);
+        View shown = bar.findViewById(R.id.done);
+        assertTrue("Done is not on the toolbar", shown != null && shown.isShown());
+        shown.performClick();
+        idle();
+    }
+
     /** Submits a search in the directory's search box; returns the contact list. */
     static ListView search(Activity a, String q) {
         query(a, q, true);
@@ -340,7 +353,7 @@ public class DirectoryJobsTest extends AppTestBase {
             final ListView l = search(a, "cardio");
             until("found", () -> rows(l).contains("Baker") && rows(l).contains("Chen"));
             for (String name : type == 2 ? new String[]{"Baker", "Chen", "Chen"} : new String[]{"Chen"}) tap(l, name, R.id.contact_row_parent_layout);
-            if (type == 2) ((ContactListFragment) frag(a, R.id.frag_contact_list)).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.done));
+            if (type == 2) tapDone(frag(a, R.id.frag_contact_list));
             idle();
             assertTrue(a.isFinishing());
         }

@@ -292,6 +292,10 @@ public class MeetingJobsTest extends AppTestBase {
         MyMeetingNativeCallScreen call = dialIn();
         assertEquals("Stroke call", ((TextView) call.findViewById(R.id.meeting_name)).getText().toString());
         assertEquals(View.GONE, call.findViewById(R.id.call_status).getVisibility());
+        // the meeting ID and PINs each have their word beside them
+        String shown = visibleText(call.getWindow().getDecorView());
+        for (int[] p : new int[][]{{R.string.hint_meeting_id, R.id.meeting_id}, {R.string.hint_organizer_pin, R.id.admin_pin}, {R.string.hint_participant_pin, R.id.party_pin}})
+            assertTrue(shown, shown.contains(call.getString(p[0]) + "\n" + ((TextView) call.findViewById(p[1])).getText() + "\n"));
         call.findViewById(R.id.participant_list_layout).performClick();
         idle();
         final ListView list = (ListView) ((ParticipantDialog) call.getSupportFragmentManager().getFragments().get(1)).getView().findViewById(R.id.list_view);
@@ -436,7 +440,7 @@ public class MeetingJobsTest extends AppTestBase {
             View row = l.getAdapter().getView(n, null, l);
             if (visibleText(row).contains("Lily Chen")) row.findViewById(R.id.contact_row_parent_layout).performClick();
         }
-        ((ContactListFragment) frag(list, R.id.frag_contact_list)).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.done));
+        DirectoryJobsTest.tapDone(frag(list, R.id.frag_contact_list));
         idle();
         assertTrue(list.isFinishing());
         assertTrue(visibleText(act.findViewById(R.id.event_invitees)).contains("Lily Chen"));

@@ -463,7 +463,7 @@ public class MessagingJobsTest extends AppTestBase {
             View row = l.getAdapter().getView(i, null, l);
             if (visibleText(row).contains(name)) row.findViewById(R.id.contact_row_parent_layout).performClick();
         }
-        picker.onOptionsItemSelected(new RoboMenuItem(R.id.done));
+        DirectoryJobsTest.tapDone(picker);
     }
 
     // J20: forward a received message to another contact through the contact picker

@@ -516,7 +516,8 @@ public class ShiftAlertJobsTest extends AppTestBase {
         com.fenranex.aconyx.mc.view.MCSettings.actionSettings(host, "test");
         Activity s = open();
         String row = s.getString(R.string.lbl_alerts_notification);
-        assertFalse(screen(s).contains(row));
+        screen(s); // the settings list's own rows: the tab bar above it has an Alerts tab of its own
+        assertFalse(visibleText(s.findViewById(android.R.id.list)).contains(row));
         MCController.getInstance().fetchPatientAlerts("P1001", 0); // the patient's alerts arrive
         MCAlertScreen.actionViewAlerts(host, patient("P1001", "John", "Miller"));
         Activity a = open();
@@ -525,7 +526,9 @@ public class ShiftAlertJobsTest extends AppTestBase {
         assertEquals(View.GONE, l.getAdapter().getView(l.getHeaderViewsCount(), null, l).findViewById(R.id.accept_decline_layout).getVisibility());
         signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired");
         com.fenranex.aconyx.mc.view.MCSettings.actionSettings(host, "test");
-        assertTrue(screen(open()).contains(row));
+        s = open();
+        screen(s);
+        assertTrue(visibleText(s.findViewById(android.R.id.list)).contains(row));
     }
 
     // J53 error path: a patient the server does not know gives the error, not an empty list

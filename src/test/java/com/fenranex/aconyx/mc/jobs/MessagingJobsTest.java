@@ -291,6 +291,38 @@ public class MessagingJobsTest extends AppTestBase {
         until("sent", () -> sent("On my way.") != null);
     }
 
+    // J18: an escalated message is accepted in its thread; its row then says Accepted, with no Accept/Decline word left
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void escalatedMessageIsAcceptedInItsThread() throws Exception {
+        configure();
+        phoneOf("rn.baker", "Baker#2024").sendMessage("PE1", null, new String[]{"dr.adams"}, "Bed 4 BP falling", "NORMAL", null, null,
+                true, null, new ArrayList<String>(), null, false, false); // escalated
+        final ListView threads = inbox().findViewById(android.R.id.list);
+        licence("escalationEnabled");
+        until("escalated thread", () -> rows(threads).contains("BP falling"));
+        for (int i = 0; i < threads.getAdapter().getCount(); i++)
+            if (visibleText(threads.getAdapter().getView(i, null, threads)).contains("BP falling"))
+                threads.performItemClick(threads.getAdapter().getView(i, null, threads), i, i);
+        final Activity a = open(MCConversationScreen.class, nextStarted());
+        final ListView cl = a.findViewById(R.id.conversation_list);
+        until("accept offered", () -> row(cl, "BP falling") != null && row(cl, "BP falling").findViewById(R.id.accept).isShown());
+        row(cl, "BP falling").findViewById(R.id.accept).performClick();
+        until("accepted", () -> state("messages/PE1").contains("\"status\":\"ACCEPTED\""));
+        // the row says Accepted, and the Accept and Decline words go with their pictures
+        until("Accepted alone", () -> {
+            java.util.List<String> words = java.util.Arrays.asList(visibleText(row(cl, "BP falling")).split("\n"));
+            return words.contains(a.getString(R.string.accepted)) && !words.contains(a.getString(R.string.accept))
+                    && !words.contains(a.getString(R.string.decline));
+        });
+    }
+
+    /** The list's row on screen that shows the text given, or null. */
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) if (visibleText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        return null;
+    }
+
     // J21: a read-report push marks the sent row read; the report lists who read it
     @Test
     public void reportShowsRecipientsReadStatus() throws Exception {

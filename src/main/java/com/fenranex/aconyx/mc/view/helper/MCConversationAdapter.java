@@ -1133,7 +1133,7 @@ public class MCConversationAdapter extends BaseAdapter {
 
     /**
      * Sends an accept or decline for a received message. On success it updates the message in
-     * memory to 6 or 7 and redraws the list, so the row shows a status label instead of the buttons.
+     * memory to 6 or 7 and replaces the buttons with a status label.
      */
     public class AcknowledgeAccept extends AsyncTask<String, String, Boolean> {
         String pagerId;
@@ -1184,8 +1184,8 @@ public class MCConversationAdapter extends BaseAdapter {
                     statusView.setText(R.string.declined);
                     statusView.setTextColor(mActivity.getResources().getColor(R.color.red));
                 }
-                // getView's case 6/7 hides accept_decline_layout, captions included
-                notifyDataSetChanged();
+                // the buttons' layout goes with their words, as getView's case 6/7 hides it
+                ((View) acceptView.getParent()).setVisibility(View.GONE);
 
             }
 

@@ -301,9 +301,7 @@ public class MessagingJobsTest extends AppTestBase {
         final ListView threads = inbox().findViewById(android.R.id.list);
         licence("escalationEnabled");
         until("escalated thread", () -> rows(threads).contains("BP falling"));
-        for (int i = 0; i < threads.getAdapter().getCount(); i++)
-            if (visibleText(threads.getAdapter().getView(i, null, threads)).contains("BP falling"))
-                threads.performItemClick(threads.getAdapter().getView(i, null, threads), i, i);
+        DirectoryJobsTest.tap(threads, "BP falling", 0);
         final Activity a = open(MCConversationScreen.class, nextStarted());
         final ListView cl = a.findViewById(R.id.conversation_list);
         until("accept offered", () -> row(cl, "BP falling") != null && row(cl, "BP falling").findViewById(R.id.accept).isShown());

@@ -919,6 +919,8 @@ final class Mcf {
             }
             JsonObject rs = ob(ob(m, "status"), me);
             if (!has(a(m, "to"), me)) continue;
+            // a read that comes after the answer leaves the answer standing
+            if (!type.equals("pager_response_acknowledge") && s(rs, "status").matches("ACCEPTED|DECLINED")) continue;
             rs.addProperty("status", type.equals("pager_response_acknowledge") ? st : "READ");
             rs.addProperty("time", now());
         }

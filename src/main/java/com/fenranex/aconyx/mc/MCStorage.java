@@ -855,6 +855,20 @@ public class MCStorage {
 		});
 	}
 
+	public void updateMessageResponseStatus(final String messageId, final int responseStatus)
+			throws UnavailableStorageException {
+		dbAdapter.execute(true, new DbCallback<Void>() {
+			@Override
+			public Void doDbWork(SQLiteDatabase db) {
+				for (Message message : query(db, "messages", Message.class, "id=? AND search=0", null, messageId)) {
+					message.setResponseStatus(responseStatus);
+					putMessage(db, message, false);
+				}
+				return null;
+			}
+		});
+	}
+
 	/**
 	 * Keeps each report as the state of its recipient in the stored message's recipient list.
 	 */

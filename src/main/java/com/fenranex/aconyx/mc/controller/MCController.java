@@ -1232,7 +1232,12 @@ public class MCController {
 	}
 
 	public boolean acknowledgePagerResponse(String pagerId, String status) throws NetworkException, IOException, UnavailableStorageException {
-		return msg().acknowledgeMessageResponse(pagerId, status);
+		boolean ok = msg().acknowledgeMessageResponse(pagerId, status);
+		if (ok) {
+			store().updateMessageResponseStatus(pagerId, MessageAdapter.MESSAGE_ACCEPTED.equals(status)
+					? MessageAdapter.MESSAGE_RESPONSE_ACCEPTED : MessageAdapter.MESSAGE_RESPONSE_DECLINED);
+		}
+		return ok;
 	}
 
 	public boolean archiveMessageThread(String threadId, boolean archive) throws NetworkException, IOException, UnavailableStorageException {

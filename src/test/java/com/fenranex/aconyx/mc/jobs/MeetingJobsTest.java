@@ -50,9 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -518,6 +516,13 @@ public class MeetingJobsTest extends AppTestBase {
             public Boolean call() { return rows(doctors).contains("Adams"); }
         });
         DirectoryJobsTest.tap(doctors, "Adams", R.id.contact_row_parent_layout);
+        // the doctor's huddle moves to tomorrow 10:05, inside the 10:00 AM slot, whatever the hour the test runs
+        Calendar huddle = Calendar.getInstance();
+        huddle.add(Calendar.DAY_OF_MONTH, 1);
+        huddle.set(Calendar.HOUR_OF_DAY, 10);
+        huddle.set(Calendar.MINUTE, 5);
+        server("put", "meetings/500100", "start", String.valueOf(huddle.getTimeInMillis()));
+        server("put", "meetings/500100", "end", String.valueOf(huddle.getTimeInMillis() + 3600000L));
         ActivityAppointmentTimeSelection t = start(ActivityAppointmentTimeSelection.class, nextStarted());
         until("occupied slots", new Callable<Boolean>() {
             public Boolean call() { return !ShadowDialog.getLatestDialog().isShowing(); }
@@ -537,8 +542,7 @@ public class MeetingJobsTest extends AppTestBase {
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
-        long busy = System.currentTimeMillis() + 24 * 3600000L;
-        String busySlot = new SimpleDateFormat("hh:mm a").format(new Date(busy - busy % 900000));
+        String busySlot = "10:00 AM";
         for (String slot : new String[]{busySlot, "07:00 AM"}) {
             for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
                 RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, 0);

@@ -52,16 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs J25-J29: clinician directory, filter and labels, contact details, locate doctors, phone book. */
 public class DirectoryJobsTest extends AppTestBase {
 
-    protected static void until(String what, Callable<Boolean> c) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (!c.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out: " + what);
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-    }
-
     protected static String rows(ListView list) {
         StringBuilder sb = new StringBuilder();
         ListAdapter a = list.getAdapter();
@@ -304,7 +294,9 @@ public class DirectoryJobsTest extends AppTestBase {
         until("starred", () -> star.getComposition() != null && star.getProgress() > 0.9f); // progress 1 lands on the last whole frame
         int favourite = drawn(star);
         star.performClick();
-        until("unstarred", () -> !label("Favorite").contains("rn.baker") && star.getProgress() == 0f);
+        // the removal's task and the refetch it starts are both in before the next tap, which reads what they set
+        until("unstarred", () -> { idle(); return !label("Favorite").contains("rn.baker") && star.getProgress() == 0f && MeetingJobsTest.fetchesDone(); });
+        until("redrawn", () -> { idle(); return MeetingJobsTest.fetchesDone(); });
         assertNotEquals(favourite, drawn(star));
         star.performClick(); // the star fills as it animates
         until("starred again", () -> { idleFor(100); return label("Favorite").contains("rn.baker") && !star.isAnimating() && star.getProgress() > 0.9f; });

@@ -904,6 +904,11 @@ final class Mcf {
         return r(type, dt.equals("MESSAGE") ? "pager" : "message-detail", arr(range(l, b)));
     }
 
+    /** A read that comes after the answer (accepted or declined) leaves the answer standing. */
+    static boolean keepsAnswer(String ackType, String status) {
+        return !ackType.endsWith("_response_acknowledge") && status.matches("ACCEPTED|DECLINED");
+    }
+
     static Object[] ack(JsonObject b, String me) {
         String type = s(b, "acknowledge_type");
         JsonObject d = ob(b, "acknowledge_Data");
@@ -919,14 +924,13 @@ final class Mcf {
             }
             JsonObject rs = ob(ob(m, "status"), me);
             if (!has(a(m, "to"), me)) continue;
-            // a read that comes after the answer leaves the answer standing
-            if (!type.equals("pager_response_acknowledge") && s(rs, "status").matches("ACCEPTED|DECLINED")) continue;
+            if (keepsAnswer(type, s(rs, "status"))) continue;
             rs.addProperty("status", type.equals("pager_response_acknowledge") ? st : "READ");
             rs.addProperty("time", now());
         }
         for (String id : strs(d, "alert_Id")) {
             JsonObject x = find(S(), "alerts", id);
-            if (x != null) ob(x, "status").addProperty(me, type.equals("alert_response_acknowledge") ? st : "READ");
+            if (x != null && !keepsAnswer(type, s(ob(x, "status"), me))) ob(x, "status").addProperty(me, type.equals("alert_response_acknowledge") ? st : "READ");
         }
         for (String id : strs(d, "call_ids")) {
             JsonObject c = find(S(), "calls", id);

@@ -2,8 +2,10 @@ package com.fenranex.aconyx.mc.jobs;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,9 +22,11 @@ import com.fenranex.aconyx.mc.view.MCCallDialScreen;
 import com.fenranex.aconyx.mc.view.MCCallLogDetail;
 import com.fenranex.aconyx.mc.view.MCCallLogScreen;
 import com.fenranex.aconyx.mc.view.MCCallScreen;
+import com.fenranex.aconyx.mc.view.MCHomeScreen;
 import com.fenranex.aconyx.mc.view.MCVideoVisit;
 import com.fenranex.aconyx.mc.view.fragments.AudioCallScreenFragment;
 import com.fenranex.aconyx.mc.view.tablet.MCTAudioCallContainer;
+import com.fenranex.aconyx.mc.view.tablet.MCTHomeScreenContainer;
 import com.fenranex.aconyx.mc.view.tablet.MCTPhoneContainer;
 import com.fenranex.aconyx.mcf.sip.SipCall;
 
@@ -281,6 +285,11 @@ public class CallJobsTest extends AppTestBase {
         Intent c = nextStarted();
         assertEquals(MCCallScreen.class.getName(), c.getComponent().getClassName());
         assertEquals(i.getStringExtra("caller_id") + " " + rows(detail), "dr.diaz@" + DOMAIN, c.getStringExtra("userId"));
+        // Back from the menu screen goes to the one home (phone or tablet), which closes the screens above it
+        a.onBackPressed();
+        assertEquals(MCHomeScreen.class.getName(), nextStarted().getComponent().getClassName());
+        for (Class<?> home : new Class<?>[]{MCHomeScreen.class, MCTHomeScreenContainer.class})
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(new ComponentName(app, home), 0).launchMode);
     }
 
     // J30-J33 tablet: the phone container opens with its dial pad and call-log panes; a call opens the call container

@@ -109,7 +109,7 @@ public class HomeSettingsJobsTest extends AppTestBase {
     }
 
     static void save(Activity a) {
-        ((Toolbar) a.findViewById(R.id.secondary_toolbar)).getMenu().performIdentifierAction(R.id.save, 0);
+        MeetingJobsTest.tapShownItem((Toolbar) a.findViewById(R.id.secondary_toolbar));
     }
 
     String str(int id) { return app.getString(id); }
@@ -332,7 +332,7 @@ public class HomeSettingsJobsTest extends AppTestBase {
         String t = screen(v.findViewById(R.id.frag_setting_details));
         for (int l : new int[]{R.string.video_quality_cif, R.string.video_quality_vga, R.string.video_quality_hd}) assertTrue(t, t.contains(str(l)));
         v.findViewById(R.id.hd).performClick();
-        ((Toolbar) v.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save, 0);
+        MeetingJobsTest.tapShownItem((Toolbar) v.findViewById(R.id.toolbar));
         waitFor("video", has("users/rn.baker", "\"video_stream_type\":2"));
         waitFor("video toast", toast(R.string.video_setting_saved));
     }

@@ -128,12 +128,12 @@ public class MeetingJobsTest extends AppTestBase {
         return ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
     }
 
-    /** Taps the one menu item the toolbar shows. */
-    static void tapShownItem(Toolbar bar) {
+    /** Taps the one menu item the toolbar shows, on its own button there (an item under the overflow has none). */
+    public static void tapShownItem(Toolbar bar) {
         Menu menu = bar.getMenu();
         MenuItem shown = null;
         for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) { assertEquals(null, shown); shown = menu.getItem(i); }
-        menu.performIdentifierAction(shown.getItemId(), 0);
+        bar.findViewById(shown.getItemId()).performClick();
     }
 
     static void type(Activity a, int id, String s) {

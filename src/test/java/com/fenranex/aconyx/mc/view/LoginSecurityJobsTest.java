@@ -50,6 +50,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import static com.fenranex.aconyx.mc.jobs.MeetingJobsTest.tapShownItem;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -328,7 +329,7 @@ public class LoginSecurityJobsTest extends AppTestBase {
         tap(start(MCAuthenticate.class, new Intent()), R.id.signUp);
         MCSignUpScreen s = open(MCSignUpScreen.class);
         Toolbar tb = (Toolbar) s.findViewById(R.id.toolbar);
-        tb.getMenu().performIdentifierAction(R.id.menu_item_done, 0);
+        tapShownItem(tb);
         untilToast(R.string.firstname_not_valid);
         int[] ids = {R.id.first_name, R.id.last_name, R.id.user_id, R.id.ssn_number, R.id.user_email, R.id.user_ph_number,
                 R.id.add_line_one, R.id.zip_code, R.id.raceTv, R.id.nokEt, R.id.relationShipToParentEt, R.id.emergency_contact_et,
@@ -341,7 +342,7 @@ public class LoginSecurityJobsTest extends AppTestBase {
         dp.updateDate(1990, 2, 5);
         dp.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
-        tb.getMenu().performIdentifierAction(R.id.menu_item_done, 0);
+        tapShownItem(tb);
         Intent toOtp = started(MCOTPScreen.class);
         assertEquals("pt.lee", toOtp.getStringExtra("userId"));
         assertTrue(state("users/pt.lee").contains("\"active\":\"0\""));
@@ -486,7 +487,7 @@ public class LoginSecurityJobsTest extends AppTestBase {
             public Boolean call() { return text(d, R.id.row_right_text7).length() > 0; }
         });
         assertEquals(app.getString(R.string.registered), text(d, R.id.row_right_text7));
-        ((Toolbar) d.findViewById(R.id.secondary_toolbar)).getMenu().performIdentifierAction(R.id.submit, 0);
+        tapShownItem((Toolbar) d.findViewById(R.id.secondary_toolbar));
         untilToast(R.string.diagnostic_submitted);
         assertTrue(state("feedback-list").contains("Bug Report"));
         assertTrue(state("feedback-list").contains("Diagnostic Results for Android Mobile Client 1.11.11"));

@@ -38,6 +38,7 @@ import com.fenranex.aconyx.mc.view.MCMyMeetingsScreen;
 import com.fenranex.aconyx.mc.view.MCOnCallPending;
 import com.fenranex.aconyx.mc.view.MCChatHomeScreen;
 import com.fenranex.aconyx.mc.view.MCAuthenticate;
+import com.fenranex.aconyx.mc.view.MCConfigApp;
 import com.fenranex.aconyx.mc.view.MCPatientHomeScreen;
 import com.fenranex.aconyx.mc.view.tablet.MCTAlertContainer;
 import com.fenranex.aconyx.mc.view.tablet.MCTMessageContainer;
@@ -129,6 +130,7 @@ import com.fenranex.aconyx.mcf.workflow.WorkFlowAdapter;
 import com.fenranex.aconyx.mc.view.feature_monitor.response.MoniterNotesAddResponse;
 import com.fenranex.aconyx.mc.view.feature_monitor.response.MoniterNotesListResponse;
 import com.fenranex.aconyx.mc.view.tablet.MCTAuthenticateContainer;
+import com.fenranex.aconyx.mc.view.tablet.MCTConfigContainer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -679,6 +681,9 @@ public class MCController {
 		ConfigurationAdapter.clearInstance();
 		clearSessionAdapters();
 		MobileCare.setAppUser(new UserProfile());
+		Intent intent = new Intent(MobileCare.app, MobileCare.sIsTablet ? MCTConfigContainer.class : MCConfigApp.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		MobileCare.app.startActivity(intent);
 	}
 
 	public String generateOTP(String userId, String password) throws NetworkException, IOException {
@@ -2380,7 +2385,9 @@ public class MCController {
 
 	public String switchScheduleResponse(String scheduleId, String userId, int response, long start) throws NetworkException, IOException {
 		try {
-			return oncall().switchScheduleResponse(sid(), scheduleId, userId, response, start);
+			String status = oncall().switchScheduleResponse(sid(), scheduleId, userId, response, start);
+			getIncomingSwitchSchedule(false); // the answered request leaves the stored list the screen reopens with
+			return status;
 		} catch (OnCallScheduleException e) {
 			throw io(e);
 		}
@@ -2406,7 +2413,7 @@ public class MCController {
 		try {
 			ArrayList<OnCallPendingSchedule> list = oncall().getIncomingSwitchSchedule(sid());
 			store().insertOnCallPendingSchedules(list);
-			if (mOCSViewListener != null) {
+			if (notify && mOCSViewListener != null) {
 				mOCSViewListener.refreshView();
 			}
 			updateNotificationBadge();

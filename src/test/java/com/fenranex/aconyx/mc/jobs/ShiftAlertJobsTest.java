@@ -29,13 +29,17 @@ import com.fenranex.aconyx.mc.view.workflow.workflow_list.PatientWorkFlowActivit
 import com.fenranex.aconyx.mcf.echart.EChartPatient;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -295,17 +299,36 @@ public class ShiftAlertJobsTest extends AppTestBase {
         MCController.getInstance().logoutUser("dr.adams", true);
         signIn("rn.baker", "Baker#2024", "ocSCheduleEnabled", "ocScheduleExpired");
         MCOnCallPending.actionOCPending(host, "test", 3);
-        final Activity p = open();
+        ActivityController<MCOnCallPending> pending = Robolectric.buildActivity(MCOnCallPending.class, nextStarted()).setup();
+        final Activity p = pending.get();
         waitFor("pending", shows(p, "Day"));
+        // the list fetched once on opening: its redraw after the fetch does not fetch again
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) idle();
+        assertEquals("1", state("requests/get-incoming-switch-schedule-request"));
         ListView l = (ListView) p.findViewById(android.R.id.list);
         View accept = PatientChartJobsTest.find(l.getChildAt(0), p.getString(R.string.lbl_accept)); // tapped by its word
         assertTrue(lastScreen, accept != null && accept.getHeight() > 0);
         accept.performClick();
         waitFor("accepted", has("schedules/SC1", "\"switch-status\":1"));
         assertTrue(state("schedules/SC1").contains("\"user\":\"rn.baker\""));
-        waitFor("nothing left pending", new Callable<Boolean>() {
-            public Boolean call() { return p.isFinishing(); }
-        });
+        // the app opens the list again over this one: it has nothing left and closes, and so does this one shown again;
+        // each is destroyed as the system does, and nothing raises on any thread
+        final List<Throwable> raised = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> raised.add(e));
+        try {
+            pending.pause().stop();
+            ActivityController<MCOnCallPending> again = Robolectric.buildActivity(MCOnCallPending.class, nextStarted()).setup();
+            waitFor("nothing left pending", () -> again.get().isFinishing());
+            again.pause().stop().destroy();
+            pending.restart().resume();
+            waitFor("list closed", () -> p.isFinishing());
+            pending.pause().stop().destroy();
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals("[]", raised.toString());
         assertEquals(p.getString(R.string.no_pending_oc_found), ShadowToast.getTextOfLatestToast());
     }
 

@@ -523,8 +523,15 @@ public class LoginSecurityJobsTest extends AppTestBase {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> raised.add(e.getCause() != null ? e.getCause() : e));
         try {
             push("remote-wipe");
+            // the configuration screen shows on a new task
+            Intent wiped = started(MCConfigApp.class);
+            int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+            assertEquals(task, wiped.getFlags() & task);
             home.pause().resume();
             until(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+            // which ends the wiped user's home, as the system does
+            home.pause().stop().destroy();
+            start(MCConfigApp.class, wiped);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(was);
         }

@@ -326,6 +326,7 @@ public class MeetingJobsTest extends AppTestBase {
         MyMeetingNativeCallScreen call = dialIn();
         call.findViewById(R.id.message_layout).performClick();
         Activity chat = start(MCMMCChatScreen.class, nextStarted());
+        assertTrue("Back and the party spinner take no width", chat.findViewById(R.id.back).getWidth() > 0 && chat.findViewById(R.id.chat_party_spinner).getWidth() > 0);
         chat.findViewById(R.id.send_msg).performClick();
         assertEquals(chat.getString(R.string.msg_no_text), ShadowToast.getTextOfLatestToast());
         for (String text : new String[]{"BP is stable", "CT done"}) {

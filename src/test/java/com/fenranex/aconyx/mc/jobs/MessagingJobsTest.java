@@ -224,6 +224,8 @@ public class MessagingJobsTest extends AppTestBase {
         Activity a = c.get();
         until("thread drawn", () -> visibleText(a.findViewById(R.id.conversation_list)).contains("Bed 7 needs review"));
         assertTrue(visibleText(a.findViewById(R.id.conversation_parent_layout)).contains("Baker")); // the toolbar names him
+        View bar = a.findViewById(R.id.conversation_parent_layout); // the thread's toolbar shows his name and its Back
+        assertTrue(bar.findViewById(R.id.title).getWidth() > 0 && bar.findViewById(R.id.layout_back).getWidth() > 0);
         type(a, "On my way up");
         until("sent", () -> sent("On my way up") != null);
         assertTrue(sent("On my way up").get("to").toString().contains("rn.baker"));

@@ -128,6 +128,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 		mTextLeft.setCompoundDrawablesWithIntrinsicBounds(drawableBack, null,
 				null, null);
 		mTextLeft.setCompoundDrawablePadding(5);
+		mTextLeft.setText(R.string.back);
 		mTextLeft.setOnClickListener(this);
 
 		mTextCentre = (TextView) findViewById(R.id.title_centre_view);

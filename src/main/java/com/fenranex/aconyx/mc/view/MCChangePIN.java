@@ -80,6 +80,7 @@ public class MCChangePIN extends MCActivity implements View.OnClickListener {
 		if (intent != null) {
 			isForcedChange = intent.getBooleanExtra("force_change_pin", false);
 		}
+		mTitleLeft.setText(isForcedChange ? R.string.log_out : R.string.back);
 
 		// replace rather than add keeps one fragment in the container; the Save button calls into
 		// this instance.

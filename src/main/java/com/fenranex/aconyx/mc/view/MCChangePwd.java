@@ -60,6 +60,7 @@ public class MCChangePwd extends MCActivity implements View.OnClickListener {
 				.getDrawable(R.drawable.ic_arrow_back_white_black_24dp);
 		mTitleLeft.setCompoundDrawablesWithIntrinsicBounds(drawableChevron, null, null, null);
 		mTitleLeft.setCompoundDrawablePadding(10);
+		mTitleLeft.setText(R.string.back);
 		mTitleLeft.setOnClickListener(this);
 
 		mTitleCentre = (TextView) findViewById(R.id.title_centre_view);

@@ -192,6 +192,7 @@ public class MCChatHomeScreen extends BaseLeftMenuActivity
 
 		mTitleLeft = (TextView) findViewById(R.id.title_left_view);
 		mTitleLeft.setBackgroundResource(R.drawable.ic_menu_white_black_24dp);
+		mTitleLeft.setText(R.string.menu);
 		mTitleLeft.setOnClickListener(this);
 
 		mTitleCentre = (TextView) findViewById(R.id.title_centre_view);
@@ -199,6 +200,7 @@ public class MCChatHomeScreen extends BaseLeftMenuActivity
 
 		mTitleRight = (TextView) findViewById(R.id.title_right_view);
 		mTitleRight.setBackgroundResource(R.drawable.ic_compose_new_selector);
+		mTitleRight.setText(R.string.new_chat);
 		mTitleRight.setOnClickListener(this);
 	}
 

@@ -107,6 +107,7 @@ public class MCImageViewer extends MCActivity implements View.OnClickListener {
 		Drawable back = getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
 		mTitleLeft.setCompoundDrawablesWithIntrinsicBounds(back, null, null, null);
 		mTitleLeft.setCompoundDrawablePadding(10);
+		mTitleLeft.setText(R.string.back);
 		mTitleLeft.setOnClickListener(this);
 
 		mTitleCentre = (TextView) findViewById(R.id.title_centre_view);

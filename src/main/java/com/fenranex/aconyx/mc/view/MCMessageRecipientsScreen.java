@@ -62,6 +62,7 @@ public class MCMessageRecipientsScreen extends MCActivity implements
 		mTitleLeft.setCompoundDrawablesWithIntrinsicBounds(img, null, null,
 				null);
 		mTitleLeft.setCompoundDrawablePadding(10);
+		mTitleLeft.setText(R.string.back);
 		mTitleLeft.setOnClickListener(this);
 
 		mTitleCentre = (TextView) findViewById(R.id.title_centre_view);

@@ -75,6 +75,7 @@ public class MCOTPScreen extends MCActivity {
 		mTitleLeft.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null,
 				null, null);
 		mTitleLeft.setCompoundDrawablePadding(10);
+		mTitleLeft.setText(R.string.back);
 		mTitleLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -74,6 +74,7 @@ public class MCOneTimePassword extends MCActivity implements View.OnClickListene
         Drawable backArrow=getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
         mTitleLeft.setCompoundDrawablesWithIntrinsicBounds(backArrow, null, null, null);
         mTitleLeft.setCompoundDrawablePadding(10);
+        mTitleLeft.setText(R.string.back);
         mTitleLeft.setOnClickListener(this);
         mTitleCentre=(TextView) findViewById(R.id.title_centre_view);
         mTitleCentre.setText(R.string.lbl_validate_otp);

@@ -78,6 +78,7 @@ public class MCReportAttachmentViewer extends MCActivity implements
 		mTitleLeft.setCompoundDrawablesWithIntrinsicBounds(back, null, null,
 				null);
 		mTitleLeft.setCompoundDrawablePadding(10);
+		mTitleLeft.setText(R.string.back);
 		mTitleLeft.setOnClickListener(this);
 
 		mTitleCentre = (TextView) findViewById(R.id.title_centre_view);

@@ -69,11 +69,13 @@ public class MCSearchConversationScreen extends MCMessageMenuActivity implements
         Drawable back = getResources().getDrawable(R.drawable.ic_arrow_back_white_black_24dp);
         mTitleLeft.setCompoundDrawablesWithIntrinsicBounds(back, null, null, null);
         mTitleLeft.setCompoundDrawablePadding(10);
+        mTitleLeft.setText(R.string.back);
         mTitleLeft.setOnClickListener(this);
         mTitleCentre = (TextView) findViewById(R.id.title_centre_view);
 
         mTitleRight = (TextView) findViewById(R.id.title_right_view);
         mTitleRight.setBackgroundResource(R.drawable.ic_plus_selector);
+        mTitleRight.setText(R.string.lbl_attach);
         mTitleRight.setOnClickListener(this);
 
         // Must run after mTitleCentre is assigned, because it writes the search text into the

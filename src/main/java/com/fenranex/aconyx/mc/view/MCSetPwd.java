@@ -58,6 +58,7 @@ public class MCSetPwd extends MCActivity implements View.OnClickListener {
 		mTitleLeft.setCompoundDrawablesWithIntrinsicBounds(back, null, null,
 				null);
 		mTitleLeft.setCompoundDrawablePadding(10);
+		mTitleLeft.setText(R.string.log_out);
 		mTitleLeft.setOnClickListener(this);
 
 		mTitleCentre = (TextView) findViewById(R.id.title_centre_view);

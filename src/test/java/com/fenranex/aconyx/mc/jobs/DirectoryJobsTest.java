@@ -206,6 +206,8 @@ public class DirectoryJobsTest extends AppTestBase {
         final Activity d = open(MCContactDetail.class);
         until("detail", () -> visibleText(d.findViewById(R.id.contact_detail_full_name)).contains("Baker")
                 && visibleText(d.getWindow().getDecorView()).contains("Cardiology"));
+        View back = d.findViewById(R.id.title_left_view); // the Back shows its arrow and word
+        assertTrue(back.getWidth() > 0 && visibleText((View) back.getParent()).equals(d.getString(R.string.back) + "\n"));
         d.findViewById(R.id.contact_call).performClick();
         Intent call = nextStarted();
         assertEquals(MCCallScreen.class.getName(), call.getComponent().getClassName());

@@ -636,7 +636,9 @@ public class MessagingJobsTest extends AppTestBase {
     @Test
     public void newChatPickedFromChatHomeIsSent() throws Exception {
         registered();
-        chatHome().findViewById(R.id.title_right_view).performClick();
+        TextView compose = chatHome().findViewById(R.id.title_right_view);
+        assertEquals(app.getString(R.string.new_chat), compose.getText().toString());
+        compose.performClick();
         Activity p = open(MCAllContact.class, nextStarted());
         pickContact((ContactListFragment) frag(p, R.id.frag_contact_list), (ListView) p.findViewById(R.id.all_contact_list), "Chen");
         idle();

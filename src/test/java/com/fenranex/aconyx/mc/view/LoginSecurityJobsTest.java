@@ -388,6 +388,7 @@ public class LoginSecurityJobsTest extends AppTestBase {
     public void setAndChangePassword() throws Exception {
         MCSetPwd s = submitFirstPassword("Newby#2");
         untilToast(R.string.pswd_did_not_match);
+        assertEquals(s.getString(R.string.log_out), text(s, R.id.title_left_view)); // its Back logs out
         type(s, R.id.conform_password, "Newby#1");
         tap(s, R.id.change_pwd_ok);
         assertTrue(started(MCChangePIN.class).getBooleanExtra("force_change_pin", false));

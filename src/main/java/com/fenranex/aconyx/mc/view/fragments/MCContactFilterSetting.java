@@ -191,6 +191,7 @@ public class MCContactFilterSetting extends Fragment implements OnClickListener 
 					.findViewById(R.id.ic_tablet_header_right_most);
 
 			mHeaderRight.setBackgroundResource(R.drawable.favorite_contact);
+			mHeaderRight.setText(R.string.favorites);
 
 			mHeaderRightMost
 					.setBackgroundResource(R.drawable.ic_filter_list_white_black_24dp);

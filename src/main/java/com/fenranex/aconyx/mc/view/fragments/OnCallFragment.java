@@ -264,6 +264,7 @@ public class OnCallFragment extends ListFragment implements View.OnClickListener
 		if (MobileCare.sIsTablet) {
 			mHeaderLeft = (TextView) actContext.findViewById(R.id.ic_oncall_header_left);
 			mHeaderLeft.setBackgroundResource(R.drawable.ic_menu_white_black_24dp);
+			mHeaderLeft.setText(R.string.menu);
 
 			mHeaderCentre = (TextView) actContext.findViewById(R.id.ic_oncall_header_centre);
 			mHeaderCentre.setText(R.string.lbl_clinical_oncall);
@@ -272,6 +273,7 @@ public class OnCallFragment extends ListFragment implements View.OnClickListener
 
 			mHeaderRightMost = (TextView) actContext.findViewById(R.id.ic_oncall_header_right_most);
 			mHeaderRightMost.setBackgroundResource(R.drawable.ic_filter_list_white_black_24dp);
+			mHeaderRightMost.setText(R.string.options);
 			mHeaderRightMost.setVisibility(View.VISIBLE);
 
 			mParentLayout = (RelativeLayout) actContext.findViewById(R.id.ic_oncall_parent_header_layout);

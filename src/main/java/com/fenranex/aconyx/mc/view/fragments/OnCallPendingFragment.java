@@ -111,6 +111,7 @@ public class OnCallPendingFragment extends ListFragment implements View.OnClickL
 			if (MobileCare.sIsTablet) {
 				mTitleLeft
 						.setBackgroundResource(R.drawable.ic_menu_white_black_24dp);
+				mTitleLeft.setText(R.string.menu);
 				mPendingHeaderText = (TextView) actContext
 						.findViewById(R.id.oncall_pending_text);
 			} else {
@@ -132,6 +133,7 @@ public class OnCallPendingFragment extends ListFragment implements View.OnClickL
 			if (MobileCare.sIsTablet) {
 				mTitleRight
 						.setBackgroundResource(R.drawable.ic_filter_list_white_black_24dp);
+				mTitleRight.setText(R.string.options);
 			}
 		}
 		// getListView needs the fragment's view to exist, which is true by onStart.

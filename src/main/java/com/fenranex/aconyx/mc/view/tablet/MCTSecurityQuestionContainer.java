@@ -34,6 +34,7 @@ public class MCTSecurityQuestionContainer extends MCActivity implements
         mTitleLeft.setCompoundDrawablesWithIntrinsicBounds(image, null, null, null);
         // Padding of 10 pixels between the arrow drawable and the header text.
         mTitleLeft.setCompoundDrawablePadding(10);
+        mTitleLeft.setText(R.string.back);
         mTitleLeft.setOnClickListener(this);
 
         mTitleCentre = (TextView) findViewById(R.id.header_sec_ques_centre);

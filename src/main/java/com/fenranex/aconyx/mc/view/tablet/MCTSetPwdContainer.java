@@ -37,6 +37,7 @@ public class MCTSetPwdContainer extends MCActivity implements
 				null, // right
 				null);
 		mTitleLeft.setCompoundDrawablePadding(10);
+		mTitleLeft.setText(R.string.log_out);
 		mTitleLeft.setOnClickListener(this);
 		mTitleCenter = (TextView) findViewById(R.id.header_set_pwd_centre);
 		mTitleCenter.setText(R.string.change_password);

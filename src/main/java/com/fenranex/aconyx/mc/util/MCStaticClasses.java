@@ -415,6 +415,7 @@ public class MCStaticClasses {
 		public RelativeLayout parentView;
 		public ImageView flaggedPatient;
 		public ImageView favourite;
+		public TextView flaggedPatientWord, favouriteWord;
 		public ImageView confidential;
 	}
 	public static class LabResultDetailsListHolder{

@@ -230,12 +230,18 @@ public class CallJobsTest extends AppTestBase {
         });
     }
 
-    /** Taps the call button that opens the contact picker, dials the keys in it and confirms. */
+    /** Taps the call button that opens the contact picker, dials the keys in it and confirms; the picker's button says what it does. */
     private void pick(int button, int... keys) throws Exception {
         click(button);
         final android.support.v4.app.DialogFragment picker = (android.support.v4.app.DialogFragment)
                 AudioCallScreenFragment.instance.getChildFragmentManager().findFragmentByTag("contact_picker");
         assertTrue(picker.getDialog().isShowing());
+        TextView word = picker.getView().findViewById(R.id.fab_word);
+        assertEquals(app.getString(R.string.dial_pad), word.getText().toString());
+        picker.getView().findViewById(R.id.fab).performClick();
+        assertEquals(app.getString(R.string.call), word.getText().toString());
+        picker.getView().findViewById(R.id.close_keyboard).performClick();
+        assertEquals(app.getString(R.string.dial_pad), word.getText().toString());
         picker.getView().findViewById(R.id.fab).performClick();
         for (int k : keys) picker.getView().findViewById(k).performClick();
         picker.getView().findViewById(R.id.fab).performClick();

@@ -167,8 +167,9 @@ public class PatientChartJobsTest extends AppTestBase {
             waitState("users/dr.adams", id);
             reloaded();
         }
-        // taking a favourite away asks first
+        // taking a favourite away asks first; its star's word says so
         String other = f.adapterList.get(1).getPatientId();
+        assertEquals(a.getString(R.string.remove_from_favorites), ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.patient_list_fav_icon_word)).getText().toString());
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.patient_list_fav_icon).performClick();
         idle();
         tap(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.yes)));

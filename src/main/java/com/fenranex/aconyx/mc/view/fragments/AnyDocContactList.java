@@ -56,6 +56,7 @@ public class AnyDocContactList extends DialogFragment implements
     private String mSearchString = null;
     private AsyncTask<Void, Void, ArrayList<Address>> mGetContactAsyncTask = null;
     private FloatingActionButton fab;
+    private TextView fabWord;
     private EditText dialpadText;
     private LinearLayout dialpadLayout;
     private TextView closeKeyboard;
@@ -214,6 +215,7 @@ public class AnyDocContactList extends DialogFragment implements
         fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(this);
         fab.setVisibility(View.VISIBLE);
+        fabWord = view.findViewById(R.id.fab_word);
 
         dialpadText = view.findViewById(R.id.dialpad_text);
 
@@ -477,6 +479,7 @@ public class AnyDocContactList extends DialogFragment implements
         dialPadPhone.setVisibility(View.VISIBLE);
         closeKeyboard.setVisibility(View.VISIBLE);
         fab.setImageResource(R.drawable.ic_call_white_24dp);
+        fabWord.setText(R.string.call);
         isDialerShown = true;
     }
 
@@ -486,6 +489,7 @@ public class AnyDocContactList extends DialogFragment implements
         dialPadPhone.setVisibility(View.GONE);
         closeKeyboard.setVisibility(View.GONE);
         fab.setImageResource(R.drawable.ic_dialpad_white_36dp);
+        fabWord.setText(R.string.dial_pad);
         isDialerShown = false;
     }
 

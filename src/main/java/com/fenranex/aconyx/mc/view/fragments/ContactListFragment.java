@@ -161,6 +161,7 @@ public class ContactListFragment extends DialogFragment implements
     private EditText dialpadText;
     private TextView closeKeyboard;
     private FloatingActionButton fab;
+    private TextView fabWord;
     private MenuItem searchItem;
     private boolean isDialerShown;
     private boolean selectFirstContact;
@@ -386,6 +387,7 @@ public class ContactListFragment extends DialogFragment implements
         anydocListView = (ListView) getView().findViewById(R.id.anydoc_list);
         anydocHolder = (FrameLayout)getView().findViewById(R.id.anydoc_holder);
         fab = (FloatingActionButton)getView().findViewById(R.id.fab);
+        fabWord = (TextView) getView().findViewById(R.id.fab_word);
 
         fab.setOnClickListener(this);
         swipeLayout.setOnRefreshListener(this);
@@ -2891,8 +2893,10 @@ public class ContactListFragment extends DialogFragment implements
         closeKeyboard.setVisibility(View.VISIBLE);
         if (mContactType == 2) {
             fab.setImageResource(R.drawable.ic_add_white_24dp);
+            fabWord.setText(R.string.add);
           } else {
             fab.setImageResource(R.drawable.ic_call_white_24dp);
+            fabWord.setText(R.string.call);
          }
 
         isDialerShown = true;
@@ -2908,6 +2912,7 @@ public class ContactListFragment extends DialogFragment implements
         dialPadPhone.setVisibility(View.GONE);
         closeKeyboard.setVisibility(View.GONE);
         fab.setImageResource(R.drawable.ic_dialpad_white_36dp);
+        fabWord.setText(R.string.dial_pad);
         isDialerShown = false;
         dialpadText.setText("");
     }

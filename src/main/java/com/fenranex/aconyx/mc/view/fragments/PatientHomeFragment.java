@@ -439,8 +439,8 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
         // An avatar last-update time of 0 means the patient has no stored avatar, so the remove
         // button is hidden.
         patientAvtarDownloader.downloadPatientAvatar(mPatientId, mPatientDetail.getPatientAvatarLUT(), mImgAvtar, mPatientDetail.getFullName());
-        if (mPatientDetail.getPatientAvatarLUT() == 0) mImgRemoveAvtar.setVisibility(View.INVISIBLE);
-        else mImgRemoveAvtar.setVisibility(View.VISIBLE);
+        if (mPatientDetail.getPatientAvatarLUT() == 0) ((View) mImgRemoveAvtar.getParent()).setVisibility(View.INVISIBLE);
+        else ((View) mImgRemoveAvtar.getParent()).setVisibility(View.VISIBLE);
         updatePatientInfo(mPatientDetail);
         TextView homePhoneToValue =  getView().findViewById(R.id.home_phone_value);
         homePhoneToValue.setText(mPatientDetail.getHomePhone());
@@ -1281,7 +1281,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
             if (isRemoved) {
                 try {
                     mImgAvtar.setImageResource(R.drawable.avatar);
-                    mImgRemoveAvtar.setVisibility(View.INVISIBLE);
+                    ((View) mImgRemoveAvtar.getParent()).setVisibility(View.INVISIBLE);
                     patientAvtarDownloader.removeAvatarFromCache(mPatientId);
                     MobileCare.getMCAvtarStorage().removePatientAvatar(mPatientId);
                     MobileCare.getMCStorage().resetPatientAvatarLUT(mPatientId);
@@ -1345,7 +1345,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                 // details, the storage and the list entry, so all three agree.
                 long time = System.currentTimeMillis();
                 Toast.makeText(MobileCare.app, R.string.success_msg_upload_patient_avtar, Toast.LENGTH_SHORT).show();
-                mImgRemoveAvtar.setVisibility(View.VISIBLE);
+                ((View) mImgRemoveAvtar.getParent()).setVisibility(View.VISIBLE);
                 MCPatientAvatarDownloader patientDownloader = MCPatientAvatarDownloader.getInstance();
                 patientDownloader.removeAvatarFromCache(mPatientId);
                 try {

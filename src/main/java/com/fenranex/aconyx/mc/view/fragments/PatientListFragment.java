@@ -151,6 +151,7 @@ public class PatientListFragment extends DialogFragment implements SearchView.On
             // removed here and do not affect the done button.
             if (selectedUneditablePatients != null && selectedUneditablePatients.contains(tappedPatient)) {
                 clear.setVisibility(View.GONE);
+                view.findViewById(R.id.chip_clear_word).setVisibility(View.GONE);
             } else {
 
                 // Done is shown only while at least one editable patient is selected; this assumes

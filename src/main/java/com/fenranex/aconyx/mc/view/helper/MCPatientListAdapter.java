@@ -217,8 +217,10 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
                 holder.flaggedPatient.setVisibility(View.VISIBLE);
                 if (listRowData.isPatientFlagged()) {
                     holder.flaggedPatient.setImageResource(R.drawable.ic_content_flag);
+                    holder.flaggedPatientWord.setText(R.string.remove_flag);
                 } else {
                     holder.flaggedPatient.setImageResource(R.drawable.ic_content_flag_gray);
+                    holder.flaggedPatientWord.setText(R.string.flag);
                 }
                 holder.flaggedPatient.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -263,8 +265,10 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
                     holder.favourite.setVisibility(View.VISIBLE);
                     if (listRowData.isFavPatient()) {
                         holder.favourite.setImageResource(R.drawable.favorite);
+                        holder.favouriteWord.setText(R.string.remove_from_favorites);
                     } else {
                         holder.favourite.setImageResource(R.drawable.favourite_grey);
+                        holder.favouriteWord.setText(R.string.add_to_favorites);
                     }
                     holder.favourite.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -442,7 +446,9 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
         holder2.patientGenderIcon = (ImageView) rowView.findViewById(R.id.row_patient_gender_icon);
         holder2.confidential = (ImageView) rowView.findViewById(R.id.patient_list_conf_icon);
         holder2.favourite = (ImageView) rowView.findViewById(R.id.patient_list_fav_icon);
+        holder2.favouriteWord = (TextView) rowView.findViewById(R.id.patient_list_fav_icon_word);
         holder2.flaggedPatient = (ImageView) rowView.findViewById(R.id.flagged_patient);
+        holder2.flaggedPatientWord = (TextView) rowView.findViewById(R.id.flagged_patient_word);
         holder2.patientAvatarParent = (RelativeLayout) rowView.findViewById(R.id.patient_avtar_layout);
         holder2.patientWorkFlowTag = (TextView) rowView.findViewById(R.id.work_flow_tag);
         rowView.setTag(holder2);

@@ -4,6 +4,7 @@ import com.belrazo.binder.desktopshare.DsProto.*;
 import com.google.protobuf.ByteString;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.CustomSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
@@ -18,6 +19,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -103,6 +105,7 @@ public class DsServer extends WebSocketServer {
             } else if (req.getType() == DsDataType.DS_DATA_LEAVE) {
                 c.send(reply(DsDataType.DS_DATA_LEAVE, req).build().toByteArray());
             }
+            flush(c);
         } catch (Exception e) {
             e.printStackTrace();
             c.close();
@@ -112,6 +115,19 @@ public class DsServer extends WebSocketServer {
     @Override
     public void onOpen(WebSocket c, ClientHandshake h) {
         auth = h.getFieldValue("Authorization");
+        flush(c); // the answer to the upgrade, queued just before
+    }
+
+    /**
+     * Java-WebSocket 1.3.4's selector thread takes a connection's write interest away once it has
+     * emptied its queue, also when this (decoder) thread has queued a frame meanwhile, which then
+     * stays unsent: asks again until the queue is written.
+     */
+    void flush(WebSocket c) {
+        while (c.isOpen() && !((WebSocketImpl) c).outQueue.isEmpty()) {
+            onWriteDemand(c);
+            LockSupport.parkNanos(1000000);
+        }
     }
 
     @Override

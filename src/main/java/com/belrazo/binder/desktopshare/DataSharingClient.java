@@ -117,8 +117,8 @@ public class DataSharingClient extends ChannelBase {
         DsData req = request.build();
         Log.w(TAG, "DSTpJoin " + "request=" + req.toByteString());
         if (this.socket != null) {
-            this.sendRequest(req);
             this.dsId = dsId;
+            this.sendRequest(req);
             return true;
         }
 

@@ -246,6 +246,28 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Runs the main looper for ms of real time, while the app's background work goes on. */
+    protected static void runFor(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50)) idle();
+    }
+
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps and fails if anything is raised on any thread meanwhile (a wrapped exception by its cause). */
+    protected static void raisesNothing(Steps steps) throws Exception {
+        final java.util.List<Throwable> raised = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> raised.add(e.getCause() != null ? e.getCause() : e));
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        org.junit.Assert.assertEquals("[]", raised.toString());
+    }
+
     /** Each row the list's adapter gives, as its visible text. */
     protected static String rows(android.widget.ListView list) {
         StringBuilder sb = new StringBuilder();

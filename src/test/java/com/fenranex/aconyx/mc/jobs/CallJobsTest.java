@@ -273,7 +273,7 @@ public class CallJobsTest extends AppTestBase {
             }
         });
         // the screen fetched once on opening: its redraw after the fetch does not fetch again
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) idle();
+        runFor(3000);
         assertEquals("1", state("requests/get-call-logs-thread"));
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
         Intent i = nextStarted();

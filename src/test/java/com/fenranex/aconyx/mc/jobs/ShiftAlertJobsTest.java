@@ -37,9 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -303,7 +301,7 @@ public class ShiftAlertJobsTest extends AppTestBase {
         final Activity p = pending.get();
         waitFor("pending", shows(p, "Day"));
         // the list fetched once on opening: its redraw after the fetch does not fetch again
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) idle();
+        runFor(3000);
         assertEquals("1", state("requests/get-incoming-switch-schedule-request"));
         ListView l = (ListView) p.findViewById(android.R.id.list);
         View accept = PatientChartJobsTest.find(l.getChildAt(0), p.getString(R.string.lbl_accept)); // tapped by its word
@@ -313,10 +311,7 @@ public class ShiftAlertJobsTest extends AppTestBase {
         assertTrue(state("schedules/SC1").contains("\"user\":\"rn.baker\""));
         // the app opens the list again over this one: it has nothing left and closes, and so does this one shown again;
         // each is destroyed as the system does, and nothing raises on any thread
-        final List<Throwable> raised = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> raised.add(e));
-        try {
+        raisesNothing(() -> {
             pending.pause().stop();
             ActivityController<MCOnCallPending> again = Robolectric.buildActivity(MCOnCallPending.class, nextStarted()).setup();
             waitFor("nothing left pending", () -> again.get().isFinishing());
@@ -325,10 +320,7 @@ public class ShiftAlertJobsTest extends AppTestBase {
             waitFor("list closed", () -> p.isFinishing());
             pending.pause().stop().destroy();
             settle();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(was);
-        }
-        assertEquals("[]", raised.toString());
+        });
         assertEquals(p.getString(R.string.no_pending_oc_found), ShadowToast.getTextOfLatestToast());
     }
 

@@ -45,9 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static com.fenranex.aconyx.mc.jobs.MeetingJobsTest.tapShownItem;
@@ -520,10 +518,7 @@ public class LoginSecurityJobsTest extends AppTestBase {
         // the wipe comes while the home screen is open; its refreshes after it raise nothing on any thread
         MCHomeScreen.actionMCHomeScreen(host(), "", false);
         ActivityController<MCHomeScreen> home = Robolectric.buildActivity(MCHomeScreen.class, started(MCHomeScreen.class)).setup();
-        final List<Throwable> raised = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> raised.add(e.getCause() != null ? e.getCause() : e));
-        try {
+        raisesNothing(() -> {
             push("remote-wipe");
             // the configuration screen shows on a new task
             Intent wiped = started(MCConfigApp.class);
@@ -534,10 +529,7 @@ public class LoginSecurityJobsTest extends AppTestBase {
             // which ends the wiped user's home, as the system does
             home.pause().stop().destroy();
             start(MCConfigApp.class, wiped);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(was);
-        }
-        assertEquals("[]", raised.toString());
+        });
         assertEquals(1, state("wipe-acks").split(",").length);
         assertEquals(MCConfigApp.class.getName(), LaunchTest.launch(this).getComponent().getClassName());
     }

@@ -166,7 +166,7 @@ public class BackgroundJobsTest extends AppTestBase {
     // J65 (Pushy path, tablet): a switch-schedule request and its answer arrive through Pushy with their extras;
     // each is notified by the sender's name and opens the on-call container's pending tab.
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void pushySwitchSchedule() throws Exception {
         loggedInAs("dr.adams", "Adams#2024");
         pushy(new Intent().putExtra("messageType", "switch-schedule-request").putExtra("scheduleId", "S1").putExtra("requestSender", "Sam Chen"));

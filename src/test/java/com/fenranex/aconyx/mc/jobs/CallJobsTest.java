@@ -300,7 +300,7 @@ public class CallJobsTest extends AppTestBase {
 
     // J30-J33 tablet: the phone container opens with its dial pad and call-log panes; a call opens the call container
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void tabletPhoneContainerShowsPanes() throws Exception {
         sip("dr.adams", "Adams#2024");
         licence("ipbxEnabled");

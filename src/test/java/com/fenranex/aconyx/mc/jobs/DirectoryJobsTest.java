@@ -384,7 +384,7 @@ public class DirectoryJobsTest extends AppTestBase {
 
     // J25-J29 on a tablet: the containers open with their panes
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void tabletContainersOpenWithPanes() throws Exception {
         loggedInAs("dr.adams", "Adams#2024");
         MCAllContact.actionMCAllContact(host(), null, 0);

@@ -149,7 +149,7 @@ public class HomeSettingsJobsTest extends AppTestBase {
 
     // J12, J14, J15, J61-J63 tablet: the home container with its left menu, settings with list and detail panes, personal reach
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void tabletContainersOpenWithPanes() throws Exception {
         signIn("dr.adams", "Adams#2024", "alertEnabled");
         assertTrue(MobileCare.sIsTablet);

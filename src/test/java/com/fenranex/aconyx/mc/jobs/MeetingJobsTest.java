@@ -393,7 +393,7 @@ public class MeetingJobsTest extends AppTestBase {
 
     // J35 (tablet panes)
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void scheduleRescheduleMeetingWithInvitees() throws Exception {
         doctor();
         ActivityController<MCTAddEventContainer> c = Robolectric.buildActivity(MCTAddEventContainer.class, new Intent()).setup();
@@ -600,7 +600,7 @@ public class MeetingJobsTest extends AppTestBase {
 
     // J34, J36, J37, J38: the tablet containers the starters open, with their panes
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void tabletContainersOpenWithPanes() throws Exception {
         doctor();
         MCMyMeetingsScreen.actionMyMeetings(app);

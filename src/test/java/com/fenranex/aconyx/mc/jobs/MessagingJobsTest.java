@@ -684,7 +684,7 @@ public class MessagingJobsTest extends AppTestBase {
 
     // J17 (tablet): the fab opens the compose pane; a contact added there gets the message
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void tabletComposeSendsToAddedContact() throws Exception {
         loggedInAs("dr.adams", "Adams#2024");
         onPhone("rn.baker", "Baker#2024");

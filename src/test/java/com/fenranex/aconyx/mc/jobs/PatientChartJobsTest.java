@@ -454,7 +454,7 @@ public class PatientChartJobsTest extends AppTestBase {
 
     // J43-J51 tablet panes
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void tabletPatientContainerPanes() throws Exception {
         MCPatientListScreen.actionPatientList(host(), null);
         Activity t = follow();

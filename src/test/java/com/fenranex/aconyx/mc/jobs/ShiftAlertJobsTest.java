@@ -494,7 +494,7 @@ public class ShiftAlertJobsTest extends AppTestBase {
 
     // J53-J60 on a tablet: each starter opens its MCT container with its panes
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void tabletContainersOpenWithPanes() throws Exception {
         signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired", "ocSCheduleEnabled", "ocScheduleExpired", "staffAssignmentEnabled",
                 "staffAssignmentExpired", "workflowEnabled", "featureWorkflowExpired", "echartEnabled", "echartExpired");

@@ -536,7 +536,7 @@ public class LoginSecurityJobsTest extends AppTestBase {
 
     // J01-J10 tablet containers
     @Test
-    @Config(qualifiers = "sw600dp")
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void tabletContainersOpenWithTheirPanes() throws Exception {
         assertTrue(MobileCare.sIsTablet);
         configure();

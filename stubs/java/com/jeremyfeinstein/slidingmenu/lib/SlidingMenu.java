@@ -63,6 +63,8 @@ public class SlidingMenu extends FrameLayout {
 
     public void setMode(int mode) {
         this.mode = mode;
+        ((LayoutParams) menu.getLayoutParams()).gravity = mode == RIGHT ? Gravity.RIGHT : Gravity.LEFT;
+        requestLayout();
         if (!allowed(shown)) showContent();
     }
 
@@ -117,9 +119,11 @@ public class SlidingMenu extends FrameLayout {
     }
 
     private void apply() {
+        // In RIGHT mode the menu opens on the right, unless the screen gave a secondary menu for that side.
+        boolean menuRight = mode == RIGHT && secondary.getChildCount() == 0;
         content.setTranslationX(-shown * menu.getMeasuredWidth());
-        menu.setVisibility(shown < 0 ? VISIBLE : INVISIBLE);
-        secondary.setVisibility(shown > 0 ? VISIBLE : INVISIBLE);
+        menu.setVisibility(shown < 0 || shown > 0 && menuRight ? VISIBLE : INVISIBLE);
+        secondary.setVisibility(shown > 0 && !menuRight ? VISIBLE : INVISIBLE);
     }
 
     @Override

@@ -150,6 +150,9 @@ public class CallJobsTest extends AppTestBase {
         Activity a = callScreen(nextStarted());
         assertEquals(app.getString(R.string.lbl_incoming_call), status());
         assertTrue(visibleText(a.getWindow().getDecorView()).contains("Tom Baker"));
+        toggle(R.id.call_hold); // while it rings Hold holds nothing and stays off
+        assertFalse(((android.widget.CompoundButton) a.findViewById(R.id.call_hold)).isChecked());
+        assertEquals(app.getString(R.string.lbl_incoming_call), status());
         click(R.id.call_answer);
         waitStatus(R.string.lbl_connected);
         // a waiting call declined: the dialog goes and the call in progress is shown as connected again

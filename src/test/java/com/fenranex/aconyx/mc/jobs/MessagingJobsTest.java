@@ -563,6 +563,15 @@ public class MessagingJobsTest extends AppTestBase {
         Activity conv = open(MCSearchConversationScreen.class, nextStarted());
         final ListView cl = conv.findViewById(R.id.conversation_list);
         until("conversation", () -> rows(cl).contains("ECG"));
+        // J19 from the result's thread: Attach opens the attachment list beside the thread moved aside
+        conv.findViewById(R.id.title_right_view).performClick();
+        idle();
+        View photo = PatientChartJobsTest.find(conv.getWindow().getDecorView(), app.getString(R.string.take_photo));
+        assertTrue(photo != null);
+        int[] item = new int[2], thread = new int[2];
+        photo.getLocationOnScreen(item);
+        cl.getLocationOnScreen(thread);
+        assertTrue(item[0] + " " + thread[0], item[0] >= thread[0] + cl.getWidth());
     }
 
     // J19

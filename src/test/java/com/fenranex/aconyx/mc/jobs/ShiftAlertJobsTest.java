@@ -20,6 +20,7 @@ import com.fenranex.aconyx.mc.view.MCAlertListScreen;
 import com.fenranex.aconyx.mc.view.MCAlertScreen;
 import com.fenranex.aconyx.mc.view.MCAlertSeting;
 import com.fenranex.aconyx.mc.view.MCFLaggedPatient;
+import com.fenranex.aconyx.mc.view.MCHomeScreen;
 import com.fenranex.aconyx.mc.view.MCOnCall;
 import com.fenranex.aconyx.mc.view.MCOnCallPending;
 import com.fenranex.aconyx.mc.view.MCStaffAssignment;
@@ -223,6 +224,12 @@ public class ShiftAlertJobsTest extends AppTestBase {
         assertTrue(screen(a).contains(start + "\n") && screen(a).contains(end + "\n"));
         android.view.Menu menu = ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu();
         assertFalse(menu.findItem(R.id.action_done).isVisible()); // no patient picked yet: nothing to create
+        View add = a.findViewById(R.id.add_patients);
+        assertTrue(add.isShown());
+        add.performClick(); // Add patients opens the picker for the department's patients
+        Intent picker = nextStarted();
+        assertEquals(com.fenranex.aconyx.mc.view.MCPatientListScreen.class.getName(), picker.getComponent().getClassName());
+        assertEquals("PATIENT_SELECTION_STAFF", picker.getStringExtra("PATIENT_SELECTION_TYPE"));
         ArrayList<EChartPatient> picked = new ArrayList<>();
         picked.add(patient("P1001", "John", "Miller"));
         picked.add(patient("P1002", "Maria", "Lopez"));
@@ -296,13 +303,21 @@ public class ShiftAlertJobsTest extends AppTestBase {
         // the colleague accepts it from the pending list
         MCController.getInstance().logoutUser("dr.adams", true);
         signIn("rn.baker", "Baker#2024", "ocSCheduleEnabled", "ocScheduleExpired");
+        // On call open when the home's fetch of the received requests ends shows their count (the home is
+        // started after On call here, so its fetch surely ends while On call is open)
+        MCOnCall.actionOnCall(host, "test");
+        final android.widget.TextView count = open().findViewById(R.id.oncall_pending_count);
+        assertTrue(count.getVisibility() != View.VISIBLE);
+        MCHomeScreen.actionMCHomeScreen(host, "", false);
+        Robolectric.buildActivity(MCHomeScreen.class, nextStarted()).setup().pause();
+        waitFor("pending count", () -> count.getVisibility() == View.VISIBLE && count.getText().toString().equals("1"));
         MCOnCallPending.actionOCPending(host, "test", 3);
         ActivityController<MCOnCallPending> pending = Robolectric.buildActivity(MCOnCallPending.class, nextStarted()).setup();
         final Activity p = pending.get();
         waitFor("pending", shows(p, "Day"));
-        // the list fetched once on opening: its redraw after the fetch does not fetch again
+        // the list fetched once on opening (after the home's one): its redraw after the fetch does not fetch again
         runFor(3000);
-        assertEquals("1", state("requests/get-incoming-switch-schedule-request"));
+        assertEquals("2", state("requests/get-incoming-switch-schedule-request"));
         ListView l = (ListView) p.findViewById(android.R.id.list);
         View accept = PatientChartJobsTest.find(l.getChildAt(0), p.getString(R.string.lbl_accept)); // tapped by its word
         assertTrue(lastScreen, accept != null && accept.getHeight() > 0);

@@ -372,6 +372,7 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 			} else {
 				sipAdapter.unholdCall(mCall);
 			}
+			mHold.setChecked(mCall.isOnHold()); // a call not yet up is not held
 		} else if (id == R.id.call_keypad) {
 			mDtmfPad.setVisibility(isChecked ? View.VISIBLE : View.GONE);
 		}

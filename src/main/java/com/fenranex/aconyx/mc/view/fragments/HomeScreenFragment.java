@@ -1249,7 +1249,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
                 // fragment is visible.
                 instance.getCallLogsThread();
                 if (MobileCare.getAppMode() == 0) {
-                    instance.getIncomingSwitchSchedule(false);
+                    instance.getIncomingSwitchSchedule(true);
                 }
             } catch (NetworkException | IOException | SipCallLogsException | UnavailableStorageException e) {
                 LogAdapter.trace("PopulateNotifications", e);

@@ -300,6 +300,7 @@ public class StaffAssignmentFragment extends Fragment implements View.OnClickLis
         addMorePatients.setOnClickListener(this);
         patients = (ImageView) root.findViewById(R.id.patients);
         addPatients = (ImageView) root.findViewById(R.id.add_patients);
+        addPatients.setOnClickListener(this);
         divider = root.findViewById(R.id.divider2);
         cardViewPatientList = (CardView) root.findViewById(R.id.card_view_patient_list);
         cardViewCancel = (CardView) root.findViewById(R.id.card_view_cancel);

@@ -536,7 +536,7 @@ public class MCStaticClasses {
 	
 	/**
 	 * Holder for an alert detail row. It groups the lab report views, the contact action frames
-	 * and the accept, decline and resolved images.
+	 * and the accept and decline words and the resolved image.
 	 */
 	public static class AlertRowHolder {
 		
@@ -564,8 +564,8 @@ public class MCStaticClasses {
 		public LinearLayout labUserDetailsLayout;
 		public TextView labResultReportName;
 		public LinearLayout acceptLayout;
-		public ImageView accept;
-		public ImageView decline;
+		public View accept;
+		public View decline;
 		public ImageView resolved;
 
 

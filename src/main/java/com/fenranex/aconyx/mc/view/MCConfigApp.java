@@ -102,6 +102,7 @@ public class MCConfigApp extends BaseActivity {
 		// selection.
 		if (mIsStatusAvailable) {
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+		toolbar.setNavigationContentDescription(R.string.back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

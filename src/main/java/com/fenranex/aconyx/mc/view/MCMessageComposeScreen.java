@@ -280,6 +280,7 @@ public class MCMessageComposeScreen extends BaseActivity implements View.OnClick
         } else
             toolbar.setTitle(R.string.send_page);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+        toolbar.setNavigationContentDescription(R.string.back);
         toolbar.inflateMenu(R.menu.menu_done);
         toolbar.getMenu().findItem(R.id.menu_item_done).setVisible(false);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

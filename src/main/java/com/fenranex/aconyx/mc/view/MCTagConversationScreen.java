@@ -69,6 +69,7 @@ public class MCTagConversationScreen extends BaseActivity {
         // Enable the Up button
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_black_24dp);
+        ab.setHomeActionContentDescription(R.string.back);
         // The fragment's back and title views (the layout's own pair starts gone) are hidden so
         // they do not duplicate the toolbar, whose Up closes the screen.
         tagConversationFragment.getView().findViewById(R.id.layout_back).setVisibility(View.GONE);

@@ -121,6 +121,8 @@ public class HomeSettingsJobsTest extends AppTestBase {
         MCHomeScreen.actionMCHomeScreen(host, "", false);
         Activity a = open(MCHomeScreen.class);
         ListView menu = (ListView) a.findViewById(R.id.home_menu_listview);
+        // the toolbar's button opens the side menu and says so
+        assertEquals(str(R.string.menu), String.valueOf(((Toolbar) a.findViewById(R.id.frag_home_screen).findViewById(R.id.toolbar)).getNavigationContentDescription()));
         assertEquals("Home|" + str(R.string.messages) + "|" + str(R.string.contacts) + "|" + str(R.string.lbl_call_logs) + "|"
                 + str(R.string.lbl_patient) + "|" + str(R.string.lbl_personal_reach) + "|" + str(R.string.setting) + "|" + str(R.string.log_out) + "|", rows(menu));
         for (int id : new int[]{R.id.locate, R.id.locate_text, R.id.locate_msg}) assertEquals(View.GONE, a.findViewById(id).getVisibility());
@@ -319,6 +321,7 @@ public class HomeSettingsJobsTest extends AppTestBase {
         ListView list = (ListView) s.findViewById(android.R.id.list);
         tap(list, str(R.string.lbl_sound_settings));
         Activity a = open(MCSoundSetting.class);
+        assertEquals(str(R.string.back), String.valueOf(((Toolbar) a.findViewById(R.id.secondary_toolbar)).getNavigationContentDescription()));
         assertTrue(((android.widget.CheckBox) a.findViewById(R.id.sound_vibrate)).isChecked());
         a.findViewById(R.id.sound_vibrate).performClick();
         ListView intervals = (ListView) a.findViewById(R.id.msg_interval_list);

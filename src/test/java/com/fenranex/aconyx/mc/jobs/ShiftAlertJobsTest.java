@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -221,15 +220,19 @@ public class ShiftAlertJobsTest extends AppTestBase {
         pickTime(a, R.id.start_time, "StartTimePicker", start);
         pickTime(a, R.id.end_time, "EndTimePicker", end);
         assertTrue(screen(a).contains(start + "\n") && screen(a).contains(end + "\n"));
-        android.view.Menu menu = ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu();
-        assertFalse(menu.findItem(R.id.action_done).isVisible()); // no patient picked yet: nothing to create
-        ArrayList<EChartPatient> picked = new ArrayList<>();
-        picked.add(patient("P1001", "John", "Miller"));
-        picked.add(patient("P1002", "Maria", "Lopez"));
-        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("SELECTED_PATIENT_FILTER").putParcelableArrayListExtra("SELECTED_EDITABLE_PATIENT_INTENT_KEY", picked));
-        idle();
-        assertTrue(menu.findItem(R.id.action_done).isVisible());
-        menu.performIdentifierAction(R.id.action_done, 0);
+        android.support.v7.widget.Toolbar bar = a.findViewById(R.id.toolbar);
+        assertFalse(bar.getMenu().findItem(R.id.action_done).isVisible()); // no patient picked yet: nothing to create
+        // the nurse picks both patients in Select patients and taps its Done on the toolbar
+        a.findViewById(R.id.select_patients_text).performClick();
+        final FragmentActivity pick = (FragmentActivity) open();
+        waitFor("patients to pick", shows(pick, "John", "Maria"));
+        ListView pl = pick.findViewById(R.id.listview);
+        for (int i = 0; i < pl.getChildCount(); i++) pl.getChildAt(i).findViewById(R.id.parent_view).performClick();
+        DirectoryJobsTest.tapDone(pick.getSupportFragmentManager().findFragmentById(R.id.frag));
+        assertTrue(pick.isFinishing());
+        View done = bar.findViewById(R.id.action_done); // Done's own button on the toolbar, not under its overflow
+        assertTrue(done != null && done.isShown());
+        done.performClick();
         waitFor("created", has("assignments", "P1002"));
         assertTrue(state("assignments").contains("P1001"));
         com.google.gson.JsonObject made = new com.google.gson.JsonParser().parse(state("assignments")).getAsJsonArray().get(0).getAsJsonObject();
@@ -422,7 +425,9 @@ public class ShiftAlertJobsTest extends AppTestBase {
         screen(a);
         View row = l.getChildAt(l.getHeaderViewsCount());
         assertEquals(View.VISIBLE, row.findViewById(R.id.accept_decline_layout).getVisibility());
-        row.findViewById(R.id.accept).performClick();
+        View accept = PatientChartJobsTest.find(row, a.getString(R.string.accept)); // tapped by its word
+        assertTrue(lastScreen, accept != null && accept.getHeight() > 0);
+        accept.performClick();
         waitFor("accepted", has("alerts/A1", "\"rn.baker\":\"ACCEPTED\""));
         // the older alert is deleted
         waitFor("older alert", shows(a, "Call light pressed"));
@@ -477,7 +482,9 @@ public class ShiftAlertJobsTest extends AppTestBase {
         assertEquals(a.getString(R.string.enter_txt_to_search), ShadowToast.getTextOfLatestToast());
         ListView l = (ListView) a.findViewById(android.R.id.list);
         for (int i = 0; i < l.getChildCount(); i++) l.getChildAt(i).findViewById(R.id.flagged_patient_toggle).performClick();
-        ((android.support.v7.widget.Toolbar) a.findViewById(R.id.secondary_toolbar)).getMenu().performIdentifierAction(R.id.save, 0);
+        View save = a.findViewById(R.id.secondary_toolbar).findViewById(R.id.save); // Save's own button on the toolbar, not under its overflow
+        assertTrue(save != null && save.isShown());
+        save.performClick();
         waitFor("saved", has("users/rn.baker", "P1002"));
         assertTrue(state("users/rn.baker").contains("P1001"));
         waitFor("closed", new Callable<Boolean>() {

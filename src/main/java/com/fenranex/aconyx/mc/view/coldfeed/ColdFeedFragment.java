@@ -73,6 +73,7 @@ public class ColdFeedFragment extends DialogFragment implements Toolbar.OnMenuIt
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+        toolbar.setNavigationContentDescription(R.string.back);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,6 +69,7 @@ public class PatientMonitorAddNotesFragment extends Fragment implements View.OnC
         toolbar.setTitle(R.string.add_notes);
         toolbar.setSubtitle(bundle.getString("patient_name"));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+        toolbar.setNavigationContentDescription(R.string.back);
         toolbar.setNavigationOnClickListener(this);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.notes_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));

@@ -89,6 +89,7 @@ public class AboutFragment extends Fragment {
         // The back arrow appears only on phones; on tablets the toolbar has no navigation icon.
         if(!MobileCare.sIsTablet) {
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+            toolbar.setNavigationContentDescription(R.string.back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -142,6 +142,7 @@ public class AlertListFragment extends ListFragment
             if (bar != null) {
                 bar.setHomeAsUpIndicator(
                         R.drawable.ic_menu_white_black_24dp);
+                bar.setHomeActionContentDescription(R.string.menu);
                 bar.setDisplayHomeAsUpEnabled(true);
                 bar.setTitle(R.string.lbl_alert_thread_list);
             }
@@ -438,6 +439,7 @@ public class AlertListFragment extends ListFragment
                                 actContext.getResources()
                                                 .getDrawable(
                                                                 R.drawable.ic_arrow_back_white_black_24dp));
+                toolbar.setNavigationContentDescription(R.string.back);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

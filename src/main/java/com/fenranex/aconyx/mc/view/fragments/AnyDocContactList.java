@@ -157,9 +157,11 @@ public class AnyDocContactList extends DialogFragment implements
 
         if (isSelectable) {
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+            toolbar.setNavigationContentDescription(R.string.back);
             initDialPad();
         } else {
             toolbar.setNavigationIcon(R.drawable.ic_menu_white_black_24dp);
+            toolbar.setNavigationContentDescription(R.string.menu);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -162,6 +162,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
         } else {
             toolBar.setTitle(R.string.new_call);
             toolBar.setNavigationIcon(R.drawable.ic_menu_white_black_24dp);
+            toolBar.setNavigationContentDescription(R.string.menu);
             toolBar.setNavigationOnClickListener(new View.OnClickListener() {
                 
                 @Override

@@ -184,6 +184,7 @@ public class CallLogDetailFragment extends Fragment implements OnClickListener {
 		if(MobileCare.sIsTablet){
 			if(MCLicenseManager.isIPBXEnabled() && !MCLicenseManager.isIPBXExpired()){
 				toolBar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+				toolBar.setNavigationContentDescription(R.string.back);
 				toolBar.setNavigationOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -194,6 +195,7 @@ public class CallLogDetailFragment extends Fragment implements OnClickListener {
 			}
 		}else {
 					toolBar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+			toolBar.setNavigationContentDescription(R.string.back);
 			toolBar.setNavigationOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {

@@ -225,6 +225,7 @@ public class CallLogScreenFragment extends ListFragment implements View.OnClickL
         toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setNavigationIcon(R.drawable.ic_menu_white_black_24dp);
+            toolbar.setNavigationContentDescription(R.string.menu);
             toolbar.setTitle(R.string.lbl_call_logs);
             inflateMenu();
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -474,9 +474,11 @@ public class ContactListFragment extends DialogFragment implements
         if (mContactType == 0) {
             Common.initQuickAccess(0, actContext, false);
             bar.setHomeAsUpIndicator(R.drawable.ic_menu_white_black_24dp);
+            bar.setHomeActionContentDescription(R.string.menu);
         } else {
             Common.initQuickAccess(0, actContext, true);
             bar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_black_24dp);
+            bar.setHomeActionContentDescription(R.string.back);
         }
 
         if (mContactType == 2

@@ -77,6 +77,7 @@ public class DiagnoseFragment extends Fragment implements Toolbar.OnMenuItemClic
 
         if(!MobileCare.sIsTablet) { // Mobie specific click listener
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+            toolbar.setNavigationContentDescription(R.string.back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

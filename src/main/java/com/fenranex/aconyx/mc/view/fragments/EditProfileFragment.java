@@ -60,6 +60,7 @@ public class EditProfileFragment extends Fragment implements Toolbar.OnMenuItemC
         profileToolbar.inflateMenu(R.menu.menu_profile_settings);
         profileToolbar.setOnMenuItemClickListener(this);
         profileToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+        profileToolbar.setNavigationContentDescription(R.string.back);
         profileToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -71,6 +71,7 @@ public class FeedbackFragment extends Fragment implements OnClickListener {
 		// Only phones get a back arrow, and it finishes the hosting activity.
 		if (!MobileCare.sIsTablet) {
 			toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+			toolbar.setNavigationContentDescription(R.string.back);
 
 			toolbar.setNavigationOnClickListener(new OnClickListener() {
 				@Override

@@ -104,6 +104,7 @@ public class FlaggedPaitentFragment extends ListFragment implements
 
 		if (!MobileCare.sIsTablet) {
 			mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+			mToolbar.setNavigationContentDescription(R.string.back);
 			mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -76,6 +76,7 @@ public class FlaggedPatientSearchFragment extends ListFragment implements
 		mToolbar.setOnMenuItemClickListener(this);
 
 		mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+		mToolbar.setNavigationContentDescription(R.string.back);
 		mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -68,6 +68,7 @@ public class GroupDialogFragment extends DialogFragment implements SelectedListL
         toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.select_group);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+        toolbar.setNavigationContentDescription(R.string.back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -54,6 +54,7 @@ public class GroupListFragment extends ListFragment implements
 		toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.select_group);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+		toolbar.setNavigationContentDescription(R.string.back);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 

@@ -234,6 +234,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
             bar = ((BaseLeftMenuAppCompatActivity) getActivity()).getSupportActionBar();
             bar.setDisplayHomeAsUpEnabled(true);
             bar.setHomeAsUpIndicator(R.drawable.ic_menu_white_home_24dp);
+            bar.setHomeActionContentDescription(R.string.menu);
             // App mode 1, or the mixed mode, shows the unify app name. Every other mode shows the
             // mc name.
             if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {

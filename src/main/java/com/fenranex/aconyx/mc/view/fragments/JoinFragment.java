@@ -80,6 +80,7 @@ public class JoinFragment extends Fragment implements View.OnClickListener {
 			toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 			mCancelmMnuItm.setVisible(false);
 			toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+			toolbar.setNavigationContentDescription(R.string.back);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
 				@Override

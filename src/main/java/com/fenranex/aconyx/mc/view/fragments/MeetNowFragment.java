@@ -140,6 +140,7 @@ public class MeetNowFragment extends Fragment implements
 			toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 			doneItem.setVisible(false);
 			toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+			toolbar.setNavigationContentDescription(R.string.back);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -134,6 +134,7 @@ public class MeetingsDashboardFragment extends ListFragment implements
 			else toolbar.setTitle(R.string.lbl_appointments);
 
 		toolbar.setNavigationIcon(R.drawable.ic_menu_white_black_24dp);
+		toolbar.setNavigationContentDescription(R.string.menu);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -135,6 +135,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
             viewType = DEFAULT;
             toolbar.setTitle(R.string.messages);
             toolbar.setNavigationIcon(R.drawable.ic_menu_white_black_24dp);
+            toolbar.setNavigationContentDescription(R.string.menu);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -170,6 +171,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
             viewType = ARCHIVED;
             toolbar.setTitle(R.string.archived_messages);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+            toolbar.setNavigationContentDescription(R.string.back);
             showOverflowMenu(false);
             selectFirstItem();
         }

@@ -154,6 +154,7 @@ public class OnCallPendingFragment extends ListFragment implements View.OnClickL
 		((MCOnCallPending) getActivity())
 				.getSupportActionBar()
 				.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_black_24dp);
+		((MCOnCallPending) getActivity()).getSupportActionBar().setHomeActionContentDescription(R.string.back);
 	}
 
 	public void extractDataFromBundle(Bundle data) {

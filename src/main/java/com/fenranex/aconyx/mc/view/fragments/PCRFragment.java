@@ -61,6 +61,7 @@ public class PCRFragment extends Fragment implements View.OnClickListener {
 		} else {
 			toolbar.setTitleTextColor(getResources().getColor(R.color.white));
 			toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+			toolbar.setNavigationContentDescription(R.string.back);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

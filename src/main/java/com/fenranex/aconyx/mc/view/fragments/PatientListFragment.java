@@ -222,6 +222,7 @@ public class PatientListFragment extends DialogFragment implements SearchView.On
             bar = ((BaseLeftMenuAppCompatActivity) getActivity()).getSupportActionBar();
             bar.setDisplayHomeAsUpEnabled(true);
             bar.setHomeAsUpIndicator(R.drawable.ic_menu_white_black_24dp);
+            bar.setHomeActionContentDescription(R.string.menu);
 
         }
 
@@ -317,6 +318,7 @@ public class PatientListFragment extends DialogFragment implements SearchView.On
             bar.setTitle(R.string.select_patients);
             mPatientList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
             bar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_black_24dp);
+            bar.setHomeActionContentDescription(R.string.back);
         } else if (patientSelectionType.equals("PATIENT_SELECTION_WORKFLOW")) {
             bar.setTitle("Clinical Workflows");
             mPatientList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -333,6 +335,7 @@ public class PatientListFragment extends DialogFragment implements SearchView.On
         }
         if (isMsgAttachment) {
             bar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_black_24dp);
+            bar.setHomeActionContentDescription(R.string.back);
         }
         if (patientSelectionType == null)
             Common.initQuickAccess(4, actContext, false);

@@ -88,6 +88,7 @@ public class SettingsListFragment extends ListFragment {
         if(supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setHomeAsUpIndicator(R.drawable.ic_menu_white_black_24dp);
+            supportActionBar.setHomeActionContentDescription(R.string.menu);
             supportActionBar.setTitle(R.string.setting);
         }
 

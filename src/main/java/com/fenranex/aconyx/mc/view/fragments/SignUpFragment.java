@@ -99,6 +99,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener,
         tb.setOnMenuItemClickListener(this);
         tb.getMenu().findItem(R.id.menu_item_done).setIcon(R.drawable.ic_done_white_24dp);
         tb.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+        tb.setNavigationContentDescription(R.string.back);
         tb.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -88,6 +88,7 @@ public class SoundFragment extends Fragment implements CompoundButton.OnCheckedC
 		});
 		if (!MobileCare.sIsTablet) {
 			toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+			toolbar.setNavigationContentDescription(R.string.back);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

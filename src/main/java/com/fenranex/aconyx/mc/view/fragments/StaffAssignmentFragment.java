@@ -338,6 +338,7 @@ public class StaffAssignmentFragment extends Fragment implements View.OnClickLis
     private void setUpMenu(Toolbar toolbar) {
         toolbar.inflateMenu(R.menu.menu_assignments);
         toolbar.setNavigationIcon(R.drawable.ic_menu_white_black_24dp);
+        toolbar.setNavigationContentDescription(R.string.menu);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

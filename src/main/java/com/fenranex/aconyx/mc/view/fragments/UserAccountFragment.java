@@ -60,6 +60,7 @@ public class UserAccountFragment extends Fragment implements View.OnClickListene
 		toolbar.setTitle(R.string.lbl_account_setting);
 		if (!MobileCare.sIsTablet) {
 			toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+			toolbar.setNavigationContentDescription(R.string.back);
 			toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

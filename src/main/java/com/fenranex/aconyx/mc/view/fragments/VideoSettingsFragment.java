@@ -72,6 +72,7 @@ public class VideoSettingsFragment extends Fragment implements View.OnClickListe
         });
         if (!MobileCare.sIsTablet) {
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+            toolbar.setNavigationContentDescription(R.string.back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -601,8 +601,8 @@ public class MCAlertAdapter extends BaseAdapter {
 				.findViewById(R.id.alert_criticality);
 		viewHolder.acceptLayout = (LinearLayout) view
 				.findViewById(R.id.accept_decline_layout);
-		viewHolder.accept = (ImageView) view.findViewById(R.id.accept);
-		viewHolder.decline = (ImageView) view.findViewById(R.id.decline);
+		viewHolder.accept = view.findViewById(R.id.accept);
+		viewHolder.decline = view.findViewById(R.id.decline);
 		viewHolder.alertStatusText = (TextView) view
 				.findViewById(R.id.alert_status);
 		viewHolder.messageStatusImage = (ImageView) view

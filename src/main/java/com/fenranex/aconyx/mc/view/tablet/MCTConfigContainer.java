@@ -37,6 +37,7 @@ public class MCTConfigContainer extends BaseActivity {
 		
 		if(mIsConfigured){
 			toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+			toolbar.setNavigationContentDescription(R.string.back);
 			// The arrow listener is set only together with the icon, so an unconfigured screen has
 			// no toolbar way out.
 			toolbar.setNavigationOnClickListener(new OnClickListener() {

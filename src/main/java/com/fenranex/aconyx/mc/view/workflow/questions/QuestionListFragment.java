@@ -42,6 +42,7 @@ public class QuestionListFragment extends Fragment
   @Override public void setToolbar(String title) {
     toolbar.setTitle(title);
     toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+    toolbar.setNavigationContentDescription(R.string.back);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

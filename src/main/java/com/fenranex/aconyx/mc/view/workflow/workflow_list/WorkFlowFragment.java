@@ -77,6 +77,7 @@ public class WorkFlowFragment extends Fragment implements WorkFlowContract.View 
         patientMrn = (TextView) view.findViewById(R.id.patient_mr);
         toolbar.setTitle(R.string.workflow);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_black_24dp);
+        toolbar.setNavigationContentDescription(R.string.back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

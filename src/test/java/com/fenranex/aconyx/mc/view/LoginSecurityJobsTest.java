@@ -410,6 +410,8 @@ public class LoginSecurityJobsTest extends AppTestBase {
         assertEquals(1, login("dr.adams", "Adams#2024"));
         MCChangePIN.actionChangePIN(host(), false);
         MCChangePIN p = open(MCChangePIN.class);
+        View save = p.findViewById(R.id.title_right_view);
+        assertTrue("Save has no room", save.getWidth() > 0 && save.getHeight() > 0);
         type(p, R.id.user_new_PIN_value, "4321");
         type(p, R.id.user_rePIN_value, "4312");
         tap(p, R.id.title_right_view);
@@ -441,9 +443,13 @@ public class LoginSecurityJobsTest extends AppTestBase {
         untilToast(R.string.invalid_pin_error_msg);
         assertEquals("", text(l, R.id.pin_lock_value_one));
         assertFalse(l.isFinishing());
-        // the keypad shows its digits, and unlocks by them
+        // the keypad shows its digits, each with room, and unlocks by them
         int[] keys = {R.id.dial_zero, R.id.dial_one, R.id.dial_two, R.id.dial_three, R.id.dial_four, R.id.dial_five, R.id.dial_six, R.id.dial_seven, R.id.dial_eight, R.id.dial_nine};
-        for (int d = 0; d < 10; d++) assertEquals(d + "\n", visibleText(l.findViewById(keys[d])));
+        for (int d = 0; d < 10; d++) {
+            View key = l.findViewById(keys[d]);
+            assertEquals(d + "\n", visibleText(key));
+            assertTrue("key " + d + " has no room", key.getWidth() > 0 && key.getHeight() > 0);
+        }
         for (int i = 0; i < 4; i++) tap(l, R.id.dial_one);
         assertTrue(l.isFinishing());
         assertFalse(MCController.getInstance().isAppLocked());

@@ -167,6 +167,8 @@ public class MeetingJobsTest extends AppTestBase {
         until("month list", new Callable<Boolean>() {
             public Boolean call() { return rows(list).contains("Cardiology huddle"); }
         });
+        // the list has the rest of the screen: both meetings show
+        assertTrue(list.getChildCount() == 2 && list.getChildAt(1).getBottom() <= list.getHeight());
         tapShownItem(bar);
         filters.findViewById(R.id.relative_search).performClick();
         type(act, R.id.search_box_meetings, "huddle");
@@ -253,6 +255,7 @@ public class MeetingJobsTest extends AppTestBase {
         type(act, R.id.meeting_name, "Quick sync");
         type(act, R.id.agenda, "Beds");
         type(act, R.id.participants_email, "tom@mc.test;ann@mc.test");
+        assertTrue("the invitees field has room", act.findViewById(R.id.participants_email).getHeight() > 0);
         tapShownItem(bar);
         final Intent[] call = new Intent[1];
         until("call", new Callable<Boolean>() {
@@ -606,6 +609,7 @@ public class MeetingJobsTest extends AppTestBase {
         MCMyMeetingsScreen.actionMyMeetings(app);
         Activity a = start(MCTMyMeetingsContainer.class, nextStarted());
         assertTrue(frag(a, R.id.frag_meetings_dashboard) instanceof MeetingsDashboardFragment);
+        assertTrue("the dashboard's list has room", a.findViewById(android.R.id.list).getHeight() > 0);
         MCInstantMeetingScreen.actionInstantMeeting(app, false, null);
         a = start(MCTInstantMeetingContainer.class, nextStarted());
         assertTrue(frag(a, R.id.frag_contact_list) instanceof ContactListFragment && frag(a, R.id.frag_meeting) instanceof MeetNowFragment);

@@ -251,6 +251,11 @@ public class ShiftAlertJobsTest extends AppTestBase {
         Activity a = open();
         waitFor("schedule", shows(a, "Day", "Night"));
         assertTrue(state("schedules/SC2").contains("dr.adams"));
+        // laid out on the phone's screen again, the list has the room below its header: both shifts show
+        a.getWindow().getDecorView().requestLayout();
+        idle();
+        ListView oc = (ListView) a.findViewById(android.R.id.list);
+        assertTrue(oc.getChildCount() == 2 && oc.getChildAt(1).getBottom() <= oc.getHeight());
     }
 
     // J56
@@ -504,7 +509,9 @@ public class ShiftAlertJobsTest extends AppTestBase {
         MCOnCall.actionOnCall(host, "test");
         all.append(panes(open())).append('|');
         MCStaffAssignment.actionMCStaffAssignment(host);
-        all.append(panes(open())).append('|');
+        Activity staff = open();
+        all.append(panes(staff)).append('|');
+        assertTrue("the department has room", staff.findViewById(R.id.department).getHeight() > 0);
         PatientListWithWorkFlowActivity.openActivity(host);
         final Activity wf = open();
         waitFor("workflow pane", new Callable<Boolean>() { // added when the patient-list reply arrives

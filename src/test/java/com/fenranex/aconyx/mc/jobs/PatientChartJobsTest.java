@@ -78,6 +78,14 @@ public class PatientChartJobsTest extends AppTestBase {
         return visibleText(d);
     }
 
+    /** Lays the screen out at the device's size, as its window does (text() lays it out on a tall page). */
+    static void laidOut(Activity a) {
+        android.util.DisplayMetrics m = a.getResources().getDisplayMetrics();
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, m.widthPixels, m.heightPixels);
+    }
+
     static void waitFor(Activity a, String... parts) throws Exception {
         for (long end = System.currentTimeMillis() + 8000; ; Thread.sleep(50)) {
             idleFor(20);
@@ -161,6 +169,8 @@ public class PatientChartJobsTest extends AppTestBase {
         shadowOf(a).clickMenuItem(R.id.self_group);
         waitFor(a, "Miller", "Lopez");
         ListView lv = (ListView) a.findViewById(R.id.listview);
+        laidOut(a);
+        assertTrue("the list shows both patients", lv.getChildCount() >= 2 && lv.getChildAt(1).getBottom() <= lv.getHeight());
         for (int i = 0; i < 2; i++) {
             String id = f.adapterList.get(i).getPatientId();
             lv.getAdapter().getView(i, null, lv).findViewById(R.id.patient_list_fav_icon).performClick();
@@ -195,6 +205,12 @@ public class PatientChartJobsTest extends AppTestBase {
         tap(a, a.getString(R.string.patient_detail));
         Activity d = follow();
         waitFor(d, "Pat Miller", "Spouse", "22 Elm St, Springfield");
+        // the demographics scroll: the last of them comes on screen
+        laidOut(d);
+        View last = d.findViewById(R.id.nk_phone_value);
+        last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("the next of kin's phone comes on screen", last.getHeight() > 0 && last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
         // change the photo: the camera writes a picture, the crop screen squares it, then it uploads
         android.content.pm.ResolveInfo crop = new android.content.pm.ResolveInfo();
         crop.activityInfo = new android.content.pm.ActivityInfo();
@@ -228,6 +244,8 @@ public class PatientChartJobsTest extends AppTestBase {
         Activity h = follow();
         assertTrue(h instanceof MCPatientHomeScreen);
         waitFor(h, "John", "MRN1001");
+        laidOut(h);
+        assertTrue("the chart's tiles have room", h.findViewById(R.id.recycler_view).getHeight() > 0);
         Object[][] tiles = {{R.string.lbl_lab_results, "Basic metabolic panel"}, {R.string.lbl_medications, "Metoprolol"},
                 {R.string.clinical_notes, "Pain improved overnight."}, {R.string.radiology, "Chest X-ray"}, {R.string.patient_detail, "Pat Miller"}};
         for (Object[] t : tiles) {
@@ -460,6 +478,9 @@ public class PatientChartJobsTest extends AppTestBase {
         Activity t = follow();
         assertTrue(t instanceof MCTPatientContainer);
         waitFor(t, "Miller", "MRN1001", t.getString(R.string.vital_signs));
+        laidOut(t); // the list and the chart stand side by side, each as tall as the screen
+        View list = t.findViewById(R.id.frag_patient_list), chart = t.findViewById(R.id.frag_patient_info);
+        assertTrue("panes side by side", list.getRight() <= chart.getLeft() && list.getHeight() == chart.getHeight() && chart.getHeight() == t.getWindow().getDecorView().getHeight());
         String[][] panes = {{"3", "142/88"}, {"5", "Complete blood count"}, {"8", "Metoprolol"}, {"9", "Pain improved overnight."},
                 {"10", "Chest X-ray"}, {"15", "142/88"}, {"2", "Pat Miller"}};
         for (String[] p : panes) {

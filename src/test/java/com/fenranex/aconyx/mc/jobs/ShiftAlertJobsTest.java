@@ -167,9 +167,9 @@ public class ShiftAlertJobsTest extends AppTestBase {
         RecyclerView list = (RecyclerView) wf.findViewById(R.id.workflow_list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         final Activity q = open();
-        View submit = ((RecyclerView) q.findViewById(R.id.list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.submit);
+        answer(q, "Yes"); // the first question comes with Yes chosen
+        View submit = ((RecyclerView) q.findViewById(R.id.list)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.submit);
         assertFalse(submit.isEnabled()); // nothing chosen yet: submit stays off
-        answer(q, "Yes");
         answer(q, "No");
         answer(q, "Crutches/cane");
         answer(q, "Weak");
@@ -380,7 +380,11 @@ public class ShiftAlertJobsTest extends AppTestBase {
     public void alertInboxFilledAtLogin() throws Exception {
         signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired");
         MCAlertListScreen.actionMCAlert(host, "test");
-        waitFor("threads", shows(open(), "John,Miller", "Maria,Lopez"));
+        Activity a = open();
+        waitFor("threads", shows(a, "John,Miller", "Maria,Lopez"));
+        PatientChartJobsTest.laidOut(a);
+        ListView l = (ListView) a.findViewById(android.R.id.list);
+        assertTrue("the inbox shows both threads", l.getChildCount() >= 2 && l.getChildAt(1).getBottom() <= l.getHeight());
     }
 
     // J58: an alert that carries a link shows its link row and reply-to card; a tap downloads the link and opens it

@@ -58,8 +58,10 @@ public class MCTagConversationScreen extends BaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        // The toolbar is set up in onPostCreate, after onCreate has stored mTagName.
+        // The toolbar is set up in onPostCreate, after onCreate has stored mTagName. The layout's
+        // toolbar starts gone: only this screen shows it, above the fragment's own.
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar.setVisibility(View.VISIBLE);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
         // Get a support ActionBar corresponding to this toolbar

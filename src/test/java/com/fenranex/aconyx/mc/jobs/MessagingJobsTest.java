@@ -181,7 +181,6 @@ public class MessagingJobsTest extends AppTestBase {
     // J12/J18: a reply in the one-to-one thread opened from the home notification is drawn in the
     // list, which shows neither the broadcast notice nor the recorder
     @Test
-    @Config(qualifiers = "h1000dp")
     public void replyInThreadOpenedFromHomeNotification() throws Exception {
         loggedInAs("dr.adams", "Adams#2024");
         sendAs("PB1", "Bed 7 needs review");
@@ -201,6 +200,7 @@ public class MessagingJobsTest extends AppTestBase {
         assertFalse(a.findViewById(R.id.rc_msg_record).isShown());
         type(a, "On my way up");
         until("reply drawn", () -> visibleText(list).contains("On my way up"));
+        showsRows(list);
         // the selection redraws the list; Retry is not offered on a received message
         assertFalse(select(a, list, "Bed 7 needs review").findItem(R.id.msg_retry).isVisible());
         assertTrue(visibleText(list).contains("On my way up"));
@@ -209,7 +209,6 @@ public class MessagingJobsTest extends AppTestBase {
     // J12: the thread opened from the status-bar notification is the sender's; a reply there reaches him. So it does when
     // the notification, for another thread, is tapped while a thread is open (the screen gets onPause, onNewIntent, onResume)
     @Test
-    @Config(qualifiers = "h1000dp")
     public void replyInThreadOpenedFromStatusBarReachesSender() throws Exception {
         loggedInAs("dr.adams", "Adams#2024");
         onPhone("rn.baker", "Baker#2024");
@@ -229,6 +228,7 @@ public class MessagingJobsTest extends AppTestBase {
         type(a, "On my way up");
         until("sent", () -> sent("On my way up") != null);
         assertTrue(sent("On my way up").get("to").toString().contains("rn.baker"));
+        showsRows((ListView) a.findViewById(R.id.conversation_list)); // the thread's list has room on the phone
         // sl.chen writes in a new thread while Baker's is open; her notification is tapped
         android.app.Notification first = shadowOf(nm).getNotification(1);
         phoneOf("sl.chen", "Chen#2024").sendMessage("PC1", null, new String[]{"dr.adams"}, "Bed 9 fell", "NORMAL", null, null, false,
@@ -295,7 +295,6 @@ public class MessagingJobsTest extends AppTestBase {
 
     // J18: an escalated message is accepted in its thread; its row then says Accepted, with no Accept/Decline word left
     @Test
-    @Config(qualifiers = "h1000dp")
     public void escalatedMessageIsAcceptedInItsThread() throws Exception {
         configure();
         phoneOf("rn.baker", "Baker#2024").sendMessage("PE1", null, new String[]{"dr.adams"}, "Bed 4 BP falling", "NORMAL", null, null,
@@ -315,6 +314,17 @@ public class MessagingJobsTest extends AppTestBase {
             return words.contains(a.getString(R.string.accepted)) && !words.contains(a.getString(R.string.accept))
                     && !words.contains(a.getString(R.string.decline));
         });
+    }
+
+    /** The list has room: at least two of its rows lie whole within it. */
+    static void showsRows(ListView list) {
+        idle();
+        int whole = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getHeight() > 0 && row.getTop() >= 0 && row.getBottom() <= list.getHeight()) whole++;
+        }
+        assertTrue(whole + " whole rows in " + list.getHeight() + " px", whole >= 2);
     }
 
     /** The list's row on screen that shows the text given, or null. */
@@ -706,5 +716,9 @@ public class MessagingJobsTest extends AppTestBase {
         until("sent", () -> sent("Tablet hello") != null);
         String to = sent("Tablet hello").get("to").toString();
         assertTrue(to, to.contains("rn.baker"));
+        // the message pane beside the list has room for the thread: it shows its rows
+        final ListView thread = conv.getView().findViewById(R.id.conversation_list);
+        until("drawn in the pane", () -> visibleText(thread).contains("Tablet hello"));
+        showsRows(thread);
     }
 }

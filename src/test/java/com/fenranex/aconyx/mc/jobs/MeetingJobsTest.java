@@ -613,6 +613,7 @@ public class MeetingJobsTest extends AppTestBase {
         MCInstantMeetingScreen.actionInstantMeeting(app, false, null);
         a = start(MCTInstantMeetingContainer.class, nextStarted());
         assertTrue(frag(a, R.id.frag_contact_list) instanceof ContactListFragment && frag(a, R.id.frag_meeting) instanceof MeetNowFragment);
+        assertFalse("invitees come from the contact pane: the phone's Add invitees is not shown", a.findViewById(R.id.parent_arrow).isShown());
         MCJoin.actionMCJoin(app);
         assertTrue(frag(start(MCTJoinContainer.class, nextStarted()), R.id.frag_add_event) instanceof JoinFragment);
         MCPCRScreen.actionPermanentConference(app);

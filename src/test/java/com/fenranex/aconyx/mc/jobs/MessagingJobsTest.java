@@ -573,7 +573,8 @@ public class MessagingJobsTest extends AppTestBase {
         Activity conv = open(MCSearchConversationScreen.class, nextStarted());
         final ListView cl = conv.findViewById(R.id.conversation_list);
         until("conversation", () -> rows(cl).contains("ECG"));
-        // J19 from the result's thread: Attach opens the attachment list beside the thread moved aside
+        // J19 from the result's thread: Attach, in the title bar beside Back, opens the attachment list beside the thread moved aside
+        assertTrue(conv.findViewById(R.id.title_left_view).isShown() && conv.findViewById(R.id.title_right_view).isShown());
         conv.findViewById(R.id.title_right_view).performClick();
         idle();
         View photo = PatientChartJobsTest.find(conv.getWindow().getDecorView(), app.getString(R.string.take_photo));

@@ -247,6 +247,9 @@ public class ShiftAlertJobsTest extends AppTestBase {
         assertEquals(start + "-" + end, hhmm.format(made.get("start-time").getAsLong()) + "-" + hhmm.format(made.get("end-time").getAsLong()));
         assertEquals(3 * 3600000L, made.get("end-time").getAsLong() - made.get("start-time").getAsLong());
         waitFor("created on screen", shows(a, a.getString(R.string.assignment_created), "John", "Maria"));
+        PatientChartJobsTest.laidOut(a);
+        ListView staff = a.findViewById(R.id.expanded_list_view);
+        assertTrue("the shift's list shows both patients", staff.getChildCount() >= 2 && staff.getChildAt(1).getBottom() <= staff.getHeight());
         a.findViewById(R.id.card_view_cancel).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("cancelled", has("assignments", "[]"));
@@ -418,6 +421,8 @@ public class ShiftAlertJobsTest extends AppTestBase {
         Activity a = open();
         waitFor("alerts", shows(a, "Potassium 6.1", "Call light pressed"));
         ListView l = (ListView) a.findViewById(R.id.alert_list);
+        PatientChartJobsTest.laidOut(a);
+        assertTrue("both alerts show below the patient's card", l.getChildCount() >= l.getHeaderViewsCount() + 2 && l.getChildAt(l.getHeaderViewsCount() + 1).getBottom() <= l.getHeight());
         View link = l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.attachment_layout);
         assertTrue(visibleText(link), visibleText(link).contains("IMAGE") && visibleText(link).contains("Grace Adams"));
         assertEquals(View.GONE, l.getChildAt(l.getHeaderViewsCount() + 1).findViewById(R.id.attachment_layout).getVisibility());
@@ -534,6 +539,9 @@ public class ShiftAlertJobsTest extends AppTestBase {
         all.append(panes(open())).append('|');
         MCOnCall.actionOnCall(host, "test");
         all.append(panes(open())).append('|');
+        com.fenranex.aconyx.mc.view.tablet.MCTOnCallContainer.actionMCTOCPending(host, "test", 0); // the pending list opens in the tablet container, and with nothing pending says so
+        open();
+        assertEquals(app.getString(R.string.no_pending_oc_found), ShadowToast.getTextOfLatestToast());
         MCStaffAssignment.actionMCStaffAssignment(host);
         Activity staff = open();
         all.append(panes(staff)).append('|');

@@ -367,12 +367,21 @@ public class ShiftAlertJobsTest extends AppTestBase {
         settle();
         assertFalse(screen(a).contains("Maria"));
         a.findViewById(R.id.footer).performClick();
-        waitFor("archived list", shows(a, "Maria"));
+        // a contact refresh that ends after the archived list opened (as the one the archive started can) leaves that list standing
+        AlertListFragment f = (AlertListFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.frag_alert_list);
+        f.new RefreshContactsTask().executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+        settle();
+        android.support.v7.widget.Toolbar bar = (android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar);
+        assertEquals(a.getString(R.string.archived_alerts), bar.getTitle());
+        assertTrue(screen(a), screen(a).contains("Maria") && !screen(a).contains("John"));
         longPressPick(l.getChildAt(0), R.id.unarchive_alerts);
         waitFor("restored", new Callable<Boolean>() {
             public Boolean call() throws Exception { return !state("alerts").contains("\"archived-by\":[\"rn.baker\"]"); }
         });
         waitFor("both threads back", shows(a, "John", "Maria"));
+        settle();
+        assertEquals(a.getString(R.string.lbl_alert_thread_list), bar.getTitle());
+        assertTrue(screen(a), screen(a).contains("John") && screen(a).contains("Maria") && !screen(a).contains(a.getString(R.string.archived_alerts)));
     }
 
     // J57: the alerts the server holds show on the first opening after login, without a pull, naming each patient in full

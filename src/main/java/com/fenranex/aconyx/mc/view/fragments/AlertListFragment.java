@@ -720,6 +720,10 @@ public class AlertListFragment extends ListFragment
             if (swipeLayout != null && swipeLayout.isRefreshing()) {
                 swipeLayout.setRefreshing(false);
             }
+            // A refresh that ends while the archived list is shown (search item hidden) leaves it there
+            if (searchItem != null && !searchItem.isVisible()) {
+                return;
+            }
             if (mAlertList != null) {
                 showAlertList(mAlertList);
             }

@@ -6,6 +6,7 @@ package mcstub;
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.CustomSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
@@ -18,6 +19,7 @@ import java.nio.file.*;
 import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 public class StubServer {
     static final int PORT = Integer.getInteger("mcstub.port", 18080);
@@ -220,6 +222,7 @@ public class StubServer {
                 synchronized (ROOM) { ROOM.put(c, new String[]{q.get("username"), q.get("confid"), q.get("dispname")}); }
                 room(c, info(q.get("username"), "has joined."));
                 room(c, null);
+                flush();
             } catch (IOException e) {
                 c.close();
             }
@@ -264,6 +267,23 @@ public class StubServer {
                 JsonObject ev = J.o("type", make ? "ScreenshareStartedEvent" : "ScreenshareStoppedEvent", "share", String.valueOf(make),
                         "sessionKey", J.s(j, "sessionKey"), "presenter", J.s(j, "presenter"), "displayName", me[2]);
                 room(c, ev);
+            }
+            flush();
+        }
+
+        /**
+         * Java-WebSocket 1.3.4's selector thread takes a connection's write interest away once it has
+         * emptied its queue, also when this (decoder) thread has queued a frame meanwhile, which then
+         * stays unsent (as in dsstub.DsServer): asks again until each connection's queue is written.
+         */
+        void flush() {
+            List<WebSocket> all;
+            synchronized (ROOM) { all = new ArrayList<>(ROOM.keySet()); }
+            for (WebSocket k : all) {
+                while (k != null && k.isOpen() && !((WebSocketImpl) k).outQueue.isEmpty()) {
+                    onWriteDemand(k);
+                    LockSupport.parkNanos(1000000);
+                }
             }
         }
 

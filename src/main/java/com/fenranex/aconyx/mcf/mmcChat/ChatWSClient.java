@@ -6,6 +6,10 @@ import java.net.URI;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 
@@ -18,12 +22,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each send and close runs on its own new thread, so messages sent close together have no
- * guaranteed order.
+ * The connect and the sends run in turn on one thread, so messages go out in the order sent and
+ * after the connection has opened. Close runs on its own new thread.
  */
 class ChatWSClient extends WebSocketClient {
 
     private ChatListener mListener;
+    private final Executor mSender = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
 
     public ChatWSClient(URI uri, int connectionLostTimeout, ChatListener listener) {
         // Uses the Draft_17 handshake with no extra HTTP headers.
@@ -44,7 +50,7 @@ class ChatWSClient extends WebSocketClient {
             // Null key and trust managers make the platform defaults apply.
             sc.init(null, null, new SecureRandom());
             this.setSocket(sc.getSocketFactory().createSocket());
-            // Blocks the ChatConnThread until the handshake completes or fails. Any exception here
+            // Blocks the sending thread until the handshake completes or fails. Any exception here
             // is only printed, and the thread carries on.
             this.connectBlocking();
             LogAdapter.debug("WS Connect blocking");
@@ -92,7 +98,7 @@ class ChatWSClient extends WebSocketClient {
 
     public void sendConnectMessage(final String message) {
 
-        new Thread(new Runnable() {
+        mSender.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -105,7 +111,7 @@ class ChatWSClient extends WebSocketClient {
                     e.printStackTrace();
                 }
             }
-        }, "ChatConnThread").start();
+        });
     }
 
     public void closeConnection() {
@@ -120,12 +126,12 @@ class ChatWSClient extends WebSocketClient {
 
     public void sendMessage(final String message) {
 
-        new Thread(new Runnable() {
+        mSender.execute(new Runnable() {
             @Override
             public void run() {
                 send(message);
             }
-        }, "ChatThread").start();
+        });
     }
 
     /**

@@ -339,8 +339,7 @@ public class MeetingJobsTest extends AppTestBase {
         });
         // his own lines show as his; another participant's by that participant's name
         assertTrue(rows(list), rows(list).startsWith("Me\nBP is stable\nTo Everyone\nMe\nCT done"));
-        ChatRoomAdapter baker = baker(((TextView) call.findViewById(R.id.meeting_id)).getText().toString());
-        baker.sendRoomChat("Pupils equal");
+        ChatRoomAdapter baker = baker(((TextView) call.findViewById(R.id.meeting_id)).getText().toString(), "Pupils equal");
         until("his line", new Callable<Boolean>() {
             public Boolean call() { return rows(list).contains("Pupils equal"); }
         });
@@ -377,14 +376,15 @@ public class MeetingJobsTest extends AppTestBase {
         }
     }
 
-    /** rn.baker, on his own device, in the meeting's chat room. */
-    ChatRoomAdapter baker(String conf) throws Exception {
+    /** rn.baker, on his own device, in the meeting's chat room; his lines are sent right after his connect, while the connection is still opening. */
+    ChatRoomAdapter baker(String conf, String... lines) throws Exception {
         ChatRoomAdapter baker = new ChatRoomAdapter(ConfigurationAdapter.getInstance(app, null).getConfigurations().get("mmc-chat-server"),
                 conf, "rn.baker", "Tom%20Baker");
         baker.connect(30, (ChatListener) Proxy.newProxyInstance(ChatListener.class.getClassLoader(), new Class<?>[]{ChatListener.class},
                 new InvocationHandler() {
                     public Object invoke(Object p, Method m, Object[] a) { return null; }
                 }));
+        for (String line : lines) baker.sendRoomChat(line);
         until("baker in the room", new Callable<Boolean>() {
             public Boolean call() { return MCController.getInstance().getParticipantsList().size() > 1; }
         });

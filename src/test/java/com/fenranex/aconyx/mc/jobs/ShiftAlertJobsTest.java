@@ -393,6 +393,10 @@ public class ShiftAlertJobsTest extends AppTestBase {
         settle();
         assertFalse(screen(a).contains("Maria"));
         a.findViewById(R.id.footer).performClick();
+        settle();
+        while (nextStarted() != null) { }
+        l.performItemClick(l.getChildAt(0), 0, 0); // Maria's archived thread opens her alerts
+        assertEquals("P1002", ((EChartPatient) nextStarted().getParcelableExtra("patient_info")).getPatientId());
         // a contact refresh that ends after the archived list opened (as the one the archive started can) leaves that list standing
         AlertListFragment f = (AlertListFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.frag_alert_list);
         f.new RefreshContactsTask().executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);

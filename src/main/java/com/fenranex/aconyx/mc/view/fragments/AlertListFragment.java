@@ -502,8 +502,8 @@ public class AlertListFragment extends ListFragment
         MCUtil.performClickVibrate();
         final Alert alert;
         // An empty list means only the placeholder row is on screen, so the tap is ignored. The
-        // position indexes into the search list or the full list, whichever is shown; both lists
-        // had archived alerts removed by showAlertList, so positions line up.
+        // position indexes into the search list or the list shown (all alerts, with archived ones
+        // removed by showAlertList, or the archived ones), so positions line up.
         if (isSearchMode && mSearchAlertList.size() <= 0) {
             return;
         } else if (!isSearchMode && mAlertList.size() <= 0) {
@@ -513,7 +513,7 @@ public class AlertListFragment extends ListFragment
         if (isSearchMode) {
             alert = mSearchAlertList.get(position);
         } else {
-            alert = mAlertList.get(position);
+            alert = mAlertListAdapter.getAlertList().get(position); // the list shown: all alerts or the archived ones
         }
         if (MobileCare.sIsTablet) {
             // Tablets show the alert in the host's detail pane. Phones open a separate alert

@@ -587,19 +587,19 @@ public class MMCNativeCallFragment extends Fragment implements View.OnClickListe
             String recipientName = MCController.getInstance().getRecipientNameById(recipentId);
             newChat.setRecipientName(recipientName);
         }
-        // The list grows for the life of this fragment and is pushed to the controller after each
-        // message, so the chat screens see the full history.
-        chatList.add(newChat);
-        MCController.getInstance().setMMCChatList(chatList);
-        updateChatListener = MCController.getInstance().getMMCChatListener();
-        if (updateChatListener != null) {
-            updateChatListener.showChat();
-        }
-        // Chat callbacks may come off the main thread, so the badge work is posted to the UI
-        // thread.
+        // Chat callbacks may come off the main thread, so the list (which the open chat screen's
+        // list shows) and the badge work are posted to the UI thread.
         actContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The list grows for the life of this fragment and is pushed to the controller after each
+                // message, so the chat screens see the full history.
+                chatList.add(newChat);
+                MCController.getInstance().setMMCChatList(chatList);
+                updateChatListener = MCController.getInstance().getMMCChatListener();
+                if (updateChatListener != null) {
+                    updateChatListener.showChat();
+                }
                 LogAdapter.debug(TAG, "");
                 if (MobileCare.sIsTablet) {
                     // No badge is shown while the tablet chat dialog is already visible.

@@ -21,6 +21,7 @@ import com.fenranex.aconyx.mcf.logger.LogAdapter;
 import com.fenranex.aconyx.mcf.mmc.MyMeeting;
 import com.fenranex.aconyx.mcf.oncall.OnCallPendingSchedule;
 import com.fenranex.aconyx.mcf.pager.Message;
+import com.fenranex.aconyx.mcf.pager.MessageAdapter;
 import com.fenranex.aconyx.mcf.pager.MessageAddress;
 import com.fenranex.aconyx.mcf.pager.MessageStatusReport;
 import com.fenranex.aconyx.mcf.sip.SipCallLogs;
@@ -572,6 +573,14 @@ public class MCStorage {
 			@Override
 			public Void doDbWork(SQLiteDatabase db) {
 				for (Message message : messages) {
+					// An answer stored here (6 accepted, 7 declined: the highest codes) stays when a
+					// copy the server sent before it had the answer is stored after it.
+					for (Message stored : query(db, "messages", Message.class, "id=? AND search=0", null, message.getId())) {
+						if (stored.getResponseStatus() >= MessageAdapter.MESSAGE_RESPONSE_ACCEPTED
+								&& message.getResponseStatus() < MessageAdapter.MESSAGE_RESPONSE_ACCEPTED) {
+							message.setResponseStatus(stored.getResponseStatus());
+						}
+					}
 					putMessage(db, message, false);
 				}
 				return null;

@@ -2750,19 +2750,24 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     /**
      * Replaces the in-memory list with the thread's stored messages, so the stored order is kept.
      * The list is cleared only after the storage read succeeds. If storage is unavailable the
-     * exception propagates and the old list stays as it was.
+     * failure is logged and the old list stays as it was.
      */
     private void updateMessageListFromDatabase() throws UnavailableStorageException{
-        final ArrayList<Message> messagesList = MobileCare.getMCStorage()
-                .getThreadConversations(mThreadId);
-        // The tasks call this off the UI thread: the list the adapter shows changes on the UI
-        // thread only (at once when called there, else before the task's onPostExecute).
+        // The tasks call this off the UI thread: the list the adapter shows is read and changed on
+        // the UI thread only (at once when called there, else before the task's onPostExecute), so
+        // it is never older than a read made there meanwhile.
         actContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (mConversationList) {
-                    mConversationList.clear();
-                    mConversationList.addAll(messagesList);
+                    try {
+                        ArrayList<Message> messagesList = MobileCare.getMCStorage()
+                                .getThreadConversations(mThreadId);
+                        mConversationList.clear();
+                        mConversationList.addAll(messagesList);
+                    } catch (UnavailableStorageException e) {
+                        LogAdapter.trace("updateMessageListFromDatabase", e);
+                    }
                 }
             }
         });

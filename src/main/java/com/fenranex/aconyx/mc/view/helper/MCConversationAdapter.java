@@ -1186,6 +1186,14 @@ public class MCConversationAdapter extends BaseAdapter {
                 }
                 // the buttons' layout goes with their words, as getView's case 6/7 hides it
                 ((View) acceptView.getParent()).setVisibility(View.GONE);
+                // The screen may have read the message from the store again since the tap and
+                // drawn it in a new row: that copy takes the answer too, and the rows are redrawn.
+                for (Message message : mData) {
+                    if (pagerId.equals(message.getId())) {
+                        message.setResponseStatus(messageToUpdate.getResponseStatus());
+                    }
+                }
+                notifyDataSetChanged();
 
             }
 

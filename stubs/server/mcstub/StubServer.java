@@ -222,7 +222,7 @@ public class StubServer {
                 synchronized (ROOM) { ROOM.put(c, new String[]{q.get("username"), q.get("confid"), q.get("dispname")}); }
                 room(c, info(q.get("username"), "has joined."));
                 room(c, null);
-                flush();
+                new Thread(this::flush).start();
             } catch (IOException e) {
                 c.close();
             }
@@ -268,13 +268,15 @@ public class StubServer {
                         "sessionKey", J.s(j, "sessionKey"), "presenter", J.s(j, "presenter"), "displayName", me[2]);
                 room(c, ev);
             }
-            flush();
+            new Thread(this::flush).start();
         }
 
         /**
          * Java-WebSocket 1.3.4's selector thread takes a connection's write interest away once it has
-         * emptied its queue, also when this (decoder) thread has queued a frame meanwhile, which then
+         * emptied its queue, also when the decoder thread has queued a frame meanwhile, which then
          * stays unsent (as in dsstub.DsServer): asks again until each connection's queue is written.
+         * On a thread of its own: the decoder thread holds a read buffer of the selector's while it
+         * runs, and a selector thread that waits for a buffer (to read a frame come meanwhile) writes nothing.
          */
         void flush() {
             List<WebSocket> all;

@@ -105,7 +105,7 @@ public class DsServer extends WebSocketServer {
             } else if (req.getType() == DsDataType.DS_DATA_LEAVE) {
                 c.send(reply(DsDataType.DS_DATA_LEAVE, req).build().toByteArray());
             }
-            flush(c);
+            flush(this, c);
         } catch (Exception e) {
             e.printStackTrace();
             c.close();
@@ -115,19 +115,25 @@ public class DsServer extends WebSocketServer {
     @Override
     public void onOpen(WebSocket c, ClientHandshake h) {
         auth = h.getFieldValue("Authorization");
-        flush(c); // the answer to the upgrade, queued just before
+        flush(this, c); // the answer to the upgrade, queued just before
     }
 
     /**
      * Java-WebSocket 1.3.4's selector thread takes a connection's write interest away once it has
-     * emptied its queue, also when this (decoder) thread has queued a frame meanwhile, which then
-     * stays unsent: asks again until the queue is written.
+     * emptied its queue, also when the decoder thread has queued a frame meanwhile, which then
+     * stays unsent: asks server s again until each connection's queue is written. On a thread of
+     * its own: the decoder thread holds a read buffer of the selector's while it runs, and a
+     * selector thread that waits for a buffer (to read a frame come meanwhile) writes nothing.
      */
-    void flush(WebSocket c) {
-        while (c.isOpen() && !((WebSocketImpl) c).outQueue.isEmpty()) {
-            onWriteDemand(c);
-            LockSupport.parkNanos(1000000);
-        }
+    public static void flush(final WebSocketServer s, final WebSocket... cs) {
+        new Thread(() -> {
+            for (WebSocket c : cs) {
+                while (c.isOpen() && !((WebSocketImpl) c).outQueue.isEmpty()) {
+                    s.onWriteDemand(c);
+                    LockSupport.parkNanos(1000000);
+                }
+            }
+        }).start();
     }
 
     @Override

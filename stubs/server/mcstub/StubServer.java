@@ -5,8 +5,8 @@ package mcstub;
 
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
+import dsstub.DsServer;
 import org.java_websocket.WebSocket;
-import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.CustomSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
@@ -19,7 +19,6 @@ import java.nio.file.*;
 import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.Executors;
-import java.util.concurrent.locks.LockSupport;
 
 public class StubServer {
     static final int PORT = Integer.getInteger("mcstub.port", 18080);
@@ -222,7 +221,7 @@ public class StubServer {
                 synchronized (ROOM) { ROOM.put(c, new String[]{q.get("username"), q.get("confid"), q.get("dispname")}); }
                 room(c, info(q.get("username"), "has joined."));
                 room(c, null);
-                new Thread(this::flush).start();
+                flush();
             } catch (IOException e) {
                 c.close();
             }
@@ -268,25 +267,15 @@ public class StubServer {
                         "sessionKey", J.s(j, "sessionKey"), "presenter", J.s(j, "presenter"), "displayName", me[2]);
                 room(c, ev);
             }
-            new Thread(this::flush).start();
+            flush();
         }
 
-        /**
-         * Java-WebSocket 1.3.4's selector thread takes a connection's write interest away once it has
-         * emptied its queue, also when the decoder thread has queued a frame meanwhile, which then
-         * stays unsent (as in dsstub.DsServer): asks again until each connection's queue is written.
-         * On a thread of its own: the decoder thread holds a read buffer of the selector's while it
-         * runs, and a selector thread that waits for a buffer (to read a frame come meanwhile) writes nothing.
-         */
+        /** Makes sure each frame queued for the room is written (Java-WebSocket 1.3.4, see DsServer.flush). */
         void flush() {
             List<WebSocket> all;
             synchronized (ROOM) { all = new ArrayList<>(ROOM.keySet()); }
-            for (WebSocket k : all) {
-                while (k != null && k.isOpen() && !((WebSocketImpl) k).outQueue.isEmpty()) {
-                    onWriteDemand(k);
-                    LockSupport.parkNanos(1000000);
-                }
-            }
+            all.remove(null);
+            DsServer.flush(this, all.toArray(new WebSocket[0]));
         }
 
         static JsonObject info(String user, String data) { return J.o("type", "Info", "user", user, "data", data); }

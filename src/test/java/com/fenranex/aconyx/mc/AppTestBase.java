@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -291,6 +293,32 @@ public abstract class AppTestBase {
     /** The next activity the app started, or null. */
     public Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Touches the view as a finger does: down and up at the centre of what it shows, dispatched to its window. */
+    protected static void touch(View v) {
+        org.junit.Assert.assertTrue(v + " is not shown with room", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(200);
+    }
+
+    /** Touches, at its centre, the row the list shows on screen with the text. */
+    protected static void touchRow(ViewGroup list, String text) {
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String row = visibleText(list.getChildAt(i));
+            if (row.contains(text)) {
+                touch(list.getChildAt(i));
+                return;
+            }
+            shown.append(row).append('|');
+        }
+        throw new AssertionError("no shown row " + text + " in " + shown);
     }
 
     /** Visible text of a view tree, one piece a line. */

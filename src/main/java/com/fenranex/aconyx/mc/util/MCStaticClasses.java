@@ -634,13 +634,13 @@ public class MCStaticClasses {
 		public   LinearLayout imageLayout;
 		public   RelativeLayout userStatusLayout;
 		
-		public   ImageView meetingJoinText;
+		public   View meetingJoinText;
 		public   TextView patientName;
 		public   TextView reportName;
 
 		public LinearLayout accdecLayout;
-		public ImageView accept;
-		public ImageView decline;
+		public View accept;
+		public View decline;
 	}
 
 	

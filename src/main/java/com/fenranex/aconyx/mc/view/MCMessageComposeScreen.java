@@ -67,7 +67,7 @@ public class MCMessageComposeScreen extends BaseActivity implements View.OnClick
     private String mTagName = null;
     private int mRecipientAwayStatus;
     private boolean mPriorityFlag;
-    private ImageView mAddRecievers;
+    private View mAddRecievers;
     private FlexboxLayout flexLayout;
     /**
      * UI widget for the address auto complete
@@ -271,7 +271,7 @@ public class MCMessageComposeScreen extends BaseActivity implements View.OnClick
             });
         }
 
-        mAddRecievers = (ImageView) findViewById(R.id.img_add_contact);
+        mAddRecievers = findViewById(R.id.img_add_contact);
         mAddRecievers.setOnClickListener(this);
         flexLayout = (FlexboxLayout) findViewById(R.id.flex_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -636,7 +636,7 @@ public class MCMessageComposeScreen extends BaseActivity implements View.OnClick
         final FrameLayout chipView = (FrameLayout) inflater.inflate(R.layout.chip_layout, null);
         final ImageView avatar = (ImageView) chipView.findViewById(R.id.chip_avatar);
         final TextView userName = (TextView) chipView.findViewById(R.id.chip_username);
-        final ImageView chipCLear = (ImageView) chipView.findViewById(R.id.chip_clear);
+        final View chipCLear = chipView.findViewById(R.id.chip_clear);
 
         String displayName = MCUtil.formatName(address.getTitle(), address.getFirstName(), address.getLastName());
 
@@ -680,7 +680,7 @@ public class MCMessageComposeScreen extends BaseActivity implements View.OnClick
         final FrameLayout chipView = (FrameLayout) inflater.inflate(R.layout.chip_layout, null);
         final ImageView avatar = (ImageView) chipView.findViewById(R.id.chip_avatar);
         final TextView userName = (TextView) chipView.findViewById(R.id.chip_username);
-        final ImageView chipCLear = (ImageView) chipView.findViewById(R.id.chip_clear);
+        final View chipCLear = chipView.findViewById(R.id.chip_clear);
 
         // Server ids have an '@': fetch their avatar, else load the phone book photo
         boolean isServerContact = tag.contains("@") ? true : false;

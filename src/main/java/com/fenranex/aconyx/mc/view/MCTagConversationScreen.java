@@ -72,10 +72,9 @@ public class MCTagConversationScreen extends BaseActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_black_24dp);
         ab.setHomeActionContentDescription(R.string.back);
-        // The fragment's back and title views (the layout's own pair starts gone) are hidden so
-        // they do not duplicate the toolbar, whose Up closes the screen.
-        tagConversationFragment.getView().findViewById(R.id.layout_back).setVisibility(View.GONE);
-        tagConversationFragment.getView().findViewById(R.id.layout_title).setVisibility(View.GONE);
+        // The fragment's toolbar, with its back and title (the layout's own pair starts gone), is
+        // hidden so that it does not stand empty under this toolbar, whose Up closes the screen.
+        tagConversationFragment.getView().findViewById(R.id.toolbar).setVisibility(View.GONE);
     }
 
     /**

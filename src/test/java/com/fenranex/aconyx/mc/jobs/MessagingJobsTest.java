@@ -16,6 +16,7 @@ import android.view.ActionMode;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -223,6 +224,7 @@ public class MessagingJobsTest extends AppTestBase {
         Activity a = c.get();
         until("thread drawn", () -> visibleText(a.findViewById(R.id.conversation_list)).contains("Bed 7 needs review"));
         assertTrue(visibleText(a.findViewById(R.id.conversation_parent_layout)).contains("Baker")); // the toolbar names him
+        assertFalse(visibleText(a.findViewById(R.id.conversation_parent_layout)).contains(a.getString(R.string.mc_app_name))); // and not the app
         View bar = a.findViewById(R.id.conversation_parent_layout); // the thread's toolbar shows his name and its Back
         assertTrue(bar.findViewById(R.id.title).getWidth() > 0 && bar.findViewById(R.id.layout_back).getWidth() > 0);
         type(a, "On my way up");
@@ -270,6 +272,7 @@ public class MessagingJobsTest extends AppTestBase {
         Activity t = open(MCTagConversationScreen.class, nextStarted());
         final ListView tl = t.findViewById(R.id.conversation_list);
         until("tag view", () -> rows(tl).contains("ECG done") && rows(tl).contains("chest pain"));
+        assertEquals(1, shown(t.getWindow().getDecorView(), Toolbar.class)); // the screen's toolbar, not the thread's too
         // its one Back is the toolbar's Up (the fragment's Back is hidden), which closes it
         assertFalse(java.util.Arrays.asList(visibleText(t.getWindow().getDecorView()).split("\n")).contains("Back"));
         ArrayList<View> up = new ArrayList<View>();
@@ -293,12 +296,14 @@ public class MessagingJobsTest extends AppTestBase {
         until("sent", () -> sent("On my way.") != null);
     }
 
-    // J18: an escalated message is accepted in its thread; its row then says Accepted, with no Accept/Decline word left
+    // J18: two escalated messages show whole in their thread; a finger on one's word Accept accepts it; its row then says
+    // Accepted, with no Accept/Decline word left
     @Test
     public void escalatedMessageIsAcceptedInItsThread() throws Exception {
         configure();
-        phoneOf("rn.baker", "Baker#2024").sendMessage("PE1", null, new String[]{"dr.adams"}, "Bed 4 BP falling", "NORMAL", null, null,
-                true, null, new ArrayList<String>(), null, false, false); // escalated
+        for (String[] m : new String[][]{{"PE0", "Bed 4 SpO2 88"}, {"PE1", "Bed 4 BP falling"}}) // escalated, in one thread
+            phoneOf("rn.baker", "Baker#2024").sendMessage(m[0], "THE", new String[]{"dr.adams"}, m[1], "NORMAL", null, null,
+                    true, null, new ArrayList<String>(), null, false, false);
         final ListView threads = inbox().findViewById(android.R.id.list);
         licence("escalationEnabled");
         until("escalated thread", () -> rows(threads).contains("BP falling"));
@@ -306,7 +311,11 @@ public class MessagingJobsTest extends AppTestBase {
         final Activity a = open(MCConversationScreen.class, nextStarted());
         final ListView cl = a.findViewById(R.id.conversation_list);
         until("accept offered", () -> row(cl, "BP falling") != null && row(cl, "BP falling").findViewById(R.id.accept).isShown());
-        row(cl, "BP falling").findViewById(R.id.accept).performClick();
+        for (String m : new String[]{"SpO2 88", "BP falling"}) { // both escalated messages show whole, with their Accept
+            View r = row(cl, m);
+            assertTrue(m, r != null && r.getTop() >= 0 && r.getBottom() <= cl.getHeight() && r.findViewById(R.id.accept).isShown());
+        }
+        touch(PatientChartJobsTest.find(row(cl, "BP falling"), a.getString(R.string.accept))); // a finger on the word
         until("accepted", () -> state("messages/PE1").contains("\"status\":\"ACCEPTED\""));
         // the row says Accepted, and the Accept and Decline words go with their pictures
         until("Accepted alone", () -> {
@@ -314,6 +323,13 @@ public class MessagingJobsTest extends AppTestBase {
             return words.contains(a.getString(R.string.accepted)) && !words.contains(a.getString(R.string.accept))
                     && !words.contains(a.getString(R.string.decline));
         });
+    }
+
+    /** How many views of the type the tree shows. */
+    static int shown(View v, Class<?> type) {
+        int n = type.isInstance(v) && v.isShown() ? 1 : 0;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += shown(((ViewGroup) v).getChildAt(i), type);
+        return n;
     }
 
     /** The list has room: at least two of its rows lie whole within it. */
@@ -591,6 +607,15 @@ public class MessagingJobsTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity a = thread();
         ConversationFragment f = (ConversationFragment) frag(a, R.id.frag_message);
+        // Record audio: the recorder's controls show with room, and the thread keeps two rows whole above them
+        f.onAttachmentSelected(R.id.menu_item_rec_audio);
+        idle();
+        for (int id : new int[]{R.id.rc_msg_done, R.id.rec_on_progress, R.id.rc_msg_stop, R.id.rc_msg_time, R.id.rc_msg_progress, R.id.rc_speaker_icon})
+            assertTrue(a.getResources().getResourceEntryName(id), a.findViewById(id).isShown() && a.findViewById(id).getWidth() > 0 && a.findViewById(id).getHeight() > 0);
+        showsRows((ListView) a.findViewById(R.id.conversation_list));
+        touch(a.findViewById(R.id.rc_msg_stop));
+        touch(a.findViewById(R.id.btn_cancel)); // its word, beside its picture
+        assertEquals(View.GONE, a.findViewById(R.id.preview_layout).getVisibility());
         f.onAttachmentSelected(R.id.menu_item_take_photo);
         idle();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(a).getNextStartedActivityForResult().intent.getAction());

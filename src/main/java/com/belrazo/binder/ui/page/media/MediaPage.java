@@ -3,7 +3,6 @@ package com.belrazo.binder.ui.page.media;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageButton;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.content.Page;
@@ -24,7 +23,7 @@ public class MediaPage extends BasePageView implements View.OnClickListener, Med
 
     private BackgroundLayer backgroundLayer;
     private ActionLayer actionLayer;
-    private ImageButton playButton;
+    private View playButton;
     private MediaPresenter presenter;
 
     public MediaPage(Context context) {
@@ -119,7 +118,7 @@ public class MediaPage extends BasePageView implements View.OnClickListener, Med
 
         backgroundLayer = (BackgroundLayer)super.findViewById(R.id.background);
         actionLayer = (ActionLayer)super.findViewById(R.id.top);
-        playButton = (ImageButton)super.findViewById(R.id.btn_play);
+        playButton = super.findViewById(R.id.btn_play);
         // Clicks are routed to onClick, which acts only on the btn_play id.
         playButton.setOnClickListener(this);
         presenter = new MediaPresenterImpl();

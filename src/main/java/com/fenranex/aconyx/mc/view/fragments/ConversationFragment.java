@@ -201,8 +201,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 	private TextView btnAddUser;
 	private TextView btnClose;
 	private TextView btnDone;
-	private ImageView close;
-	private ImageView sendMsg;
+	private TextView close;
+	private TextView sendMsg;
 	private LinearLayout mSendPagerLayout;
 	private TextView mReplyHintTextView;
 
@@ -210,7 +210,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 	private TextView recipientsInfo;
 	private TextView recipientsView;
 	private TextView tagView;
-	private ImageView removeTagView;
+	private View removeTagView;
 
 	private ArrayList<String> mTagList;
 	private String attachedTagName;
@@ -236,15 +236,15 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 	private ToggleButton mPreviewBlutoothBtn;
 	private ToggleButton mPreviewPlayPauseBtn;
 	private RelativeLayout mImageAttPreviewLayout;
-	private ImageView btnCancelPreview;
+	private View btnCancelPreview;
 
 	private RelativeLayout selectedContactLayout;
 	private ImageView contactOnCallPic;
 	private RelativeLayout tagLayout;
 	private RelativeLayout conversationParentLayout;
 	private FrameLayout addUserLayout;
-	private ImageView videoCall;
-	private ImageView audioCall;
+	private View videoCall;
+	private View audioCall;
 
 	public static final int ACTION_TYPE_FORWARD = 1;
 	public static final int ACTION_TYPE_ADD_USER = 2;
@@ -1618,7 +1618,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                 errorLayout.setVisibility(View.VISIBLE);
                 errorLayout.setBackgroundColor(actContext.getResources().getColor(R.color.error_layout_red));
                 error.setTextColor(actContext.getResources().getColor(R.color.white));
-                close.setImageDrawable(MCUtil.getTintDrawable(R.drawable.ic_clear_white_24dp, R.color.white));
+                close.setCompoundDrawablesWithIntrinsicBounds(MCUtil.getTintDrawable(R.drawable.ic_clear_white_24dp, R.color.white), null, null, null);
                 error.setText(getString(
                         R.string.not_delivered_err_msg,
                         MCUtil.getAppNameByAppMode(),
@@ -1636,7 +1636,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                 errorLayout.setVisibility(View.VISIBLE);
                 errorLayout.setBackgroundColor(actContext.getResources().getColor(R.color.error_layout_red));
                 error.setTextColor(actContext.getResources().getColor(R.color.white));
-                close.setImageDrawable(MCUtil.getTintDrawable(R.drawable.ic_clear_white_24dp, R.color.white));
+                close.setCompoundDrawablesWithIntrinsicBounds(MCUtil.getTintDrawable(R.drawable.ic_clear_white_24dp, R.color.white), null, null, null);
                 error.setText(R.string.user_unavailable_err_msg);
             } else {
                 errorLayout.setVisibility(View.GONE);
@@ -1895,6 +1895,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 			}
 			break;
 
+		case R.id.image_att_preview_layout:
 		case R.id.preview_image:
 			if (mImageName != null && !mImageName.equals("")) {
 				MCImageViewer.actionMCImagePreview(actContext, mImageName, 2);
@@ -2851,9 +2852,9 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         // on tablet. On phone these fields stay null.
         if(MobileCare.sIsTablet) {
             btnAddUser = (TextView) getView().findViewById(R.id.menu_item_add_people);
-            audioCall = (ImageView) getView().findViewById(R.id.audio_call);
+            audioCall = getView().findViewById(R.id.audio_call);
             audioCall.setOnClickListener(this);
-            videoCall = (ImageView) getView().findViewById(R.id.video_call);
+            videoCall = getView().findViewById(R.id.video_call);
             videoCall.setOnClickListener(this);
             // Video call is hidden when the licence is off or expired. Audio call has no such
             // check here.
@@ -2897,16 +2898,15 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
         mMessageBox = (EditText) getView().findViewById(R.id.message_box);
 
-        // Both layouts use the id btn_send but as different view types. Tablet gets a TextView
-        // that is always clickable. Phone gets an ImageView that starts unclickable and is toggled
-        // by the text watcher below.
+        // Both layouts use the id btn_send for a TextView. Tablet's is always clickable. Phone's,
+        // its picture beside its word, starts unclickable and is toggled by the text watcher below.
         if(MobileCare.sIsTablet) {
             btnSend = (TextView) getView().findViewById(R.id.btn_send);
             btnSend.setOnClickListener(this);
         }
         else
             {
-            sendMsg = (ImageView) getView().findViewById(R.id.btn_send);
+            sendMsg = (TextView) getView().findViewById(R.id.btn_send);
             sendMsg.setOnClickListener(this);
             // The phone send button starts disabled until the text watcher sees content.
             sendMsg.setClickable(false);
@@ -2921,11 +2921,11 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                     // assigned further down in initViews, but this listener only runs on a later
                     // text change, so it is set by then.
                     if (msgStr.trim().length() == 0 && mPreviewLayout.getVisibility() == View.GONE) {
-                        sendMsg.setImageDrawable(getResources().getDrawable(R.drawable.ic_content_send_grey_24dp));
+                        sendMsg.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_content_send_grey_24dp), null, null, null);
                         sendMsg.setClickable(false);
                     } else {
                         sendMsg.setClickable(true);
-                        sendMsg.setImageDrawable(MCUtil.getTintDrawable(R.drawable.ic_send_black_24dp,R.color.header_bg));
+                        sendMsg.setCompoundDrawablesWithIntrinsicBounds(MCUtil.getTintDrawable(R.drawable.ic_send_black_24dp,R.color.header_bg), null, null, null);
                     }
                 }
 
@@ -2940,11 +2940,12 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         }
 
         mPreviewLayout = (RelativeLayout) getView().findViewById(R.id.preview_layout);
-        btnCancelPreview = (ImageView) getView().findViewById(R.id.btn_cancel);
+        btnCancelPreview = getView().findViewById(R.id.btn_cancel);
         btnCancelPreview.setOnClickListener(this);
         mImageAttPreviewLayout = (RelativeLayout) getView().findViewById(R.id.image_att_preview_layout);
         mImagePreview = (ImageView) getView().findViewById(R.id.preview_image);
         mImagePreview.setOnClickListener(this);
+        mImageAttPreviewLayout.setOnClickListener(this);
         mImagePreviewName = (TextView) getView().findViewById(R.id.preview_image_name);
         mAudioRecAttLayout = (RelativeLayout) getView().findViewById(R.id.audio_att_rec_layout);
         mDone = (TextView) getView().findViewById(R.id.rc_msg_done);
@@ -2960,7 +2961,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
         errorLayout = (RelativeLayout) getView().findViewById(R.id.error_layout);
         error = (TextView) getView().findViewById(R.id.error);
-        close = (ImageView) getView().findViewById(R.id.close);
+        close = (TextView) getView().findViewById(R.id.close);
 
         // Closing the error banner only hides it. Its text is left in place.
         close.setOnClickListener(new View.OnClickListener() {
@@ -2988,7 +2989,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
         tagLayout = (RelativeLayout) getView().findViewById(R.id.tag_layout);
         tagView = (TextView) getView().findViewById(R.id.tag_view);
-        removeTagView = (ImageView) getView().findViewById(R.id.btn_remove_tag);
+        removeTagView = getView().findViewById(R.id.btn_remove_tag);
         removeTagView.setOnClickListener(this);
 
         mSendPagerLayout = (LinearLayout) getView().findViewById(R.id.send_pager_layout);
@@ -3022,6 +3023,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             });
             MCConversationScreen mcConversationScreen = ((MCConversationScreen) getActivity());
             mcConversationScreen.setSupportActionBar(toolbar);
+            mcConversationScreen.getSupportActionBar().setDisplayShowTitleEnabled(false); // the name is the title, not the screen's label
             lastSeenTime = (TextView) toolbar.findViewById(R.id.last_seen_time);
         }
     }
@@ -3593,7 +3595,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             // too, because typed text can still be sent without the attachment.
             if (mMessageBox.getText().toString().trim().isEmpty()) {
                 //Remove Message send icon as message will not be sent
-                sendMsg.setImageDrawable(getResources().getDrawable(R.drawable.ic_content_send_grey_24dp));
+                sendMsg.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_content_send_grey_24dp), null, null, null);
                 sendMsg.setClickable(false);
             }
         }
@@ -3619,7 +3621,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         }
         if (!MobileCare.sIsTablet) {
             sendMsg.setClickable(true);
-            sendMsg.setImageDrawable(MCUtil.getTintDrawable(R.drawable.ic_send_black_24dp, R.color.header_bg));
+            sendMsg.setCompoundDrawablesWithIntrinsicBounds(MCUtil.getTintDrawable(R.drawable.ic_send_black_24dp, R.color.header_bg), null, null, null);
         }
         // Only one kind of attachment is pending at a time. Clearing the fields of the other kinds
         // means the send path will not pick up an attachment whose preview is no longer shown.
@@ -3643,7 +3645,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         }
         if (!MobileCare.sIsTablet) {
             sendMsg.setClickable(true);
-            sendMsg.setImageDrawable(MCUtil.getTintDrawable(R.drawable.ic_send_black_24dp, R.color.header_bg));
+            sendMsg.setCompoundDrawablesWithIntrinsicBounds(MCUtil.getTintDrawable(R.drawable.ic_send_black_24dp, R.color.header_bg), null, null, null);
         }
         mImageName = null;
         mPatientId = null;
@@ -3665,7 +3667,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         }
         if (!MobileCare.sIsTablet) {
             sendMsg.setClickable(true);
-            sendMsg.setImageDrawable(MCUtil.getTintDrawable(R.drawable.ic_send_black_24dp, R.color.header_bg));
+            sendMsg.setCompoundDrawablesWithIntrinsicBounds(MCUtil.getTintDrawable(R.drawable.ic_send_black_24dp, R.color.header_bg), null, null, null);
         }
         mImageName = null;
         mAudioPage = null;
@@ -3702,7 +3704,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         mAttPatReportName.setText(mReportName);
         if (!MobileCare.sIsTablet) {
             sendMsg.setClickable(true);
-            sendMsg.setImageDrawable(MCUtil.getTintDrawable(R.drawable.ic_send_black_24dp, R.color.header_bg));
+            sendMsg.setCompoundDrawablesWithIntrinsicBounds(MCUtil.getTintDrawable(R.drawable.ic_send_black_24dp, R.color.header_bg), null, null, null);
         }
         // A patient report replaces any image or audio attachment, so their names are cleared.
         // Only one attachment is pending at a time.

@@ -46,7 +46,7 @@ public class FragmentContactsWithEmails extends Fragment {
     private RecyclerView mContactsList;
     private ProgressBar mProgressBar;
     private TextView noEmailTextView;
-    private ImageView cancel, ok;
+    private View cancel, ok;
     /**
      * Working set of chosen addresses, in no fixed order; the ok button joins it and rows add or
      * remove entries case-insensitively, so it holds at most one spelling of each address.
@@ -80,8 +80,8 @@ public class FragmentContactsWithEmails extends Fragment {
         mContactsList = (RecyclerView) view.findViewById(R.id.contactsList);
         mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         noEmailTextView = (TextView) view.findViewById(R.id.noEmailTextView);
-        cancel = (ImageView) view.findViewById(R.id.cancel);
-        ok = (ImageView) view.findViewById(R.id.ok);
+        cancel = view.findViewById(R.id.cancel);
+        ok = view.findViewById(R.id.ok);
         // getArguments() is null when the fragment was built without newInstance, which would
         // throw here.
         String emailAddress = getArguments().getString(MCAddEmailToInviteActivity.KEY_EMAIL_ADDRESS);

@@ -133,7 +133,7 @@ public class PatientListFragment extends DialogFragment implements SearchView.On
             final FrameLayout view = (FrameLayout) LayoutInflater.from(actContext).inflate(R.layout.chip_layout, null);
             ImageView avatar = (ImageView) view.findViewById(R.id.chip_avatar);
             TextView username = (TextView) view.findViewById(R.id.chip_username);
-            ImageView clear = (ImageView) view.findViewById(R.id.chip_clear);
+            View clear = view.findViewById(R.id.chip_clear);
             if (patientAvtarDownloader == null) {
                 patientAvtarDownloader = MCPatientAvatarDownloader.getInstance();
 
@@ -151,7 +151,6 @@ public class PatientListFragment extends DialogFragment implements SearchView.On
             // removed here and do not affect the done button.
             if (selectedUneditablePatients != null && selectedUneditablePatients.contains(tappedPatient)) {
                 clear.setVisibility(View.GONE);
-                view.findViewById(R.id.chip_clear_word).setVisibility(View.GONE);
             } else {
 
                 // Done is shown only while at least one editable patient is selected; this assumes

@@ -357,8 +357,8 @@ public class MCChatAdapter extends BaseAdapter {
 		// video, audio accept decline layout
 		holder.accdecLayout = (LinearLayout) rowView
 				.findViewById(R.id.accept_decline_layout);
-		holder.accept = (ImageView) rowView.findViewById(R.id.accept);
-		holder.decline = (ImageView) rowView.findViewById(R.id.decline);
+		holder.accept = rowView.findViewById(R.id.accept);
+		holder.decline = rowView.findViewById(R.id.decline);
 		// bottom layout
 		holder.messageTimeText = (TextView) rowView
 				.findViewById(R.id.time_text);

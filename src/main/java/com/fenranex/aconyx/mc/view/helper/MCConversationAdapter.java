@@ -716,12 +716,12 @@ public class MCConversationAdapter extends BaseAdapter {
         holder.audioTimerMore = (Chronometer) convertView.findViewById(R.id.msg_time);
         holder.audioMsgLimitMore = (TextView) convertView.findViewById(R.id.msg_limit);
         holder.accdecLayout = (LinearLayout) convertView.findViewById(R.id.accept_decline_layout);
-        holder.accept = (ImageView) convertView.findViewById(R.id.accept);
-        holder.decline = (ImageView) convertView.findViewById(R.id.decline);
+        holder.accept = convertView.findViewById(R.id.accept);
+        holder.decline = convertView.findViewById(R.id.decline);
         holder.messageTimeText = (TextView) convertView.findViewById(R.id.time_text);
         holder.pagerStatusText = (TextView) convertView.findViewById(R.id.message_status);
         holder.statusLayout = (LinearLayout) convertView.findViewById(R.id.bottom_layout);
-        holder.meetingJoinText = (ImageView) convertView.findViewById(R.id.join_meeting);
+        holder.meetingJoinText = convertView.findViewById(R.id.join_meeting);
         convertView.setTag(holder);
 
     }
@@ -1138,13 +1138,13 @@ public class MCConversationAdapter extends BaseAdapter {
     public class AcknowledgeAccept extends AsyncTask<String, String, Boolean> {
         String pagerId;
         String acceptStatus;
-        ImageView acceptView;
-        ImageView declineView;
+        View acceptView;
+        View declineView;
         TextView statusView;
         boolean acceptAck = false;
         Message messageToUpdate;
 
-        public AcknowledgeAccept(Message message, ImageView accept, ImageView decline, TextView statusText) {
+        public AcknowledgeAccept(Message message, View accept, View decline, TextView statusText) {
             messageToUpdate = message;
             pagerId = message.getId();
             acceptView = accept;

@@ -293,6 +293,8 @@ public class PatientChartJobsTest extends AppTestBase {
         tap(d.findViewById(R.id.headerTitle));
         Activity h = follow();
         waitFor(h, "Potassium", "4.8");
+        touch(find(h.getWindow().getDecorView(), h.getString(R.string.patient_home))); // the list's header opens the patient's home
+        assertTrue(follow() instanceof MCPatientHomeScreen);
     }
 
     // J46

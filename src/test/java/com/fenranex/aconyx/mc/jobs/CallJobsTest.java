@@ -123,7 +123,7 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.err_msg_add_callee), ShadowToast.getTextOfLatestToast());
         for (int id : new int[]{R.id.dial_five, R.id.dial_zero, R.id.dial_one}) d.findViewById(id).performClick();
         assertEquals("501", ((EditText) d.findViewById(R.id.tie_add_contact)).getText().toString());
-        d.findViewById(R.id.fab_audio_call).performClick();
+        touch(d.findViewById(R.id.fab_audio_call_word)); // the word Call places the call
         callScreen(nextStarted());
         assertTrue(current().mRemoteUri, current().mRemoteUri.contains("<sip:501@"));
         waitStatus(R.string.lbl_connected);

@@ -185,7 +185,8 @@ public class PatientChartJobsTest extends AppTestBase {
         tap(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.yes)));
         waitState("users/dr.adams", "\"favorites\":[\"" + other + "\"]");
         reloaded();
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.flagged_patient).performClick();
+        laidOut(a);
+        touch(lv.getChildAt(0).findViewById(R.id.flagged_patient_word)); // the flag's word takes the flag's tap
         waitState("users/dr.adams", "flagged\":[\"" + f.adapterList.get(0).getPatientId());
         reloaded(); // a reload still running would refill the list after the search
         f.onQueryTextSubmit("lop");

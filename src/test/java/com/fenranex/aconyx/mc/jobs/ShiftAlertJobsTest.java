@@ -223,9 +223,7 @@ public class ShiftAlertJobsTest extends AppTestBase {
         assertTrue(screen(a).contains(start + "\n") && screen(a).contains(end + "\n"));
         android.support.v7.widget.Toolbar bar = a.findViewById(R.id.toolbar);
         assertFalse(bar.getMenu().findItem(R.id.action_done).isVisible()); // no patient picked yet: nothing to create
-        View add = a.findViewById(R.id.add_patients);
-        assertTrue(add.isShown());
-        add.performClick(); // Add patients opens the picker for the department's patients
+        touch(a.findViewById(R.id.add_patients_word)); // Add patients opens the picker for the department's patients
         Intent picker = nextStarted();
         assertEquals(com.fenranex.aconyx.mc.view.MCPatientListScreen.class.getName(), picker.getComponent().getClassName());
         assertEquals("PATIENT_SELECTION_STAFF", picker.getStringExtra("PATIENT_SELECTION_TYPE"));

@@ -419,13 +419,15 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
 
         btnRemoveAttachment = (ImageView) getView().findViewById(R.id.btn_remove_attachment);
         btnRemoveAttachment.setOnClickListener(this);
+        for (int word : new int[]{R.id.fab_audio_call_word, R.id.fab_video_call_word, R.id.remove_word, R.id.add_patient_attachment_word, R.id.btn_remove_attachment_word})
+            getView().findViewById(word).setOnClickListener(this);
         mPatReportAttLayout = (RelativeLayout) getView().findViewById(R.id.report_attachment_layout);
         mAttPatName = (TextView) getView().findViewById(R.id.report_patient_name);
         mAttPatReportName = (TextView) getView().findViewById(R.id.report_attachment_name);
         // The video button is hidden in return-result mode and whenever the video licence is off
         // or expired. Only the audio path then remains.
         if (mReturnResult || !MCLicenseManager.isVideoEnabled() || MCLicenseManager.isVideoExpired()) {
-            fabVideoCall.setVisibility(View.GONE);
+            ((View) fabVideoCall.getParent()).setVisibility(View.GONE);
         }
     
         // An attachment passed in the arguments is shown as soon as the views exist.
@@ -925,9 +927,9 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
         // not expired. In every other case any shown record preview is also hidden.
         if (isShow && MobileCare.getAppMode() == 0
                 && MCLicenseManager.isEchartEnabled() && !MCLicenseManager.isEchartExpired()) {
-            mAddPatientAttachment.setVisibility(View.VISIBLE);
+            ((View) mAddPatientAttachment.getParent()).setVisibility(View.VISIBLE);
         } else {
-            mAddPatientAttachment.setVisibility(View.GONE);
+            ((View) mAddPatientAttachment.getParent()).setVisibility(View.GONE);
             showPatientRecordView(false);
         }
     }
@@ -969,6 +971,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
             MCUtil.hideKeyboard(actContext, btnDone);
             selectedContact = null;
             break;
+        case R.id.btn_remove_attachment_word:
         case R.id.btn_remove_attachment:
             // Clearing mPatientId is what stops placeCall from attaching the report. The other
             // patient fields keep their old values.
@@ -977,6 +980,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
             mPatReportAttLayout.setVisibility(View.GONE);
             break;
             
+        case R.id.remove_word:
         case R.id.remove:           
             //If the person was not a phone number, then use the onLongClick functionality
             if (!isPhoneNumber) {
@@ -1051,10 +1055,12 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
             }
             break;
         
+            case R.id.fab_audio_call_word:
             case R.id.fab_audio_call:
                 setupCall(false);
                 break;
                 
+            case R.id.fab_video_call_word:
             case R.id.fab_video_call:
                 setupCall(true);
                 break;
@@ -1121,6 +1127,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
                 playDTMFTone(11);
                 break;
                 
+        case R.id.add_patient_attachment_word:
         case R.id.add_patient_attachment:
             launchEchart();
             break;

@@ -296,6 +296,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
         getView().findViewById(R.id.img_capture_patient_avtar).setOnClickListener(this);
         mImgRemoveAvtar =  getView().findViewById(R.id.img_remove_patient_avtar);
         mImgRemoveAvtar.setOnClickListener(this);
+        getView().findViewById(R.id.img_remove_patient_avtar_word).setOnClickListener(this);
         mImgAvtar =  getView().findViewById(R.id.patient_avtar);
         // The avatar downloader is a shared instance, so the placeholder set here applies to all
         // of its users.
@@ -546,6 +547,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                 }
                 break;
 
+            case R.id.img_remove_patient_avtar_word:
             case R.id.img_remove_patient_avtar:
                 // Removal first asks for storage permission, then for confirmation. The remove
                 // task starts only after the positive button is pressed.

@@ -95,6 +95,7 @@ public class PersonalReachFragment extends Fragment implements
                 .findViewById(R.id.img_add_contact);
 
         mBackSpace.setOnClickListener(this);
+        actContext.findViewById(R.id.img_add_contact_word).setOnClickListener(this);
         mBackSpace.setOnLongClickListener(new View.OnLongClickListener() {
 
             public boolean onLongClick(View v) {
@@ -227,6 +228,7 @@ public class PersonalReachFragment extends Fragment implements
                 mCalleeBox.append("#");
                 break;
 
+            case R.id.img_add_contact_word:
             case R.id.img_add_contact:
                 String val = mCalleeBox.getText().toString();
                 // An empty box is left untouched. Otherwise the last character is dropped, so

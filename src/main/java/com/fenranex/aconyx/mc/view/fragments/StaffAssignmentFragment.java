@@ -208,14 +208,14 @@ public class StaffAssignmentFragment extends Fragment implements View.OnClickLis
 
         if (show) {
             divider.setVisibility(View.GONE);
-            addPatients.setVisibility(View.GONE);
+            ((View) addPatients.getParent()).setVisibility(View.GONE);
             selectPatientsHint.setVisibility(View.GONE);
             selectPatientsText.setVisibility(View.GONE);
             patients.setVisibility(View.GONE);
             cardViewPatientList.setVisibility(View.VISIBLE);
         } else {
             divider.setVisibility(View.VISIBLE);
-            addPatients.setVisibility(View.VISIBLE);
+            ((View) addPatients.getParent()).setVisibility(View.VISIBLE);
             selectPatientsHint.setVisibility(View.VISIBLE);
             selectPatientsText.setVisibility(View.VISIBLE);
             patients.setVisibility(View.VISIBLE);
@@ -301,6 +301,7 @@ public class StaffAssignmentFragment extends Fragment implements View.OnClickLis
         patients = (ImageView) root.findViewById(R.id.patients);
         addPatients = (ImageView) root.findViewById(R.id.add_patients);
         addPatients.setOnClickListener(this);
+        root.findViewById(R.id.add_patients_word).setOnClickListener(this);
         divider = root.findViewById(R.id.divider2);
         cardViewPatientList = (CardView) root.findViewById(R.id.card_view_patient_list);
         cardViewCancel = (CardView) root.findViewById(R.id.card_view_cancel);
@@ -575,7 +576,7 @@ public class StaffAssignmentFragment extends Fragment implements View.OnClickLis
             } else
                 showCancelDialog();
 
-        } else if (viewId == R.id.add_patients || viewId == R.id.add_more_patients
+        } else if (viewId == R.id.add_patients || viewId == R.id.add_patients_word || viewId == R.id.add_more_patients
                 || viewId == R.id.select_patients_text || viewId == R.id.select_patients_hint
                 || viewId == R.id.add_more_patients_text) {
 

@@ -574,6 +574,7 @@ public class MCAlertAdapter extends BaseAdapter {
 				.findViewById(R.id.alert_category_text);
 		viewHolder.ipbxCallImage = (ImageView) view
 				.findViewById(R.id.img_ipbx_call);
+		view.findViewById(R.id.img_ipbx_call_word).setOnClickListener(v -> viewHolder.ipbxCallImage.callOnClick());
 		viewHolder.alertTimeText = (TextView) view.findViewById(R.id.time_text);
 		viewHolder.alertText = (TextView) view.findViewById(R.id.alert_text);
 		viewHolder.labUserAvtarImage = (ImageView) view

@@ -376,6 +376,9 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
             MCPatientListAdapter.setWorkflowStatusBackground(mActivity, patient.getWorkFlowStatus(), holder.patientWorkFlowTag);
 
         }
+        // The star's and the flag's words show and hide with their pictures (which start gone).
+        holder.favouriteWord.setVisibility(holder.favourite.getVisibility());
+        holder.flaggedPatientWord.setVisibility(holder.flaggedPatient.getVisibility());
 
     }
 
@@ -449,6 +452,8 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
         holder2.favouriteWord = (TextView) rowView.findViewById(R.id.patient_list_fav_icon_word);
         holder2.flaggedPatient = (ImageView) rowView.findViewById(R.id.flagged_patient);
         holder2.flaggedPatientWord = (TextView) rowView.findViewById(R.id.flagged_patient_word);
+        holder2.favouriteWord.setOnClickListener(v -> holder2.favourite.callOnClick());
+        holder2.flaggedPatientWord.setOnClickListener(v -> holder2.flaggedPatient.callOnClick());
         holder2.patientAvatarParent = (RelativeLayout) rowView.findViewById(R.id.patient_avtar_layout);
         holder2.patientWorkFlowTag = (TextView) rowView.findViewById(R.id.work_flow_tag);
         rowView.setTag(holder2);

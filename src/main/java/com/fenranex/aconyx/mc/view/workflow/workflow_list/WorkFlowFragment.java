@@ -210,7 +210,7 @@ public class WorkFlowFragment extends Fragment implements WorkFlowContract.View 
             holder.time.setText(helper.getMillatryTime(workflow.getWorkflowStartTime()) + " - "
                     + helper.getMillatryTime(workflow.getWorkflowEndTime()));
             String status = workflow.getWorkflowStatus();
-            holder.info.setVisibility(WorkFlowPresenter.ASSESSED.equalsIgnoreCase(status)
+            ((View) holder.info.getParent()).setVisibility(WorkFlowPresenter.ASSESSED.equalsIgnoreCase(status)
                     || WorkFlowPresenter.NOT_ASSESSED.equalsIgnoreCase(status) ? View.VISIBLE : View.GONE);
         }
 
@@ -233,13 +233,14 @@ public class WorkFlowFragment extends Fragment implements WorkFlowContract.View 
                 info = (ImageView) itemView.findViewById(R.id.workflow_info);
                 itemView.setOnClickListener(this);
                 info.setOnClickListener(this);
+                itemView.findViewById(R.id.workflow_info_word).setOnClickListener(this);
             }
 
             @Override
             public void onClick(View v) {
                 MCUtil.performClickVibrate();
                 ClinicalWorkflow workflow = workflows.get(getAdapterPosition());
-                if (v == info) {
+                if (v == info || v.getId() == R.id.workflow_info_word) {
                     presenter.onOptionClick(workflow, getContext());
                 } else {
                     presenter.startRespectiveActivity(getContext(), workflow);

@@ -881,6 +881,7 @@ public class MCController {
 	}
 
 	public void setIncomingOCNotification(String sender, String scheduleId) throws NetworkException, IOException {
+		getIncomingSwitchSchedule(true); // the notification's screen lists the stored requests, an open On call their count
 		Intent intent = MobileCare.sIsTablet ? MCTOnCallContainer.actionOCPendingFromNotification(MobileCare.app, 0)
 				: MCOnCallPending.actionOCPendingFromNotification(MobileCare.app, 0);
 		notify(MobileCare.app, NOTIFY_OCS_REQUEST, sender, MobileCare.app.getString(R.string.app_name), intent);
@@ -892,8 +893,8 @@ public class MCController {
 	}
 
 	public void setOCResponseNotification(String sender, String scheduleId, String status, String startTime) throws NetworkException, IOException {
-		Intent intent = MobileCare.sIsTablet ? MCTOnCallContainer.actionOCPendingFromNotification(MobileCare.app, 1)
-				: MCOnCallPending.actionOCPendingFromNotification(MobileCare.app, 1);
+		Intent intent = MobileCare.sIsTablet ? MCTOnCallContainer.actionOCPendingFromNotification(MobileCare.app, 4)
+				: MCOnCallPending.actionOCPendingFromNotification(MobileCare.app, 4);
 		notify(MobileCare.app, NOTIFY_OCS_RESPONSE, sender, status, intent);
 		updateNotificationBadge();
 	}

@@ -11,6 +11,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.view.MCAuthenticate;
 import com.fenranex.aconyx.mc.view.MCHomeScreen;
+import com.fenranex.aconyx.mc.view.MCOnCallPending;
 import com.fenranex.aconyx.mcf.mmc.MyMeeting;
 import com.google.firebase.messaging.RemoteMessage;
 import com.fenranex.aconyx.mc.MCLicenseManager;
@@ -31,6 +32,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.preference.PreferenceManager;
 
 import com.beldanix.amsip.AmsipTask;
@@ -171,8 +173,8 @@ public class BackgroundJobsTest extends AppTestBase {
         loggedInAs("dr.adams", "Adams#2024");
         pushy(new Intent().putExtra("messageType", "switch-schedule-request").putExtra("scheduleId", "S1").putExtra("requestSender", "Sam Chen"));
         pushy(new Intent().putExtra("messageType", "switch-request-status").putExtra("schId", "S1").putExtra("resFrom", "Sam Chen").putExtra("status", "Accepted"));
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(nm).getAllNotifications().size() < 2; i++) Thread.sleep(50);
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("both notified", () -> shadowOf(nm).getAllNotifications().size() >= 2); // the request's after its fetch
         assertEquals(2, shadowOf(nm).getAllNotifications().size());
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             assertEquals("Sam Chen", n.extras.getString("android.title"));
@@ -192,15 +194,31 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals("\"PUSHY\"", state("users/dr.adams/push-type"));
     }
 
-    // J65, J71: an FCM push hands on its whole payload: a switch-request answer is notified by its sender with the answer.
+    // J65, J71: an FCM push hands on its whole payload: a switch request is notified by its sender, and the notification's
+    // screen lists it (J65b); its answer is notified by its sender with the answer, and that screen lists the sent request
+    // with the answer.
     @Test
     public void fcmSwitchRequestStatus() throws Exception {
-        loggedInAs("dr.adams", "Adams#2024");
-        push("switch-request-status", null, MobileCare.getAppUser().getUserId(), "schId", "S1", "resFrom", "Sam Chen", "status", "Accepted");
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(nm).getNotification(5) == null; i++) Thread.sleep(50);
-        assertEquals("Sam Chen", shadowOf(nm).getNotification(5).extras.getString("android.title"));
+        loggedInAs("rn.baker", "Baker#2024");
+        MCController.getInstance().switchScheduleRequest("SC3", "sl.chen");
+        MCController.getInstance().logoutUser("rn.baker", true);
+        loggedInAs("sl.chen", "Chen#2024");
+        push("switch-schedule-request", null, MobileCare.getAppUser().getUserId(), "scheduleId", "SC3", "requestSender", "Tom Baker");
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("request notified", () -> shadowOf(nm).getNotification(4) != null);
+        assertEquals("Tom Baker", shadowOf(nm).getNotification(4).extras.getString("android.title"));
+        final ListView pending = start(MCOnCallPending.class, shadowOf(shadowOf(nm).getNotification(4).contentIntent).getSavedIntent()).findViewById(android.R.id.list);
+        until("request listed", () -> rows(pending).contains("Tom Baker") && rows(pending).contains("Day"));
+        touch(PatientChartJobsTest.find(pending.getChildAt(0), app.getString(R.string.lbl_accept)));
+        until("accepted", () -> state("schedules/SC3").contains("\"switch-status\":1"));
+        MCController.getInstance().logoutUser("sl.chen", true);
+        loggedInAs("rn.baker", "Baker#2024");
+        push("switch-request-status", null, MobileCare.getAppUser().getUserId(), "schId", "SC3", "resFrom", "Lily Chen", "status", "Accepted");
+        until("answer notified", () -> shadowOf(nm).getNotification(5) != null);
+        assertEquals("Lily Chen", shadowOf(nm).getNotification(5).extras.getString("android.title"));
         assertEquals("Accepted", shadowOf(nm).getNotification(5).extras.getCharSequence("android.text").toString());
+        final ListView sent = start(MCOnCallPending.class, shadowOf(shadowOf(nm).getNotification(5).contentIntent).getSavedIntent()).findViewById(android.R.id.list);
+        until("answer listed", () -> rows(sent).contains("Lily Chen") && rows(sent).contains(app.getString(R.string.accepted)));
     }
 
     // J66: a login on a phone without Play services registers the device's Pushy token for the user as home opens,

@@ -186,6 +186,13 @@ public class MCConversationScreen extends BaseActivity implements
 	public static void actionViewConversations(Context context,
 			ParcelableMap<Contact> recipientMap, String threadId,
 			int unreadCount) {
+		actionViewConversations(context, recipientMap, threadId, unreadCount, 0);
+	}
+
+	/** As above; attachmentId, an Attach choice (a menu item id), is carried out as the thread opens. */
+	public static void actionViewConversations(Context context,
+			ParcelableMap<Contact> recipientMap, String threadId,
+			int unreadCount, int attachmentId) {
 		Intent compose = new Intent(context, MCConversationScreen.class);
 		compose.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 				| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -194,6 +201,7 @@ public class MCConversationScreen extends BaseActivity implements
 		compose.putExtra("thread_id", threadId);
 		// Not read through hasExtra; extractDataFromBundle defaults it to 0 when absent.
 		compose.putExtra("KEY_UNSEEN_COUNT", unreadCount);
+		compose.putExtra("attachment_id", attachmentId);
 		context.startActivity(compose);
 	}
 
@@ -657,6 +665,8 @@ public class MCConversationScreen extends BaseActivity implements
 		b.putString("pager_id", pagerId);
 		b.putInt("KEY_UNSEEN_COUNT",
 				intent.getIntExtra("KEY_UNSEEN_COUNT", 0));
+		b.putInt("attachment_id", intent.getIntExtra("attachment_id", 0));
+		intent.removeExtra("attachment_id"); // carried out once, not again when the screen is made anew
 
 		return b;
 	}

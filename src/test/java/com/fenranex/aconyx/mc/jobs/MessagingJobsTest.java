@@ -2,9 +2,14 @@ package com.fenranex.aconyx.mc.jobs;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -68,6 +73,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -562,6 +568,8 @@ public class MessagingJobsTest extends AppTestBase {
     // J23
     @Test
     public void serverSearchFindsThreadAndOpensIt() throws Exception {
+        configure();
+        onPhone("rn.baker", "Baker#2024"); // the thread's messages go to him
         Activity in = inbox();
         licence("messageTextSearchEnabled");
         MCMessageSearchScreen.actionMCServerMessage(in, "ECG");
@@ -583,6 +591,36 @@ public class MessagingJobsTest extends AppTestBase {
         photo.getLocationOnScreen(item);
         cl.getLocationOnScreen(thread);
         assertTrue(item[0] + " " + thread[0], item[0] >= thread[0] + cl.getWidth());
+        // the choice is made in the thread: Choose from gallery opens it and its gallery picker (J23); the photo picked
+        // there waits in that thread's preview and goes with its next message
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        touchRow((ListView) conv.findViewById(R.id.message_menu_listview), app.getString(R.string.choose_from_gallery));
+        Activity t = open(MCConversationScreen.class, nextStarted());
+        Intent pick = shadowOf(t).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        final File picked = new File(app.getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() { // the gallery's media store
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] c, String s, String[] a, String o) {
+                MatrixCursor m = new MatrixCursor(new String[]{"_data"});
+                m.addRow(new Object[]{picked.getPath()});
+                return m;
+            }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        shadowOf(t).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "1")));
+        idle();
+        assertEquals(View.VISIBLE, t.findViewById(R.id.preview_layout).getVisibility());
+        type(t, "see picture");
+        until("sent", () -> sent("see picture") != null);
+        assertEquals("TH1", sent("see picture").get("thread-id").getAsString());
+        assertTrue(sent("see picture").get("optional-value").toString().contains("attachmentFile"));
     }
 
     // J19

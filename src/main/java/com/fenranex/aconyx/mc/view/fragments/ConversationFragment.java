@@ -882,6 +882,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 			if (bundle != null) {
 				conversationParentLayout.setVisibility(View.VISIBLE);
 				extractDataFromBundle(bundle);
+				onAttachmentSelected(bundle.getInt("attachment_id")); // an Attach choice made before the thread opened, or 0: none
 
 				if (!MCUtil.IS_GROUP_THREAD) {
 					// Takes the recipient list from the bundle data only if it is not set yet. The

@@ -66,11 +66,11 @@ public class ConversationSearchListFragment extends Fragment implements OnAttach
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
-	/** Attachments go to the thread's own conversation, where they are sent. */
+	/** Attachments go to the thread's own conversation, which carries out the choice and sends them. */
 	@Override
 	public void onAttachmentSelected(int attachmentId) {
 		ParcelableMap<Contact> recipients = getArguments().getParcelable("recipient_map");
-		MCConversationScreen.actionViewConversations(getActivity(), recipients, getArguments().getString("thread_id"), 0);
+		MCConversationScreen.actionViewConversations(getActivity(), recipients, getArguments().getString("thread_id"), 0, attachmentId);
 	}
 
 	public void saveScreenState() {

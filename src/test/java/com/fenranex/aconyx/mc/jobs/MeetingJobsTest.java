@@ -150,7 +150,8 @@ public class MeetingJobsTest extends AppTestBase {
         View dash = frag(act, R.id.frag_meetings_dashboard).getView();
         Toolbar bar = (Toolbar) dash.findViewById(R.id.secondary_toolbar);
         View filters = frag(act, R.id.menu_frame_two).getView();
-        // the doctor opens the filters from the toolbar's icon; Today lists today's meeting, not tomorrow's huddle
+        // the doctor opens the filters from the toolbar's icon, which reads "Filter"; Today lists today's meeting, not tomorrow's huddle
+        assertEquals(act.getString(R.string.filter), String.valueOf(bar.findViewById(R.id.action_cancel).getContentDescription()));
         tapShownItem(bar);
         assertTrue(filters.isShown());
         filters.findViewById(R.id.relative_today).performClick();

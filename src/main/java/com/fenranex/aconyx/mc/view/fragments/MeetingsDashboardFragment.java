@@ -151,7 +151,7 @@ public class MeetingsDashboardFragment extends ListFragment implements
 			toolbar.inflateMenu(R.menu.meeting_menu);
 		
 			Menu menu=toolbar.getMenu();
-			menu.getItem(1).setIcon(R.drawable.ic_filter_list_white_black_24dp);
+			menu.getItem(1).setIcon(R.drawable.ic_filter_list_white_black_24dp).setTitle(R.string.filter);
 			menu.getItem(0).setVisible(false);
 			
 			if(!MCUtil.isLoginAsDoctor()) {    // show filter option only for doctors

@@ -322,6 +322,8 @@ public class MeetingJobsTest extends AppTestBase {
         until("participants", new Callable<Boolean>() {
             public Boolean call() { return rows(list).contains("Baker") && rows(list).contains("Chen"); }
         });
+        // both participants' rows show whole
+        assertTrue(list.getChildCount() == 2 && list.getChildAt(1).getBottom() <= list.getHeight());
     }
 
     // J40

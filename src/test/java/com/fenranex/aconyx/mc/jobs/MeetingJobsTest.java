@@ -324,6 +324,14 @@ public class MeetingJobsTest extends AppTestBase {
         });
         // both participants' rows show whole
         assertTrue(list.getChildCount() == 2 && list.getChildAt(1).getBottom() <= list.getHeight());
+        touch(((View) list.getParent()).findViewById(R.id.layout_back));
+        // the call drops: a touch on "Join meeting" dials in again, one on "Cancel" leaves
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        touch(call.findViewById(R.id.btn_voice_label));
+        assertEquals(Intent.ACTION_CALL, nextStarted().getAction());
+        touch(call.findViewById(R.id.cancel_button_label));
+        assertTrue(call.isFinishing());
     }
 
     // J40
@@ -333,11 +341,11 @@ public class MeetingJobsTest extends AppTestBase {
         call.findViewById(R.id.message_layout).performClick();
         Activity chat = start(MCMMCChatScreen.class, nextStarted());
         assertTrue("Back and the party spinner take no width", chat.findViewById(R.id.back).getWidth() > 0 && chat.findViewById(R.id.chat_party_spinner).getWidth() > 0);
-        chat.findViewById(R.id.send_msg).performClick();
+        touch(chat.findViewById(R.id.send_msg_label));
         assertEquals(chat.getString(R.string.msg_no_text), ShadowToast.getTextOfLatestToast());
         for (String text : new String[]{"BP is stable", "CT done"}) {
             ((EditText) chat.findViewById(R.id.tie_msg_box)).setText(text);
-            chat.findViewById(R.id.send_msg).performClick();
+            touch(chat.findViewById(R.id.send_msg_label));
         }
         final ListView list = (ListView) chat.findViewById(R.id.chat_list);
         until("chat shown", new Callable<Boolean>() {
@@ -353,6 +361,8 @@ public class MeetingJobsTest extends AppTestBase {
         assertTrue(rows(list), rows(list).contains("Tom Baker\nPupils equal"));
         String s = state("room-chats");
         assertTrue(s, s.contains("\"content\":\"CT done\"") && s.contains("\"to\":\"togroup\""));
+        touch(chat.findViewById(R.id.back_label));
+        assertTrue(chat.isFinishing());
     }
 
     // J42: another participant makes himself presenter through the meeting's chat room; the call screen shows his screen
@@ -559,10 +569,10 @@ public class MeetingJobsTest extends AppTestBase {
             if (slot.equals(busySlot)) assertEquals(null, nextStarted());
         }
         Activity type = start(ActivityAppointmentTypeSelection.class, nextStarted());
-        type.findViewById(R.id.doneIcon).performClick();
+        touch(type.findViewById(R.id.doneIconLabel));
         assertEquals(type.getString(R.string.err_msg_enter_appointment_title), ShadowToast.getTextOfLatestToast());
         type(type, R.id.titleEt, "Chest pain follow-up");
-        type.findViewById(R.id.doneIcon).performClick();
+        touch(type.findViewById(R.id.doneIconLabel));
         until("booked", new Callable<Boolean>() {
             public Boolean call() { return alert() != null; }
         });

@@ -169,25 +169,7 @@ public class ParticipantDialog extends DialogFragment implements View.OnClickLis
         layoutRefresh.setOnClickListener(this);
         refresh = (ImageView) view.findViewById(R.id.refresh);
         separator = view.findViewById(R.id.separator);
-        refresh.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                MCUtil.performClickVibrate();
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        rotation = AnimationUtils.loadAnimation(activity, R.anim.rotate);
-                        rotation.setFillAfter(true);
-                        refresh.startAnimation(rotation);
-                        // Refresh stays disabled until a successful response re-enables it. On an
-                        // error response the dialog is dismissed instead.
-                        refresh.setEnabled(false);
-                        layoutRefresh.setEnabled(false);
-                        showParticipantList();
-                    }
-                });
-            }
-        });
+        refresh.setOnClickListener(this);
     }
 
 
@@ -263,6 +245,17 @@ public class ParticipantDialog extends DialogFragment implements View.OnClickLis
                 }
                 // Uses the cached dialog, which is non-null once onCreateDialog has run.
                 dialog.dismiss();
+                break;
+            case R.id.refresh:
+            case R.id.refresh_layout:
+                rotation = AnimationUtils.loadAnimation(activity, R.anim.rotate);
+                rotation.setFillAfter(true);
+                refresh.startAnimation(rotation);
+                // Refresh stays disabled until a successful response re-enables it. On an
+                // error response the dialog is dismissed instead.
+                refresh.setEnabled(false);
+                layoutRefresh.setEnabled(false);
+                showParticipantList();
                 break;
         }
     }

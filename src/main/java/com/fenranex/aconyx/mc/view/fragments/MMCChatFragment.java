@@ -240,10 +240,12 @@ public class MMCChatFragment extends DialogFragment implements
 		sendMsg = (ImageView) chatView.findViewById(R.id.send_msg);
 		sendMsg.setOnClickListener(this);
 		sendMsg.setClickable(false);
+		chatView.findViewById(R.id.send_msg_label).setOnClickListener(this);
 
 		title = (TextView) toolbar.findViewById(R.id.chat_title);
 		back = (ImageView) toolbar.findViewById(R.id.back);
 		back.setOnClickListener(this);
+		toolbar.findViewById(R.id.back_label).setOnClickListener(this);
 		unreadIcon = (ImageView) toolbar.findViewById(R.id.unread_icon);
 		chatPartySpinner = (Spinner) toolbar.findViewById(R.id.chat_party_spinner);
 
@@ -402,6 +404,7 @@ public class MMCChatFragment extends DialogFragment implements
 		MCUtil.performClickVibrate();
 		switch (view.getId()) {
 		case R.id.back:
+		case R.id.back_label:
 			// Shown as a dialog the back icon only dismisses it; embedded in an activity it
 			// finishes that activity.
 			if (dialog == null) {
@@ -411,6 +414,7 @@ public class MMCChatFragment extends DialogFragment implements
 			}
 			break;
 		case R.id.send_msg:
+		case R.id.send_msg_label:
 			sendMsg();
 			break;
 		default:

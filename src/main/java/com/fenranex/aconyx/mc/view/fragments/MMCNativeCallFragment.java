@@ -95,6 +95,7 @@ public class MMCNativeCallFragment extends Fragment implements View.OnClickListe
 
     //Views
     private FloatingActionButton mBtnCancel, mBtnVoice;
+    private View mCallButtons;
     private ImageView mHome, mUnreadIcon, mParticipantList, mMessage, mUnreadIconScreenShare;
     private FrameLayout mScreenShareViewer, mParticipantListLayout, mHomeLayout, mScreenShareLayout;
     private ToggleButton mScreenShareToggle;
@@ -138,8 +139,7 @@ public class MMCNativeCallFragment extends Fragment implements View.OnClickListe
 
             if (MCLicenseManager.isNativeDialerEnabled()) {
                 if (state == TelephonyManager.CALL_STATE_OFFHOOK) {       //Dial but not disconnect            
-                    mBtnVoice.setVisibility(View.GONE);
-                    mBtnCancel.setVisibility(View.GONE);
+                    mCallButtons.setVisibility(View.GONE);
                     isCallEnabled = true;
                     showChatHead();
                     setNotification();
@@ -152,9 +152,8 @@ public class MMCNativeCallFragment extends Fragment implements View.OnClickListe
                         cancelNotification();
                     }
                     // The buttons are only restored if the off-hook branch hid them.
-                    if (mBtnVoice.getVisibility() == View.GONE) {
-                        mBtnVoice.setVisibility(View.VISIBLE);
-                        mBtnCancel.setVisibility(View.VISIBLE);
+                    if (mCallButtons.getVisibility() == View.GONE) {
+                        mCallButtons.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -349,10 +348,13 @@ public class MMCNativeCallFragment extends Fragment implements View.OnClickListe
         mAdminPinLayout = view.findViewById(R.id.admin_detail);
         mParticipantPin = view.findViewById(R.id.party_pin);
 
+        mCallButtons = view.findViewById(R.id.call_buttons);
         mBtnCancel = view.findViewById(R.id.cancel_button);
         mBtnCancel.setOnClickListener(this);
         mBtnVoice = view.findViewById(R.id.btn_voice);
         mBtnVoice.setOnClickListener(this);
+        view.findViewById(R.id.cancel_button_label).setOnClickListener(this);
+        view.findViewById(R.id.btn_voice_label).setOnClickListener(this);
     }
 
     private void setMeetingInfo() {
@@ -450,7 +452,7 @@ public class MMCNativeCallFragment extends Fragment implements View.OnClickListe
             participantDialogFragment.setArguments(bundle);
             participantDialogFragment.show(ft, TAG);
 
-        } else if (id == R.id.btn_voice) {
+        } else if (id == R.id.btn_voice || id == R.id.btn_voice_label) {
 
             joinMeeting();
 
@@ -467,7 +469,7 @@ public class MMCNativeCallFragment extends Fragment implements View.OnClickListe
                     mContainerLayout.setVisibility(View.GONE);
                 }
             }
-        } else if (id == R.id.cancel_button) {
+        } else if (id == R.id.cancel_button || id == R.id.cancel_button_label) {
             actContext.finish();
         }
     }

@@ -188,8 +188,11 @@ public class AppointmentTimeSelectionFragment extends Fragment implements View.O
 
         mBackArrow.setOnClickListener(this);
         mDoneIcon.setOnClickListener(this);
+        view.findViewById(R.id.backArrowLabel).setOnClickListener(this);
+        view.findViewById(R.id.doneIconLabel).setOnClickListener(this);
 
         mDoneIcon.setVisibility(View.GONE);
+        view.findViewById(R.id.doneIconLabel).setVisibility(View.GONE);
 
 
         FragmentManager fragmentManager=getChildFragmentManager();
@@ -334,6 +337,7 @@ public class AppointmentTimeSelectionFragment extends Fragment implements View.O
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.backArrow:
+            case R.id.backArrowLabel:
                 if (context instanceof ActivityAppointmentTimeSelection) {
                     ((ActivityAppointmentTimeSelection) context).finish();
                 } else if (context instanceof MCTActivityAppointmentTimeSelection) {
@@ -341,6 +345,7 @@ public class AppointmentTimeSelectionFragment extends Fragment implements View.O
                 }
                 break;
             case R.id.doneIcon:
+            case R.id.doneIconLabel:
                 if(userSelectedTimeSlot!=null){
                     ActivityAppointmentTypeSelection.openAppointmentTypeActivity(context,userSelectedTimeSlot,mAddress);
                 }else{

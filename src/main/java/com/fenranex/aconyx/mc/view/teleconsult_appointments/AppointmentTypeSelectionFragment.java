@@ -122,6 +122,8 @@ public class AppointmentTypeSelectionFragment extends Fragment implements View.O
 
         mBackArrow.setOnClickListener(this);
         mDoneIcon.setOnClickListener(this);
+        view.findViewById(R.id.backArrowLabel).setOnClickListener(this);
+        view.findViewById(R.id.doneIconLabel).setOnClickListener(this);
         mCallTypeSelectionLayout.setOnClickListener(this);
         mReminderTimeSelectionLayout.setOnClickListener(this);
 
@@ -212,6 +214,7 @@ public class AppointmentTypeSelectionFragment extends Fragment implements View.O
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.backArrow:
+            case R.id.backArrowLabel:
             {
                 // Phone and tablet use different host activities; any other host is left open.
                 if (context instanceof ActivityAppointmentTypeSelection) {
@@ -227,7 +230,8 @@ public class AppointmentTypeSelectionFragment extends Fragment implements View.O
             case R.id.reminderTimeSelectionLayout:{
                 showAlertTimeDialog();
             } break;
-            case R.id.doneIcon:{
+            case R.id.doneIcon:
+            case R.id.doneIconLabel:{
                 prepareMeeting();
             } break;
 

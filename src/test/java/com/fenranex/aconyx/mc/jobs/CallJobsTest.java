@@ -219,7 +219,7 @@ public class CallJobsTest extends AppTestBase {
         toggle(R.id.call_speaker);
         // add a participant: the picker opens as a dialog over the call, the call moves to a
         // conference bridge and the number dialed in the picker is called in; the call screen stays
-        pick(R.id.call_add_participant, R.id.dial_five, R.id.dial_zero, R.id.dial_two);
+        pick(R.id.call_add_participant, "502", R.id.dial_five, R.id.dial_zero, R.id.dial_two, R.id.dial_nine, R.id.dial_backspace);
         until("conference", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 pump();
@@ -229,7 +229,7 @@ public class CallJobsTest extends AppTestBase {
         for (int i = 0; i < 25; i++) pump();
         assertFalse(screen.get().isFinishing());
         // transfer to a picked contact: the far end accepts the REFER and the screen closes
-        pick(R.id.call_transfer, R.id.dial_five, R.id.dial_zero, R.id.dial_three);
+        pick(R.id.call_transfer, "503", R.id.dial_five, R.id.dial_zero, R.id.dial_three);
         until("transferred", new Callable<Boolean>() {
             public Boolean call() {
                 return screen.get().isFinishing();
@@ -237,8 +237,8 @@ public class CallJobsTest extends AppTestBase {
         });
     }
 
-    /** Taps the call button that opens the contact picker, dials the keys in it and confirms; the picker's button says what it does. */
-    private void pick(int button, int... keys) throws Exception {
+    /** Taps the call button that opens the contact picker, touches the keys of its keypad (the number shows) and confirms; the picker's button says what it does. */
+    private void pick(int button, String number, int... keys) throws Exception {
         click(button);
         final android.support.v4.app.DialogFragment picker = (android.support.v4.app.DialogFragment)
                 AudioCallScreenFragment.instance.getChildFragmentManager().findFragmentByTag("contact_picker");
@@ -247,10 +247,13 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.dial_pad), word.getText().toString());
         picker.getView().findViewById(R.id.fab).performClick();
         assertEquals(app.getString(R.string.call), word.getText().toString());
-        picker.getView().findViewById(R.id.close_keyboard).performClick();
+        idle(); // the shown keypad is laid out
+        touch(picker.getView().findViewById(R.id.close_keyboard));
         assertEquals(app.getString(R.string.dial_pad), word.getText().toString());
         picker.getView().findViewById(R.id.fab).performClick();
-        for (int k : keys) picker.getView().findViewById(k).performClick();
+        idle();
+        for (int k : keys) touch(picker.getView().findViewById(k));
+        assertEquals(number, ((TextView) picker.getView().findViewById(R.id.dialpad_text)).getText().toString());
         picker.getView().findViewById(R.id.fab).performClick();
         idle();
         assertTrue(picker.getDialog() == null || !picker.getDialog().isShowing());

@@ -86,6 +86,15 @@ public class PatientChartJobsTest extends AppTestBase {
         d.layout(0, 0, m.widthPixels, m.heightPixels);
     }
 
+    /** Scrolls the screen's view into sight, as a finger does: it comes on screen whole. */
+    static void scrollsOnScreen(Activity a, int id) {
+        laidOut(a);
+        View v = a.findViewById(id);
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(a.getResources().getResourceEntryName(id) + " comes on screen", v.isShown() && v.getHeight() > 0 && v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight());
+    }
+
     static void waitFor(Activity a, String... parts) throws Exception {
         for (long end = System.currentTimeMillis() + 8000; ; Thread.sleep(50)) {
             idleFor(20);
@@ -206,11 +215,7 @@ public class PatientChartJobsTest extends AppTestBase {
         Activity d = follow();
         waitFor(d, "Pat Miller", "Spouse", "22 Elm St, Springfield");
         // the demographics scroll: the last of them comes on screen
-        laidOut(d);
-        View last = d.findViewById(R.id.nk_phone_value);
-        last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
-        android.graphics.Rect shown = new android.graphics.Rect();
-        assertTrue("the next of kin's phone comes on screen", last.getHeight() > 0 && last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
+        scrollsOnScreen(d, R.id.nk_phone_value);
         // change the photo: the camera writes a picture, the crop screen squares it, then it uploads
         android.content.pm.ResolveInfo crop = new android.content.pm.ResolveInfo();
         crop.activityInfo = new android.content.pm.ActivityInfo();
@@ -300,6 +305,9 @@ public class PatientChartJobsTest extends AppTestBase {
     public void vitalSignsValuesGraphTable() throws Exception {
         Activity a = tile("P1001", "MRN1001", R.string.vital_signs);
         waitFor(a, "92", "142/88", "37.2");
+        // the values and the patient card scroll: the MRN and Add notes come on screen
+        scrollsOnScreen(a, R.id.patient_mr);
+        scrollsOnScreen(a, R.id.addNotes);
         a.findViewById(R.id.vital_signs_graph_next).performClick();
         Activity g = follow();
         waitFor(g, "HR", "O2");

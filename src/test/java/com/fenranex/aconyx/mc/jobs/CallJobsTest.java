@@ -360,6 +360,13 @@ public class CallJobsTest extends AppTestBase {
                 return t.contains("Grace Adams") && t.contains("Carlos Diaz");
             }
         });
+        // Enter on the empty search box asks for text (a one-line box: Enter types no line break)
+        EditText box = p.findViewById(R.id.search_box_header);
+        touch(box);
+        p.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        p.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        assertEquals("", box.getText().toString());
+        assertEquals(app.getString(R.string.enter_txt_to_search), ShadowToast.getTextOfLatestToast());
         View row = null;
         for (int i = 0; row == null || !visibleText(row).contains("Carlos Diaz"); i++) row = list.getAdapter().getView(i, null, list);
         row.findViewById(R.id.contact_row_parent_layout).performClick();

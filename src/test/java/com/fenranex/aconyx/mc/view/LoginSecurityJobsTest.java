@@ -93,6 +93,16 @@ public class LoginSecurityJobsTest extends AppTestBase {
         return start(c, started(c));
     }
 
+    /** The shown TextView in v's tree that reads text, or null. */
+    static TextView shownText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = shownText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
     static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
     }
@@ -335,6 +345,24 @@ public class LoginSecurityJobsTest extends AppTestBase {
         String[] values = {"Ann", "Lee", "pt.lee", "1234", "ann@mc.test", "5550123456", "3 Oak St", "12345", "Asian", "Bo Lee",
                 "Son", "5550123457", "Acme", "P-1", "G-1"};
         for (int i = 0; i < ids.length; i++) type(s, ids[i], values[i]);
+        // a required field left empty: its own til_ (which holds the field and reads its label)
+        // shows the error under the field, on screen
+        type(s, R.id.last_name, "");
+        tapShownItem(tb);
+        untilToast(R.string.lastname_not_valid);
+        android.support.design.widget.TextInputLayout til = s.findViewById(R.id.til_last_name);
+        View field = s.findViewById(R.id.last_name);
+        assertSame(field, til.getEditText());
+        assertEquals(s.getString(R.string.hint_last_name), String.valueOf(til.getHint()));
+        TextView error = shownText(til, s.getString(R.string.lastname_not_valid));
+        assertNotNull(visibleText(til), error);
+        android.graphics.Rect f = new android.graphics.Rect(0, 0, field.getWidth(), field.getHeight());
+        android.graphics.Rect e = new android.graphics.Rect(0, 0, error.getWidth(), error.getHeight());
+        til.offsetDescendantRectToMyCoords(field, f);
+        til.offsetDescendantRectToMyCoords(error, e);
+        assertTrue("the error shows under its field, on screen " + f + e, f.height() > 0 && e.top >= f.bottom
+                && error.getGlobalVisibleRect(new android.graphics.Rect()));
+        type(s, R.id.last_name, "Lee");
         tap(s, R.id.user_dob);
         DatePickerDialog dp = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dp.updateDate(1990, 2, 5);

@@ -53,6 +53,7 @@ public class Common {
                         }
                     }
                 });
+                quickAccess.findViewById(R.id.tab_contacts_word).setOnClickListener(v -> tabContacts.performClick());
 
                 // Messages is offered in app mode 0 or in the mixed unify mode; otherwise the tab
                 // is hidden and keeps no listener.
@@ -66,6 +67,7 @@ public class Common {
                             }
                         }
                     });
+                    quickAccess.findViewById(R.id.tab_messages_word).setOnClickListener(v -> tabMessages.performClick());
                 } else {
                     tabMessages.setVisibility(View.GONE);
                 }
@@ -78,6 +80,7 @@ public class Common {
                         }
                     }
                 });
+                quickAccess.findViewById(R.id.tab_call_log_word).setOnClickListener(v -> tabCallLog.performClick());
 
                 // The patient list needs app mode 0 and an enabled, unexpired eChart license;
                 // otherwise it is hidden.
@@ -92,6 +95,7 @@ public class Common {
                             }
                         }
                     });
+                    quickAccess.findViewById(R.id.tab_patient_list_word).setOnClickListener(v -> tabPatientList.performClick());
                 } else {
                     tabPatientList.setVisibility(View.GONE);
                 }
@@ -104,6 +108,7 @@ public class Common {
                         }
                     }
                 });
+                quickAccess.findViewById(R.id.tab_settings_word).setOnClickListener(v -> tabSettings.performClick());
 
                 tabAlerts.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -116,6 +121,7 @@ public class Common {
                         }
                     }
                 });
+                quickAccess.findViewById(R.id.tab_alerts_word).setOnClickListener(v -> tabAlerts.performClick());
 
                 // Stays null for a type outside 0 to 5, so no tab is tinted.
                 ImageView selectedView = null;
@@ -154,6 +160,9 @@ public class Common {
                 } else {
                     tabSettings.setVisibility(View.VISIBLE);
                 }
+                // Each tab's word goes with its picture: the row of a hidden tab is hidden whole.
+                for (ImageView tab : new ImageView[]{tabContacts, tabSettings, tabMessages, tabCallLog, tabPatientList, tabAlerts})
+                    ((View) tab.getParent()).setVisibility(tab.getVisibility());
 
             }
         }

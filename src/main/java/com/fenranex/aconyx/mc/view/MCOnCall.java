@@ -76,6 +76,7 @@ public class MCOnCall extends BaseLeftMenuActivity implements View.OnClickListen
 		mTitleRight.setText(R.string.options);
 
 		mTitleLeft.setOnClickListener(this);
+		findViewById(R.id.ic_oncall_header_left_word).setOnClickListener(this);
 		mTitleRight.setOnClickListener(this);
 
 		prepareMenu();
@@ -177,7 +178,7 @@ public class MCOnCall extends BaseLeftMenuActivity implements View.OnClickListen
 		// The base class handles its own views first; ids it does not handle are tested below.
 		super.onClick(v);
 		int id = v.getId();
-		if (id == R.id.ic_oncall_header_left) {
+		if (id == R.id.ic_oncall_header_left || id == R.id.ic_oncall_header_left_word) {
 			displayHomeMenu();
 
 		} else if (id == R.id.ic_oncall_header_right_most) {

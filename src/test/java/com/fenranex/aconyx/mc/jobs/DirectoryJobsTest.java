@@ -186,6 +186,9 @@ public class DirectoryJobsTest extends AppTestBase {
         final ListView l = a.findViewById(R.id.all_contact_list);
         // the directory opens on my favourites (label 1 on the server)
         until("favourites", () -> rows(l).contains("Baker") && rows(l).contains("Chen") && !rows(l).contains("Diaz"));
+        a.findViewById(R.id.all_contacts).performClick(); // the All tab offers the toolbar's Filter, which slides the filter in
+        ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.filter, 0);
+        idle();
         a.findViewById(R.id.select_department).performClick();
         pick("Neurology");
         a.findViewById(R.id.select_level).performClick();
@@ -195,6 +198,9 @@ public class DirectoryJobsTest extends AppTestBase {
         JsonObject f = user("dr.adams").getAsJsonObject("filters");
         assertTrue(f.toString(), f.toString().contains("\"dept-filter\":[2]") && f.toString().contains("\"label-filter\":[2]"));
         until("filtered", () -> rows(l).contains("Diaz") && !rows(l).contains("Baker"));
+        // the label's chip over the list: its Remove word takes the label off the filter
+        touch(((View) find(l, "Consults").getParent()).findViewById(R.id.label_remove_word));
+        until("label off", () -> !user("dr.adams").getAsJsonObject("filters").toString().contains("\"label-filter\":[2]"));
     }
 
     // J27
@@ -235,6 +241,8 @@ public class DirectoryJobsTest extends AppTestBase {
         n.findViewById(R.id.new_label_ok).performClick();
         until("created and set", () -> label("Oncology").contains("rn.baker"));
         until("shown", () -> visibleText(d.getWindow().getDecorView()).contains("Oncology"));
+        touch(d.findViewById(R.id.title_left_view_word));
+        assertTrue(d.isFinishing());
     }
 
     // J26: a user other than the seeded owner tags a contact with a new label from the details

@@ -136,6 +136,12 @@ public class HomeSettingsJobsTest extends AppTestBase {
         assertTrue(rows(notes).contains("Lily Chen"));
         notes.getAdapter().getView(0, null, notes).findViewById(R.id.notification_content).performClick();
         assertTrue(String.valueOf(open(MCCallLogDetail.class).getIntent().getExtras()).contains("sl.chen"));
+        // a quick access tab's word opens its screen by touch; the Alerts tab, hidden without its licence, hides its word
+        MCSettings.actionSettings(host, "");
+        Activity s = open(MCSettings.class);
+        assertFalse(s.findViewById(R.id.tab_alerts_word).isShown());
+        touch(s.findViewById(R.id.tab_contacts_word));
+        assertEquals(com.fenranex.aconyx.mc.view.MCAllContact.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     // J12/J28: a Patient-department user gets the Locate button, which opens locate doctors
@@ -188,9 +194,9 @@ public class HomeSettingsJobsTest extends AppTestBase {
         Activity a = open(MCHomeScreen.class);
         assertEquals("Available", MobileCare.getAppUser().getCurrentMCStatus());
         assertTrue(screen(a.findViewById(R.id.status_header_text)).contains(str(R.string.lbl_status_online)));
-        a.findViewById(R.id.user_status_icon).performClick();
+        touch(a.findViewById(R.id.user_status_icon_word)); // the words beside the pictures take the touch
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
-        p.getContentView().findViewById(R.id.img_busy_status).performClick();
+        touch(p.getContentView().findViewById(R.id.img_busy_status_word));
         waitFor("busy", has("users/rn.baker", "\"mc-status\":\"Busy\""));
         a.findViewById(R.id.user_status_icon).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.img_away_status).performClick();

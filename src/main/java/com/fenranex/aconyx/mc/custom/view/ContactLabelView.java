@@ -11,7 +11,7 @@ import com.fenranex.aconyx.mc.R;
 
 /**
  * A removable label (chip) built from the given layout: text, optional icon and remove icon.
- * The remove icon reports this view to the OnContactRemoveListener.
+ * The remove icon and its word report this view to the OnContactRemoveListener.
  */
 public class ContactLabelView extends LinearLayout {
 
@@ -30,7 +30,7 @@ public class ContactLabelView extends LinearLayout {
 		if (mLabelIcon != null)
 			mLabelIcon.setVisibility(View.GONE);
 		if (mRemoveIcon != null) {
-			mRemoveIcon.setVisibility(View.GONE);
+			((View) mRemoveIcon.getParent()).setVisibility(View.GONE);
 			mRemoveIcon.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -38,6 +38,7 @@ public class ContactLabelView extends LinearLayout {
 						mRemoveListener.onLabelRemove(ContactLabelView.this);
 				}
 			});
+			findViewById(R.id.label_remove_word).setOnClickListener(v -> mRemoveIcon.performClick());
 		}
 	}
 
@@ -56,7 +57,7 @@ public class ContactLabelView extends LinearLayout {
 	/** Showing a remove icon makes the label removable. */
 	public void setRemoveIconResource(int resId) {
 		mRemoveIcon.setImageResource(resId);
-		mRemoveIcon.setVisibility(View.VISIBLE);
+		((View) mRemoveIcon.getParent()).setVisibility(View.VISIBLE);
 	}
 
 	public ImageView getLabelIcon() {

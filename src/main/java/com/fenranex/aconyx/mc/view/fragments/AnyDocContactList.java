@@ -216,8 +216,9 @@ public class AnyDocContactList extends DialogFragment implements
 
         fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(this);
-        fab.setVisibility(View.VISIBLE);
+        ((View) fab.getParent()).setVisibility(View.VISIBLE);
         fabWord = view.findViewById(R.id.fab_word);
+        fabWord.setOnClickListener(this);
 
         dialpadText = view.findViewById(R.id.dialpad_text);
 
@@ -403,7 +404,7 @@ public class AnyDocContactList extends DialogFragment implements
                     }
                 }
             }
-        } else if (i == R.id.fab) {
+        } else if (i == R.id.fab || i == R.id.fab_word) {
             // The FAB has two states. With the dialer hidden, the first tap opens it. With the
             // dialer shown, a tap sends the typed number through the select callback and then
             // closes the dialog or finishes the activity.

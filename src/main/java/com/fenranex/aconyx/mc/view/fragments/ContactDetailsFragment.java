@@ -487,7 +487,7 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 		} else {
 			mHeaderLeft = (ImageView) actContext
 					.findViewById(R.id.title_left_view);
-			mHeaderLeft.setVisibility(View.GONE);
+			((View) mHeaderLeft.getParent()).setVisibility(View.GONE);
 			mContactDetailParent.setVisibility(View.INVISIBLE);
 		}
 
@@ -578,13 +578,14 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 		
 
 		mHeaderLeft.setOnClickListener(this);
-		// On tablets the back arrow appears only when the screen was opened from a message; on
-		// phones its visibility is left to the layout.
+		actContext.findViewById(R.id.title_left_view_word).setOnClickListener(this);
+		// On tablets the back arrow and its word appear only when the screen was opened from a
+		// message; on phones their visibility is left to the layout.
 		if (MobileCare.sIsTablet) {
 			if (isFromMessage) {
-				mHeaderLeft.setVisibility(View.VISIBLE);
+				((View) mHeaderLeft.getParent()).setVisibility(View.VISIBLE);
 			} else {
-				mHeaderLeft.setVisibility(View.INVISIBLE);
+				((View) mHeaderLeft.getParent()).setVisibility(View.INVISIBLE);
 			}
 		}
 		mContactVideoCall = (FrameLayout) actContext
@@ -2206,6 +2207,7 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 		MCUtil.performClickVibrate();
 		switch (view.getId()) {
 		case R.id.title_left_view:
+		case R.id.title_left_view_word:
 			// Back on a tablet opened from a message uses the activity callback; otherwise the
 			// activity finishes.
 			if (MobileCare.sIsTablet && isFromMessage) {

@@ -390,6 +390,7 @@ public class ContactListFragment extends DialogFragment implements
         fabWord = (TextView) getView().findViewById(R.id.fab_word);
 
         fab.setOnClickListener(this);
+        fabWord.setOnClickListener(this);
         swipeLayout.setOnRefreshListener(this);
         swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
@@ -1553,6 +1554,7 @@ public class ContactListFragment extends DialogFragment implements
                     }
                 break;
             case R.id.fab:
+            case R.id.fab_word:
                 if (isDialerShown) {
                     String number = dialpadText.getText().toString().trim();
 
@@ -1600,10 +1602,10 @@ public class ContactListFragment extends DialogFragment implements
         selectedId = R.id.anydoc;
         toggleUI();
         if (mContactType != 0) {
-            fab.setVisibility(View.VISIBLE);
+            ((View) fab.getParent()).setVisibility(View.VISIBLE);
 
         } else {
-            fab.setVisibility(View.GONE);
+            ((View) fab.getParent()).setVisibility(View.GONE);
 
         }
         mAllLabelList.setVisibility(View.GONE);
@@ -1855,7 +1857,7 @@ public class ContactListFragment extends DialogFragment implements
 
             swipeLayout.setVisibility(View.GONE);
 
-            fab.setVisibility(View.GONE);
+            ((View) fab.getParent()).setVisibility(View.GONE);
             if (searchItem != null) {
                 searchItem.setVisible(false);
                 if (MenuItemCompat.isActionViewExpanded(searchItem)) {
@@ -1874,7 +1876,7 @@ public class ContactListFragment extends DialogFragment implements
             mEmptyFilter.setVisibility(View.GONE);
             swipeLayout.setVisibility(View.VISIBLE);
             mAllContactList.setVisibility(View.VISIBLE);
-            fab.setVisibility(View.VISIBLE);
+            ((View) fab.getParent()).setVisibility(View.VISIBLE);
             if (searchItem != null) {
                 searchItem.setVisible(true);
             }
@@ -1890,7 +1892,7 @@ public class ContactListFragment extends DialogFragment implements
             }
             mAllContactList.setVisibility(View.VISIBLE);
             anydocListView.setVisibility(View.GONE);
-            fab.setVisibility(View.GONE);
+            ((View) fab.getParent()).setVisibility(View.GONE);
             if (searchItem != null) {
                 searchItem.setVisible(true);
             }

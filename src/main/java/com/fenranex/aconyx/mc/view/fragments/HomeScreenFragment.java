@@ -468,6 +468,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
     public void initviews() {
         mStatusIcon = (ImageView) getView().findViewById(R.id.user_status_icon);
         mStatusIcon.setOnClickListener(this);
+        getView().findViewById(R.id.user_status_icon_word).setOnClickListener(this);
         mLocateIcon = (ImageView) getView().findViewById(R.id.locate);
         mLocateIcon.setOnClickListener(this);
         mLocateText = (TextView) getView().findViewById(R.id.locate_text);
@@ -629,6 +630,8 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
         mTeleMedStatusLayout = (RelativeLayout) customView.findViewById(R.id.tele_medicine_layout);
         mTeleMedStatusView = (ImageView) customView.findViewById(R.id.img_tm_status);
         mTeleMedStatusView.setOnClickListener(this);
+        for (int word : new int[]{R.id.img_away_status_word, R.id.img_online_status_word, R.id.img_busy_status_word, R.id.img_tm_status_word})
+            customView.findViewById(word).setOnClickListener(this);
 
         String role = MobileCare.getAppUser().getRole();
         // The video-visit option appears only in app mode 0, with an enabled, unexpired licence,
@@ -1783,18 +1786,18 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
         // mHeaderCallBack is only set when the host implements it.
         if (id == R.id.ic_tablet_header_left) {
             mHeaderCallBack.onHeaderButtonClikListener(R.id.ic_tablet_header_left);
-        } else if (id == R.id.user_status_icon) {
+        } else if (id == R.id.user_status_icon || id == R.id.user_status_icon_word) {
             showStatusChangePopup();
-        } else if (id == R.id.img_away_status) {
+        } else if (id == R.id.img_away_status || id == R.id.img_away_status_word) {
             mStatusChangePopUp.dismiss();
             changeStatus("Away", false);
-        } else if (id == R.id.img_online_status) {
+        } else if (id == R.id.img_online_status || id == R.id.img_online_status_word) {
             mStatusChangePopUp.dismiss();
             changeStatus("Available", false);
-        } else if (id == R.id.img_busy_status) {
+        } else if (id == R.id.img_busy_status || id == R.id.img_busy_status_word) {
             mStatusChangePopUp.dismiss();
             changeStatus("Busy", false);
-        } else if (id == R.id.img_tm_status) {
+        } else if (id == R.id.img_tm_status || id == R.id.img_tm_status_word) {
             mStatusChangePopUp.dismiss();
             changeStatus("Available", true);
         } else if (id == R.id.locate || id == R.id.locate_text || id == R.id.locate_msg) {

@@ -574,6 +574,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
                 loadArchivedMessages();
                 break;
             case R.id.group_message_fab:
+            case R.id.group_message_fab_word:
                 if (MobileCare.sIsTablet) {
                     mHeaderCallback.OnHeaderButtonTapped(R.id.group_message_fab);
                 } else {
@@ -635,6 +636,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 
         groupMessageFab = (FloatingActionButton) getView().findViewById(R.id.group_message_fab);
         groupMessageFab.setOnClickListener(this);
+        getView().findViewById(R.id.group_message_fab_word).setOnClickListener(this);
         groupMessageFab.setVisibility(View.VISIBLE);
 
         mSearchServerMessages = (TextView) getView().findViewById(

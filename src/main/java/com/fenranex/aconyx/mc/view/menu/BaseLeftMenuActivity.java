@@ -242,6 +242,8 @@ public class BaseLeftMenuActivity extends SlidingFragmentActivity implements Vie
 
         mTeleMedStatusView = (ImageView) view.findViewById(R.id.img_tm_status);
         mTeleMedStatusView.setOnClickListener(this);
+        for (int word : new int[]{R.id.img_away_status_word, R.id.img_online_status_word, R.id.img_busy_status_word, R.id.img_tm_status_word})
+            view.findViewById(word).setOnClickListener(this);
 
         mTeleMedStatusLayout = (RelativeLayout) view.findViewById(R.id.tele_medicine_layout);
 
@@ -387,18 +389,18 @@ public class BaseLeftMenuActivity extends SlidingFragmentActivity implements Vie
         int id = view.getId();
         if (id == R.id.status_layout) {
             showStatusChangePopup();
-        } else if (id == R.id.img_away_status) {
+        } else if (id == R.id.img_away_status || id == R.id.img_away_status_word) {
             // The popup exists only after the status layout was clicked, and these ids live only
             // in the popup view, so statusChangePopUp is set whenever these branches run.
             statusChangePopUp.dismiss();
             changeUserStatus("Away", false);
-        } else if (id == R.id.img_online_status) {
+        } else if (id == R.id.img_online_status || id == R.id.img_online_status_word) {
             statusChangePopUp.dismiss();
             changeUserStatus("Available", false);
-        } else if (id == R.id.img_busy_status) {
+        } else if (id == R.id.img_busy_status || id == R.id.img_busy_status_word) {
             statusChangePopUp.dismiss();
             changeUserStatus("Busy", false);
-        } else if (id == R.id.img_tm_status) {
+        } else if (id == R.id.img_tm_status || id == R.id.img_tm_status_word) {
             statusChangePopUp.dismiss();
             // The telemedicine choice is stored as Available with the telemedicine flag set, not
             // as a separate status value.

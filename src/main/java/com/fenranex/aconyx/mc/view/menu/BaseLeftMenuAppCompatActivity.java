@@ -314,6 +314,8 @@ public class BaseLeftMenuAppCompatActivity extends SlidingAppCompatActivity
 
 		mTeleMedStatusView = (ImageView) popupView.findViewById(R.id.img_tm_status);
 		mTeleMedStatusView.setOnClickListener(this);
+		for (int word : new int[]{R.id.img_away_status_word, R.id.img_online_status_word, R.id.img_busy_status_word, R.id.img_tm_status_word})
+			popupView.findViewById(word).setOnClickListener(this);
 
 		mTeleMedStatusLayout = (RelativeLayout) popupView.findViewById(R.id.tele_medicine_layout);
 		String loggedInUserRole = MobileCare.getAppUser().getRole();
@@ -477,19 +479,23 @@ public class BaseLeftMenuAppCompatActivity extends SlidingAppCompatActivity
 			showStatusChangePopup();
 			break;
 		case R.id.img_away_status:
+		case R.id.img_away_status_word:
 			statusChangePopUp.dismiss();
 			changeUserStatus("Away", false);
 			break;
 		case R.id.img_online_status:
+		case R.id.img_online_status_word:
 			statusChangePopUp.dismiss();
 			changeUserStatus("Available", false);
 			break;
 		case R.id.img_busy_status:
+		case R.id.img_busy_status_word:
 			statusChangePopUp.dismiss();
 			changeUserStatus("Busy", false);
 			break;
 		// Video visit is sent to the server as Available with the video-visit flag set.
 		case R.id.img_tm_status:
+		case R.id.img_tm_status_word:
 			statusChangePopUp.dismiss();
 			changeUserStatus("Available", true);
 			break;

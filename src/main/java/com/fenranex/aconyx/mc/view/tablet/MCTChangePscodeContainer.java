@@ -33,6 +33,7 @@ public class MCTChangePscodeContainer extends MCActivity implements View.OnClick
 
 		mTitleLeft = (ImageView) findViewById(R.id.header_change_pin_left);
 		mTitleLeft.setOnClickListener(this);
+		findViewById(R.id.header_change_pin_left_word).setOnClickListener(this);
 		mTitleCentre = (TextView) findViewById(R.id.header_change_pin_centre);
 		mTitleCentre.setText(R.string.change_passcode);
 		mTitleRight = (TextView) findViewById(R.id.header_change_pin_right);
@@ -51,7 +52,7 @@ public class MCTChangePscodeContainer extends MCActivity implements View.OnClick
 		// Every header tap vibrates, even on views that match neither id.
 		MCUtil.performClickVibrate();
 		int id = v.getId();
-		if (id == R.id.header_change_pin_left) {
+		if (id == R.id.header_change_pin_left || id == R.id.header_change_pin_left_word) {
 			finish();
 		} else if (id == R.id.header_change_pin_right) {
 			// Save is handled by the fragment, which holds the entered PIN fields.

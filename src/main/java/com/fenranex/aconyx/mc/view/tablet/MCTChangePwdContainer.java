@@ -37,6 +37,7 @@ public class MCTChangePwdContainer extends MCActivity implements OnClickListener
 
 		mTitleLeft = (ImageView)findViewById(R.id.header_change_pwd_left);
 		mTitleLeft.setOnClickListener(this);
+		findViewById(R.id.header_change_pwd_left_word).setOnClickListener(this);
 		mTitleCentre = (TextView)findViewById(R.id.header_change_pwd_centre);
 		mTitleCentre.setText(R.string.change_password);
 		mTitleRight = (TextView)findViewById(R.id.header_change_pwd_right);		
@@ -56,7 +57,7 @@ public class MCTChangePwdContainer extends MCActivity implements OnClickListener
 	public void onClick(View v) {
 		MCUtil.performClickVibrate();
 		int id = v.getId();
-		if (id == R.id.header_change_pwd_left) {
+		if (id == R.id.header_change_pwd_left || id == R.id.header_change_pwd_left_word) {
 			finish();
 		} else if (id == R.id.header_change_pwd_right) {
 			// Save is delegated to the fragment kept in this field; it is the one added in

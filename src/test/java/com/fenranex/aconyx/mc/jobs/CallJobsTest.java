@@ -349,7 +349,7 @@ public class CallJobsTest extends AppTestBase {
                 return (next[0] = nextStarted()) != null;
             }
         });
-        Activity p = start(MCAllPhysician.class, next[0]);
+        final Activity p = start(MCAllPhysician.class, next[0]);
         final ListView list = p.findViewById(R.id.all_physician_list);
         until("listed", new Callable<Boolean>() {
             public Boolean call() {
@@ -357,9 +357,14 @@ public class CallJobsTest extends AppTestBase {
                 return t.contains("Grace Adams") && t.contains("Carlos Diaz");
             }
         });
-        View row = null;
-        for (int i = 0; row == null || !visibleText(row).contains("Carlos Diaz"); i++) row = list.getAdapter().getView(i, null, list);
-        row.findViewById(R.id.contact_row_parent_layout).performClick();
+        // a search that matches nobody shows its "No user found" row
+        EditText box = p.findViewById(R.id.search_box_header);
+        box.setText("zzqx");
+        until("no match", new Callable<Boolean>() {
+            public Boolean call() { return rows(list).contains(p.getString(R.string.no_user_found)); }
+        });
+        box.setText("");
+        DirectoryJobsTest.touchShown(list, "Carlos Diaz");
         callScreen(nextStarted());
         assertTrue(current().mRemoteUri, current().mRemoteUri.contains("Chest pain"));
         waitStatus(R.string.lbl_connected);

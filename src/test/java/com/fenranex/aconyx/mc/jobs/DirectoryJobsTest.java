@@ -71,6 +71,27 @@ public class DirectoryJobsTest extends AppTestBase {
         fail("no row " + text + " in " + rows(list));
     }
 
+    /** Touches, as a finger does, the row of the list that shows the text, once it is on screen (scrolled into view). */
+    static void touchShown(final ListView list, final String text) throws Exception {
+        until("row " + text + " on screen", () -> visibleText(list).contains(text));
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (visibleText(list.getChildAt(i)).contains(text)) {
+                if (list.getChildAt(i).getBottom() > list.getHeight()) { // the list cuts it off: it is scrolled up first
+                    list.setSelectionFromTop(list.getFirstVisiblePosition() + i, 0);
+                    idleFor(100);
+                }
+                break;
+            }
+        touchRow(list, text);
+    }
+
+    /** Whether, of the rows on screen, only those showing the text have their check box ticked. */
+    static boolean onlyTicked(ListView list, String text, int box) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (visibleText(list.getChildAt(i)).contains(text) != ((android.widget.CheckBox) list.getChildAt(i).findViewById(box)).isChecked()) return false;
+        return list.getChildCount() > 0;
+    }
+
     /** The app's latest popup window, once it shows. */
     View popup() throws Exception {
         until("popup", () -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
@@ -202,7 +223,7 @@ public class DirectoryJobsTest extends AppTestBase {
     public void contactDetailActionsAndLabels() throws Exception {
         final ListView l = search(directory(), "baker");
         until("found", () -> rows(l).contains("Baker"));
-        tap(l, "Baker", R.id.contact_row_parent_layout);
+        touchShown(l, "Baker");
         final Activity d = open(MCContactDetail.class);
         until("detail", () -> visibleText(d.findViewById(R.id.contact_detail_full_name)).contains("Baker")
                 && visibleText(d.getWindow().getDecorView()).contains("Cardiology"));
@@ -244,7 +265,7 @@ public class DirectoryJobsTest extends AppTestBase {
         MCAllContact.actionMCAllContact(host(), null, 0);
         final ListView l = search(open(MCAllContact.class), "neuro");
         until("found", () -> rows(l).contains("Diaz"));
-        tap(l, "Diaz", R.id.contact_row_parent_layout);
+        touchShown(l, "Diaz");
         final Activity d = open(MCContactDetail.class);
         until("detail", () -> visibleText(d.findViewById(R.id.contact_detail_full_name)).contains("Diaz"));
         d.findViewById(R.id.contact_tag).performClick();
@@ -265,7 +286,7 @@ public class DirectoryJobsTest extends AppTestBase {
         onPhone("rn.gray", "Gray#2024"); // messages go to users who are signed in
         final ListView l = search(a, "gray");
         until("found", () -> rows(l).contains("Stroke Team"));
-        tap(l, "Stroke Team", R.id.contact_row_parent_layout);
+        touchShown(l, "Stroke Team");
         final Activity d = open(MCContactDetail.class);
         until("detail", () -> visibleText(d.findViewById(R.id.name_007)).contains("Stroke Team"));
         d.findViewById(R.id.contact_message).performClick();
@@ -290,7 +311,7 @@ public class DirectoryJobsTest extends AppTestBase {
     public void favouriteStarShowsAndTogglesTheState() throws Exception {
         final ListView l = search(directory(), "baker");
         until("found", () -> rows(l).contains("Baker"));
-        tap(l, "Baker", R.id.contact_row_parent_layout);
+        touchShown(l, "Baker");
         final LottieAnimationView star = open(MCContactDetail.class).findViewById(R.id.fav_animation_view);
         until("starred", () -> star.getComposition() != null && star.getProgress() > 0.9f); // progress 1 lands on the last whole frame
         int favourite = drawn(star);
@@ -313,7 +334,7 @@ public class DirectoryJobsTest extends AppTestBase {
         final ListView l = search(a, "neuro");
         for (String name : new String[]{"Diaz", "New"}) {
             until("found", () -> rows(l).contains(name));
-            tap(l, name, R.id.contact_row_parent_layout);
+            touchShown(l, name);
             final Activity d = open(MCContactDetail.class);
             until("detail", () -> visibleText(d.findViewById(R.id.contact_detail_full_name)).contains(name));
             d.findViewById(R.id.fav_animation_view).performClick();
@@ -345,7 +366,7 @@ public class DirectoryJobsTest extends AppTestBase {
             Activity a = open(MCAllContact.class);
             final ListView l = search(a, "cardio");
             until("found", () -> rows(l).contains("Baker") && rows(l).contains("Chen"));
-            for (String name : type == 2 ? new String[]{"Baker", "Chen", "Chen"} : new String[]{"Chen"}) tap(l, name, R.id.contact_row_parent_layout);
+            for (String name : type == 2 ? new String[]{"Baker", "Chen", "Chen"} : new String[]{"Chen"}) touchShown(l, name);
             if (type == 2) tapDone(frag(a, R.id.frag_contact_list));
             idle();
             assertTrue(a.isFinishing());
@@ -363,7 +384,7 @@ public class DirectoryJobsTest extends AppTestBase {
     public void labelTappedOnDetailsIsRemovedAfterConfirm() throws Exception {
         final ListView l = search(directory(), "neuro");
         until("found", () -> rows(l).contains("Diaz"));
-        tap(l, "Diaz", R.id.contact_row_parent_layout);
+        touchShown(l, "Diaz");
         final Activity d = open(MCContactDetail.class);
         until("label", () -> visibleText(d.getWindow().getDecorView()).contains("Consults"));
         find(d.getWindow().getDecorView(), "Consults").performClick();
@@ -479,12 +500,18 @@ public class DirectoryJobsTest extends AppTestBase {
         until("no match", () -> !rows(l).contains("Amy"));
         query(a, "", false);
         until("all again", () -> rows(l).contains("Amy Stone") && rows(l).contains("Zed Walker"));
-        tap(l, "Zed Walker", 0);
+        touchShown(l, "Zed Walker");
         final Activity d = open(MCContactDetail.class);
         until("detail", () -> visibleText(d.getWindow().getDecorView()).contains("Zed Walker"));
         d.findViewById(R.id.contact_call).performClick();
         Intent call = nextStarted();
         assertEquals(MCCallScreen.class.getName(), call.getComponent().getClassName());
         assertTrue(call.getExtras().toString(), call.getExtras().toString().contains("+15559001"));
+        // in picker mode (the call's transfer picker) a touch ticks the row and puts its number in the dialer
+        Activity p = start(MCAnyDocContact.class, new Intent(app, MCAnyDocContact.class).putExtra("IS_SELECTABLE", true));
+        final ListView pl = p.findViewById(R.id.anydoc_list);
+        touchShown(pl, "Amy Stone");
+        assertTrue(onlyTicked(pl, "Amy Stone", R.id.contact_list_check_box));
+        assertEquals("+15559002", ((EditText) p.findViewById(R.id.dialpad_text)).getText().toString());
     }
 }

@@ -256,6 +256,12 @@ public class MeetingJobsTest extends AppTestBase {
         type(act, R.id.agenda, "Beds");
         type(act, R.id.participants_email, "tom@mc.test;ann@mc.test");
         assertTrue("the invitees field has room", act.findViewById(R.id.participants_email).getHeight() > 0);
+        // a colleague is invited from the contact list, by a touch on her row
+        act.findViewById(R.id.invitees_right_arrow).performClick();
+        Activity list = start(MCAllContact.class, nextStarted());
+        list.findViewById(R.id.all_contacts).performClick();
+        DirectoryJobsTest.touchShown((ListView) list.findViewById(R.id.all_contact_list), "Lily Chen");
+        DirectoryJobsTest.tapDone(frag(list, R.id.frag_contact_list));
         tapShownItem(bar);
         final Intent[] call = new Intent[1];
         until("call", new Callable<Boolean>() {
@@ -263,7 +269,7 @@ public class MeetingJobsTest extends AppTestBase {
         });
         assertEquals(MCCallScreen.class.getName(), call[0].getComponent().getClassName());
         String m = state("meetings");
-        assertTrue(m, m.contains("Quick sync") && m.contains("ann@mc.test") && m.contains("\"MeetNowFlag\":1"));
+        assertTrue(m, m.contains("Quick sync") && m.contains("ann@mc.test") && m.contains("\"MeetNowFlag\":1") && m.contains("sl.chen"));
     }
 
     /** dr.diaz (phone dialer) starts a live meeting with two colleagues, joins it by ID and PIN and goes off hook. */
@@ -456,10 +462,7 @@ public class MeetingJobsTest extends AppTestBase {
         until("contacts", new Callable<Boolean>() {
             public Boolean call() { return rows(l).contains("Lily Chen"); }
         });
-        for (int n = 0; n < l.getAdapter().getCount(); n++) {
-            View row = l.getAdapter().getView(n, null, l);
-            if (visibleText(row).contains("Lily Chen")) row.findViewById(R.id.contact_row_parent_layout).performClick();
-        }
+        DirectoryJobsTest.touchShown(l, "Lily Chen");
         DirectoryJobsTest.tapDone(frag(list, R.id.frag_contact_list));
         idle();
         assertTrue(list.isFinishing());
@@ -519,7 +522,7 @@ public class MeetingJobsTest extends AppTestBase {
         until("doctor found", new Callable<Boolean>() {
             public Boolean call() { return rows(doctors).contains("Adams"); }
         });
-        DirectoryJobsTest.tap(doctors, "Adams", R.id.contact_row_parent_layout);
+        DirectoryJobsTest.touchShown(doctors, "Adams");
         // the doctor's huddle moves to tomorrow 10:05, inside the 10:00 AM slot, whatever the hour the test runs
         Calendar huddle = Calendar.getInstance();
         huddle.add(Calendar.DAY_OF_MONTH, 1);

@@ -431,10 +431,8 @@ public class MessagingJobsTest extends AppTestBase {
         Activity g = open(MCContactGroup.class, nextStarted());
         final ListView gl = g.findViewById(android.R.id.list);
         until("groups", () -> rows(gl).contains("Night Shift"));
-        for (int i = 0; i < gl.getAdapter().getCount(); i++) {
-            View row = gl.getAdapter().getView(i, null, gl);
-            if (visibleText(row).contains("Night Shift")) row.findViewById(R.id.group_row).performClick();
-        }
+        DirectoryJobsTest.touchShown(gl, "Night Shift");
+        assertTrue(DirectoryJobsTest.onlyTicked(gl, "Night Shift", R.id.group_Checkbox));
         ((Toolbar) g.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
         idle();
         ((Toolbar) c.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
@@ -527,13 +525,9 @@ public class MessagingJobsTest extends AppTestBase {
         idle();
     }
 
-    /** Ticks the contact picker's row showing name, as a tap on it does, and confirms with done. */
+    /** Ticks the contact picker's row showing name by a finger's touch, and confirms with done. */
     static void pickContact(ContactListFragment picker, final ListView l, String name) throws Exception {
-        until("contacts", () -> rows(l).contains(name));
-        for (int i = 0; i < l.getAdapter().getCount(); i++) {
-            View row = l.getAdapter().getView(i, null, l);
-            if (visibleText(row).contains(name)) row.findViewById(R.id.contact_row_parent_layout).performClick();
-        }
+        DirectoryJobsTest.touchShown(l, name);
         DirectoryJobsTest.tapDone(picker);
     }
 

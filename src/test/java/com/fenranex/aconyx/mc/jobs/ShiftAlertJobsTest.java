@@ -289,9 +289,7 @@ public class ShiftAlertJobsTest extends AppTestBase {
         for (android.support.v4.app.Fragment f : ((FragmentActivity) c).getSupportFragmentManager().getFragments())
             if (f instanceof com.fenranex.aconyx.mc.view.fragments.ContactListFragment) ((com.fenranex.aconyx.mc.view.fragments.ContactListFragment) f).onQueryTextSubmit("baker");
         waitFor("colleague", shows(c, "Tom Baker"));
-        ListView cl = (ListView) c.findViewById(R.id.all_contact_list);
-        for (int i = 0; i < cl.getChildCount(); i++)
-            if (visibleText(cl.getChildAt(i)).contains("Baker")) cl.getChildAt(i).findViewById(R.id.contact_row_parent_layout).performClick();
+        DirectoryJobsTest.touchShown((ListView) c.findViewById(R.id.all_contact_list), "Baker");
         waitFor("requested", has("schedules/SC1", "rn.baker"));
         waitFor("pending shown", shows(a, app.getString(R.string.lbl_switch_pending)));
         // then a shift that is not mine

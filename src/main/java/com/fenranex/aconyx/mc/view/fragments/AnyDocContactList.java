@@ -508,7 +508,7 @@ public class AnyDocContactList extends DialogFragment implements
         });
 
         mStaffListAdapter = new MCAnyDocAdapter(actContext,
-                contacts);
+                contacts, isSelectable);
         mAllContactList.setAdapter(mStaffListAdapter);
         mStaffListAdapter.notifyDataSetChanged();
 
@@ -571,6 +571,7 @@ public class AnyDocContactList extends DialogFragment implements
             // In selectable mode a tap does not select the contact right away. It opens the dialer
             // prefilled with the number, and the FAB then confirms the choice.
             if (isSelectable) {
+                mStaffListAdapter.notifyDataSetChanged(); // ticks the row
                 if (mAnyDocSelectCallBack != null) {
                     showDialer();
                     dialpadText.setText(selContact.getPhoneNumber());

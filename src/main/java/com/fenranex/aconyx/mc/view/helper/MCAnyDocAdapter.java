@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -36,12 +37,15 @@ public class MCAnyDocAdapter extends BaseAdapter {
 	 */
 	private static LayoutInflater inflater;
 	private final UserAvtarDownloader userAvtarDownloader;
+	/** In picker mode each row shows its check box. */
+	private final boolean mSelectable;
 
 	/**
 	 * Constructor to take List of contact objects and create adapter
 	 */
-	public MCAnyDocAdapter(Activity activity, ArrayList<Address> mData) {
+	public MCAnyDocAdapter(Activity activity, ArrayList<Address> mData, boolean selectable) {
 		this.mActivity = activity;
+		this.mSelectable = selectable;
 		inflater = (LayoutInflater) mActivity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -102,6 +106,9 @@ public class MCAnyDocAdapter extends BaseAdapter {
 			initializeView(listRowHolder, convertView);
 		}
 		Address contact = (Address) mData.get(position);
+		// The check box shows in picker mode only, ticked on the row the list has checked.
+		listRowHolder.contactSelect.setVisibility(mSelectable ? View.VISIBLE : View.GONE);
+		listRowHolder.contactSelect.setChecked(((AbsListView) parent).isItemChecked(position));
 		bindView(listRowHolder, position, contact);
 
 		return convertView;

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -441,6 +442,7 @@ public class MCContactListAdapter extends BaseAdapter {
         rowHolder.contactOnCallPic = (ImageView) converView
                 .findViewById(R.id.call_status_icon);
         rowHolder.contactRowParentLayout = (LinearLayout) converView.findViewById(R.id.contact_row_parent_layout);
+        rowHolder.contactSelect = (CheckBox) converView.findViewById(R.id.contact_list_check_box);
         converView.setTag(rowHolder);
 
     }

@@ -145,11 +145,13 @@ public class MCGroupListAdapter extends BaseAdapter implements
 			}
 		});
 
-		// Groups in either the editable or the non-editable selection are drawn highlighted.
-		if (GroupListFragment.selectedNonEditableCGroupList
+		// Groups in either the editable or the non-editable selection are drawn highlighted and ticked.
+		boolean picked = GroupListFragment.selectedNonEditableCGroupList
 				.contains(listRowData)
 				|| GroupListFragment.selectedEditableCGroupList
-						.contains(listRowData)) {
+						.contains(listRowData);
+		groupListHolder.groupCheckbox.setChecked(picked);
+		if (picked) {
 			groupListHolder.groupRow.setBackgroundColor(activity.getResources()
 					.getColor(R.color.background_selected));
 		} else {

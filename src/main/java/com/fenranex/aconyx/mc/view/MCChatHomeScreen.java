@@ -118,7 +118,7 @@ public class MCChatHomeScreen extends BaseLeftMenuActivity
 				mSipStatus = intent.getIntExtra("user_sip_status", 0);
 			}
 
-			// the contact picker's Done sends the checked contacts; the chat opens with the first
+			// the contact picker's Done sends the one checked contact
 			ArrayList<Address> picked = intent.getParcelableArrayListExtra("addressList");
 			if (picked != null && !picked.isEmpty()) {
 				mRecipientId = picked.get(0).getUserId();
@@ -332,6 +332,7 @@ public class MCChatHomeScreen extends BaseLeftMenuActivity
 			case R.id.title_right_view:
 				Intent intent = new Intent(this, MCAllContact.class);
 				intent.putExtra("contact_type", 2);
+				intent.putExtra("single_user_word", R.string.msg_chat_single_user);
 				startActivity(intent);
 				break;
 		}

@@ -656,7 +656,11 @@ public class MessagingJobsTest extends AppTestBase {
         assertEquals(app.getString(R.string.new_chat), compose.getText().toString());
         compose.performClick();
         Activity p = open(MCAllContact.class, nextStarted());
-        pickContact((ContactListFragment) frag(p, R.id.frag_contact_list), (ListView) p.findViewById(R.id.all_contact_list), "Chen");
+        ListView pl = p.findViewById(R.id.all_contact_list);
+        DirectoryJobsTest.touchShown(pl, "Chen");
+        DirectoryJobsTest.touchShown(pl, "Baker"); // a chat is with one person: a second tick is refused with a word
+        assertEquals(app.getString(R.string.msg_chat_single_user), ShadowToast.getTextOfLatestToast());
+        DirectoryJobsTest.tapDone(frag(p, R.id.frag_contact_list));
         idle();
         Activity c = start(MCChatScreen.class, nextStarted().setClass(app, MCChatScreen.class));
         int before = AmsipTask.getAmsipTask().getSentMessages().size();

@@ -153,7 +153,7 @@ public class ContactListFragment extends DialogFragment implements
     private GetLabelList getLabelList;
     private boolean isFromLocate = false;
     private boolean isVideo;
-    private boolean isFwdMsg;
+    private int singleUserWord;
     private int currentWidth;
     private int screenWidth;
     private boolean showSearch;
@@ -1122,7 +1122,7 @@ public class ContactListFragment extends DialogFragment implements
             } else if (mContactType == 2) {
                 mStaffListAdapter = new MCContactListTabAdapter(actContext,
                         contactList, mContactType, screenWidth, mContactCallback,
-                        true, this, isFwdMsg, dialog);
+                        true, this, singleUserWord, dialog);
 
             } else if (mContactType == 11) {
                 mStaffListAdapter = new MCContactListTabAdapter(actContext,
@@ -1131,7 +1131,7 @@ public class ContactListFragment extends DialogFragment implements
             } else {
                 mStaffListAdapter = new MCContactListTabAdapter(actContext,
                         contactList, mContactType, screenWidth, mContactCallback,
-                        false, null, isFwdMsg, dialog);
+                        false, null, singleUserWord, dialog);
             }
 
         } else {
@@ -2659,7 +2659,9 @@ public class ContactListFragment extends DialogFragment implements
                     .getBoolean("isFilterUpdate", false);
             selectedId = argument.getInt("selectedId");
             selectedNonEditableContactList = argument.getParcelableArrayList("selected_non_editable_contact");
-            isFwdMsg = argument.getBoolean("isFwdMsg", false);
+            // a forward or a new chat takes one contact: the word that refuses a second
+            singleUserWord = argument.getBoolean("isFwdMsg", false) ? R.string.msg_fwd_single_user
+                    : argument.getInt("single_user_word", 0);
         }
 
 }

@@ -86,7 +86,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
     private String mOCScheduleId = "";
     private boolean checkBoxEnabled = false;
     private OnAdapterRowClickedListener adapterRowClickedListener;
-    private boolean isFwdMsg;
+    private int singleUserWord;
     /**
      * True until position 0 is first bound on a tablet. That bind sends the focused row to the
      * detail pane exactly once; updateList can re-arm it.
@@ -119,7 +119,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
     public MCContactListTabAdapter(Activity activity, ArrayList<Address> contactList,
                                    int cType, int listWidth, ContactListFragment.OnContactSelectedListener listener,
                                    boolean checkBoxEnabled, OnAdapterRowClickedListener listener2,
-                                   boolean isFwdMsg, Dialog dialog) {
+                                   int singleUserWord, Dialog dialog) {
         mActivity = activity;
         mContactType = cType;
         this.listWidth = listWidth;
@@ -143,7 +143,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
         }
         this.checkBoxEnabled = checkBoxEnabled;
         adapterRowClickedListener = listener2;
-        this.isFwdMsg = isFwdMsg;
+        this.singleUserWord = singleUserWord;
     }
 
     /*
@@ -535,9 +535,9 @@ public class MCContactListTabAdapter extends BaseAdapter {
                 listRowHolder.contactFullName.setTextColor(mActivity.getResources().getColor(R.color.black));
 
                 if (checkBoxEnabled) {
-                    // Forwarding allows one recipient. With one already chosen, tapping it again
-                    // deselects it, and tapping any other row is refused with a message.
-                    if (isFwdMsg) {
+                    // Forwarding and a new chat allow one recipient. With one already chosen, tapping
+                    // it again deselects it, and tapping any other row is refused with a message.
+                    if (singleUserWord != 0) {
                         if (ContactListFragment.selectedEditableContactList.size() > 0) {
                             if (ContactListFragment.selectedEditableContactList
                                .contains(listRowData)) {
@@ -545,9 +545,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
                                    .remove(listRowData);
 
                             } else {
-                                Toast.makeText(mActivity,
-                                   "Message forward is available only for single user"
-                                   , Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, singleUserWord, Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             ContactListFragment.selectedEditableContactList.add(listRowData);

@@ -521,5 +521,6 @@ public class DirectoryJobsTest extends AppTestBase {
         touchShown(pl, "Amy Stone");
         assertTrue(onlyTicked(pl, "Amy Stone", R.id.contact_list_check_box));
         assertEquals("+15559002", ((EditText) p.findViewById(R.id.dialpad_text)).getText().toString());
+        MessagingJobsTest.showsRows(pl); // the keypad leaves the list room for both rows
     }
 }

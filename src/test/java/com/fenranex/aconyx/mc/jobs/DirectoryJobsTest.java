@@ -59,12 +59,11 @@ public class DirectoryJobsTest extends AppTestBase {
     }
 
     /** Taps the row of the list that shows the text, as a user does. */
-    static void tap(ListView list, String text, int id) {
+    static void tap(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (!visibleText(row).contains(text)) continue;
-            if (id != 0) row.findViewById(id).performClick();
-            else list.performItemClick(row, i, i);
+            list.performItemClick(row, i, i);
             idle();
             return;
         }
@@ -102,7 +101,7 @@ public class DirectoryJobsTest extends AppTestBase {
     void pick(final String text) throws Exception {
         final ListView l = popup().findViewById(R.id.filter_list);
         until("row " + text, () -> rows(l).contains(text));
-        tap(l, text, 0);
+        tap(l, text);
     }
 
     Activity host() {
@@ -437,7 +436,7 @@ public class DirectoryJobsTest extends AppTestBase {
         Activity a = open(MCLocateDoctors.class);
         ListView l = a.findViewById(android.R.id.list);
         until("departments", () -> rows(l).contains("Neurology") && rows(l).contains("Cardiology"));
-        tap(l, "Neurology", 0);
+        tap(l, "Neurology");
         until("filter set", () -> user("dr.adams").has("filters"));
         String f = user("dr.adams").get("filters").toString();
         assertTrue(f, f.contains("\"dept-filter\":[2]") && f.contains("\"available-filter\":1"));

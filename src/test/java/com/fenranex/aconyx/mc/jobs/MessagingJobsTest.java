@@ -313,7 +313,7 @@ public class MessagingJobsTest extends AppTestBase {
         final ListView threads = inbox().findViewById(android.R.id.list);
         licence("escalationEnabled");
         until("escalated thread", () -> rows(threads).contains("BP falling"));
-        DirectoryJobsTest.tap(threads, "BP falling", 0);
+        DirectoryJobsTest.tap(threads, "BP falling");
         final Activity a = open(MCConversationScreen.class, nextStarted());
         final ListView cl = a.findViewById(R.id.conversation_list);
         until("accept offered", () -> row(cl, "BP falling") != null && row(cl, "BP falling").findViewById(R.id.accept).isShown());

@@ -191,8 +191,7 @@ public class AppointmentTimeSelectionFragment extends Fragment implements View.O
         view.findViewById(R.id.backArrowLabel).setOnClickListener(this);
         view.findViewById(R.id.doneIconLabel).setOnClickListener(this);
 
-        mDoneIcon.setVisibility(View.GONE);
-        view.findViewById(R.id.doneIconLabel).setVisibility(View.GONE);
+        ((View) mDoneIcon.getParent()).setVisibility(View.GONE); // the picture with its word
 
 
         FragmentManager fragmentManager=getChildFragmentManager();

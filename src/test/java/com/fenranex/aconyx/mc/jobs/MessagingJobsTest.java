@@ -721,6 +721,7 @@ public class MessagingJobsTest extends AppTestBase {
         Activity p = open(MCAllContact.class, nextStarted());
         ListView pl = p.findViewById(R.id.all_contact_list);
         DirectoryJobsTest.touchShown(pl, "Chen");
+        assertFalse(row(pl, "Chen").findViewById(R.id.contact_list_check_box).isShown()); // picked by its colour: no unticked box
         DirectoryJobsTest.touchShown(pl, "Baker"); // a chat is with one person: a second tick is refused with a word
         assertEquals(app.getString(R.string.msg_chat_single_user), ShadowToast.getTextOfLatestToast());
         DirectoryJobsTest.tapDone(frag(p, R.id.frag_contact_list));
@@ -782,6 +783,7 @@ public class MessagingJobsTest extends AppTestBase {
         idle();
         Fragment conv = frag(a, R.id.frag_message);
         assertEquals(ConversationFragment.class, conv.getClass());
+        assertFalse(conv.getView().findViewById(R.id.layout_back).isShown()); // the pane has no Back that does nothing
         ((EditText) conv.getView().findViewById(R.id.message_box)).setText("Tablet hello");
         conv.getView().findViewById(R.id.btn_send).performClick();
         until("sent", () -> sent("Tablet hello") != null);

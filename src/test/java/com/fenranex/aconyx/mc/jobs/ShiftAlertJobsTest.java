@@ -326,6 +326,7 @@ public class ShiftAlertJobsTest extends AppTestBase {
         runFor(3000);
         assertEquals("2", state("requests/get-incoming-switch-schedule-request"));
         ListView l = (ListView) p.findViewById(android.R.id.list);
+        assertTrue(visibleText(l.getChildAt(0)).contains(p.getString(R.string.from_colon) + " "));
         View accept = PatientChartJobsTest.find(l.getChildAt(0), p.getString(R.string.lbl_accept)); // tapped by its word
         assertTrue(lastScreen, accept != null && accept.getHeight() > 0);
         accept.performClick();

@@ -220,7 +220,7 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 		}
 		holder.onCallShiftName.setText(listRowData.getOncallShiftName());
 		holder.onCallScheduleStart.setText(mActivity
-				.getString(R.string.from_colon)
+				.getString(R.string.from_colon) + " "
 				+ MCFHelper.getInstance(mActivity).formatDateTime(
 						listRowData.getScheduleStartTime()));
 		holder.onCallScheduleEnd.setText(mActivity.getString(R.string.lbl_to)

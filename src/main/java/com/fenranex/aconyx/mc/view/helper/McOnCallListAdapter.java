@@ -149,7 +149,7 @@ public class McOnCallListAdapter extends BaseAdapter {
 
     private void bindView(OnCallListHolder listRowHolder, OnCallSchedule ocScheduleRowData) {
         listRowHolder.onCallShiftName.setText(ocScheduleRowData.getShiftName());
-        listRowHolder.onCallScheduleStart.setText(mActivity.getString(R.string.from_colon)
+        listRowHolder.onCallScheduleStart.setText(mActivity.getString(R.string.from_colon) + " "
                 + MCFHelper.getInstance(mActivity).getOnCallDate(ocScheduleRowData.getScheduleStart())
                 + ", " + MCFHelper.getInstance(mActivity)
                 .getOnCallTime(ocScheduleRowData.getScheduleStart()));

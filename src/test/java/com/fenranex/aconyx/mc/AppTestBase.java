@@ -297,10 +297,15 @@ public abstract class AppTestBase {
 
     /** Touches the view as a finger does: down and up at the centre of what it shows, dispatched to its window. */
     protected static void touch(View v) {
-        org.junit.Assert.assertTrue(v + " is not shown with room", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        touch(v, new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()));
+    }
+
+    /** Touches the part of the view in r (its own coordinates: a cell it draws itself) as a finger does, at the part's centre. */
+    protected static void touch(View v, android.graphics.Rect r) {
+        org.junit.Assert.assertTrue(v + " is not shown with room", v.isShown() && r.width() > 0 && r.height() > 0);
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        float x = at[0] + r.exactCenterX(), y = at[1] + r.exactCenterY();
         long t = SystemClock.uptimeMillis();
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));

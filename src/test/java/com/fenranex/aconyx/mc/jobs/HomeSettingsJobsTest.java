@@ -282,6 +282,12 @@ public class HomeSettingsJobsTest extends AppTestBase {
         MCHomeScreen.actionMCHomeScreen(host, "", false);
         FragmentActivity h = (FragmentActivity) open(MCHomeScreen.class);
         HomeScreenFragment f = (HomeScreenFragment) h.getSupportFragmentManager().findFragmentById(R.id.frag_home_screen);
+        // with no photo yet, a finger on the avatar (no smaller than Android's least touch target, 48dp) opens its dialog
+        View avatar = h.findViewById(R.id.avatar);
+        assertTrue(avatar.getWidth() + "x" + avatar.getHeight() + " px", Math.min(avatar.getWidth(), avatar.getHeight()) >= 48 * avatar.getResources().getDisplayMetrics().density);
+        touch(avatar);
+        android.app.AlertDialog photo = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(photo.isShowing() && shadowOf(photo).getItems()[0].toString().equals(str(R.string.take_photo)));
         java.io.File png = new java.io.File(app.getCacheDir(), "me.png");
         java.io.FileOutputStream out = new java.io.FileOutputStream(png);
         android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);

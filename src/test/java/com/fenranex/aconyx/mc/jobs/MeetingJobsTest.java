@@ -30,6 +30,7 @@ import com.fenranex.aconyx.mc.custom.view.ParticipantDialog;
 import com.fenranex.aconyx.mc.view.MCMMCChatScreen;
 import com.fenranex.aconyx.mc.view.MyMeetingNativeCallScreen;
 import com.fenranex.aconyx.mcf.mmc.MyMeeting;
+import com.fenranex.aconyx.mcf.helper.MCFHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,6 +171,10 @@ public class MeetingJobsTest extends AppTestBase {
         });
         // the list has the rest of the screen: both meetings show
         assertTrue(list.getChildCount() == 2 && list.getChildAt(1).getBottom() <= list.getHeight());
+        // the date header opens the calendar: a finger on a day shows that day
+        touch(act.findViewById(R.id.date));
+        Calendar day = touchDay(15);
+        assertEquals(MCFHelper.getInstance(act).getMeetingDashboardDate(day.getTimeInMillis()), ((TextView) act.findViewById(R.id.date)).getText().toString());
         tapShownItem(bar);
         filters.findViewById(R.id.relative_search).performClick();
         type(act, R.id.search_box_meetings, "huddle");
@@ -466,6 +471,10 @@ public class MeetingJobsTest extends AppTestBase {
         idle();
         Activity act = c.get();
         type(act, R.id.event_title, "Bed huddle");
+        // the date field opens the calendar: a finger on a day makes it the meeting's
+        touch(act.findViewById(R.id.event_date));
+        Calendar day = touchDay(16);
+        assertEquals(MCUtil.formateDate(day.getTimeInMillis()), ((TextView) act.findViewById(R.id.event_date)).getText().toString());
         act.findViewById(R.id.event_invitees).performClick();
         Intent i = nextStarted();
         assertEquals(MCAllContact.class.getName(), i.getComponent().getClassName());
@@ -602,6 +611,21 @@ public class MeetingJobsTest extends AppTestBase {
         });
         String told = state("messages");
         assertTrue(told, told.matches("(?s).*\"to\":\\[\"dr.adams\"\\][^{}]*been deleted.*"));
+    }
+
+    /** A finger's touch on the day's cell (a virtual view the month draws) in the month the calendar dialog shows; returns the cell's date. */
+    static Calendar touchDay(int day) throws Exception {
+        android.view.ViewGroup pager = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.meetings_calendar_view)).getChildAt(0);
+        pager = (android.view.ViewGroup) pager.getChildAt(0);
+        View month = null;
+        for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).getLeft() == pager.getScrollX()) month = pager.getChildAt(i);
+        android.view.accessibility.AccessibilityNodeInfo cell = month.getAccessibilityNodeProvider().createAccessibilityNodeInfo(day);
+        android.graphics.Rect r = new android.graphics.Rect();
+        cell.getBoundsInParent(r);
+        touch(month, r);
+        Calendar c = Calendar.getInstance();
+        c.setTime(new java.text.SimpleDateFormat("dd MMMM yyyy", java.util.Locale.US).parse(cell.getContentDescription().toString()));
+        return c;
     }
 
     /** A private field of the platform's own view (the calendar's delegate and the listener the app gave it). */

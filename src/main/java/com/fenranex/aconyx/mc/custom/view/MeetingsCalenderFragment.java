@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 /**
  * Month calendar for picking a meeting or appointment date. It opens on the "month" (1-12) and
- * "year" arguments, shown as a dialog ("width" in pixels, -1 for the default) or embedded in a
+ * "year" arguments, shown as a dialog ("width" in pixels, -1 for full width) or embedded in a
  * pane; the host activity gets the picked day and the "today" request.
  */
 public class MeetingsCalenderFragment extends DialogFragment implements View.OnClickListener {
@@ -75,7 +75,7 @@ public class MeetingsCalenderFragment extends DialogFragment implements View.OnC
 	public void onStart() {
 		super.onStart();
 		Bundle bundle = getArguments();
-		if (getDialog() != null && bundle != null && bundle.getInt("width", -1) > 0) {
+		if (getDialog() != null && bundle != null && bundle.getInt("width", 0) != 0) {
 			getDialog().getWindow().setLayout(bundle.getInt("width"), ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 	}

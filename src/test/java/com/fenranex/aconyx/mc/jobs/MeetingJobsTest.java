@@ -171,16 +171,16 @@ public class MeetingJobsTest extends AppTestBase {
         });
         // the list has the rest of the screen: both meetings show
         assertTrue(list.getChildCount() == 2 && list.getChildAt(1).getBottom() <= list.getHeight());
-        // the date header opens the calendar: a finger on a day shows that day
-        touch(act.findViewById(R.id.date));
-        Calendar day = touchDay(15);
-        assertEquals(MCFHelper.getInstance(act).getMeetingDashboardDate(day.getTimeInMillis()), ((TextView) act.findViewById(R.id.date)).getText().toString());
         tapShownItem(bar);
         filters.findViewById(R.id.relative_search).performClick();
         type(act, R.id.search_box_meetings, "huddle");
         until("search", new Callable<Boolean>() {
             public Boolean call() { return list.getVisibility() == View.VISIBLE && rows(list).contains("Cardiology huddle"); }
         });
+        // the date header opens the calendar, also over the search's results: a finger on a day shows that day
+        touch(act.findViewById(R.id.date));
+        Calendar day = touchDay(15);
+        assertEquals(MCFHelper.getInstance(act).getMeetingDashboardDate(day.getTimeInMillis()), ((TextView) act.findViewById(R.id.date)).getText().toString());
         assertTrue(state("meetings").contains("Cardiology huddle"));
     }
 

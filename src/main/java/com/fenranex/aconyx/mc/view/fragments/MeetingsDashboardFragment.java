@@ -779,7 +779,7 @@ public class MeetingsDashboardFragment extends ListFragment implements
 			if (MCLicenseManager.isMonitorFeatureEnabled() && !MCLicenseManager.isPatientMonitorFeatureExpired())
 				meetingLabel.setText(R.string.lbl_upcoming_appointments);
 			else meetingLabel.setText(R.string.lbl_upcoming_meet);
-			search.setBackgroundResource(R.drawable.icons_search);
+			if (MobileCare.sIsTablet) search.setBackgroundResource(R.drawable.icons_search);
 			searchLayout.setVisibility(View.GONE);
 			meetingsListView.setVisibility(View.VISIBLE);
 			emptyMeetingLayout.setVisibility(View.GONE);

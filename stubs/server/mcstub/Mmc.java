@@ -66,7 +66,7 @@ final class Mmc {
             StringBuilder p = new StringBuilder();
             for (String id : strs(m, "UMCParticipants")) {
                 JsonObject u = Mcf.user(id);
-                if (u != null) p.append("<Participant>").append(el("Name", id)).append(el("FirstName", s(u, "first-name"))).append(el("LastName", s(u, "last-name")))
+                if (u != null && !strs(m, "Dropped").contains(id)) p.append("<Participant>").append(el("Name", id)).append(el("FirstName", s(u, "first-name"))).append(el("LastName", s(u, "last-name")))
                         .append(el("SpeakState", "true")).append(el("ListenState", "true")).append(el("Device", "Mobile")).append(el("Presenter", "false")).append("</Participant>");
             }
             JsonObject org = Mcf.user(s(m, "organizer"));
@@ -117,6 +117,14 @@ final class Mmc {
                     sb.append("</UMCParticipants>").append(recurrence(m)).append("</Conference>");
                 }
                 return sb.append("</Conferences></ConfListResponse>").toString();
+            }
+            case "dropparticipant": { // the organizer drops a party from the running conference
+                JsonObject m = find(S(), "meetings", x(body, "ConfId"));
+                String who = Mcf.uid(x(body, "ParticipantName"));
+                if (m == null || !s(m, "organizer").equals(me) || !strs(m, "UMCParticipants").contains(who) || strs(m, "Dropped").contains(who))
+                    return err("DropPartyResponse", "Participant not found");
+                a(m, "Dropped").add(who);
+                return "<DropPartyResponse><DroppedParticipant>" + el("ConfId", s(m, "ConfId")) + el("ParticipantName", who) + "</DroppedParticipant></DropPartyResponse>";
             }
             case "getPCRforOrganizer": {
                 JsonObject u = Mcf.user(me), p = ob(u, "pcr");

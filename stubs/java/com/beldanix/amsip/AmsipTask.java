@@ -8,9 +8,9 @@
 // A placed call rings at once and is answered after ANSWER_DELAY_MS. A MESSAGE to an account
 // registered here is delivered as event 23; any other is answered 480. Tests raise the far end's
 // requests with simulateIncomingCall, simulateIncomingIm and simulateRemoteHangup, and read the sent
-// MESSAGEs with getSentMessages. As the SIP server does, each MESSAGE it takes (from a registered account,
-// or raised by a test) is kept in the chat history served at the server's host on the IM port
-// (mcstub.port, the seed's im-port), POSTed to /CIM/cim/service/archive.
+// MESSAGEs with getSentMessages and the calls placed with getPlacedCalls. As the SIP server does, each
+// MESSAGE it takes (from a registered account, or raised by a test) is kept in the chat history served
+// at the server's host on the IM port (mcstub.port, the seed's im-port), POSTed to /CIM/cim/service/archive.
 package com.beldanix.amsip;
 
 import android.os.Handler;
@@ -58,6 +58,7 @@ public class AmsipTask {
     /** Incoming MESSAGE tid to the tid of the sender in this engine, 0 for one from outside. */
     private final Map<Integer, Integer> mImIn = new HashMap<Integer, Integer>();
     private final List<String[]> mSent = new ArrayList<String[]>();
+    private final List<String> mPlaced = new ArrayList<String>();
     private Handler mHandler;
     private String mTransport;
     private int mPort;
@@ -213,6 +214,7 @@ public class AmsipTask {
     private synchronized int invite(String from, String to, boolean video) {
         if (mTransport == null) return -1;
         final Call c = newCall(from, to, false, video);
+        mPlaced.add(to);
         if (!mBindings.containsValue(aor(from))) { // the proxy takes requests from registered users only
             emit(callEvt(9, c, 403, "Forbidden"));
             release(c);
@@ -501,6 +503,9 @@ public class AmsipTask {
 
     /** Each MESSAGE sent so far as {from, to, body}. */
     public synchronized List<String[]> getSentMessages() { return new ArrayList<String[]>(mSent); }
+
+    /** The address each call placed so far was sent to. */
+    public synchronized List<String> getPlacedCalls() { return new ArrayList<String>(mPlaced); }
 
     // ---- helpers
 

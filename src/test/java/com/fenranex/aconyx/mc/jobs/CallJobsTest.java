@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -198,6 +199,7 @@ public class CallJobsTest extends AppTestBase {
     // J32
     @Test
     public void callControlsHoldMuteDtmfAndTransfer() throws Exception {
+        Robolectric.setupContentProvider(DirectoryJobsTest.Contacts.class, ContactsContract.AUTHORITY);
         sip("dr.adams", "Adams#2024");
         MCCallScreen.actionOutgoingCall(app, false, "Tom Baker", "rn.baker@" + DOMAIN);
         callScreen(nextStarted());
@@ -217,19 +219,24 @@ public class CallJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, pad.getVisibility());
         ((android.view.ViewGroup) pad.getChildAt(0)).getChildAt(0).performClick();
         toggle(R.id.call_speaker);
-        // add a participant: the picker opens as a dialog over the call, the call moves to a
-        // conference bridge and the number dialed in the picker is called in; the call screen stays
-        pick(R.id.call_add_participant, "502", R.id.dial_five, R.id.dial_zero, R.id.dial_two, R.id.dial_nine, R.id.dial_backspace);
+        // add a participant: the picker opens as a dialog over the call; a touch on a phone-book row puts her
+        // number in the box, Call moves the call to a conference bridge and calls her number in; the call screen stays
+        click(R.id.call_add_participant);
+        View picker = AudioCallScreenFragment.instance.getChildFragmentManager().findFragmentByTag("contact_picker").getView();
+        DirectoryJobsTest.touchShown((ListView) picker.findViewById(R.id.anydoc_list), "Amy Stone");
+        assertEquals("+15559002", ((TextView) picker.findViewById(R.id.dialpad_text)).getText().toString());
+        touch(picker.findViewById(R.id.fab_word));
         until("conference", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 pump();
                 return current().mConfHost && status().equals(app.getString(R.string.lbl_connected));
             }
         });
+        assertTrue(AmsipTask.getAmsipTask().getPlacedCalls().toString(), AmsipTask.getAmsipTask().getPlacedCalls().toString().contains("sip:+15559002@"));
         for (int i = 0; i < 25; i++) pump();
         assertFalse(screen.get().isFinishing());
         // transfer to a picked contact: the far end accepts the REFER and the screen closes
-        pick(R.id.call_transfer, "503", R.id.dial_five, R.id.dial_zero, R.id.dial_three);
+        pick(R.id.call_transfer, "503", R.id.dial_five, R.id.dial_zero, R.id.dial_three, R.id.dial_nine, R.id.dial_backspace);
         until("transferred", new Callable<Boolean>() {
             public Boolean call() {
                 return screen.get().isFinishing();

@@ -324,12 +324,25 @@ public class MeetingJobsTest extends AppTestBase {
             assertTrue(shown, shown.contains(call.getString(p[0]) + "\n" + ((TextView) call.findViewById(p[1])).getText() + "\n"));
         call.findViewById(R.id.participant_list_layout).performClick();
         idle();
-        final ListView list = (ListView) ((ParticipantDialog) call.getSupportFragmentManager().getFragments().get(1)).getView().findViewById(R.id.list_view);
+        View dlg = ((ParticipantDialog) call.getSupportFragmentManager().getFragments().get(1)).getView(), refresh = dlg.findViewById(R.id.refresh_layout);
+        final ListView list = (ListView) dlg.findViewById(R.id.list_view);
         until("participants", new Callable<Boolean>() {
             public Boolean call() { return rows(list).contains("Baker") && rows(list).contains("Chen"); }
         });
         // both participants' rows show whole
         assertTrue(list.getChildCount() == 2 && list.getChildAt(1).getBottom() <= list.getHeight());
+        // the organizer sees each party's controls and removes Lily Chen by touch: the server drops her
+        assertTrue(visibleText(list.getChildAt(1)), visibleText(list.getChildAt(1)).endsWith("Chen\nMicrophone\nAudio\nRemove\n"));
+        touch(list.getChildAt(1).findViewById(R.id.remove_toggle));
+        until("removed", () -> !rows(list).contains("Chen"));
+        touch(refresh);
+        until("refreshed", refresh::isEnabled);
+        assertTrue(rows(list), rows(list).contains("Baker") && !rows(list).contains("Chen"));
+        // once sl.chen organizes it, dr.diaz, only a party then, sees no controls
+        server("put", "meetings/" + ((TextView) call.findViewById(R.id.meeting_id)).getText(), "organizer", "\"sl.chen\"");
+        touch(refresh);
+        until("refreshed", refresh::isEnabled);
+        assertTrue(rows(list), rows(list).contains("Baker") && !rows(list).contains("Microphone") && !rows(list).contains("Remove"));
         touch(((View) list.getParent()).findViewById(R.id.layout_back));
         // the call drops: a touch on "Join meeting" dials in again, one on "Cancel" leaves
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);

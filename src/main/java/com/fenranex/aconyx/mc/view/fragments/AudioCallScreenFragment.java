@@ -83,9 +83,9 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 	private final BroadcastReceiver mContactReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String target = intent.getStringExtra("contactId");
+			String target = intent.getStringExtra("phoneNumber");
 			if (target == null || target.isEmpty()) {
-				target = intent.getStringExtra("phoneNumber");
+				target = intent.getStringExtra("contactId");
 			}
 			if (target == null || mCall == null) {
 				return;

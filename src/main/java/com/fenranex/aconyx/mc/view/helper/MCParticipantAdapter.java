@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.util.MCStaticClasses.ConferenceDetailsRowHolder;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mcf.helper.MCFMeetings;
@@ -64,7 +65,7 @@ public class MCParticipantAdapter extends BaseAdapter {
             mParticipants.addAll(confDetails.getDialOutParticipantList());
         }
         mIsOrganizer = confDetails.getOrganizerId() != null
-                && confDetails.getOrganizerId().equalsIgnoreCase(MobileCare.getAppUser().getUserId());
+                && confDetails.getOrganizerId().equalsIgnoreCase(MCController.getInstance().removeDomainFromUser(MobileCare.getAppUser().getUserId()));
     }
 
     @Override

@@ -762,7 +762,7 @@ public class MCController {
 	public static void createNotificationChannel(Context context, NotificationManager manager) {
 		if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+					context.getString(R.string.mc_app_name), NotificationManager.IMPORTANCE_HIGH));
 		}
 	}
 
@@ -875,7 +875,7 @@ public class MCController {
 	}
 
 	public void setMissedCallNotification(Context context) {
-		notify(context, NOTIFY_MISSED_CALL, context.getString(R.string.app_name),
+		notify(context, NOTIFY_MISSED_CALL, context.getString(R.string.mc_app_name),
 				context.getString(R.string.missed_call), new Intent(context, MCCallLogScreen.class));
 		updateNotificationBadge();
 	}
@@ -884,7 +884,7 @@ public class MCController {
 		getIncomingSwitchSchedule(true); // the notification's screen lists the stored requests, an open On call their count
 		Intent intent = MobileCare.sIsTablet ? MCTOnCallContainer.actionOCPendingFromNotification(MobileCare.app, 0)
 				: MCOnCallPending.actionOCPendingFromNotification(MobileCare.app, 0);
-		notify(MobileCare.app, NOTIFY_OCS_REQUEST, sender, MobileCare.app.getString(R.string.app_name), intent);
+		notify(MobileCare.app, NOTIFY_OCS_REQUEST, sender, MobileCare.app.getString(R.string.mc_app_name), intent);
 		updateNotificationBadge();
 	}
 

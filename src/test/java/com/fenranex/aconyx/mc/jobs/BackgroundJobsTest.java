@@ -207,6 +207,9 @@ public class BackgroundJobsTest extends AppTestBase {
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         until("request notified", () -> shadowOf(nm).getNotification(4) != null);
         assertEquals("Tom Baker", shadowOf(nm).getNotification(4).extras.getString("android.title"));
+        // its text, and its channel's name in the system settings, are the app's name
+        assertEquals("MobileCare", shadowOf(nm).getNotification(4).extras.getCharSequence("android.text").toString());
+        assertEquals("MobileCare", nm.getNotificationChannel(shadowOf(nm).getNotification(4).getChannelId()).getName().toString());
         final ListView pending = start(MCOnCallPending.class, shadowOf(shadowOf(nm).getNotification(4).contentIntent).getSavedIntent()).findViewById(android.R.id.list);
         until("request listed", () -> rows(pending).contains("Tom Baker") && rows(pending).contains("Day"));
         touch(PatientChartJobsTest.find(pending.getChildAt(0), app.getString(R.string.lbl_accept)));

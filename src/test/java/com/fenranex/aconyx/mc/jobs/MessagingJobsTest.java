@@ -707,8 +707,22 @@ public class MessagingJobsTest extends AppTestBase {
         assertTrue(lines, lines.contains("ECG done") && lines.contains("Are you free?") && lines.contains("On my way"));
         AmsipTask.getAmsipTask().simulateIncomingIm("<sip:sl.chen@" + DOMAIN + ">", "Need a hand?");
         until("received", () -> MCController.getInstance().getRecievedUnreadMsgsMap().size() == 2);
-        String sessions = rows((ListView) chatHome().findViewById(R.id.message_list_view));
+        final MCChatHomeScreen home = (MCChatHomeScreen) chatHome();
+        final ListView sl = home.findViewById(R.id.message_list_view);
+        String sessions = rows(sl);
         assertTrue(sessions, sessions.contains("Baker") && sessions.contains("Need a hand?"));
+        // his IMs come from the engine's own thread while the home is open: his chat (still open behind) refetches its
+        // history each time while the home refreshes its list over and over; the home lists each and nothing raises
+        raisesNothing(() -> {
+            for (String line : new String[]{"At the desk", "Bed 4 is free", "On my way up"}) {
+                Thread sip = new Thread(() -> AmsipTask.getAmsipTask().simulateIncomingIm("<sip:rn.baker@localhost>", line));
+                sip.start();
+                sip.join();
+                idle();
+                for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) home.populateChatSessions();
+                until("listed", () -> rows(sl).contains(line));
+            }
+        });
     }
 
     // J24: the chat home's new-chat button picks a contact; the chat opened with them sends the IM

@@ -93,28 +93,29 @@ public class ChatHistoryParser extends DefaultHandler {
 	
 	@Override
 	public void endDocument() throws SAXException {
-		
 		// the screens read and sort the session's list on the main thread: it is refilled there, not on the fetch's thread
-		new Handler(Looper.getMainLooper()).post(() -> {
-			ChatSession cs = (ChatSession) MCController.getInstance().getChatHashMap().get(remoteUserNum); 
-			LogAdapter.debug(TAG, "endDocument " + cs);
-			if(cs != null && chatHistoryItems != null && chatHistoryItems.size() > 0){
+		new Handler(Looper.getMainLooper()).post(this::refill);
+		super.endDocument();
+	}
+
+	private void refill() {
+		ChatSession cs = (ChatSession) MCController.getInstance().getChatHashMap().get(remoteUserNum); 
+		LogAdapter.debug(TAG, "endDocument " + cs);
+		if(cs != null && chatHistoryItems != null && chatHistoryItems.size() > 0){
 			
-				cs.getIMMessages().clear();
-				for(ChatMessage msg : chatHistoryItems){
+			cs.getIMMessages().clear();
+			for(ChatMessage msg : chatHistoryItems){
 				
-					if(msg != null &&  !cs.getIMMessages().contains(msg)){
-						cs.getIMMessages().add(msg);
-						LogAdapter.debug(TAG,"Added chatHistoryItem :: " + msg);
-					}
+				if(msg != null &&  !cs.getIMMessages().contains(msg)){
+					cs.getIMMessages().add(msg);
+					LogAdapter.debug(TAG,"Added chatHistoryItem :: " + msg);
+				}
 				
-					if(msg != null &&  msg.getDirection().compareTo(ChatMessage.MessageStatus.WAITING_MESSAGE) == 0){
-						LogAdapter.debug(TAG,"Marking msg as RECIEVED  .. " + msg);
-						msg.setDirection(ChatMessage.MessageStatus.RECEIVED_MESSAGE);
-					}
+				if(msg != null &&  msg.getDirection().compareTo(ChatMessage.MessageStatus.WAITING_MESSAGE) == 0){
+					LogAdapter.debug(TAG,"Marking msg as RECIEVED  .. " + msg);
+					msg.setDirection(ChatMessage.MessageStatus.RECEIVED_MESSAGE);
 				}
 			}
-		});
-		super.endDocument();
+		}
 	}
 }

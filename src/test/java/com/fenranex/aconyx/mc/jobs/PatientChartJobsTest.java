@@ -128,7 +128,7 @@ public class PatientChartJobsTest extends AppTestBase {
         idle();
     }
 
-    static View find(View v, String label) {
+    public static View find(View v, String label) {
         if (v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), label);

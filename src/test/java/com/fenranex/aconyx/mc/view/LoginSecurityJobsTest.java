@@ -93,16 +93,6 @@ public class LoginSecurityJobsTest extends AppTestBase {
         return start(c, started(c));
     }
 
-    /** The shown TextView in v's tree that reads text, or null. */
-    static TextView shownText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = shownText(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     static void type(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
     }
@@ -354,7 +344,7 @@ public class LoginSecurityJobsTest extends AppTestBase {
         View field = s.findViewById(R.id.last_name);
         assertSame(field, til.getEditText());
         assertEquals(s.getString(R.string.hint_last_name), String.valueOf(til.getHint()));
-        TextView error = shownText(til, s.getString(R.string.lastname_not_valid));
+        TextView error = (TextView) com.fenranex.aconyx.mc.jobs.PatientChartJobsTest.find(til, s.getString(R.string.lastname_not_valid));
         assertNotNull(visibleText(til), error);
         android.graphics.Rect f = new android.graphics.Rect(0, 0, field.getWidth(), field.getHeight());
         android.graphics.Rect e = new android.graphics.Rect(0, 0, error.getWidth(), error.getHeight());

@@ -266,7 +266,7 @@ public class ShiftAlertJobsTest extends AppTestBase {
         a.getWindow().getDecorView().requestLayout();
         idle();
         ListView oc = (ListView) a.findViewById(android.R.id.list);
-        assertTrue(oc.getChildCount() == 2 && oc.getChildAt(1).getBottom() <= oc.getHeight() && visibleText(oc.getChildAt(0)).contains("From: "));
+        assertTrue(oc.getChildCount() == 2 && oc.getChildAt(1).getBottom() <= oc.getHeight() && visibleText(oc.getChildAt(0)).contains(a.getString(R.string.from_colon) + " "));
     }
 
     // J56

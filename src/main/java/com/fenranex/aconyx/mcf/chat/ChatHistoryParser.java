@@ -18,6 +18,8 @@ public class ChatHistoryParser extends DefaultHandler {
 	private StringBuilder tmpVal;
 	private String remoteUserNum;
 	private static String TAG = "MCChatHistoryParser";
+	// made just before the history is asked for: a message of the session newer than this may be missing from it
+	private final long askedAt = System.currentTimeMillis();
 	
 	public ChatHistoryParser(String remoteUserNum) {
 		chatHistoryItems = new ArrayList<ChatMessage>();
@@ -103,6 +105,7 @@ public class ChatHistoryParser extends DefaultHandler {
 		LogAdapter.debug(TAG, "endDocument " + cs);
 		if(cs != null && chatHistoryItems != null && chatHistoryItems.size() > 0){
 			
+			ArrayList<ChatMessage> listed = new ArrayList<ChatMessage>(cs.getIMMessages());
 			cs.getIMMessages().clear();
 			for(ChatMessage msg : chatHistoryItems){
 				
@@ -114,6 +117,12 @@ public class ChatHistoryParser extends DefaultHandler {
 				if(msg != null &&  msg.getDirection().compareTo(ChatMessage.MessageStatus.WAITING_MESSAGE) == 0){
 					LogAdapter.debug(TAG,"Marking msg as RECIEVED  .. " + msg);
 					msg.setDirection(ChatMessage.MessageStatus.RECEIVED_MESSAGE);
+				}
+			}
+			// the history was asked for before these arrived (the fetches overlap and end in any order): they stay
+			for(ChatMessage msg : listed){
+				if(msg.getTimestamp() > askedAt && !cs.getIMMessages().contains(msg)){
+					cs.getIMMessages().add(msg);
 				}
 			}
 		}

@@ -51,8 +51,9 @@ public class FetchChatHistoryTask  extends AsyncTask<String , Void, NetworkRespo
         String url = "http://" + MCController.getInstance().getSipChatServer() + ChatUtil.FETCH_CHAT_HISTORY;
         try{
         	NetworkAdapter na = new NetworkAdapter(CONNECTION_TIMEOUT);
+        	ChatHistoryParser parser = new ChatHistoryParser(params[0]); // before the request: see askedAt
         	String xmlContent = na.executeXMLRequest(url, chatHistoryReq, 2);
-        	Xml.parse(xmlContent, new ChatHistoryParser(params[0]));
+        	Xml.parse(xmlContent, parser);
         	result.setSuccessResponse(true);
         	
         	List<String> refreshIds = new ArrayList<String>();

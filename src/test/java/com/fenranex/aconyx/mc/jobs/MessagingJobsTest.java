@@ -711,18 +711,40 @@ public class MessagingJobsTest extends AppTestBase {
         final ListView sl = home.findViewById(R.id.message_list_view);
         String sessions = rows(sl);
         assertTrue(sessions, sessions.contains("Baker") && sessions.contains("Need a hand?"));
-        // his IMs come from the engine's own thread while the home is open: his chat (still open behind) refetches its
-        // history each time while the home refreshes its list over and over; the home lists each and nothing raises
+        // his IMs come from the engine's own thread, each as soon as the home draws the one before, while the home and his
+        // chat (still open behind) are open: the chat fetches its history on each, and the fetches overlap. The home's rows
+        // are drawn after each piece of the main thread's work, as a frame may come between any two: they never read an
+        // earlier IM again, and once the fetches end his chat lists each IM once, and nothing was raised
+        final String[] ims = {"At the desk", "Bed 4 is free", "ECG unchanged", "Repeating it now", "Labs are back", "Coming up"};
+        final ArrayList<Integer> read = new ArrayList<>(); // the latest of his IMs the home's rows read, each time it changed
+        final View[] cells = new View[8]; // the rows' views, bound again on each draw as the list does
+        final java.util.concurrent.Callable<Integer> drawn = () -> {
+            String shown = "";
+            for (int r = 0; r < sl.getAdapter().getCount(); r++) shown += visibleText(cells[r] = sl.getAdapter().getView(r, cells[r], sl));
+            int at = -1;
+            for (int k = 0; k < ims.length; k++) if (shown.contains(ims[k])) at = k;
+            if (read.isEmpty() || read.get(read.size() - 1) != at) read.add(at);
+            return at;
+        };
+        final org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         raisesNothing(() -> {
-            for (String line : new String[]{"At the desk", "Bed 4 is free", "On my way up"}) {
-                Thread sip = new Thread(() -> AmsipTask.getAmsipTask().simulateIncomingIm("<sip:rn.baker@localhost>", line));
-                sip.start();
-                sip.join();
-                idle();
-                for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) home.populateChatSessions();
-                until("listed", () -> rows(sl).contains(line));
+            for (int k = 0; k < ims.length; k++) {
+                final String line = ims[k];
+                final int n = k;
+                new Thread(() -> AmsipTask.getAmsipTask().simulateIncomingIm("<sip:rn.baker@localhost>", line)).start();
+                for (long end = System.currentTimeMillis() + 20000; drawn.call() != n; main.runOneTask()) assertTrue("listed", System.currentTimeMillis() < end);
+            }
+            // the last fetch has drawn his chat (a task just handed to the pool is not yet counted active)
+            for (long end = System.currentTimeMillis() + 20000; pool.getActiveCount() > 0 || !main.isIdle() || !rows(list).contains(ims[5]); main.runOneTask()) {
+                assertTrue("fetched", System.currentTimeMillis() < end);
+                drawn.call();
             }
         });
+        drawn.call();
+        assertEquals("[-1, 0, 1, 2, 3, 4, 5]", read.toString());
+        lines = rows(list);
+        for (String line : ims) assertEquals(lines, 1, lines.split(java.util.regex.Pattern.quote(line), -1).length - 1);
     }
 
     // J24: the chat home's new-chat button picks a contact; the chat opened with them sends the IM

@@ -18,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 
@@ -37,6 +38,8 @@ public class DsServer extends WebSocketServer {
     final CountDownLatch started = new CountDownLatch(1);
     /** The Authorization header of the last viewer, e.g. "MDS conf:token". */
     public volatile String auth;
+    /** The types of the requests received, in order. */
+    public final List<DsDataType> received = new CopyOnWriteArrayList<>();
 
     /** Serves on host (port 0: any free one) with the TLS keystore mcstub.StubServer made. */
     public DsServer(String host, BufferedImage screen) throws Exception {
@@ -86,6 +89,7 @@ public class DsServer extends WebSocketServer {
         bytes.get(b);
         try {
             DsData req = DsData.parseFrom(b);
+            received.add(req.getType());
             if (req.getType() == DsDataType.DS_DATA_JOIN) {
                 c.send(reply(DsDataType.DS_DATA_JOIN, req).build().toByteArray());
                 DsRect r = rect(0, 0, screen.getWidth(), screen.getHeight());

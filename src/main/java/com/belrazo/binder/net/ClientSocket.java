@@ -6,6 +6,7 @@ import com.belrazo.binder.desktopshare.ChannelBase;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
@@ -61,7 +62,12 @@ public class ClientSocket {
     }
 
     public void send(byte[] data) {
-        if (client != null && client.isOpen()) client.send(data);
+        try {
+            if (client != null && client.isOpen()) client.send(data);
+        } catch (WebsocketNotConnectedException e) {
+            // closed (by close() on another thread) between the check and the send: dropped
+            Log.w(TAG, "send dropped, socket closed");
+        }
     }
 
     public void close() {

@@ -6,6 +6,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belrazo.binder.desktopshare.DesktopShareEngine;
+import com.belrazo.binder.desktopshare.DsProto.DsDataType;
+import com.belrazo.binder.desktopshare.RenderModels;
 import com.belrazo.meetsdk.screenshare.MonitorView;
 import com.fenranex.aconyx.mc.AppTestBase;
 import com.fenranex.aconyx.mc.controller.MCController;
@@ -25,6 +28,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.security.KeyStore;
+import java.util.Collections;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
@@ -33,6 +37,7 @@ import dsstub.DsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** J42: a viewer joins a presenter's screen share and sees the frame the DS server sends. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,6 +124,32 @@ public class ScreenShareJobTest extends AppTestBase {
 
         assertScreenShown(f.getView());
         assertEquals("MDS meet42:tk_dr.adams", ds.auth);
+    }
+
+    /**
+     * When the presenter stops, the viewer's engine is released as the SDK does it: it queues its leave request and
+     * closes its socket, which may close between the request's check and its send. Many times over, so that in nearly
+     * every run one request meets a socket that has just closed; nothing may be raised on the request's thread.
+     */
+    @Test
+    public void viewerLeavesAsItsSocketCloses() throws Exception {
+        serveScreen();
+        final RenderModels.ServerInfo share = new RenderModels.ServerInfo();
+        share.serverAddr = "wss://" + System.getProperty("mcstub.ds.host") + ":" + ds.getPort() + "/ds";
+        share.dsId = "ds_meet42";
+        share.token = "MDS meet42:tk_dr.adams";
+        share.rosterId = "sessionid=roster_dr.adams";
+        raisesNothing(() -> {
+            for (int i = 1; i <= 150; i++) {
+                final int joins = i;
+                DesktopShareEngine.getInstance().joinShare(share, null);
+                until("joined", () -> Collections.frequency(ds.received, DsDataType.DS_DATA_JOIN) == joins);
+                DesktopShareEngine.release(null);
+            }
+            runFor(200);
+        });
+        // some leave requests found their socket closed
+        assertTrue(ds.received.toString(), Collections.frequency(ds.received, DsDataType.DS_DATA_LEAVE) < 150);
     }
 
     private static boolean isColor(int p, int r, int g, int b) {

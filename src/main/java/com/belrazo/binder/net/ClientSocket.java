@@ -61,16 +61,17 @@ public class ClientSocket {
         client.connect();
     }
 
-    public void send(byte[] data) {
+    // send and close exclude each other: a request's check and its send see the same state of the socket
+    public synchronized void send(byte[] data) {
         try {
             if (client != null && client.isOpen()) client.send(data);
         } catch (WebsocketNotConnectedException e) {
-            // closed (by close() on another thread) between the check and the send: dropped
+            // the server closed it between the check and the send: dropped
             Log.w(TAG, "send dropped, socket closed");
         }
     }
 
-    public void close() {
+    public synchronized void close() {
         if (client != null) client.close();
     }
 }

@@ -37,7 +37,6 @@ import dsstub.DsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** J42: a viewer joins a presenter's screen share and sees the frame the DS server sends. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -148,8 +147,6 @@ public class ScreenShareJobTest extends AppTestBase {
             }
             runFor(200);
         });
-        // some leave requests found their socket closed
-        assertTrue(ds.received.toString(), Collections.frequency(ds.received, DsDataType.DS_DATA_LEAVE) < 150);
     }
 
     private static boolean isColor(int p, int r, int g, int b) {

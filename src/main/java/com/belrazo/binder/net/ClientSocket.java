@@ -6,6 +6,7 @@ import com.belrazo.binder.desktopshare.ChannelBase;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
@@ -60,11 +61,17 @@ public class ClientSocket {
         client.connect();
     }
 
-    public void send(byte[] data) {
-        if (client != null && client.isOpen()) client.send(data);
+    // send and close exclude each other: a request's check and its send see the same state of the socket
+    public synchronized void send(byte[] data) {
+        try {
+            if (client != null && client.isOpen()) client.send(data);
+        } catch (WebsocketNotConnectedException e) {
+            // the server closed it between the check and the send: dropped
+            Log.w(TAG, "send dropped, socket closed");
+        }
     }
 
-    public void close() {
+    public synchronized void close() {
         if (client != null) client.close();
     }
 }

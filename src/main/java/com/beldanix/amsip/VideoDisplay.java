@@ -103,8 +103,8 @@ public class VideoDisplay extends SurfaceView {
 			sizeRatio = (double)mVideoViewWidth/width;
 		}
 		
-		width = (int)(width * sizeRatio);
-		height = (int)(height * sizeRatio);
+		width = Math.max(1, (int)(width * sizeRatio));
+		height = Math.max(1, (int)(height * sizeRatio));
 		
 		mIncomingImage = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		// These are centring offsets from this view's current size. They are negative if the

@@ -28,6 +28,6 @@ public class AppLogger {
 
     public void errorWithException(String message, Exception ex) {
         Log.e("Logger", message);
-        Log.e("Logger", ex.getMessage());
+        Log.e("Logger", String.valueOf(ex.getMessage()));
     }
 }

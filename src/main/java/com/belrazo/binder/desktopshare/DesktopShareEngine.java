@@ -389,7 +389,7 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
             tile.regionData.type = cache.type;
             tile.regionData.dataSize = cache.dataSize;
             cache.source.getItem(0).getData().copyTo(encodedBuffer, 0);
-            tile.regionData.data = encodedBuffer;
+            tile.regionData.data = encodedBuffer.clone();
             if (sink != null) {
                 cursorInfo = tile;
                 MainThreadPoster.getInstance().post(new CursorUpdateTask(this, tile));

@@ -24,6 +24,10 @@ public class MonitorData {
 
     public void setRegion(RenderModels.MonitorInfo region) {
         this.region = new RenderModels.MonitorInfo(region);
+        int pixels_size = this.region.rect.width() * this.region.rect.height();
+        if (this.pixels == null || this.pixels.length < pixels_size) {
+            this.pixels = new int[pixels_size];
+        }
         Arrays.fill(this.pixels, backgroundColor);
     }
 

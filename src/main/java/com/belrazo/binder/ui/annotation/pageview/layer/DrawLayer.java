@@ -489,11 +489,10 @@ public class DrawLayer extends View implements StyleableLayer,
 
     private void replaceSelection(List<SvgElement> elements) {
         pageControl.onAnnotationChanged();
-        // Restoring several elements needs the Select tool; a fresh one gets only the undo
-        // handler, not the callbacks or styles.
+        // Restoring several elements needs the Select tool; it is set up like any other tool
+        // switch.
         if (!(tool instanceof SelectTool)) {
-            tool = ToolFactory.create(ShapeDrawTool.Select);
-            tool.setUndoHandler(this);
+            applyShapeDrawTool(ShapeDrawTool.Select, false);
         }
         tool.finishEditing();
         ((SelectTool) tool).setSelectedElements(elements);

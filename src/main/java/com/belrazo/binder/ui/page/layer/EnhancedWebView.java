@@ -19,6 +19,8 @@ public class EnhancedWebView extends WebView {
 
     private boolean scrolled;
 
+    private boolean clientCleared;
+
     public EnhancedWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setupSettings();
@@ -35,11 +37,21 @@ public class EnhancedWebView extends WebView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (clientCleared) {
+            clientCleared = false;
+            super.setWebViewClient(new EnhancedWebViewClient(this));
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Clearing the client stops the client, which holds this view, from getting callbacks
         // after detach.
         super.setWebViewClient(null);
+        clientCleared = true;
     }
 
     @Override

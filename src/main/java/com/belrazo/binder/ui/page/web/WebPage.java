@@ -93,11 +93,11 @@ public class WebPage extends BasePageView implements WebPageView {
                 String rawContent;
                 if (htmlContent.startsWith("<")) {
                     // Unescapes \" to " and removes newline characters.
-                    rawContent = htmlContent.replaceAll("\\\"", "\"").replaceAll("\\n", "");
+                    rawContent = htmlContent.replaceAll("\\\\\"", "\"").replaceAll("\\n", "");
                 } else {
                     //The html may be wrapped with "".
                     rawContent = htmlContent.substring(1, htmlContent.length() - 1)
-                                            .replaceAll("\\\"", "\"")
+                                            .replaceAll("\\\\\"", "\"")
                                             .replaceAll("\\n", "");
                 }
                 logger.logInfo("raw html: " + rawContent);
@@ -139,7 +139,7 @@ public class WebPage extends BasePageView implements WebPageView {
                 data = IOUtils.toString(file.toURI());
                 if (webView != null) {
                     webView.getSettings().setLoadsImagesAutomatically(true);
-                    webView.loadData(data, "text/html; charset=UTF-8", null);
+                    webView.loadData(Uri.encode(data), "text/html; charset=UTF-8", null);
                 }
             } catch (IOException e) {
                 logger.logWarn("Error when loadWebDoc.", e);

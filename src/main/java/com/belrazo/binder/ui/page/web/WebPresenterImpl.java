@@ -75,7 +75,9 @@ public class WebPresenterImpl implements ElementManager.ElementEventListener, We
 
     @Override
     public void onPageUpdated() {
-        showContent();
+        if (pageView != null) {
+            showContent();
+        }
     }
 
     @Override

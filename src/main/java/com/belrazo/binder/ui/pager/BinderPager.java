@@ -203,7 +203,7 @@ public class BinderPager extends ViewPager implements PagerView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (getAdapter().getCount() == 0) {
+        if (getAdapter() != null && getAdapter().getCount() == 0) {
             int action = ev.getAction();
         }
         try {

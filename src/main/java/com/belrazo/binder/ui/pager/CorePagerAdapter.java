@@ -86,8 +86,8 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
 		EntityBase item = getPage(position);
 		if (item == null) {
 			LOG.logWarn("getItem(), no page at {}", position);
-			// A position with no page yields an empty Fragment, which getItemPosition would fail
-			// to cast to PageFragment.
+			// A position with no page yields an empty Fragment, which getItemPosition reports
+			// as POSITION_NONE.
 			return new Fragment();
 		}
 
@@ -99,6 +99,9 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		if (pages == null) {
+			return POSITION_NONE;
+		}
+		if (!(object instanceof PageFragment)) {
 			return POSITION_NONE;
 		}
 		PageFragment fragment = (PageFragment) object;
@@ -161,7 +164,8 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	public Fragment getPrimaryFragment() {
-		return primaryFragment;
+		// The empty Fragment of a position with no page is not handed out; callers cast to PageFragment.
+		return primaryFragment instanceof PageFragment ? primaryFragment : null;
 	}
 
 	public void setAnnotationListener(PageControl annotationListener) {

@@ -86,10 +86,10 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
     public void cleanup() {
         Log.d(TAG, "cleanup mNativePointer=" + mNativePointer);
 
-        // The handle is not reset to 0 after release, so later native calls would still pass the
-        // old value.
+        // The handle is reset to 0 after release, so a second cleanup does not release it again.
         if (mNativePointer != 0) {
             nativeUninit(mNativePointer);
+            mNativePointer = 0;
         }
 
         mOnRespListeners.clear();

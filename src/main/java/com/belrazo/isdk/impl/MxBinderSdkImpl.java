@@ -112,6 +112,9 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
         subscribeUserStateUpdate();
         subscribeGroupState();
         subscribeStorageStatus();
+        if (mOnNotificationListener != null) {
+            subscribeNotification();
+        }
         // Set last, so a failure in any earlier step leaves the SDK marked invalid.
         mIsValid = true;
     }
@@ -162,10 +165,10 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
      *******************************************************/
     @Override
     public void update(Observable observable, Object data) {
-        // Only NetworkType payloads are forwarded to the core. mNetworkType itself is not updated
-        // here.
+        // Only NetworkType payloads are recorded in mNetworkType and forwarded to the core.
         if (data instanceof NetworkType) {
             Log.d(TAG, "update(), network type: " + data);
+            setNetworkType((NetworkType) data);
 
             if (mISDKCore != null) {
                 // register network to ISDK
@@ -767,6 +770,9 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
             Log.w(TAG, "Notification already subscribed, please clean up first!");
             return;
         }
+        if (mISDKCore == null) {
+            return;
+        }
 
         JsonRequest request = new JsonRequest("SUBSCIBE_GCM_PUSH_NOTIFICATION");
         mNotificationRequestId = UUID.randomUUID().toString();
@@ -838,8 +844,8 @@ public class MxBinderSdkImpl implements MxBinderSdk, MxBinderSdkCore.OnCoreRespo
                             bundle.putString("id",responseData.stringValueWithKey("id"));
                         }
 
-                        // Logs the whole payload, including the body text.
-                        Log.d(TAG, "onNotification(), payload = " + bundle);
+                        // Logs only the payload keys, not their values.
+                        Log.d(TAG, "onNotification(), keys = " + bundle.keySet());
                         mOnNotificationListener.onNotification(bundle);
                     }
                 }

@@ -46,8 +46,10 @@ public class JniUiTimer extends Handler {
         @Override
         public void run() {
             nativeOnTimer(mNativePointer);
-            // Re-posts itself, so the timer keeps firing until stopTimer removes the callback.
-            JniUiTimer.this.postDelayed(this, mDelayMillis);
+            // Re-posts itself while still current, so the timer keeps firing until stopTimer clears it.
+            if (mTimerRun == this) {
+                JniUiTimer.this.postDelayed(this, mDelayMillis);
+            }
         }
 
     }

@@ -91,8 +91,8 @@ public class JsonResponse {
     }
 
     private void setResponseCodeType() {
-        // Only "RESPONSE_FAILED" maps to ERROR; the "RESPONSE_ERROR" written by the int
-        // constructor falls through to NONE.
+        // "RESPONSE_FAILED" and the "RESPONSE_ERROR" written by the int constructor map to ERROR;
+        // any other code falls through to NONE.
         switch (responseCode) {
             case "RESPONSE_SUCCESS":
                 responseCodeType = ResponseCodeType.SUCCESS;
@@ -100,6 +100,7 @@ public class JsonResponse {
             case "RESPONSE_PENDING":
                 responseCodeType = ResponseCodeType.PENDING;
                 break;
+            case "RESPONSE_ERROR":
             case "RESPONSE_FAILED":
                 responseCodeType = ResponseCodeType.ERROR;
                 break;

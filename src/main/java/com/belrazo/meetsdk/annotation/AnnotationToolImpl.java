@@ -154,6 +154,7 @@ public class AnnotationToolImpl implements AnnotationToolController {
           case LaserPointer:return AnnotationToolProvider.AnnotationToolType.LaserPointer;
           case Eraser:      return AnnotationToolProvider.AnnotationToolType.Eraser;
           case RoundRect:   return AnnotationToolProvider.AnnotationToolType.RoundRect;
+          case Ellipse:     return AnnotationToolProvider.AnnotationToolType.Ellipse;
           case Line:        return AnnotationToolProvider.AnnotationToolType.Line;
           case Arrow:       return AnnotationToolProvider.AnnotationToolType.Arrow;
           case Highlight:   return AnnotationToolProvider.AnnotationToolType.Highlight;

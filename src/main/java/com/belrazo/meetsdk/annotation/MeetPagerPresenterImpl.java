@@ -23,8 +23,8 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
 
     @Override
     public void initialize(PagerData value) {
-        // A missing binder id is only logged; initialization goes on and may fail later at
-        // subscriber creation.
+        // A missing binder id is only logged; initialization goes on, without a subscriber when
+        // there is no binder.
         SdkLogger.debug(TAG, "MeetPagerPresenterImpl->initialize value=" + value + " MeetPagerPresenterImpl");
         this.binder = value.getDetail();
         if (this.binder == null || this.binder.getObjectId() == null) {
@@ -41,7 +41,7 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
         }
 
         // The subscriber is created once; cleanup nulls it so a later initialize subscribes again.
-        if (this.pageSharingManager == null) {
+        if (this.pageSharingManager == null && this.binder != null) {
             this.pageSharingManager = new BoardEventSubscriber(BinderSdkManager.getSdk(), this.binder.getObjectId());
             this.pageSharingManager.setDocumentShareListener(new PageSharingListener(this));
             this.pageSharingManager.subscribeEvents();

@@ -36,14 +36,17 @@ class ToolChangeListener implements AnnotationToolController.AnnotationToolListe
         } else {
             selfPage.onPageSelected();
             selfPage.setAnnotationTool(owner.toShapeDrawTool(controller.getCurrentTool()));
-            selfPage.setColor(controller.getPenSize());
-            selfPage.setStrokeWidth(controller.getColor());
+            selfPage.setColor(controller.getColor());
+            selfPage.setStrokeWidth(controller.getPenSize());
         }
     }
 
     @Override
     public void onControllerReady(AnnotationToolController controller) {
-        // Unlike onToolSelected, this does not check for a null fragment first.
+        // Like onToolSelected, this checks for a null fragment first.
+        if (owner.sharingFragment == null) {
+            return;
+        }
         PageFragment selfPage = owner.sharingFragment.getCurrentPage();
         if (selfPage == null) {
             return;

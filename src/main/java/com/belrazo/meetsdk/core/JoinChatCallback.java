@@ -21,8 +21,8 @@ class JoinChatCallback implements ApiCallback<Void> {
 
     @Override
     public void onFailed(SessionError error) {
-        // The failure is only logged; callback.onFailed is never called, so the caller gets no
-        // result.
+        // The failure is logged and passed on to the caller through callback.onFailed.
         session.logAtLevel(SdkLogger.LogLevel.ERROR, "joinChat failed");
+        callback.onFailed(error);
     }
 }

@@ -406,7 +406,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
             request.setItemId(((RosterParticipant) participant).getId());
             // The tag is sent as its decimal string, so 7 goes out as "7".
             request.addDataItem("tag", String.valueOf(tag));
-            sdk.sendRequest(request, new EmptySessionListener(this));
+            sdk.sendRequest(request, new SetRecordingStateCallback(this, callback));
         }
     }
 
@@ -431,6 +431,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
                 if (callback != null) {
                     callback.onFailed(SessionErrorImpl.createFromCode(1793));
                 }
+                return;
             }
             sendRecordingState(RecordingState.STARTED, new RecordingStartCallback(this, callback));
         }

@@ -97,7 +97,9 @@ public class CursorView extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
         // Each layout places the cursor again from the stored unscaled position times the current
         // factor.
-        this.moveCursor((int)((float)this.cursorPos.x * this.scaleFactor), (int)((float)this.cursorPos.y * this.scaleFactor));
+        if(this.cursorShown) {
+            this.moveCursor((int)((float)this.cursorPos.x * this.scaleFactor), (int)((float)this.cursorPos.y * this.scaleFactor));
+        }
     }
 
     @Override

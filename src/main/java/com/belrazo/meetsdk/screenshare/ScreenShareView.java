@@ -246,7 +246,7 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
 
             // A new cursor image is decoded only when frame data is present; otherwise the last
             // bitmap stays and only the position changes.
-            if(cursorInfo.frame.length > 0 || cursorInfo.frame.data != null) {
+            if(cursorInfo.frame.length > 0 && cursorInfo.frame.data != null) {
                 if(this.cursorView != null) {
                     this.cursorView.hideCursor();
                     Bitmap bm = BitmapFactory.decodeByteArray(cursorInfo.frame.data, 0, cursorInfo.frame.length);

@@ -214,11 +214,23 @@ public class VideoComponent implements SessionComponent, CameraVideoProvider, IA
     public void onAVStatusErrorNotification(int status, int category) {
         SdkLogger.debug(TAG, "onAVStatusErrorNotification, code=" + status + " codeType=" + category);
 
-        // Only this one category and status pair is forwarded to the camera. All other provider
-        // errors are only logged.
+        // Only this one category and status pair is forwarded to the camera. Any provider error
+        // also ends a pending join (below).
         if (category == 10 && status == 31) {
             if (null != cameraCapture) {
                 cameraCapture.onCameraError(status, category);
+            }
+        }
+
+        // An error while a join is still pending ends that join and frees the provider.
+        if (!joined && null != avProvider) {
+            ApiCallback<Void> cb = joinCallback;
+            joinCallback = null;
+            avProvider.leaveVideo();
+            MXAVProvider.releaseInst();
+            avProvider = null;
+            if (null != cb) {
+                cb.onFailed(SessionErrorImpl.createFromCode(261)); // operation failed
             }
         }
     }
@@ -446,6 +458,8 @@ public class VideoComponent implements SessionComponent, CameraVideoProvider, IA
                 TextUtils.isEmpty(videoConfig.meetId) || TextUtils.isEmpty(videoConfig.token) ||
                 videoConfig.tcpPort == 0 || videoConfig.udpPort == 0) {
             SdkLogger.error(TAG, "Can not join video because video conference is not available for now");
+            MXAVProvider.releaseInst();
+            avProvider = null;
             if (null != joinCallback) {
                 joinCallback.onFailed(SessionErrorImpl.createFromCode(1281));
                 joinCallback = null;

@@ -28,9 +28,11 @@ class MediaCallback implements MXRTCMediaModelCallback {
 			if (null != voip.eventListener) {
 				List<Participant> list = new ArrayList<Participant>();
 				for (int i = 0; i < speakers.length; i++) {
-					// A speaker ssrc with no matching participant is still added to the list as
-					// whatever the lookup returns, unlike onACRostersNetwork, which skips it.
-					list.add(voip.sessionInteractor.getParticipantById(speakers[i]));
+					// A speaker ssrc with no matching participant is skipped, as in onACRostersNetwork.
+					Participant participant = voip.sessionInteractor.getParticipantById(speakers[i]);
+					if (null != participant) {
+						list.add(participant);
+					}
 				}
 				voip.eventListener.onActiveSpeakers(voip, list);
 			}

@@ -136,12 +136,20 @@ public class VoipManager implements VoipSession, SessionComponent {
 			try {
 				if (MXRTCMediaModel.createInst(context)) {
 					mediaModel = MXRTCMediaModel.getInst();
-					setMediaCallback(callback);
 				}
 			} catch (MXRTCMediaModel.MXRTCExcpetion e) {
 				e.printStackTrace();
 			}
 		}
+
+		if (null == mediaModel) {
+			SdkLogger.error(TAG, "joinVoip media model is not available!");
+			if (null != callback) {
+				callback.onFailed(SessionErrorImpl.createFromCode(261));
+			}
+			return;
+		}
+		setMediaCallback(callback);
 
 		mediaModel.joinAudioConference(audioConfig, proxyInfo, context.getPackageName());
 	}
@@ -292,13 +300,13 @@ public class VoipManager implements VoipSession, SessionComponent {
 		audioConfig.zone = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "user_zone");
 		SdkLogger.debug(TAG, "QueryAudioConfInfo and zone is " + audioConfig.zone);
 
-		// One instance is filled and added on every loop pass, so each entry reuses the same
+		// A new instance is filled and added on every loop pass, so each entry is its own
 		// object. A missing or invalid JSON string is logged and leaves no edge servers added.
-		MXEdgeServerInfo serverInfo = new MXEdgeServerInfo();
 		try {
 			JSONArray servers = new JSONArray(edgeServersInfo);
 			for (int iLoop = 0; iLoop < servers.length(); iLoop++) {
 				JSONObject server = servers.getJSONObject(iLoop);
+				MXEdgeServerInfo serverInfo = new MXEdgeServerInfo();
 				serverInfo.avaiabilityZone = server.getString("availability_Zone");
 				serverInfo.serverAddr = server.getString("server_addr");
 				serverInfo.udpPort = server.getInt("port");

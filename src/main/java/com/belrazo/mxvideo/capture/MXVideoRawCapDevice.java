@@ -191,6 +191,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 				Log.e(TAG, "startCapture Fali to open camera!!!");
 				return false;
 			}
+			setFormatInternal(mNativeWidth, mNativeHeight);
 		}
 		
 		try {
@@ -304,7 +305,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 				Log.d(TAG, "L=" + l);
 			}
 			
-			List<Camera.Size> videoSizes = parameters.getSupportedPictureSizes();		
+			List<Camera.Size> videoSizes = parameters.getSupportedPreviewSizes();		
 			for (Camera.Size size : videoSizes) {
 				Log.d(TAG, "setFormat supportedSize width=" + size.width + " height=" + size.height);
 			}
@@ -373,7 +374,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 			optimalSize = size;
 		}
 		
-		Log.w(TAG, "optimalSize = " + optimalSize.width + "x" + optimalSize.height); 
+		Log.w(TAG, "optimalSize = " + (optimalSize != null ? optimalSize.width + "x" + optimalSize.height : "none")); 
 		return optimalSize;
 	}
 

@@ -86,7 +86,7 @@ public class MXGLView extends GLSurfaceView {
 	static {
 		try {
 			System.loadLibrary(MXVIDEO_SO);
-		} catch (Exception ex) {
+		} catch (Throwable ex) {
 			Log.w(MXVIDEO_SO, "Failed to load native library: " + ex.toString());
 		}
 	}

@@ -335,8 +335,8 @@ public final class MCAttechmentController {
 		Matrix matrix = new Matrix();
 		int width = cameraPic.getWidth();
 		int height = cameraPic.getHeight();
-		float scaleWidth = 200 / (float) width;
-		float scaleHeight = 200 / (float) height;
+		float scaleWidth = 200 / (float) Math.min(width, height);
+		float scaleHeight = 200 / (float) Math.min(width, height);
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap realImage;
 		if (cameraPic.getWidth() >= cameraPic.getHeight()) {

@@ -112,13 +112,15 @@ public final class MCAudioController {
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mPlayer) {
-								// The player is reset and released here, but the static field
-								// still points to it; a later stopPlayingAudio meets
-								// IllegalStateException from stop, which is caught.
+								// The player is reset and released here, and the static field
+								// is cleared when it still points to it.
 								if (mPlayer != null) {
 									final MediaPlayer mp = mPlayer;
 									mp.reset();
 									mp.release();
+									if (MCAudioController.mPlayer == mp) {
+										MCAudioController.mPlayer = null;
+									}
 									mAudioManager.setStreamVolume(
 											AudioManager.STREAM_MUSIC,
 											initialVolume, 0);
@@ -494,8 +496,8 @@ public final class MCAudioController {
 			LogAdapter.error("Could not start audio recorder");
 			mMessageRecorder.reset();
 			mMessageRecorder.release();			
-			// The failed recorder is released but the field still refers to it; stopPlayingAudio's
-			// stop and reset on it may then throw.
+			// The failed recorder is released and the field is cleared.
+			mMessageRecorder = null;
 			throw e;
 		}
 		try {

@@ -1590,6 +1590,7 @@ public class MCController {
 		if (result == 4) {
 			user().setPasscode(passcode);
 			user().setChangePasscodeRequired(false);
+			saveUserInPreference(user());
 			PINSecurityAdapter pin = PINSecurityAdapter.getInstance(MobileCare.app);
 			pin.setPIN(passcode);
 			if (mSessionActive && isApplockEnabled()) {

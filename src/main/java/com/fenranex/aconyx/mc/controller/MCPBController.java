@@ -498,11 +498,14 @@ public class MCPBController {
      * @return : returns true is searched string is prsent in any token, else return false.
      */
     public boolean isSearchStringPresentInName(final String field1, final String field2, final String search) {
-        // Returns false whenever field2 or search is null or empty, even if field1 would match.
-        if (field2 != null && !field2.isEmpty() && search != null && !search.isEmpty()) {
+        // Returns false whenever search is null or empty.
+        if (search != null && !search.isEmpty()) {
             // field1 is checked as a case-sensitive prefix only; it is not split into words.
             if (field1 != null && !field1.isEmpty() && field1.startsWith(search)) {
                 return true;
+            }
+            if (field2 == null || field2.isEmpty()) {
+                return false;
             }
 
             // field2 is matched case-insensitively, first as a whole and then word by word. For

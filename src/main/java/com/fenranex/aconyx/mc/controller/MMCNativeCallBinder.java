@@ -72,9 +72,10 @@ public class MMCNativeCallBinder implements MMCNativeCallListener {
 		actContext.stopService(intent);
 
 		// Unbinding without a live binding throws IllegalArgumentException, hence the flag. The
-		// flag is not cleared here, so a second call unbinds again.
+		// flag is cleared here, so a second call does not unbind again.
 		if (bound) {
 			actContext.unbindService(mConnection);
+			bound = false;
 		}
 	}
 }

@@ -18,8 +18,8 @@ public class ClipboardAdapter {
      * Stores the given context on the shared instance, so every caller sees the context passed by
      * the most recent call; the clipboard methods use it.
      */
-    public ClipboardAdapter getInstance(Context context) {
-        this.context = context;
+    public static ClipboardAdapter getInstance(Context context) {
+        InstanceHolder.instance.context = context;
         return InstanceHolder.instance;
     }
 
@@ -44,6 +44,9 @@ public class ClipboardAdapter {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         // Gets the clipboard as text.
         ClipData pasteData = clipboard.getPrimaryClip();
+        if (pasteData == null || pasteData.getItemCount() == 0) {
+            return null;
+        }
         // Only the first item of the clip is read.
         ClipData.Item item = pasteData.getItemAt(0);
         CharSequence charSequence = item.getText();

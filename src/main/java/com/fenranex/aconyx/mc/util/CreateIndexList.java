@@ -31,7 +31,7 @@ public class CreateIndexList {
 				temp[0] = unWantedIndex;
 				temp[1] = zeroIndex - 1;
 				temp[2] = i - 1;
-				zeroIndex = i + 1;
+				zeroIndex = i;
 				unWantedIndex = tempGrpName;
 				arrLst.add(temp);
 			}

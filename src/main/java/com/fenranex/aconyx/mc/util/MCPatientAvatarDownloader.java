@@ -121,6 +121,7 @@ public class MCPatientAvatarDownloader {
 
                     // Check if the image needs to be updated or not.
                     if (lastLUTDateinDB < avatarLUT) {
+                        imageViewMap.put(imageView, patientId);
                         startDownloadingAvatar(patientId, false, avatarLUT, imageView, patientName);
                     }
                 }

@@ -1818,6 +1818,9 @@ public class MCUtil {
             try {
                 is = context.getContentResolver().openInputStream(uri);
                 Bitmap bmp = BitmapFactory.decodeStream(is);
+                if (bmp == null) {
+                    return null;
+                }
                 return writeToTempImageAndGetPathUri(context, bmp);
 
             } catch (FileNotFoundException e) {

@@ -34,8 +34,8 @@ public abstract class RightDrawableOnTouchListener implements View.OnTouchListen
 			Rect bounds = drawable.getBounds();
 			// For example, a 40 pixel wide drawable gives a hit zone starting 70 pixels left of
 			// the view's right edge.
-			if (x >= (v.getRight() - bounds.width() - fuzz)
-					&& x <= (v.getRight() - v.getPaddingRight() + fuzz)
+			if (x >= (v.getWidth() - bounds.width() - fuzz)
+					&& x <= (v.getWidth() - v.getPaddingRight() + fuzz)
 					&& y >= (v.getPaddingTop() - fuzz)
 					&& y <= ((v.getHeight() - v.getPaddingBottom()) + fuzz)) {
 

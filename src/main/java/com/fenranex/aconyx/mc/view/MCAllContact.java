@@ -83,6 +83,7 @@ public class MCAllContact extends BaseLeftMenuAppCompatActivity implements OnHom
 		else
 			intent.setClass(context, MCAllContact.class);
 		intent.putExtra("contact_type", ContactType);
+		intent.putParcelableArrayListExtra("selected_non_editable_contact", nonEditableContacts);
 
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		checkPermissionBeforeOpenContacts(context, intent);

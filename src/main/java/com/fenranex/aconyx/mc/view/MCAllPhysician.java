@@ -80,6 +80,9 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 
 	private boolean mIsSearched = false;
 
+	// The most recently started fetch; only its result is shown.
+	private PopulateAllPhysicianAsyncTask mLatestFetch;
+
 	public MCAllPhysician() {
 		super(R.menu.menu_home);
 
@@ -248,18 +251,22 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 			TeleMedicineFilter filter) {
 		PopulateAllPhysicianAsyncTask populateAllPhysician = new PopulateAllPhysicianAsyncTask(
 				showProgress);
+		mLatestFetch = populateAllPhysician;
 		populateAllPhysician.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 				filter);
 	}
 
 	private void refreshContact() {
 		try {
-			// If storage is unavailable, mPhysicianFilter keeps its previous value, which is null
-			// on the first resume.
+			// If storage is unavailable, mPhysicianFilter keeps its previous value, or an empty
+			// filter on the first resume.
 			mPhysicianFilter = MobileCare.getMCStorage()
 					.getTeleMedicineFilter();
 		} catch (UnavailableStorageException e) {
 			e.printStackTrace();
+			if (mPhysicianFilter == null) {
+				mPhysicianFilter = new TeleMedicineFilter();
+			}
 		}
 		// On resume an active text search is replayed, and the box text and cursor are restored,
 		// in place of the stored filter.
@@ -857,6 +864,15 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 		@Override
 		protected void onPostExecute(ArrayList<Address> result) {
 			super.onPostExecute(result);
+
+			// A newer fetch has started since this one; its result is outdated.
+			if (this != mLatestFetch) {
+				if (mPopulateContactDialog != null
+						&& mPopulateContactDialog.isShowing()) {
+					mPopulateContactDialog.dismiss();
+				}
+				return;
+			}
 
 			if (errorMessage != null) {
 				if (errorCode > 0) {/*

@@ -253,8 +253,9 @@ public class MCChatHomeScreen extends BaseLeftMenuActivity
 	protected void onResume() {
 		super.onResume();
 
-		// Registered in onResume but only unregistered in onDestroy or on a menu pick, so
-		// broadcasts can still arrive while paused.
+		// Registered in onResume, replacing any earlier registration, and otherwise unregistered
+		// only in onDestroy or on a menu pick, so broadcasts can still arrive while paused.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mContactReceiver);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mContactReceiver,
 					new IntentFilter("contact_name_from_list"));
 		// instance is non-null only between onResume and onPause.

@@ -37,8 +37,8 @@ public class MCContactGroup extends BaseActivity {
 	 */
 	public static void actionMCContactGroup(Context ctx, ArrayList<AddressGroup> selectedGroups) {
 
-		Intent intent = new Intent();
-		// On tablets no class is set, so the intent has neither component nor action.
+		Intent intent = new Intent(ctx, MCContactGroup.class);
+		// The screen class is set for every device, tablets included.
 		if (!MobileCare.sIsTablet) {
 			intent.setClass(ctx, MCContactGroup.class);
 		}

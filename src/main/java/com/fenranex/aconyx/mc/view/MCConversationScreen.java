@@ -445,11 +445,11 @@ public class MCConversationScreen extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cleared before the pending check so the static accessor never hands out a destroyed
+		// Cleared before the dialog check so the static accessor never hands out a destroyed
 		// activity.
 		mcConversationScreen = null;
-		if (ConversationFragment.isPendingMessage)
-			showPendingMessageAlert();
+		if (alertDialog != null && alertDialog.isShowing())
+			alertDialog.dismiss();
 	}
 
 	@Override

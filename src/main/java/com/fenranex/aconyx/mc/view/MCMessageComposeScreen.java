@@ -127,6 +127,7 @@ public class MCMessageComposeScreen extends BaseActivity implements View.OnClick
         if (intent.hasExtra("broadcast_message")) {
             mIsBroadcastMessage = intent.getBooleanExtra("broadcast_message", false);
         }
+        mPriorityFlag = intent.getBooleanExtra("priority_flag", false);
         // The map is created and the receivers are registered before the layout is set. Broadcasts
         // are only handled later on the main thread, after onCreate has set up the toolbar.
         mRecipientMap = new HashMap<>();
@@ -253,10 +254,9 @@ public class MCMessageComposeScreen extends BaseActivity implements View.OnClick
                                             displayName,
                                             item.getMCStatus(),
                                             item.getSipStatus()));
-                            // The chip tag is the user id while the map key is the extracted
-                            // number. Removing that chip therefore looks up the user id in
-                            // mRecipientMap.
-                            addContact(item.getUserId(), item);
+                            // The chip tag is the extracted number, the same key used in
+                            // mRecipientMap, so removing that chip drops this entry.
+                            addContact(phonenumber, item);
                             if (!addedContactList.contains(item)) {
                                 addedContactList.add(item);
                             }
@@ -831,6 +831,7 @@ public class MCMessageComposeScreen extends BaseActivity implements View.OnClick
      */
     public static void actionMCNewMsg(Context context, String tagName, boolean priorityFlag) {
         Intent intent = new Intent(context, MCMessageComposeScreen.class);
+        intent.putExtra("priority_flag", priorityFlag);
         context.startActivity(intent);
 
     }

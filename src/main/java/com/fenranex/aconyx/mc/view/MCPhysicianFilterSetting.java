@@ -108,14 +108,14 @@ public class MCPhysicianFilterSetting extends Fragment implements OnClickListene
 		mGender = mParentActivity.findViewById(R.id.selected_gender);
 
 		// Storage is read only when no filter came through setOnTeleMedFilterSetListener. On an
-		// UnavailableStorageException the filter stays null, and the done, speciality and language
-		// handlers then dereference it.
+		// UnavailableStorageException an empty filter is used instead.
 		if (mPhysicianFilterSetting == null) {
 			try {
 				mPhysicianFilterSetting = MobileCare.getMCStorage()
 						.getTeleMedicineFilter();
 			} catch (UnavailableStorageException ex) {
 				LogAdapter.debug("getTeleMedicineFilter");
+				mPhysicianFilterSetting = new TeleMedicineFilter();
 			}
 		}
 

@@ -82,8 +82,8 @@ public class MCSearchConversationScreen extends MCMessageMenuActivity implements
         // title.
         Bundle args = extractDataFromBundle(getIntent());
         // After recreation the fragment manager restores the fragment itself, so a new one is
-        // added only on first creation. In that case searchConversationsListFrag stays null and
-        // attachment selections are ignored.
+        // added only on first creation. Otherwise the restored fragment is looked up so that
+        // attachment selections still reach it.
         if (savedInstanceState == null) {
             searchConversationsListFrag = new ConversationSearchListFragment();
             searchConversationsListFrag.setArguments(args);
@@ -92,6 +92,10 @@ public class MCSearchConversationScreen extends MCMessageMenuActivity implements
             fragmentTransaction.replace(R.id.frag_message,
                     searchConversationsListFrag);
             fragmentTransaction.commit();
+        } else if (getSupportFragmentManager().findFragmentById(R.id.frag_message)
+                instanceof ConversationSearchListFragment) {
+            searchConversationsListFrag = (ConversationSearchListFragment)
+                    getSupportFragmentManager().findFragmentById(R.id.frag_message);
         }
     }
 

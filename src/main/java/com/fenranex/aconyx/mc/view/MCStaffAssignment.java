@@ -52,6 +52,7 @@ public class MCStaffAssignment extends BaseLeftMenuAppCompatActivity implements 
         prepareMenu();
         // The fragment is added to the back stack, but onBackPressed is overridden and never pops
         // it.
+        if (savedInstanceState == null)
         getSupportFragmentManager().beginTransaction().add(R.id.staff_fragment_holder,new StaffAssignmentFragment()).addToBackStack(null).commit();
     }
 

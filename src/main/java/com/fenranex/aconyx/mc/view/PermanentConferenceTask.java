@@ -53,12 +53,13 @@ public class PermanentConferenceTask extends AsyncTask<Void, Void, MyMeeting> {
         }
         else if(myMeeting.getResponseStatus() != null) {
             // An "Invalid key" status asks for a new permanent conference. Any other status is
-            // shown to the user and still saved.
+            // shown to the user, and saved unless it is an "Error: " status.
             if(myMeeting.getResponseStatus().startsWith("Invalid key"))
                 MCController.getInstance().createPermanentConference();
             else {
                 Toast.makeText(MobileCare.app, myMeeting.getResponseStatus(), Toast.LENGTH_LONG).show();
-                MCController.getInstance().savePCRdetails(myMeeting);
+                if(!myMeeting.getResponseStatus().startsWith("Error: "))
+                    MCController.getInstance().savePCRdetails(myMeeting);
             }
         }
         else

@@ -94,12 +94,13 @@ public class ColdFeedItemFragment extends Fragment {
         parentFragmentViewModel.getIsUpdated().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean isUpdated) {
-                // Reloads from the start after an upload, then clears the shared flag; each tab is
+                // Reloads from the start after an upload, then clears the shared flag once the
+                // current dispatch has reached every observer; each tab is
                 // still active while the flag is true, so both tabs refresh. A null value would
                 // throw when unboxed.
                 if (isUpdated && patientDetails != null) {
                     coldFeedViewModel.update(patientDetails, isFromOther);
-                    parentFragmentViewModel.getIsUpdated().setValue(false);
+                    parentFragmentViewModel.getIsUpdated().postValue(false);
                 }
             }
         });

@@ -26,8 +26,7 @@ public class ColdFeedViewModel extends ViewModel {
     private AsyncTask<Void, Void, List<ColdFeed>> coldFeedTask;
     private EChartPatientDetails patientDetails;
     /**
-     * Starts at 0 and is also set from the list size when paging, so a later update() starts from
-     * the last paging offset instead of from 0.
+     * Starts at 0 and is also set from the list size when paging; update() always starts from 0.
      */
     private int startFrom = 0;
     private boolean isOthersFlow;
@@ -63,6 +62,7 @@ public class ColdFeedViewModel extends ViewModel {
                     @Override
                     public void onFailure(int errorMessageRes) {
                         Log.d(TAG, "onFailure: ");
+                        totalColdFeeds.postValue(latestColdFeeds);
                     }
                 });
         coldFeedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -74,7 +74,7 @@ public class ColdFeedViewModel extends ViewModel {
     }
 
     public void update(EChartPatientDetails patientDetails, boolean isOthersFlow) {
-        fetchColdFeed(patientDetails, startFrom, isOthersFlow, false);
+        fetchColdFeed(patientDetails, 0, isOthersFlow, false);
     }
 
     public void fetchNextColdFeeds() {

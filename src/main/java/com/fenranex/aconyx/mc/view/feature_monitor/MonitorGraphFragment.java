@@ -148,9 +148,9 @@ public class MonitorGraphFragment extends Fragment implements View.OnClickListen
 			extractDataFromBundle(bundle);
 		}
 		
-		// Views are looked up only once; onStart can run again after the fragment was stopped, and
-		// the existing references are reused.
-		if(mParentViewLayout == null)
+		// Views are looked up again only when the view was recreated; onStart can run again after
+		// the fragment was stopped, and the existing references are reused.
+		if(mParentViewLayout == null || mParentViewLayout != getView().findViewById(R.id.root_layout))
 		{
 			initViews();
 		}

@@ -118,6 +118,7 @@ public class PatientMonitorAddNotesFragment extends Fragment implements View.OnC
         protected List<Notes> doInBackground(String... notes) {
             try {
                 if (notes.length > 0) {
+                    mAddFailed = true;
                     MoniterNotesAddResponse addResponse = MCController.getInstance().addMonitorNotes(mPatientId, notes[0]);
                     mAddFailed = addResponse == null || addResponse.getMessageBody() == null
                             || !"success".equalsIgnoreCase(addResponse.getMessageBody().getStatus());
@@ -144,8 +145,8 @@ public class PatientMonitorAddNotesFragment extends Fragment implements View.OnC
             } else {
                 mNotesText.setText("");
             }
-            mNotesList.clear();
             if (notes != null) {
+                mNotesList.clear();
                 mNotesList.addAll(notes);
             }
             mNotesAdapter.notifyDataSetChanged();

@@ -111,9 +111,10 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
             extractDataFromBundle(mBundle);
         }
 
-        // initViews runs only while mParentScrollView is unset, so the header views and their
-        // listeners are wired at most once per fragment instance.
-        if (this.mParentScrollView == null) {
+        // initViews runs whenever mParentScrollView is unset or belongs to an older view, so the
+        // header views and their listeners are wired once per created view.
+        if (this.mParentScrollView == null
+                || this.mParentScrollView != view.findViewById(R.id.patient_monitor_scrollview)) {
             initViews();
         }
 
@@ -825,10 +826,16 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
         protected void onPostExecute(EChartVitalReportMain monitorReports) {
             super.onPostExecute(monitorReports);
 
-            // When the fragment has already left its activity, no views or navigation may be
-            // touched.
+            // When the fragment has already left its activity, or its view is gone, no views or
+            // navigation may be touched.
             if (getActivity() == null)
                 return;
+            if (getView() == null) {
+                if (this.mProgressDialog != null && this.mProgressDialog.isShowing()) {
+                    this.mProgressDialog.dismiss();
+                }
+                return;
+            }
 
             // A missing record, or an MRN that is null or blank, counts as no data. The user is
             // told, and the screen closes the same way the back action does.

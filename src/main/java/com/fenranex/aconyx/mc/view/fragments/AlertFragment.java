@@ -126,6 +126,8 @@ public class AlertFragment extends Fragment implements OnCheckedChangeListener {
 			@Override
 			public void onClick(View v) {
 				MCUtil.performClickVibrate();
+				mAlertFilterSetting.setMinAlertCriticality(mPatientAlertLevel
+						.getSelectedItem().toString());
 				// Passing true makes a successful upload on a tablet return to the home screen,
 				// because the user was leaving the screen.
 				new UploadAlertFilterSetting(true)
@@ -166,10 +168,13 @@ public class AlertFragment extends Fragment implements OnCheckedChangeListener {
 				isAlertSettingChanged = true;
 			}
 		}
+		if (mAlertFilterSetting == null) {
+			return;
+		}
 		int id = buttonView.getId();
 		if (id == R.id.patient_facility_bedside_monitor_check) {
-			// Toggles only exist after the download, so mAlertFilterSetting is non-null whenever a
-			// user can reach this; the model is updated in place and uploaded later as is.
+			// mAlertFilterSetting stays null until a download succeeds; once set, the model is
+			// updated in place and uploaded later as is.
 			mAlertFilterSetting.setBedSideMonitorAlert(isChecked);
 			if (isChecked) {
 				mFBedsideMon.setBackgroundResource(R.drawable.active_option);
@@ -237,6 +242,9 @@ public class AlertFragment extends Fragment implements OnCheckedChangeListener {
 	}
 
 	public void saveAlertData() {
+		if (mAlertFilterSetting == null) {
+			return;
+		}
 		// The spinner has no listener, so the level is read only here when saving and never marks
 		// the settings as changed.
 		mAlertFilterSetting.setMinAlertCriticality(mPatientAlertLevel

@@ -405,6 +405,7 @@ public class AlertListFragment extends ListFragment
             mAlertListAdapter = new MCAlertListAdapter(actContext,
                             archivedAlertList, this, 0, this);
             mAlertListView.setAdapter(mAlertListAdapter);
+            isSearchMode = false;
             // On a tablet, performItemClick sends the click to onListItemClick, which overwrites
             // mCurSelPosition with 0. The old value is saved and restored so that
             // goBackToAllAlertsList can return to the row chosen before.
@@ -506,7 +507,8 @@ public class AlertListFragment extends ListFragment
         // removed by showAlertList, or the archived ones), so positions line up.
         if (isSearchMode && mSearchAlertList.size() <= 0) {
             return;
-        } else if (!isSearchMode && mAlertList.size() <= 0) {
+        } else if (!isSearchMode && mAlertList.size() <= 0
+                        && (searchItem == null || searchItem.isVisible())) {
             return;
         }
         mCurSelPosition = position;
@@ -728,6 +730,7 @@ public class AlertListFragment extends ListFragment
             }
             if (mAlertList != null) {
                 showAlertList(mAlertList);
+                isSearchMode = false;
             }
             if (mHomeMenuCallBack != null) {
                 // This runs whenever the home menu callback exists. It checks the remembered row

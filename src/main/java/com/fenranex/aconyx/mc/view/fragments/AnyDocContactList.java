@@ -622,22 +622,21 @@ public class AnyDocContactList extends DialogFragment implements
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            // The field is reset before the query and then reassigned from this background thread.
-            // onItemClick reads it on the UI thread, so it can briefly hold a different list from
-            // the adapter's.
-            mContactList = new ArrayList<Address>();
+            // The result is built in a local list and is handed to mContactList on the UI thread in
+            // onPostExecute, so onItemClick always reads the list bound to the adapter.
+            ArrayList<Address> contacts = new ArrayList<Address>();
             if (!isCancelled()) {
                 if (mSearchString != null
                         && !mSearchString.equalsIgnoreCase("")) {
                     try {
-                        mContactList = MobileCare.getMCStorage()
+                        contacts = MobileCare.getMCStorage()
                                 .fetchPhoneBookContacts(mSearchString);
                     } catch (UnavailableStorageException e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        mContactList = MobileCare.getMCStorage()
+                        contacts = MobileCare.getMCStorage()
                                 .fetchPhoneBookContacts(null);
                     } catch (UnavailableStorageException e) {
                         e.printStackTrace();
@@ -645,12 +644,13 @@ public class AnyDocContactList extends DialogFragment implements
                 }
             }
 
-            return mContactList;
+            return contacts;
         }
 
         @Override
         public void onPostExecute(ArrayList<Address> userAddresses) {
             super.onPostExecute(userAddresses);
+            mContactList = userAddresses;
 
             // The fragment may have been detached while the task ran. In that case nothing is
             // shown, and actContext is not used to build views.
@@ -675,6 +675,14 @@ public class AnyDocContactList extends DialogFragment implements
                         mPopulateContactDialog.dismiss();
                     }
                 }
+            }
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (mPopulateContactDialog != null && mPopulateContactDialog.isShowing()) {
+                mPopulateContactDialog.dismiss();
             }
         }
 

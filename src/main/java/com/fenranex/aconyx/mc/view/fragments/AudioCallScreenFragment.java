@@ -68,6 +68,7 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 	private SipCall mCall;
 	private SipCall mConfCall;
 	private SipCall mHeldCall;
+	private String mHeldUserId;
 	private IncomingCallDialog mWaitingDialog;
 	private String mPendingParticipant;
 	private boolean mTransferring;
@@ -338,7 +339,12 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 				sipAdapter.endCall(mConfCall);
 			}
 			sipAdapter.endCall(mCall);
-			finishCall();
+			if (mHeldCall != null) {
+				// the engine reports no end for a call ended here: back to the held call as on a remote end
+				updateCallEnd(mCall);
+			} else {
+				finishCall();
+			}
 		} else if (id == R.id.call_transfer) {
 			showPicker(PICK_TRANSFER);
 		} else if (id == R.id.call_add_participant) {
@@ -536,6 +542,7 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 			mCall = mHeldCall;
 			mHeldCall = null;
 			sipAdapter.unholdCall(mCall);
+			mUserId = mHeldUserId;
 			mUserName = null;
 			setCallProperties();
 			return;
@@ -578,6 +585,7 @@ public class AudioCallScreenFragment extends Fragment implements MCCallScreen.IC
 			@Override
 			public void onClick(View v) {
 				mHeldCall = mCall;
+				mHeldUserId = mUserId;
 				sipAdapter.holdCall(mHeldCall);
 				answerWaiting(call);
 			}

@@ -264,6 +264,8 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
             String[] savedUserInfo = mMCController.getSavedUserInfo();
             mUserID.setText(mMCController.removeDomainFromUser(savedUserInfo[0]));
             mPassword.setText(savedUserInfo[1]);
+            mUserId_Value = savedUserInfo[0];
+            mUserPassword_Value = savedUserInfo[1];
             new AuthenticateUserAsyncTask(savedUserInfo[0],true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,savedUserInfo[0],savedUserInfo[1],"");
         } else if(MobileCare.getAppUser().isChangePasswordRequired()){
             MCSetPwd.actionSetPwd(actContext);
@@ -480,6 +482,7 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
 			if(mAuthenticateUserDialog != null && mAuthenticateUserDialog.isShowing()){
                 mAuthenticateUserDialog.dismiss();
             }
+				isAuthRunning = false;
 				return;
 			}
 			switch (result) {

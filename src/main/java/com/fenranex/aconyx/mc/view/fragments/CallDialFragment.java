@@ -500,10 +500,9 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
             }
         } else {
             // Once a patient id is set, every call carries the report attachment header. The
-            // header's device value comes from visiDeviceType, which only onActivityResult
-            // assigns.
+            // header's device value comes from mVisiDeviceFlag.
             String reqHeader = EChartReportAttachment.getReportAttachmentHeader(mPatientId, mPatientMRN,
-                    mPatientName, mReportId, mReportName, mLabResultId, mOrderType, mOrderNumber, visiDeviceType);
+                    mPatientName, mReportId, mReportName, mLabResultId, mOrderType, mOrderNumber, mVisiDeviceFlag);
             MCCallScreen.actionOutgoingCallWithAttachment(actContext, isVideo,
                     name, phoneNo, reqHeader);
             
@@ -833,6 +832,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
                 mOrderType = data.getStringExtra("imaging_report_type");
                 mOrderNumber = data.getStringExtra("imaging_report_no");
                 visiDeviceType = data.getStringExtra("device_flag");
+                mVisiDeviceFlag = visiDeviceType;
             }
             showPatientRecordView(true);
         }
@@ -930,6 +930,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
             ((View) mAddPatientAttachment.getParent()).setVisibility(View.VISIBLE);
         } else {
             ((View) mAddPatientAttachment.getParent()).setVisibility(View.GONE);
+            mPatientId = null;
             showPatientRecordView(false);
         }
     }
@@ -955,8 +956,13 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
 
         case R.id.btn_done:
             serverUserList = null;
-            // Done assumes a contact was picked from the drop-down. selectedContact must be
-            // non-null when this button is pressed.
+            // Done needs a contact picked from the drop-down that is not the user's own account.
+            if (selectedContact == null || MobileCare.getAppUser().getUserId().
+                    equalsIgnoreCase(selectedContact.getUserId())) {
+                selectedContact = null;
+                Toast.makeText(actContext, R.string.title_select_user_to_call, Toast.LENGTH_SHORT).show();
+                break;
+            }
             contactSelectionPoup.dismiss();
             contactSelectionPoup = null;
             mCalleeId = selectedContact.getUserId().toString();

@@ -361,8 +361,7 @@ public class CallLogScreenFragment extends ListFragment implements View.OnClickL
                 LogAdapter.trace("PopulateCallLogsTask", e);
             }
             // reload the call log threads from storage
-            mcCallLogs = fetchCallLogThreads(null);
-            return mcCallLogs;
+            return fetchCallLogThreads(null);
         }
 
         @Override
@@ -497,7 +496,7 @@ public class CallLogScreenFragment extends ListFragment implements View.OnClickL
             if (!MCLicenseManager.isIPBXEnabled()
                     || MCLicenseManager.isIPBXExpired()) {
                 if (!mcCallLogs.get(0).getSipCallLog().getCallerNumber().equals(getString(R.string.msg_no_call_logs))) {
-                    if (mCurSelPosition == -1)
+                    if (mCurSelPosition == -1 || mCurSelPosition >= mcCallLogs.size())
                         mCurSelPosition = 0;
                     mCallSelectCallBack.onCallSelectListener(
                             mcCallLogs.get(
@@ -551,6 +550,8 @@ public class CallLogScreenFragment extends ListFragment implements View.OnClickL
         @Override
         protected void onPostExecute(ArrayList<MCCallLog> mcCallLogs) {
             super.onPostExecute(mcCallLogs);
+            if (mcCallLogs != CallLogScreenFragment.this.mcCallLogs)
+                return;
             mPhoneLogListAdapter = new MCPhoneLogListAdapter(actContext, mcCallLogs);
             mCallListView.setAdapter(mPhoneLogListAdapter);
             mCallListView.setSelection(mCurSelPosition);

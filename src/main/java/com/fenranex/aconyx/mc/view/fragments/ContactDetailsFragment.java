@@ -1260,6 +1260,10 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 		final Address user = userDetails;
 		// Shifts are drawn only for on-call status 1 with a non-empty list. currentWidth restarts
 		// at 0 for the fresh rows.
+		mOnCallShiftLayout.removeAllViews();
+		mOnCallShiftLayout.setVisibility(View.GONE);
+		actContext.findViewById(R.id.card_contact_details_oncall_layout)
+				.setVisibility(View.GONE);
 		if (user.getOnCallStatus() == 1) {
 			currentWidth = 0;
 			ArrayList<String> onCallShifts = user.getOnCallShifts();
@@ -1603,9 +1607,10 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 		userAvtarDownloader.downloadUserAvtar(user.getUserId(),
 				user.getAvtarLastUpdatedTime(), userIcon, name);
 		userFullName.setText(name);
-		mHeaderCentre.setText("" + name);
+		if (whichCard == CONTACT_CARD)
+			mHeaderCentre.setText("" + name);
 		// A covering address keeps the 007 name in the header over the user's own name.
-		if (user.isCovering007()) {
+		if (whichCard == CONTACT_CARD && user.isCovering007()) {
 			mHeaderCentre.setText("" + name007.getText().toString());
 		}
 
@@ -1770,7 +1775,7 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 
 		}
 
-		if (MobileCare.getAppMode() == 0 && !user.getContactType().equalsIgnoreCase("1"))
+		if (MobileCare.getAppMode() == 0 && !"1".equalsIgnoreCase(user.getContactType()))
 			userDepartment.setText(user.getDepartment());
 		if (whichCard == CONTACT_CARD)
 			setContactLabel(user, userTagLayout, user.getLabelList(),

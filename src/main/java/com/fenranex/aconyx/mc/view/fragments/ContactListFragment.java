@@ -554,14 +554,17 @@ public class ContactListFragment extends DialogFragment implements
 
             } else {
 
-                // The stored filter is read only once here. If storage is unavailable it stays
-                // null and the next line throws.
+                // The stored filter is read only once here. If storage is unavailable an empty
+                // filter is used instead.
                 if (mContatFilter == null) {
                     try {
                         mContatFilter = MobileCare.getMCStorage()
                                 .getSearchFilter();
                     } catch (UnavailableStorageException e) {
                         e.printStackTrace();
+                    }
+                    if (mContatFilter == null) {
+                        mContatFilter = new AddressbookSearchFilter();
                     }
                 }
                 mContatFilter.setSearchString("");
@@ -571,6 +574,8 @@ public class ContactListFragment extends DialogFragment implements
                     displayFavoriteContacts();
                 } else if (selectedId == R.id.group_contacts) {
                     showLabelList();
+                } else if (selectedId == R.id.anydoc) {
+                    fetchAnydoc(false);
                 } else if (MCUtil.hasValue(mContatFilter)) {
                     fetchContacts(false, mContatFilter);
                 } else {
@@ -1718,8 +1723,8 @@ public class ContactListFragment extends DialogFragment implements
         // Reconciles the locally stored favourites with the last server result
         // (mFavoriteContactsList). A larger server list replaces the local one. A larger local
         // list is replaced only when the server list is non-empty. With equal sizes, the server
-        // list is shown only if some server ids are missing locally, and the local list is shown
-        // if the comparison throws.
+        // list is shown if some server ids are missing locally, and the local list is shown
+        // otherwise.
         if (mFavoriteContactsList.size() > mRecentContacts.size()) {
             mRecentContacts.clear();
             mRecentContacts.addAll(mFavoriteContactsList);
@@ -1748,7 +1753,9 @@ public class ContactListFragment extends DialogFragment implements
                 int oldListSize = mFavoriteContactsList.size();
                 if (listSize != oldListSize) {
                     ShowContactList(mFavoriteContactsList, false);
-                           }
+                           } else {
+                    ShowContactList(mRecentContacts, false);
+                }
                     } catch (Exception e) {
                 ShowContactList(mRecentContacts, false);
                     }
@@ -2364,7 +2371,8 @@ public class ContactListFragment extends DialogFragment implements
 
             }
 
-            if (newSearchFilter != null) {
+            // A favourites reply changes the screen only while the favourites tab is shown.
+            if (newSearchFilter != null && (!isFav || selectedId == R.id.my_favorite)) {
                 mEmptyFilter.setVisibility(View.GONE);
                 if (selectedId != R.id.group_contacts) {
                     swipeLayout.setVisibility(View.VISIBLE);
@@ -2402,7 +2410,7 @@ public class ContactListFragment extends DialogFragment implements
                     // search results are not replaced.
                     if ((searchItem != null) && MenuItemCompat.isActionViewExpanded(searchItem) && mStaffListAdapter != null) {
                         mStaffListAdapter.notifyDataSetChanged();
-                    } else {
+                    } else if (selectedId == R.id.my_favorite) {
                         updateFavoriteContacts();
                               }
                     return;
@@ -2412,7 +2420,7 @@ public class ContactListFragment extends DialogFragment implements
                     }
                     setContactFilterView(newSearchFilter);
                       }
-                   } else {
+                   } else if (!isFav || selectedId == R.id.my_favorite) {
                 // An empty result still goes through ShowContactList with one placeholder row, so
                 // the list and the chips stay in step.
                 mAllLabelList.setVisibility(View.GONE);
@@ -2659,7 +2667,7 @@ public class ContactListFragment extends DialogFragment implements
             isVideo = argument.getBoolean("isVideoCall");
             isFilterUpdated = argument
                     .getBoolean("isFilterUpdate", false);
-            selectedId = argument.getInt("selectedId");
+            selectedId = argument.getInt("selectedId", selectedId);
             selectedNonEditableContactList = argument.getParcelableArrayList("selected_non_editable_contact");
             // a forward or a new chat takes one contact: the word that refuses a second
             singleUserWord = argument.getBoolean("isFwdMsg", false) ? R.string.msg_fwd_single_user

@@ -1971,6 +1971,34 @@ public class MCUtil {
 
 
     /**
+     * Whether a DCIM image was added since the capture named by its start time in milliseconds,
+     * i.e. whether the camera app saved its own copy there.
+     */
+    public static boolean hasDCIMImageSince(Context context, String captureTime) {
+        Cursor cursor;
+        try {
+            cursor = context.getContentResolver().query(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[]{MediaStore.Images.Media._ID},
+                    MediaStore.Images.Media.DATE_ADDED + " >= ? AND "
+                            + MediaStore.Images.Media.DATA + " LIKE ?",
+                    new String[]{String.valueOf(Long.parseLong(captureTime) / 1000), "%/DCIM/%"},
+                    null);
+        } catch (RuntimeException e) {
+            LogAdapter.trace("hasDCIMImageSince", e);
+            return false;
+        }
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.getCount() > 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
      * Deletes the newest image in the media store by descending _ID. The result is true whenever a
      * row was found, even if the file was already gone or could not be deleted.
      */
@@ -2085,13 +2113,15 @@ public class MCUtil {
     }
 
     /**
-     * The camera also writes a copy into the gallery, so the newest gallery image is removed
-     * before the saved file is rotated.
+     * The camera may also write a copy into the gallery; when one was added since the capture,
+     * the newest gallery image is removed before the saved file is rotated.
      */
     public static String onCameraResult(int resultCode, Fragment fragment, String fileName) {
         if (resultCode == Activity.RESULT_OK && validateFileName(fileName)) {
             try {
-                deleteLastFromDCIM(fragment.getContext());
+                if (hasDCIMImageSince(fragment.getContext(), fileName)) {
+                    deleteLastFromDCIM(fragment.getContext());
+                }
                 MCAttechmentController.getInstance().RotateAndSaveBitmap(MCConstants.UPLOAD_FILE_PATH, fileName);
                 String filePath = MCAttechmentController.getInstance()
                         .sanitizeImagePath(MCConstants.UPLOAD_FILE_PATH, fileName);

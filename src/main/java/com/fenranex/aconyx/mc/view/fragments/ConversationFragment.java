@@ -3053,30 +3053,35 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
         if (MobileCare.sIsTablet) {
             if(null == recipientUserAddress) {
-                // On tablet, a recipient missing from local storage is fetched over the network on
-                // the calling thread. Ids containing "@" go to the user-details lookup, and
+                // On tablet, a recipient missing from local storage is fetched over the network in
+                // the background. Ids containing "@" go to the user-details lookup, and
                 // anything else is treated as a phone number and passed through
                 // extractPhoneNumber.
                 if (userIdList.get(0).contains("@")) {
-                    try {
-                        recipientUserAddress = MCController.getInstance()
-                                .getUserDetails(userIdList.get(0));
-                    } catch (NetworkException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } catch (AddressbookException e) {
-                        e.printStackTrace();
-                    }
-                    if (null != recipientUserAddress) {
-                        String recipientFullName = MCUtil
-                                .formatName(recipientUserAddress.getTitle(),
-                                        recipientUserAddress.getFirstName(),
-                                        recipientUserAddress.getLastName());
-                        // mContactSelectCallback is not null-checked here, unlike
-                        // mRecipientsCallback.
-                        mContactSelectCallback.onContactSelected(recipientUserAddress, recipientUserAddress.getUserId(), recipientFullName, true, null, null);
-                    }
+                    new AsyncTask<String, Void, Address>() {
+                        @Override
+                        protected Address doInBackground(String... params) {
+                            try {
+                                return MCController.getInstance().getUserDetails(params[0]);
+                            } catch (NetworkException | IOException | AddressbookException e) {
+                                e.printStackTrace();
+                            }
+                            return null;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Address address) {
+                            if (null != address) {
+                                String recipientFullName = MCUtil
+                                        .formatName(address.getTitle(),
+                                                address.getFirstName(),
+                                                address.getLastName());
+                                // mContactSelectCallback is not null-checked here, unlike
+                                // mRecipientsCallback.
+                                mContactSelectCallback.onContactSelected(address, address.getUserId(), recipientFullName, true, null, null);
+                            }
+                        }
+                    }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userIdList.get(0));
                 } else {
                     String recipientFullName = MCUtil.extractPhoneNumber(userIdList.get(0));
                     mContactSelectCallback.onContactSelected(null, recipientFullName, recipientFullName, true, recipientFullName, null);
@@ -3491,9 +3496,12 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                         mImageName = mCapturedFileName;
                         /*set default to empty string, for condition check while capture button click*/
                         mCapturedFileName = "";
-                        // The camera app may also save its own copy in DCIM; the last DCIM entry
-                        // is deleted so the photo is not left in the user's gallery.
-                        MCUtil.deleteLastFromDCIM(actContext);
+                        // The camera app may also save its own copy in DCIM; when a DCIM image was
+                        // added since the capture started, the last DCIM entry is deleted so the
+                        // photo is not left in the user's gallery.
+                        if (MCUtil.hasDCIMImageSince(actContext, mImageName)) {
+                            MCUtil.deleteLastFromDCIM(actContext);
+                        }
                         mAttachmentController.RotateAndSaveBitmap(MCConstants.UPLOAD_FILE_PATH, mImageName);
                         mImagePreview.setImageBitmap(mAttachmentController.openAttachment(MCConstants.UPLOAD_FILE_PATH, mImageName));
                         // Only the last path segment is shown as the preview name. Example:
@@ -4385,6 +4393,10 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 					// The send below uses newMessageId. When forwarding, that id must already be
 					// stored, so addMessage has to come first.
 					if (forwardOrResend == 2) {
+						// addMessage stores mTagList, so the original message's tags are used for
+						// this call and the composer's tags are put back after it.
+						ArrayList<String> composerTags = mTagList;
+						mTagList = unDeliveredMessage.getTagList();
 						addMessage(unDeliveredMessage.getThreadId(),
 								newMessageId, _recipList,
 								unDeliveredMessage.getPriority(),
@@ -4393,6 +4405,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 								unDeliveredMessage.getImageAttId(),
 								unDeliveredMessage.isEscalationNeeded(),
 								unDeliveredMessage.getPatientReportAttachment(),unDeliveredMessage.getMeetingDetails());
+						mTagList = composerTags;
 					}
 					new SendSingleMessageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newMessageId);
 				}
@@ -5585,17 +5598,10 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                                 if (msg.getId().equals(messageId)) {
                                     Message temp1 = msg;
                                     LogAdapter.error("Previous message State was :" + (new Gson().toJson(temp1)));
-                                    // The status cycle only ever lands on 4 unless the message was
-                                    // already 4; from 4 it moves to 1, because the "!= 1" test is
-                                    // then true, so the final branch setting 3 is reached only
-                                    // when the status is both 4 and 1 at once.
-                                    if (mConversationList.get(i).getResponseStatus()
-                                            != 4)
-                                        mConversationList.get(i).setResponseStatus(4);
-                                    else if (mConversationList.get(i).getResponseStatus()
-                                            != 1)
-                                        mConversationList.get(i).setResponseStatus(1);
-                                    else
+                                    // The message is marked pending (3) unless it is already
+                                    // read (4) or delivered (1), which are kept.
+                                    if (mConversationList.get(i).getResponseStatus() != 4
+                                            && mConversationList.get(i).getResponseStatus() != 1)
                                         mConversationList.get(i).setResponseStatus(3);
                                     // Receiver, department and location are overwritten only when
                                     // a report is supplied; a null report changes the status

@@ -402,8 +402,9 @@ public class DiagnoseFragment extends Fragment implements Toolbar.OnMenuItemClic
         protected void onPostExecute(DiagnosticReport diagnosticReport) {
             super.onPostExecute(diagnosticReport);
             // After the fragment is detached there is no activity to update, so the result is
-            // dropped; the forced-busy status is also left set on this path.
+            // dropped; the forced-busy status is still reset on this path.
             if (DiagnoseFragment.this.getActivity() == null) {
+                sipAdapter.setForcedBusyStatus(false); //setting back to original status
                 return;
             }
             

@@ -166,8 +166,8 @@ public class EditProfileFragment extends Fragment implements Toolbar.OnMenuItemC
         mOrderList.setAdapter(new ArrayAdapter<String>(actContext,
                 R.layout.single_choice_list, mQuestionList));
 
-        // mUserSelect is not reset here, so pressing OK without tapping an item applies the last
-        // selection, which starts at 0 and may differ from the checked item.
+        // mUserSelect starts at the checked item, so pressing OK without tapping an item keeps it.
+        mUserSelect = mSelectedOrder;
         mOrderList.setItemChecked(mSelectedOrder, true);
         mBanner.setText(R.string.select_display_order);
         mOrderList.setTextFilterEnabled(true);
@@ -261,11 +261,13 @@ public class EditProfileFragment extends Fragment implements Toolbar.OnMenuItemC
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            // The cached app user is replaced only when the server accepted the edit, yet the
-            // "updated" toast shows in both cases.
-            if(result) {
-                MobileCare.setAppUser(mUserProfile);
+            // The cached app user is replaced and the "updated" toast shown only when the server
+            // accepted the edit; otherwise the user is told it failed.
+            if(!result) {
+                Toast.makeText(actContext, R.string.global_err, Toast.LENGTH_LONG).show();
+                return;
             }
+            MobileCare.setAppUser(mUserProfile);
             if(mEditCallbackListener == null) {
                 Toast.makeText(actContext, R.string.user_profile_updated,
                         Toast.LENGTH_LONG).show();

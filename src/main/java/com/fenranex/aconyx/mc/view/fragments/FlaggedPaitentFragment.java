@@ -54,8 +54,7 @@ public class FlaggedPaitentFragment extends ListFragment implements
 	 */
 	private boolean mIsChanged = false;;
 	/**
-	 * Once a save has been started, leaving the screen never prompts again, even if the upload
-	 * later fails.
+	 * Once a save has succeeded, leaving the screen never prompts again.
 	 */
 	private boolean mIsSaved = false;
 
@@ -278,11 +277,13 @@ public class FlaggedPaitentFragment extends ListFragment implements
 	 * screen
 	 */
 	public void confirmSaveFlaggedPatient() {
-		// mFlaggedPatientList is null until a download succeeds, and this loop requires it to be
+		// mFlaggedPatientList is null until a download succeeds, so this loop runs only when it is
 		// non-null.
-		for (PatientDetails patientDetails : mFlaggedPatientList) {
-			if (patientDetails.getChange()) {
-				mIsChanged = true;
+		if (mFlaggedPatientList != null) {
+			for (PatientDetails patientDetails : mFlaggedPatientList) {
+				if (patientDetails.getChange()) {
+					mIsChanged = true;
+				}
 			}
 		}
 
@@ -316,9 +317,8 @@ public class FlaggedPaitentFragment extends ListFragment implements
 		case R.id.save:
 			new UploadFlaggedPatientList(false).executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, mFlaggedPatientList);
-			// The flags are set as soon as the upload starts, before its result is known.
+			// mIsChanged is cleared as soon as the upload starts; mIsSaved is set only on success.
 			mIsChanged = false;
-			mIsSaved = true;
 			break;
 		}
 		return false;
@@ -357,6 +357,7 @@ public class FlaggedPaitentFragment extends ListFragment implements
 				uploadFlaggedProgress.dismiss();
 			}
 			if (isUpdated) {
+				mIsSaved = true;
 				// On a tablet the fragment stays visible and reloads the list; on a phone a
 				// successful save always finishes the activity.
 				if (MobileCare.sIsTablet) {

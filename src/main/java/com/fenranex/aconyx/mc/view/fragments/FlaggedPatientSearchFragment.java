@@ -123,9 +123,10 @@ public class FlaggedPatientSearchFragment extends ListFragment implements
 	 * screen
 	 */
 	public void confirmSaveFlaggedPatient() {
-		// patientAdapter exists only after a search returned results; before that this line
-		// requires it to be non-null.
-		ArrayList<PatientDetails> adapterPatientDetails = patientAdapter.getData();
+		// patientAdapter exists only after a search returned results; before that no row can
+		// have changed.
+		ArrayList<PatientDetails> adapterPatientDetails = patientAdapter != null
+				? patientAdapter.getData() : new ArrayList<PatientDetails>();
 		for (PatientDetails patientDetails : adapterPatientDetails) {
 			if (patientDetails.getChange()) {
 				mIsChanged = true;
@@ -185,6 +186,12 @@ public class FlaggedPatientSearchFragment extends ListFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (patientAdapter != null) {
+			if (mPatientList.getAdapter() != patientAdapter) {
+				mPatientList.setAdapter(patientAdapter);
+			}
+			return;
+		}
 		// A blank search text does not reach the server; without a listener host the activity is
 		// finished.
 		if (mSearchText != null && mSearchText.trim().length() > 0) {
@@ -200,7 +207,8 @@ public class FlaggedPatientSearchFragment extends ListFragment implements
 	}
 
 	private void saveFlagPatientList() {
-		ArrayList<PatientDetails> patientDetailsList = patientAdapter.getData();
+		ArrayList<PatientDetails> patientDetailsList = patientAdapter != null
+				? patientAdapter.getData() : new ArrayList<PatientDetails>();
 		// The list is sized to the full result count, an upper bound on the number of flagged
 		// rows.
 		ArrayList<PatientDetails> selectedPatientList = new ArrayList<PatientDetails>(
@@ -343,6 +351,7 @@ public class FlaggedPatientSearchFragment extends ListFragment implements
 					mFlaggedSearchListener.onBackFlaggedSearchListener();
 				}
 			} else {
+				mIsSaved = false;
 				Toast.makeText(actContext,
 						R.string.patient_setting_update_failed,
 						Toast.LENGTH_SHORT).show();

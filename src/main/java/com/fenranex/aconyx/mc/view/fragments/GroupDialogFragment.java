@@ -38,6 +38,7 @@ public class GroupDialogFragment extends DialogFragment implements SelectedListL
     private MCGroupListAdapter mcGroupListAdapter;
     private Toolbar toolbar;
     private MenuItem done;
+    private PopulateGroupsTask populateGroupsTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,10 +119,12 @@ public class GroupDialogFragment extends DialogFragment implements SelectedListL
         // Views are set up only once, but the groups are fetched again on every start.
         if (toolbar == null) {
             initViews();
-            new PopulateGroupsTask().execute();
+            populateGroupsTask = new PopulateGroupsTask();
+            populateGroupsTask.execute();
             return;
         } else {
-            new PopulateGroupsTask().execute();
+            populateGroupsTask = new PopulateGroupsTask();
+            populateGroupsTask.execute();
         }
 
 
@@ -144,6 +147,19 @@ public class GroupDialogFragment extends DialogFragment implements SelectedListL
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        // The fetch is started again in onStart.
+        if (populateGroupsTask != null) {
+            populateGroupsTask.cancel(false);
+            if (populateGroupsTask.groupListProgressDialog != null
+                    && populateGroupsTask.groupListProgressDialog.isShowing())
+                populateGroupsTask.groupListProgressDialog.dismiss();
+            populateGroupsTask = null;
+        }
+        super.onStop();
     }
 
 
@@ -221,12 +237,10 @@ public class GroupDialogFragment extends DialogFragment implements SelectedListL
             }
 
 
-            // The adapter is created once with the first result; later fetches reuse it and their
-            // list is not passed in.
-            if (mcGroupListAdapter == null) {
-                mcGroupListAdapter =
-                        new MCGroupListAdapter(GroupDialogFragment.this, list, true);
-            }
+            // A new adapter is created with each fetched result; selections live in the shared
+            // lists.
+            mcGroupListAdapter =
+                    new MCGroupListAdapter(GroupDialogFragment.this, list, true);
 
             groupListView.setAdapter(mcGroupListAdapter);
             mcGroupListAdapter.notifyDataSetChanged();

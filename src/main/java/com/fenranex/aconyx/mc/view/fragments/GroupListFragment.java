@@ -175,6 +175,10 @@ public class GroupListFragment extends ListFragment implements
 					&& groupListProgressDialog.isShowing())
 				groupListProgressDialog.dismiss();
 
+			if (null == getView()) {
+				return;
+			}
+
 			// With no groups, a single placeholder row holding the "no group found" text is shown,
 			// and list clicks are disabled.
 			if (null == result || result.size() == 0) {
@@ -185,13 +189,9 @@ public class GroupListFragment extends ListFragment implements
 				getListView().setClickable(false);
 			}
 
-			// The adapter is built only from the first result. Later fetches reuse it, and those
-			// results never reach it.
-			if (null == mcGroupListAdapter) {
-				mcGroupListAdapter = new MCGroupListAdapter(
-						GroupListFragment.this, result, true);
-
-			}
+			// The adapter is built from each result, so every fetch reaches the list.
+			mcGroupListAdapter = new MCGroupListAdapter(
+					GroupListFragment.this, result, true);
 			setListAdapter(mcGroupListAdapter);
 			mcGroupListAdapter.notifyDataSetChanged();
 

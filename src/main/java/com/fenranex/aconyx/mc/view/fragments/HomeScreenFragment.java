@@ -563,10 +563,12 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
      */
     private void changeStatus(String status, boolean isTeleMedicine) {
         String previousStatus = mUserProfile.getCurrentMCStatus();
+        boolean previousTeleMedicine = mUserProfile.isTeleMedicineStatus();
         mUserProfile.setCurrentMCStatus(status);
         mUserProfile.setTeleMedicineStatus(isTeleMedicine);
         setUserStatus(mUserProfile);
         UpdateStatusTask updateStatusTask = new UpdateStatusTask(previousStatus, isTeleMedicine);
+        updateStatusTask.previousTelemedStatus = previousTeleMedicine;
         updateStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, status);
     }
 
@@ -798,8 +800,18 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
             //Resize the images
             byteBuffer = mAttechmentContoller.resizeGalleryImage(imageFilePath, 200, 200);
         } else {
-            // Other sources use the URI path directly, such as the camera file.
-            byteBuffer = mAttechmentContoller.resizeGalleryImage(mImageUri.getPath(), 200, 200);
+            // Other sources use the URI path directly. A camera capture is read from its file in
+            // the upload directory, since its URI may be a provider URI.
+            String sourcePath = mImageUri.getPath();
+            if (type == CAMERA_REQUEST) {
+                try {
+                    sourcePath = mAttechmentContoller.sanitizeImagePath(MCConstants.UPLOAD_FILE_PATH, mImageName);
+                } catch (IOException e) {
+                    LogAdapter.trace("saveAvtarwithoutCropping", e);
+                    return;
+                }
+            }
+            byteBuffer = mAttechmentContoller.resizeGalleryImage(sourcePath, 200, 200);
         }
         // The saved avatar is always named userId + ".png". For example, user "u1" gives "u1.png".
         mImageName = MobileCare.getAppUser().getUserId() + ".png";
@@ -933,6 +945,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
 
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mImageName = MobileCare.getAppUser().getUserId() + ".png";
         //Save the image to internal directory and upload to the server.
@@ -1210,6 +1223,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
          */
         private String currentStatus = null;
         private boolean telemedStatus = false;
+        private boolean previousTelemedStatus = false;
 
         public UpdateStatusTask(String previousStatus, boolean isTeleMedicine) {
             currentStatus = previousStatus;
@@ -1231,12 +1245,13 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             // Success sends message 1 (listener, adapter, toast). Failure puts back the old status
-            // string and sends 0 so the icon is redrawn.
+            // string and telemedicine flag and sends 0 so the icon is redrawn.
             if (result == true) {
                 mHandler.sendEmptyMessage(1);
                 displayNotifications();
             } else {
                 mUserProfile.setCurrentMCStatus(currentStatus);
+                mUserProfile.setTeleMedicineStatus(previousTelemedStatus);
                 mHandler.sendEmptyMessage(0);
             }
         }

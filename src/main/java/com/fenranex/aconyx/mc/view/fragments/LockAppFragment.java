@@ -69,6 +69,8 @@ View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener, View.OnL
 	//Variable to check whether the current activity was started from Notification Handler or not
 	private boolean isFromNotification;
 	private EditText focusedEditText;
+	//The fragment view that initViews last ran for
+	private View mInitializedView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
@@ -94,9 +96,12 @@ View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener, View.OnL
 			//Checking whether this activity was started from Notification Handler of not
 			isFromNotification = intent.getBooleanExtra("IS_FROM_NOTIFICATION", false);
 		}
-		// initViews has no guard here, so every onStart adds the text and key listeners again to
-		// the same fields.
-		initViews();
+		// initViews runs once per fragment view, so a later onStart does not add the text and key
+		// listeners again to the same fields.
+		if (getView() != mInitializedView) {
+			mInitializedView = getView();
+			initViews();
+		}
 	}
 
 	/**

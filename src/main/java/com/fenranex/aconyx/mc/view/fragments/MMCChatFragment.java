@@ -124,6 +124,8 @@ public class MMCChatFragment extends DialogFragment implements
 		// The dialog only exists here when it was built before the view, so soft-input resize
 		// applies only in dialog mode; shown embedded it is null and skipped.
 		view = inflater.inflate(R.layout.mmc_chat_screen, container, false);
+		msgListView = null;
+		adapter = null;
 		if (dialog != null) {
 			dialog.getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -176,21 +178,21 @@ public class MMCChatFragment extends DialogFragment implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Views are bound once; later starts only clear the unread flag, so chat and participant
-		// lists are refreshed through the listener, not here.
+		// Views are bound once per created view; every start reloads the chat and participant
+		// lists, and later changes arrive through the listener.
 		if (msgListView == null) {
 			initViews();
 			connectChatRoom();
-			chatList = MCController.getInstance().getChatList();
-			participantList = MCController.getInstance()
-					.getParticipantsList();
-			if (chatList != null && chatList.size() > 0) {
-				updateChatList(chatList);
-			}
+		}
+		chatList = MCController.getInstance().getChatList();
+		participantList = MCController.getInstance()
+				.getParticipantsList();
+		if (chatList != null && chatList.size() > 0) {
+			updateChatList(chatList);
+		}
 
-			if (participantList != null && participantList.size() > 0) {
-				showChatParticipantList();
-			}
+		if (participantList != null && participantList.size() > 0) {
+			showChatParticipantList();
 		}
 
 		// Opening the screen counts as reading every pending message, whatever the selected party.

@@ -205,8 +205,11 @@ public class MMCNativeCallFragment extends Fragment implements View.OnClickListe
             hideScreenShareViews();
         }
 
-        // A new timer is made on every start and cancelled in onDetach and onDestroy. It first
-        // runs at once (delay 0) and then every 5000 ms.
+        // A new timer is made on every start, replacing any earlier one, and cancelled in
+        // onDetach and onDestroy. It first runs at once (delay 0) and then every 5000 ms.
+        if (mConferenceDetailsTimer != null) {
+            mConferenceDetailsTimer.cancel();
+        }
         mConferenceDetailsTimer = new Timer();
         mConferenceDetailsTimer.scheduleAtFixedRate(new TimerTask() {
             @Override

@@ -1018,6 +1018,7 @@ public class MeetingsDashboardFragment extends ListFragment implements
 			AsyncTask<String, Void, ArrayList<MyMeeting>> {
 
 		private MCCustomProgressDialog mMeetingsProgressPopup;
+		private boolean isRetry;
 		private String startDate;
 		private String startTime;
 		private String endDate;
@@ -1064,7 +1065,7 @@ public class MeetingsDashboardFragment extends ListFragment implements
 		/**
 		 * An empty list shows the empty layout. A one-element list whose response status is set is
 		 * a server message, not a meeting. A status starting with "Invalid key" re-issues the
-		 * identical request; any other status is shown as a toast. The progress dialog is
+		 * identical request once; any other status is shown as a toast. The progress dialog is
 		 * dismissed on every path.
 		 */
 		@Override
@@ -1089,11 +1090,13 @@ public class MeetingsDashboardFragment extends ListFragment implements
 				} else if (result.size() == 1) {
 					if (result.get(0).getResponseStatus() != null) {
 						String errorMsg = result.get(0).getResponseStatus();
-						// Re-requests with the same dates and times. Each retry is a new task with
-						// its own progress dialog.
-						if (errorMsg.startsWith("Invalid key")) {
-							populateMeetingsList(startDate, startTime, endDate,
-									endTime);
+						// Re-requests once with the same dates and times. The retry is a new task
+						// with its own progress dialog.
+						if (errorMsg.startsWith("Invalid key") && !isRetry) {
+							FetchMeetingListTask retryTask = new FetchMeetingListTask();
+							retryTask.isRetry = true;
+							retryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+									startDate, startTime, endDate, endTime);
 						} else {
 							Toast.makeText(actContext, result.get(0).getResponseStatus(),
 									Toast.LENGTH_LONG).show();
@@ -1384,10 +1387,10 @@ public class MeetingsDashboardFragment extends ListFragment implements
 					startTime = MCUtil.formatTimeString(startCal);
 					endDate = MCUtil.formateDate(endCal.getTimeInMillis() + addedEndTime);
 					endTimeString = MCUtil.formatTimeString(endCal);
-					// The range list is refreshed only when the search box is hidden and empty. If
+					// The range list is refreshed only when the search layout is hidden and the box empty. If
 					// the box holds text, the search is repeated instead. A visible but empty box
 					// triggers neither.
-					if (mSearchBox.getVisibility() == View.GONE
+					if (searchLayout.getVisibility() == View.GONE
 							&& mSearchBox.getText().toString().trim().length() == 0) {
 						RefreshMeetingListTask refreshMeetingsListTask = new RefreshMeetingListTask();
 						refreshMeetingsListTask.executeOnExecutor(

@@ -128,6 +128,9 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
         if (mArchiveMsgTask != null) {
             mArchiveMsgTask.cancel(false);
         }
+        if (refreshContactsTask != null) {
+            refreshContactsTask.cancel(true);
+        }
     }
 
     private void showDefaultView() {
@@ -1072,6 +1075,9 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
             // mSearchMessageList stays null if the very first search hit
             // UnavailableStorageException, because the field is assigned only on success. A later
             // failure keeps the previous result.
+            if (mSearchMessageList == null) {
+                return;
+            }
             if (mSearchMessageList.isEmpty()) {
                 // The toast is shown only when it is not already on screen, so repeated empty
                 // results do not stack it.
@@ -1263,7 +1269,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 
             // In search mode the refresh only re-shows the current search results, so they survive
             // an auto refresh.
-            if (isSearchMode) {
+            if (isSearchMode && mSearchMessageList != null) {
                 showMessageList(mSearchMessageList);
             } else {
                 showMessageList(pagerMsgObjects);
@@ -1432,16 +1438,18 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     }
 
     /**
-     * Archives or unarchives the thread at a fixed list position. The position is captured when
-     * the context menu is used, so it assumes the list does not change before the task finishes.
+     * Archives or unarchives the thread at a list position. The thread id at that position is
+     * captured when the context menu is used, so later list changes do not affect the target.
      */
     private class ArchiveMessageTask extends AsyncTask<Void, Void, Boolean> {
         int mMsgPos;
+        String mThreadId;
         boolean mIsArchived;
         MCCustomProgressDialog mProgressDialog;
 
         public ArchiveMessageTask(int msgPos, boolean isArchived) {
             mMsgPos = msgPos;
+            mThreadId = mMessageList.get(msgPos).getThreadId();
             mIsArchived = isArchived;
         }
 
@@ -1458,8 +1466,8 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                // Reads mMessageList from the background thread.
-                String threadId = mMessageList.get(mMsgPos).getThreadId();
+                // Uses the thread id captured when the task was created.
+                String threadId = mThreadId;
                 return MCController.getInstance().archiveMessageThread(threadId, mIsArchived);
             } catch (NetworkException | IOException | UnavailableStorageException e) {
                 e.printStackTrace();
@@ -1474,7 +1482,12 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
             // empty, fetchMessages reloads the active list, which matters after unarchiving the
             // last archived thread.
             if (isArchived) {
-                mMessageList.remove(mMsgPos);
+                for (Iterator<Message> it = mMessageList.iterator(); it.hasNext(); ) {
+                    if (it.next().getThreadId().equals(mThreadId)) {
+                        it.remove();
+                        break;
+                    }
+                }
                 mMessageListAdapter.notifyDataSetChanged();
                 if (mMessageList.size() == 0) {
                     fetchMessages();

@@ -164,7 +164,7 @@ public class MessageRecipientsFragment extends Fragment implements View.OnClickL
 		// A count mismatch means some recipients are not stored locally, so the list waits for a
 		// forced refresh with a progress dialog; otherwise the stored list shows at once and
 		// refreshes quietly.
-		if (mAllAddressList.size() != recipientIdList.size()) {
+		if (mAllAddressList == null || mAllAddressList.size() != recipientIdList.size()) {
 			refreshContacts(true);
 		} else {
 			showMessageRecipientsList(mAllAddressList);
@@ -191,7 +191,9 @@ public class MessageRecipientsFragment extends Fragment implements View.OnClickL
 	public class MessageRecipientsRefreshListener extends AutoRefreshListener {
 		@Override
 		public void refreshContactStatus() {
-			refreshContacts(false);
+			if (recipientIdList != null) {
+				refreshContacts(false);
+			}
 		}
 	}
 

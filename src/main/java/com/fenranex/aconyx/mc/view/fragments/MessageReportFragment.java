@@ -77,8 +77,10 @@ public class MessageReportFragment extends Fragment implements View.OnClickListe
 	public void onStart() {
 		super.onStart();
 
-		// Views are looked up in the activity layout once; later starts reuse the same list view.
-		if (mMessageReportListView == null) {
+		// Views are looked up in the activity layout once per fragment view; later starts reuse the
+		// same list view.
+		if (mMessageReportListView == null
+				|| mMessageReportListView != actContext.findViewById(R.id.group_users_list_view)) {
 			initViews();
 		}
 

@@ -218,7 +218,9 @@ public class MessageThreadSearchListFragment extends ListFragment implements and
 		// A search that was already submitted reuses the cached list instead of querying the
 		// server again. Otherwise a fetch runs with the current text, which may be empty.
 		if ((mSearchBox.getText().length() > 0) && (isSearchMode == true)) {
-			showMessageList(mSearchMessageList);
+			if (mSearchMessageList != null) {
+				showMessageList(mSearchMessageList);
+			}
 		} else {
 			FetchMesssagesFromServer fetchMesssagesFromServer = new FetchMesssagesFromServer();
 			fetchMesssagesFromServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mSearchBox.getText().toString().trim());

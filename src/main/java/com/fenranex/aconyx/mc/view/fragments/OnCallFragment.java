@@ -180,9 +180,9 @@ public class OnCallFragment extends ListFragment implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Views are looked up in the activity only once; after that, mOnCallList is non-null and
+		// Views are looked up again whenever the fragment's view was created anew; otherwise
 		// later onStart calls skip initViews.
-		if (mOnCallList == null) {
+		if (mOnCallList != getListView()) {
 			initViews();
 		}
 		Bundle args = getArguments();

@@ -335,8 +335,8 @@ public class OnCallPendingFragment extends ListFragment implements View.OnClickL
 				// above 0.
 				errorCode = 0;
 				errorMessage = "NetworkException";
-				// Error code 104 sets isDialogVisible to false, which means the progress dialog is
-				// not dismissed in onPostExecute.
+				// Error code 104 sets isDialogVisible to false; the progress dialog is still
+				// dismissed in onPostExecute.
 				if (ne.getErrorCode() == 104) {
 					isDialogVisible = false;
 				}
@@ -373,7 +373,7 @@ public class OnCallPendingFragment extends ListFragment implements View.OnClickL
 									+ errorMessage, Toast.LENGTH_LONG).show();
 				}
 			}
-			if (isDialogVisible && mPopulateOCSchedules != null && mPopulateOCSchedules.isShowing()) {
+			if (mPopulateOCSchedules != null && mPopulateOCSchedules.isShowing()) {
 				mPopulateOCSchedules.dismiss();
 			}
 			showPendingSchedulesList();
@@ -469,7 +469,7 @@ public class OnCallPendingFragment extends ListFragment implements View.OnClickL
 					actContext.finish();
 				}
 			}
-			if (isDialogVisible && mPopulateOCSchedules != null && mPopulateOCSchedules.isShowing()) {
+			if (mPopulateOCSchedules != null && mPopulateOCSchedules.isShowing()) {
 				mPopulateOCSchedules.dismiss();
 			}
 		}

@@ -96,9 +96,9 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The views are looked up only once. mParentView is the last field initViews assigns that
-		// this check reads, so a later onStart reuses the views already bound.
-		if (mParentView == null) {
+		// The views are looked up once per view hierarchy. mParentView is the last field initViews assigns that
+		// this check reads, so a later onStart reuses the views already bound unless the view was recreated.
+		if (mParentView == null || getView().findViewById(R.id.patient_parent_detail_layout) != mParentView) {
 			initViews();
 		} 
 		Bundle bundle = getArguments();
@@ -432,7 +432,8 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 					// On tablets the host activity receives the attachment through its listener.
 					// When that listener is null, the notes activity is opened directly, as on
 					// phones.
-					PatientHomeFragment.OnAttachmentSelectedListener of = (PatientHomeFragment.OnAttachmentSelectedListener) actContext;
+					PatientHomeFragment.OnAttachmentSelectedListener of = (actContext instanceof PatientHomeFragment.OnAttachmentSelectedListener)
+							? (PatientHomeFragment.OnAttachmentSelectedListener) actContext : null;
 					if (of != null) {
 						of.onAttachmentSelectListener(atPatRec, isAttachment,
 								isMsgAttachment,

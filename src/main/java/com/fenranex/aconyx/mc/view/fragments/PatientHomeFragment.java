@@ -130,6 +130,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
         if (savedInstanceState != null) {
             mImageName = savedInstanceState.getString("IMG_NAME");
             mImageUri = savedInstanceState.getParcelable("IMG_URI");
+            mCapturedFileName = savedInstanceState.getString("CAPTURED_FILE_NAME");
         }
         return inflater.inflate(R.layout.patient_home_screen, container, false);
     }
@@ -305,10 +306,10 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                 MobileCare.app.getResources(), R.drawable.avatar);
         patientAvtarDownloader.setPlaceholder(placeHolder);
 
-        // The recycler view is configured only once per fragment instance. A fresh findViewById on
-        // each onStart would also replace the layout manager. Tablets show the options in a
+        // The recycler view is configured only once per fragment view. Reconfiguring on each
+        // onStart would also replace the layout manager. Tablets show the options in a
         // two-column grid, phones in a single list.
-        if (recyclerView == null) {
+        if (recyclerView == null || recyclerView != getView().findViewById(R.id.recycler_view)) {
             recyclerView =  getView().findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
             if (MobileCare.sIsTablet) {
@@ -1154,13 +1155,13 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
             mAttechmentContoller = MCAttechmentController.getInstance();
         }
         String imagePath;
-        // This path assumes mImageUri is set; it is reached only from performCropping when no crop
-        // activity exists.
-        String pathName = mImageUri.getPath();
-        ByteArrayOutputStream imageBA = mAttechmentContoller.resizeGalleryImage(pathName, 200, 200);
-
-        mImageName = mPatientId + ".png";
         try {
+            // This path assumes mImageName names the captured file; it is reached only from
+            // performCropping when no crop activity exists.
+            String pathName = mAttechmentContoller.sanitizeImagePath(MCConstants.UPLOAD_FILE_PATH, mImageName);
+            ByteArrayOutputStream imageBA = mAttechmentContoller.resizeGalleryImage(pathName, 200, 200);
+
+            mImageName = mPatientId + ".png";
             MCAttechmentController.getInstance().saveAvtarPicture(imageBA, mImageName);
             File file = new File(mAttechmentContoller.sanitizeImagePath(MCConstants.UPLOAD_FILE_PATH, mImageName));
             imagePath = file.getAbsolutePath().toString();
@@ -1230,6 +1231,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
         // These keys must match the ones read back in onCreateView.
         outState.putString("IMG_NAME", mImageName);
         outState.putParcelable("IMG_URI", mImageUri);
+        outState.putString("CAPTURED_FILE_NAME", mCapturedFileName);
     }
 
     /**

@@ -124,10 +124,10 @@ public class PatientImagingDetailFragment extends Fragment implements View.OnCli
 		if (data != null) {
 			extractDataFromBundle(data);
 		}
-		// Views are looked up only once, on the first start. mParentView is the marker, so a later
-		// onStart reuses the existing references and only repeats the fetch and the title changes
-		// below.
-		if (mParentView == null) {
+		// Views are looked up again whenever the fragment has a new view. mParentView is the marker,
+		// so a later onStart on the same view reuses the existing references and only repeats the
+		// fetch and the title changes below.
+		if (mParentView == null || mParentView != getView().findViewById(R.id.parent_layout)) {
 			initViews();
 		}
 

@@ -119,9 +119,9 @@ public class PatientImagingGroupFragment extends ListFragment implements OnClick
 			extractDataFromBundle(data);
 
 		// onStart runs again each time the fragment becomes visible, but views are initialised
-		// only once; calling initViews twice would add a second patient header to the list. The
+		// only once per created view; calling initViews twice would add a second patient header to the list. The
 		// fetch below still runs on every start.
-		if(mPatientImageReportList == null)
+		if(mPatientImageReportList != getListView())
 			initViews();
 
 		// Runs on the thread pool so the fetch does not wait behind other AsyncTasks queued on the

@@ -133,9 +133,9 @@ public class PatientLabResultDetailFragment extends ListFragment implements
 			extractDataFromBundle(data);
 		}
 		// onStart runs again every time the fragment becomes visible, but the list headers must be
-		// added only once; mListHeaderView doubles as the "views already built" flag. The bundle
-		// is still re-read and the fetch still re-run on every start.
-		if (mListHeaderView == null) {
+		// added only once per view; the stored list view shows whether the current view has been
+		// built. The bundle is still re-read and the fetch still re-run on every start.
+		if (mListHeaderView == null || mLabResultDetailList != getListView()) {
 			initViews();
 		}
 

@@ -123,9 +123,9 @@ public class PatientLabResultFragment extends ListFragment implements
 			extractDataFromBundle(bundle);
 		}
 
-		// The views and the list header are set up only once. A later onStart would otherwise add
-		// a second header to the same ListView.
-		if (mListHeaderView == null) {
+		// The views and the list header are set up once for each new view. A later onStart would
+		// otherwise add a second header to the same ListView.
+		if (mListHeaderView == null || mLabResultList != getListView()) {
 			// The header must be added here before the load task sets an adapter, because the
 			// header has to be in place before the adapter is attached.
 			initViews();

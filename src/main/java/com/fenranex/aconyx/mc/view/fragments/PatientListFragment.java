@@ -155,10 +155,8 @@ public class PatientListFragment extends DialogFragment implements SearchView.On
 
                 // Done is shown only while at least one editable patient is selected; this assumes
                 // selectedEditablePatients is already non-null when the row is tapped.
-                if (selectedEditablePatients.size() > 0)
-                    done.setVisible(true);
-                else
-                    done.setVisible(false);
+                if (done != null)
+                    done.setVisible(selectedEditablePatients.size() > 0);
 
                 clear.setVisibility(View.VISIBLE);
                 clear.setOnClickListener(new View.OnClickListener() {
@@ -577,7 +575,7 @@ public class PatientListFragment extends DialogFragment implements SearchView.On
 
         selfGroup = menu.findItem(R.id.self_group);
         if (patientSelectionType != null && patientSelectionType.equals("PATIENT_SELECTION_STAFF")) {
-            done.setVisible(false);
+            done.setVisible(selectedEditablePatients != null && selectedEditablePatients.size() > 0);
             selfGroup.setVisible(false);
         } else {
             done.setVisible(false);

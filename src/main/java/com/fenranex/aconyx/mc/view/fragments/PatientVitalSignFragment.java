@@ -125,7 +125,7 @@ public class PatientVitalSignFragment extends Fragment implements View.OnClickLi
             mTitleRight.setVisibility(View.GONE);
         } else if (hideClinician) {
             mTitleRight.setVisibility(View.GONE);
-        } else {
+        } else if (!isAttachment) {
             mTitleRight.setVisibility(View.VISIBLE);
         }
     }

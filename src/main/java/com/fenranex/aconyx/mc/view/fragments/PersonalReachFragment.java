@@ -39,6 +39,8 @@ public class PersonalReachFragment extends Fragment implements
     private ImageView mBackSpace;
     private Activity actContext;
     private UserProfile mUserProfile;
+    /** The number the profile had before the save now running; a failed save puts it back. */
+    private String mOldPhoneNo;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -64,9 +66,9 @@ public class PersonalReachFragment extends Fragment implements
     @Override
     public void onStart() {
         super.onStart();
-        // The views are looked up only once, the first time the fragment starts. Every lookup goes
+        // The views are looked up again whenever the fragment's view has been recreated. Every lookup goes
         // through the activity, so the layout must already be attached to it by onStart.
-        if (mOne == null)
+        if (mOne != actContext.findViewById(R.id.dial_one))
             initDialPadView();
     }
 
@@ -165,8 +167,9 @@ public class PersonalReachFragment extends Fragment implements
                 String phoneNo = mCalleeBox.getText().toString().trim();
                 if (MCUtil.validatePhone(phoneNo)) {
                     mUserProfile = MobileCare.getAppUser();
-                    // The in-memory profile is changed before the server call. It keeps the new
-                    // number even if the update fails.
+                    // The in-memory profile is changed before the server call. A failed update
+                    // puts the old number back.
+                    mOldPhoneNo = mUserProfile.getPhoneNumber();
                     mUserProfile.setPhoneNumber(phoneNo);
                     // Running on the thread pool means the save does not wait behind other
                     // AsyncTasks on the serial executor.
@@ -284,9 +287,11 @@ public class PersonalReachFragment extends Fragment implements
             if (isUpdated) {
                 Toast.makeText(actContext, R.string.personal_reach_updated,
                         Toast.LENGTH_LONG).show();
+                // The profile is stored as the app user only when the server accepted it.
+                MobileCare.setAppUser(mUserProfile);
+            } else {
+                mUserProfile.setPhoneNumber(mOldPhoneNo);
             }
-            // The profile is stored as the app user whether or not the server accepted it.
-            MobileCare.setAppUser(mUserProfile);
         }
 
 

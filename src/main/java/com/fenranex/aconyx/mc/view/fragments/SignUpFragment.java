@@ -136,12 +136,14 @@ public class SignUpFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Clears the picked date so a later sign-up screen does not start with this one's DOB.
+     * Clears the picked date so a later sign-up screen does not start with this one's DOB. It is
+     * kept across a configuration change, since the recreated screen restores the DOB text.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        sDate = null;
+        if (actContext == null || !actContext.isChangingConfigurations())
+            sDate = null;
     }
 
 

@@ -223,6 +223,10 @@ public class SoundFragment extends Fragment implements CompoundButton.OnCheckedC
 				}
 			} else {
 				Toast.makeText(MobileCare.app, R.string.could_not_save_sound_settings, Toast.LENGTH_SHORT).show();
+				if (mSoundChanged != null) {
+					mSoundChanged.onSaveButtonPressedListener(false);
+					mSoundChanged.onSoundSettingChangedListener(true);
+				}
 			}
 		}
 	}

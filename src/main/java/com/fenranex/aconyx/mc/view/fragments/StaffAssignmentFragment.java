@@ -399,7 +399,7 @@ public class StaffAssignmentFragment extends Fragment implements View.OnClickLis
                 // startCal already has its minutes and seconds zeroed when the flag is set, but
                 // milliseconds are not cleared. That is why the remainder is almost always
                 // non-zero and the start moves to the next hour.
-                startTimeInMillis = startCal.getTimeInMillis();
+                startTimeInMillis = startTimeInMillis - rem;
                 startTimeInMillis = startTimeInMillis + millisInHour; // Round off to next hour
             }
 
@@ -1130,6 +1130,7 @@ public class StaffAssignmentFragment extends Fragment implements View.OnClickLis
                 deptList = MobileCare.getMCStorage().getDepartmentList();
             } catch (UnavailableStorageException e) {
                 e.printStackTrace();
+                deptList = new ArrayList<>();
             }
             return deptList;
         }
@@ -1138,8 +1139,8 @@ public class StaffAssignmentFragment extends Fragment implements View.OnClickLis
         protected void onPostExecute(ArrayList<Department> deptList) {
             super.onPostExecute(deptList);
 
-            // deptList is used without a null check. If storage is unavailable, doInBackground
-            // returns null and this loop throws.
+            // If storage is unavailable, doInBackground returns an empty list and no departments
+            // are listed.
             departmentNameList = new ArrayList<>();
             for (Department dept : deptList) {
                 departmentNameList.add(dept.getDepartmentName());
@@ -1172,7 +1173,7 @@ public class StaffAssignmentFragment extends Fragment implements View.OnClickLis
             // This Department has id 0. It stands for the placeholder entry in the spinner.
             Department department = new Department(0, "", defaultDept, "", "");
             deptList.add(department);
-            Collections.sort(departmentNameList);
+            Collections.sort(departmentNameList, String.CASE_INSENSITIVE_ORDER);
             sortDepartmentList(deptList);
         }
     }
@@ -1253,6 +1254,8 @@ public class StaffAssignmentFragment extends Fragment implements View.OnClickLis
                             syncedPatients.add(echartPatient);
                         }
 
+                        allPatients.clear();
+                        toBeSyncedPatients.clear();
                         allPatients.addAll(syncedPatients);
 
                     } else {
@@ -1268,8 +1271,7 @@ public class StaffAssignmentFragment extends Fragment implements View.OnClickLis
 
                         // displayStartTime can move startTimeInMillis when rounding to the hour is
                         // on. With the flag equal to "1", a server start of 09:20 is shown and
-                        // stored as 10:20, because rounding only adds one hour and does not clear
-                        // the minutes of this value.
+                        // stored as 10:00.
                         displayStartTime();
                         displayEndTime();
                     }

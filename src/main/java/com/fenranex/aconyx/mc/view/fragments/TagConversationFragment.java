@@ -277,6 +277,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 			}
 			// Refresh contacts's status on load
 			new RefreshContactsTask(true).execute();
+			LocalBroadcastManager.getInstance(actContext).unregisterReceiver(mContactReceiver);
 			LocalBroadcastManager.getInstance(actContext).registerReceiver(mContactReceiver,
 					new IntentFilter("contact_name_from_list"));
 
@@ -552,8 +553,8 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 			} catch (NetworkException e) {
 				LogAdapter.trace("DeleteMessageTask", e);
 				// Error code 104 is treated as a read timeout, per the existing comment. In that
-				// case the progress dialog is left showing, since onPostExecute only dismisses it
-				// when isDialogVisible is true.
+				// case isDialogVisible is cleared, and onPostExecute dismisses the progress dialog
+				// either way.
 				if(e.getErrorCode() == 104) { // hide dialog on read timeout
 					isDialogVisible = false;
 				}
@@ -579,7 +580,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 			super.onPostExecute(isDeleted);
 
 
-			if (isDialogVisible && deleteMessageDialog != null && deleteMessageDialog.isShowing()) {
+			if (deleteMessageDialog != null && deleteMessageDialog.isShowing()) {
 				deleteMessageDialog.dismiss();
 			}
 
@@ -628,8 +629,8 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 				LogAdapter.trace("RecallMessageTask", e);
 			} catch (NetworkException e) {
 				LogAdapter.trace("RecallMessageTask", e);
-				// Same rule as in DeleteMessageTask: on error code 104 the recall progress dialog
-				// stays showing.
+				// Same rule as in DeleteMessageTask: on error code 104 isDialogVisible is cleared,
+				// and the recall progress dialog is still dismissed.
 				if(e.getErrorCode() == 104) { // hide dialog on read timeout
 					isDialogVisible = false;
 				}
@@ -652,7 +653,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 		protected void onPostExecute(Boolean isRecalled) {
 			super.onPostExecute(isRecalled);
 
-			if (isDialogVisible && recallMessageDialog != null && recallMessageDialog.isShowing()) {
+			if (recallMessageDialog != null && recallMessageDialog.isShowing()) {
 				recallMessageDialog.dismiss();
 			}
 
@@ -1459,10 +1460,10 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 
 				MCUtil.performClickVibrate();
 
-				selectedContact = (Address) parent.getAdapter().getItem(position);
+				Address pickedContact = (Address) parent.getAdapter().getItem(position);
 
 				// Departments cannot be selected
-				if (selectedContact.getContactType().equals("1")) {
+				if (pickedContact.getContactType().equals("1")) {
 					Toast.makeText(actContext, actContext.getString(R.string.cannot_add_department), Toast.LENGTH_SHORT).show();
 					userBox.setText("");
 					userBox.requestFocus();
@@ -1471,13 +1472,14 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 
 
 				// Do not allow sending message to own number
-				if (MobileCare.getAppUser().getUserId().equalsIgnoreCase(selectedContact.getUserId())) {
+				if (MobileCare.getAppUser().getUserId().equalsIgnoreCase(pickedContact.getUserId())) {
 					Toast.makeText(actContext, actContext.getString(R.string.self_message_error), Toast.LENGTH_SHORT).show();
 					userBox.setText("");
 					userBox.requestFocus();
 					return;
 				}
 
+				selectedContact = pickedContact;
 				String strAddress = "";
 
 				// Address type 6 is keyed by phone number and all others by user ID. addContact
@@ -1703,6 +1705,9 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 			public void run() {
 				mTagConversationList.clear();
 				mTagConversationList.addAll(messages);
+				if (mConversationListAdapter != null) {
+					mConversationListAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 	}

@@ -139,8 +139,8 @@ public class VitalSignGraphFragment extends Fragment implements
 			extractDataFromBundle(bundle);
 		}
 		// initViews runs only once per view. onStart can run again after the fragment is stopped,
-		// and mParentView being non-null shows the views are already bound.
-		if (mParentView == null) {
+		// and mParentView being the current view's root shows the views are already bound.
+		if (mParentView == null || getView().findViewById(R.id.root_layout) != mParentView) {
 			initViews();
 		}
 
@@ -627,8 +627,9 @@ public class VitalSignGraphFragment extends Fragment implements
 					DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					String dateFormatted = format.format(date);
 					double value = seriesSelection.getValue();
-					// Truncates the value for display, so a temperature of 98.6 is shown as 98.
-					int valueInt = (int)value;
+					// Whole numbers are shown without a decimal part; other values, such as a
+					// temperature of 98.6, are shown as recorded.
+					String valueInt = value == (long) value ? String.valueOf((long) value) : String.valueOf(value);
 					if (numOfGraphs == 2) {
 						int indexOfGraph = seriesSelection.getSeriesIndex();
 						String nameOfgraph = indexOfGraph == 0 ? getString(R.string.lbl_systolic) : getString(R.string.lbl_diastolic);

@@ -110,7 +110,7 @@ public class VitalSignTableFragment extends Fragment implements
 		actContext = activity;
 
 		// The host does not have to implement this listener. On a failed cast the field stays
-		// null, and the tablet header-tap paths in onClick call it without a check.
+		// null, and the tablet header-tap paths in onClick then do nothing.
 		try {
 			mBackSelectCallBack = (PatientListeners.OnPatientHeaderTappedListener) activity;
 		} catch (ClassCastException e) {
@@ -135,7 +135,8 @@ public class VitalSignTableFragment extends Fragment implements
 
 		// mParentView is assigned inside initViews, so the views are looked up and the listeners
 		// attached only once per view instance.
-		if (mParentView == null) {
+		if (mParentView == null
+				|| getView().findViewById(R.id.root_layout) != mParentView) {
 			initViews();
 		}
 
@@ -150,10 +151,11 @@ public class VitalSignTableFragment extends Fragment implements
 		}
 
 		// This branch always runs last, so it decides the final visibility of the right title. The
-		// earlier branches only change its text and background.
+		// earlier branches change its text and background; a call attachment without a message
+		// attachment keeps it hidden.
 		if (this.getActivity() instanceof MCTStaffAssignment || hideClinician) {
 			mTitleRight.setVisibility(View.GONE);
-		}else{
+		}else if (!isAttachment || isMsgAttachment){
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
 	}
@@ -523,6 +525,8 @@ public class VitalSignTableFragment extends Fragment implements
 				}
 				break;
 			case R.id.patient_header:
+				if (MobileCare.sIsTablet && mBackSelectCallBack == null)
+					break;
 				// patient attachment
 				if (isMsgAttachment) {
 					if (MobileCare.sIsTablet)

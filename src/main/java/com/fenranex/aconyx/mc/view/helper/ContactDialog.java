@@ -82,6 +82,9 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
 
 	private Toast msgToast;
 
+	/** The most recent search text typed in the box, or null once the box is cleared. */
+	private volatile String latestSearchText;
+
 	/** The handler to update UI component. */
 	private final Handler mHandler = new Handler() {
 		@Override
@@ -237,6 +240,7 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
 				// Searching starts at three characters. Each later keystroke starts another
 				// thread, and results arrive in whatever order the threads finish.
 				if (userString.length() >= 3) {
+					latestSearchText = userString;
 					new Thread(new Runnable() {
 
 						@Override
@@ -258,6 +262,7 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
 			public void afterTextChanged(Editable resultString) {
 				// Clearing the box reloads the patient list instead of search results.
 				if (resultString.length() == 0) {
+					latestSearchText = null;
 					new Thread(new Runnable() {
 
 						@Override
@@ -324,7 +329,13 @@ public class ContactDialog extends Dialog implements View.OnClickListener {
 				clinicianList = MCController.getInstance().searchServerUsers(filter);
 			} else {
 				filter.setSearchString(textString);
-				searchClinicianList =  MCController.getInstance().searchServerUsers(filter);		
+				ArrayList<Address> result = MCController.getInstance().searchServerUsers(filter);
+				synchronized (this) {
+					if (!textString.equals(latestSearchText)) {
+						return;
+					}
+					searchClinicianList = result;
+				}
 			}
 		}catch(NetworkException ne) {
 			LogAdapter.error("showClinicians->searchServerUsers");

@@ -22,7 +22,7 @@ public class ExpandedListView extends ListView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// Height is recomputed only when the item count changes. Every row is assumed to be as
-		// tall as the first; for example, 5 rows of 80 px give 400 px.
+		// tall as the first; for example, 5 rows of 80 px give 400 px plus the dividers between them.
 		if (getCount() != count) {
 			count = getCount();
 			int lh = 0;
@@ -31,7 +31,8 @@ public class ExpandedListView extends ListView {
 			// If no child is laid out yet, the previous height is kept.
 			if (null != listItem) {
 				lh = listItem.getHeight();
-				params.height = getCount() * ((count > 0) ? lh : 0);
+				params.height = getCount() * ((count > 0) ? lh : 0)
+						+ ((count > 1) ? (count - 1) * getDividerHeight() : 0);
 			}
 			setLayoutParams(params);
 		}

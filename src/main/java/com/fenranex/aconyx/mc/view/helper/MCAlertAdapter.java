@@ -409,6 +409,7 @@ public class MCAlertAdapter extends BaseAdapter {
 		if (alert.isVisi()) {
 			viewHolder.alertCriticality
 					.setBackgroundResource(R.drawable.ic_watch_black_24dp);
+			viewHolder.alertCriticality.setVisibility(View.VISIBLE);
 		} else {
 			// A criticality outside the three listed values leaves whatever icon the recycled row
 			// already had.
@@ -426,6 +427,8 @@ public class MCAlertAdapter extends BaseAdapter {
 			// "NURSECALL" hides the criticality icon.
 			if (alertCategory.equals("NURSECALL")) {
 				viewHolder.alertCriticality.setVisibility(View.GONE);
+			} else {
+				viewHolder.alertCriticality.setVisibility(View.VISIBLE);
 			}
 		}
 		if (alert.isResolved()) {
@@ -463,8 +466,8 @@ public class MCAlertAdapter extends BaseAdapter {
 
 
 
-		// Long press toggles the alert's delete selection. Returning false leaves the event
-		// unconsumed, so the view's normal long-click handling still runs.
+		// Long press toggles the alert's delete selection. Returning true consumes the event, so
+		// the click listener does not also run for the same press.
 		viewHolder.view.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
@@ -475,7 +478,7 @@ public class MCAlertAdapter extends BaseAdapter {
 				} else {
 					onAlertSelectForDeleteListener.onAddToDeleteList(alert);
 				}
-				return false;
+				return true;
 			}
 		});
 		// A plain tap toggles selection only while a selection is in progress. With no selected

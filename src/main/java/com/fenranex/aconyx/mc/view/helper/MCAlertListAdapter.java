@@ -132,6 +132,10 @@ public class MCAlertListAdapter extends BaseAdapter {
 			return;
 		}
 
+		alertListRowHolder.messageListRowImage.setVisibility(View.VISIBLE);
+		alertListRowHolder.alertText.setVisibility(View.VISIBLE);
+		alertListRowHolder.alertCategory.setVisibility(View.VISIBLE);
+
 		// setAlertBody reads the patient without a null check, so real alerts are expected to
 		// carry one.
 		setAlertTime(alertListRowHolder, alert);
@@ -207,11 +211,13 @@ public class MCAlertListAdapter extends BaseAdapter {
 										}
 									});
 							popup.show();
-							// Returning false reports the long press as not consumed, so the
-							// view's own long-click handling can still run.
-							return false;
+							// Returning true reports the long press as consumed, so the
+							// click listener does not also fire on release.
+							return true;
 						}
 					});
+		} else {
+			alertListRowHolder.view.setOnLongClickListener(null);
 		}
 
 		// A click listener on the row view takes the tap away from the list. It is passed back
@@ -291,6 +297,8 @@ public class MCAlertListAdapter extends BaseAdapter {
 
 		if (details != null) {
 			alertListRowHolder.patientDetails.setText(details);
+		} else {
+			alertListRowHolder.patientDetails.setText("");
 		}
 
 		// NURSECALL is shown with a localized label. Every other category is shown as it arrives.

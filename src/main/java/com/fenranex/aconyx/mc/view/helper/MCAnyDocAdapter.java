@@ -142,6 +142,12 @@ public class MCAnyDocAdapter extends BaseAdapter {
 			listRowHolder.contactSelect.setVisibility(View.GONE);
 			return;
 		} else {
+			listRowHolder.profilePic.setVisibility(View.VISIBLE);
+			listRowHolder.mcStatusPic.setVisibility(View.VISIBLE);
+			listRowHolder.role.setVisibility(View.VISIBLE);
+			listRowHolder.role.setText("");
+			listRowHolder.profilePic.setImageResource(R.drawable.avatar);
+			listRowHolder.mcStatusPic.setBackgroundResource(0);
 			// Address type 6 is a phone book number
 			if (contact.getAddressType() == 6) {
 				String phoneType = contact.getPhoneNumberType();

@@ -322,7 +322,7 @@ public class MCChatAdapter extends BaseAdapter {
 		holder.messageBodyText = (TextView) rowView
 				.findViewById(R.id.message_text);
 		// dynamic link to web urls, email addresses and phone numbers in chat text
-		Linkify.addLinks(holder.messageBodyText, Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS);
+		holder.messageBodyText.setAutoLinkMask(Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES | Linkify.WEB_URLS);
 		// download layout views
 		holder.attechmentLayout = (RelativeLayout) rowView
 				.findViewById(R.id.attachment_layout);

@@ -97,7 +97,7 @@ public class MCChatListAdapter extends BaseAdapter{
     /**
      * The icons are reset first because a recycled row may still show them from an earlier
      * session. The name and labels are set only when the recipient has a DB user entry. Otherwise
-     * the name view keeps whatever it held.
+     * the name view is cleared.
      */
     private void bindViews(MessageListRowHolder holder, ChatSession chatSession) {
 
@@ -117,17 +117,21 @@ public class MCChatListAdapter extends BaseAdapter{
                 setContactLabels(holder, bkup.getLabelList(),bkup.getDepartment());
                 holder.senderName.setText(ChatUtil
                         .getRemoteUserName(recipient));
+            } else {
+                holder.senderName.setText("");
             }
         }
         
         // The last entry in the message list is treated as the latest message. A null or empty
-        // list leaves the message text as it was.
+        // list clears the message text.
         if(chatSession.getIMMessages() != null && chatSession.getIMMessages().size() >0){
             // Keeps a long message on one line, ending in an ellipsis.
             holder.messageText.setEllipsize(TextUtils.TruncateAt.END);
             holder.messageText.setSingleLine(true);
             holder.messageText.setText(chatSession.getIMMessages().get(chatSession.getIMMessages().size()-1).getMessage());
             setMessageTypeIcons(holder,chatSession);
+        } else {
+            holder.messageText.setText("");
         }
         
     }
@@ -181,7 +185,7 @@ public class MCChatListAdapter extends BaseAdapter{
      */
     private void setMessageTypeIcons(MessageListRowHolder holder, ChatSession recipient) {
         //Check if this is waiting for approval 
-        if(recipient.getIMMessages().get(0).getDirection().compareTo(ChatMessage.MessageStatus.WAITING_MESSAGE) != 0) {
+        if(recipient.getRecipient() != null && recipient.getIMMessages().get(0).getDirection().compareTo(ChatMessage.MessageStatus.WAITING_MESSAGE) != 0) {
             //Not waiting for approval; pending-message lookup result is not used for any icon
             MCController.getInstance().getRecievedUnreadMsgsMap().containsKey(recipient.getRecipient().getUserId());
         }

@@ -135,6 +135,9 @@ public class MCClinicalNotesAdapter extends BaseAdapter {
             holder.observationTime.setText(MCFHelper.getInstance(mActivity).formatDateTime(rowData.getObservationTime()));
             holder.observerdoctor.setText(rowData.getObserverDoctor());
             holder.observationType.setText(rowData.getObservationType());
+            holder.observationTime.setVisibility(View.VISIBLE);
+            holder.observerdoctor.setVisibility(View.VISIBLE);
+            holder.observationType.setVisibility(View.VISIBLE);
             
             // Restoring the state from the data item stops a recycled row from showing another
             // note's state.

@@ -193,7 +193,7 @@ public class MCContactListAdapter extends BaseAdapter {
                         p.y = location[1] - (2 * height + height / 2);
                     }
                 } else if (mContactType == 4) {
-                    if (mVvSession != null) {
+                    if (mVvSession != null && !listRowData.getLastName().contains(mActivity.getString(R.string.no_user_found))) {
                         String vvHeader = createVideoVisitHeader(mVvSession);
                         MCCallScreen.actionVideoVisitCall(MobileCare.app,
                                 listRowData.getFullName(), listRowData.getUserId(),
@@ -231,8 +231,8 @@ public class MCContactListAdapter extends BaseAdapter {
                     }else if(listRowData.getAddressType() == 6){
                         showChangeFilterDialog();
                     }
-                } else if (mContactType == 7 ||
-                        mContactType==9) {
+                } else if ((mContactType == 7 ||
+                        mContactType==9) && !listRowData.getLastName().contains(mActivity.getString(R.string.no_user_found))) {
                     Intent intent = new Intent("call_contact_name_from_list");
                     // Phone book rows have no user id usable for calling, so their phone number is
                     // sent as the recipient instead.
@@ -333,6 +333,7 @@ public class MCContactListAdapter extends BaseAdapter {
         }
 
         // load userphoto
+        rowHolder.profilePic.setVisibility(View.VISIBLE);
 
         if(listRowData.getAddressType() == 6){
 
@@ -371,6 +372,7 @@ public class MCContactListAdapter extends BaseAdapter {
                 }
             }
             // set user status
+            rowHolder.mcStatusPic.setVisibility(View.VISIBLE);
             switch (listRowData.getMCStatus()) {
                 case 1:
                     if (MobileCare.getAppMode() == 1) {
@@ -424,6 +426,7 @@ public class MCContactListAdapter extends BaseAdapter {
         // text it already had. The label list is not used.
         if (MobileCare.getAppMode() == 0) {
             rowHolder.contactDepartment.setText(department);
+            rowHolder.contactDepartment.setVisibility(View.VISIBLE);
         }
     }
 

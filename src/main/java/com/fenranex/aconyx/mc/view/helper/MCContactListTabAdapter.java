@@ -493,8 +493,9 @@ public class MCContactListTabAdapter extends BaseAdapter {
                mActivity.getString(R.string.no_user_found)) ||
                listRowData.getLastName().contains(
                   mActivity.getString(R.string.err_msg_no_favorite_user))) {
-                // Placeholder rows return before any click listener is attached, so tapping the
-                // "not found" text has no effect.
+                // Placeholder rows drop any click listener from a recycled row and return, so
+                // tapping the "not found" text has no effect.
+                listRowHolder.contactRowParentLayout.setOnClickListener(null);
                 return convertView;
             }
         }
@@ -599,7 +600,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
 
                         if (mContactType == 0) {
 
-                            if (!listRowData.getLastName().contains(
+                            if (listRowData.getLastName() == null || !listRowData.getLastName().contains(
                                mActivity.getString(R.string.no_user_found))
                                && !listRowData
                                .getLastName()
@@ -1260,6 +1261,9 @@ public class MCContactListTabAdapter extends BaseAdapter {
     private void bindView(MCStaticClasses.MyContactListHolder viewHolder, int position,
                           Address listRowData) {
 
+        viewHolder.profilePic.setVisibility(View.VISIBLE);
+        viewHolder.mcStatusPic.setVisibility(View.VISIBLE);
+
         // Covering virtual users show the virtual user's name and department with a link icon and
         // no status area, and only the Favorite label is checked.
         if (listRowData.isCovering007()) {
@@ -1447,6 +1451,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
             if(MobileCare.getAppMode() == 0) {
                 if (!"1".equalsIgnoreCase(listRowData.getContactType())) {
                     viewHolder.contactDepartment.setText(listRowData.getDepartment());
+                    viewHolder.contactDepartment.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.contactDepartment.setVisibility(View.GONE);
                 }

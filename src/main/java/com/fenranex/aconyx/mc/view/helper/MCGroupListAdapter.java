@@ -150,7 +150,9 @@ public class MCGroupListAdapter extends BaseAdapter implements
 				.contains(listRowData)
 				|| GroupListFragment.selectedEditableCGroupList
 						.contains(listRowData);
-		groupListHolder.groupCheckbox.setChecked(picked);
+		if (groupListHolder.groupCheckbox != null) {
+			groupListHolder.groupCheckbox.setChecked(picked);
+		}
 		if (picked) {
 			groupListHolder.groupRow.setBackgroundColor(activity.getResources()
 					.getColor(R.color.background_selected));

@@ -2,6 +2,7 @@ package com.fenranex.aconyx.mc.view.helper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,9 +163,10 @@ public class MCMMCChatAdapter extends BaseAdapter implements Filterable {
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
-			// Runs on a background thread, so msgList can be reassigned here while getView reads
-			// it on the UI thread.
+			// Runs on a background thread; msgList is only read here and is reassigned in
+			// publishResults on the UI thread.
 			String senderId = constraint.toString();
+			ArrayList<Chat> source = msgList;
 			ArrayList<Chat> newMsgList = new ArrayList<Chat>();
 
 			// "To Everyone" keeps the list as given to the adapter; any other constraint is
@@ -172,8 +174,8 @@ public class MCMMCChatAdapter extends BaseAdapter implements Filterable {
 			if (!senderId.trim()
 					.equalsIgnoreCase("To Everyone")) {
 				if (constraint != null && constraint.length() > 0) {
-					if (msgList != null && msgList.size() > 0) {
-						for (Chat msgData : msgList) {
+					if (source != null && source.size() > 0) {
+						for (Chat msgData : source) {
 
 							LogAdapter.debug("dks", "performFiltering: sender id"
 									+ msgData.getSenderId());
@@ -197,17 +199,30 @@ public class MCMMCChatAdapter extends BaseAdapter implements Filterable {
 						}
 					}
 				}
-				// the adapter's list is replaced in place; no FilterResults are produced
-				msgList = newMsgList;
+				// an empty constraint keeps the list as given; any other yields the narrowed list
+				if (constraint != null && constraint.length() > 0) {
+					FilterResults results = new FilterResults();
+					results.values = new Pair<ArrayList<Chat>, ArrayList<Chat>>(source, newMsgList);
+					results.count = newMsgList.size();
+					return results;
+				}
 			}
-			// Returning null is allowed because publishResults ignores the results and only asks
-			// the list to redraw.
+			// Returning null keeps the current list; publishResults then only asks the list to
+			// redraw.
 			return null;
 		}
 
+		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
+			if (results != null && results.values instanceof Pair) {
+				Pair<?, ?> pair = (Pair<?, ?>) results.values;
+				// results narrowed from a list that has since been replaced are not applied
+				if (pair.first == msgList) {
+					msgList = (ArrayList<Chat>) pair.second;
+				}
+			}
 			notifyDataSetChanged();
 		}
 	}

@@ -122,10 +122,9 @@ public class MCMeetingDashboardAdapter extends BaseAdapter {
     @SuppressLint("SetTextI18n")
     public void bindViews(final MCStaticClasses.MeetingsListRowHolder meetingsRowHolder, final MyMeeting meetingDetails) {
 
-        // A recycled row whose title still holds the "no matching records" text has its date,
-        // organizer, times and join button hidden; the title set here is overwritten again further
-        // down.
-        if (meetingsRowHolder.title.getText().toString().equalsIgnoreCase(mActivity.getString(R.string.no_matching_records))) {
+        // A "no matching records" item has its date, organizer, times and join button hidden, and
+        // any other item shows them again; the title set here is overwritten again further down.
+        if (mActivity.getString(R.string.no_matching_records).equalsIgnoreCase(meetingDetails.getTitle())) {
             meetingsRowHolder.title.setText(meetingDetails.getTitle());
             meetingsRowHolder.date.setVisibility(View.GONE);
             meetingsRowHolder.meetingOrganizer.setVisibility(View.GONE);
@@ -136,6 +135,15 @@ public class MCMeetingDashboardAdapter extends BaseAdapter {
 
             if (meetingsRowHolder.meetDay != null) {
                 meetingsRowHolder.meetDay.setVisibility(View.GONE);
+            }
+        } else {
+            meetingsRowHolder.date.setVisibility(View.VISIBLE);
+            meetingsRowHolder.meetingOrganizer.setVisibility(View.VISIBLE);
+            meetingsRowHolder.startTime.setVisibility(View.VISIBLE);
+            meetingsRowHolder.endTime.setVisibility(View.VISIBLE);
+            meetingsRowHolder.meetingJoin.setVisibility(View.VISIBLE);
+            if (meetingsRowHolder.meetDay != null) {
+                meetingsRowHolder.meetDay.setVisibility(View.VISIBLE);
             }
         }
 
@@ -499,13 +507,12 @@ public class MCMeetingDashboardAdapter extends BaseAdapter {
             } else {
                 this.meeting.setConferenceType(meet.getConferenceType());
 
-                // Removal from the list and the delete message happen only when the meeting has
-                // participants, so a meeting without participants stays on screen here.
-                if (!this.meeting.getUmcParticipants().isEmpty()) {
-                    // This removes by object identity unless MyMeeting defines equals, so only the
-                    // exact instance bound to the row is removed.
-                    mData.remove(meeting);
-                    notifyDataSetChanged();
+                // This removes by object identity unless MyMeeting defines equals, so only the
+                // exact instance bound to the row is removed.
+                mData.remove(meeting);
+                notifyDataSetChanged();
+                // The delete message is sent only when the meeting has participants.
+                if (this.meeting.getUmcParticipants() != null && !this.meeting.getUmcParticipants().isEmpty()) {
                     new SendDeleteConfMessage (this.meeting, false, actContext).executeOnExecutor
                             (AsyncTask.THREAD_POOL_EXECUTOR);
                 }

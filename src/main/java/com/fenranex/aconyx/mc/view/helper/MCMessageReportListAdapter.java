@@ -135,15 +135,17 @@ public class MCMessageReportListAdapter extends BaseAdapter {
 		//Display read time only if message is read.
 		if (messageStatus == 4) {
 			rowHolder.reportReadTime.setText(readTime);
+		} else {
+			rowHolder.reportReadTime.setText("");
+		}
 
-			//set visibility of below layout, only if time is showing in reportTime
-			if (sentTime != null && !sentTime.equals("")) {
-				rowHolder.reportTime.setVisibility(View.VISIBLE);
-				rowHolder.report.setVisibility(View.VISIBLE);
-			} else {
-				rowHolder.reportTime.setVisibility(View.GONE);
-				rowHolder.report.setVisibility(View.GONE);
-			}
+		//set visibility of below layout, only if time is showing in reportTime
+		if (sentTime != null && !sentTime.equals("")) {
+			rowHolder.reportTime.setVisibility(View.VISIBLE);
+			rowHolder.report.setVisibility(View.VISIBLE);
+		} else {
+			rowHolder.reportTime.setVisibility(View.GONE);
+			rowHolder.report.setVisibility(View.GONE);
 		}
 	}
 
@@ -155,7 +157,8 @@ public class MCMessageReportListAdapter extends BaseAdapter {
 	 */
 	private void setReportStatus(MCStaticClasses.MessageReportListHolder rowHolder, int messageStatus) {
 		// Statuses 6 and 7 show only the accepted or declined label and leave the report text as
-		// it was. That label is never hidden again, so a recycled row can keep it.
+		// it was. That label is hidden first, so only those statuses show it.
+		rowHolder.acceptedDeclined.setVisibility(View.GONE);
 		switch (messageStatus) {
 			case 0:
 				rowHolder.report.setText(R.string.sending);

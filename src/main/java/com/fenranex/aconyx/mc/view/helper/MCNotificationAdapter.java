@@ -127,6 +127,7 @@ public class MCNotificationAdapter extends BaseAdapter {
 		// must be reset or set again here. Otherwise a row keeps the look of the last entry bound
 		// to it.
 		holder.notificationCriticality.setVisibility(View.GONE);
+		holder.notificationTypeIcon.setVisibility(View.VISIBLE);
 		holder.notificationUnseenCount.setText(String.valueOf(notificationInstance.getUnseenCount()));
 		holder.notificationText.setText(notificationInstance.getMessageText());
 		holder.notificationTime.setText(MCUtil.getRelativeTime(mActivity.getBaseContext(), notificationInstance.getNotificationTime()));
@@ -173,6 +174,7 @@ public class MCNotificationAdapter extends BaseAdapter {
 			// The check is null-guarded and case-insensitive, so "critical", "Urgent" and a
 			// missing criticality all behave predictably. Only these two values show the marker.
 			if ((notificationInstance.getCriticality() != null) && (notificationInstance.getCriticality().equalsIgnoreCase("CRITICAL") || notificationInstance.getCriticality().equalsIgnoreCase("URGENT"))) {
+				holder.notificationCriticality.setImageResource(R.drawable.ic_alert_warning_red);
 				holder.notificationCriticality.setVisibility(View.VISIBLE);
 			}
 			String threadId = notificationInstance.getMessageThreadId();
@@ -196,6 +198,7 @@ public class MCNotificationAdapter extends BaseAdapter {
 			holder.senderName.setTextColor(mActivity.getResources().getColor(R.color.orange));
 			holder.notificationUnseenCount.setBackgroundResource(R.drawable.orange_circle);
 			if ((notificationInstance.getCriticality() != null) && (notificationInstance.getCriticality().equalsIgnoreCase("CRITICAL") || notificationInstance.getCriticality().equalsIgnoreCase("URGENT"))) {
+				holder.notificationCriticality.setImageResource(R.drawable.ic_alert_warning_red);
 				holder.notificationCriticality.setVisibility(View.VISIBLE);
 			}
 			break;

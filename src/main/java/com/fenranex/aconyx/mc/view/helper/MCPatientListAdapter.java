@@ -124,8 +124,8 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
 
     /**
      * Minimal constructor with no callbacks. A row tap opens the patient screens directly, because
-     * mPatientSelCallback is null. Tapping flag or favourite needs mPatientFavoriteCallBack, which
-     * is never set here.
+     * mPatientSelCallback is null. Tapping flag or favourite does nothing here, because
+     * mPatientFavoriteCallBack is never set.
      */
     public MCPatientListAdapter(Activity mActivity,
                                 ArrayList<EChartPatient> isMyPatient,
@@ -157,6 +157,7 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
         String tempAge = listRowData.getAge();
         if (tempAge != null && !tempAge.isEmpty()) {
             holder.patientAge.setText(listRowData.getAge() + " | " + listRowData.getGender());
+            holder.patientAge.setVisibility(View.VISIBLE);
         } else {
             holder.patientAge.setVisibility(View.GONE);
         }
@@ -176,9 +177,11 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
             if (tempLocation != null && tempLocation.equalsIgnoreCase("")) {
                 holder.patientLocation.setVisibility(View.GONE);
             } else {
+                holder.patientLocation.setVisibility(View.VISIBLE);
                 holder.patientLocation.setText(tempLocation);
             }
             holder.alreadySelected.setVisibility(View.GONE);
+            holder.patientMRN.setVisibility(View.VISIBLE);
             holder.patientFullName.setTextColor(mActivity.getResources().getColor(R.color.black));
         }
         holder.patientMRN.setText(mActivity.getString(R.string.mrn) + " " + listRowData.getPatientMRN());
@@ -226,7 +229,9 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
                     @Override
                     public void onClick(View v) {
                         MCUtil.performClickVibrate();
-                        mPatientFavoriteCallBack.setPatientFlagStatus(listRowData);
+                        if (mPatientFavoriteCallBack != null) {
+                            mPatientFavoriteCallBack.setPatientFlagStatus(listRowData);
+                        }
                     }
                 });
             }
@@ -240,6 +245,9 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
             patientAvtarDownloader.downloadPatientAvatar(listRowData.getPatientId(),
                     listRowData.getPatientAvatarLUT(),
                     holder.patientAvtar, listRowData.getFullName());
+            holder.patientGenderIcon.setVisibility(View.VISIBLE);
+            holder.patientAvtar.setVisibility(View.VISIBLE);
+            holder.patientAvatarParent.setVisibility(View.VISIBLE);
 
         } else {
             holder.patientLocation.setVisibility(View.GONE);
@@ -261,6 +269,9 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
                 } else if (isMsgAttachment) {//favorite itself is not present
                     holder.favourite.setVisibility(View.GONE);
                     holder.favourite.setOnClickListener(null);
+                } else if (holder.patientAvatarParent.getVisibility() == View.GONE) {//placeholder row
+                    holder.favourite.setVisibility(View.GONE);
+                    holder.favourite.setOnClickListener(null);
                 } else {
                     holder.favourite.setVisibility(View.VISIBLE);
                     if (listRowData.isFavPatient()) {
@@ -274,7 +285,9 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
                         @Override
                         public void onClick(View view) {
                             MCUtil.performClickVibrate();
-                            mPatientFavoriteCallBack.setPatientFavoriteStatus(listRowData);
+                            if (mPatientFavoriteCallBack != null) {
+                                mPatientFavoriteCallBack.setPatientFavoriteStatus(listRowData);
+                            }
                         }
                     });
                 }

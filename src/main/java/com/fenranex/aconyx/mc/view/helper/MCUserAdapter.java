@@ -147,15 +147,17 @@ public class MCUserAdapter extends ArrayAdapter<Address> {
             holder.icon.setBackgroundResource(R.drawable.secure_msg);
             holder.clientType.setVisibility(View.GONE);
             break;
-        // Only contact type "1" changes the row here; in all other cases the icon and client type
-        // stay as they were on the reused row.
+        // Contact type "1" shows the department icon; in all other cases the icon and client type
+        // are cleared.
         default:
-            if (user.getContactType() != null) {
-                if (user.getContactType().equals("1")) {
-                    holder.icon
-                            .setBackgroundResource(R.drawable.ic_action_department);
-                    holder.clientType.setVisibility(View.INVISIBLE);
-                }
+            if ((user.getContactType() != null)
+                    && user.getContactType().equals("1")) {
+                holder.icon
+                        .setBackgroundResource(R.drawable.ic_action_department);
+                holder.clientType.setVisibility(View.INVISIBLE);
+            } else {
+                holder.icon.setBackgroundResource(0);
+                holder.clientType.setVisibility(View.GONE);
             }
             break;
         }

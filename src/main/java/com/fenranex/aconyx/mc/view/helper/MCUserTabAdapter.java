@@ -175,6 +175,11 @@ public class MCUserTabAdapter extends BaseAdapter implements Filterable {
 			return;
 		}
 
+		viewHolder.userLink.setVisibility(View.GONE);
+		viewHolder.contactRightLayout.setVisibility(View.VISIBLE);
+		viewHolder.profilePic.setVisibility(View.VISIBLE);
+		viewHolder.mcStatusPic.setVisibility(View.VISIBLE);
+		viewHolder.contactOnCallPic.setVisibility(View.VISIBLE);
 		String fullName = MCUtil.formatName(listRowData.getTitle(), listRowData.getFirstName(),
 				listRowData.getLastName());
 		viewHolder.contactFullName.setText(fullName);
@@ -347,7 +352,6 @@ public class MCUserTabAdapter extends BaseAdapter implements Filterable {
 
 		} else {
 			viewHolder.clientTypeView.setVisibility(View.VISIBLE);
-			viewHolder.role.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -362,9 +366,9 @@ public class MCUserTabAdapter extends BaseAdapter implements Filterable {
 		}
 
 		holder.contactActionLayout.setVisibility(View.VISIBLE);
-		// Unlike bindView, this compares getContactType() without a null check. Department
+		// A null contact type is treated as not a department contact. Department
 		// contacts get every action hidden and no listeners set.
-		if (listRowData.getContactType().equals("1")) {
+		if ("1".equals(listRowData.getContactType())) {
 			holder.videoCallLayout.setVisibility(View.GONE);
 			holder.videoCallView.setVisibility(View.GONE);
 			holder.messageLayout.setVisibility(View.GONE);
@@ -574,8 +578,8 @@ public class MCUserTabAdapter extends BaseAdapter implements Filterable {
 	}
 
 	/**
-	 * Matching is a case-sensitive substring test on user id, title, first name and last name. Any
-	 * of these being null throws.
+	 * Matching is a case-sensitive substring test on user id, title, first name and last name. A
+	 * null field does not match.
 	 */
 	private class AddressFilter extends Filter {
 
@@ -587,20 +591,25 @@ public class MCUserTabAdapter extends BaseAdapter implements Filterable {
 			if (orig == null) {
 				orig = mData;
 			}
-			// A null constraint leaves results.values null, and publishResults then sets mData to
-			// null, so getCount returns 0.
+			// A null constraint returns the full list.
 			if (constraint != null) {
 				if (orig != null && orig.size() > 0) {
 					for (final Address p : orig) {
-						if (p.getUserId().contains(constraint) || p.getTitle().contains(constraint)
-								|| p.getFirstName().contains(constraint) || p.getLastName().contains(constraint)) {
+						if (matches(p.getUserId(), constraint) || matches(p.getTitle(), constraint)
+								|| matches(p.getFirstName(), constraint) || matches(p.getLastName(), constraint)) {
 							filtered.add(p);
 						}
 					}
 				}
 				results.values = filtered;
+			} else {
+				results.values = orig;
 			}
 			return results;
+		}
+
+		private boolean matches(String value, CharSequence constraint) {
+			return value != null && value.contains(constraint);
 		}
 
 		@Override

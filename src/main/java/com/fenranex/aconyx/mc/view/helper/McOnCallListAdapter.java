@@ -164,6 +164,10 @@ public class McOnCallListAdapter extends BaseAdapter {
     }
 
     private void setwsitchStatus(OnCallListHolder listRowHolder, OnCallSchedule ocScheduleRowData) {
+        listRowHolder.onCallSwitchOption.setVisibility(View.VISIBLE);
+        listRowHolder.onCallScheduleEnd.setVisibility(View.VISIBLE);
+        listRowHolder.onCallScheduleStart.setVisibility(View.VISIBLE);
+        listRowHolder.onCallSwitchStatus.setVisibility(View.VISIBLE);
         // Statuses are -2 nothing scheduled, -1 no switch, 0 pending, 1 accepted and 2 declined.
         // Any other value changes only the option color below.
         switch (ocScheduleRowData.getSwitchStatus()) {

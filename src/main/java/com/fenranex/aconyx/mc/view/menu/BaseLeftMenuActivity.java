@@ -263,14 +263,16 @@ public class BaseLeftMenuActivity extends SlidingFragmentActivity implements Vie
 
     private void changeUserStatus(String status, boolean isTeleMedicineStatus) {
         String currentStatus = userProfile.getCurrentMCStatus();
+        boolean currentTeleMedicineStatus = userProfile.isTeleMedicineStatus();
         userProfile.setCurrentMCStatus(status);
         userProfile.setTeleMedicineStatus(isTeleMedicineStatus);
         setStatus(userProfile);
         // The profile and header are updated optimistically before the server call; the task
         // carries the previous status so a failed call can restore it. The new status is passed as
         // params[0].
-        new UpdateUserStatusTask(currentStatus, isTeleMedicineStatus).executeOnExecutor(
-                AsyncTask.THREAD_POOL_EXECUTOR, status);
+        UpdateUserStatusTask updateTask = new UpdateUserStatusTask(currentStatus, isTeleMedicineStatus);
+        updateTask.previousTelemedStatus = currentTeleMedicineStatus;
+        updateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, status);
 
         if (onStatusChangeListener != null) {
             // Listeners are told of the change immediately with false, before the background
@@ -420,6 +422,7 @@ public class BaseLeftMenuActivity extends SlidingFragmentActivity implements Vie
 
         private String currentStatus = null;
         private boolean telemedStatus = false;
+        private boolean previousTelemedStatus = false;
 
         public UpdateUserStatusTask(String currentStatus, boolean telemedStatus) {
             this.currentStatus = currentStatus;
@@ -448,10 +451,10 @@ public class BaseLeftMenuActivity extends SlidingFragmentActivity implements Vie
                 // header from the restored profile.
                 mHandler.sendEmptyMessage(1);
             } else {
-                // On failure only the MC status is rolled back to the value captured before the
-                // change; the telemedicine flag set in changeUserStatus is left as the requested
-                // value, so the redraw in handler case 0 can still show the video-visit state.
+                // On failure the MC status and the telemedicine flag are rolled back to the values
+                // captured before the change, and handler case 0 redraws the restored state.
                 userProfile.setCurrentMCStatus(currentStatus);
+                userProfile.setTeleMedicineStatus(previousTelemedStatus);
                 mHandler.sendEmptyMessage(0);
             }
         }

@@ -335,15 +335,17 @@ public class BaseLeftMenuAppCompatActivity extends SlidingAppCompatActivity
 
 	/**
 	 * Updates the UI at once and sends the change in the background. On failure the task restores
-	 * only the status string; the video-visit flag is not restored.
+	 * the status string and the video-visit flag.
 	 */
 	private void changeUserStatus(String status, boolean teleMedicine) {
 		String previousStatus = userProfile.getCurrentMCStatus();
+		boolean previousTeleMedicine = userProfile.isTeleMedicineStatus();
 		userProfile.setCurrentMCStatus(status);
 		userProfile.setTeleMedicineStatus(teleMedicine);
 		setStatus(userProfile);
 		UpdateUserStatusTask updateUserStatusTask = new UpdateUserStatusTask(
 				previousStatus, teleMedicine);
+		updateUserStatusTask.previousTelemedStatus = previousTeleMedicine;
 		// Runs on the thread pool so it does not queue behind other AsyncTasks on the serial
 		// executor.
 		updateUserStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
@@ -509,6 +511,8 @@ public class BaseLeftMenuAppCompatActivity extends SlidingAppCompatActivity
 		// Previous Status
 		private String currentStatus = null;
 		private boolean telemedStatus = false;
+		// Previous video-visit flag
+		private boolean previousTelemedStatus = false;
 
 		public UpdateUserStatusTask(String txtCurrentStatus,
 				boolean telemedStatus) {
@@ -540,6 +544,7 @@ public class BaseLeftMenuAppCompatActivity extends SlidingAppCompatActivity
 			else {
 				// Rolls back the optimistic status before the handler redraws the status line.
 				userProfile.setCurrentMCStatus(currentStatus);
+				userProfile.setTeleMedicineStatus(previousTelemedStatus);
 				mHandler.sendEmptyMessage(0);
 			}
 		}

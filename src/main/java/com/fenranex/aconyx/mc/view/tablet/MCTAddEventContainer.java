@@ -71,6 +71,7 @@ public class MCTAddEventContainer extends BaseLeftMenuActivity implements
 	private boolean isSearchMode;
 	private int meetingStatus;
 	private long meetingStartTime;
+	private ParcelableMap<Contact> pendingInvitees;
 	
 	public MCTAddEventContainer() {
 		super(R.menu.menu_home);
@@ -154,7 +155,11 @@ public class MCTAddEventContainer extends BaseLeftMenuActivity implements
 			meetingStartTime = intent.getLongExtra("meeting_time", 0);
 		}
 		
-	    // Only the conference id, search mode and start time reach the fragment. The fragment must
+		if(intent.hasExtra("invitees_map")){
+			pendingInvitees = intent.getParcelableExtra("invitees_map");
+		}
+		
+	    // Only the conference id, search mode and start time go into the fragment arguments. The fragment must
 	    // read them under these same keys.
 	    Bundle fragAtrgs = new Bundle();
 		fragAtrgs.putString("conference_id", conferenceId);
@@ -203,6 +208,10 @@ public class MCTAddEventContainer extends BaseLeftMenuActivity implements
 		}
 		MCController.getInstance().setNotificationListener(
 				mNotificationListener);
+		if (pendingInvitees != null) {
+			addEventFragment.setParticipants(pendingInvitees);
+			pendingInvitees = null;
+		}
 	}
 
 	@Override

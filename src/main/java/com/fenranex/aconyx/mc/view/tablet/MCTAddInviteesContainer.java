@@ -131,13 +131,13 @@ public class MCTAddInviteesContainer extends BaseLeftMenuAppCompatActivity imple
         dataBundle.putString("conference_id", conferenceId);
         dataBundle.putInt("selectedId", R.id.my_favorite);
         dataBundle.putLong("meeting_time",meetingStartTime);
-        // The contact list is added while the invitee panel uses replace, so reopening the screen
-        // never stacks a second AddInviteesFragment in frag_meeting.
+        // Both panels use replace, so reopening or recreating the screen never stacks a second
+        // fragment in frag_contact_list or frag_meeting.
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         contactListFragment = new ContactListFragment();
         contactListFragment.setArguments(dataBundle);
-        transaction.add(R.id.frag_contact_list, contactListFragment);
+        transaction.replace(R.id.frag_contact_list, contactListFragment);
         addInviteeFragment = new AddInviteesFragment();
         addInviteeFragment.setArguments(dataBundle);
         transaction.replace(R.id.frag_meeting, addInviteeFragment);
@@ -254,7 +254,9 @@ public class MCTAddInviteesContainer extends BaseLeftMenuAppCompatActivity imple
         sm.setOnClosedListener(new SlidingMenu.OnClosedListener() {
             public void onClosed() {
                 mLeftMenu.setVisibility(View.VISIBLE);
-                setStatus(userProfile);
+                if (userProfile != null) {
+                    setStatus(userProfile);
+                }
             }
         });
     }
@@ -294,7 +296,7 @@ public class MCTAddInviteesContainer extends BaseLeftMenuAppCompatActivity imple
         } else if (itemId == R.id.menu_item_video_visit) {
             // Role is matched without regard to case. Only TCC STAFF opens MCVideoVisit; a null or
             // any other role opens the doctor video visit screen.
-            String role = MobileCare.getAppUser().getRole();
+            String role = MobileCare.getAppUser() != null ? MobileCare.getAppUser().getRole() : null;
             if ((role != null) && (role.equalsIgnoreCase("TCC STAFF"))) {
                 MCVideoVisit.actionVideoVisit(this, getClass().getName());
             } else {

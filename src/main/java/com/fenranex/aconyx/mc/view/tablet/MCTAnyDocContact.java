@@ -229,7 +229,9 @@ public class MCTAnyDocContact extends BaseLeftMenuAppCompatActivity implements
                 mLeftMenu.setVisibility(View.VISIBLE);
                 // Status is read again on close, since it may have changed while the menu was
                 // open.
-                setStatus(userProfile);
+                if (userProfile != null) {
+                    setStatus(userProfile);
+                }
             }
         });
     }

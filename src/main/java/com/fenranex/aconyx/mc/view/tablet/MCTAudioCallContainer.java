@@ -44,13 +44,17 @@ public class MCTAudioCallContainer extends AppCompatActivity implements
         setContentView(R.layout.menu_frame);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        audioScreenFrag = new AudioCallScreenFragment();
+        if (fragmentManager.findFragmentById(R.id.menu_frame) instanceof AudioCallScreenFragment) {
+            audioScreenFrag = (AudioCallScreenFragment) fragmentManager.findFragmentById(R.id.menu_frame);
+        } else {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            audioScreenFrag = new AudioCallScreenFragment();
+            fragmentTransaction.add(R.id.menu_frame, audioScreenFrag);
+            fragmentTransaction.commit();
+        }
         // The fragment gets call events through this callback, so it must be set before
         // onNewIntent can run.
         callModifiableCallback = audioScreenFrag;
-        fragmentTransaction.add(R.id.menu_frame, audioScreenFrag);
-        fragmentTransaction.commit();
     }
 
     @Override

@@ -15,8 +15,9 @@ public class MCTCallDiagnosticsContainer extends MCActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back only clears the stored bitrate stats and does not finish the activity.
+		// Back clears the stored bitrate stats and then finishes the activity.
 		MCCallAVBitrateStatsStorage.getInstance().deleteBitRateStats();
+		super.onBackPressed();
 	}
 
 	@Override

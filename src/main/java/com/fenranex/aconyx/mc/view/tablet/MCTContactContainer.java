@@ -108,7 +108,7 @@ MCContactFilterSetting.OnHeaderButtonTapListener,MCContactFilterSetting.OnFilter
 		FragmentTransaction mFt = getSupportFragmentManager().beginTransaction();
 		contactListFragment = new ContactListFragment();
 		contactListFragment.setArguments(dataBundle);
-		mFt.add(R.id.frag_contact_list, contactListFragment);
+		mFt.replace(R.id.frag_contact_list, contactListFragment);
 
 		contactDetailsFragment = new ContactDetailsFragment();
 		// The details pane starts with a placeholder address whose user id is "-1" and all native
@@ -139,16 +139,15 @@ MCContactFilterSetting.OnHeaderButtonTapListener,MCContactFilterSetting.OnFilter
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// Reuses the same setup as onCreate for the new extras, but the list fragment is added
-		// rather than replaced, so another list fragment is stacked in the same container; the
-		// sliding menu mode and the details visibility are not updated.
+		// Reuses the same setup as onCreate for the new extras, replacing the list fragment in
+		// its container; the sliding menu mode and the details visibility are not updated.
 		super.onNewIntent(intent);
 		dataBundle = intent.getExtras();
 		mContactType = dataBundle.getInt("contact_type");
 		FragmentTransaction mFt = getSupportFragmentManager().beginTransaction();
 		contactListFragment = new ContactListFragment();
 		contactListFragment.setArguments(dataBundle);
-		mFt.add(R.id.frag_contact_list, contactListFragment);
+		mFt.replace(R.id.frag_contact_list, contactListFragment);
 		
 		contactDetailsFragment = new ContactDetailsFragment();
 		Bundle bundle = new Bundle();
@@ -450,8 +449,8 @@ MCContactFilterSetting.OnHeaderButtonTapListener,MCContactFilterSetting.OnFilter
 		bundle.putString("native_contact_no", number);
 		bundle.putString("native_contact_no_type", numberType);
 		// A placeholder address with user id "-1" gives the details fragment no arguments. An
-		// address with a null user id throws here.
-		if (address!= null && address.getUserId().equalsIgnoreCase("-1"))
+		// address with a null user id gets the full arguments.
+		if (address!= null && "-1".equalsIgnoreCase(address.getUserId()))
 			contactDetailsFragment.setArguments(null);
 		else
 			contactDetailsFragment.setArguments(bundle);

@@ -234,7 +234,9 @@ public class MCTInstantMeetingContainer extends BaseLeftMenuAppCompatActivity
 		slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 			public void onClosed() {
 				mLeftMenu.setVisibility(View.VISIBLE);
-				setStatus(userProfile);
+				if (userProfile != null) {
+					setStatus(userProfile);
+				}
 			}
 		});
 	}

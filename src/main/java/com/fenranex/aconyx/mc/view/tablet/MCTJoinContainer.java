@@ -227,7 +227,9 @@ public class MCTJoinContainer extends BaseLeftMenuAppCompatActivity implements
                 mLeftMenu.setVisibility(View.VISIBLE);
                 // Status icons are refreshed on close because the user may have changed status
                 // from the sliding menu.
-                setStatus(userProfile);
+                if (userProfile != null) {
+                    setStatus(userProfile);
+                }
 
             }
         });
@@ -285,7 +287,7 @@ public class MCTJoinContainer extends BaseLeftMenuAppCompatActivity implements
             finish();
             // Reads the app user again rather than the cached profile; a null role opens the
             // doctor video-visit screen.
-            String role = MobileCare.getAppUser().getRole();
+            String role = MobileCare.getAppUser() != null ? MobileCare.getAppUser().getRole() : null;
             if (role != null && role.equalsIgnoreCase("TCC STAFF")) {
                 MCVideoVisit.actionVideoVisit(MCTJoinContainer.this,
                         MCTJoinContainer.this.getClass().getName());

@@ -1210,7 +1210,9 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
         } else if (buttonId == R.id.ic_tablet_header_right_most) {
             // The right-most header button opens a compose screen only when broadcast is disabled
             // for the user. Otherwise it does nothing here.
-            if (!MobileCare.getAppUser().isBroadcastEnabled()) {
+            if (!MobileCare.getAppUser().isBroadcastEnabled() && ConversationFragment.isPendingMessage) {
+                showPendingMessageAlert(HEADER_BUTTON_TAP, buttonId, null, "", "", 0);
+            } else if (!MobileCare.getAppUser().isBroadcastEnabled()) {
                 removeBackStack();
                 MCUtil.hideKeyboard(this, mLeftMenuListView);
                 Bundle bundle = new Bundle();

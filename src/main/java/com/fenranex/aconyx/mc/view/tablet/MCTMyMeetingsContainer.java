@@ -300,7 +300,9 @@ public class MCTMyMeetingsContainer extends BaseLeftMenuActivity implements View
 				// On close the fixed menu returns and the status icon is refreshed from the
 				// profile held by the last left-menu rebuild.
 				mLeftMenu.setVisibility(View.VISIBLE);
-				setStatus(userProfile);
+				if (userProfile != null) {
+					setStatus(userProfile);
+				}
 			}
 
 		});

@@ -195,11 +195,19 @@ public class MCTOnCallContainer extends BaseLeftMenuActivity implements View.OnC
 	protected void onNewIntent(Intent intent) {
 		
 		super.onNewIntent(intent);
-		if (intent.hasExtra("oc_schedule_start")) {
-			// Needs setCalenderCallback to be set, i.e. an OnCallFragment created in this
-			// instance, and the extra must be a String of decimal millis or parseLong throws.
+		if (intent.hasExtra("oc_schedule_start") && onCallfragment != null && onCallfragment.isAdded()) {
+			// Applied only while the OnCallFragment held in setCalenderCallback is attached; the
+			// extra must be a String of decimal millis or parseLong throws.
 			setCalenderCallback.setCalenderListener(Long.parseLong(intent.getStringExtra("oc_schedule_start")));
 	    }
+		Bundle bundle = extractDataFromBundle(intent);
+		if (bundle != null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			onCallPendingFragment = new OnCallPendingFragment();
+			onCallPendingFragment.setArguments(bundle);
+			ft.replace(R.id.frag_on_call_list, onCallPendingFragment);
+			ft.commit();
+		}
 	}
 	
 	 /**
@@ -248,8 +256,10 @@ public class MCTOnCallContainer extends BaseLeftMenuActivity implements View.OnC
 				public void onClosed() {
 					mLeftMenu.setVisibility(ImageView.VISIBLE);
 					// Uses the profile cached at the last prepareLeftMenu; if it was null then,
-					// this call throws.
-					setStatus(userProfile);
+					// the status icons are left untouched.
+					if (userProfile != null) {
+						setStatus(userProfile);
+					}
 				}
 				
 				

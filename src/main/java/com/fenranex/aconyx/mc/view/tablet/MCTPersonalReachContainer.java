@@ -141,7 +141,9 @@ public class MCTPersonalReachContainer extends BaseLeftMenuActivity implements V
 			@Override
 			public void onClosed() {
 				mLeftMenu.setVisibility(View.VISIBLE);
-				setStatus(userProfile);
+				if (userProfile != null) {
+					setStatus(userProfile);
+				}
 			}
 		});
 	}

@@ -605,13 +605,15 @@ public class MCTPhoneContainer extends BaseLeftMenuAppCompatActivity
 		arg.putString("KEY_CONTACT_TYPE", contactType);
 		callLogDetailFragment.setArguments(arg);
 		fragmentTransaction.replace(R.id.frag_call_log_detail, callLogDetailFragment);
-		// commit throws if the activity has already saved its state. In that case the same
-		// transaction is retried with commitAllowingStateLoss, so the pane still changes but may
-		// be lost if the activity is recreated.
+		// commit throws if the activity has already saved its state. In that case a new
+		// transaction for the same pane is committed with commitAllowingStateLoss, so the pane
+		// still changes but may be lost if the activity is recreated.
 		try {
 			fragmentTransaction.commit();
 		} catch (Exception e) {
-			fragmentTransaction.commitAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.frag_call_log_detail, callLogDetailFragment)
+					.commitAllowingStateLoss();
 			LogAdapter.trace("Could not commit callLogDetailFragment",e);
 		}
 	}

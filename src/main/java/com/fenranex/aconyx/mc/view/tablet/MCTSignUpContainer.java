@@ -20,11 +20,13 @@ public class MCTSignUpContainer extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sign_up_container);
 		
+		if (savedInstanceState == null) {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
-		// Every create replaces the pane with a new SignUpFragment, including after recreation,
+		// The first create fills the pane with a new SignUpFragment; after recreation the restored one is kept,
 		// and no back stack is kept.
 		ft.replace(R.id.frag_sign_up, new SignUpFragment());
 		ft.commit();
+		}
 	}
 }

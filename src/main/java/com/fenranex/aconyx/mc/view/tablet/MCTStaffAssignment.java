@@ -181,9 +181,9 @@ public class MCTStaffAssignment extends BaseLeftMenuAppCompatActivity implements
     @Override
     public void onBackPressed() {
         Fragment mcPatientList = getSupportFragmentManager().findFragmentById(R.id.staff_patient_list_holder);
-        // Unsaved edits are only checked when no patient pane is present; with a patient shown,
-        // back finishes the screen directly.
-        if (mcPatientList == null) {
+        // Unsaved edits are checked whether or not a patient pane is present; with a patient shown
+        // and no edits, back finishes the screen directly.
+        if (mcPatientList == null || isFragmentEdited) {
             if (isFragmentEdited) {
                 showAlert("BACK_PRESSED", 0);
             } else {
@@ -374,10 +374,12 @@ public class MCTStaffAssignment extends BaseLeftMenuAppCompatActivity implements
         if (view != null) {
             view.setVisibility(View.VISIBLE);
         }
-        // Only the first selection attaches a fragment; while one is present, later selections
-        // leave the shown patient unchanged and the transaction is never committed.
+        // The first selection attaches a fragment; while one is present, later selections
+        // replace it with the newly selected patient.
         if (null == supportFragmentManager.findFragmentById(R.id.staff_patient_list_holder)) {
             beginTransaction.add(R.id.staff_patient_list_holder, mcTabletPatientList).commit();
+        } else {
+            beginTransaction.replace(R.id.staff_patient_list_holder, mcTabletPatientList).commit();
         }
     }
 

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the contact's header and a 3-column grid of 15-minute slots for one day, greying out slots
@@ -248,11 +249,11 @@ public class AppointmentTimeSelectionFragment extends Fragment implements View.O
                     break;
                 }
 
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TIME_FORMAT_AM_PM);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TIME_FORMAT_AM_PM, Locale.ENGLISH);
                 try {
                     Date startTime = simpleDateFormat.parse(START_TIME_APPOINTMENT);
                     Date timeInLong = simpleDateFormat.parse(END_TIME_APPOINTMENT);
-                    Date timeInLong1 = simpleDateFormat.parse(mEventEndTime);
+                    Date timeInLong1 = simpleDateFormat.parse(simpleDateFormat.format(new Date(appointmentTimeSlot.getTimeSlotInMilliSeconds())));
 
                     // Times before 06:00 am are skipped; the calendar has already moved on, so
                     // continue does not loop forever.
@@ -309,8 +310,8 @@ public class AppointmentTimeSelectionFragment extends Fragment implements View.O
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.SECOND, 0);
 
-        String currentDateTime = MCUtil.getStringDate(calendar.getTimeInMillis(), TIME_FORMAT_AM_PM);
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TIME_FORMAT_AM_PM);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TIME_FORMAT_AM_PM, Locale.ENGLISH);
+        String currentDateTime = simpleDateFormat.format(calendar.getTime());
         try {
             Date timeInLong = simpleDateFormat.parse(END_TIME_APPOINTMENT);
             Date timeInLong1 = simpleDateFormat.parse(currentDateTime);

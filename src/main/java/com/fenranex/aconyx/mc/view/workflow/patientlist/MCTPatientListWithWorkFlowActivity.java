@@ -100,8 +100,7 @@ public class MCTPatientListWithWorkFlowActivity extends BaseLeftMenuAppCompatAct
         prepareMenu();
 
         // The list fragment is only added on a fresh start. After recreation the fragment manager
-        // restores it, so the patientListFragment field stays null and refresh or favorite updates
-        // are skipped.
+        // restores it, so the patientListFragment field is looked up from the container instead.
         if (savedInstanceState == null) {
             patientListFragment = new PatientListFragment();
             Bundle bundle = new Bundle();
@@ -110,6 +109,8 @@ public class MCTPatientListWithWorkFlowActivity extends BaseLeftMenuAppCompatAct
             bundle.putString("PATIENT_SELECTION_TYPE", "PATIENT_SELECTION_WORKFLOW");
             patientListFragment.setArguments(bundle);
             getSupportFragmentManager().beginTransaction().add(R.id.container, patientListFragment).commit();
+        } else {
+            patientListFragment = (PatientListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
@@ -175,8 +176,8 @@ public class MCTPatientListWithWorkFlowActivity extends BaseLeftMenuAppCompatAct
     public void onPatientListRefresh() {
         // download patients and refresh patient list
         if (patientListFragment != null) {
-            // The refresh reloads the list for the signed in user id. It does nothing if the
-            // fragment was restored rather than created here.
+            // The refresh reloads the list for the signed in user id. It does nothing if no list
+            // fragment is present.
             patientListFragment.fetchPatients(MobileCare.getAppUser().getUserId());
         }
     }

@@ -83,9 +83,13 @@ public class PatientListWithWorkFlowActivity extends BaseLeftMenuAppCompatActivi
         // than the plain patient list.
         args.putString("PATIENT_SELECTION_TYPE", "PATIENT_SELECTION_WORKFLOW");
         patientListFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, patientListFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, patientListFragment)
+                    .commit();
+        } else {
+            patientListFragment = (PatientListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
         prepareMenu();
     }
 

@@ -254,6 +254,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       holder.item = item;
       holder.questionNumber.setText("Q. " + (position + 1));
       holder.questionTextCheckBox.setText("" + assessedQuestion.getQuestion());
+      holder.questionTextCheckBox.setChecked("true".equalsIgnoreCase(
+          item.currentAnswer != null ? item.currentAnswer : item.submittedAnswer));
 
     } else if (orderHolder instanceof QuestionPlaceHolder) {
       QuestionPlaceHolder holder = ((QuestionPlaceHolder) orderHolder);
@@ -296,6 +298,9 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
    * last row and can append the next question.
    */
   public void performSubmit(QuestionItem item, Button submitButton, int position) {
+    if (position == RecyclerView.NO_POSITION) {
+      return;
+    }
     item.submittedAnswer = item.currentAnswer;
     submitButton.setEnabled(false);
     updateItemSubmitState(item);
@@ -341,7 +346,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       submitButton.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           // getAdapterPosition can return NO_POSITION (-1) while a layout is pending. In that case
-          // the loop in performSubmit removes every row from the end down to index 0.
+          // performSubmit ignores the tap.
           performSubmit(item, submitButton, getAdapterPosition());
         }
       });

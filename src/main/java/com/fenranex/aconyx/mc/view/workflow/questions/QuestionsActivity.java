@@ -64,10 +64,13 @@ public class QuestionsActivity extends BaseActivity {
 
         setContentView(R.layout.activity_question_list);
 
-        QuestionListFragment questionListFragment = new QuestionListFragment();
-        // A new fragment is added on every onCreate, including after recreation, and gets a fresh
-        // presenter from the intent extras.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, questionListFragment).commit();
+        QuestionListFragment questionListFragment = (QuestionListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        // A fragment restored after recreation is reused; otherwise a new one is added. Either way it
+        // gets a fresh presenter from the intent extras.
+        if (questionListFragment == null) {
+            questionListFragment = new QuestionListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, questionListFragment).commit();
+        }
 
         WorkFlowRepository repository = new WorkFlowRepository(null, MCController.getInstance().getWorkFlowAdapter());
         presenter = new QuestionListPresenter(getIntent().getExtras(), repository, questionListFragment);

@@ -46,9 +46,9 @@ public class WorkflowRecordListAdapter extends RecyclerView.Adapter<WorkflowReco
 
             holder.checkedBoxQuestion.setEnabled(false);
             holder.checkedBoxQuestion.setText(assessmentQuestionAnswer.getQuestion());
-            // Checked only for "true" in any case. Any other value leaves the box unchecked, and a
-            // null answer throws.
-            if (assessmentQuestionAnswer.getAnswer().equalsIgnoreCase(QuestionListPresenter.TRUE)) {
+            // Checked only for "true" in any case. Any other value, including a null answer, leaves
+            // the box unchecked.
+            if (QuestionListPresenter.TRUE.equalsIgnoreCase(assessmentQuestionAnswer.getAnswer())) {
                 holder.checkedBoxQuestion.setChecked(true);
             } else {
                 holder.checkedBoxQuestion.setChecked(false);

@@ -49,10 +49,12 @@ public class WorkflowRecordListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_workflow_record_list);
-        WorkflowRecordFragment fragment = new WorkflowRecordFragment();
-        // The fragment is added again on every onCreate, including recreation after a
-        // configuration change.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        WorkflowRecordFragment fragment = (WorkflowRecordFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        // The fragment is added only when none was restored after a configuration change.
+        if (fragment == null) {
+            fragment = new WorkflowRecordFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
         WorkFlowAdapter workFlowAdapter = MCController.getInstance().getWorkFlowAdapter();
         WorkFlowRepository workFlowRepository = new WorkFlowRepository(null, workFlowAdapter);
         presenter = new WorkflowRecordListPresenter(getIntent().getExtras(), workFlowRepository, fragment);

@@ -48,10 +48,14 @@ public class PatientWorkFlowActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_patient_work_flow);
-        WorkFlowFragment workFlowFragment = new WorkFlowFragment();
-        // The fragment is added again on every onCreate, including recreation after a
-        // configuration change.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, workFlowFragment).commit();
+        WorkFlowFragment workFlowFragment =
+                (WorkFlowFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        // The fragment is added only when none was restored, e.g. after a configuration
+        // change the restored fragment is reused.
+        if (workFlowFragment == null) {
+            workFlowFragment = new WorkFlowFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, workFlowFragment).commit();
+        }
         WorkFlowAdapter workFlowAdapter = MCController.getInstance().getWorkFlowAdapter();
         WorkFlowRepository workFlowRepository = new WorkFlowRepository(null, workFlowAdapter);
         workFlowPresenter = new WorkFlowPresenter(getIntent().getExtras(), workFlowRepository, workFlowFragment);

@@ -83,9 +83,9 @@ public class AddressbookRequests {
 			criteria.put("dept-id", new JSONArray(Arrays.toString(searchFilter.getDepartmentIds())));
 			criteria.put("label-id", new JSONArray(Arrays.toString(searchFilter.getLabelIds())));
 			criteria.put("practice-id", new JSONArray(Arrays.toString(searchFilter.getPracticeIds())));
-			// The patient ids are Strings, so Arrays.toString joins them without quotes: "[ab12,
-			// cd34]" reaches JSONArray as unquoted text, not as a list of quoted strings.
-			criteria.put("patient-id", new JSONArray(Arrays.toString(searchFilter.getPatientId())));
+			// The patient ids are Strings, so they are wrapped element by element and each goes
+			// out as a quoted JSON string.
+			criteria.put("patient-id", new JSONArray(Arrays.asList(searchFilter.getPatientId())));
 			
 			
 			// Set message body as per message type and version

@@ -51,8 +51,7 @@ public class AddressbookSearchFilter implements Parcelable {
     }
 	
 	/**
-	 * The field order must match writeToParcel exactly. The patient ids and patient name are never
-	 * parceled, so after a round trip they are null.
+	 * The field order must match writeToParcel exactly.
 	 */
 	protected void readFromParcel(Parcel in) {
 		mSearchString = in.readString();
@@ -63,6 +62,8 @@ public class AddressbookSearchFilter implements Parcelable {
 		mLabelId = in.createIntArray();
 		mPracticeId =in.createIntArray();
 		mPhoneBook = in.readInt();
+		mPatientId = in.createStringArray();
+		mPatientName = in.readString();
 	}
 	
 	@Override
@@ -75,6 +76,8 @@ public class AddressbookSearchFilter implements Parcelable {
 		dest.writeIntArray(mLabelId);
 		dest.writeIntArray(mPracticeId);
 		dest.writeInt(mPhoneBook);
+		dest.writeStringArray(mPatientId);
+		dest.writeString(mPatientName);
 	}
 	public static final Parcelable.Creator CREATOR = new Creator() {
 		

@@ -212,11 +212,28 @@ public class Contact implements Parcelable {
     };
 	@Override
 	public boolean equals(Object o) {
-		// Casts without a type or null check, so comparing against a non-Contact throws
-		// ClassCastException. The comparison ignores case and throws if this mUserId is null.
-		// hashCode is not overridden to match.
+		// Only another Contact can be equal. The comparison ignores case and two null user ids
+		// are equal. hashCode is overridden to match.
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof Contact)) {
+			return false;
+		}
 		Contact contact = (Contact)o;
-		return mUserId.equalsIgnoreCase(contact.getUserId());
+		String otherId = contact.getUserId();
+		return mUserId == null ? otherId == null : mUserId.equalsIgnoreCase(otherId);
+	}
+
+	@Override
+	public int hashCode() {
+		int h = 0;
+		if (mUserId != null) {
+			for (int i = 0; i < mUserId.length(); i++) {
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(mUserId.charAt(i)));
+			}
+		}
+		return h;
 	}
 
 	@Override

@@ -453,8 +453,12 @@ public class AlertAdapter {
                 // null.
                 alerts = new ArrayList<Alert>(alertArray.length());
                 for (int i = 0; i < alertArray.length(); i++) {
-                    JSONObject alertJson = alertArray.getJSONObject(i);
-                    alerts.add(populateAlertFromJSONObject(alertJson));
+                    try {
+                        JSONObject alertJson = alertArray.getJSONObject(i);
+                        alerts.add(populateAlertFromJSONObject(alertJson));
+                    } catch (JSONException e) {
+                        LogAdapter.trace("processFetchAlertsJSONResponse", e);
+                    }
                 }
             }
         } catch (JSONException e) {

@@ -88,6 +88,7 @@ public class CryptoAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			if (cipherOutputStream != null) {
 				cipherOutputStream.flush();
@@ -110,6 +111,7 @@ public class CryptoAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			if (cipherInputStream != null) {
 				cipherInputStream.close();

@@ -107,12 +107,13 @@ public class DiagnosticAdapter {
         long totalLatencyResult = 0;
         long averageLatencyResult = 0;
 
-        for (int i = 0; i < LATENCY_CHECK_COUNTS; i++) {
+        int latencyCheckCounts = LATENCY_CHECK_COUNTS;
+        for (int i = 0; i < latencyCheckCounts; i++) {
             try {
                 latencyResult = diagnosticNetworkAdapter.getNetworkLatencyTime(url);
             } catch (NetworkException e) {
                 LogAdapter.trace("getServerLatencyTime  Network", e);
-                --LATENCY_CHECK_COUNTS;
+                --latencyCheckCounts;
             } catch (IOException e) {
                 LogAdapter.trace("getServerLatencyTime IO", e);
                 latencyResult = 5000;
@@ -123,7 +124,7 @@ public class DiagnosticAdapter {
             totalLatencyResult = totalLatencyResult + latencyResult;
             LogAdapter.debug("latency: " + latencyResult);
             if (latencyResult > maxLatencyResult) {
-                minLatencyResult = maxLatencyResult;
+                minLatencyResult = Math.min(minLatencyResult, latencyResult);
                 maxLatencyResult = latencyResult;
             } else if (latencyResult < minLatencyResult) {
                 minLatencyResult = latencyResult;
@@ -131,8 +132,8 @@ public class DiagnosticAdapter {
             delay(LATENCY_CHECK_DELAY_MS);
         }
 
-        if (0 != LATENCY_CHECK_COUNTS) {
-            averageLatencyResult = totalLatencyResult / LATENCY_CHECK_COUNTS;
+        if (0 != latencyCheckCounts) {
+            averageLatencyResult = totalLatencyResult / latencyCheckCounts;
         }
         if (averageLatencyResult == 5000) {
             averageLatencyResult = 0;
@@ -344,6 +345,8 @@ public class DiagnosticAdapter {
     private boolean diagnoseSipRegistration(SipUserProfile sipUser, int registrationTimeout,
             boolean isSipAppMode) throws SipRegistrationException {
         SIPAdapter sipAdapter = SIPAdapter.getInstance(mContext);
+        mSipRegistrationStatus = false;
+        mSipRegistrationErrorMessage = null;
         sipAdapter.registerSipUser(sipUser, registrationTimeout, isSipAppMode, null,
                 new DiagnoseSipRegistrationListener());
         boolean sipRegistrationStatus = false;

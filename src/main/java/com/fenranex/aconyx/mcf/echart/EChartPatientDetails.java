@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcels the base fields first, then its own; relation, next-of-kin fields and confidential are
- * not parcelled.
+ * Parcels the base fields first, then its own; relation and next-of-kin fields are not parcelled,
+ * and confidential travels only in the base value.
  */
 public class EChartPatientDetails extends EChartPatient implements Parcelable {
 
@@ -28,8 +28,9 @@ public class EChartPatientDetails extends EChartPatient implements Parcelable {
 	private String mPatientNkRelation;
 	private String mPatientNkPhone;
 	/**
-	 * Hides the base confidential value; getConfidential returns this one, which is never
-	 * parcelled and stays null after unparcelling.
+	 * Hides the base confidential value; getConfidential returns this one when set, else the base
+	 * value. This one is never parcelled and stays null after unparcelling; setConfidencial also
+	 * sets the base value, which is parcelled.
 	 */
 	private String mConfidential;
 	
@@ -221,12 +222,13 @@ public class EChartPatientDetails extends EChartPatient implements Parcelable {
 	@Override
 	public String getConfidential ()
 	{
-		return mConfidential;
+		return mConfidential != null ? mConfidential : super.getConfidential();
 	}
 	
 	public void setConfidencial (String confidential)
 	{
 		mConfidential = confidential;
+		setConfidential(confidential);
 	}
 
 

@@ -32,7 +32,10 @@ import javax.net.ssl.SSLContext;
  */
 public class DsServer extends WebSocketServer {
     static final int TILE = 32, MONITOR = 1;
-    final BufferedImage screen;
+    volatile BufferedImage screen;
+    /** The index in blocks of the first block of the screen now shown. */
+    volatile int shown;
+    volatile String dsId = "";
     final List<DsBlock> blocks = new ArrayList<>();
     final List<DsCache> caches = new ArrayList<>();
     final CountDownLatch started = new CountDownLatch(1);
@@ -91,14 +94,9 @@ public class DsServer extends WebSocketServer {
             DsData req = DsData.parseFrom(b);
             received.add(req.getType());
             if (req.getType() == DsDataType.DS_DATA_JOIN) {
+                dsId = req.getDsId();
                 c.send(reply(DsDataType.DS_DATA_JOIN, req).build().toByteArray());
-                DsRect r = rect(0, 0, screen.getWidth(), screen.getHeight());
-                c.send(reply(DsDataType.DS_DATA_CREATE_SHARINGINFO, req).setSharingInfo(DsSharingInfo.newBuilder().setVersion(1)
-                        .setHasChanged(1).setScreenRect(r).addMonitors(DsMonitor.newBuilder().setId(MONITOR).setDepth(32)
-                                .setFlags(0).setLabel("screen").setRect(r).build()).build()).build().toByteArray());
-                DsData.Builder d = reply(DsDataType.DS_DATA_CREATE_BLOCKS, req);
-                for (DsBlock k : blocks) d.addBlocks(k);
-                c.send(d.build().toByteArray());
+                sendScreen(c, req);
             } else if (req.getType() == DsDataType.DS_DATA_GET_CACHES) {
                 DsData.Builder d = reply(DsDataType.DS_DATA_GET_CACHES, req);
                 for (int i = 0; i < req.getBlocksCount(); i++) {
@@ -114,6 +112,27 @@ public class DsServer extends WebSocketServer {
             e.printStackTrace();
             c.close();
         }
+    }
+
+    /** Sends the screen now shown, as sharing info and the blocks that place its tiles. */
+    private void sendScreen(WebSocket c, DsData req) {
+        DsRect r = rect(0, 0, screen.getWidth(), screen.getHeight());
+        c.send(reply(DsDataType.DS_DATA_CREATE_SHARINGINFO, req).setSharingInfo(DsSharingInfo.newBuilder().setVersion(1)
+                .setHasChanged(1).setScreenRect(r).addMonitors(DsMonitor.newBuilder().setId(MONITOR).setDepth(32)
+                        .setFlags(0).setLabel("screen").setRect(r).build()).build()).build().toByteArray());
+        DsData.Builder d = reply(DsDataType.DS_DATA_CREATE_BLOCKS, req);
+        for (DsBlock k : blocks.subList(shown, blocks.size())) d.addBlocks(k);
+        c.send(d.build().toByteArray());
+    }
+
+    /** The presenter's screen becomes next (its tiles get new cache indices): each viewer is sent it. */
+    public void show(BufferedImage next) throws Exception {
+        screen = next;
+        shown = blocks.size();
+        tile();
+        DsData req = DsData.newBuilder().setDsId(dsId).build();
+        for (WebSocket c : connections()) sendScreen(c, req);
+        flush(this, connections().toArray(new WebSocket[0]));
     }
 
     @Override

@@ -104,6 +104,15 @@ public class ScreenShareJobTest extends AppTestBase {
 
     @Test
     public void viewerSeesSharedScreen() throws Exception {
+        LiveScreenShareFragment f = watch();
+        idle();
+
+        assertScreenShown(f.getView());
+        assertEquals("MDS meet42:tk_dr.adams", ds.auth);
+    }
+
+    /** Joins the served share as dr.adams and opens the viewer's fragment on it. */
+    private LiveScreenShareFragment watch() throws Exception {
         serveScreen();
         final String[] joined = new String[1];
         MCController.getInstance().initScreenShare(true).joinScreenShare("meet42", "dr.adams", new ScreenShareListener() {
@@ -119,10 +128,36 @@ public class ScreenShareJobTest extends AppTestBase {
         f.setArguments(args);
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        idle();
+        return f;
+    }
 
+    /** The presenter's screen grows (64x48 to 128x96) while a viewer watches: the viewer sees the whole new screen. */
+    @Test
+    public void viewerSeesPresenterScreenGrow() throws Exception {
+        LiveScreenShareFragment f = watch();
         assertScreenShown(f.getView());
-        assertEquals("MDS meet42:tk_dr.adams", ds.auth);
+
+        BufferedImage grown = new BufferedImage(128, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics g = grown.getGraphics();
+        g.setColor(Color.YELLOW);
+        g.fillRect(0, 0, 64, 96);
+        g.setColor(Color.GREEN);
+        g.fillRect(64, 0, 64, 96);
+        ds.show(grown);
+        Bitmap frame = null;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idleFor(100);
+            MonitorView mv = find(f.getView());
+            Field b = MonitorView.class.getDeclaredField("bitmap");
+            b.setAccessible(true);
+            frame = mv == null ? null : (Bitmap) b.get(mv);
+            if (frame != null && frame.getWidth() == 128 && isColor(frame.getPixel(100, 80), 0, 255, 0)
+                    && isColor(frame.getPixel(8, 80), 255, 255, 0)) break;
+        }
+        assertNotNull("no MonitorView bitmap", frame);
+        assertEquals("the grown screen's width", 128, frame.getWidth());
+        assertEquals("its lower right green", true, isColor(frame.getPixel(100, 80), 0, 255, 0));
+        assertEquals("its lower left yellow", true, isColor(frame.getPixel(8, 80), 255, 255, 0));
     }
 
     /**

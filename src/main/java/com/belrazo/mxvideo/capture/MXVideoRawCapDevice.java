@@ -389,7 +389,7 @@ public class MXVideoRawCapDevice implements Camera.PreviewCallback {
 			}
 			return true;
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			return false;
 		}
 

@@ -45,7 +45,7 @@ public class XMLReaderUtil {
 			XMLString = new String(buffer);
 			LogAdapter.debug(TAG, "XMLString=" + XMLString);
 		} catch (IOException e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} finally {
 			if (xmlFile != null) {
 				try {

@@ -235,7 +235,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
      * logged and dropped, and the listener stays registered after use.
      */
     public void onResponse(String response, String requestId) {
-        Log.d(TAG, "onResponse response="+response+" requestId="+requestId);
+        Log.d(TAG, "onResponse requestId="+requestId);
         OnCoreResponseListener listener = mOnRespListeners.get(requestId);
         if (listener != null) {
             listener.onResponse(response, requestId);

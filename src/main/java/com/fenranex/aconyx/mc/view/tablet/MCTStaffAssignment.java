@@ -87,6 +87,7 @@ public class MCTStaffAssignment extends BaseLeftMenuAppCompatActivity implements
         prepareLeftMenu();
         // The staff fragment goes on the back stack, but onBackPressed is overridden and never
         // pops it, so back either asks to discard edits or finishes.
+        if (savedInstanceState == null)
         getSupportFragmentManager().
                 beginTransaction().
                 add(R.id.staff_fragment_holder, new StaffAssignmentFragment()).

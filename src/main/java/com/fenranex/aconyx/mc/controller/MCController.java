@@ -1925,7 +1925,8 @@ public class MCController {
 	public MyMeeting createPermanentConference() {
 		try {
 			MyMeeting meeting = permanentConference();
-			savePCRdetails(meeting);
+			if (meeting == null || meeting.getResponseStatus() == null || !meeting.getResponseStatus().startsWith("Error: "))
+				savePCRdetails(meeting);
 			return meeting;
 		} catch (NetworkException e) {
 			LogAdapter.trace("createPermanentConference", e);

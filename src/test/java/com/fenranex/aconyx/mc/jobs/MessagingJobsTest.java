@@ -443,6 +443,28 @@ public class MessagingJobsTest extends AppTestBase {
         assertTrue(to, to.contains("rn.baker") && to.contains("sl.chen"));
     }
 
+    // J17: a typed number added as a recipient and taken off again by its chip's cross gets nothing
+    @Test
+    public void numberTakenOffBeforeSendGetsNothing() throws Exception {
+        MCMessageComposeScreen.actionMCNewMsg(inbox(), null, false);
+        licence("anyDocEnabled"); // typed numbers are offered as recipients
+        Activity c = open(MCMessageComposeScreen.class, nextStarted());
+        pick(c, "555-0123", "555-0123");
+        ViewGroup chips = c.findViewById(R.id.flex_layout);
+        assertEquals(1, chips.getChildCount());
+        chips.getChildAt(0).findViewById(R.id.chip_clear).performClick();
+        idle();
+        assertEquals(0, chips.getChildCount());
+        pick(c, "baker", "rn.baker@" + DOMAIN);
+        pick(c, "chen", "sl.chen@" + DOMAIN);
+        ((Toolbar) c.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
+        Activity conv = open(MCConversationScreen.class, nextStarted());
+        type(conv, "Bed 4 needs you");
+        until("sent", () -> sent("Bed 4 needs you") != null);
+        String to = sent("Bed 4 needs you").get("to").toString();
+        assertTrue(to, to.contains("rn.baker") && to.contains("sl.chen") && !to.contains("5550123"));
+    }
+
     // J17: the inbox's broadcast compose takes a group from the group picker; its members get the message
     @Test
     public void broadcastToGroupReachesItsMembers() throws Exception {

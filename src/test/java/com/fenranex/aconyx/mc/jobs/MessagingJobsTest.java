@@ -793,6 +793,28 @@ public class MessagingJobsTest extends AppTestBase {
         assertEquals("Can you cover bed 4?", im[2]);
     }
 
+    // J24: the chat home, left once for another screen and back, opens the chat picked with its new-chat button once
+    @Test
+    public void chatPickedAfterReturningToChatHomeOpensOnce() throws Exception {
+        registered();
+        MCChatHomeScreen.actionMCChat(app, null);
+        ActivityController<MCChatHomeScreen> home = Robolectric.buildActivity(MCChatHomeScreen.class,
+                nextStarted().setClass(app, MCChatHomeScreen.class)).setup();
+        idle();
+        home.pause().stop(); // another screen comes over it, and is left again
+        home.restart().resume();
+        idle();
+        home.get().findViewById(R.id.title_right_view).performClick();
+        home.pause();
+        Activity p = open(MCAllContact.class, nextStarted());
+        DirectoryJobsTest.touchShown((ListView) p.findViewById(R.id.all_contact_list), "Chen");
+        DirectoryJobsTest.tapDone(frag(p, R.id.frag_contact_list));
+        idle();
+        int chats = 0;
+        for (Intent i; (i = nextStarted()) != null; ) if ("android.activity.for.MC_CHAT_CONVERSATION".equals(i.getAction())) chats++;
+        assertEquals(1, chats);
+    }
+
     // J24: an IM from a colleague is listed under his name; his chat shows it and the reply goes to his SIP address
     @Test
     public void incomingImOpensSendersChatAndReplyReachesHim() throws Exception {

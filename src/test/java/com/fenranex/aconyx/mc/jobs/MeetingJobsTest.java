@@ -262,10 +262,9 @@ public class MeetingJobsTest extends AppTestBase {
         type(act, R.id.agenda, "Beds");
         type(act, R.id.participants_email, "tom@mc.test;ann@mc.test");
         assertTrue("the invitees field has room", act.findViewById(R.id.participants_email).getHeight() > 0);
-        // a colleague is invited from the contact list, by a touch on her row
+        // a colleague is invited from the contact list (it opens on his favourites), by a touch on her row
         act.findViewById(R.id.invitees_right_arrow).performClick();
         Activity list = start(MCAllContact.class, nextStarted());
-        list.findViewById(R.id.all_contacts).performClick();
         DirectoryJobsTest.touchShown((ListView) list.findViewById(R.id.all_contact_list), "Lily Chen");
         DirectoryJobsTest.tapDone(frag(list, R.id.frag_contact_list));
         tapShownItem(bar);
@@ -492,7 +491,7 @@ public class MeetingJobsTest extends AppTestBase {
         Intent i = nextStarted();
         assertEquals(MCAllContact.class.getName(), i.getComponent().getClassName());
         Activity list = start(MCAllContact.class, i);
-        list.findViewById(R.id.all_contacts).performClick();
+        // the picker opens on his favourites, where she is
         final ListView l = list.findViewById(R.id.all_contact_list);
         until("contacts", new Callable<Boolean>() {
             public Boolean call() { return rows(l).contains("Lily Chen"); }

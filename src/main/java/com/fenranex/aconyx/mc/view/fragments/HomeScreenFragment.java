@@ -733,9 +733,10 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
 
 
         String workaround = Build.MANUFACTURER;
-        // After a camera capture, the newest DCIM entry is deleted on all makers except Samsung
-        // and ZTE.
-        if (type == CAMERA_REQUEST && !workaround.equalsIgnoreCase("samsung") && !workaround.equalsIgnoreCase("zte")) {
+        // After a camera capture that left its own copy in DCIM, the newest DCIM entry is deleted
+        // on all makers except Samsung and ZTE.
+        if (type == CAMERA_REQUEST && !workaround.equalsIgnoreCase("samsung") && !workaround.equalsIgnoreCase("zte")
+                && MCUtil.hasDCIMImageSince(actContext, mImageName)) {
             MCUtil.deleteLastFromDCIM(actContext);
         }
 

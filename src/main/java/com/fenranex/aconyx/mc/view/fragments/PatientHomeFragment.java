@@ -1198,9 +1198,10 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
         // itself runs through the CropImage library, and the extras below are never sent.
         List<ResolveInfo> activities = actContext.getPackageManager().queryIntentActivities(cropIntent, 0);
         String manufacturer = android.os.Build.MANUFACTURER;
-        // After a camera capture, on any device whose manufacturer is not Samsung, the last DCIM
-        // entry is deleted.
-        if (source == 1001 && !manufacturer.equalsIgnoreCase("samsung")) {
+        // After a camera capture that left its own copy in DCIM, on any device whose manufacturer
+        // is not Samsung, the last DCIM entry is deleted.
+        if (source == 1001 && !manufacturer.equalsIgnoreCase("samsung")
+                && MCUtil.hasDCIMImageSince(actContext, mImageName)) {
             MCUtil.deleteLastFromDCIM(actContext);
         }
         // With no crop activity, the image is saved and uploaded uncropped, after a warning toast.

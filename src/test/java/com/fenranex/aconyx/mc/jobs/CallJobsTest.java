@@ -196,6 +196,34 @@ public class CallJobsTest extends AppTestBase {
         });
     }
 
+    // J31: End on the answered waiting call hangs up only that one; the held call and its caller come back and the screen stays
+    @Test
+    public void endOnWaitingCallReturnsToHeldCall() throws Exception {
+        sip("dr.adams", "Adams#2024");
+        final AmsipTask sipTask = AmsipTask.getAmsipTask();
+        MCCallScreen.actionOutgoingCall(host(), false, "Tom Baker", "rn.baker@" + DOMAIN);
+        callScreen(nextStarted());
+        waitStatus(R.string.lbl_connected);
+        final SipCall firstCall = current();
+        sipTask.simulateIncomingCall("\"Lily Chen\" <sip:sl.chen@" + DOMAIN + ">", false);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        waitStatus(R.string.lbl_connected);
+        assertTrue(firstCall.isOnHold());
+        click(R.id.call_end);
+        until("back to first", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                pump();
+                return !screen.get().isFinishing() && current() == firstCall && !firstCall.isOnHold();
+            }
+        });
+        click(R.id.call_message); // a message now goes to the caller back on the line
+        String to = nextStarted().getStringExtra("recipient_id");
+        assertTrue(String.valueOf(to), to != null && to.contains("rn.baker"));
+        click(R.id.call_end);
+        assertTrue(screen.get().isFinishing());
+    }
+
     // J32
     @Test
     public void callControlsHoldMuteDtmfAndTransfer() throws Exception {

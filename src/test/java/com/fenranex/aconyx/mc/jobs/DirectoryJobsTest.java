@@ -199,6 +199,23 @@ public class DirectoryJobsTest extends AppTestBase {
         assertFalse(l.isShown());
     }
 
+    // J25/J26: All tapped while the favourites are still on their way stays on All when they come in
+    @Test
+    public void allTabStaysWhenFavouritesArriveLater() throws Exception {
+        Activity a = directory();
+        final ListView l = a.findViewById(R.id.all_contact_list);
+        until("favourites", () -> rows(l).contains("Chen"));
+        a.findViewById(R.id.all_contacts).performClick();
+        a.findViewById(R.id.my_favorite).performClick(); // fetches the favourites again
+        a.findViewById(R.id.all_contacts).performClick();
+        final java.lang.reflect.Field task = ContactListFragment.class.getDeclaredField("mGetContactAsyncTask");
+        task.setAccessible(true);
+        final ContactListFragment f = (ContactListFragment) frag(a, R.id.frag_contact_list);
+        until("favourites reply", () -> ((android.os.AsyncTask<?, ?, ?>) task.get(f)).getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertTrue(a.findViewById(R.id.empty_filter).isShown());
+        assertFalse(l.isShown());
+    }
+
     // J26
     @Test
     public void filterByDepartmentAndLabel() throws Exception {

@@ -490,13 +490,8 @@ public class ShiftAlertJobsTest extends AppTestBase {
     // J59
     @Test
     public void alertFiltersAreSaved() throws Exception {
-        signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired");
-        MCAlertSeting.actionMCAlertSetting(host, "test");
-        final Activity a = open();
-        final Spinner level = (Spinner) a.findViewById(R.id.patient_facility_alert_level);
-        waitFor("settings", new Callable<Boolean>() {
-            public Boolean call() { return level.getAdapter() != null; }
-        });
+        final Activity a = alertSettings();
+        Spinner level = (Spinner) a.findViewById(R.id.patient_facility_alert_level);
         ((ToggleButton) a.findViewById(R.id.patient_facility_bedside_monitor_check)).performClick();
         ((ToggleButton) a.findViewById(R.id.patient_facility_nurse_call_check)).performClick();
         level.setSelection(2);
@@ -508,6 +503,31 @@ public class ShiftAlertJobsTest extends AppTestBase {
         String u = state("users/rn.baker");
         assertTrue(u.contains("\"bedside-monitor-alert\":1") && u.contains("\"nurse-call-alert\":1") && u.contains("\"lab-result-alert\":0"));
         assertEquals(a.getString(R.string.alert_setting_updated), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** rn.baker's alert settings, once their levels are loaded. */
+    private Activity alertSettings() throws Exception {
+        signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired");
+        MCAlertSeting.actionMCAlertSetting(host, "test");
+        final Activity a = open();
+        final Spinner level = (Spinner) a.findViewById(R.id.patient_facility_alert_level);
+        waitFor("settings", new Callable<Boolean>() {
+            public Boolean call() { return level.getAdapter() != null; }
+        });
+        return a;
+    }
+
+    // J59: leaving with unsaved edits and answering Yes saves them, the chosen level too
+    @Test
+    public void alertFiltersAreSavedOnLeaving() throws Exception {
+        final Activity a = alertSettings();
+        Spinner level = (Spinner) a.findViewById(R.id.patient_facility_alert_level);
+        ((ToggleButton) a.findViewById(R.id.patient_facility_lab_radio_report_check)).performClick();
+        level.setSelection(1);
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("saved", has("users/rn.baker", "\"lab-result-alert\":1"));
+        assertTrue(state("users/rn.baker"), state("users/rn.baker").contains("ABNORMAL"));
     }
 
     // J60

@@ -2982,33 +2982,34 @@ public class ContactListFragment extends DialogFragment implements
                 Thread.sleep(1000L);
             } catch (InterruptedException ignore) {
             }
-            // The shared anydocList is replaced on the background thread, and onItemClick indexes
-            // into it, so positions match the most recent result.
-            anydocList = new ArrayList<Address>();
+            // The result is built in a local list and handed to anydocList on the UI thread in
+            // onPostExecute, so onItemClick indexes the list that is shown.
+            ArrayList<Address> contacts = new ArrayList<Address>();
             if (!isCancelled()) {
                 if (mSearchString != null
                         && !mSearchString.equalsIgnoreCase("")) {
                     try {
-                        anydocList = MobileCare.getMCStorage()
+                        contacts = MobileCare.getMCStorage()
                                 .fetchPhoneBookContacts(mSearchString);
                     } catch (UnavailableStorageException e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        anydocList = MobileCare.getMCStorage()
+                        contacts = MobileCare.getMCStorage()
                                 .fetchPhoneBookContacts(null);
                     } catch (UnavailableStorageException e) {
                         e.printStackTrace();
                            }
                           }
                     }
-            return anydocList;
+            return contacts;
             }
 
         @Override
         public void onPostExecute(ArrayList<Address> contactList) {
             super.onPostExecute(contactList);
+            anydocList = contactList;
 
             if (getActivity() == null) {
                 return;

@@ -167,12 +167,13 @@ public class MonitorGraphFragment extends Fragment implements View.OnClickListen
 		}
 		
 		// Hiding on the staff assignment screen or when asked by the caller overrides the
-		// attachment visibility set above.
+		// attachment visibility set above; a call attachment without a message attachment stays
+		// INVISIBLE.
 		if((getActivity() instanceof MCTStaffAssignment) || hideClinician)
 		{
 			mTitleRight.setVisibility(View.GONE);
 		}
-		else
+		else if (!isAttachment || isMsgAttachment)
 			mTitleRight.setVisibility(View.VISIBLE);
 	}
 	

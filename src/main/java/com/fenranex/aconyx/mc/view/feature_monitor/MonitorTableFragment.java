@@ -141,12 +141,12 @@ public class MonitorTableFragment extends Fragment implements View.OnClickListen
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
 		
-		// This runs after the two attachment checks and always sets visibility, so it wins over
-		// their settings; the attach label from isMsgAttachment is still shown unless the
-		// clinician button is hidden.
+		// This runs after the two attachment checks; the attach label from isMsgAttachment is
+		// still shown unless the clinician button is hidden, and a call attachment without a
+		// message attachment stays INVISIBLE.
 		if (getActivity() instanceof MCTStaffAssignment || hideClinician) {
 			mTitleRight.setVisibility(View.GONE);
-		} else {
+		} else if (!isAttachment || isMsgAttachment) {
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
 	}

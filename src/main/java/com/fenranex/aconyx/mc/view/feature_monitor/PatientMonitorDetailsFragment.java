@@ -166,12 +166,12 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
             mTitleRight.setVisibility(View.INVISIBLE);
         }
 
-        // This check runs after the two flag checks above and overrides them. The right title ends
-        // up GONE on MCTStaffAssignment or when clinicians are hidden, and VISIBLE otherwise, even
-        // for a call attachment.
+        // This check runs after the two flag checks above. The right title ends up GONE on
+        // MCTStaffAssignment or when clinicians are hidden, and VISIBLE otherwise, except for a
+        // call attachment, which keeps it INVISIBLE.
         if(getActivity() instanceof MCTStaffAssignment || hideClinician){
             mTitleRight.setVisibility(View.GONE);
-        } else {
+        } else if (!isAttachment) {
             mTitleRight.setVisibility(View.VISIBLE);
         }
     }

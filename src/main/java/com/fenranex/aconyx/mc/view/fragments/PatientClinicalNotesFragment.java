@@ -131,11 +131,12 @@ public class PatientClinicalNotesFragment extends Fragment implements OnClickLis
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
 
-		// This check runs last, so it overrides the visibility set by the attachment flags above:
-		// the right title shows only when clinicians are not hidden and the host is not the staff
-		// assignment screen.
+		// This check runs last: the right title shows only when clinicians are not hidden and the
+		// host is not the staff assignment screen, and a call attachment without a message
+		// attachment keeps the INVISIBLE set above.
 		if ((!hideClinician) && !(getActivity() instanceof MCTStaffAssignment)) {
-			mTitleRight.setVisibility(View.VISIBLE);
+			if (!isAttachment || isMsgAttachment)
+				mTitleRight.setVisibility(View.VISIBLE);
 		} else {
 			mTitleRight.setVisibility(View.GONE);
 		}

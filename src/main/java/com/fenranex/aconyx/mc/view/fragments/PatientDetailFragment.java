@@ -117,12 +117,12 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 			mTitleRight.setBackgroundResource(0);
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
-		// This check runs last and always sets a visibility, so it overrides the INVISIBLE and
-		// VISIBLE set by the two checks above. Only the text and background set for message
-		// attachments survive it.
+		// This check runs last: it hides the title on staff assignment or when clinicians are
+		// hidden, and otherwise shows it, unless a call attachment without a message attachment
+		// keeps the INVISIBLE set above.
 		if((getActivity()instanceof MCTStaffAssignment || hideClinician))
 			mTitleRight.setVisibility(View.GONE);
-		else
+		else if (!isAttachment || isMsgAttachment)
 			mTitleRight.setVisibility(View.VISIBLE);
 
 	}

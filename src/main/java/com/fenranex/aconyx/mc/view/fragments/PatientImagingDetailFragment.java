@@ -152,7 +152,7 @@ public class PatientImagingDetailFragment extends Fragment implements View.OnCli
 		// clinicians/attach action is removed from the layout altogether.
 		if(getActivity() instanceof MCTStaffAssignment || hideClinician){
 			mTitleRight.setVisibility(View.GONE);	
-		}else{
+		}else if (!isAttachment || isMsgAttachment){
 			mTitleRight.setVisibility(View.VISIBLE);	
 		}
 

@@ -142,11 +142,11 @@ public class PatientImagingReportFragment extends ListFragment implements OnClic
 		}
 		 // This check runs last, so on staff assignment screens or when the clinician button is
 		 // hidden it overrides the visibility set by the attachment flags above; otherwise the
-		 // button is always shown again.
+		 // button is shown again, unless a call attachment keeps it INVISIBLE.
 		 if (getActivity() instanceof MCTStaffAssignment || hideClinician) {
 			 
 			  mTitleRight.setVisibility(View.GONE); 
-		 } else {
+		 } else if (!isAttachment || isMsgAttachment) {
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
 	}

@@ -149,10 +149,10 @@ public class PatientLabHistoryFragment extends Fragment implements View.OnClickL
         }
 
         // Running on MCTStaffAssignment, or with KEY_HIDE_CLINICIAN set, hides the right button,
-        // whatever the attachment flags set above.
+        // whatever the attachment flags set above; a call attachment keeps it INVISIBLE.
         if (getActivity() instanceof MCTStaffAssignment || hideClinician) {
             mTitleRight.setVisibility(View.GONE);
-        } else {
+        } else if (!isAttachment || isMsgAttachment) {
             //show clinician btn
 
             mTitleRight.setVisibility(View.VISIBLE);

@@ -154,11 +154,11 @@ public class PatientLabResultDetailFragment extends ListFragment implements
 			mTitleRight.setBackgroundResource(0);
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
-		// This check runs last, so it overrides both attachment checks above: the right button
-		// ends up either GONE or VISIBLE, and the INVISIBLE set for isAttachment never survives.
+		// This check runs last: the right button ends up GONE, or VISIBLE unless a call attachment
+		// without a message attachment keeps the INVISIBLE set for isAttachment.
 		if (getActivity() instanceof MCTStaffAssignment || hideClinician) {
 			mTitleRight.setVisibility(View.GONE);
-		} else {
+		} else if (!isAttachment || isMsgAttachment) {
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
 

@@ -145,13 +145,12 @@ public class PatientLabResultFragment extends ListFragment implements
 		if(isAttachment) {
 			mTitleRight.setVisibility(View.INVISIBLE);
 		}
-		// This check runs last, so its result overrides the visibility set by the two blocks
-		// above. With hideClinician, or inside MCTStaffAssignment, the right button is always
-		// hidden; otherwise it is always shown, even when isAttachment asked for INVISIBLE.
+		// This check runs last. With hideClinician, or inside MCTStaffAssignment, the right button
+		// is always hidden; otherwise it is shown, unless isAttachment asked for INVISIBLE.
 		if(hideClinician||getActivity() instanceof MCTStaffAssignment)
 		{
 			mTitleRight.setVisibility(View.GONE);
-		}else{
+		}else if (!isAttachment){
 			mTitleRight.setVisibility(View.VISIBLE);	
 		}
 	}

@@ -248,7 +248,7 @@ public class PatientMedicationFragment extends Fragment implements View.OnClickL
 
 		if ((getActivity() instanceof MCTStaffAssignment)||hideClinician) {
 			mTitleRight.setVisibility(View.GONE);
-		}else{
+		}else if (!isAttachment || isMsgAttachment){
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
 

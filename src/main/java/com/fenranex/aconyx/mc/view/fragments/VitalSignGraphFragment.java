@@ -153,11 +153,11 @@ public class VitalSignGraphFragment extends Fragment implements
 			mTitleRight.setBackgroundResource(0);
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
-		// This check runs after the attachment checks and always sets the visibility, so it
-		// overrides the INVISIBLE or VISIBLE state chosen above.
+		// This check runs after the attachment checks; a call attachment without a message
+		// attachment keeps the INVISIBLE state chosen above.
 		if ((getActivity() instanceof MCTStaffAssignment) || hideClinician) {
 			mTitleRight.setVisibility(View.GONE);
-		} else {
+		} else if (!isAttachment || isMsgAttachment) {
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
 	}

@@ -184,6 +184,18 @@ public class MeetingJobsTest extends AppTestBase {
         assertTrue(state("meetings").contains("Cardiology huddle"));
     }
 
+    // J34: the dashboard's periodic refresh brings in a meeting made meanwhile on the doctor's other device
+    @Test
+    public void dashboardRefreshShowsNewMeeting() throws Exception {
+        doctor();
+        MCController.getInstance().meetNowConference("Quick sync", "", new ArrayList<String>(), new ArrayList<String>(), "Audio Only", "Last Participant Disconnect");
+        final ListView list = start(MCMyMeetingsScreen.class, new Intent()).findViewById(android.R.id.list);
+        until("first list", () -> rows(list).contains("Quick sync") && fetchesDone());
+        MCController.getInstance().meetNowConference("Ward round", "", new ArrayList<String>(), new ArrayList<String>(), "Audio Only", "Last Participant Disconnect");
+        new com.fenranex.aconyx.mc.AutoRefreshReceiver().onReceive(app, new Intent());
+        until("refreshed", () -> rows(list).contains("Ward round"));
+    }
+
     // J25/J34: after dr.adams signs out, sl.chen signing in on the same device searches the directory and sees meetings as herself
     @Test
     public void nextUserSearchesAndMeetsAsHerself() throws Exception {

@@ -320,6 +320,32 @@ public class PatientChartJobsTest extends AppTestBase {
         waitFor(t, "82", "88", "96");
     }
 
+    // J44: a finger on a point of the graph tells the reading as it was recorded, decimals and all
+    @Test
+    public void graphPointTellsTheReadingAsRecorded() throws Exception {
+        server("put", "patients/P1001/vital-history/0/vital-history/1", "vital-value", "\"88.5\"");
+        Activity a = tile("P1001", "MRN1001", R.string.vital_signs);
+        waitFor(a, "92");
+        a.findViewById(R.id.vital_signs_graph_next).performClick();
+        Activity g = follow();
+        waitFor(g, "HR", "O2");
+        laidOut(g);
+        // the first graph is the heart rate's; the finger goes on its 88.5 point
+        View v = find(g, org.achartengine.GraphicalView.class);
+        java.lang.reflect.Field f = v.getClass().getDeclaredField("dataset");
+        f.setAccessible(true);
+        org.achartengine.model.TimeSeries ts = ((org.achartengine.model.XYMultipleSeriesDataset) f.get(v)).getSeriesAt(0);
+        assertEquals(88.5, ts.getY(1), 0);
+        java.lang.reflect.Method r = v.getClass().getDeclaredMethod("computeRange"), x = v.getClass().getDeclaredMethod("toX", double.class), y = v.getClass().getDeclaredMethod("toY", double.class);
+        r.setAccessible(true);
+        x.setAccessible(true);
+        y.setAccessible(true);
+        r.invoke(v);
+        int px = Math.round((Float) x.invoke(v, ts.getX(1))), py = Math.round((Float) y.invoke(v, ts.getY(1)));
+        touch(v, new android.graphics.Rect(px - 1, py - 1, px + 1, py + 1));
+        assertTrue(toast(), toast().endsWith(" : 88.5"));
+    }
+
     // J47: the allergy reads as plain words
     @Test
     public void medicationsAndAllergies() throws Exception {

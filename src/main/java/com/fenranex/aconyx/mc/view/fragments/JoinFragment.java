@@ -154,6 +154,7 @@ public class JoinFragment extends Fragment implements View.OnClickListener {
 		private String pin;
 		private String deviceName;
 		private boolean isVideo;
+		private boolean isRetry;
 		private MCCustomProgressDialog conferenceProgressDialog;
 
 		public JoinConferenceTask(String conferenceId, String pin, String deviceName, boolean isVideoCall) {
@@ -204,11 +205,12 @@ public class JoinFragment extends Fragment implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			} else if (null != result.getResponseStatus()) {
 
-				// A status starting with "Invalid key" starts a fresh join with the same call
-				// type. If the server keeps answering this way, the retries do not stop.
-				if (result.getResponseStatus().startsWith("Invalid key")) {
-
-					joinConference(isVideo);
+				// A status starting with "Invalid key" starts one fresh join with the same
+				// meeting, pin and call type.
+				if (result.getResponseStatus().startsWith("Invalid key") && !isRetry) {
+					JoinConferenceTask retryTask = new JoinConferenceTask(conferenceId, pin, deviceName, isVideo);
+					retryTask.isRetry = true;
+					retryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					Toast.makeText(actContext, result.getResponseStatus(), Toast.LENGTH_SHORT).show();
 				}

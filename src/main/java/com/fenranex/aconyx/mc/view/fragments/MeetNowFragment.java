@@ -96,6 +96,8 @@ public class MeetNowFragment extends Fragment implements
 	private HashMap<String, Contact> mInviteesMap;
 	private String conferenceId;
 	private boolean isSearchMode;
+	/** Set while the creation is being repeated once after an "Invalid key" reply. */
+	private boolean isKeyRetry;
 	private long meetingStartTime;
 
 	private int screenWidth;
@@ -531,6 +533,7 @@ public class MeetNowFragment extends Fragment implements
 		// A null conference id means this screen is creating a new meeting. Otherwise it opens an
 		// existing one, which is joined only inside its time window.
 		if (conferenceId == null) {
+			isKeyRetry = false;
 			prepareMeeting();
 		} else {
 			// The join window opens 10 minutes before the start (600000 ms). It closes 10 minutes
@@ -879,11 +882,11 @@ public class MeetNowFragment extends Fragment implements
 
 				if (result.getResponseStatus() != null) {
 					String status = result.getResponseStatus();
-					// A status starting with "Invalid key" triggers the whole creation again
-					// through prepareMeeting. This repeats for as long as the server keeps
-					// answering that way.
-					if (status.startsWith("Invalid key")) {
+					// A status starting with "Invalid key" triggers the whole creation once more
+					// through prepareMeeting.
+					if (status.startsWith("Invalid key") && !isKeyRetry) {
 						// Resend the request again
+						isKeyRetry = true;
 						prepareMeeting();
 					} else {
 						Toast.makeText(actContext, result.getResponseStatus(),

@@ -1210,6 +1210,7 @@ public class MCConversationAdapter extends BaseAdapter {
         String partyPin;
         String deviceName;
         boolean isAdminMeeting;
+        boolean isRetry;
         private MCCustomProgressDialog conferenceProgressDialog;
 
         public JoinConferenceTask(String conferenceId, String organiserControllerId, String partyControllerId, boolean isAdminMeeting, String deviceName) {
@@ -1261,10 +1262,12 @@ public class MCConversationAdapter extends BaseAdapter {
             if (meetingData == null) {
                 Toast.makeText(mActivity, mActivity.getString(R.string.server_connection_error) + ". " + mActivity.getString(R.string.internet_down_msg), Toast.LENGTH_SHORT).show();
             } else if (meetingData.getResponseStatus() != null) {
-                if (meetingData.getResponseStatus().startsWith("Invalid key")) {
-                    // Retries with the same arguments each time the reply starts with "Invalid
-                    // key"; there is no retry limit.
-                    joinConference(conferenceId, orgPin, partyPin, isAdminMeeting);
+                if (meetingData.getResponseStatus().startsWith("Invalid key") && !isRetry) {
+                    // Retries once with the same arguments when the reply starts with "Invalid
+                    // key".
+                    JoinConferenceTask retryTask = new JoinConferenceTask(conferenceId, orgPin, partyPin, isAdminMeeting, deviceName);
+                    retryTask.isRetry = true;
+                    retryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     Toast.makeText(mActivity, meetingData.getResponseStatus(), Toast.LENGTH_SHORT).show();
                 }

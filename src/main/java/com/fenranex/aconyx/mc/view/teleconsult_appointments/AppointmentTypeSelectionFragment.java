@@ -70,6 +70,8 @@ public class AppointmentTypeSelectionFragment extends Fragment implements View.O
     private int alertPosition = 0;
     private int confTypePosition = 0;
     private String confType;
+    /** Set while the booking is being repeated once after an "Invalid key" reply. */
+    private boolean isKeyRetry;
 
     private CharSequence[] alertArray = { MobileCare.app
             .getString(R.string.five_minutes), MobileCare.app
@@ -232,6 +234,7 @@ public class AppointmentTypeSelectionFragment extends Fragment implements View.O
             } break;
             case R.id.doneIcon:
             case R.id.doneIconLabel:{
+                isKeyRetry = false;
                 prepareMeeting();
             } break;
 
@@ -706,10 +709,11 @@ public class AppointmentTypeSelectionFragment extends Fragment implements View.O
                                 .getString(R.string.internet_down_msg),
                         Toast.LENGTH_LONG).show();
             } else if (meet.getResponseStatus() != null) {
-                // A response starting with "Invalid key" restarts the whole flow through
+                // A response starting with "Invalid key" restarts the whole flow once through
                 // prepareMeeting, which checks the slot again and creates a new
-                // CreateConferenceTask; nothing here limits how many times this repeats.
-                if (meet.getResponseStatus().startsWith(INVALID_KEY)) {
+                // CreateConferenceTask.
+                if (meet.getResponseStatus().startsWith(INVALID_KEY) && !isKeyRetry) {
+                    isKeyRetry = true;
                     prepareMeeting();
                 } else
                     Toast.makeText(context, meet.getResponseStatus(),

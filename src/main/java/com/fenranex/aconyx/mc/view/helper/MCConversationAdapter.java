@@ -694,9 +694,10 @@ public class MCConversationAdapter extends BaseAdapter {
         holder.messagePriority = (ImageView) convertView.findViewById(R.id.msg_priority);
         holder.messageTagText = (TextView) convertView.findViewById(R.id.tag_text);
         holder.messageBodyText = (TextView) convertView.findViewById(R.id.message_text);
-        // Links are made clickable once, when the holder is built, not on each bind.
+        // The link mask is set once, when the holder is built, so every text set on a bind gets
+        // its links made clickable.
         if (holder.messageBodyText != null) {
-            Linkify.addLinks(holder.messageBodyText, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
+            holder.messageBodyText.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
         }
         holder.imgAttachment = (ImageView) convertView.findViewById(R.id.img_attachment);
         holder.imageLayout = (LinearLayout) convertView.findViewById(R.id.image_view_layout);

@@ -350,7 +350,9 @@ public class MCTAddEventContainer extends BaseLeftMenuActivity implements
 			@Override
 			public void onClosed() {
 				mLeftMenu.setVisibility(View.VISIBLE);
-				setStatus(userProfile);
+				if (userProfile != null) {
+					setStatus(userProfile);
+				}
 
 			}
 		});

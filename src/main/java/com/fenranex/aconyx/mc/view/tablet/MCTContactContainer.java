@@ -294,7 +294,9 @@ MCContactFilterSetting.OnHeaderButtonTapListener,MCContactFilterSetting.OnFilter
 			@Override
 			public void onClosed() {
 				mLeftMenu.setVisibility(View.VISIBLE);
-				setStatus(userProfile);
+				if (userProfile != null) {
+					setStatus(userProfile);
+				}
 			}
 		});
 		

@@ -737,7 +737,9 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
                 mLeftMenu.setVisibility(View.VISIBLE);
                 // The status icons are refreshed on close because status may have changed from the
                 // menu.
-                setStatus(userProfile);
+                if (userProfile != null) {
+                    setStatus(userProfile);
+                }
             }
         });
     }

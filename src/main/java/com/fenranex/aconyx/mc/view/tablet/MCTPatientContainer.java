@@ -299,7 +299,9 @@ public class MCTPatientContainer extends BaseLeftMenuAppCompatActivity implement
             @Override
             public void onClosed() {
                 mLeftMenu.setVisibility(View.VISIBLE);
-                setStatus(userProfile);
+                if (userProfile != null) {
+                    setStatus(userProfile);
+                }
             }
         });
     }

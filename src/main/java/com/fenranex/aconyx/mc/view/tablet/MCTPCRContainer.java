@@ -226,8 +226,10 @@ public class MCTPCRContainer extends BaseLeftMenuAppCompatActivity
 			public void onClosed() {
 				mLeftMenu.setVisibility(View.VISIBLE);
                 // userProfile is the field cached by the last prepareLeftMenu call; if that found
-                // no app user, this call has no profile to read.
-                setStatus(userProfile);
+                // no app user, the status icons are left as they are.
+                if (userProfile != null) {
+                    setStatus(userProfile);
+                }
 			}
 		});
 	}

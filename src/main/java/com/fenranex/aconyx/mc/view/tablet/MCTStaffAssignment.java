@@ -120,9 +120,11 @@ public class MCTStaffAssignment extends BaseLeftMenuAppCompatActivity implements
             @Override
             public void onClosed() {
                 mLeftMenu.setVisibility(View.VISIBLE);
-                // Status is refreshed on close because it may have changed from the sliding menu;
-                // this assumes userProfile was non-null when the left menu was built.
-                setStatus(userProfile);
+                // Status is refreshed on close because it may have changed from the sliding menu,
+                // when the left menu was built with a profile.
+                if (userProfile != null) {
+                    setStatus(userProfile);
+                }
             }
         });
     }

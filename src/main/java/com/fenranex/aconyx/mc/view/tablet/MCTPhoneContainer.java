@@ -289,7 +289,9 @@ public class MCTPhoneContainer extends BaseLeftMenuAppCompatActivity
 				mLeftMenu.setVisibility(View.VISIBLE);
 				// The status icons are refreshed on close because the user may have changed status
 				// from the sliding menu.
-				setStatus(userProfile);
+				if (userProfile != null) {
+					setStatus(userProfile);
+				}
 			}
 		});
 	}

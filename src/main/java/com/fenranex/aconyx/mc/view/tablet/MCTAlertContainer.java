@@ -316,7 +316,9 @@ public class MCTAlertContainer extends BaseLeftMenuAppCompatActivity implements 
 			@Override
 			public void onClosed() {
 				mLeftMenu.setVisibility(View.VISIBLE);
-				setStatus(userProfile);
+				if (userProfile != null) {
+					setStatus(userProfile);
+				}
 			}
 		});
 	}

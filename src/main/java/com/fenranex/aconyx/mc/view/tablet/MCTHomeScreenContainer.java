@@ -413,7 +413,9 @@ public class MCTHomeScreenContainer extends BaseLeftMenuAppCompatActivity implem
 				mLeftMenu.setVisibility(View.VISIBLE);
 				// Restores the status icons when the menu closes, because the fragment's popup may
 				// have changed them while the left menu was hidden.
-				MCTHomeScreenContainer.this.setStatus(MCTHomeScreenContainer.this.userProfile);
+				if (MCTHomeScreenContainer.this.userProfile != null) {
+					MCTHomeScreenContainer.this.setStatus(MCTHomeScreenContainer.this.userProfile);
+				}
 			}
 		});
 	}

@@ -259,9 +259,10 @@ public class MCTSettingsContainer extends BaseLeftMenuAppCompatActivity implemen
       @Override
       public void onClosed() {
         mLeftMenu.setVisibility(View.VISIBLE);
-        // This assumes userProfile is non-null. prepareLeftMenu skips setStatus when it is null,
-        // but this listener does not.
-        setStatus(userProfile);
+        // Like prepareLeftMenu, this skips setStatus when userProfile is null.
+        if (userProfile != null) {
+          setStatus(userProfile);
+        }
       }
     });
   }

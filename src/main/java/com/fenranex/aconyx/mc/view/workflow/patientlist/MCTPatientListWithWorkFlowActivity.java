@@ -291,7 +291,9 @@ public class MCTPatientListWithWorkFlowActivity extends BaseLeftMenuAppCompatAct
                 // On close the fixed menu comes back and its status icons are redrawn, since the
                 // status may have changed while the menu was open.
                 mLeftMenu.setVisibility(View.VISIBLE);
-                setStatus(userProfile);
+                if (userProfile != null) {
+                    setStatus(userProfile);
+                }
             }
         });
     }

@@ -407,6 +407,9 @@ public class CallJobsTest extends AppTestBase {
         until("no match", new Callable<Boolean>() {
             public Boolean call() { return rows(list).contains(p.getString(R.string.no_user_found)); }
         });
+        // a finger on that row calls nobody
+        DirectoryJobsTest.touchShown(list, p.getString(R.string.no_user_found));
+        assertEquals(null, nextStarted());
         box.setText("");
         DirectoryJobsTest.touchShown(list, "Carlos Diaz");
         callScreen(nextStarted());

@@ -486,6 +486,19 @@ public class MeetingJobsTest extends AppTestBase {
         });
     }
 
+    // J35 (tablet): the form that the invitee picker's Done opens anew shows the invitees picked
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    public void tabletPickerOpensFormWithInvitees() throws Exception {
+        doctor();
+        start(MCTAddEventContainer.class, new Intent()).findViewById(R.id.event_invitees).performClick();
+        MCTAddInviteesContainer inv = start(MCTAddInviteesContainer.class, nextStarted());
+        inv.onInviteeSelected(new Contact("sl.chen", "", "Lily", "Chen"));
+        tapShownItem((Toolbar) inv.getSupportFragmentManager().findFragmentById(R.id.frag_meeting).getView().findViewById(R.id.secondary_toolbar));
+        Activity form = start(MCTAddEventContainer.class, nextStarted());
+        assertTrue(visibleText(form.findViewById(R.id.event_invitees)).contains("Lily Chen"));
+    }
+
     // J35 on a phone: the invitees are picked in the phone's contact list and handed back to the form
     @Test
     public void phoneMeetingFormPicksInvitees() throws Exception {

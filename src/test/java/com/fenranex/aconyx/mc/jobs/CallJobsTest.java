@@ -359,8 +359,16 @@ public class CallJobsTest extends AppTestBase {
         MCCallScreen.actionOutgoingCall(a, false, "Tom Baker", "rn.baker@" + DOMAIN);
         Intent c = nextStarted();
         assertEquals(MCTAudioCallContainer.class.getName(), c.getComponent().getClassName());
-        Activity call = start(MCTAudioCallContainer.class, c);
-        assertTrue(visibleText(call.findViewById(R.id.menu_frame)).contains("Tom Baker"));
+        org.robolectric.android.controller.ActivityController<MCTAudioCallContainer> call = Robolectric.buildActivity(MCTAudioCallContainer.class, c).setup();
+        idle();
+        assertTrue(visibleText(call.get().findViewById(R.id.menu_frame)).contains("Tom Baker"));
+        // the tablet is turned during the call: Tom is not called a second time
+        runFor(500);
+        final int placed = AmsipTask.getAmsipTask().getPlacedCalls().size();
+        assertTrue(AmsipTask.getAmsipTask().getPlacedCalls().toString(), placed > 0);
+        call.recreate();
+        runFor(500);
+        assertEquals(AmsipTask.getAmsipTask().getPlacedCalls().toString(), placed, AmsipTask.getAmsipTask().getPlacedCalls().size());
     }
 
     // J64

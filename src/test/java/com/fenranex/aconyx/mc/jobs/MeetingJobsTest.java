@@ -650,6 +650,38 @@ public class MeetingJobsTest extends AppTestBase {
         assertTrue(told, told.matches("(?s).*\"to\":\\[\"dr.adams\"\\][^{}]*been deleted.*"));
     }
 
+    // J41 on a phone set to Chinese (its own words for am and pm): today's slots are offered, and tomorrow's begin at 06:00
+    @Test
+    @Config(qualifiers = "+zh-rCN")
+    public void teleconsultSlotsOnAChinesePhone() throws Exception {
+        assertEquals("zh", java.util.Locale.getDefault().getLanguage());
+        loggedInAs("pt.evans", "Evans#2024");
+        licence("mmcMeetingEnabled");
+        start(MCMyMeetingsScreen.class, new Intent()).findViewById(R.id.doctor_layout).performClick();
+        Intent pick = nextStarted();
+        while (pick != null && !pick.hasExtra("contact_type")) pick = nextStarted();
+        final ListView doctors = DirectoryJobsTest.search(start(MCAllContact.class, pick), "Adams");
+        until("doctor found", new Callable<Boolean>() {
+            public Boolean call() { return rows(doctors).contains("Adams"); }
+        });
+        DirectoryJobsTest.touchShown(doctors, "Adams");
+        ActivityAppointmentTimeSelection t = start(ActivityAppointmentTimeSelection.class, nextStarted());
+        until("occupied slots", new Callable<Boolean>() {
+            public Boolean call() { return !ShadowDialog.getLatestDialog().isShowing(); }
+        });
+        RecyclerView rv = (RecyclerView) t.findViewById(R.id.timeSlotsRecyclerView);
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) < 23 * 60 + 40) // the day's last slot, 11:45 pm, not yet gone
+            assertTrue("today's slots", rv.getAdapter().getItemCount() > 0);
+        now.add(Calendar.DAY_OF_MONTH, 1);
+        CalendarView cal = (CalendarView) t.findViewById(R.id.meetings_calendar_view);
+        ((CalendarView.OnDateChangeListener) field(field(cal, "mDelegate"), "mOnDateChangeListener"))
+                .onSelectedDayChange(cal, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        RecyclerView.ViewHolder first = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(first, 0);
+        assertTrue(visibleText(first.itemView), visibleText(first.itemView).trim().startsWith("06:00"));
+    }
+
     /** A finger's touch on the day's cell (a virtual view the month draws) in the month the calendar dialog shows; returns the cell's date. */
     static Calendar touchDay(int day) throws Exception {
         android.view.ViewGroup pager = (android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.meetings_calendar_view)).getChildAt(0);

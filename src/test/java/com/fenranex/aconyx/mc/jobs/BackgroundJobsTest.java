@@ -224,6 +224,26 @@ public class BackgroundJobsTest extends AppTestBase {
         until("answer listed", () -> rows(sent).contains("Lily Chen") && rows(sent).contains(app.getString(R.string.accepted)));
     }
 
+    // J65b on a tablet: the request's notification is tapped while the on-call container is open on the schedule (the
+    // container gets onPause, onNewIntent, onResume); it then shows the pending list with the request
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    public void tabletSwitchRequestTappedWhileOnCallOpen() throws Exception {
+        loggedInAs("rn.baker", "Baker#2024");
+        MCController.getInstance().switchScheduleRequest("SC3", "sl.chen");
+        MCController.getInstance().logoutUser("rn.baker", true);
+        loggedInAs("sl.chen", "Chen#2024");
+        final org.robolectric.android.controller.ActivityController<MCTOnCallContainer> c = Robolectric.buildActivity(MCTOnCallContainer.class, new Intent()).setup();
+        idle();
+        push("switch-schedule-request", null, MobileCare.getAppUser().getUserId(), "scheduleId", "SC3", "requestSender", "Tom Baker");
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("request notified", () -> shadowOf(nm).getNotification(4) != null);
+        c.pause().newIntent(shadowOf(shadowOf(nm).getNotification(4).contentIntent).getSavedIntent()).resume();
+        idle();
+        until("request listed", () -> c.get().getSupportFragmentManager().findFragmentById(R.id.frag_on_call_list) instanceof com.fenranex.aconyx.mc.view.fragments.OnCallPendingFragment
+                && rows((ListView) c.get().findViewById(R.id.frag_on_call_list).findViewById(android.R.id.list)).contains("Tom Baker"));
+    }
+
     // J66: a login on a phone without Play services registers the device's Pushy token for the user as home opens,
     // and a second user's login registers it for him.
     @Test

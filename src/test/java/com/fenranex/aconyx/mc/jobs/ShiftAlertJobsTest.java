@@ -254,6 +254,34 @@ public class ShiftAlertJobsTest extends AppTestBase {
         waitFor("cancelled on screen", shows(a, a.getString(R.string.assignment_canceled)));
     }
 
+    // J54 on a tablet: the nurse's shift lists her patients; a touch on one shows his chart in the side pane, and a touch on
+    // the next shows hers there instead
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    public void tabletStaffAssignmentShowsEachTouchedPatient() throws Exception {
+        signIn("rn.baker", "Baker#2024", "staffAssignmentEnabled", "staffAssignmentExpired", "echartEnabled", "echartExpired");
+        MCStaffAssignment.actionMCStaffAssignment(host);
+        final FragmentActivity a = (FragmentActivity) open();
+        waitFor("departments", new Callable<Boolean>() {
+            public Boolean call() { return ((Spinner) a.findViewById(R.id.department)).getAdapter() != null; }
+        });
+        // she picks both Cardiology patients for her shift in the side pane and taps Done
+        a.findViewById(R.id.select_patients_text).performClick();
+        final View pane = a.findViewById(R.id.staff_patient_list_holder);
+        waitFor("patients to pick", () -> { screen(a); return visibleText(pane).contains("John") && visibleText(pane).contains("Maria"); });
+        ListView pl = pane.findViewById(R.id.listview);
+        for (int i = 0; i < pl.getChildCount(); i++) pl.getChildAt(i).findViewById(R.id.parent_view).performClick();
+        DirectoryJobsTest.tapDone(a.getSupportFragmentManager().findFragmentById(R.id.staff_patient_list_holder));
+        ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).findViewById(R.id.action_done).performClick();
+        waitFor("created", has("assignments", "P1002"));
+        final ListView staff = a.findViewById(R.id.expanded_list_view);
+        waitFor("her patients", shows(a, "John", "Maria"));
+        touchRow(staff, "John");
+        waitFor("his chart", () -> { screen(a); return visibleText(pane).contains("Miller") && !visibleText(pane).contains("Lopez"); });
+        touchRow(staff, "Maria");
+        waitFor("her chart", () -> { screen(a); return visibleText(pane).contains("Lopez") && !visibleText(pane).contains("Miller"); });
+    }
+
     // J55
     @Test
     public void onCallScheduleShowsMyShifts() throws Exception {

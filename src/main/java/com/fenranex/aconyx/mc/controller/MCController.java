@@ -1590,6 +1590,7 @@ public class MCController {
 		if (result == 4) {
 			user().setPasscode(passcode);
 			user().setChangePasscodeRequired(false);
+			saveUserInPreference(user());
 			PINSecurityAdapter pin = PINSecurityAdapter.getInstance(MobileCare.app);
 			pin.setPIN(passcode);
 			if (mSessionActive && isApplockEnabled()) {
@@ -1924,7 +1925,8 @@ public class MCController {
 	public MyMeeting createPermanentConference() {
 		try {
 			MyMeeting meeting = permanentConference();
-			savePCRdetails(meeting);
+			if (meeting == null || meeting.getResponseStatus() == null || !meeting.getResponseStatus().startsWith("Error: "))
+				savePCRdetails(meeting);
 			return meeting;
 		} catch (NetworkException e) {
 			LogAdapter.trace("createPermanentConference", e);

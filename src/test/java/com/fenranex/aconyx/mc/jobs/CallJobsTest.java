@@ -196,6 +196,34 @@ public class CallJobsTest extends AppTestBase {
         });
     }
 
+    // J31: End on the answered waiting call hangs up only that one; the held call and its caller come back and the screen stays
+    @Test
+    public void endOnWaitingCallReturnsToHeldCall() throws Exception {
+        sip("dr.adams", "Adams#2024");
+        final AmsipTask sipTask = AmsipTask.getAmsipTask();
+        MCCallScreen.actionOutgoingCall(host(), false, "Tom Baker", "rn.baker@" + DOMAIN);
+        callScreen(nextStarted());
+        waitStatus(R.string.lbl_connected);
+        final SipCall firstCall = current();
+        sipTask.simulateIncomingCall("\"Lily Chen\" <sip:sl.chen@" + DOMAIN + ">", false);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        waitStatus(R.string.lbl_connected);
+        assertTrue(firstCall.isOnHold());
+        click(R.id.call_end);
+        until("back to first", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                pump();
+                return !screen.get().isFinishing() && current() == firstCall && !firstCall.isOnHold();
+            }
+        });
+        click(R.id.call_message); // a message now goes to the caller back on the line
+        String to = nextStarted().getStringExtra("recipient_id");
+        assertTrue(String.valueOf(to), to != null && to.contains("rn.baker"));
+        click(R.id.call_end);
+        assertTrue(screen.get().isFinishing());
+    }
+
     // J32
     @Test
     public void callControlsHoldMuteDtmfAndTransfer() throws Exception {
@@ -331,8 +359,16 @@ public class CallJobsTest extends AppTestBase {
         MCCallScreen.actionOutgoingCall(a, false, "Tom Baker", "rn.baker@" + DOMAIN);
         Intent c = nextStarted();
         assertEquals(MCTAudioCallContainer.class.getName(), c.getComponent().getClassName());
-        Activity call = start(MCTAudioCallContainer.class, c);
-        assertTrue(visibleText(call.findViewById(R.id.menu_frame)).contains("Tom Baker"));
+        org.robolectric.android.controller.ActivityController<MCTAudioCallContainer> call = Robolectric.buildActivity(MCTAudioCallContainer.class, c).setup();
+        idle();
+        assertTrue(visibleText(call.get().findViewById(R.id.menu_frame)).contains("Tom Baker"));
+        // the tablet is turned during the call: Tom is not called a second time
+        runFor(500);
+        final int placed = AmsipTask.getAmsipTask().getPlacedCalls().size();
+        assertTrue(AmsipTask.getAmsipTask().getPlacedCalls().toString(), placed > 0);
+        call.recreate();
+        runFor(500);
+        assertEquals(AmsipTask.getAmsipTask().getPlacedCalls().toString(), placed, AmsipTask.getAmsipTask().getPlacedCalls().size());
     }
 
     // J64
@@ -379,6 +415,9 @@ public class CallJobsTest extends AppTestBase {
         until("no match", new Callable<Boolean>() {
             public Boolean call() { return rows(list).contains(p.getString(R.string.no_user_found)); }
         });
+        // a finger on that row calls nobody
+        DirectoryJobsTest.touchShown(list, p.getString(R.string.no_user_found));
+        assertEquals(null, nextStarted());
         box.setText("");
         DirectoryJobsTest.touchShown(list, "Carlos Diaz");
         callScreen(nextStarted());

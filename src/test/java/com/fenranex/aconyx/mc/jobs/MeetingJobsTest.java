@@ -184,6 +184,18 @@ public class MeetingJobsTest extends AppTestBase {
         assertTrue(state("meetings").contains("Cardiology huddle"));
     }
 
+    // J34: the dashboard's periodic refresh brings in a meeting made meanwhile on the doctor's other device
+    @Test
+    public void dashboardRefreshShowsNewMeeting() throws Exception {
+        doctor();
+        MCController.getInstance().meetNowConference("Quick sync", "", new ArrayList<String>(), new ArrayList<String>(), "Audio Only", "Last Participant Disconnect");
+        final ListView list = start(MCMyMeetingsScreen.class, new Intent()).findViewById(android.R.id.list);
+        until("first list", () -> rows(list).contains("Quick sync") && fetchesDone());
+        MCController.getInstance().meetNowConference("Ward round", "", new ArrayList<String>(), new ArrayList<String>(), "Audio Only", "Last Participant Disconnect");
+        new com.fenranex.aconyx.mc.AutoRefreshReceiver().onReceive(app, new Intent());
+        until("refreshed", () -> rows(list).contains("Ward round"));
+    }
+
     // J25/J34: after dr.adams signs out, sl.chen signing in on the same device searches the directory and sees meetings as herself
     @Test
     public void nextUserSearchesAndMeetsAsHerself() throws Exception {
@@ -262,10 +274,9 @@ public class MeetingJobsTest extends AppTestBase {
         type(act, R.id.agenda, "Beds");
         type(act, R.id.participants_email, "tom@mc.test;ann@mc.test");
         assertTrue("the invitees field has room", act.findViewById(R.id.participants_email).getHeight() > 0);
-        // a colleague is invited from the contact list, by a touch on her row
+        // a colleague is invited from the contact list (it opens on his favourites), by a touch on her row
         act.findViewById(R.id.invitees_right_arrow).performClick();
         Activity list = start(MCAllContact.class, nextStarted());
-        list.findViewById(R.id.all_contacts).performClick();
         DirectoryJobsTest.touchShown((ListView) list.findViewById(R.id.all_contact_list), "Lily Chen");
         DirectoryJobsTest.tapDone(frag(list, R.id.frag_contact_list));
         tapShownItem(bar);
@@ -475,6 +486,19 @@ public class MeetingJobsTest extends AppTestBase {
         });
     }
 
+    // J35 (tablet): the form that the invitee picker's Done opens anew shows the invitees picked
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    public void tabletPickerOpensFormWithInvitees() throws Exception {
+        doctor();
+        start(MCTAddEventContainer.class, new Intent()).findViewById(R.id.event_invitees).performClick();
+        MCTAddInviteesContainer inv = start(MCTAddInviteesContainer.class, nextStarted());
+        inv.onInviteeSelected(new Contact("sl.chen", "", "Lily", "Chen"));
+        tapShownItem((Toolbar) inv.getSupportFragmentManager().findFragmentById(R.id.frag_meeting).getView().findViewById(R.id.secondary_toolbar));
+        Activity form = start(MCTAddEventContainer.class, nextStarted());
+        assertTrue(visibleText(form.findViewById(R.id.event_invitees)).contains("Lily Chen"));
+    }
+
     // J35 on a phone: the invitees are picked in the phone's contact list and handed back to the form
     @Test
     public void phoneMeetingFormPicksInvitees() throws Exception {
@@ -492,7 +516,7 @@ public class MeetingJobsTest extends AppTestBase {
         Intent i = nextStarted();
         assertEquals(MCAllContact.class.getName(), i.getComponent().getClassName());
         Activity list = start(MCAllContact.class, i);
-        list.findViewById(R.id.all_contacts).performClick();
+        // the picker opens on his favourites, where she is
         final ListView l = list.findViewById(R.id.all_contact_list);
         until("contacts", new Callable<Boolean>() {
             public Boolean call() { return rows(l).contains("Lily Chen"); }
@@ -624,6 +648,38 @@ public class MeetingJobsTest extends AppTestBase {
         });
         String told = state("messages");
         assertTrue(told, told.matches("(?s).*\"to\":\\[\"dr.adams\"\\][^{}]*been deleted.*"));
+    }
+
+    // J41 on a phone set to Chinese (its own words for am and pm): today's slots are offered, and tomorrow's begin at 06:00
+    @Test
+    @Config(qualifiers = "+zh-rCN")
+    public void teleconsultSlotsOnAChinesePhone() throws Exception {
+        assertEquals("zh", java.util.Locale.getDefault().getLanguage());
+        loggedInAs("pt.evans", "Evans#2024");
+        licence("mmcMeetingEnabled");
+        start(MCMyMeetingsScreen.class, new Intent()).findViewById(R.id.doctor_layout).performClick();
+        Intent pick = nextStarted();
+        while (pick != null && !pick.hasExtra("contact_type")) pick = nextStarted();
+        final ListView doctors = DirectoryJobsTest.search(start(MCAllContact.class, pick), "Adams");
+        until("doctor found", new Callable<Boolean>() {
+            public Boolean call() { return rows(doctors).contains("Adams"); }
+        });
+        DirectoryJobsTest.touchShown(doctors, "Adams");
+        ActivityAppointmentTimeSelection t = start(ActivityAppointmentTimeSelection.class, nextStarted());
+        until("occupied slots", new Callable<Boolean>() {
+            public Boolean call() { return !ShadowDialog.getLatestDialog().isShowing(); }
+        });
+        RecyclerView rv = (RecyclerView) t.findViewById(R.id.timeSlotsRecyclerView);
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) < 23 * 60 + 40) // the day's last slot, 11:45 pm, not yet gone
+            assertTrue("today's slots", rv.getAdapter().getItemCount() > 0);
+        now.add(Calendar.DAY_OF_MONTH, 1);
+        CalendarView cal = (CalendarView) t.findViewById(R.id.meetings_calendar_view);
+        ((CalendarView.OnDateChangeListener) field(field(cal, "mDelegate"), "mOnDateChangeListener"))
+                .onSelectedDayChange(cal, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        RecyclerView.ViewHolder first = rv.getAdapter().createViewHolder(rv, 0);
+        rv.getAdapter().bindViewHolder(first, 0);
+        assertTrue(visibleText(first.itemView), visibleText(first.itemView).trim().startsWith("06:00"));
     }
 
     /** A finger's touch on the day's cell (a virtual view the month draws) in the month the calendar dialog shows; returns the cell's date. */

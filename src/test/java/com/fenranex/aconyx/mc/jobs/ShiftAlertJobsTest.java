@@ -254,6 +254,34 @@ public class ShiftAlertJobsTest extends AppTestBase {
         waitFor("cancelled on screen", shows(a, a.getString(R.string.assignment_canceled)));
     }
 
+    // J54 on a tablet: the nurse's shift lists her patients; a touch on one shows his chart in the side pane, and a touch on
+    // the next shows hers there instead
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    public void tabletStaffAssignmentShowsEachTouchedPatient() throws Exception {
+        signIn("rn.baker", "Baker#2024", "staffAssignmentEnabled", "staffAssignmentExpired", "echartEnabled", "echartExpired");
+        MCStaffAssignment.actionMCStaffAssignment(host);
+        final FragmentActivity a = (FragmentActivity) open();
+        waitFor("departments", new Callable<Boolean>() {
+            public Boolean call() { return ((Spinner) a.findViewById(R.id.department)).getAdapter() != null; }
+        });
+        // she picks both Cardiology patients for her shift in the side pane and taps Done
+        a.findViewById(R.id.select_patients_text).performClick();
+        final View pane = a.findViewById(R.id.staff_patient_list_holder);
+        waitFor("patients to pick", () -> { screen(a); return visibleText(pane).contains("John") && visibleText(pane).contains("Maria"); });
+        ListView pl = pane.findViewById(R.id.listview);
+        for (int i = 0; i < pl.getChildCount(); i++) pl.getChildAt(i).findViewById(R.id.parent_view).performClick();
+        DirectoryJobsTest.tapDone(a.getSupportFragmentManager().findFragmentById(R.id.staff_patient_list_holder));
+        ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).findViewById(R.id.action_done).performClick();
+        waitFor("created", has("assignments", "P1002"));
+        final ListView staff = a.findViewById(R.id.expanded_list_view);
+        waitFor("her patients", shows(a, "John", "Maria"));
+        touchRow(staff, "John");
+        waitFor("his chart", () -> { screen(a); return visibleText(pane).contains("Miller") && !visibleText(pane).contains("Lopez"); });
+        touchRow(staff, "Maria");
+        waitFor("her chart", () -> { screen(a); return visibleText(pane).contains("Lopez") && !visibleText(pane).contains("Miller"); });
+    }
+
     // J55
     @Test
     public void onCallScheduleShowsMyShifts() throws Exception {
@@ -490,13 +518,8 @@ public class ShiftAlertJobsTest extends AppTestBase {
     // J59
     @Test
     public void alertFiltersAreSaved() throws Exception {
-        signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired");
-        MCAlertSeting.actionMCAlertSetting(host, "test");
-        final Activity a = open();
-        final Spinner level = (Spinner) a.findViewById(R.id.patient_facility_alert_level);
-        waitFor("settings", new Callable<Boolean>() {
-            public Boolean call() { return level.getAdapter() != null; }
-        });
+        final Activity a = alertSettings();
+        Spinner level = (Spinner) a.findViewById(R.id.patient_facility_alert_level);
         ((ToggleButton) a.findViewById(R.id.patient_facility_bedside_monitor_check)).performClick();
         ((ToggleButton) a.findViewById(R.id.patient_facility_nurse_call_check)).performClick();
         level.setSelection(2);
@@ -508,6 +531,31 @@ public class ShiftAlertJobsTest extends AppTestBase {
         String u = state("users/rn.baker");
         assertTrue(u.contains("\"bedside-monitor-alert\":1") && u.contains("\"nurse-call-alert\":1") && u.contains("\"lab-result-alert\":0"));
         assertEquals(a.getString(R.string.alert_setting_updated), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** rn.baker's alert settings, once their levels are loaded. */
+    private Activity alertSettings() throws Exception {
+        signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired");
+        MCAlertSeting.actionMCAlertSetting(host, "test");
+        final Activity a = open();
+        final Spinner level = (Spinner) a.findViewById(R.id.patient_facility_alert_level);
+        waitFor("settings", new Callable<Boolean>() {
+            public Boolean call() { return level.getAdapter() != null; }
+        });
+        return a;
+    }
+
+    // J59: leaving with unsaved edits and answering Yes saves them, the chosen level too
+    @Test
+    public void alertFiltersAreSavedOnLeaving() throws Exception {
+        final Activity a = alertSettings();
+        Spinner level = (Spinner) a.findViewById(R.id.patient_facility_alert_level);
+        ((ToggleButton) a.findViewById(R.id.patient_facility_lab_radio_report_check)).performClick();
+        level.setSelection(1);
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("saved", has("users/rn.baker", "\"lab-result-alert\":1"));
+        assertTrue(state("users/rn.baker"), state("users/rn.baker").contains("ABNORMAL"));
     }
 
     // J60

@@ -148,9 +148,9 @@ public class MonitorGraphFragment extends Fragment implements View.OnClickListen
 			extractDataFromBundle(bundle);
 		}
 		
-		// Views are looked up only once; onStart can run again after the fragment was stopped, and
-		// the existing references are reused.
-		if(mParentViewLayout == null)
+		// Views are looked up again only when the view was recreated; onStart can run again after
+		// the fragment was stopped, and the existing references are reused.
+		if(mParentViewLayout == null || mParentViewLayout != getView().findViewById(R.id.root_layout))
 		{
 			initViews();
 		}
@@ -167,12 +167,13 @@ public class MonitorGraphFragment extends Fragment implements View.OnClickListen
 		}
 		
 		// Hiding on the staff assignment screen or when asked by the caller overrides the
-		// attachment visibility set above.
+		// attachment visibility set above; a call attachment without a message attachment stays
+		// INVISIBLE.
 		if((getActivity() instanceof MCTStaffAssignment) || hideClinician)
 		{
 			mTitleRight.setVisibility(View.GONE);
 		}
-		else
+		else if (!isAttachment || isMsgAttachment)
 			mTitleRight.setVisibility(View.VISIBLE);
 	}
 	

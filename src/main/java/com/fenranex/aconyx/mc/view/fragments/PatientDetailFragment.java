@@ -96,9 +96,9 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onStart() {
 		super.onStart();
-		// The views are looked up only once. mParentView is the last field initViews assigns that
-		// this check reads, so a later onStart reuses the views already bound.
-		if (mParentView == null) {
+		// The views are looked up once per view hierarchy. mParentView is the last field initViews assigns that
+		// this check reads, so a later onStart reuses the views already bound unless the view was recreated.
+		if (mParentView == null || getView().findViewById(R.id.patient_parent_detail_layout) != mParentView) {
 			initViews();
 		} 
 		Bundle bundle = getArguments();
@@ -117,12 +117,12 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 			mTitleRight.setBackgroundResource(0);
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
-		// This check runs last and always sets a visibility, so it overrides the INVISIBLE and
-		// VISIBLE set by the two checks above. Only the text and background set for message
-		// attachments survive it.
+		// This check runs last: it hides the title on staff assignment or when clinicians are
+		// hidden, and otherwise shows it, unless a call attachment without a message attachment
+		// keeps the INVISIBLE set above.
 		if((getActivity()instanceof MCTStaffAssignment || hideClinician))
 			mTitleRight.setVisibility(View.GONE);
-		else
+		else if (!isAttachment || isMsgAttachment)
 			mTitleRight.setVisibility(View.VISIBLE);
 
 	}
@@ -432,7 +432,8 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 					// On tablets the host activity receives the attachment through its listener.
 					// When that listener is null, the notes activity is opened directly, as on
 					// phones.
-					PatientHomeFragment.OnAttachmentSelectedListener of = (PatientHomeFragment.OnAttachmentSelectedListener) actContext;
+					PatientHomeFragment.OnAttachmentSelectedListener of = (actContext instanceof PatientHomeFragment.OnAttachmentSelectedListener)
+							? (PatientHomeFragment.OnAttachmentSelectedListener) actContext : null;
 					if (of != null) {
 						of.onAttachmentSelectListener(atPatRec, isAttachment,
 								isMsgAttachment,

@@ -123,9 +123,9 @@ public class PatientLabResultFragment extends ListFragment implements
 			extractDataFromBundle(bundle);
 		}
 
-		// The views and the list header are set up only once. A later onStart would otherwise add
-		// a second header to the same ListView.
-		if (mListHeaderView == null) {
+		// The views and the list header are set up once for each new view. A later onStart would
+		// otherwise add a second header to the same ListView.
+		if (mListHeaderView == null || mLabResultList != getListView()) {
 			// The header must be added here before the load task sets an adapter, because the
 			// header has to be in place before the adapter is attached.
 			initViews();
@@ -145,13 +145,12 @@ public class PatientLabResultFragment extends ListFragment implements
 		if(isAttachment) {
 			mTitleRight.setVisibility(View.INVISIBLE);
 		}
-		// This check runs last, so its result overrides the visibility set by the two blocks
-		// above. With hideClinician, or inside MCTStaffAssignment, the right button is always
-		// hidden; otherwise it is always shown, even when isAttachment asked for INVISIBLE.
+		// This check runs last. With hideClinician, or inside MCTStaffAssignment, the right button
+		// is always hidden; otherwise it is shown, unless isAttachment asked for INVISIBLE.
 		if(hideClinician||getActivity() instanceof MCTStaffAssignment)
 		{
 			mTitleRight.setVisibility(View.GONE);
-		}else{
+		}else if (!isAttachment){
 			mTitleRight.setVisibility(View.VISIBLE);	
 		}
 	}

@@ -139,8 +139,8 @@ public class VitalSignGraphFragment extends Fragment implements
 			extractDataFromBundle(bundle);
 		}
 		// initViews runs only once per view. onStart can run again after the fragment is stopped,
-		// and mParentView being non-null shows the views are already bound.
-		if (mParentView == null) {
+		// and mParentView being the current view's root shows the views are already bound.
+		if (mParentView == null || getView().findViewById(R.id.root_layout) != mParentView) {
 			initViews();
 		}
 
@@ -153,11 +153,11 @@ public class VitalSignGraphFragment extends Fragment implements
 			mTitleRight.setBackgroundResource(0);
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
-		// This check runs after the attachment checks and always sets the visibility, so it
-		// overrides the INVISIBLE or VISIBLE state chosen above.
+		// This check runs after the attachment checks; a call attachment without a message
+		// attachment keeps the INVISIBLE state chosen above.
 		if ((getActivity() instanceof MCTStaffAssignment) || hideClinician) {
 			mTitleRight.setVisibility(View.GONE);
-		} else {
+		} else if (!isAttachment || isMsgAttachment) {
 			mTitleRight.setVisibility(View.VISIBLE);
 		}
 	}
@@ -627,8 +627,9 @@ public class VitalSignGraphFragment extends Fragment implements
 					DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					String dateFormatted = format.format(date);
 					double value = seriesSelection.getValue();
-					// Truncates the value for display, so a temperature of 98.6 is shown as 98.
-					int valueInt = (int)value;
+					// Whole numbers are shown without a decimal part; other values, such as a
+					// temperature of 98.6, are shown as recorded.
+					String valueInt = value == (long) value ? String.valueOf((long) value) : String.valueOf(value);
 					if (numOfGraphs == 2) {
 						int indexOfGraph = seriesSelection.getSeriesIndex();
 						String nameOfgraph = indexOfGraph == 0 ? getString(R.string.lbl_systolic) : getString(R.string.lbl_diastolic);

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Window;
 
-import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.view.fragments.GroupListFragment;
 import com.fenranex.aconyx.mc.view.helper.BaseActivity;
@@ -37,11 +36,8 @@ public class MCContactGroup extends BaseActivity {
 	 */
 	public static void actionMCContactGroup(Context ctx, ArrayList<AddressGroup> selectedGroups) {
 
-		Intent intent = new Intent(ctx, MCContactGroup.class);
 		// The screen class is set for every device, tablets included.
-		if (!MobileCare.sIsTablet) {
-			intent.setClass(ctx, MCContactGroup.class);
-		}
+		Intent intent = new Intent(ctx, MCContactGroup.class);
 		
 		intent.putExtra("selected_non_editable_group", selectedGroups);
 		

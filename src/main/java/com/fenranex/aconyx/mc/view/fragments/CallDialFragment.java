@@ -116,7 +116,6 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
     private String mLabResultId;
     private String mOrderType;
     private String mOrderNumber;
-    private String visiDeviceType;
     private String mVisiDeviceFlag;
     private boolean mReturnResult = false;
     private PatientListeners.OnPatientSelectedListener mPatientSelectedCallback;
@@ -831,8 +830,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
                 mLabResultId = data.getStringExtra("lab_result_id");
                 mOrderType = data.getStringExtra("imaging_report_type");
                 mOrderNumber = data.getStringExtra("imaging_report_no");
-                visiDeviceType = data.getStringExtra("device_flag");
-                mVisiDeviceFlag = visiDeviceType;
+                mVisiDeviceFlag = data.getStringExtra("device_flag");
             }
             showPatientRecordView(true);
         }

@@ -124,27 +124,19 @@ public class MCMeetingDashboardAdapter extends BaseAdapter {
 
         // A "no matching records" item has its date, organizer, times and join button hidden, and
         // any other item shows them again; the title set here is overwritten again further down.
-        if (mActivity.getString(R.string.no_matching_records).equalsIgnoreCase(meetingDetails.getTitle())) {
+        boolean noRecords = mActivity.getString(R.string.no_matching_records).equalsIgnoreCase(meetingDetails.getTitle());
+        if (noRecords) {
             meetingsRowHolder.title.setText(meetingDetails.getTitle());
-            meetingsRowHolder.date.setVisibility(View.GONE);
-            meetingsRowHolder.meetingOrganizer.setVisibility(View.GONE);
-            meetingsRowHolder.startTime.setVisibility(View.GONE);
-            meetingsRowHolder.endTime.setVisibility(View.GONE);
-            meetingsRowHolder.meetingJoin.setVisibility(View.GONE);
             meetingsRowHolder.clock.setVisibility(View.VISIBLE);
-
-            if (meetingsRowHolder.meetDay != null) {
-                meetingsRowHolder.meetDay.setVisibility(View.GONE);
-            }
-        } else {
-            meetingsRowHolder.date.setVisibility(View.VISIBLE);
-            meetingsRowHolder.meetingOrganizer.setVisibility(View.VISIBLE);
-            meetingsRowHolder.startTime.setVisibility(View.VISIBLE);
-            meetingsRowHolder.endTime.setVisibility(View.VISIBLE);
-            meetingsRowHolder.meetingJoin.setVisibility(View.VISIBLE);
-            if (meetingsRowHolder.meetDay != null) {
-                meetingsRowHolder.meetDay.setVisibility(View.VISIBLE);
-            }
+        }
+        int details = noRecords ? View.GONE : View.VISIBLE;
+        meetingsRowHolder.date.setVisibility(details);
+        meetingsRowHolder.meetingOrganizer.setVisibility(details);
+        meetingsRowHolder.startTime.setVisibility(details);
+        meetingsRowHolder.endTime.setVisibility(details);
+        meetingsRowHolder.meetingJoin.setVisibility(details);
+        if (meetingsRowHolder.meetDay != null) {
+            meetingsRowHolder.meetDay.setVisibility(details);
         }
 
         // Status 2 and 3 get the plain option background and no join button, status 0 gets the

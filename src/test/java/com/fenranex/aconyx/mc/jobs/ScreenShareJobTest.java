@@ -86,17 +86,7 @@ public class ScreenShareJobTest extends AppTestBase {
 
     /** Waits for the MonitorView under the view to show the served screen; fails on timeout. */
     static void assertScreenShown(View root) throws Exception {
-        Bitmap frame = null;
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            idleFor(100);
-            MonitorView mv = find(root);
-            if (mv != null) {
-                Field b = MonitorView.class.getDeclaredField("bitmap");
-                b.setAccessible(true);
-                frame = (Bitmap) b.get(mv);
-                if (frame != null && isColor(frame.getPixel(48, 24), 0, 0, 255) && isColor(frame.getPixel(8, 24), 255, 0, 0)) break;
-            }
-        }
+        Bitmap frame = awaitFrame(root, f -> isColor(f.getPixel(48, 24), 0, 0, 255) && isColor(f.getPixel(8, 24), 255, 0, 0));
         assertNotNull("no MonitorView bitmap", frame);
         assertEquals("right half blue", true, isColor(frame.getPixel(48, 24), 0, 0, 255));
         assertEquals("left half red", true, isColor(frame.getPixel(8, 24), 255, 0, 0));
@@ -144,16 +134,8 @@ public class ScreenShareJobTest extends AppTestBase {
         g.setColor(Color.GREEN);
         g.fillRect(64, 0, 64, 96);
         ds.show(grown);
-        Bitmap frame = null;
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            idleFor(100);
-            MonitorView mv = find(f.getView());
-            Field b = MonitorView.class.getDeclaredField("bitmap");
-            b.setAccessible(true);
-            frame = mv == null ? null : (Bitmap) b.get(mv);
-            if (frame != null && frame.getWidth() == 128 && isColor(frame.getPixel(100, 80), 0, 255, 0)
-                    && isColor(frame.getPixel(8, 80), 255, 255, 0)) break;
-        }
+        Bitmap frame = awaitFrame(f.getView(), b -> b.getWidth() == 128 && isColor(b.getPixel(100, 80), 0, 255, 0)
+                && isColor(b.getPixel(8, 80), 255, 255, 0));
         assertNotNull("no MonitorView bitmap", frame);
         assertEquals("the grown screen's width", 128, frame.getWidth());
         assertEquals("its lower right green", true, isColor(frame.getPixel(100, 80), 0, 255, 0));
@@ -182,6 +164,22 @@ public class ScreenShareJobTest extends AppTestBase {
             }
             runFor(200);
         });
+    }
+
+    /** Waits up to 20 s for the MonitorView under the view to draw a frame that shows what is asked; returns the last frame it drew. */
+    private static Bitmap awaitFrame(View root, java.util.function.Predicate<Bitmap> shown) throws Exception {
+        Bitmap frame = null;
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            idleFor(100);
+            MonitorView mv = find(root);
+            if (mv != null) {
+                Field b = MonitorView.class.getDeclaredField("bitmap");
+                b.setAccessible(true);
+                frame = (Bitmap) b.get(mv);
+                if (frame != null && shown.test(frame)) break;
+            }
+        }
+        return frame;
     }
 
     private static boolean isColor(int p, int r, int g, int b) {

@@ -71,12 +71,7 @@ public class ScreenShareJobTest extends AppTestBase {
         saved = SSLContext.getDefault();
         SSLContext.setDefault(trust);
 
-        BufferedImage screen = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        Graphics g = screen.getGraphics();
-        g.setColor(Color.RED);
-        g.fillRect(0, 0, 32, 48);
-        g.setColor(Color.BLUE);
-        g.fillRect(32, 0, 32, 48);
+        BufferedImage screen = halves(64, 48, Color.RED, Color.BLUE);
         String host = System.getProperty("mcstub.host", "localhost");
         ds = new DsServer(host, screen);
         System.setProperty("mcstub.ds.host", host);
@@ -127,13 +122,7 @@ public class ScreenShareJobTest extends AppTestBase {
         LiveScreenShareFragment f = watch();
         assertScreenShown(f.getView());
 
-        BufferedImage grown = new BufferedImage(128, 96, BufferedImage.TYPE_INT_RGB);
-        Graphics g = grown.getGraphics();
-        g.setColor(Color.YELLOW);
-        g.fillRect(0, 0, 64, 96);
-        g.setColor(Color.GREEN);
-        g.fillRect(64, 0, 64, 96);
-        ds.show(grown);
+        ds.show(halves(128, 96, Color.YELLOW, Color.GREEN));
         Bitmap frame = awaitFrame(f.getView(), b -> b.getWidth() == 128 && isColor(b.getPixel(100, 80), 0, 255, 0)
                 && isColor(b.getPixel(8, 80), 255, 255, 0));
         assertNotNull("no MonitorView bitmap", frame);
@@ -164,6 +153,17 @@ public class ScreenShareJobTest extends AppTestBase {
             }
             runFor(200);
         });
+    }
+
+    /** A screen of the given size, its left half one colour and its right half another. */
+    private static BufferedImage halves(int width, int height, Color left, Color right) {
+        BufferedImage screen = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics g = screen.getGraphics();
+        g.setColor(left);
+        g.fillRect(0, 0, width / 2, height);
+        g.setColor(right);
+        g.fillRect(width / 2, 0, width / 2, height);
+        return screen;
     }
 
     /** Waits up to 20 s for the MonitorView under the view to draw a frame that shows what is asked; returns the last frame it drew. */

@@ -27,7 +27,7 @@ public class MeetingsListParser extends DefaultHandler{
 
 
     /**
-     * The list is null until a Conferences element is seen.
+     * The list is null until a Conferences or ErrorDescription element is seen.
      */
     public ArrayList<MyMeeting> getResponse() {
         return this.meetingList;
@@ -219,6 +219,9 @@ public class MeetingsListParser extends DefaultHandler{
             // set it, add it to the list
             this.myMeetings = new MyMeeting();
             this.myMeetings.setResponseStatus(this.tmpVal.toString());
+            if (this.meetingList == null) {
+                this.meetingList = new ArrayList<MyMeeting>();
+            }
             meetingList.add(this.myMeetings);
         }
         if (qName.equalsIgnoreCase("Alert") && this.myMeetings != null) {

@@ -5,8 +5,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that reads only the Status text. An ErrorDescription is parsed into a MyMeeting, but
- * no getter returns it.
+ * SAX handler that reads only the Status text. An ErrorDescription is parsed into a MyMeeting.
  */
 public class MeetingsStatusParser extends DefaultHandler{
     private MyMeeting meetingImpl;
@@ -19,6 +18,11 @@ public class MeetingsStatusParser extends DefaultHandler{
      */
     public String getStatus() {
         return this.status;
+    }
+
+    /** The MyMeeting made at MeetingStatus, or at ErrorDescription with the error as its status. */
+    public MyMeeting getResponse() {
+        return this.meetingImpl;
     }
 
     @Override

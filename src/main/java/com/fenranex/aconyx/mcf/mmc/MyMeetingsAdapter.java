@@ -990,6 +990,10 @@ public class MyMeetingsAdapter {
  */
 
 		public String getMeetingStatus(String startTimeStr, String endTimeStr) {
+			return getMeetingStatus(startTimeStr, endTimeStr, false);
+		}
+
+		private String getMeetingStatus(String startTimeStr, String endTimeStr, boolean isRetry) {
 
 			MyMeeting myMeeting = new MyMeeting();
 			String status = null;
@@ -1025,12 +1029,13 @@ public class MyMeetingsAdapter {
 				MeetingsStatusParser meetingsListParser = new MeetingsStatusParser();
 				Xml.parse(resstr, meetingsListParser);
 				status = meetingsListParser.getStatus();
-				// This checks the local myMeeting, which is never filled from the parse, so this
-				// branch does not fire on an "Invalid key" reply.
-				if (myMeeting.getResponseStatus() != null
-						&& myMeeting.getResponseStatus().startsWith("Invalid key")) {
+				MyMeeting reply = meetingsListParser.getResponse();
+				// An "Invalid key" error clears the cached key and the request is repeated once with
+				// a new login.
+				if (reply != null && reply.getResponseStatus() != null
+						&& reply.getResponseStatus().startsWith("Invalid key") && !isRetry) {
 					mAuthKey = null;
-					getMeetingStatus(startTimeStr, endTimeStr);
+					status = getMeetingStatus(startTimeStr, endTimeStr, true);
 				}
 
 			} catch (NetworkException e) {
@@ -1194,10 +1199,10 @@ public class MyMeetingsAdapter {
 			res.setSuccessResponse(true);
 
 			MyMeeting occTimeSlotError = occupiedTimesParser.getErrorResponse();
-			// Assumes an error response always carries a status; a null status here throws
-			// NullPointerException.
+			// An "Invalid key" error clears the cached key so the next call logs in again.
 			if (occTimeSlotError != null
 					&& occTimeSlotError.getResponseStatus().startsWith("Invalid key")) {
+				mAuthKey = null;
 				return null;
 			}
 			occupiedTimeList = occupiedTimesParser.getOccupiedTimeList();

@@ -1,5 +1,7 @@
 package com.fenranex.aconyx.mcf.mmcChat;
 
+import android.os.Build;
+
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
 
 import java.net.URI;
@@ -12,6 +14,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
@@ -49,7 +53,14 @@ class ChatWSClient extends WebSocketClient {
             SSLContext sc = SSLContext.getInstance("TLS");
             // Null key and trust managers make the platform defaults apply.
             sc.init(null, null, new SecureRandom());
-            this.setSocket(sc.getSocketFactory().createSocket());
+            SSLSocket socket = (SSLSocket) sc.getSocketFactory().createSocket();
+            // The host-name check is there from API 24 (N) on
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                SSLParameters params = socket.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                socket.setSSLParameters(params);
+            }
+            this.setSocket(socket);
             // Blocks the sending thread until the handshake completes or fails. Any exception here
             // is only printed, and the thread carries on.
             this.connectBlocking();
@@ -129,7 +140,11 @@ class ChatWSClient extends WebSocketClient {
         mSender.execute(new Runnable() {
             @Override
             public void run() {
-                send(message);
+                try {
+                    send(message);
+                } catch (WebsocketNotConnectedException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

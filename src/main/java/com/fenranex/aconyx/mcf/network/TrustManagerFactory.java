@@ -53,9 +53,6 @@ public final class TrustManagerFactory {
         @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType)
                 throws CertificateException {
-            if (!mSecure) {
-                return;
-            }
             try {
                 getDefaultTrustManager().checkServerTrusted(chain, authType);
             } catch (CertificateException e) {

@@ -221,8 +221,8 @@ public class Message {
   
   /**
    * Equality uses only the id, so two messages with the same id are equal whatever their other
-   * fields, and two with null ids are equal too. hashCode is not overridden, so hash-based
-   * collections will not treat equal messages as the same key.
+   * fields, and two with null ids are equal too. hashCode is derived from the id as well, so
+   * hash-based collections treat equal messages as the same key.
    */
   @Override
   public boolean equals(Object o) {
@@ -230,6 +230,11 @@ public class Message {
     if (o == null || getClass() != o.getClass()) return false;
     Message message = (Message) o;
     return Objects.equals(mId, message.mId);
+  }
+  
+  @Override
+  public int hashCode() {
+    return Objects.hashCode(mId);
   }
   
   /**

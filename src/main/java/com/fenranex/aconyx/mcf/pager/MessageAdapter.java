@@ -896,10 +896,9 @@ public class MessageAdapter {
 			message.setLabelList(new ArrayList<ContactLabel>());
 		}
 
-		// getJSONObject throws when "optional-value" is missing, and the caller's catch then drops
-		// the whole rest of the batch, so the null check here never fires. Unlike the other
-		// branches, the empty branch leaves the meeting details unset.
-		JSONObject optionalValuesJsonObject = messageObject.getJSONObject("optional-value");
+		// A missing "optional-value" gives null and is handled like an empty object. Unlike the
+		// other branches, the empty branch leaves the meeting details unset.
+		JSONObject optionalValuesJsonObject = messageObject.optJSONObject("optional-value");
 		if (optionalValuesJsonObject != null && optionalValuesJsonObject.length() > 0) {
 			JSONArray attachment = optionalValuesJsonObject.optJSONArray("voiceFile");
 			if (attachment != null && attachment.length() > 0) {
@@ -1394,8 +1393,8 @@ public class MessageAdapter {
 								recipientDetailJsonObject.optString("first-name"),
 								recipientDetailJsonObject.optString("last-name"),
 								recipientDetailJsonObject.optString("department"),
+								recipientDetailJsonObject.optString("practice"),
 								recipientDetailJsonObject.optString("role"),
-								recipientDetailJsonObject.optString("location"),
 								recipientDetailJsonObject.optString("location"),
 								recipientDetailJsonObject.optString("status"),
 								recipientDetailJsonObject.optLong("lastModifiedTime"),
@@ -1424,8 +1423,7 @@ public class MessageAdapter {
 				for (int i = 0; i < messageDetailArray.length(); ++i) {
 					JSONObject messageDetailJsonObject = messageDetailArray.getJSONObject(i);
 					// Adds a Message for each detail entry even when it has no recipients. A
-					// missing "optionalMessageValue" throws and ends the loop, so the two output
-					// lists may already be partly filled when that happens.
+					// missing "optionalMessageValue" is treated as having no attachments.
 					sentMessages.add(populateSentMessageFromJSONObject(messageDetailJsonObject));
 
 					String messageId = messageDetailJsonObject.optString("pager-id");
@@ -1480,7 +1478,7 @@ public class MessageAdapter {
 		message.setServerTime(messageObject.optLong("messageTime"));
 		message.setSenderPhoneNumber(messageObject.optString("phone-number"));
 
-		JSONObject optionalValuesJsonObject = messageObject.getJSONObject("optionalMessageValue");
+		JSONObject optionalValuesJsonObject = messageObject.optJSONObject("optionalMessageValue");
 		if (optionalValuesJsonObject != null && optionalValuesJsonObject.length() > 0) {
 			JSONArray attachment = optionalValuesJsonObject.optJSONArray("voiceFile");
 			if (attachment != null && attachment.length() > 0) {

@@ -485,7 +485,8 @@ public final class SIPAdapter {
 		String sipUri;
 		if (port != 5060) {
 			sipUri = String.format("<sip:%s@%s:%s",
-					multipleDomainCompliantUser(purpose, userDomain),
+					purpose.equals(CONFERENCE_TARGET) ? purpose
+							: multipleDomainCompliantUser(purpose, userDomain),
 					serverDomain, port);
 		} else {
 			// The conference target never gets the domain suffix, so every user reaches the same
@@ -951,6 +952,8 @@ public final class SIPAdapter {
 			String targetSipUri, String callId, String fromTag,
 			String toTag) throws SipException {
 		boolean ret = false;
+
+		prepareLocalSipUserProfile();
 
 		if (mSipManager != null) {
 
@@ -1812,10 +1815,11 @@ public final class SIPAdapter {
     protected float[] getVideoBandwidthDetails(int sessionId) {
 		float[] videoBandwidth = new float[3];
 		ISipService sipService = AmsipService.getService();
-		AmsipTask oAmsipTask = sipService.getAmsipTask();
+		AmsipTask oAmsipTask = (sipService == null) ? null : sipService.getAmsipTask();
 		if (oAmsipTask == null) {
 			LogAdapter
 					.error("Video On/Off based on bandwidth will not work");
+			return videoBandwidth;
 		}
 		videoBandwidth[0] = oAmsipTask.amsessiongetvideouploadbandwidth(sessionId);
 		videoBandwidth[1] = oAmsipTask.amsessiongetvideodownloadbandwidth(sessionId);

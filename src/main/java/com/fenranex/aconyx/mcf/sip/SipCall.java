@@ -115,7 +115,7 @@ public class SipCall implements Serializable {
 	/**
 	 * The Class CallState.
 	 */
-	private class CallState
+	private class CallState implements Serializable
 	{
 		
 		/** The is outgoing. */
@@ -562,6 +562,14 @@ public class SipCall implements Serializable {
 			return did == other.did;
 		}
 		return mRemoteUri.equals(other.mRemoteUri);
+	}
+
+	@Override
+	public int hashCode() {
+		if (mRemoteUri == null) {
+			return 31 * cid + did;
+		}
+		return mRemoteUri.hashCode();
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class UserProfileAdapter {
     private static final int CONNECTION_TIMEOUT = 5000;
     private static final int REQUEST_TIMEOUT = 20000;
 
-    public static final String SUCCESS = "Success";
+    public static final String SUCCESS = "success";
     public static final int PASSWORD_CHANGE_FAILED = 0;
     public static final int PASSWORD_CHANGED = 1;
     public static final int MATCHES_PREVIOUS_PASSWORDS = 2;
@@ -955,8 +955,8 @@ public class UserProfileAdapter {
         if (messageType != null && messageType.equals("Common-Response")) {
             messageBody = jsonObject.getJSONObject("message-body");
             status = messageBody.getString("status");
-            // On "success" the lowercase string from the server is returned, not the SUCCESS
-            // constant ("Success"), so callers comparing with SUCCESS by equals will not match.
+            // On "success" the lowercase string from the server is returned, which equals the
+            // SUCCESS constant, so callers comparing with SUCCESS by equals will match.
             // Any other status is replaced by status-reason, which optString turns into "" when
             // the key is absent.
             if (status == null || (!status.equals("success"))) {

@@ -19,6 +19,8 @@ import com.fenranex.aconyx.mcf.workflow.setNotAssessedReason.response.SetNotAsse
 import com.fenranex.aconyx.mcf.workflow.submitWorkFlowRequest.request.SubmitWorkFlowRequest;
 import com.fenranex.aconyx.mcf.workflow.submitWorkFlowRequest.response.SubmitWorkFlowResponse;
 
+import com.google.gson.JsonSyntaxException;
+
 import java.io.IOException;
 
 import okhttp3.FormBody;
@@ -90,8 +92,8 @@ public class WorkFlowAdapter {
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 WorkFlowListResponse workFlowListResponse = getResponseBody(response, WorkFlowListResponse.class);
                 // Success needs a parsed reply, a body and a status of "success". A body with a
-                // null status throws a NullPointerException here instead of reaching onFailure.
-                if (workFlowListResponse != null && workFlowListResponse.getMessageBody() != null && workFlowListResponse.getMessageBody().getStatus().equalsIgnoreCase(SUCCESS)) {
+                // null status reaches onFailure.
+                if (workFlowListResponse != null && workFlowListResponse.getMessageBody() != null && SUCCESS.equalsIgnoreCase(workFlowListResponse.getMessageBody().getStatus())) {
                     MessageBody messageBody = workFlowListResponse.getMessageBody();
                     callback.onWorkFlowLoaded(messageBody.getClinicalWorkflows(), messageBody.getHistoricalWorkflows());
                     callback.onPercentageUpdate(messageBody.getWorkflowPercentage());
@@ -126,7 +128,7 @@ public class WorkFlowAdapter {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 AssessedListResponse workFlowListResponse = getResponseBody(response, AssessedListResponse.class);
-                if (workFlowListResponse != null && workFlowListResponse.getMessageBody() != null && workFlowListResponse.getMessageBody().getStatus().equalsIgnoreCase(SUCCESS)) {
+                if (workFlowListResponse != null && workFlowListResponse.getMessageBody() != null && SUCCESS.equalsIgnoreCase(workFlowListResponse.getMessageBody().getStatus())) {
                     com.fenranex.aconyx.mcf.workflow.getNotAssessedReason.response.MessageBody messageBody = workFlowListResponse.getMessageBody();
                     callback.onReasonsLoaded(messageBody.getReasons());
                 } else {
@@ -158,7 +160,7 @@ public class WorkFlowAdapter {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 WorkFlowAssessmentResponse workFlowListResponse = getResponseBody(response, WorkFlowAssessmentResponse.class);
-                if (workFlowListResponse != null && workFlowListResponse.getMessageBody() != null && workFlowListResponse.getMessageBody().getStatus().equalsIgnoreCase(SUCCESS)) {
+                if (workFlowListResponse != null && workFlowListResponse.getMessageBody() != null && SUCCESS.equalsIgnoreCase(workFlowListResponse.getMessageBody().getStatus())) {
                     com.fenranex.aconyx.mcf.workflow.getWorkFlowAssessment.response.MessageBody messageBody = workFlowListResponse.getMessageBody();
                     callback.onQuestionLoaded(messageBody.getAssessmentQuestion());
                 } else {
@@ -189,7 +191,7 @@ public class WorkFlowAdapter {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 GetAssessmentRecordResponse assessmentRecordResponse = getResponseBody(response, GetAssessmentRecordResponse.class);
-                if (assessmentRecordResponse != null && assessmentRecordResponse.getMessageBody() != null && assessmentRecordResponse.getMessageBody().getStatus().equalsIgnoreCase(SUCCESS)) {
+                if (assessmentRecordResponse != null && assessmentRecordResponse.getMessageBody() != null && SUCCESS.equalsIgnoreCase(assessmentRecordResponse.getMessageBody().getStatus())) {
                     com.fenranex.aconyx.mcf.workflow.getAssessmentRecord.response.MessageBody messageBody = assessmentRecordResponse.getMessageBody();
                     callback.onQuestionAnswers(messageBody.getAssessmentQuestionAnswer());
                 } else {
@@ -220,7 +222,7 @@ public class WorkFlowAdapter {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 SubmitWorkFlowResponse workFlowListResponse = getResponseBody(response, SubmitWorkFlowResponse.class);
-                if (workFlowListResponse != null && workFlowListResponse.getMessageBody() != null && workFlowListResponse.getMessageBody().getStatus().equalsIgnoreCase(SUCCESS)) {
+                if (workFlowListResponse != null && workFlowListResponse.getMessageBody() != null && SUCCESS.equalsIgnoreCase(workFlowListResponse.getMessageBody().getStatus())) {
                     callback.onSubmit();
                 } else {
                     callback.onFailure();
@@ -250,7 +252,7 @@ public class WorkFlowAdapter {
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 SetNotAssessedReasonResponse assessedReasonResponse = getResponseBody(response, SetNotAssessedReasonResponse.class);
-                if (assessedReasonResponse != null && assessedReasonResponse.getMessageBody() != null && assessedReasonResponse.getMessageBody().getStatus().equalsIgnoreCase(SUCCESS)) {
+                if (assessedReasonResponse != null && assessedReasonResponse.getMessageBody() != null && SUCCESS.equalsIgnoreCase(assessedReasonResponse.getMessageBody().getStatus())) {
                     callback.onReasonsSet();
                 } else {
                     callback.onFailure();
@@ -266,8 +268,8 @@ public class WorkFlowAdapter {
     }
 
     /**
-     * Returns null for an empty body, a read error or a null string. Gson exceptions on malformed
-     * JSON are not caught and propagate into onResponse.
+     * Returns null for an empty body, a read error, a null or too short string, or malformed
+     * JSON.
      */
     @Nullable
     private <T> T getResponseBody(@NonNull Response<ResponseBody> response, Class<T> responseClass) {
@@ -281,7 +283,7 @@ public class WorkFlowAdapter {
             // string() reads and closes the body, so it can be read only once.
             String s = responseBody.string();
             Log.d(TAG, "getResponseBody: " + s);
-            if (s != null) {
+            if (s != null && s.length() >= 9) {
                 // the first 9 characters precede the JSON payload
                 substring = s.substring(9);
             } else {
@@ -295,7 +297,12 @@ public class WorkFlowAdapter {
         if (substring == null) {
             return null;
         }
-        return networkAdapter.getGson().fromJson(substring, responseClass);
+        try {
+            return networkAdapter.getGson().fromJson(substring, responseClass);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @NonNull

@@ -225,6 +225,12 @@ public class RecurringDialog extends AlertDialog implements
                 spinnerRepeatInterval.setSelection(5);
             }
 
+            // The stored days and monthly option are ticked, so Done keeps them unless changed.
+            ToggleButton[] days = {mon, tue, wed, thu, fri, sat, sun};
+            for (int i = 0; i < days.length; i++)
+                days[i].setChecked(recurring.getWeekList().contains(Recurring.MONDAY + i));
+            monthlyRadioGroup.check(recurring.getMonthlyOption() == 4002 ? R.id.option_2 : R.id.option_1);
+
             repeatUntil = recurring.getRepeatUntil();
             // The date is applied before untilADate so that its label shows the stored until date
             // instead of the current time.
@@ -266,20 +272,23 @@ public class RecurringDialog extends AlertDialog implements
     }
 
     /**
-     * The weekday rows are not hidden here, so their visibility stays as the previous interval
-     * left it.
+     * The weekday rows are shown here so the days can be chosen.
      */
     private void intervalWeekly() {
         repeatInterval = 1003;
+        monThu.setVisibility(View.VISIBLE);
+        friSun.setVisibility(View.VISIBLE);
         monthlyRadioGroup.setVisibility(View.GONE);
         eventSuffix.setText(R.string.week);
     }
 
     /**
-     * Like weekly, this leaves the weekday rows' visibility unchanged.
+     * The days are fixed, so the weekday rows are hidden.
      */
     private void intervalOnWeekDays() {
         repeatInterval = 1004;
+        monThu.setVisibility(View.GONE);
+        friSun.setVisibility(View.GONE);
         monthlyRadioGroup.setVisibility(View.GONE);
         eventSuffix.setText(R.string.week_days);
     }
@@ -404,11 +413,15 @@ public class RecurringDialog extends AlertDialog implements
                     break;
 
                 case 2003:
-                    // An empty field keeps the previously stored event count. Integer.parseInt
-                    // throws NumberFormatException on text that is not a whole number or is
-                    // outside the int range.
-                    if (untilEventsNumber.getText().toString().trim() != null && !untilEventsNumber.getText().toString().isEmpty())
-                        recurring.setRepeatUntilEvents(Integer.parseInt(untilEventsNumber.getText().toString()));
+                    // An empty field keeps the previously stored event count, as does text that
+                    // is not a whole number or is outside the int range.
+                    if (untilEventsNumber.getText().toString().trim() != null && !untilEventsNumber.getText().toString().isEmpty()) {
+                        try {
+                            recurring.setRepeatUntilEvents(Integer.parseInt(untilEventsNumber.getText().toString().trim()));
+                        } catch (NumberFormatException e) {
+                            Log.w(TAG, "Event count not a valid number", e);
+                        }
+                    }
                     break;
 
             }

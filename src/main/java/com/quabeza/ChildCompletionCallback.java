@@ -12,6 +12,7 @@ class ChildCompletionCallback implements ApiCallbacks.ResultCallback<Void> {
 
     final SvgElement owner;
     final ApiCallbacks.ResultCallback callback;
+    private boolean errorReported;
 
     ChildCompletionCallback(SvgElement owner, ApiCallbacks.ResultCallback callback) {
         this.owner = owner;
@@ -21,8 +22,8 @@ class ChildCompletionCallback implements ApiCallbacks.ResultCallback<Void> {
     @Override
     public void onSuccess(Void result) {
         owner.completedChildCount++;
-        // Success fires only on an exact match with the child count, so one child error means the
-        // parent callback is never called.
+        // Success fires only on an exact match with the child count, so after one child error the
+        // parent callback gets the error instead of success.
         if (owner.completedChildCount == owner.children.size()) {
             callback.onSuccess(null);
         }
@@ -31,5 +32,9 @@ class ChildCompletionCallback implements ApiCallbacks.ResultCallback<Void> {
     @Override
     public void onError2(int errorCode, String message) {
         Log.d("SvgElement", "onError() called with: errorCode = [" + errorCode + "], message = [" + message + "]");
+        if (!errorReported) {
+            errorReported = true;
+            callback.onError2(errorCode, message);
+        }
     }
 }

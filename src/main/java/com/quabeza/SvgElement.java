@@ -646,8 +646,9 @@ public abstract class SvgElement extends ShapeState implements Serializable {
         // The counter is reset before any child is started. A child that completes synchronously
         // increments it during this loop.
         completedChildCount = 0;
+        ChildCompletionCallback childCallback = new ChildCompletionCallback(SvgElement.this, callback);
         for (SvgElement child : children) {
-            child.processChildren(new ChildCompletionCallback(SvgElement.this, callback));
+            child.processChildren(childCallback);
         }
     }
 

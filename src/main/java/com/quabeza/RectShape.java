@@ -197,8 +197,8 @@ public class RectShape extends SvgElement {
     }
 
     /**
-     * Scales position, size and radii about the origin. The path is not rebuilt here, so a cached
-     * path keeps the old geometry until computePath runs again.
+     * Scales position, size and radii about the origin, then rebuilds the path so drawing and hit
+     * testing use the scaled geometry.
      */
     @Override
     public void setScale(float scale) {
@@ -209,6 +209,7 @@ public class RectShape extends SvgElement {
         this.ry *= scale;
         this.width *= scale;
         this.height *= scale;
+        computePath();
     }
 
     @Override

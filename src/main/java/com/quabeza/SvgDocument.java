@@ -8,7 +8,7 @@ import java.util.List;
  * SVGDocument represents an SVG composition file, or image. It holds its width, height
  * and the list of its elements.
  */
-public class SvgDocument implements Serializable{
+public class SvgDocument implements Serializable, Cloneable{
     /**
      * Width of current SVGDocument
      */

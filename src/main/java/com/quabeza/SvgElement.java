@@ -404,9 +404,10 @@ public abstract class SvgElement extends ShapeState implements Serializable {
             }
             bounds.set(this.getBounds());
         } else {
-            // When path is null and bounds was never created, bounds is still null here and
-            // setEmpty throws NullPointerException.
-            bounds.setEmpty();
+            // When path is null and bounds was never created, there is nothing to clear.
+            if (bounds != null) {
+                bounds.setEmpty();
+            }
         }
     }
 

@@ -54,6 +54,7 @@ public class TextShape extends SvgElement {
         this.height = shape.height;
         this.fontFamily = shape.fontFamily;
         this.textAlign = shape.textAlign;
+        this.layoutAlignment = shape.layoutAlignment;
         this.fontWeight = shape.fontWeight;
         this.fontStyle = shape.fontStyle;
         this.fontSize = shape.fontSize;
@@ -315,6 +316,8 @@ public class TextShape extends SvgElement {
 
         if (this.fontFamily == null || this.fontFamily.equals("")) {
             textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, alignFlag));
+            textPaint.setFakeBoldText(false);
+            textPaint.setTextSkewX(0f);
         } else {
             Typeface typeFace = Typeface.create(this.fontFamily, alignFlag);
             textPaint.setTypeface(typeFace);

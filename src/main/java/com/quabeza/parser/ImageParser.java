@@ -30,17 +30,15 @@ public class ImageParser extends BaseParser {
 			transformValue = transformValue.replace(" ", "");
 			String[] transformArray = transformValue.split("\\)");
 			for (String transform : transformArray) {
-				if (transform.startsWith("transform(")) {
-					transform = transform.replace("transform(", "");
+				if (transform.startsWith("translate(")) {
+					transform = transform.replace("translate(", "");
 					transform = transform.replace(")", "");
 					String[] values = transform.split(",");
 					if (values.length == 2) {
-						// Offsets must be integers; "10.5" throws NumberFormatException out of
-						// this method.
-						shape.setPosX(shape.getPosX() + Integer.parseInt(values[0]));
-						shape.setPosY(shape.getPosY() + Integer.parseInt(values[1]));
+						shape.setPosX(shape.getPosX() + Float.parseFloat(values[0]));
+						shape.setPosY(shape.getPosY() + Float.parseFloat(values[1]));
 					} else if (values.length == 1) {
-						shape.setPosX(shape.getPosX() + Integer.parseInt(values[0]));
+						shape.setPosX(shape.getPosX() + Float.parseFloat(values[0]));
 					}
 				} else if (transform.startsWith("scaleTo(")) {
 					

@@ -34,6 +34,8 @@ public class PathParser extends BaseParser {
 		private Path2 path;
 		private  float currentX = 0f;
 		private  float currentY = 0f;
+		private  float startX = 0f;
+		private  float startY = 0f;
 		
 		public PathBuilder(Path2 path) {
 			this.path = path;
@@ -53,18 +55,21 @@ public class PathParser extends BaseParser {
 		public void movetoRel(float x, float y) throws ParseException {
 			// Relative move: the offset is added to the current point.
 			offsetPosition(x, y);
+			startX = currentX; startY = currentY;
 			path.addSegment(new MoveSegment(currentX, currentY));
 		}
 
 		@Override
 		public void movetoAbs(float x, float y) throws ParseException {
 			setPosition(x, y);
+			startX = currentX; startY = currentY;
 			path.addSegment(new MoveSegment(currentX, currentY));
 		}
 
 		@Override
 		public void closePath() throws ParseException {
 			path.setClosed(true);
+			setPosition(startX, startY);
 		}
 
 		@Override

@@ -51,8 +51,8 @@ public class SvgParser extends BaseParser {
 		int eventType = parser.getEventType();
 		// Elements are added to this group when set, otherwise to the document root.
 		SvgGroup parent = null; // current group
-		// Only start tags are handled; end tags never reset the current group, so a group stays
-		// current until the next "g" starts.
+		// Enclosing groups of the current group; a "g" end tag restores the previous one.
+		ArrayList<SvgGroup> groupStack = new ArrayList<SvgGroup>();
 		while (eventType != XmlPullParser.END_DOCUMENT) {
 			if (eventType == XmlPullParser.START_TAG) {
 				String name = parser.getName();
@@ -173,12 +173,15 @@ public class SvgParser extends BaseParser {
 						parent.getChildren().add(group);
 						group.setParent(parent);
 					}
+					groupStack.add(parent);
 					parent = group;
 					// The children list is replaced after the group is attached, so it starts
 					// empty before any child is added.
 					parent.setChildren(new ArrayList<SvgElement>());
 					parent.refresh();
 		        } 
+			} else if (eventType == XmlPullParser.END_TAG && "g".equals(parser.getName())) {
+				parent = groupStack.remove(groupStack.size() - 1);
 			}
 			eventType = parser.next();
 		}

@@ -43,7 +43,7 @@ public class TextAreaParser extends BaseParser {
 		}
 		
 		shape.setFillColor(style.getColor("fill"));
-		shape.setStrokeColor(style.getColor("stock"));
+		shape.setStrokeColor(style.getColor("stroke"));
 		
 		String text = null;
 		try {

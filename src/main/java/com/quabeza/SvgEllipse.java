@@ -213,6 +213,7 @@ public class SvgEllipse extends SvgElement {
 
         radiusX *= scale;
         radiusY *= scale;
+        computePath();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.fenranex.aconyx.mc.AppTestBase;
 import com.fenranex.aconyx.mc.MobileCare;
@@ -564,6 +565,55 @@ public class MeetingJobsTest extends AppTestBase {
         });
         String m = state("meetings");
         assertTrue(m, m.contains("\"Invitees\":[\"tom@mc.test\"],\"UMCParticipants\":[") && m.contains("\"rn.baker\"") && m.contains("\"sl.chen\""));
+    }
+
+    /** The phone's meeting form with a title; its recurrence field opened on the interval at the spinner position. */
+    Dialog recurrence(String title, int interval) throws Exception {
+        MCAddEventScreen.actionAddMeetings(Robolectric.buildActivity(Activity.class).setup().get(), null, false);
+        meetingForm = start(MCAddEventScreen.class, nextStarted());
+        type(meetingForm, R.id.event_title, title);
+        PatientChartJobsTest.scrollsOnScreen(meetingForm, R.id.event_recurrence);
+        touch(meetingForm.findViewById(R.id.event_recurrence));
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((Spinner) d.findViewById(R.id.repeat_interval)).setSelection(interval);
+        idle();
+        return d;
+    }
+
+    Activity meetingForm;
+
+    // J35: a weekly meeting shows the weekdays to tick, and its dialog opens again with the days ticked
+    @Test
+    public void weeklyMeetingKeepsTickedDays() throws Exception {
+        doctor();
+        Dialog d = recurrence("Weekly huddle", 3);
+        touch(d.findViewById(R.id.mon));
+        touch(d.findViewById(R.id.wed));
+        touch(d.findViewById(R.id.done));
+        PatientChartJobsTest.scrollsOnScreen(meetingForm, R.id.event_recurrence);
+        touch(meetingForm.findViewById(R.id.event_recurrence));
+        d = ShadowDialog.getLatestDialog();
+        idle();
+        assertTrue(d.findViewById(R.id.mon).isShown());
+        assertEquals("true true false", ((ToggleButton) d.findViewById(R.id.mon)).isChecked() + " "
+                + ((ToggleButton) d.findViewById(R.id.wed)).isChecked() + " " + ((ToggleButton) d.findViewById(R.id.tue)).isChecked());
+    }
+
+    // J35: the number of meetings, typed as a keyboard leaves it (with a space after), goes to the server
+    @Test
+    public void repeatsForTypedCount() throws Exception {
+        doctor();
+        Dialog d = recurrence("Daily huddle", 1);
+        ((Spinner) d.findViewById(R.id.spinner_repeat_until)).setSelection(1);
+        idle();
+        ((EditText) d.findViewById(R.id.until_events_number)).setText("6 ");
+        touch(d.findViewById(R.id.done));
+        PatientChartJobsTest.scrollsOnScreen(meetingForm, R.id.event_save);
+        touch(meetingForm.findViewById(R.id.event_save));
+        until("scheduled", new Callable<Boolean>() {
+            public Boolean call() throws Exception { return state("meetings").contains("Daily huddle"); }
+        });
+        assertTrue(state("meetings").contains("\"OccurrenceCount\":\"6\""));
     }
 
     // J41

@@ -848,7 +848,7 @@ final class Mcf {
         JsonArray lab = new JsonArray();
         for (JsonObject x : objs(S(), "labels")) if (s(x, "owner").equals(me) && has(a(x, "users"), snd)) lab.add(l(x, "label-id"));
         p.add("label-list", lab);
-        p.add("optional-value", ob(m, "optional-value"));
+        if (!s(m, "optional-value").isEmpty()) p.add("optional-value", ob(m, "optional-value")); // a message stored without one is sent without it
         p.add("message_tag_list", a(m, "message_tag_list"));
         JsonArray to = new JsonArray();
         for (String r : strs(m, "to")) {

@@ -252,6 +252,17 @@ public class MessagingJobsTest extends AppTestBase {
         assertEquals("[\"sl.chen\"]", sent("Coming to bed 9").get("to").toString());
     }
 
+    // J12: a message that comes without optional values (no attachment) is notified
+    @Test
+    public void messageWithoutOptionalValuesIsNotified() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        sendAs("PB1", "Bed 7 needs review");
+        server("put", "messages/PB1", "optional-value", "null"); // none, as a message without attachments is sent
+        push("receive-pager", "PB1", MobileCare.getAppUser().getUserId());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("notified", () -> shadowOf(nm).getNotification(1) != null);
+    }
+
     // J18 (reply in a thread: blank text and a second tag are refused) and J22 (the thread's tag view)
     @Test
     public void replyInThreadAndBrowseTag() throws Exception {

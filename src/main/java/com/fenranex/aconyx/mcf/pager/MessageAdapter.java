@@ -1055,7 +1055,7 @@ public class MessageAdapter {
 			message.setMessage(latestMessageObject.optString("message"));
 			message.setServerTime(latestMessageObject.optLong("message-time"));
 
-			JSONObject optionalValuesJsonObject = latestMessageObject.getJSONObject("optional-value");
+			JSONObject optionalValuesJsonObject = latestMessageObject.optJSONObject("optional-value");
 			if (optionalValuesJsonObject != null && optionalValuesJsonObject.length() > 0) {
 				JSONArray attachment = optionalValuesJsonObject.optJSONArray("voiceFile");
 				if (attachment != null && attachment.length() > 0) {
@@ -1226,7 +1226,7 @@ public class MessageAdapter {
 		message.setMessage(jsonObject.optString("message"));
 		message.setServerTime(jsonObject.optLong("message-time"));
 
-		JSONObject optionalValuesJsonObject = jsonObject.getJSONObject("optional-value");
+		JSONObject optionalValuesJsonObject = jsonObject.optJSONObject("optional-value");
 		if (optionalValuesJsonObject != null && optionalValuesJsonObject.length() > 0) {
 			JSONArray attachment = optionalValuesJsonObject.optJSONArray("voiceFile");
 			if (attachment != null && attachment.length() > 0) {

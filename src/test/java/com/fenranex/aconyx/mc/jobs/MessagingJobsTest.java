@@ -263,6 +263,18 @@ public class MessagingJobsTest extends AppTestBase {
         until("notified", () -> shadowOf(nm).getNotification(1) != null);
     }
 
+    // J16/J18: messages that come without optional values leave the other threads listed and the rest of their thread shown
+    @Test
+    public void messagesWithoutOptionalValuesLeaveTheRestShown() throws Exception {
+        configure();
+        sendAs("PB1", "Bed 7 needs review"); // a thread of its own, listed before TH1
+        for (String id : new String[]{"PB1", "M1"}) server("put", "messages/" + id, "optional-value", "null");
+        ListView threads = inbox().findViewById(android.R.id.list); // TH1 is listed
+        DirectoryJobsTest.tap(threads, "Coming now");
+        final ListView cl = open(MCConversationScreen.class, nextStarted()).findViewById(R.id.conversation_list);
+        until("thread shown", () -> rows(cl).contains("chest pain"));
+    }
+
     // J18 (reply in a thread: blank text and a second tag are refused) and J22 (the thread's tag view)
     @Test
     public void replyInThreadAndBrowseTag() throws Exception {

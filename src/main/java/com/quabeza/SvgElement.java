@@ -404,9 +404,10 @@ public abstract class SvgElement extends ShapeState implements Serializable {
             }
             bounds.set(this.getBounds());
         } else {
-            // When path is null and bounds was never created, bounds is still null here and
-            // setEmpty throws NullPointerException.
-            bounds.setEmpty();
+            // When path is null and bounds was never created, there is nothing to clear.
+            if (bounds != null) {
+                bounds.setEmpty();
+            }
         }
     }
 
@@ -646,8 +647,9 @@ public abstract class SvgElement extends ShapeState implements Serializable {
         // The counter is reset before any child is started. A child that completes synchronously
         // increments it during this loop.
         completedChildCount = 0;
+        ChildCompletionCallback childCallback = new ChildCompletionCallback(SvgElement.this, callback);
         for (SvgElement child : children) {
-            child.processChildren(new ChildCompletionCallback(SvgElement.this, callback));
+            child.processChildren(childCallback);
         }
     }
 

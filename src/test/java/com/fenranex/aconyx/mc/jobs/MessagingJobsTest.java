@@ -422,6 +422,15 @@ public class MessagingJobsTest extends AppTestBase {
         assertEquals(delivered, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.report_time)).getText().toString());
     }
 
+    /** Taps the compose screen's Done, types the text in the conversation it opens and gives the recipients the server got. */
+    String sendFromCompose(Activity compose, final String text) throws Exception {
+        ((Toolbar) compose.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
+        Activity conv = open(MCConversationScreen.class, nextStarted());
+        type(conv, text);
+        until("sent", () -> sent(text) != null);
+        return sent(text).get("to").toString();
+    }
+
     static JsonObject sent(String text) throws Exception {
         for (JsonElement e : new JsonParser().parse(state("messages")).getAsJsonArray())
             if (text.equals(e.getAsJsonObject().get("message").getAsString())) return e.getAsJsonObject();
@@ -458,11 +467,7 @@ public class MessagingJobsTest extends AppTestBase {
         pick(c, "baker", "rn.baker@" + DOMAIN);
         assertEquals(c.getString(R.string.msg_contact_already_added), ShadowToast.getTextOfLatestToast());
         pick(c, "chen", "sl.chen@" + DOMAIN);
-        ((Toolbar) c.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
-        Activity conv = open(MCConversationScreen.class, nextStarted());
-        type(conv, "Team huddle at 3");
-        until("sent", () -> sent("Team huddle at 3") != null);
-        String to = sent("Team huddle at 3").get("to").toString();
+        String to = sendFromCompose(c, "Team huddle at 3");
         assertTrue(to, to.contains("rn.baker") && to.contains("sl.chen"));
     }
 
@@ -480,11 +485,7 @@ public class MessagingJobsTest extends AppTestBase {
         assertEquals(0, chips.getChildCount());
         pick(c, "baker", "rn.baker@" + DOMAIN);
         pick(c, "chen", "sl.chen@" + DOMAIN);
-        ((Toolbar) c.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
-        Activity conv = open(MCConversationScreen.class, nextStarted());
-        type(conv, "Bed 4 needs you");
-        until("sent", () -> sent("Bed 4 needs you") != null);
-        String to = sent("Bed 4 needs you").get("to").toString();
+        String to = sendFromCompose(c, "Bed 4 needs you");
         assertTrue(to, to.contains("rn.baker") && to.contains("sl.chen") && !to.contains("5550123"));
     }
 
@@ -502,11 +503,7 @@ public class MessagingJobsTest extends AppTestBase {
         assertTrue(DirectoryJobsTest.onlyTicked(gl, "Night Shift", R.id.group_Checkbox));
         ((Toolbar) g.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
         idle();
-        ((Toolbar) c.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_done, 0);
-        Activity conv = open(MCConversationScreen.class, nextStarted());
-        type(conv, "Shift change at 7");
-        until("sent", () -> sent("Shift change at 7") != null);
-        String to = sent("Shift change at 7").get("to").toString();
+        String to = sendFromCompose(c, "Shift change at 7");
         assertTrue(to, to.contains("rn.baker") && to.contains("dr.diaz") && !to.contains("sl.chen"));
     }
 

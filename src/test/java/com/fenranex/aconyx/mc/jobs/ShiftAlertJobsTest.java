@@ -205,15 +205,21 @@ public class ShiftAlertJobsTest extends AppTestBase {
         idle();
     }
 
-    // J54
-    @Test
-    public void staffAssignmentCreatedWithPatientsThenCancelled() throws Exception {
-        signIn("rn.baker", "Baker#2024", "staffAssignmentEnabled", "staffAssignmentExpired", "echartEnabled", "echartExpired");
+    /** Opens the staff assignment screen and waits for its departments. */
+    FragmentActivity staffAssignment() throws Exception {
         MCStaffAssignment.actionMCStaffAssignment(host);
         final FragmentActivity a = (FragmentActivity) open();
         waitFor("departments", new Callable<Boolean>() {
             public Boolean call() { return ((Spinner) a.findViewById(R.id.department)).getAdapter() != null; }
         });
+        return a;
+    }
+
+    // J54
+    @Test
+    public void staffAssignmentCreatedWithPatientsThenCancelled() throws Exception {
+        signIn("rn.baker", "Baker#2024", "staffAssignmentEnabled", "staffAssignmentExpired", "echartEnabled", "echartExpired");
+        final FragmentActivity a = staffAssignment();
         // the shift is set in the time pickers: it starts ten minutes back and ends three hours later (on the next day when that is past midnight)
         String now = ((android.widget.TextView) a.findViewById(R.id.start_time)).getText().toString();
         int from = (Integer.parseInt(now.substring(0, 2)) * 60 + Integer.parseInt(now.substring(2)) + 1430) % 1440, to = (from + 180) % 1440;
@@ -260,11 +266,7 @@ public class ShiftAlertJobsTest extends AppTestBase {
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void tabletStaffAssignmentShowsEachTouchedPatient() throws Exception {
         signIn("rn.baker", "Baker#2024", "staffAssignmentEnabled", "staffAssignmentExpired", "echartEnabled", "echartExpired");
-        MCStaffAssignment.actionMCStaffAssignment(host);
-        final FragmentActivity a = (FragmentActivity) open();
-        waitFor("departments", new Callable<Boolean>() {
-            public Boolean call() { return ((Spinner) a.findViewById(R.id.department)).getAdapter() != null; }
-        });
+        final FragmentActivity a = staffAssignment();
         // she picks both Cardiology patients for her shift in the side pane and taps Done
         a.findViewById(R.id.select_patients_text).performClick();
         final View pane = a.findViewById(R.id.staff_patient_list_holder);

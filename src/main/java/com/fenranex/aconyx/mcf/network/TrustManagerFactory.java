@@ -37,11 +37,9 @@ public final class TrustManagerFactory {
 
     private static final class HostTrustManager implements X509TrustManager {
         private final String mHost;
-        private final boolean mSecure;
 
-        HostTrustManager(String host, boolean secure) {
+        HostTrustManager(String host) {
             mHost = host;
-            mSecure = secure;
         }
 
         @Override
@@ -79,8 +77,11 @@ public final class TrustManagerFactory {
         }
     }
 
+    /**
+     * Every chain is checked, whatever secure says.
+     */
     public static X509TrustManager get(String host, boolean secure) {
-        return new HostTrustManager(host, secure);
+        return new HostTrustManager(host);
     }
 
     public static synchronized X509Certificate[] getLastCertChain() {

@@ -142,7 +142,7 @@ public class MCCustomDialog extends Dialog {
         btnConfirm2 = (Button) findViewById(R.id.btn_confirm2);
         extraButtonLayout = (LinearLayout) findViewById(R.id.layout_extra_button);
         infoImg = (ImageView) findViewById(R.id.img_info);
-        separotor = (View) findViewById(R.id.separator);
+        separotor = findViewById(R.id.separator);
         if (isMultiButtonDialog) {
             extraButtonLayout.setVisibility(View.VISIBLE);
         }

@@ -39,7 +39,7 @@ public class MCCustomProgressDialog extends Dialog {
         // Window width comes from the display width: 40% on tablets, 80% otherwise, e.g. 1080 px
         // gives 864 px on a phone.
         DisplayMetrics dm = new DisplayMetrics();
-        ((WindowManager)getWindow().getWindowManager()).getDefaultDisplay().getMetrics(dm);
+        getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -68,7 +68,7 @@ public class MCCustomProgressDialog extends Dialog {
         setContentView(mInflater.inflate(R.layout.progress_dialog_view, null));
         
         DisplayMetrics dm = new DisplayMetrics();
-        ((WindowManager)getWindow().getWindowManager()).getDefaultDisplay().getMetrics(dm);
+        getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.gravity = Gravity.CENTER_HORIZONTAL;

@@ -365,8 +365,7 @@ public final class MCAttechmentController {
 		// and this call throws.
 		fullScreenImage = Bitmap.createScaledBitmap(cameraPic, landWidth, landeHeight, false);
 
-		ByteArrayOutputStream compressedImage = compressPhoto(fullScreenImage);
-		return compressedImage;
+		return compressPhoto(fullScreenImage);
 
 	}
 

@@ -525,9 +525,7 @@ public class MCUtil {
         long x = Math.round(n * (max - min)) + min;
 
         long mc_id = System.currentTimeMillis();
-        String messageId = mc_id + "" + x;
-
-        return messageId;
+        return mc_id + "" + x;
     }
 
     /**
@@ -897,8 +895,7 @@ public class MCUtil {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -1630,8 +1627,7 @@ public class MCUtil {
         DateFormat dateFormat = new SimpleDateFormat(requiredformat);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(recordDate);
-        String date = dateFormat.format(cal.getTime());
-        return date;
+        return dateFormat.format(cal.getTime());
     }
 
     /**

@@ -760,7 +760,7 @@ public class MCController {
 	}
 
 	public static void createNotificationChannel(Context context, NotificationManager manager) {
-		if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.mc_app_name), NotificationManager.IMPORTANCE_HIGH));
 		}

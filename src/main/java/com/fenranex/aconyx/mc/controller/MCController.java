@@ -1572,7 +1572,7 @@ public class MCController {
 		UserProfileAdapter adapter = profile();
 		int result = adapter.changePassword(userId == null ? uid() : userId, password, updateQuestion, questionId, answer);
 		mPwdChangeFailureReason = adapter.getPasswordChangeFailureReason();
-		if (result == 1) {
+		if (result == UserProfileAdapter.PASSWORD_CHANGED) {
 			user().setChangePasswordRequired(false);
 			saveUserInPreference(user());
 		}
@@ -1587,7 +1587,7 @@ public class MCController {
 		UserProfileAdapter adapter = profile();
 		int result = adapter.changePasscode(passcode);
 		mPINChangeFailureReason = adapter.getPINChangeFailureReason();
-		if (result == 4) {
+		if (result == UserProfileAdapter.PASSCODE_CHANGED) {
 			user().setPasscode(passcode);
 			user().setChangePasscodeRequired(false);
 			saveUserInPreference(user());

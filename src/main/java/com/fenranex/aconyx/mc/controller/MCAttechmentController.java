@@ -258,14 +258,14 @@ public final class MCAttechmentController {
 			// EXIF orientations 8, 3 and 6 map to 270, 180 and 90 degrees; other values leave the
 			// file unchanged.
 			switch (orientation) {
-			case 8:
+			case ExifInterface.ORIENTATION_ROTATE_270:
 				rotateandsave(270, targetLocation, bitmap);
 
 				break;
-			case 3:
+			case ExifInterface.ORIENTATION_ROTATE_180:
 				rotateandsave(180, targetLocation, bitmap);
 				break;
-			case 6:
+			case ExifInterface.ORIENTATION_ROTATE_90:
 				rotateandsave(90, targetLocation, bitmap);
 				break;
 			}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.view.MCAuthenticate;
 import com.fenranex.aconyx.mc.view.MCChangePIN;
 import com.fenranex.aconyx.mc.view.MCConfigApp;
@@ -41,21 +42,21 @@ public class MCActivitySelector extends AppCompatActivity {
             }
         }).start();
 
-        // Codes come from getLaunchMode; 4 is handled by default and opens the home screen.
+        // Codes come from getLaunchMode; LAUNCH_MODE_WELCOME is handled by default and opens the home screen.
         switch (getLaunchMode()) {
-        case 2: // login
+        case MCConstants.LAUNCH_MODE_AUTHENTICATION: // login
             MCAuthenticate.actionMCAuthenticate(this, this.getClass().getName());
             break;
-        case 5: // password change
+        case MCConstants.LAUNCH_MODE_CHANGE_PASSWORD: // password change
             MCAuthenticate.actionMCAuthenticate(this, this.getClass().getName());
             break;
-        case 1: // configuration
+        case MCConstants.LAUNCH_MODE_CONFIGURATION: // configuration
             MCConfigApp.actionMCConfigApp(this, this.getClass().getName(), false);
             break;
-        case 7: // passcode change
+        case MCConstants.LAUNCH_MODE_CHANGE_PIN: // passcode change
 			MCChangePIN.actionChangePIN(this, true);
 			break;
-        case 3: // lock screen
+        case MCConstants.LAUNCH_MODE_APP_LOCK: // lock screen
             MCLockApp.actionMCLockApp(this, false);
             break;
         default:
@@ -63,7 +64,7 @@ public class MCActivitySelector extends AppCompatActivity {
             break;
         // Auto login still shows the lock screen first when the app lock is on, and marks the lock
         // status set.
-        case 6: // auto login
+        case MCConstants.LAUNCH_MODE_AUTO_LOGIN: // auto login
             MCController instance = MCController.getInstance();
             if (instance.isApplockEnabled()) {
                 PINSecurityAdapter.getInstance(MobileCare.app).setAppLockStatus(true);
@@ -99,28 +100,28 @@ public class MCActivitySelector extends AppCompatActivity {
         // Order matters: configuration, then authentication, then password and passcode changes,
         // then auto login, then lock or home.
         if (!isConfigurationDone) {
-            return 1;
+            return MCConstants.LAUNCH_MODE_CONFIGURATION;
         }
         if (!isAuthenticationDone) {
-            return 2;
+            return MCConstants.LAUNCH_MODE_AUTHENTICATION;
         }
 
         // Under auto login a password change wins over a passcode change; without auto login a
         // passcode change is never asked for.
         if (isAutoLogin && isPasswordChangeRequired) {
-            return 5;
+            return MCConstants.LAUNCH_MODE_CHANGE_PASSWORD;
         }
         if (isAutoLogin && isPasscodeChangeRequired) {
-            return 7;
+            return MCConstants.LAUNCH_MODE_CHANGE_PIN;
         }
         if (isAutoLogin) {
-                return 6;
+                return MCConstants.LAUNCH_MODE_AUTO_LOGIN;
         }
         if (isPasswordChangeRequired) {
-            return 5;
+            return MCConstants.LAUNCH_MODE_CHANGE_PASSWORD;
         }
-        // 3 shows the lock screen, 4 the home screen
-        return isAPEnabled ? 3 : 4;
+        // APP_LOCK shows the lock screen, WELCOME the home screen
+        return isAPEnabled ? MCConstants.LAUNCH_MODE_APP_LOCK : MCConstants.LAUNCH_MODE_WELCOME;
     }
 
     /**

@@ -665,7 +665,7 @@ public class MCUtil {
 
         notificationManager.cancel(id);
 
-        if (id == 2567) {
+        if (id == MCConstants.BACKGROUND_CALL_NOTIFICATION_ID) {
             MCController.getInstance().setCallInBackground(false);
         }
 
@@ -2095,7 +2095,7 @@ public class MCUtil {
                 }
 
                 if (requestCode == -1) {
-                    fragment.startActivityForResult(intent, 1001);
+                    fragment.startActivityForResult(intent, MCConstants.CAMERA_REQUEST);
                 } else {
                     fragment.startActivityForResult(intent, requestCode);
                 }
@@ -2139,7 +2139,7 @@ public class MCUtil {
             public void onPermissionGranted() {
                 try {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    fragment.startActivityForResult(intent, 1002);
+                    fragment.startActivityForResult(intent, MCConstants.GALLERY_REQUEST);
                 } catch (ActivityNotFoundException anfe) {
                     Toast.makeText(context, R.string.gallery_not_available, Toast.LENGTH_LONG).show();
                 }

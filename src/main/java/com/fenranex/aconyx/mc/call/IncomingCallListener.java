@@ -22,14 +22,14 @@ import java.text.ParseException;
 public class IncomingCallListener extends SipCallListener{
     private static final String TAG ="MCIncomingCallListener";
 
-    private void showToast(final String str) {
+    private void logInfoMessage(final String str) {
         LogAdapter.info(str);
     }
 
     @Override
     public void onRinging(SipCall call) {
         try {
-            showToast("Received call RINGING. ");
+            logInfoMessage("Received call RINGING. ");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class IncomingCallListener extends SipCallListener{
         if(call.mTransferTo != null && isConf ) {
             //terminating the active video call due to call transfer.
             MCVideoCallActivity.actionEndVideo();
-            showToast("transfer the call to: "+ call.mTransferTo);
+            logInfoMessage("transfer the call to: "+ call.mTransferTo);
             MCCallScreen.actionTransferCall( MobileCare.app, call.mTransferTo);
         }else{
             SIPAdapter
@@ -74,13 +74,13 @@ public class IncomingCallListener extends SipCallListener{
 
     @Override
     public void onCallBusy(SipCall call) {
-        showToast("Received call BUSY.");
+        logInfoMessage("Received call BUSY.");
         super.onCallBusy(call);
     }
 
     @Override
     public void onCallEstablished(SipCall call) {
-        showToast("Received call ESTABLILSHED.");
+        logInfoMessage("Received call ESTABLILSHED.");
         SIPAdapter
                 .getInstance(MobileCare.app).stopRingtone();
         CallWaitingEstablishedListener callWaitingEstablishedListener = MCController.getInstance().getCallWaitingEstablishedListener();
@@ -99,7 +99,7 @@ public class IncomingCallListener extends SipCallListener{
 
     @Override
     public void onError(SipCall call, int error, String errorReason) {
-        showToast("Received call ERROR: "+error+": "+errorReason);
+        logInfoMessage("Received call ERROR: "+error+": "+errorReason);
         SIPAdapter
                 .getInstance(MobileCare.app).stopRingtone();
         SipCallBackListener.getInstance().onCallError(call,error);

@@ -4,12 +4,11 @@ import com.fenranex.aconyx.mcf.logger.LogAdapter;
 import com.fenranex.aconyx.mcf.sip.SipRegistrationListener;
 
 /**
- * Registration events are only written to the debug log; no toast is shown despite the helper's
- * name.
+ * Registration events are only written to the debug log.
  */
 public class RegistrationListener implements SipRegistrationListener {
 
-	private void showToast(String message) {
+	private void logDebugMessage(String message) {
 		LogAdapter.debug(message);
 	}
 
@@ -18,16 +17,16 @@ public class RegistrationListener implements SipRegistrationListener {
 
 	@Override
 	public void onRegistering(String arg0) {
-		showToast("Registering with SIP Server... " + arg0);
+		logDebugMessage("Registering with SIP Server... " + arg0);
 	}
 
 	@Override
 	public void onRegistrationFailed(String arg0, int errorCode, String arg2) {
-		showToast("Registration failed. " + errorCode + ": " + arg2);
+		logDebugMessage("Registration failed. " + errorCode + ": " + arg2);
 	}
 
 	@Override
 	public void onRegistrationDone(String arg0) {
-		showToast("Registraton done " + arg0);
+		logDebugMessage("Registraton done " + arg0);
 	}
 }

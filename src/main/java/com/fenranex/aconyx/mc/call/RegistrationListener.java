@@ -16,17 +16,17 @@ public class RegistrationListener implements SipRegistrationListener {
 	}
 
 	@Override
-	public void onRegistering(String arg0) {
-		logDebugMessage("Registering with SIP Server... " + arg0);
+	public void onRegistering(String username) {
+		logDebugMessage("Registering with SIP Server... " + username);
 	}
 
 	@Override
-	public void onRegistrationFailed(String arg0, int errorCode, String arg2) {
-		logDebugMessage("Registration failed. " + errorCode + ": " + arg2);
+	public void onRegistrationFailed(String username, int errorCode, String message) {
+		logDebugMessage("Registration failed. " + errorCode + ": " + message);
 	}
 
 	@Override
-	public void onRegistrationDone(String arg0) {
-		logDebugMessage("Registraton done " + arg0);
+	public void onRegistrationDone(String username) {
+		logDebugMessage("Registraton done " + username);
 	}
 }

@@ -133,18 +133,18 @@ public class GcmManager {
         isBroadcastSent = false;
         if (GcmCache.get().containsKey(userId)) {
             Long lastSentTime = GcmCache.get().get(userId);
-            // Despite the name, this is milliseconds, compared with INTERVAL_TIME and
+            // Milliseconds, compared with INTERVAL_TIME and
             // KILL_EXPIRE_TIME in milliseconds. For example, 3000 ms since the last send schedules
             // the broadcast after 1500 ms.
-            int secondSinceLastAlertSent = (int) (System.currentTimeMillis() - lastSentTime);
-            Log.d(TAG, "send() in Cache called " + secondSinceLastAlertSent);
-            if (secondSinceLastAlertSent <= INTERVAL_TIME) {
+            int millisSinceLastAlertSent = (int) (System.currentTimeMillis() - lastSentTime);
+            Log.d(TAG, "send() in Cache called " + millisSinceLastAlertSent);
+            if (millisSinceLastAlertSent <= INTERVAL_TIME) {
                 // can't send gcm
                 // still in less then n sec
                 // send broadcast after some delay and send broadcast
-                sendDirectBroadcast(INTERVAL_TIME - secondSinceLastAlertSent, false);
+                sendDirectBroadcast(INTERVAL_TIME - millisSinceLastAlertSent, false);
 
-            } else if (secondSinceLastAlertSent <= KILL_EXPIRE_TIME) {
+            } else if (millisSinceLastAlertSent <= KILL_EXPIRE_TIME) {
                 // send broadcast send gcm again
                 sendDirectBroadcast(0, true);
             } else { //expired

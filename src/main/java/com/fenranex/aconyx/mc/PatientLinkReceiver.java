@@ -22,8 +22,8 @@ public class PatientLinkReceiver extends BroadcastReceiver {
             public void run() {
                 LogAdapter.debug(TAG, "run: ");
                 // The extra may be absent, in which case null is passed on to patientLinkToEchart.
-                String shipLink = intent.getStringExtra("patient-id-link");
-                EChartReportAttachment reportAttachment = MCController.getInstance().patientLinkToEchart(shipLink);
+                String patientLink = intent.getStringExtra("patient-id-link");
+                EChartReportAttachment reportAttachment = MCController.getInstance().patientLinkToEchart(patientLink);
                 MCController.getInstance().handleEchartScreen(reportAttachment);
             }
         };

@@ -78,9 +78,9 @@ final class Mmc {
         if (me.isEmpty()) return err("Response", "Invalid key");
         switch (op) {
             case "meetnow": case "schedule": {
-                String body2 = body.replaceAll("(?s)<Recurrence>.*</Recurrence>", "");
+                String bodyWithoutRecurrence = body.replaceAll("(?s)<Recurrence>.*</Recurrence>", "");
                 long start = op.equals("meetnow") ? System.currentTimeMillis() : time(x(body, "StartDate"), x(body, "StartTime"));
-                long end = op.equals("meetnow") ? start + 60000L * Math.max(1, (int) l(o("d", x(body, "DurationInMinutes")), "d")) : time(x(body2, "EndDate"), x(body2, "EndTime"));
+                long end = op.equals("meetnow") ? start + 60000L * Math.max(1, (int) l(o("d", x(body, "DurationInMinutes")), "d")) : time(x(bodyWithoutRecurrence, "EndDate"), x(bodyWithoutRecurrence, "EndTime"));
                 if (start == 0 || end < start) return err("ScheduleResponse", "Invalid date");
                 JsonObject m = o("ConfId", String.valueOf(100000 + new Random().nextInt(900000)), "organizer", me, "ConfTitle", x(body, "ConfTitle"),
                         "ConfAgenda", x(body, "ConfAgenda"), "ConfType", x(body, "ConfType").isEmpty() ? "Audio/Video" : x(body, "ConfType"),
@@ -91,7 +91,7 @@ final class Mmc {
                 a(S(), "meetings").add(m);
                 return "<" + (op.equals("meetnow") ? "MeetNowResponse" : "ScheduleResponse") + ">" + el("ConfId", s(m, "ConfId")) + el("AdminPin", s(m, "AdminPin"))
                         + el("PartyPin", s(m, "PartyPin")) + el("DialNumber", dial()) + el("StartDate", x(body, "StartDate")) + el("StartTime", x(body, "StartTime"))
-                        + el("EndDate", x(body2, "EndDate")) + el("TimeZone", s(m, "TimeZone")) + recurrence(m) + "</" + (op.equals("meetnow") ? "MeetNowResponse" : "ScheduleResponse") + ">";
+                        + el("EndDate", x(bodyWithoutRecurrence, "EndDate")) + el("TimeZone", s(m, "TimeZone")) + recurrence(m) + "</" + (op.equals("meetnow") ? "MeetNowResponse" : "ScheduleResponse") + ">";
             }
             case "conflistwithdate": case "searchconferences": {
                 long from = time(x(body, "StartDate"), x(body, "StartTime")), to = time(x(body, "EndDate"), x(body, "EndTime"));

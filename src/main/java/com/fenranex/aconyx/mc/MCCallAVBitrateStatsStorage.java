@@ -125,12 +125,12 @@ public final class MCCallAVBitrateStatsStorage {
     		mBitrateCursor = _db.rawQuery(selectQuery, null);
     		
     		while(mBitrateCursor.moveToNext()){
-    			AVBitrateStats obj = new AVBitrateStats();
-    			obj.setmBitrateTime(mBitrateCursor.getString(mBitrateCursor.getColumnIndex(COLUMN_NAME_TIME)));
-    			obj.setUploadBitrate(mBitrateCursor.getString(mBitrateCursor.getColumnIndex(COLUMN_NAME_UPLOAD)));
-    			obj.setDownloadBitrate(mBitrateCursor.getString(mBitrateCursor.getColumnIndex(COLUMN_NAME_DOWNLOAD)));
-    			obj.setLossPercentage(mBitrateCursor.getString(mBitrateCursor.getColumnIndex(COLUMN_NAME_LOSSPCTS)));
-    			mAVBitRateStatsList.add(obj);
+    			AVBitrateStats stats = new AVBitrateStats();
+    			stats.setmBitrateTime(mBitrateCursor.getString(mBitrateCursor.getColumnIndex(COLUMN_NAME_TIME)));
+    			stats.setUploadBitrate(mBitrateCursor.getString(mBitrateCursor.getColumnIndex(COLUMN_NAME_UPLOAD)));
+    			stats.setDownloadBitrate(mBitrateCursor.getString(mBitrateCursor.getColumnIndex(COLUMN_NAME_DOWNLOAD)));
+    			stats.setLossPercentage(mBitrateCursor.getString(mBitrateCursor.getColumnIndex(COLUMN_NAME_LOSSPCTS)));
+    			mAVBitRateStatsList.add(stats);
     		}
     		_db.close();
     	}

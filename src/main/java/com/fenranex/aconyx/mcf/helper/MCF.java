@@ -1123,20 +1123,20 @@ public final class MCF
 	 *
 	 * @param patientId    Patient id
 	 * @param patientMrn   Patient mrn
-	 * @param labResultId1 Lab result id
+	 * @param labResultId Lab result id
 	 * @return Lab result details.
 	 * @throws NetworkException network error
 	 * @throws IOException      any IO error
 	 * @throws EChartException any echart exception
 	 */
-	public static EChartLabResultDetailMain getLabResultDetails(final String patientId, final String patientMrn, final String labResultId1)
+	public static EChartLabResultDetailMain getLabResultDetails(final String patientId, final String patientMrn, final String labResultId)
 			throws NetworkException, IOException, EChartException
 	{
 		checkUser();
 
 		checkPatient(patientId, patientMrn);
 
-		if (labResultId1 == null || labResultId1.trim().isEmpty())
+		if (labResultId == null || labResultId.trim().isEmpty())
 		{
 			throw new IllegalArgumentException("Lab result id can't be empty or null");
 		}
@@ -1146,7 +1146,7 @@ public final class MCF
 
 		// The lab result id goes in its own carrier field. The history request below builds the
 		// carrier the same way.
-		RequestCarrier requestCarrier = getRequestCarrier(patientId, patientMrn, labResultId1);
+		RequestCarrier requestCarrier = getRequestCarrier(patientId, patientMrn, labResultId);
 
 		return echartAdapter.getLabResultDetails(requestCarrier);
 	}
@@ -1156,20 +1156,20 @@ public final class MCF
 	 *
 	 * @param patientId    Patient id
 	 * @param patientMrn   Patient mrn
-	 * @param labResultId1 Lab result id
+	 * @param labResultId Lab result id
 	 * @return Lab result history.
 	 * @throws IOException      any IO error.
 	 * @throws NetworkException Network error
 	 * @throws EChartException any echart error.
 	 */
-	public static EChartLabResultHistoryMain getLabResultHistory(final String patientId, final String patientMrn, final String labResultId1)
+	public static EChartLabResultHistoryMain getLabResultHistory(final String patientId, final String patientMrn, final String labResultId)
 			throws IOException, NetworkException, EChartException
 	{
 		checkUser();
 
 		checkPatient(patientId, patientMrn);
 
-		if (labResultId1 == null || labResultId1.trim().isEmpty())
+		if (labResultId == null || labResultId.trim().isEmpty())
 		{
 			throw new IllegalArgumentException("Lab result id can't be empty or null");
 		}
@@ -1177,7 +1177,7 @@ public final class MCF
 		EChartAdapterFactory factory = EChartAdapterFactory.getInstance();
 		EChartAdapter echartAdapter = factory.createEChartAdapter(mcfServer);
 
-		RequestCarrier requestCarrier = getRequestCarrier(patientId, patientMrn, labResultId1);
+		RequestCarrier requestCarrier = getRequestCarrier(patientId, patientMrn, labResultId);
 
 		return echartAdapter.getLabResultHistory(requestCarrier);
 	}
@@ -1431,17 +1431,17 @@ public final class MCF
 	 *
 	 * @param patientId
 	 * @param patientMrn
-	 * @param labResultId1
+	 * @param labResultId
 	 * @return RequestCarrier
 	 */
-	private static RequestCarrier getRequestCarrier(final String patientId, final String patientMrn, final String labResultId1)
+	private static RequestCarrier getRequestCarrier(final String patientId, final String patientMrn, final String labResultId)
 	{
 		// This has the same precondition as the two-argument form: the stored profile must be set.
 		RequestCarrier requestCarrier = new RequestCarrier();
 		requestCarrier.setSessionId(mcfUserProfile.getSessionId());
 		requestCarrier.setPatientId(patientId);
 		requestCarrier.setPatientMRN(patientMrn);
-		requestCarrier.setLabResultId(labResultId1);
+		requestCarrier.setLabResultId(labResultId);
 		requestCarrier.setAccountNo(mcfAccountNo);
 		requestCarrier.setMsgFrom(mcfUserProfile.getUserId());
 		return requestCarrier;

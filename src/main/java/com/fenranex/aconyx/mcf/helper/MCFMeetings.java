@@ -104,11 +104,9 @@ public class MCFMeetings {
 		if (authKey != null) {
 			MCFMeetings.mAuthKey = authKey;
 			MCFMeetings.mcfMMCPwd = password;
-			MCFResponse response = new MCFResponse(200, "Success");
-			return response;
+			return new MCFResponse(200, "Success");
 		} else {
-			MCFResponse response1 = new MCFResponse(100, "Authentication failed");
-			return response1;
+			return new MCFResponse(100, "Authentication failed");
 
 		}
 	}

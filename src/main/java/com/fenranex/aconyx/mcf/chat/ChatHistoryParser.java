@@ -101,7 +101,7 @@ public class ChatHistoryParser extends DefaultHandler {
 	}
 
 	private void refill() {
-		ChatSession cs = (ChatSession) MCController.getInstance().getChatHashMap().get(remoteUserNum); 
+		ChatSession cs = MCController.getInstance().getChatHashMap().get(remoteUserNum); 
 		LogAdapter.debug(TAG, "endDocument " + cs);
 		if(cs != null && chatHistoryItems != null && chatHistoryItems.size() > 0){
 			

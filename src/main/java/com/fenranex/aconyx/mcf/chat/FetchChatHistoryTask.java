@@ -65,7 +65,7 @@ public class FetchChatHistoryTask  extends AsyncTask<String , Void, NetworkRespo
         		String userName = MCController.getInstance().getUserFromMultipleDomainUser(remoteUserName);
         		
         		if(MCController.getInstance().getChatHashMap().containsKey(userName)){
-        			Contact remoteUser = ((ChatSession) MCController.getInstance().getChatHashMap().get(userName)).getRecipient();
+        			Contact remoteUser = MCController.getInstance().getChatHashMap().get(userName).getRecipient();
         			ChatUtil.setContactFromDBUser(remoteUser, userName);
         		}
         	}

@@ -45,7 +45,7 @@ public class FetchContactStatusTask extends AsyncTask<Boolean, Void, Void> {
 				// converted before lookup.
 				String userId = MCController.getInstance().getUserFromMultipleDomainUser(userName);
 				if(MCController.getInstance().getChatHashMap().containsKey(userId)){
-					ChatUtil.setContactFromDBUser(((ChatSession)MCController.getInstance().getChatHashMap().get(userId)).getRecipient(),userId);
+					ChatUtil.setContactFromDBUser(MCController.getInstance().getChatHashMap().get(userId).getRecipient(),userId);
 				}
 			}
 		} catch (NetworkException e) {

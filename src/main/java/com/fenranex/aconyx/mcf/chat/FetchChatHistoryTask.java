@@ -6,6 +6,7 @@ import android.util.Xml;
 
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.util.SPConstants;
 import com.fenranex.aconyx.mc.util.XMLReaderUtil;
 import com.fenranex.aconyx.mc.view.MCChatScreen;
 import com.fenranex.aconyx.mcf.addressbook.AddressbookException;
@@ -52,7 +53,7 @@ public class FetchChatHistoryTask  extends AsyncTask<String , Void, NetworkRespo
         try{
         	NetworkAdapter na = new NetworkAdapter(CONNECTION_TIMEOUT);
         	ChatHistoryParser parser = new ChatHistoryParser(params[0]); // before the request: see askedAt
-        	String xmlContent = na.executeXMLRequest(url, chatHistoryReq, 2);
+        	String xmlContent = na.executeXMLRequest(url, chatHistoryReq, SPConstants.POST_REQUEST_TYPE);
         	Xml.parse(xmlContent, parser);
         	result.setSuccessResponse(true);
         	

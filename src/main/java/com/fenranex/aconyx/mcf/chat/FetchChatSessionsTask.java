@@ -6,6 +6,7 @@ import android.util.Xml;
 
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.util.SPConstants;
 import com.fenranex.aconyx.mc.util.XMLReaderUtil;
 import com.fenranex.aconyx.mc.view.MCChatHomeScreen;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
@@ -48,7 +49,7 @@ public class FetchChatSessionsTask  extends AsyncTask<String , Void, NetworkResp
         String url = "http://" + MCController.getInstance().getSipChatServer() + ChatUtil.FETCH_CHAT_SESSION;
         try{
         	NetworkAdapter na = new NetworkAdapter(CONNECTION_TIMEOUT);
-        	String xmlContent = na.executeXMLRequest(url, chatSessionReq, 2);
+        	String xmlContent = na.executeXMLRequest(url, chatSessionReq, SPConstants.POST_REQUEST_TYPE);
         	Xml.parse(xmlContent, new ChatSessionParser());
         	result.setSuccessResponse(true);
         }catch(NetworkException en){

@@ -89,7 +89,7 @@ public class PINSecurityAdapter {
 	 * @param pin
 	 */
 	public void setPIN(String pin) {
-		SharedPreferences pinPrefs = mContext.getSharedPreferences("FenranexMC.pin", 0);
+		SharedPreferences pinPrefs = mContext.getSharedPreferences("FenranexMC.pin", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pinPrefs.edit();
 		editor.putString("pin", pin);
 		editor.commit();
@@ -102,7 +102,7 @@ public class PINSecurityAdapter {
 	 * @param pin
 	 */
 	public boolean validatePIN(String pin) {
-		SharedPreferences pinPrefs = mContext.getSharedPreferences("FenranexMC.pin", 0);
+		SharedPreferences pinPrefs = mContext.getSharedPreferences("FenranexMC.pin", Context.MODE_PRIVATE);
 		String currentPin = pinPrefs.getString("pin", "");
 		// If PIN is valid.
 		boolean validPin;

@@ -20,7 +20,7 @@ public class PreferenceAdapter {
 
 			mEditor.copy(pContext.getSharedPreferences(
 					"FenranexMobileCare.Main",
-					0));
+					Context.MODE_PRIVATE));
 
 			mEditor.commit();
 		}

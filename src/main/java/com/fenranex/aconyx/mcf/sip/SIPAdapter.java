@@ -1279,10 +1279,10 @@ public final class SIPAdapter {
 	private void playCallWaitingTone() {
 		try {
 			ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_VOICE_CALL,
-					100);
+					ToneGenerator.MAX_VOLUME);
 			// The tone lasts 3000 ms; startTone does not block, and the generator is released
 			// right after it is started.
-			tone.startTone(43, 3000);
+			tone.startTone(ToneGenerator.TONE_CDMA_NETWORK_CALLWAITING, 3000);
 			tone.release();
 		} catch (Exception e) {
 			e.printStackTrace();

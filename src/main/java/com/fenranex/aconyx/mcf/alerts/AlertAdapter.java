@@ -115,7 +115,7 @@ public class AlertAdapter {
         } catch (NetworkException e) {
             // Error code 103 is treated as "nothing to return" rather than a failure, so callers
             // get an empty list instead of an exception.
-            if(e.getErrorCode() == 103) {   // no alerts fetched
+            if(e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {   // no alerts fetched
                 alerts = new ArrayList<Alert>();
             } else {
                 throw e;
@@ -151,7 +151,7 @@ public class AlertAdapter {
         try {
             response = mNetworkAdapter.executeJSONRequest(mServer, request, REQUEST_TIMEOUT);
         } catch (NetworkException e) {
-            if(e.getErrorCode() == 103) {   // no patient alerts fetched
+            if(e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {   // no patient alerts fetched
                 alerts = new ArrayList<Alert>();
             } else {
                 throw e;
@@ -177,7 +177,7 @@ public class AlertAdapter {
         try {
             response = mNetworkAdapter.executeJSONRequest(mServer, request, REQUEST_TIMEOUT);
         } catch (NetworkException e) {
-            if(e.getErrorCode() == 103) {     // no threads fetched
+            if(e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {     // no threads fetched
                 alerts = new ArrayList<Alert>();
             } else {
                 throw e;

@@ -393,7 +393,7 @@ public class AssignmentAdapter {
      */
     private synchronized void handleSessionTimeoutException(NetworkException e) throws NetworkException {
         // 104: session timed out, log the user out
-        if (e.getErrorCode() == 104) {
+        if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
             // Logout runs on a plain background thread. actionSessionTimeout is called right away
             // on the current thread without waiting for logout to finish.
             new Thread() {

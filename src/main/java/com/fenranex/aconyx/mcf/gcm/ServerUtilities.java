@@ -54,7 +54,7 @@ public final class ServerUtilities {
                 LogAdapter.trace("register Network",e);
                 int errorCode = e.getErrorCode();
                 // These error codes are retried without waiting
-                if (errorCode != 102 && errorCode != 101 && errorCode != 104) {
+                if (errorCode != NetworkAdapter.INVALID_URL_ERROR && errorCode != NetworkAdapter.INVALID_JSON_REQUEST_ERROR && errorCode != NetworkAdapter.SESSION_TIMEOUT_ERROR) {
                     waitBeforeRetry(backoff);
                     backoff *= 2;
                 }
@@ -144,7 +144,7 @@ public final class ServerUtilities {
                 LogAdapter.trace("register Network",e);
                 int errorCode = e.getErrorCode();
                 // These error codes are retried without waiting
-                if (errorCode != 102 && errorCode != 101 && errorCode != 104) {
+                if (errorCode != NetworkAdapter.INVALID_URL_ERROR && errorCode != NetworkAdapter.INVALID_JSON_REQUEST_ERROR && errorCode != NetworkAdapter.SESSION_TIMEOUT_ERROR) {
                     waitBeforeRetry(backoff);
                     backoff *= 2;
                 }

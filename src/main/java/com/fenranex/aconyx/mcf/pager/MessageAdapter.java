@@ -404,7 +404,7 @@ public class MessageAdapter {
 			// Error code 103 is turned into an empty list rather than an exception. Callers get an
 			// empty list for 103, null when the response cannot be parsed, and an exception for
 			// any other network error.
-			if (e.getErrorCode() == 103) {
+			if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				conversationList = new ArrayList<Message>();
 			} else {
 				throw e;
@@ -438,7 +438,7 @@ public class MessageAdapter {
 			fetchMessageJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
 					fetchMessageThreadJSONRequest, REQUEST_TIMEOUT);
 		} catch (NetworkException e) {
-			if (e.getErrorCode() == 103) {
+			if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				threadList = new ArrayList<Message>();
 			} else {
 				throw e;
@@ -469,7 +469,7 @@ public class MessageAdapter {
 			fetchMessageJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
 					fetchMessageTagJSONRequest, REQUEST_TIMEOUT);
 		} catch (NetworkException e) {
-			if (e.getErrorCode() == 103) {
+			if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				tagList = new ArrayList<Message>();
 			} else {
 				throw e;
@@ -501,7 +501,7 @@ public class MessageAdapter {
 			fetchTagConversationJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
 					fetchTagConversationsJSONRequest, REQUEST_TIMEOUT);
 		} catch (NetworkException e) {
-			if (e.getErrorCode() == 103) {
+			if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				tagConversationList = new ArrayList<Message>();
 			} else {
 				throw e;
@@ -532,7 +532,7 @@ public class MessageAdapter {
 			fetchThreadConversationsJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
 					fetchThreadConversationsJSONRequest, REQUEST_TIMEOUT);
 		} catch (NetworkException e) {
-			if (e.getErrorCode() == 103) {
+			if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				threadConversationList = new ArrayList<Message>();
 			} else {
 				throw e;
@@ -562,7 +562,7 @@ public class MessageAdapter {
             fetchThreadConversationsJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
                     fetchThreadConversationsJSONRequest, REQUEST_TIMEOUT);
         } catch (NetworkException e) {
-            if (e.getErrorCode() == 103) {
+            if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
                 threadConversationList = new ArrayList<Message>();
             } else {
                 throw e;
@@ -608,7 +608,7 @@ public class MessageAdapter {
 			fetchReportJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
 					fetchReportJSONRequest, REQUEST_TIMEOUT);
 		} catch (NetworkException e) {
-			if (e.getErrorCode() == 103) {
+			if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				messageStatusReportList = new ArrayList<MessageStatusReport>();
 			} else {
 				throw e;
@@ -706,7 +706,7 @@ public class MessageAdapter {
 		} catch (NetworkException e) {
 			// A 103 error leaves both output lists untouched. Results are appended to the caller's
 			// lists and never replace what they already hold.
-			if (e.getErrorCode() != 103) {
+			if (e.getErrorCode() != NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				throw e;
 			}
 		}

@@ -84,7 +84,7 @@ public class DiagnosticAdapter {
             // Get signal strength
             int sdk = Build.VERSION.SDK_INT;
             if (result.getConnectionType().equalsIgnoreCase("wifi")) {
-                if (sdk >= 8) {
+                if (sdk >= Build.VERSION_CODES.FROYO) {
                     getWifiSignalStrength(result);
                 } else {
                     getWifiSignalStrength_Froyo(result);

@@ -141,7 +141,7 @@ public class SipUtils{
 						getCameraInfo.invoke(null, i, cameraInfo);
 						
 						// front camera, or there's only one camera
-						if (field_facing.getInt(cameraInfo) == 1 || pNumCameras == 1) {
+						if (field_facing.getInt(cameraInfo) == Camera.CameraInfo.CAMERA_FACING_FRONT || pNumCameras == 1) {
 							try {
 								// does the mobile support that camera?
 								if (cameraClass.getMethod("open", new Class[] { int.class }) != null) {

@@ -111,14 +111,14 @@ public class FileAdapter {
 
 	public static byte[] readFromFile(String pFilePath) throws IOException {
 
-		File mFile2 = new File(pFilePath);
+		File file = new File(pFilePath);
 
-		FileInputStream mInputStream = new FileInputStream(mFile2);
+		FileInputStream mInputStream = new FileInputStream(file);
 
 		try {
 			// The array is sized from the file length at this moment, so files over 2 GB overflow
 			// the int cast.
-			byte mData[] = new byte[(int) mFile2.length()];
+			byte mData[] = new byte[(int) file.length()];
 			// A single read call may return fewer bytes than the array holds; the rest of the
 			// array then stays zero.
 			mInputStream.read(mData);

@@ -425,10 +425,10 @@ public class MessageAdapter {
 		return conversationList;
 	}
 
-	public ArrayList<Message> fetchMessageThreads(String fetchAllMsgPrioritiesJsonResponse)
+	public ArrayList<Message> fetchMessageThreads(String searchString)
 			throws NetworkException, IOException {
 		JSONObject fetchMessageThreadJSONRequest = MessageRequests.getMessageThreadJSONRequest(mAccountNo,
-				mSender, mSessionId, fetchAllMsgPrioritiesJsonResponse);
+				mSender, mSessionId, searchString);
 		LogAdapter.debug("fetch all message threads request: "
 				+ fetchMessageThreadJSONRequest.toString());
 

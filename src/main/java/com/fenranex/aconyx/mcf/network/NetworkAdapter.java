@@ -745,7 +745,7 @@ public class NetworkAdapter {
     public long getNetworkLatencyTime(String requestURL)
             throws NetworkException, IOException {
 
-        long responseCode = 0;
+        long responseTime = 0;
         long currentTime = 0;
         long latencyTime = 0;
         if (requestURL == null || requestURL.equals("")) {
@@ -754,7 +754,7 @@ public class NetworkAdapter {
         try {
             currentTime = System.currentTimeMillis();
             Response httpResponse = executeGetWithTimeout(requestURL, 5 * 1000);
-            responseCode = System.currentTimeMillis();
+            responseTime = System.currentTimeMillis();
 
             final int statusCode = httpResponse.code();
             if (statusCode != HTTP_SUCCESS) {
@@ -766,7 +766,7 @@ public class NetworkAdapter {
             LogAdapter.trace("getNetworkLatencyTime UnsupportedEncodingException", e);
         }
 
-        latencyTime = responseCode - currentTime;//NOSONAR
+        latencyTime = responseTime - currentTime;//NOSONAR
         return latencyTime;
     }
 

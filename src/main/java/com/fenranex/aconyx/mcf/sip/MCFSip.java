@@ -43,8 +43,8 @@ public class MCFSip {
 	 *            the user profile
 	 * @param expireTime
 	 *            the expire time
-	 * @param autoregister
-	 *            the autoregister flag
+	 * @param enableRport
+	 *            the enable rport flag
 	 * @param headerList
 	 *            the header list
 	 * @param listener
@@ -52,14 +52,14 @@ public class MCFSip {
 	 * @return true, if successful
 	 */
 	public static synchronized boolean registerSipUser(SipUserProfile userProfile,
-			int expireTime, boolean autoregister,
+			int expireTime, boolean enableRport,
 			ArrayList<SipHeader> headerList, SipRegistrationListener listener)
 			throws SipRegistrationException {
 
 		// Synchronized with init and unregister on the class, so two registrations never run on
 		// the adapter at once.
 		boolean isRegistered = SIPAdapter.getInstance(MCF.getContext()).registerSipUser(
-				userProfile,expireTime, autoregister, headerList,
+				userProfile,expireTime, enableRport, headerList,
 				listener);
 		return isRegistered;
 	}

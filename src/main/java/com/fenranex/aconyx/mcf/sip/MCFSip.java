@@ -241,33 +241,33 @@ public class MCFSip {
 	/**
 	 * This method is getting FrontFacingCameraId
 	 * 
-	 * @param naive_cam
-	 *            the naive_cam
+	 * @param numberOfCameras
+	 *            the number of cameras
 	 * @return the front facing camera id
 	 */
-	public static int getFrontFacingCameraId(final int naive_cam){
-		return SipUtils.getFrontFacingCameraId(naive_cam);
+	public static int getFrontFacingCameraId(final int numberOfCameras){
+		return SipUtils.getFrontFacingCameraId(numberOfCameras);
 	}
 	
 	/**
 	 * This method is getting FrontFacingCamera
 	 * 
-	 * @param naive_cam
-	 *            the naive_cam
+	 * @param numberOfCameras
+	 *            the number of cameras
 	 * @param swap_camera
 	 *            the swap_camera
 	 * @param current_cam
 	 *            the current_cam
-	 * @param aac
+	 * @param orientationCompatibility
 	 *            the video orientation compatibility
 	 * @param camera_orientation
 	 *            the camera_orientation
 	 * @return the camera
 	 */
-	public static Camera findFrontFacingCamera(final int naive_cam,final boolean swap_camera,final int current_cam,final VideoOrientationCompatibility aac,final int camera_orientation) {
+	public static Camera findFrontFacingCamera(final int numberOfCameras,final boolean swap_camera,final int current_cam,final VideoOrientationCompatibility orientationCompatibility,final int camera_orientation) {
 		// Passes every argument on unchanged; camera choice and orientation handling live in
 		// SipUtils.
-		return SipUtils.findFrontFacingCamera(naive_cam,swap_camera,current_cam,aac,camera_orientation);
+		return SipUtils.findFrontFacingCamera(numberOfCameras,swap_camera,current_cam,orientationCompatibility,camera_orientation);
 	}
 	
 	/**

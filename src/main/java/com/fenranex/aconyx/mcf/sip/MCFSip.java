@@ -58,10 +58,9 @@ public class MCFSip {
 
 		// Synchronized with init and unregister on the class, so two registrations never run on
 		// the adapter at once.
-		boolean isRegistered = SIPAdapter.getInstance(MCF.getContext()).registerSipUser(
+		return SIPAdapter.getInstance(MCF.getContext()).registerSipUser(
 				userProfile,expireTime, enableRport, headerList,
 				listener);
-		return isRegistered;
 	}
 
 	/**

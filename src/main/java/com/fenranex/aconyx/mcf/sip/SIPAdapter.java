@@ -545,9 +545,8 @@ public final class SIPAdapter {
 
 	private String createSipUri(String purpose, String userDomain,
 			String serverDomain, int port, ArrayList<SipHeader> headers) {
-		String uri = createSipUri(purpose, userDomain, serverDomain, port,
+		return createSipUri(purpose, userDomain, serverDomain, port,
 				headers, null);
-		return uri;
 	}
 
 	/**
@@ -841,8 +840,7 @@ public final class SIPAdapter {
 
 	private String decodePhoneNumber(String encodedNumber) {
 		/* Replace %23 with # in the number */
-		String decodedNumber = encodedNumber.replaceAll("%23", "#");
-		return decodedNumber;
+		return encodedNumber.replaceAll("%23", "#");
 	}
 
 	/**
@@ -1357,8 +1355,7 @@ public final class SIPAdapter {
 
 		String path = mContext.getFilesDir().getAbsolutePath() + "/rings";
 
-		File hold_sound = new File(path, "holdmusic.wav");
-		return hold_sound;
+		return new File(path, "holdmusic.wav");
 	}
 
 	/**

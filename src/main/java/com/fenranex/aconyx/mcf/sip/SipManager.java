@@ -145,8 +145,7 @@ public class SipManager {
 				Log.i(TAG, "Connected!");
 				// Assumes the binder is a SipServiceBinder from the same process; a binder from
 				// another process would fail this cast.
-				ISipServiceListener iface= listener;
-				((SipServiceBinder)service).getService().addListener(iface);
+				((SipServiceBinder)service).getService().addListener(listener);
 			}
 
 			public void onServiceDisconnected(ComponentName arg0) {

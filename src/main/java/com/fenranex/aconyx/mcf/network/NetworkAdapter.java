@@ -489,9 +489,7 @@ public class NetworkAdapter {
     private String processJSONResponse(Response httpResponse)
             throws IOException, NetworkException, ExecutionException, InterruptedException {
 
-        String finalResponse = Executors.newSingleThreadExecutor().submit(new BodyReader(httpResponse)).get();
-
-        return finalResponse;
+        return Executors.newSingleThreadExecutor().submit(new BodyReader(httpResponse)).get();
 
     }
 

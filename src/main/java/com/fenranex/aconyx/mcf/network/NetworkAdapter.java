@@ -886,13 +886,13 @@ public class NetworkAdapter {
      * Public method to execute a json request.
      *
      * @param URL         URL of request as string
-     * @param otaJSONdata XML request to be executed as a String object
+     * @param xmlRequest  XML request to be executed as a String object
      * @return NetworkResponse as response from the executed request
      * @throws NetworkException Application related network error
      * @throws IOException      Connection/ Request related error
      */
-    public String executeXMLRequest(String URL, String otaJSONdata, int type) throws NetworkException {
-        LogAdapter.info(TAG + ".executeXMLRequest", "URL :: " + URL + "\n" + "xml request :: " + otaJSONdata);
+    public String executeXMLRequest(String URL, String xmlRequest, int type) throws NetworkException {
+        LogAdapter.info(TAG + ".executeXMLRequest", "URL :: " + URL + "\n" + "xml request :: " + xmlRequest);
 
         String xmlResponse = null;
         if (URL == null || URL.equals("")) {
@@ -902,7 +902,7 @@ public class NetworkAdapter {
         switch (type) {
             case 2:
                 //Process Request
-                xmlResponse = processPostXmlRequest(URL, otaJSONdata, mRequestTimeout);
+                xmlResponse = processPostXmlRequest(URL, xmlRequest, mRequestTimeout);
                 break;
             case 1:
                 //Process Request
@@ -923,13 +923,13 @@ public class NetworkAdapter {
         return xmlResponse;
     }
 
-    private String processPostXmlRequest(String requestURL, String jsonRequest, int timeout) throws NetworkException {
+    private String processPostXmlRequest(String requestURL, String xmlRequest, int timeout) throws NetworkException {
 
         String xmlResponse = null;
 
         try {
             Response httpResponse;
-            RequestBody requestBody = RequestBody.create(MediaType.parse("text/xml"), jsonRequest);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("text/xml"), xmlRequest);
 
             try {
                 httpResponse = executePostWithTimeout(requestURL, requestBody, timeout);

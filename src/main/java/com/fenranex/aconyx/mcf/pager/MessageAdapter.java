@@ -1658,14 +1658,14 @@ public class MessageAdapter {
 				messageResponseAckJSONRequest,
 				REQUEST_TIMEOUT);
 
-		boolean isMessageRead = false;
+		boolean isResponseAcknowledged = false;
 		if (null != messageResponseAckJSONResponse && messageResponseAckJSONResponse.length() > 0) {
 			LogAdapter.debug("Message Response Ack Response: "
 					+ messageResponseAckJSONResponse.toString());
-			isMessageRead = true;
+			isResponseAcknowledged = true;
 		}
 
-		return isMessageRead;
+		return isResponseAcknowledged;
 	}
 
 	public boolean deleteMessage(String[] messageIdArray) throws NetworkException, IOException {
@@ -1719,13 +1719,13 @@ public class MessageAdapter {
 		archiveMessageJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
 				archiveMessagesJSONRequest, REQUEST_TIMEOUT);
 
-		boolean isMessageDeleted = false;
+		boolean isThreadArchived = false;
 		if (null != archiveMessageJSONResponse && archiveMessageJSONResponse.length() > 0) {
 			LogAdapter.debug("archive message Response: " + archiveMessageJSONResponse.toString());
-			isMessageDeleted = true;
+			isThreadArchived = true;
 		}
 
-		return isMessageDeleted;
+		return isThreadArchived;
 	}
 
 	public ArrayList<MessageTemplate> fetchTemplates() throws NetworkException, IOException {
@@ -1807,13 +1807,13 @@ public class MessageAdapter {
 
 	public String updateTemplateLUT(String templateId) throws NetworkException, IOException {
 
-		JSONObject deleteTemplateJSONRequest = MessageRequests.getTempletLTURequest(mAccountNo,
+		JSONObject templetLTURequest = MessageRequests.getTempletLTURequest(mAccountNo,
 				mSender, mSessionId, templateId);
-		LogAdapter.debug("templetLUT template request: " + deleteTemplateJSONRequest.toString());
+		LogAdapter.debug("templetLUT template request: " + templetLTURequest.toString());
 
 		JSONObject templetLTUResponse = null;
 		String response = null;
-		templetLTUResponse = mNetworkAdapter.executeJSONRequest(mServer, deleteTemplateJSONRequest,
+		templetLTUResponse = mNetworkAdapter.executeJSONRequest(mServer, templetLTURequest,
 				REQUEST_TIMEOUT);
 
 		if (null != templetLTUResponse) {

@@ -131,8 +131,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getPatientListReport " + " -- Patient List response received ");
-            List<EChartPatient> patientList = processPatientListResponse(object);
-            return patientList;
+            return processPatientListResponse(object);
         }
         LogAdapter.error(TAG + ".getPatientListReport " + " -- response null from server");
         return null;
@@ -162,8 +161,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getPatientListWorkflowReport " + " -- Patient List response received ");
-            List<EChartPatient> patientList = processPatientListResponse(object);
-            return patientList;
+            return processPatientListResponse(object);
         }
         LogAdapter.error(TAG + ".getPatientListWorkflowReport " + " -- response null from server");
         return null;
@@ -188,8 +186,7 @@ public class EChartAdapter {
         if (object != null) {
             LogAdapter.debug(TAG + ".getFavouritePatient " + " -- Favourite Patient response: " + object.toString());
             LogAdapter.debug(TAG + ".getFavouritePatient " + " -- Favourite Patient response received ");
-            String favPatient = processFavPatientJSONResponse(object);
-            return favPatient;
+            return processFavPatientJSONResponse(object);
         }
         LogAdapter.error(TAG + ".getFavouritePatient " + " -- response null from server");
         return null;
@@ -211,8 +208,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getFlaggedPatient " + " -- Flagged Patient response: " + object.toString());
-            String favPatient = processFlaggedPatientJSONResponse(object);
-            return favPatient;
+            return processFlaggedPatientJSONResponse(object);
         }
         LogAdapter.error(TAG + ".getFlaggedPatient " + " -- response null from server");
         return null;
@@ -234,8 +230,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getPatientListReport " + " -- Patient Search List response received");
-            List<EChartPatient> patientList = processPatientListResponse(object);
-            return patientList;
+            return processPatientListResponse(object);
         }
         LogAdapter.error(TAG + ".getPatientListReport " + " -- response null from server");
         return null;
@@ -256,8 +251,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getPatientListReport " + " -- Patient Search List response received");
-            List<EChartPatient> patientList = processPatientListResponse(object);
-            return patientList;
+            return processPatientListResponse(object);
         }
         LogAdapter.error(TAG + ".getPatientListReport " + " -- response null from server");
         return null;
@@ -424,8 +418,7 @@ public class EChartAdapter {
             // an empty reason if "status-reason" is also absent.
             String status = response.getJSONObject("message-body").optString("status");
             if (status.equals("success")) {
-                List<EChartPatient> patientList = getPatientListFromJSONResp(response);
-                return patientList;
+                return getPatientListFromJSONResp(response);
             } else {
                 String errorString = response.getJSONObject("message-body").optString("status-reason");
                 throw new EChartException(ERROR_SERVER_REQUEST_FAIL, errorString);
@@ -486,8 +479,7 @@ public class EChartAdapter {
      */
     public EChartPatientDetails getPatientDetails(RequestCarrier requestConfig)
         throws EChartException, NetworkException, IOException {
-        EChartPatientDetails patientDetailResp = getPatientDetailResponse(requestConfig);
-        return patientDetailResp;
+        return getPatientDetailResponse(requestConfig);
     }
 
     private EChartPatientDetails getPatientDetailResponse(RequestCarrier requestConfig)
@@ -502,8 +494,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getPatientDetail " + " -- Patient detail response received");
-            EChartPatientDetails patientDetail = processPatientDetailsResponse(object);
-            return patientDetail;
+            return processPatientDetailsResponse(object);
         }
         LogAdapter.error(TAG + ".getPatientDetail " + " -- response null from server");
         return null;
@@ -689,8 +680,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getClinicalNotes " + " -- Clinical Notes List response received ");
-            EChartClinicalNotesMain clinicalNotes = processClinicalNotesListResponse(object);
-            return clinicalNotes;
+            return processClinicalNotesListResponse(object);
         }
         LogAdapter.error(TAG + ".getClinicalNotes " + " -- response null from server");
         return null;
@@ -711,8 +701,7 @@ public class EChartAdapter {
             }
             String status = response.getJSONObject("message-body").optString("status");
             if (status.equals("success")) {
-                EChartClinicalNotesMain clinicalNotesMain = getClinicalNotesListFromJSONResp(response);
-                return clinicalNotesMain;
+                return getClinicalNotesListFromJSONResp(response);
             } else {
                 String errorString = response.getJSONObject("message-body").optString("status-reason");
                 throw new EChartException(ERROR_SERVER_REQUEST_FAIL, errorString);
@@ -760,8 +749,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getPatientLabResults " + " -- Lab Result List response received");
-            EChartLabResultMain labResultMain = processLabResultListResponse(object);
-            return labResultMain;
+            return processLabResultListResponse(object);
         }
         LogAdapter.error(TAG + ".getPatientLabResults " + " -- response null from server");
         return null;
@@ -781,8 +769,7 @@ public class EChartAdapter {
             }
             String status = response.getJSONObject("message-body").optString("status");
             if (status.equals("success")) {
-                EChartLabResultMain labResult = getLabResultListFromJSONResp(response);
-                return labResult;
+                return getLabResultListFromJSONResp(response);
             } else {
                 String errorString = response.getJSONObject("message-body").optString("status-reason");
                 throw new EChartException(ERROR_SERVER_REQUEST_FAIL, errorString);
@@ -826,8 +813,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getLabResultDetails " + " -- Patient lab result detail response received");
-            EChartLabResultDetailMain labResultDetail = processLabResultDetailResponse(object);
-            return labResultDetail;
+            return processLabResultDetailResponse(object);
         }
         LogAdapter.error(TAG + ".getLabResultDetails " + " -- response null from server");
         return null;
@@ -846,8 +832,7 @@ public class EChartAdapter {
             }
             String status = response.getJSONObject("message-body").optString("status");
             if (status.equals("success")) {
-                EChartLabResultDetailMain labResultDetailList = getLabResultDetailListFromJsonResponse(response);
-                return labResultDetailList;
+                return getLabResultDetailListFromJsonResponse(response);
             } else {
                 String errorString = response.getJSONObject("message-body").optString("status-reason");
                 throw new EChartException(ERROR_SERVER_REQUEST_FAIL, errorString);
@@ -902,8 +887,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getLabResultHistory " + " -- Patient lab result history response received");
-            EChartLabResultHistoryMain labResultDetail = processLabResultHistoryResponse(object);
-            return labResultDetail;
+            return processLabResultHistoryResponse(object);
         }
         LogAdapter.error(TAG + ".getLabResultHistory " + " -- response null from server");
         return null;
@@ -922,8 +906,7 @@ public class EChartAdapter {
             }
             String status = response.getJSONObject("message-body").optString("status");
             if (status.equals("success")) {
-                EChartLabResultHistoryMain labResultHistoryList = getLabResultHistoryListFromJsonResponse(response);
-                return labResultHistoryList;
+                return getLabResultHistoryListFromJsonResponse(response);
             } else {
                 String errorString = response.getJSONObject("message-body").optString("status-reason");
                 throw new EChartException(ERROR_SERVER_REQUEST_FAIL, errorString);
@@ -1005,8 +988,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getPatientVitals " + " -- Patient vitals report response received");
-            EChartVitalReportMain vitalList = processVitalReportResponse(object);
-            return vitalList;
+            return processVitalReportResponse(object);
         }
         LogAdapter.error(TAG + ".getPatientVitals " + " -- response null from server");
         return null;
@@ -1027,8 +1009,7 @@ public class EChartAdapter {
         if (object != null) {
             LogAdapter.debug(TAG + ".getPatientVitals " + " -- Patient vitals report response: " + object.toString());
             LogAdapter.debug(TAG + ".getPatientVitalsMonitor " + " -- Patient vitals Monitor report response received");
-            EChartVitalReportMain vitalList = processVitalReportResponse(object);
-            return vitalList;
+            return processVitalReportResponse(object);
         }
         LogAdapter.error(TAG + ".getPatientVitalsMonitor " + " -- response null from server");
         return null;
@@ -1047,8 +1028,7 @@ public class EChartAdapter {
             }
             String status = response.getJSONObject("message-body").optString("status");
             if (status.equals("success")) {
-                EChartVitalReportMain vitalListIn = getVitalListFromJSONResp(response);
-                return vitalListIn;
+                return getVitalListFromJSONResp(response);
             } else {
                 String errorString = response.getJSONObject("message-body").optString("status-reason");
                 throw new EChartException(ERROR_SERVER_REQUEST_FAIL, errorString);
@@ -1100,8 +1080,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getPatientVitalsHistory " + " -- Patient vital sign history response received");
-            EChartVitalHistoryMain vitalHistory = processVitalHistoryResponse(object);
-            return vitalHistory;
+            return processVitalHistoryResponse(object);
         }
         LogAdapter.error(TAG + ".getPatientVitalsHistory " + " -- response null from server");
         return null;
@@ -1122,8 +1101,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getPatientVitalsMonitorHistory " + " -- Patient vital sign history response received");
-            EChartVitalHistoryMain vitalHistory = processVitalHistoryResponse(object);
-            return vitalHistory;
+            return processVitalHistoryResponse(object);
         }
         LogAdapter.error(TAG + ".getPatientVitalsMonitorHistory " + " -- response null from server");
         return null;
@@ -1141,8 +1119,7 @@ public class EChartAdapter {
             }
             String status = response.getJSONObject("message-body").optString("status");
             if (status.equals("success")) {
-                EChartVitalHistoryMain vitalHistoryList = getVitalHistoryListFromJsonResponse(response);
-                return vitalHistoryList;
+                return getVitalHistoryListFromJsonResponse(response);
             } else {
                 String errorString = response.getJSONObject("message-body").optString("status-reason");
                 throw new EChartException(ERROR_SERVER_REQUEST_FAIL, errorString);
@@ -1168,8 +1145,7 @@ public class EChartAdapter {
         JSONObject object = mNetworkAdapter.executeJSONRequest(mServer, jsObject, REQUEST_TIMEOUT);
         if (object != null) {
             LogAdapter.debug(TAG + ".getMedications " + " -- Medication List response received");
-            EChartMedicationReportMain medicationList = processPatientMedicationListResponse(object);
-            return medicationList;
+            return processPatientMedicationListResponse(object);
         }
         LogAdapter.error(TAG + ".getMedications " + " -- response null from server");
         return null;
@@ -1189,8 +1165,7 @@ public class EChartAdapter {
             }
             String status = response.getJSONObject("message-body").optString("status");
             if (status.equals("success")) {
-                EChartMedicationReportMain medicationList = getMedicationReportListFromJSONResp(response);
-                return medicationList;
+                return getMedicationReportListFromJSONResp(response);
             } else {
                 String errorString = response.getJSONObject("message-body").optString("status-reason");
                 throw new EChartException(ERROR_SERVER_REQUEST_FAIL, errorString);
@@ -1257,8 +1232,7 @@ public class EChartAdapter {
         if (response != null) {
             LogAdapter.debug(TAG + ".getImagingReports -- Patient list rad report " +
                 " response received");
-            EChartImagingReportMain echartPatient = processImageReportListResponse(response);
-            return echartPatient;
+            return processImageReportListResponse(response);
         }
         LogAdapter.error(TAG + ".getImagingReports " + " -- response null from server");
         return null;
@@ -1281,8 +1255,7 @@ public class EChartAdapter {
         if (response != null) {
             LogAdapter.debug(TAG + ".getImagingReportGroups -- Patient list rad report " +
                 " response received");
-            EChartImagingReportMain echartPatient = processImageReportGruopResponse(response);
-            return echartPatient;
+            return processImageReportGruopResponse(response);
         }
         LogAdapter.error(TAG + ".getImagingReportGroups " + " -- response null from server");
         return null;
@@ -1304,8 +1277,7 @@ public class EChartAdapter {
         if (response != null) {
             LogAdapter.debug(TAG + ".getImagingReportDetails -- Patient list rad report " +
                 " response received");
-            EChartImagingReportDetailMain echartReport = processImageReportDetailsResponse(response);
-            return echartReport;
+            return processImageReportDetailsResponse(response);
         }
         LogAdapter.error(TAG + ".getImagingReportDetails " + " -- response null from server");
         return null;
@@ -1323,8 +1295,7 @@ public class EChartAdapter {
             }
             String status = response.getJSONObject("message-body").optString("status");
             if (status.equals("success")) {
-                EChartImagingReportDetailMain echartReport = getImageReportDetails(response);
-                return echartReport;
+                return getImageReportDetails(response);
             } else {
                 String errorString = response.getJSONObject("message-body").optString("status-reason");
                 throw new EChartException(ERROR_SERVER_REQUEST_FAIL, errorString);
@@ -1348,8 +1319,7 @@ public class EChartAdapter {
             }
             String status = response.getJSONObject("message-body").optString("status");
             if (status.equals("success")) {
-                EChartImagingReportMain echartPatient = getImageReportListFromJsonResponse(response);
-                return echartPatient;
+                return getImageReportListFromJsonResponse(response);
             } else {
                 String errorString = response.getJSONObject("message-body").optString("status-reason");
                 throw new EChartException(ERROR_SERVER_REQUEST_FAIL, errorString);
@@ -1372,8 +1342,7 @@ public class EChartAdapter {
             }
             String status = response.getJSONObject("message-body").optString("status");
             if (status.equals("success")) {
-                EChartImagingReportMain echartPatient = getImageReportGroupFromJsonResponse(response);
-                return echartPatient;
+                return getImageReportGroupFromJsonResponse(response);
             } else {
                 String errorString = response.getJSONObject("message-body").optString("status-reason");
                 throw new EChartException(ERROR_SERVER_REQUEST_FAIL, errorString);

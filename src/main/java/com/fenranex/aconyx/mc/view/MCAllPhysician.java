@@ -747,7 +747,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 				.iterator();
 		while (it.hasNext()) {
 
-			Map.Entry<String, PhysicianFilterLabel> pairs = (Entry<String, PhysicianFilterLabel>) it
+			Map.Entry<String, PhysicianFilterLabel> pairs = it
 					.next();
 			mapLabel = pairs.getValue();
 
@@ -770,7 +770,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 				.iterator();
 		while (it.hasNext()) {
 
-			Map.Entry<String, PhysicianFilterLabel> pairs = (Entry<String, PhysicianFilterLabel>) it
+			Map.Entry<String, PhysicianFilterLabel> pairs = it
 					.next();
 			mapLabel = pairs.getValue();
 

@@ -31,7 +31,6 @@ import com.fenranex.aconyx.mc.view.menu.OnHomeMenuItemClickListener;
 import com.fenranex.aconyx.mc.view.workflow.patientlist.PatientListWithWorkFlowActivity;
 import com.fenranex.aconyx.mcf.addressbook.Address;
 import com.fenranex.aconyx.mcf.addressbook.Contact;
-import com.fenranex.aconyx.mcf.chat.ChatMessage;
 import com.fenranex.aconyx.mcf.chat.ChatSession;
 import com.fenranex.aconyx.mcf.chat.ChatUtil;
 import com.fenranex.aconyx.mcf.chat.FetchContactStatusTask;
@@ -555,10 +554,10 @@ public class MCChatHomeScreen extends BaseLeftMenuActivity
 		@Override
 		public int compare(ChatSession lhs, ChatSession rhs) {
 			long lhsTimpStamp =
-					((ChatMessage) rhs.getIMMessages().get(rhs.getIMMessages().size() - 1))
+					rhs.getIMMessages().get(rhs.getIMMessages().size() - 1)
 							.getTimestamp();
 			long rhsTimpStamp =
-					((ChatMessage) lhs.getIMMessages().get(lhs.getIMMessages().size() - 1))
+					lhs.getIMMessages().get(lhs.getIMMessages().size() - 1)
 							.getTimestamp();
 			if (lhsTimpStamp > rhsTimpStamp) {
 				return 1;

@@ -105,7 +105,7 @@ public class MCAnyDocAdapter extends BaseAdapter {
 			listRowHolder = new MyContactListHolder();
 			initializeView(listRowHolder, convertView);
 		}
-		Address contact = (Address) mData.get(position);
+		Address contact = mData.get(position);
 		// The check box shows in picker mode only, ticked on the row the list has checked.
 		listRowHolder.contactSelect.setVisibility(mSelectable ? View.VISIBLE : View.GONE);
 		listRowHolder.contactSelect.setChecked(((AbsListView) parent).isItemChecked(position));

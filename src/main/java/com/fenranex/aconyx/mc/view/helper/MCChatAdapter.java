@@ -36,7 +36,6 @@ import com.fenranex.aconyx.mc.view.MCChatScreen;
 import com.fenranex.aconyx.mcf.addressbook.Address;
 import com.fenranex.aconyx.mcf.addressbook.Contact;
 import com.fenranex.aconyx.mcf.chat.ChatMessage;
-import com.fenranex.aconyx.mcf.chat.ChatSession;
 import com.fenranex.aconyx.mcf.chat.ChatUtil;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
@@ -72,7 +71,7 @@ public class MCChatAdapter extends BaseAdapter {
 		mChatMessages = new ArrayList<ChatMessage>();
 		// A ChatSession must exist in the controller's chat map for remoteUser's id. A missing
 		// entry makes getIMMessages() throw NullPointerException here.
-		mChatMessages.addAll(((ChatSession)MCController.getInstance().getChatHashMap().get(remoteUser.getUserId())).getIMMessages());
+		mChatMessages.addAll(MCController.getInstance().getChatHashMap().get(remoteUser.getUserId()).getIMMessages());
 		mActivity = activity;
 		inflater = (LayoutInflater) mActivity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

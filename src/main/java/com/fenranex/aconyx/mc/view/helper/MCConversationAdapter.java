@@ -337,9 +337,9 @@ public class MCConversationAdapter extends BaseAdapter {
                     if (!isTagConversationView && tagName.startsWith("#")) {
                         if (mTagTappedCallback == null) {
                             MCTagConversationScreen.actionViewTagConversations(
-                                    mActivity, (String) messageData.getTagList().get(0));
+                                    mActivity, messageData.getTagList().get(0));
                         } else {
-                            mTagTappedCallback.onTagMessageSelect((String) messageData.getTagList().get(0));
+                            mTagTappedCallback.onTagMessageSelect(messageData.getTagList().get(0));
                         }
                     }
 

@@ -156,7 +156,7 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 				// nothing beyond the vibration.
 				if (!MobileCare.sIsTablet) {
 					MCContactDetail.actionMCContactDetail(
-							(Activity) mActivity,
+							mActivity,
 							listRowData.getUserDetails(), null,
 							"",
 							true, null,

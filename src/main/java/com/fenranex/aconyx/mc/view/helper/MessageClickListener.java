@@ -42,7 +42,7 @@ public class MessageClickListener implements AdapterView.OnItemClickListener {
         MCUtil.performClickVibrate();
         // The position indexes messageList directly, so it must be the same list the adapter
         // shows.
-        Message message = (Message) messageList.get(selectedPosition);
+        Message message = messageList.get(selectedPosition);
         ArrayList<Contact> tempRecipientList = new ArrayList<Contact>();
         try {
             // If storage is unavailable the error is logged and the list stays empty, so the tap

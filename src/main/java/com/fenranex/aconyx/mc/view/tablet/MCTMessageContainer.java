@@ -664,7 +664,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        MCLeftMenuAdapter adapter = (MCLeftMenuAdapter) mLeftMenuAdapter;
+                        MCLeftMenuAdapter adapter = mLeftMenuAdapter;
                         MCHomeMenuAdapter.MCMenuItem item = (MCHomeMenuAdapter.MCMenuItem) adapter.getItem(position);
                         onHomeMenuItemSelected(item.id);
                     }

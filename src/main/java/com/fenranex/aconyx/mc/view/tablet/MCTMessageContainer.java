@@ -664,8 +664,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        MCLeftMenuAdapter adapter = mLeftMenuAdapter;
-                        MCHomeMenuAdapter.MCMenuItem item = (MCHomeMenuAdapter.MCMenuItem) adapter.getItem(position);
+                        MCHomeMenuAdapter.MCMenuItem item = (MCHomeMenuAdapter.MCMenuItem) mLeftMenuAdapter.getItem(position);
                         onHomeMenuItemSelected(item.id);
                     }
                 });
@@ -1577,8 +1576,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
         Fragment followerFragment = fragmentManager
                 .findFragmentByTag("TAG_PATIENT_LIST");
         if (followerFragment instanceof PatientListFragment) {
-            PatientListFragment followerFragment2 = (PatientListFragment) followerFragment;
-            followerFragment2.closeDialog();
+            ((PatientListFragment) followerFragment).closeDialog();
         }
 
         // A device value of exactly "1" skips the patient home screen and opens the vital-sign

@@ -603,8 +603,7 @@ public class AppointmentTypeSelectionFragment extends Fragment implements View.O
     }
 
     private MCCustomProgressDialog getAlertDialogBuilder() {
-        MCCustomProgressDialog customProgressDialog = new MCCustomProgressDialog(context, false, "Please Wait..");
-        return customProgressDialog;
+        return new MCCustomProgressDialog(context, false, "Please Wait..");
     }
 
     public class CreateConferenceTask extends

@@ -67,9 +67,9 @@ public class MCPhysicianFilterSetting extends Fragment implements OnClickListene
 	 * is not read.
 	 */
 	public void setOnTeleMedFilterSetListener(
-			OnTeleMedFilterSetListener onTeleMedFilterSetListener1,
+			OnTeleMedFilterSetListener listener,
 			TeleMedicineFilter physicianFilterSetting) {
-		onTeleMedFilterSetListener = onTeleMedFilterSetListener1;
+		onTeleMedFilterSetListener = listener;
 		mPhysicianFilterSetting = physicianFilterSetting;
 	}
 
@@ -183,67 +183,67 @@ public class MCPhysicianFilterSetting extends Fragment implements OnClickListene
 		if (gender == -1) {
 			return;
 		} else if (gender == 0) {
-			final TextView tv1 = new TextView(mParentActivity);
-			tv1.setText(getString(R.string.lbl_male));
-			tv1.setTextColor(getResources().getColor(
+			final TextView chip = new TextView(mParentActivity);
+			chip.setText(getString(R.string.lbl_male));
+			chip.setTextColor(getResources().getColor(
 					R.color.contact_filter_color));
-			tv1.setCompoundDrawablePadding(5);
-			tv1.setBackgroundResource(R.drawable.contact_filter_border);
-			tv1.setCompoundDrawablesWithIntrinsicBounds(
+			chip.setCompoundDrawablePadding(5);
+			chip.setBackgroundResource(R.drawable.contact_filter_border);
+			chip.setCompoundDrawablesWithIntrinsicBounds(
 					null,
 					null,
 					mParentActivity.getResources().getDrawable(
 							R.drawable.cross_icon), null);
-			tv1.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+			chip.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT));
 
-			((LinearLayout) mGender).addView(tv1);
+			((LinearLayout) mGender).addView(chip);
 
-			TextView tv2 = new TextView(mParentActivity);
+			TextView spacer = new TextView(mParentActivity);
 			// The 10-pixel empty TextView is a spacer below the chip.
-			tv2.setHeight(10);
-			((LinearLayout) mGender).addView(tv2);
+			spacer.setHeight(10);
+			((LinearLayout) mGender).addView(spacer);
 
-			tv1.setOnTouchListener(new RightDrawableOnTouchListener(tv1) {
+			chip.setOnTouchListener(new RightDrawableOnTouchListener(chip) {
 				@Override
 				public boolean onDrawableTouch(final MotionEvent event) {
 
 					// Tapping the cross clears the gender in memory. Only the chip is removed; the
 					// spacer stays until the next rebuild.
 					contactFilter.setGender(-1);
-					((LinearLayout) mGender).removeView(tv1);
+					((LinearLayout) mGender).removeView(chip);
 					return true;
 				}
 			});
 		} else if (gender == 1) {
-			final TextView tv1 = new TextView(mParentActivity);
-			tv1.setText(getString(R.string.lbl_female));
-			tv1.setTextColor(getResources().getColor(
+			final TextView chip = new TextView(mParentActivity);
+			chip.setText(getString(R.string.lbl_female));
+			chip.setTextColor(getResources().getColor(
 					R.color.contact_filter_color));
-			tv1.setCompoundDrawablePadding(5);
-			tv1.setBackgroundResource(R.drawable.contact_filter_border);
-			tv1.setCompoundDrawablesWithIntrinsicBounds(
+			chip.setCompoundDrawablePadding(5);
+			chip.setBackgroundResource(R.drawable.contact_filter_border);
+			chip.setCompoundDrawablesWithIntrinsicBounds(
 					null,
 					null,
 					mParentActivity.getResources().getDrawable(
 							R.drawable.cross_icon), null);
 
-			tv1.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+			chip.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT));
-			((LinearLayout) mGender).addView(tv1);
+			((LinearLayout) mGender).addView(chip);
 
-			TextView tv2 = new TextView(mParentActivity);
-			tv2.setHeight(10);
-			((LinearLayout) mGender).addView(tv2);
+			TextView spacer = new TextView(mParentActivity);
+			spacer.setHeight(10);
+			((LinearLayout) mGender).addView(spacer);
 
-			tv1.setOnTouchListener(new RightDrawableOnTouchListener(tv1) {
+			chip.setOnTouchListener(new RightDrawableOnTouchListener(chip) {
 				@Override
 				public boolean onDrawableTouch(final MotionEvent event) {
 
 					// Same handling as the male chip: the gender is reset to -1 and only the chip
 					// view is removed.
 					contactFilter.setGender(-1);
-					((LinearLayout) mGender).removeView(tv1);
+					((LinearLayout) mGender).removeView(chip);
 					return true;
 				}
 			});
@@ -258,30 +258,30 @@ public class MCPhysicianFilterSetting extends Fragment implements OnClickListene
 
 		final TeleMedicineFilter contactFilter = physicianFilterSetting;
 		String speciality = contactFilter.getSpeciality();
-		final TextView tv1 = new TextView(mParentActivity);
+		final TextView chip = new TextView(mParentActivity);
 		// An empty string means no speciality is selected. A null speciality would throw here.
 		if (speciality.equals("")) {
 
 			return;
 		}
-		tv1.setText(speciality);
-		tv1.setTextColor(getResources().getColor(R.color.contact_filter_color));
-		tv1.setCompoundDrawablePadding(5);
-		tv1.setSingleLine(true);
-		tv1.setEllipsize(TruncateAt.END);
-		tv1.setBackgroundResource(R.drawable.contact_filter_border);
-		tv1.setCompoundDrawablesWithIntrinsicBounds(null, null, mParentActivity
+		chip.setText(speciality);
+		chip.setTextColor(getResources().getColor(R.color.contact_filter_color));
+		chip.setCompoundDrawablePadding(5);
+		chip.setSingleLine(true);
+		chip.setEllipsize(TruncateAt.END);
+		chip.setBackgroundResource(R.drawable.contact_filter_border);
+		chip.setCompoundDrawablesWithIntrinsicBounds(null, null, mParentActivity
 				.getResources().getDrawable(R.drawable.cross_icon), null);
 
-		tv1.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+		chip.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
-		((LinearLayout) mSpeciality).addView(tv1);
+		((LinearLayout) mSpeciality).addView(chip);
 
-		TextView tv2 = new TextView(mParentActivity);
-		tv2.setHeight(10);
-		((LinearLayout) mSpeciality).addView(tv2);
+		TextView spacer = new TextView(mParentActivity);
+		spacer.setHeight(10);
+		((LinearLayout) mSpeciality).addView(spacer);
 
-		tv1.setOnTouchListener(new RightDrawableOnTouchListener(tv1) {
+		chip.setOnTouchListener(new RightDrawableOnTouchListener(chip) {
 			@Override
 			public boolean onDrawableTouch(final MotionEvent event) {
 
@@ -300,28 +300,28 @@ public class MCPhysicianFilterSetting extends Fragment implements OnClickListene
 
 		final TeleMedicineFilter contactFilter = physicianFilterSetting;
 		String language = contactFilter.getLanguage();
-		final TextView tv1 = new TextView(mParentActivity);
+		final TextView chip = new TextView(mParentActivity);
 		// An empty string means no language is selected. A null language would throw here.
 		if (language.equals("")) {
 			return;
 		}
-		tv1.setText(language);
-		tv1.setTextColor(getResources().getColor(R.color.contact_filter_color));
-		tv1.setCompoundDrawablePadding(5);
-		tv1.setSingleLine(true);
-		tv1.setEllipsize(TruncateAt.END);
-		tv1.setBackgroundResource(R.drawable.contact_filter_border);
-		tv1.setCompoundDrawablesWithIntrinsicBounds(null, null, mParentActivity
+		chip.setText(language);
+		chip.setTextColor(getResources().getColor(R.color.contact_filter_color));
+		chip.setCompoundDrawablePadding(5);
+		chip.setSingleLine(true);
+		chip.setEllipsize(TruncateAt.END);
+		chip.setBackgroundResource(R.drawable.contact_filter_border);
+		chip.setCompoundDrawablesWithIntrinsicBounds(null, null, mParentActivity
 				.getResources().getDrawable(R.drawable.cross_icon), null);
-		tv1.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+		chip.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
-		((LinearLayout) mLanguage).addView(tv1);
+		((LinearLayout) mLanguage).addView(chip);
 
-		TextView tv2 = new TextView(mParentActivity);
-		tv2.setHeight(10);
-		((LinearLayout) mLanguage).addView(tv2);
+		TextView spacer = new TextView(mParentActivity);
+		spacer.setHeight(10);
+		((LinearLayout) mLanguage).addView(spacer);
 
-		tv1.setOnTouchListener(new RightDrawableOnTouchListener(tv1) {
+		chip.setOnTouchListener(new RightDrawableOnTouchListener(chip) {
 			@Override
 			public boolean onDrawableTouch(final MotionEvent event) {
 

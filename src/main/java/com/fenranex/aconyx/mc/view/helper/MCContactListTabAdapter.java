@@ -118,7 +118,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
 
     public MCContactListTabAdapter(Activity activity, ArrayList<Address> contactList,
                                    int cType, int listWidth, ContactListFragment.OnContactSelectedListener listener,
-                                   boolean checkBoxEnabled, OnAdapterRowClickedListener listener2,
+                                   boolean checkBoxEnabled, OnAdapterRowClickedListener adapterRowClickedListener,
                                    int singleUserWord, Dialog dialog) {
         mActivity = activity;
         mContactType = cType;
@@ -142,7 +142,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
             this.mData = new ArrayList<Address>();
         }
         this.checkBoxEnabled = checkBoxEnabled;
-        adapterRowClickedListener = listener2;
+        this.adapterRowClickedListener = adapterRowClickedListener;
         this.singleUserWord = singleUserWord;
     }
 
@@ -238,33 +238,33 @@ public class MCContactListTabAdapter extends BaseAdapter {
     public MCContactListTabAdapter(Activity activity,
                                    ArrayList<Address> dataList,
                                    int ContactListType,
-                                   String mPatientId2,
-                                   String mPatientMRN2,
-                                   String mPatientName2,
-                                   String mReportId2,
-                                   String mReportName2,
-                                   String mLAbResultId2,
-                                   String mOrderType2,
-                                   String mOrderNumber2,
-                                   String mVisiDevice2, int listWidth,
+                                   String patientId,
+                                   String patientMRN,
+                                   String patientName,
+                                   String reportId,
+                                   String reportName,
+                                   String labResultId,
+                                   String orderType,
+                                   String orderNumber,
+                                   String visiDevice, int listWidth,
                                    ContactListFragment.OnContactSelectedListener listener,
                                    boolean checkBoxEnabled,
                                    ContactListFragment.ActionBarCallBack actionBarCallBack,
-                                   boolean isOnlyPatient2, Dialog dialog) {
+                                   boolean onlyPatient, Dialog dialog) {
         mActivity = activity;
         mContactType = ContactListType;
         this.listWidth = listWidth;
         this.contactSelCallback = listener;
-        this.mPatientId = mPatientId2;
-        this.mPatientMRN = mPatientMRN2;
-        this.mPatientName = mPatientName2;
-        this.mReportId = mReportId2;
-        this.mReportName = mReportName2;
-        this.mLAbResultId = mLAbResultId2;
-        this.mOrderType = mOrderType2;
-        this.mOrderNumber = mOrderNumber2;
-        this.mVisiDevice = mVisiDevice2;
-        this.isOnlyPatient = isOnlyPatient2;
+        this.mPatientId = patientId;
+        this.mPatientMRN = patientMRN;
+        this.mPatientName = patientName;
+        this.mReportId = reportId;
+        this.mReportName = reportName;
+        this.mLAbResultId = labResultId;
+        this.mOrderType = orderType;
+        this.mOrderNumber = orderNumber;
+        this.mVisiDevice = visiDevice;
+        this.isOnlyPatient = onlyPatient;
         inflater = (LayoutInflater) mActivity
            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -820,12 +820,12 @@ public class MCContactListTabAdapter extends BaseAdapter {
                                 int[] viewLocation = new int[2];
                                 finalRowHolder.contactFullName.getLocationInWindow(viewLocation);
                                 int offset = finalRowHolder.contactFullName.getHeight();
-                                Point loc1 = new Point();
-                                loc1.x = viewLocation[0];
+                                Point loc = new Point();
+                                loc.x = viewLocation[0];
                                 // Places the popup above the name. With a name height of 40 px, y
                                 // = top - 80 - 20 = top - 100.
-                                loc1.y = viewLocation[1] - offset * 2 - offset / 2;
-                                showContactActionPopup(mActivity, loc1, listRowData);
+                                loc.y = viewLocation[1] - offset * 2 - offset / 2;
+                                showContactActionPopup(mActivity, loc, listRowData);
                             }
                         } else if (mContactType == 4 && mVvSession != null) {
 

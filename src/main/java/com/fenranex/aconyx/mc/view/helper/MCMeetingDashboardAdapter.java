@@ -567,10 +567,10 @@ public class MCMeetingDashboardAdapter extends BaseAdapter {
                 // Both lists are filled from the same iteration, so index i of the ids matches
                 // index i of the contacts.
                 ArrayList<String> userIdsListSend = new ArrayList<>(participantsMap.size());
-                ArrayList<Contact> contactNumbers2 = new ArrayList<>(participantsMap.size());
+                ArrayList<Contact> recipients = new ArrayList<>(participantsMap.size());
                 for (Map.Entry<String, Contact> entry : participantsMap.entrySet()) {
                     userIdsListSend.add(entry.getKey());
-                    contactNumbers2.add(entry.getValue());
+                    recipients.add(entry.getValue());
                 }
 
                 // The message goes into the existing thread for this set of participants, if one
@@ -592,7 +592,7 @@ public class MCMeetingDashboardAdapter extends BaseAdapter {
                 // The attached meeting is built with type 3 and the deleted meeting's dial-in
                 // details.
                 AddEventFragment.addMessage(threadId, MRefId,
-                        contactNumbers2, "NORMAL",
+                        recipients, "NORMAL",
                         (meeting.getAgenda() != null && meeting.getAgenda().length() > 0) ?
                                 meetingDetails + "" : meetingDetails, "", "", false, null, new MyMeeting
                                 (3, meeting.getAccessNumber(), meeting.getConferenceId(), meeting.getAdminPin(), meeting.getPartyPin(), meeting

@@ -451,25 +451,25 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
     /**
      * Initialise Holder variables with respective views
      */
-    private void initializeView(MCStaticClasses.PatientListHolder holder2, View rowView) {
-        holder2.patientFullName = (TextView) rowView.findViewById(R.id.row_patient_full_name);
-        holder2.parentView = (RelativeLayout) rowView.findViewById(R.id.parent_view);
-        holder2.patientAvtar = (ImageView) rowView.findViewById(R.id.row_patient_avtar);
-        holder2.patientLocation = (TextView) rowView.findViewById(R.id.row_patient_location);
-        holder2.alreadySelected = (TextView) rowView.findViewById(R.id.row_patient_already_selected);
-        holder2.patientAge = (TextView) rowView.findViewById(R.id.row_patient_age);
-        holder2.patientMRN = (TextView) rowView.findViewById(R.id.row_patient_mrn);
-        holder2.patientGenderIcon = (ImageView) rowView.findViewById(R.id.row_patient_gender_icon);
-        holder2.confidential = (ImageView) rowView.findViewById(R.id.patient_list_conf_icon);
-        holder2.favourite = (ImageView) rowView.findViewById(R.id.patient_list_fav_icon);
-        holder2.favouriteWord = (TextView) rowView.findViewById(R.id.patient_list_fav_icon_word);
-        holder2.flaggedPatient = (ImageView) rowView.findViewById(R.id.flagged_patient);
-        holder2.flaggedPatientWord = (TextView) rowView.findViewById(R.id.flagged_patient_word);
-        holder2.favouriteWord.setOnClickListener(v -> holder2.favourite.callOnClick());
-        holder2.flaggedPatientWord.setOnClickListener(v -> holder2.flaggedPatient.callOnClick());
-        holder2.patientAvatarParent = (RelativeLayout) rowView.findViewById(R.id.patient_avtar_layout);
-        holder2.patientWorkFlowTag = (TextView) rowView.findViewById(R.id.work_flow_tag);
-        rowView.setTag(holder2);
+    private void initializeView(MCStaticClasses.PatientListHolder holder, View rowView) {
+        holder.patientFullName = (TextView) rowView.findViewById(R.id.row_patient_full_name);
+        holder.parentView = (RelativeLayout) rowView.findViewById(R.id.parent_view);
+        holder.patientAvtar = (ImageView) rowView.findViewById(R.id.row_patient_avtar);
+        holder.patientLocation = (TextView) rowView.findViewById(R.id.row_patient_location);
+        holder.alreadySelected = (TextView) rowView.findViewById(R.id.row_patient_already_selected);
+        holder.patientAge = (TextView) rowView.findViewById(R.id.row_patient_age);
+        holder.patientMRN = (TextView) rowView.findViewById(R.id.row_patient_mrn);
+        holder.patientGenderIcon = (ImageView) rowView.findViewById(R.id.row_patient_gender_icon);
+        holder.confidential = (ImageView) rowView.findViewById(R.id.patient_list_conf_icon);
+        holder.favourite = (ImageView) rowView.findViewById(R.id.patient_list_fav_icon);
+        holder.favouriteWord = (TextView) rowView.findViewById(R.id.patient_list_fav_icon_word);
+        holder.flaggedPatient = (ImageView) rowView.findViewById(R.id.flagged_patient);
+        holder.flaggedPatientWord = (TextView) rowView.findViewById(R.id.flagged_patient_word);
+        holder.favouriteWord.setOnClickListener(v -> holder.favourite.callOnClick());
+        holder.flaggedPatientWord.setOnClickListener(v -> holder.flaggedPatient.callOnClick());
+        holder.patientAvatarParent = (RelativeLayout) rowView.findViewById(R.id.patient_avtar_layout);
+        holder.patientWorkFlowTag = (TextView) rowView.findViewById(R.id.work_flow_tag);
+        rowView.setTag(holder);
 
     }
 

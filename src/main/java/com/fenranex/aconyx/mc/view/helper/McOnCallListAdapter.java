@@ -90,21 +90,21 @@ public class McOnCallListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
-        final View view1;
+        final View rowView;
         // Final so the click listener below reads this row's schedule.
         final OnCallSchedule ocScheduleRowData = mData.get(position);
 
         if (view == null) {
-            view1 = inflater.inflate(R.layout.oncall_list_row, null);
+            rowView = inflater.inflate(R.layout.oncall_list_row, null);
         } else {
-            view1 = view;
+            rowView = view;
         }
 
-        OnCallListHolder listRowHolder = (OnCallListHolder) view1.getTag();
+        OnCallListHolder listRowHolder = (OnCallListHolder) rowView.getTag();
 
         if (listRowHolder == null) {
             listRowHolder = new OnCallListHolder();
-            initializeView(listRowHolder, view1);
+            initializeView(listRowHolder, rowView);
         }
 
         bindView(listRowHolder, ocScheduleRowData);
@@ -144,7 +144,7 @@ public class McOnCallListAdapter extends BaseAdapter {
                 }
             }
         });
-        return view1;
+        return rowView;
     }
 
     private void bindView(OnCallListHolder listRowHolder, OnCallSchedule ocScheduleRowData) {
@@ -220,13 +220,13 @@ public class McOnCallListAdapter extends BaseAdapter {
 
     }
 
-    private void initializeView(OnCallListHolder listRowHolder, View view1) {
-        listRowHolder.onCallShiftName = (TextView) view1.findViewById(R.id.oncall_shift_name);
-        listRowHolder.onCallScheduleStart = (TextView) view1.findViewById(R.id.oncall_start);
-        listRowHolder.onCallScheduleEnd = (TextView) view1.findViewById(R.id.oncall_end);
-        listRowHolder.onCallSwitchStatus = (TextView) view1.findViewById(R.id.oncall_switch_status);
-        listRowHolder.onCallSwitchOption = (TextView) view1.findViewById(R.id.oncall_switch_option);
-        view1.setTag(listRowHolder);
+    private void initializeView(OnCallListHolder listRowHolder, View rowView) {
+        listRowHolder.onCallShiftName = (TextView) rowView.findViewById(R.id.oncall_shift_name);
+        listRowHolder.onCallScheduleStart = (TextView) rowView.findViewById(R.id.oncall_start);
+        listRowHolder.onCallScheduleEnd = (TextView) rowView.findViewById(R.id.oncall_end);
+        listRowHolder.onCallSwitchStatus = (TextView) rowView.findViewById(R.id.oncall_switch_status);
+        listRowHolder.onCallSwitchOption = (TextView) rowView.findViewById(R.id.oncall_switch_option);
+        rowView.setTag(listRowHolder);
 
     }
 

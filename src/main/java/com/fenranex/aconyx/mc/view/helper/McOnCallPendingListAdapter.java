@@ -285,57 +285,57 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void setLabelBackGround(int color, TextView tvName2) {
+	private void setLabelBackGround(int color, TextView tvName) {
 
 		switch (color) {
 		case 0:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.green));
-			tvName2.setBackgroundResource(R.drawable.steel_green_box);
+			tvName.setBackgroundResource(R.drawable.steel_green_box);
 			break;
 
 		case 1:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.green));
-			tvName2.setBackgroundResource(R.drawable.green_box);
+			tvName.setBackgroundResource(R.drawable.green_box);
 			break;
 		case 2:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.royal_blue));
-			tvName2.setBackgroundResource(R.drawable.royal_blue_box);
+			tvName.setBackgroundResource(R.drawable.royal_blue_box);
 			break;
 		case 3:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.purple));
-			tvName2.setBackgroundResource(R.drawable.purple_box);
+			tvName.setBackgroundResource(R.drawable.purple_box);
 			break;
 
 		case 4:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.steel_blue));
-			tvName2.setBackgroundResource(R.drawable.steel_blue_box);
+			tvName.setBackgroundResource(R.drawable.steel_blue_box);
 			break;
 		case 5:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.orange));
-			tvName2.setBackgroundResource(R.drawable.orange_box);
+			tvName.setBackgroundResource(R.drawable.orange_box);
 			break;
 		case 6:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.orange));
-			tvName2.setBackgroundResource(R.drawable.yellow_box);
+			tvName.setBackgroundResource(R.drawable.yellow_box);
 			break;
 		case 7:
-			tvName2.setTextColor(mActivity.getResources().getColor(R.color.red));
-			tvName2.setBackgroundResource(R.drawable.red_box);
+			tvName.setTextColor(mActivity.getResources().getColor(R.color.red));
+			tvName.setBackgroundResource(R.drawable.red_box);
 			break;
 		case 8:
-			tvName2.setTextColor(mActivity.getResources().getColor(R.color.grey));
-			tvName2.setBackgroundResource(R.drawable.grey_box);
+			tvName.setTextColor(mActivity.getResources().getColor(R.color.grey));
+			tvName.setBackgroundResource(R.drawable.grey_box);
 			break;
 
 		default:
-			tvName2.setBackgroundResource(R.drawable.grey_box);
+			tvName.setBackgroundResource(R.drawable.grey_box);
 			break;
 		}
 

@@ -430,7 +430,7 @@ MCContactFilterSetting.OnHeaderButtonTapListener,MCContactFilterSetting.OnFilter
 		String userIdSelectedContact = "-1";
 		FragmentManager mFm = getSupportFragmentManager();
 		FragmentTransaction mFt = mFm.beginTransaction();
-		Fragment   frag1 = mFm.findFragmentById(R.id.frag_contact_list);
+		Fragment   listFrag = mFm.findFragmentById(R.id.frag_contact_list);
 		Fragment   frag = mFm.findFragmentById(R.id.frag_contact_details);
 		if(frag instanceof ContactDetailsFragment)
 			userIdSelectedContact = ((ContactDetailsFragment)frag).getUserId();
@@ -439,8 +439,8 @@ MCContactFilterSetting.OnHeaderButtonTapListener,MCContactFilterSetting.OnFilter
 
 		listItemId = ((contactId!=null) ? contactId : listItemId);
 
-		if(frag1 instanceof  ContactListFragment)
-			((ContactListFragment)frag1).setSelectedListItem(listItemId);
+		if(listFrag instanceof  ContactListFragment)
+			((ContactListFragment)listFrag).setSelectedListItem(listItemId);
 
 		contactDetailsFragment = new ContactDetailsFragment();
 		Bundle bundle = new Bundle();

@@ -1185,9 +1185,9 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
         }
 
         tagConversationFragment = new TagConversationFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("tag_name", tagName);
-        tagConversationFragment.setArguments(bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("tag_name", tagName);
+        tagConversationFragment.setArguments(bundle);
         fragmentTransaction.replace(R.id.frag_message, tagConversationFragment); // replace
         // the
         // fragment

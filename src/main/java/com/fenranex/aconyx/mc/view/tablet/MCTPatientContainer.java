@@ -551,10 +551,10 @@ public class MCTPatientContainer extends BaseLeftMenuAppCompatActivity implement
         if (deviceFlag != null && deviceFlag.equals("1")) {
             // The empty strings fill the unused report fields. Only the patient id, MRN and device
             // flag are read on the id-3 path.
-            EChartReportAttachment attachment1 = new EChartReportAttachment(patientId, patientMRN, "", "", "", "", "", "", deviceFlag);
+            EChartReportAttachment attachment = new EChartReportAttachment(patientId, patientMRN, "", "", "", "", "", "", deviceFlag);
             // isDataPresent is passed in the isCallAttachment position and callAttachment in the
             // patRecAtt position.
-            patientOptionSelector(attachment1, isDataPresent, callAttachment, 3, R.id.frag_patient_info, getSupportFragmentManager());
+            patientOptionSelector(attachment, isDataPresent, callAttachment, 3, R.id.frag_patient_info, getSupportFragmentManager());
         } else {
             PatientHomeFragment patFragment = new PatientHomeFragment();
             patFragment.setArguments(bundle);

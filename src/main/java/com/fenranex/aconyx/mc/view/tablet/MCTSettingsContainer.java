@@ -547,11 +547,11 @@ public class MCTSettingsContainer extends BaseLeftMenuAppCompatActivity implemen
   @Override
   public void onStatusChange(boolean isFromNative) {
       FragmentManager fm = getSupportFragmentManager();
-      Fragment f1= fm.findFragmentById(R.id.frag_setting_details);
+      Fragment detailFragment= fm.findFragmentById(R.id.frag_setting_details);
     // A status change only affects the account screen, which is refreshed with the latest user.
     // Any other detail fragment is left alone.
-    if(f1  instanceof UserAccountFragment) {
-      ((UserAccountFragment) f1).setAccountValue(MobileCare.getAppUser());
+    if(detailFragment  instanceof UserAccountFragment) {
+      ((UserAccountFragment) detailFragment).setAccountValue(MobileCare.getAppUser());
     }
   }
 

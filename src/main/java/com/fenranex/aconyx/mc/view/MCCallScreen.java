@@ -312,7 +312,7 @@ public class MCCallScreen extends AppCompatActivity implements AnyDocContactList
 	 *            - contact number
 	 */
 	public static void actionOutgoingCallWithAttachment(Context context,  boolean isVideoCall, String userFullName,
-														String userId, String context1)
+														String userId, String attachmentHeader)
 	{
 		boolean isCallMode = MCController.getInstance().isCallMode();
 		if (isCallMode)
@@ -330,7 +330,7 @@ public class MCCallScreen extends AppCompatActivity implements AnyDocContactList
 			intent.putExtra("isVideoCall", isVideoCall);
 			
 			//set recieved context
-			intent.putExtra("P-MC-Context", context1);
+			intent.putExtra("P-MC-Context", attachmentHeader);
 
 			if (MobileCare.sIsTablet)
 			{

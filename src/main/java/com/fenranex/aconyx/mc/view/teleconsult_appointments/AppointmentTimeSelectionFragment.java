@@ -252,14 +252,14 @@ public class AppointmentTimeSelectionFragment extends Fragment implements View.O
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TIME_FORMAT_AM_PM, Locale.ENGLISH);
                 try {
                     Date startTime = simpleDateFormat.parse(START_TIME_APPOINTMENT);
-                    Date timeInLong = simpleDateFormat.parse(END_TIME_APPOINTMENT);
-                    Date timeInLong1 = simpleDateFormat.parse(simpleDateFormat.format(new Date(appointmentTimeSlot.getTimeSlotInMilliSeconds())));
+                    Date endTime = simpleDateFormat.parse(END_TIME_APPOINTMENT);
+                    Date slotTime = simpleDateFormat.parse(simpleDateFormat.format(new Date(appointmentTimeSlot.getTimeSlotInMilliSeconds())));
 
                     // Times before 06:00 am are skipped; the calendar has already moved on, so
                     // continue does not loop forever.
-                    if (timeInLong1.before(startTime)) {
+                    if (slotTime.before(startTime)) {
                         continue;
-                    } else if (timeInLong1.after(timeInLong)) {
+                    } else if (slotTime.after(endTime)) {
                         break;
                     }
 
@@ -313,11 +313,11 @@ public class AppointmentTimeSelectionFragment extends Fragment implements View.O
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(TIME_FORMAT_AM_PM, Locale.ENGLISH);
         String currentDateTime = simpleDateFormat.format(calendar.getTime());
         try {
-            Date timeInLong = simpleDateFormat.parse(END_TIME_APPOINTMENT);
-            Date timeInLong1 = simpleDateFormat.parse(currentDateTime);
+            Date endTime = simpleDateFormat.parse(END_TIME_APPOINTMENT);
+            Date currentTime = simpleDateFormat.parse(currentDateTime);
 
 
-            if (timeInLong1.after(timeInLong)) {
+            if (currentTime.after(endTime)) {
                 //set current date
                 userSelectedTimeSlot=null;
                 timeSlotArrayList.clear();

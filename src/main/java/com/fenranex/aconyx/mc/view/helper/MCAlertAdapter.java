@@ -721,7 +721,7 @@ public class MCAlertAdapter extends BaseAdapter {
 			if (result.exists()) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri apkURI = null;
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					apkURI = Uri.fromFile(result);
 				} else {
 					apkURI = FileProvider.getUriForFile(mSourceActivity,

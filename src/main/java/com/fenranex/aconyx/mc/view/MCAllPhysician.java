@@ -444,7 +444,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 			view.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
 
 			int height = LinearLayout.LayoutParams.WRAP_CONTENT;
-			view.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+			view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 			finalview = view;
 			((LinearLayout) mGender).addView(view);
 			view = new TextView(this);
@@ -466,7 +466,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 			view.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
 
 			int height = LinearLayout.LayoutParams.WRAP_CONTENT;
-			view.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+			view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 			finalview = view;
 			((LinearLayout) mGender).addView(view);
 			view = new TextView(this);
@@ -516,7 +516,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 
 		int height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		// width, height
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 		final TextView finalview = view;
 		((LinearLayout) mLanguage).addView(view);
 		view = new TextView(this);
@@ -560,7 +560,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 
 		int height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		// width, height
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 		final TextView finalview = view;
 		((LinearLayout) mSpeciality).addView(view);
 

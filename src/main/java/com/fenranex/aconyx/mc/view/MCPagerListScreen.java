@@ -61,9 +61,9 @@ public class MCPagerListScreen extends BaseLeftMenuAppCompatActivity implements 
      */
     @Override
     public void onBackPressed() {
-        // A fragment viewType of 1002 keeps the user on this screen and refetches messages. Any
+        // A fragment viewType of ARCHIVED keeps the user on this screen and refetches messages. Any
         // other view type, or no fragment yet, sends the user to the home screen.
-        if (msgListFragment != null && msgListFragment.viewType == 1002) {
+        if (msgListFragment != null && msgListFragment.viewType == MessageListFragment.ARCHIVED) {
 			/* in the directory view, going back reloads the message list
 			 * instead of leaving the screen.
 			 */

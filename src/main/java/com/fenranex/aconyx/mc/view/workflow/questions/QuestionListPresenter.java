@@ -73,19 +73,19 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
             reasonList.add(reason.getReason());
         }
         Question question = Question.createQuestion("Choose Your Reason:", reasonList);
-        return new QuestionListAdapter.QuestionItem(1001, 2002, question);
+        return new QuestionListAdapter.QuestionItem(QuestionListAdapter.VIEW_SINGLE_CHOICE, QuestionListAdapter.DATA_ASSESSED_REASON_QUESTION, question);
     }
 
     @NonNull
     private QuestionListAdapter.QuestionItem getSingleChoiceQuestion(AssessmentQuestion assessmentQuestion, int qNo) {
-        QuestionListAdapter.QuestionItem item = new QuestionListAdapter.QuestionItem(1001, 2003, assessmentQuestion);
+        QuestionListAdapter.QuestionItem item = new QuestionListAdapter.QuestionItem(QuestionListAdapter.VIEW_SINGLE_CHOICE, QuestionListAdapter.DATA_NORMAL_QUESTION, assessmentQuestion);
         item.qNo = qNo;
         return item;
     }
 
     @NonNull
     private QuestionListAdapter.QuestionItem getEditableQuestion(AssessmentQuestion assessmentQuestion, int qNo) {
-        QuestionListAdapter.QuestionItem item = new QuestionListAdapter.QuestionItem(1004, 2003, assessmentQuestion);
+        QuestionListAdapter.QuestionItem item = new QuestionListAdapter.QuestionItem(QuestionListAdapter.VIEW_EDIT_TEXT, QuestionListAdapter.DATA_NORMAL_QUESTION, assessmentQuestion);
         item.qNo = qNo;
         return item;
     }
@@ -94,13 +94,13 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
     private QuestionListAdapter.QuestionItem getCheckBoxQuestion(AssessmentQuestion assessmentQuestion, int qNo) {
         // Only the checkbox variant passes the extra 0 argument; the other assessment items use
         // the three-argument constructor.
-        QuestionListAdapter.QuestionItem item = new QuestionListAdapter.QuestionItem(1006, 2003, assessmentQuestion, 0);
+        QuestionListAdapter.QuestionItem item = new QuestionListAdapter.QuestionItem(QuestionListAdapter.VIEW_CHECKBOX_CHOICE, QuestionListAdapter.DATA_NORMAL_QUESTION, assessmentQuestion, 0);
         item.qNo = qNo;
         return item;
     }
 
     /**
-     * Built locally with dataType 2001; qNo 0 makes the first server request ask for question 1.
+     * Built locally with dataType DATA_ASSESSED_QUESTION; qNo 0 makes the first server request ask for question 1.
      */
     @NonNull
     private QuestionListAdapter.QuestionItem getDoYouWantToAssessedQuestion() {
@@ -108,7 +108,7 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
         options.add("Yes");
         options.add("No");
         Question question = Question.createQuestion("Do you want to continue with this assessment?", options);
-        QuestionListAdapter.QuestionItem firstQuestion = new QuestionListAdapter.QuestionItem(1001, 2001, question, 0);
+        QuestionListAdapter.QuestionItem firstQuestion = new QuestionListAdapter.QuestionItem(QuestionListAdapter.VIEW_SINGLE_CHOICE, QuestionListAdapter.DATA_ASSESSED_QUESTION, question, 0);
         firstQuestion.qNo = 0;
         return firstQuestion;
     }
@@ -119,7 +119,7 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
         view.hideFinished();
         switch (question.dataType) {
             // yes/no question asking whether to assess
-            case 2001:
+            case QuestionListAdapter.DATA_ASSESSED_QUESTION:
                 // currentAnswer must be non-null here, otherwise toLowerCase throws.
                 switch (question.currentAnswer.toLowerCase()) {
                     case YES:
@@ -131,11 +131,11 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
                 }
                 break;
             // not-assessed reason chosen
-            case 2002:
+            case QuestionListAdapter.DATA_ASSESSED_REASON_QUESTION:
                 setNotAssessedReason(question);
                 break;
             // assessment question answered
-            case 2003:
+            case QuestionListAdapter.DATA_NORMAL_QUESTION:
                 // State 5 clears processInstanceId, so the next request is sent without the stored
                 // instance id.
                 if (question.state == 5) {
@@ -266,7 +266,7 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
     }
 
     private QuestionListAdapter.QuestionItem createPlaceholderItem() {
-        return new QuestionListAdapter.QuestionItem(1005, 2004, null);
+        return new QuestionListAdapter.QuestionItem(QuestionListAdapter.VIEW_PLACEHOLDER, QuestionListAdapter.DATA_PLACEHOLDER, null);
     }
 
     /**

@@ -302,7 +302,7 @@ public class MCImageViewer extends MCActivity implements View.OnClickListener {
 						&& downloadAudioProgress.isShowing())
 					return;
 				downloadAudioProgress = new MCCustomDialog(MCImageViewer.this,
-						2002, false,
+						MCCustomDialog.ALERT_PROGRESS_DIALOG, false,
 						R.string.downloading_attachment_title,
 						R.string.downloading_attachment_progress);
 				downloadAudioProgress.setConfirmationText(R.string.cancel);
@@ -442,7 +442,7 @@ public class MCImageViewer extends MCActivity implements View.OnClickListener {
 						&& downloadAudioProgress.isShowing())
 					return;
 				downloadAudioProgress = new MCCustomDialog(MCImageViewer.this,
-						2002, false,
+						MCCustomDialog.ALERT_PROGRESS_DIALOG, false,
 						R.string.downloading_attachment_title,
 						R.string.downloading_attachment_progress);
 				downloadAudioProgress.setConfirmationText(R.string.cancel);

@@ -325,7 +325,7 @@ public class MCReportAttachmentViewer extends MCActivity implements
 
 				} else {
 					downloadProgress = new MCCustomDialog(
-							MCReportAttachmentViewer.this, 2002, false,
+							MCReportAttachmentViewer.this, MCCustomDialog.ALERT_PROGRESS_DIALOG, false,
 							R.string.downloading_attachment_title,
 							R.string.downloading_attachment_progress);
 					downloadProgress

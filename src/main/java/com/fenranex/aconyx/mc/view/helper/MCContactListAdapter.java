@@ -262,7 +262,7 @@ public class MCContactListAdapter extends BaseAdapter {
      * pop up dialog box to show change filter message
      */
     private void showChangeFilterDialog(){
-        final MCCustomDialog alertDialog = new MCCustomDialog(mActivity, 1001, false, R.string.change_pbFilter_title, R.string.change_pbFilter_text);
+        final MCCustomDialog alertDialog = new MCCustomDialog(mActivity, MCCustomDialog.ALERT_DIALOG, false, R.string.change_pbFilter_title, R.string.change_pbFilter_text);
         alertDialog.setConfirmationText(R.string.ok);
         alertDialog
                 .setOnConfirmationListener(new View.OnClickListener() {

@@ -1009,7 +1009,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
 
     private void showChangeFilterDialog() {
 
-        final MCCustomDialog alertDialog = new MCCustomDialog(mActivity, 1001, false,
+        final MCCustomDialog alertDialog = new MCCustomDialog(mActivity, MCCustomDialog.ALERT_DIALOG, false,
            R.string.change_pbFilter_title, R.string.change_pbFilter_text);
 
         alertDialog.setConfirmationText(R.string.ok);

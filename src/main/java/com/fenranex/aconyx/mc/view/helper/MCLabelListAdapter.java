@@ -94,7 +94,7 @@ public class MCLabelListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				MCUtil.performClickVibrate();
 				final MCCustomDialog alertDialog = new MCCustomDialog(
-						mActivity, 3003,
+						mActivity, MCCustomDialog.ACTION_DIALOG,
 						false, R.string.title_delete_label,
 						R.string.msg_delete_label);
 				alertDialog.setConfirmationText(R.string.yes);

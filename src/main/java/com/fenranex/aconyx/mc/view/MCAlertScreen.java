@@ -80,7 +80,7 @@ public class MCAlertScreen extends BaseActivity {
 
         // Locks the app and opens the PIN screen when the mode is 0, the app is locked or
         // auto-logged-in, and app lock is enabled.
-        if (MobileCare.getAppMode() == 0 &&
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC &&
                 (MCController.getInstance().isAppLocked() || isAutoLogin)
                 && MCController.getInstance().isApplockEnabled()) {
             PINSecurityAdapter.getInstance(MobileCare.app).setAppLockStatus(true);

@@ -75,7 +75,7 @@ public class MCCallLogScreen extends BaseLeftMenuAppCompatActivity implements On
 		boolean appRestart = MCController.getInstance().getAutoLoginStatus();
 		// Only when the app mode is 0 does the lock screen open, and only if the app is locked or
 		// auto-login restarted it, and app lock is enabled.
-		if(MobileCare.getAppMode() == 0 && (MCController.getInstance().isAppLocked() ||
+		if(MobileCare.getAppMode() == MobileCare.APP_MODE_MC && (MCController.getInstance().isAppLocked() ||
 				appRestart) && MCController.getInstance().isApplockEnabled()) {
 			PINSecurityAdapter.getInstance(MobileCare.app).setAppLockStatus(true);
 			Toast.makeText(MobileCare.app, R.string.msg_app_locked, Toast.LENGTH_LONG).show();

@@ -411,7 +411,7 @@ public class MCConversationScreen extends BaseActivity implements
 
 			// The title stays null when neither condition holds, and the dialog is then shown
 			// without a title.
-			if (MobileCare.getAppMode() == 0)
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC)
 				title = getString(R.string.mc_app_name);
 			else if (MobileCare.isMCUnifyMixed())
 				title = getString(R.string.unify_app_name);
@@ -470,7 +470,7 @@ public class MCConversationScreen extends BaseActivity implements
 				.getAutoLoginStatus();
 
 		// The lock and auto-login checks apply only in app mode 0.
-		if ((MobileCare.getAppMode() == 0)
+		if ((MobileCare.getAppMode() == MobileCare.APP_MODE_MC)
 				&& (MCController.getInstance().isAppLocked() == true || autoLoginEnabled)) {
 
 				if (!MCController.getInstance().isAutoLoginEnable()

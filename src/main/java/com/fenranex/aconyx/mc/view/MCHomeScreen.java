@@ -85,7 +85,7 @@ public class MCHomeScreen extends BaseLeftMenuAppCompatActivity implements
 		super.onCreate(savedInstanceState);
 
 		// check applock enabled or not
-		if (MobileCare.getAppMode() == 0) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
 
 			// Applies only in app mode 0. With auto-login off but an auto-login status set, it
 			// finishes and returns to authentication before any layout is built.

@@ -112,7 +112,7 @@ public class MCImageViewer extends MCActivity implements View.OnClickListener {
 
 		mTitleCentre = (TextView) findViewById(R.id.title_centre_view);
 
-		if (MobileCare.getAppMode() == 1
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY
 				|| MobileCare.isMCUnifyMixed()) {
 			mTitleCentre.setText(R.string.unify_app_name);
 		} else {

@@ -82,7 +82,7 @@ public class MCMyMeetingsScreen extends BaseLeftMenuAppCompatActivity implements
 		super.onCreate(savedInstanceState);
         // Lock and auto-login checks run only in app mode 0; in other modes the screen opens
         // without them.
-        if (MobileCare.getAppMode() == 0) {
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
             if (MCController.getInstance().isAppLocked() || MCController.getInstance().getAutoLoginStatus()) {
                 // Auto-login is flagged but now disabled, so the user must authenticate again; the
                 // screen finishes and returns before any layout is set.

@@ -56,7 +56,7 @@ public class MCOnCallPending extends BaseActivity {
         boolean autoLogin = MCController.getInstance().getAutoLoginStatus();
 
         // App mode 0: show the lock screen when the app is locked or auto-logged in
-        if (MobileCare.getAppMode() == 0 && (MCController.getInstance().isAppLocked() || autoLogin) && MCController.getInstance().isApplockEnabled()) {
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC && (MCController.getInstance().isAppLocked() || autoLogin) && MCController.getInstance().isApplockEnabled()) {
             PINSecurityAdapter.getInstance(MobileCare.app).setAppLockStatus(true);
             Toast.makeText(MobileCare.app, R.string.msg_app_locked, Toast.LENGTH_LONG).show();
             MCLockApp.actionMCLockApp(MCOnCallPending.this, autoLogin, isFromNotification);

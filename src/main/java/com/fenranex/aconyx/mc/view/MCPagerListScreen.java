@@ -88,7 +88,7 @@ public class MCPagerListScreen extends BaseLeftMenuAppCompatActivity implements 
 
         // The lock checks run only when the app mode is 0 and the app is locked or has an
         // auto-login status.
-        if (MobileCare.getAppMode() == 0 &&
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC &&
                 (MCController.getInstance().isAppLocked() || MCController.getInstance().getAutoLoginStatus())){
             // If there is an auto-login status but auto-login is not enabled, the screen finishes
             // and goes to authentication. It returns before any layout is set.

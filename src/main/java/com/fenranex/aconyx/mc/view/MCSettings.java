@@ -231,7 +231,7 @@ public class MCSettings extends BaseLeftMenuAppCompatActivity implements View.On
                 if (MCController.getInstance().isCallMode()) {
                     // Mode 1 or the mixed mode uses the unify app name; every other mode uses the
                     // MC app name.
-                    if (MobileCare.getAppMode() != 1 &&
+                    if (MobileCare.getAppMode() != MobileCare.APP_MODE_UNIFY &&
                             !MobileCare.isMCUnifyMixed()) {
                         Toast.makeText(this, getString(R.string.diagnostic_error_already_in_call, getString(R.string.mc_app_name)), Toast.LENGTH_LONG).show();
                     } else {

@@ -90,7 +90,7 @@ public class MCAnyDocAdapter extends BaseAdapter {
 		if (convertView == null) {
 			// App mode 1 uses the unify row layout. A recycled view keeps whichever layout it was
 			// first inflated with.
-			if (MobileCare.getAppMode() == 1) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 				convertView = inflater.inflate(
 						R.layout.all_contact_list_row_unify, null);
 			} else {

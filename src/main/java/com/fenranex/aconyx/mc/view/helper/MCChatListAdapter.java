@@ -203,7 +203,7 @@ public class MCChatListAdapter extends BaseAdapter{
             break;
         case 1:
             // app mode 1 shows the contact as away
-            if(MobileCare.getAppMode() == 1) {
+            if(MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 holder.msgStatusPic.setBackgroundResource(R.drawable.away_gray);
             } else {
                 holder.msgStatusPic.setBackgroundResource(R.drawable.call_on);

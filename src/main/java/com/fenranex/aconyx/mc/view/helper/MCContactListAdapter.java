@@ -111,7 +111,7 @@ public class MCContactListAdapter extends BaseAdapter {
         // The row layout is picked only when a view is inflated. A recycled view keeps the layout
         // it was created with, even if the app mode has since changed.
         if (convertView == null) {
-            if (MobileCare.getAppMode() == 1) {
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 convertView = inflater.inflate(
                         R.layout.all_contact_list_row_unify, null);
             } else {
@@ -358,7 +358,7 @@ public class MCContactListAdapter extends BaseAdapter {
             }
 
 
-            if (MobileCare.getAppMode() == 1) {
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 rowHolder.role.setVisibility(View.GONE);
             } else {
                 // The literal text "null" counts as no role, just like null or empty.
@@ -375,7 +375,7 @@ public class MCContactListAdapter extends BaseAdapter {
             rowHolder.mcStatusPic.setVisibility(View.VISIBLE);
             switch (listRowData.getMCStatus()) {
                 case 1:
-                    if (MobileCare.getAppMode() == 1) {
+                    if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                         rowHolder.mcStatusPic
                                 .setBackgroundResource(R.drawable.away_gray);
                     } else {
@@ -424,7 +424,7 @@ public class MCContactListAdapter extends BaseAdapter {
                                  ArrayList<ContactLabel> labelList, String department) {
         // The department text is only set in app mode 0. In other modes the view keeps whatever
         // text it already had. The label list is not used.
-        if (MobileCare.getAppMode() == 0) {
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
             rowHolder.contactDepartment.setText(department);
             rowHolder.contactDepartment.setVisibility(View.VISIBLE);
         }

@@ -459,7 +459,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
         if (convertView == null) {
             // App mode 1 uses the unified row layout. Both layouts must contain every view id that
             // initializeView looks up.
-            if (MobileCare.getAppMode() == 1) {
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 convertView = inflater.inflate(R.layout.all_contact_list_row_unify,
                    null);
             } else {
@@ -1350,7 +1350,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
                    fullname);
             }
 
-            if (MobileCare.getAppMode() == 1) {
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 viewHolder.role.setVisibility(View.INVISIBLE);
             } else {
 
@@ -1387,7 +1387,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
                     viewHolder.clientTypeView.setVisibility(View.GONE);
                     break;
                 case 1:
-                    if (MobileCare.getAppMode() == 1) {
+                    if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                         viewHolder.mcStatusPic.setImageResource(R.drawable.away_gray);
                     } else {
                         viewHolder.mcStatusPic.setImageResource(R.drawable.call_on);
@@ -1448,7 +1448,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
             setContactLabel(viewHolder, listRowData.getLabelList(), listRowData.getDepartment());
 
             // The department text is set only in app mode 0, and contact type "1" hides it.
-            if(MobileCare.getAppMode() == 0) {
+            if(MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
                 if (!"1".equalsIgnoreCase(listRowData.getContactType())) {
                     viewHolder.contactDepartment.setText(listRowData.getDepartment());
                     viewHolder.contactDepartment.setVisibility(View.VISIBLE);

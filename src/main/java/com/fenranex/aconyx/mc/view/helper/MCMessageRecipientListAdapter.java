@@ -262,7 +262,7 @@ public class MCMessageRecipientListAdapter extends BaseAdapter {
 			case 1:
 				// In app mode 1 an online contact is drawn as away, yet setUserClientType still
 				// runs on the hidden client-type view.
-				if (MobileCare.getAppMode() == 1) {
+				if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 					rowHolder.mcStatusPic.setBackgroundResource(R.drawable.away_gray);
 					rowHolder.clientTypeView.setVisibility(View.GONE);
 				} else {

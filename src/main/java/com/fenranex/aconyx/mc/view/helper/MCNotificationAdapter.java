@@ -101,7 +101,7 @@ public class MCNotificationAdapter extends BaseAdapter {
 		if (view == null) {
 			// App mode 1 uses the unify row layout. Both layouts must hold every id that
 			// initializeView looks up.
-			if (MobileCare.getAppMode() == 1) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 				view = inflater.inflate(R.layout.notification_list_row_unify, null);
 			} else {
 				view = inflater.inflate(R.layout.notification_list_row, null);

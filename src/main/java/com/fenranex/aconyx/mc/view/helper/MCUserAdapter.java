@@ -118,7 +118,7 @@ public class MCUserAdapter extends ArrayAdapter<Address> {
         case 1:
             // In app mode 2 an available user still gets the gray icon and no client type, but the
             // client type text is still set.
-            if (MobileCare.getAppMode() == 2) {
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC_UNIFY) {
                 holder.icon.setBackgroundResource(R.drawable.away_gray);
                 holder.clientType.setVisibility(View.GONE);
             } else {

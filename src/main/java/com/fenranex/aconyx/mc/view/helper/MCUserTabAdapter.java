@@ -139,7 +139,7 @@ public class MCUserTabAdapter extends BaseAdapter implements Filterable {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 		if (vi == null) {
-			if (MobileCare.getAppMode() == 1) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 				vi = inflater.inflate(R.layout.all_contact_list_row_unify, null);
 			} else {
 				vi = inflater.inflate(R.layout.all_contact_list_row, null);
@@ -261,7 +261,7 @@ public class MCUserTabAdapter extends BaseAdapter implements Filterable {
 				break;
 			case 1:
 				// In app mode 2, status 1 is drawn as away, not available.
-				if (MobileCare.getAppMode() == 2) {
+				if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC_UNIFY) {
 					viewHolder.mcStatusPic.setImageResource(R.drawable.away_gray);
 					viewHolder.clientTypeView.setVisibility(View.GONE);
 				} else {

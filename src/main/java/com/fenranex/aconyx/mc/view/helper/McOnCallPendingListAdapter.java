@@ -177,7 +177,7 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 		case 1:
 			// In app mode 1, status 1 is drawn like away. The client type is still filled in
 			// below, but it stays hidden.
-			if (MobileCare.getAppMode() == 1) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 				holder.onCallMcStatus
 						.setBackgroundResource(R.drawable.away_gray);
 				holder.clientType.setVisibility(View.GONE);

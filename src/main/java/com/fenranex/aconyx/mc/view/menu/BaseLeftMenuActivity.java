@@ -129,7 +129,7 @@ public class BaseLeftMenuActivity extends SlidingFragmentActivity implements Vie
             userName.setText(userFullName);
             // In app mode 1 the department is removed from the layout, while the location only
             // hides and keeps its space.
-            if (MobileCare.getAppMode() == 1) {
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 deptName.setVisibility(View.GONE);
                 location.setVisibility(View.INVISIBLE);
             } else {

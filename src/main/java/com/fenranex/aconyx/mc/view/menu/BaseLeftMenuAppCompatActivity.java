@@ -169,7 +169,7 @@ public class BaseLeftMenuAppCompatActivity extends SlidingAppCompatActivity
 			userName.setText(fontName);
 			// In app mode 1 the department is removed from layout, but the location stays
 			// INVISIBLE so it keeps its space.
-			if (MobileCare.getAppMode() == 1) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 				deptName.setVisibility(View.GONE);
 				location.setVisibility(View.INVISIBLE);
 			} else {

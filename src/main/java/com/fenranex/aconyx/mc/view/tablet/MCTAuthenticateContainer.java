@@ -36,7 +36,7 @@ public class MCTAuthenticateContainer extends BaseActivity {
 
         // App mode 1 or a mixed Unify setup shows the Unify name; any other mode shows the
         // MobileCare name.
-        if((MobileCare.getAppMode() == 1)
+        if((MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY)
                 ||(MobileCare.isMCUnifyMixed())) {
             toolbar.setTitle(R.string.unify_app_name);
         }else {

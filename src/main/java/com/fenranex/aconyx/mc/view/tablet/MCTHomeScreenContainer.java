@@ -93,7 +93,7 @@ public class MCTHomeScreenContainer extends BaseLeftMenuAppCompatActivity implem
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// check if the app is locked or was logged in automatically
-		if (MobileCare.getAppMode() == 0
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC
 				&& (MCController.getInstance().isAppLocked() || MCController
 						.getInstance().getAutoLoginStatus())) {
 			/*

@@ -437,7 +437,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         //Check for app lock status
-        if(MobileCare.getAppMode() == 0) {
+        if(MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
             if (MCController.getInstance().isAppLocked() || MCController.getInstance().getAutoLoginStatus()) {
                 if(!MCController.getInstance().isAutoLoginEnable() && MCController.getInstance().getAutoLoginStatus()){
                     finish();
@@ -458,7 +458,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
         // The static reference set here is what getMctMessageContainer returns until onDestroy
         // clears it.
         mctMessageContainer = this;
-        if(MobileCare.getAppMode() == 0) {
+        if(MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
             if (MCController.getInstance().isAppLocked() || MCController.getInstance().getAutoLoginStatus()) {
                 if(!MCController.getInstance().isAutoLoginEnable() && MCController.getInstance().getAutoLoginStatus()){
                     finish();
@@ -1055,7 +1055,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
                     messageComposeFragment.mPreviewLayout.getVisibility() == View.VISIBLE) {
                 if (alertDialog == null || !alertDialog.isShowing()) {
                     String title = null;
-                    if (MobileCare.getAppMode() == 0)
+                    if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC)
                         title = getString(R.string.mc_app_name);
                     else {
                         if (MobileCare.isMCUnifyMixed())
@@ -2128,7 +2128,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
         // showing, so its listeners capture the current arguments.
         if (alertDialog == null || !alertDialog.isShowing()) {
             String title = null;
-            if (MobileCare.getAppMode() == 0)
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC)
                 title = getString(R.string.mc_app_name);
             else {
                 if (MobileCare.isMCUnifyMixed())

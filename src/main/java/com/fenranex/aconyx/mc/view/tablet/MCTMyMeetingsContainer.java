@@ -85,7 +85,7 @@ public class MCTMyMeetingsContainer extends BaseLeftMenuActivity implements View
 		super.onCreate(savedInstanceState);
 		// Lock and auto-login checks run only in app mode 0, and only when the app is locked or
 		// auto-login status is set.
-		if (MobileCare.getAppMode() == 0
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC
 				&& (MCController.getInstance().isAppLocked() || MCController
 						.getInstance().getAutoLoginStatus())) {
 			// Auto-login status set while auto-login is disabled forces re-authentication, so this

@@ -391,7 +391,7 @@ public class MCTSettingsContainer extends BaseLeftMenuAppCompatActivity implemen
         // Diagnostics are refused during a call. The toast names the app brand chosen by app mode,
         // where 1 or mixed mode means the unify name.
         if (MCController.getInstance().isCallMode()) {
-          if (MobileCare.getAppMode() == 1 ||
+          if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY ||
               MobileCare.isMCUnifyMixed()) {
             Toast.makeText(this, getString(
                 R.string.diagnostic_error_already_in_call, getString(R.string.unify_app_name)),

@@ -101,7 +101,7 @@ public class AppointmentTimeSelectionFragment extends Fragment implements View.O
 
         if (mAddress != null) {
 
-            if (MobileCare.getAppMode() == 0) {
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
 
                 // Contact type "1" has no department line in app mode 0.
                 if (mAddress.getContactType().equalsIgnoreCase("1")) {

@@ -137,7 +137,7 @@ public class AppointmentTypeSelectionFragment extends Fragment implements View.O
                 R.drawable.avatar));
 
         if(mAddress != null){
-            if(MobileCare.getAppMode()== 0){
+            if(MobileCare.getAppMode()== MobileCare.APP_MODE_MC){
                     //For Doctor Search and family and Frnds
                     if(!mAddress.getContactType().equalsIgnoreCase("1")) {
                         mDepartmentName.setText(mAddress.getDepartment());

@@ -39,6 +39,7 @@ import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.sip.SipException;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -166,7 +167,7 @@ public class MCChatScreen extends MCMessageMenuActivity implements View.OnClickL
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.conversation_header);
 		getViewId();
 		// touch mode 2: the sliding menu does not respond to swipes
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		// Must run after getViewId and before the text is prefilled, since fwdChatText is set
 		// here.
 		extractDataFromBundle(getIntent());

@@ -392,8 +392,8 @@ public class MCTHomeScreenContainer extends BaseLeftMenuAppCompatActivity implem
 		MCHomeMenuAdapter.MENU_SELECTED_ITEM = 1;
 		setOnHomeMenuItemClickListener(this);
 		SlidingMenu slidingMenu = getSlidingMenu();
-		slidingMenu.setMode(0);
-		slidingMenu.setTouchModeAbove(1);
+		slidingMenu.setMode(SlidingMenu.LEFT);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		slidingMenu.setBehindWidthRes(R.dimen.slidingmenu_offset);
 		slidingMenu.setOnOpenListener(new SlidingMenu.OnOpenListener() {
 

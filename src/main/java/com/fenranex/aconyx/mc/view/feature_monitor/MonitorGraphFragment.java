@@ -932,7 +932,7 @@ public class MonitorGraphFragment extends Fragment implements View.OnClickListen
 		{
 			// The first argument selects the contact type checked: 2 for video, 1 for audio and 3
 			// for chat, matching the call made on success.
-			new PatientAsContactChecker(2, mContext,mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+			new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_VIDEO_CALL, mContext,mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
 				@Override
 				public void onContactPresence(Address address) {
 					PatientAsContactChecker.makeVideoCall(mContext ,address);
@@ -946,7 +946,7 @@ public class MonitorGraphFragment extends Fragment implements View.OnClickListen
 		}
 		else if(id == R.id.audioCallLayout)
 		{
-			new PatientAsContactChecker(1, mContext,mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+			new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_AUDIO_CALL, mContext,mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
 				@Override
 				public void onContactPresence(Address address) {
 					PatientAsContactChecker.makeAudioCall(mContext ,address);
@@ -960,7 +960,7 @@ public class MonitorGraphFragment extends Fragment implements View.OnClickListen
 		}
 		else if(id == R.id.messageLayout)
 		{
-			new PatientAsContactChecker(3, mContext,mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+			new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_MESSAGE, mContext,mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
 				@Override
 				public void onContactPresence(Address address) {
 					PatientAsContactChecker.makeChatRequest(mContext ,address);

@@ -504,7 +504,7 @@ public class MonitorTableFragment extends Fragment implements View.OnClickListen
 		 case R.id.videoCallLayout: {
 				// The first argument picks the contact mode: 2 for video, 1 for audio, 3 for chat,
 				// in line with the call made on presence.
-				PatientAsContactChecker checker = new PatientAsContactChecker(2, mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+				PatientAsContactChecker checker = new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_VIDEO_CALL, mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
 
 					@Override
 					public void onContactPresence(Address address) {
@@ -519,7 +519,7 @@ public class MonitorTableFragment extends Fragment implements View.OnClickListen
 				break;
 			}
 			case R.id.audioCallLayout: {
-				PatientAsContactChecker checker = new PatientAsContactChecker(1, mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+				PatientAsContactChecker checker = new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_AUDIO_CALL, mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
 
 					@Override
 					public void onContactPresence(Address address) {
@@ -534,7 +534,7 @@ public class MonitorTableFragment extends Fragment implements View.OnClickListen
 				break;
 			}
 			case R.id.messageLayout: {
-				PatientAsContactChecker checker = new PatientAsContactChecker(3, mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+				PatientAsContactChecker checker = new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_MESSAGE, mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
 
 					@Override
 					public void onContactPresence(Address address) {

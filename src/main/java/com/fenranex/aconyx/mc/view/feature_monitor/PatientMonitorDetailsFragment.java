@@ -581,7 +581,7 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
                 // The first argument chooses the action: 2 for video, 1 for audio, 3 for chat.
                 // mPatientInfo is the fetched record only after a successful load. Before that it
                 // is the empty default EChartPatient.
-                new PatientAsContactChecker(2,mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+                new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_VIDEO_CALL,mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
                     @Override
                     public void onContactPresence(Address patientAddress) {
                         PatientAsContactChecker.makeVideoCall(mContext, patientAddress);
@@ -594,7 +594,7 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
                 break;
 
             case R.id.audioCallLayout:
-                new PatientAsContactChecker(1,mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+                new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_AUDIO_CALL,mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
                     @Override
                     public void onContactPresence(Address patientAddress) {
                         PatientAsContactChecker.makeAudioCall(mContext, patientAddress);
@@ -607,7 +607,7 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
                 break;
 
             case R.id.messageLayout:
-                new PatientAsContactChecker(3,mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+                new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_MESSAGE,mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
                     @Override
                     public void onContactPresence(Address patientAddress) {
                         PatientAsContactChecker.makeChatRequest(mContext, patientAddress);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.fragments.PatientListFragment;
 import com.fenranex.aconyx.mc.view.helper.PatientListeners;
@@ -166,7 +167,7 @@ public class MCPatientListScreen extends BaseLeftMenuAppCompatActivity implement
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1111 with RESULT_OK is relayed to this screen's caller, and this screen
 		// then closes.
-		if(1111 == requestCode && RESULT_OK == resultCode) {
+		if(MCConstants.MESSAGE_ATTACHMENT_REQ_CODE == requestCode && RESULT_OK == resultCode) {
 			setResult(RESULT_OK, data);
 			finish();
 		}

@@ -26,6 +26,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCPatientAvatarDownloader;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.MCAllContact;
@@ -787,7 +788,7 @@ public class MonitorGraphFragment extends Fragment implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// On a successful result from request 1111, the result is passed on to this activity's
 		// caller and the activity closes.
-		if(requestCode == 1111)
+		if(requestCode == MCConstants.MESSAGE_ATTACHMENT_REQ_CODE)
 		{
 			if(resultCode == Activity.RESULT_OK){
 				mContext.setResult(Activity.RESULT_OK, data);

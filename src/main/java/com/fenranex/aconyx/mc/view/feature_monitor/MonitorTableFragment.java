@@ -25,6 +25,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCPatientAvatarDownloader;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.MCAllContact;
@@ -575,7 +576,7 @@ public class MonitorTableFragment extends Fragment implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1111 passes a successful child result straight back to the caller and
 		// closes this screen.
-		if (requestCode == 1111 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == MCConstants.MESSAGE_ATTACHMENT_REQ_CODE && resultCode == Activity.RESULT_OK) {
 			mContext.setResult(Activity.RESULT_OK, data);
 			mContext.finish();
 		}

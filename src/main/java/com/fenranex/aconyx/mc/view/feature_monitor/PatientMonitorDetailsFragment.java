@@ -24,6 +24,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCPatientAvatarDownloader;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.MCAllContact;
@@ -242,7 +243,7 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
         // 1111 is the request code used when the graph or table screen is opened for a message
         // attachment on a phone. The chosen attachment is passed up to this activity's caller, and
         // this activity then closes.
-        if (requestCode == 1111 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MCConstants.MESSAGE_ATTACHMENT_REQ_CODE && resultCode == Activity.RESULT_OK) {
             mContext.setResult(Activity.RESULT_OK, data);
             mContext.finish();
         }
@@ -677,7 +678,7 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
                         intent.putExtra("patient_id", mPatientInfo.getPatientId());
                         intent.putExtra("patient_mrn", mPatientInfo.getPatientMRN());
                         intent.putExtra("device_flag", deviceFlag);
-                        startActivityForResult(intent, 1111);
+                        startActivityForResult(intent, MCConstants.MESSAGE_ATTACHMENT_REQ_CODE);
                     }
                 } else if (isAttachment) {
                     if (MobileCare.sIsTablet) {
@@ -718,7 +719,7 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
                         intent.putExtra("patient_id", mPatientInfo.getPatientId());
                         intent.putExtra("patient_mrn", mPatientInfo.getPatientMRN());
                         intent.putExtra("device_flag", deviceFlag);
-                        startActivityForResult(intent, 1111);
+                        startActivityForResult(intent, MCConstants.MESSAGE_ATTACHMENT_REQ_CODE);
                     }
                 } else if (isAttachment) {
                     if (MobileCare.sIsTablet) {

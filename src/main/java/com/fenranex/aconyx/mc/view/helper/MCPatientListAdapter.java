@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.fenranex.aconyx.mc.MCLicenseManager;
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCPatientAvatarDownloader;
 import com.fenranex.aconyx.mc.util.MCStaticClasses;
 import com.fenranex.aconyx.mc.util.MCUtil;
@@ -324,7 +325,7 @@ public class MCPatientListAdapter extends BaseAdapter implements Filterable {
                                     i.putExtra("device_flag", listRowData.getDeviceFlag());
                                     // Request code 1111 lets the calling Activity recognise the
                                     // result coming back from the vital signs screen.
-                                    mActivity.startActivityForResult(i, 1111);
+                                    mActivity.startActivityForResult(i, MCConstants.MESSAGE_ATTACHMENT_REQ_CODE);
                                 }else {
                                     MCUtil.launchPatientHomeScreen(mActivity, listRowData.getPatientId(),
                                             listRowData.getPatientMRN());

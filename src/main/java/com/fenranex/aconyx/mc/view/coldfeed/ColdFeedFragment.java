@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCAttechmentController;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mcf.coldfeed.ColdFeedUploadHelper;
 import com.fenranex.aconyx.mcf.echart.EChartPatientDetails;
@@ -178,13 +179,13 @@ public class ColdFeedFragment extends DialogFragment implements Toolbar.OnMenuIt
         PINSecurityAdapter.setAppLastUsedTime();
         // 1001 is the camera result, 1002 the gallery pick and 1003 the preview; a gallery pick
         // does not upload here, only the path returned for 1001 or 1003 is uploaded.
-        if (requestCode == 1001) {
+        if (requestCode == MCConstants.CAMERA_REQUEST) {
             uploadColdFeed(
                     MCUtil.onCameraResult(resultCode, ColdFeedFragment.this, mCapturedFileName)
             );
-        } else if (requestCode == 1002) {
+        } else if (requestCode == MCConstants.GALLERY_REQUEST) {
             MCUtil.onGalleryResult(resultCode, ColdFeedFragment.this, data);
-        } else if (requestCode == 1003) {
+        } else if (requestCode == MCConstants.COLD_FEED_RESULT) {
             uploadColdFeed(
                     MCUtil.onPreviewResult(resultCode, ColdFeedFragment.this, data)
             );

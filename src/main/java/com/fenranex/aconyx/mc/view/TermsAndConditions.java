@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.util.MCUtil;
+import com.fenranex.aconyx.mc.view.fragments.AuthenticateFragment;
 
 /**
  * Shows the agreement. The user can open the terms URL inline, and back returns to the agreement
@@ -74,7 +75,7 @@ public class TermsAndConditions extends Activity implements View.OnClickListener
 
 		case R.id.accept_button:
 			// Result code 1001 tells the caller that the user accepted.
-			setResult(1001);
+			setResult(AuthenticateFragment.REQUEST_CODE_AGREE);
 			finish();	
 			break;
 		case R.id.link:

@@ -22,6 +22,7 @@ import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCClipboardController;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.controller.MCViewListener;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.ParcelableMap;
 import com.fenranex.aconyx.mc.util.UserAvtarDownloader;
@@ -1606,13 +1607,13 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
         // when the patient picker is dismissed without a choice. Mode 2 and 3 pass null and ""
         // search text to pick the plain or search conversation.
         switch (screenMode) {
-            case 1:
+            case MCConstants.SCREEN_MSG_COMPOSE:
                 showMessageComposeView(null);
                 break;
-            case 2:
+            case MCConstants.SCREEN_MSG_CONVERSATION:
                 onMessageSelect(null, null, null, 0);
                 break;
-            case 3:
+            case MCConstants.SCREEN_MSG_CONVERSATION_SEARCH:
                 onMessageSelect(null, null, "", 0);
                 break;
             default:
@@ -1932,7 +1933,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
         // screenMode records where patient attachment was started: 1 means the compose screen, 2 a
         // plain conversation, 3 a search conversation. Any other value ignores the attachment.
         switch (screenMode) {
-            case 1:
+            case MCConstants.SCREEN_MSG_COMPOSE:
                 Bundle composeBundle = new Bundle();
                 composeBundle
                         .putString("BUNDLE_NAME", currentFragment);
@@ -1959,11 +1960,11 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
                 removeBackStack();
 
                 break;
-            case 2:
+            case MCConstants.SCREEN_MSG_CONVERSATION:
                 showConversationScreen(null, attachment);
                 removeBackStack();
                 break;
-            case 3:
+            case MCConstants.SCREEN_MSG_CONVERSATION_SEARCH:
                 showConversationScreen("", attachment);
                 removeBackStack();
                 break;

@@ -27,6 +27,7 @@ import com.fenranex.aconyx.mc.custom.view.ContactLabelView;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
 import com.fenranex.aconyx.mc.custom.view.OnContactRemoveListener;
 import com.fenranex.aconyx.mc.custom.view.PullToRefreshListView;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.RightDrawableOnTouchListener;
 import com.fenranex.aconyx.mc.view.helper.MCContactListAdapter;
@@ -315,15 +316,15 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 			mFilterDisplay.removeAllViews();
 			int mGenderC = physician.getGender();
 			// gender 0 is male, 1 is female; label types: 19 male, 20 female
-			if (mGenderC == 0) {
-				addLabelView(19,
+			if (mGenderC == MCConstants.MALE_ID) {
+				addLabelView(MCConstants.FILTER_MALE_GENDER,
 						getString(R.string.lbl_male),
 						getString(R.string.lbl_male), R.color.black,
 						R.drawable.contact_filter_border,
 						R.drawable.cross_icon);
 
-			} else if (mGenderC == 1) {
-				addLabelView(20,
+			} else if (mGenderC == MCConstants.FEMALE_ID) {
+				addLabelView(MCConstants.FILTER_FEMALE_GENDER,
 						getString(R.string.lbl_female),
 						getString(R.string.lbl_female), R.color.black,
 						R.drawable.contact_filter_border,
@@ -333,7 +334,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 
 			if (speciality != null && !speciality.equals("")) {
 
-				addLabelView(17,
+				addLabelView(MCConstants.FILTER_SPECIALITY,
 						speciality, speciality, R.color.black,
 						R.drawable.contact_filter_border,
 						R.drawable.cross_icon);
@@ -342,7 +343,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 
 			if (language != null && !language.equals("")) {
 
-				addLabelView(18, language,
+				addLabelView(MCConstants.FILTER_LANGUAGE, language,
 						language, R.color.black,
 						R.drawable.contact_filter_border,
 						R.drawable.cross_icon);
@@ -429,9 +430,9 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 		final TextView finalview;
 		// -1 means no gender filter. Every value other than 0 or 1 returns before the touch
 		// listener, so finalview is always set when it is reached.
-		if (genderC == -1) {
+		if (genderC == MCConstants.NO_GENDER_PREFERENCE) {
 			return;
-		} else if (genderC == 0) {
+		} else if (genderC == MCConstants.MALE_ID) {
 			view = new TextView(this);
 			view.setText(getString(R.string.lbl_male));
 			view.setTextColor(getResources().getColor(
@@ -453,7 +454,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 			view.setHeight(10);
 
 			((LinearLayout) mGender).addView(view);
-		} else if (genderC == 1) {
+		} else if (genderC == MCConstants.FEMALE_ID) {
 			view = new TextView(this);
 			view.setText(getString(R.string.lbl_female));
 			view.setTextColor(getResources().getColor(
@@ -484,7 +485,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 			public boolean onDrawableTouch(final MotionEvent event) {
 				// Tapping the cross clears the gender on the filter object handed in, not on a
 				// copy, and removes the chip.
-				searchFilter.setGender(-1);
+				searchFilter.setGender(MCConstants.NO_GENDER_PREFERENCE);
 				((LinearLayout) mGender).removeView(finalview);
 				return true;
 
@@ -776,18 +777,18 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 
 			// label types: 17 speciality, 18 language, 19 male, 20 female
 			switch (mapLabel.getLabelType()) {
-			case 17:
+			case MCConstants.FILTER_SPECIALITY:
 				mPhysicianFilter.setSpeciality(mapLabel.getLabelId());
 				break;
-			case 18:
+			case MCConstants.FILTER_LANGUAGE:
 				mPhysicianFilter.setLanguage(mapLabel.getLabelId());
 				break;
 
-			case 19:
-				mPhysicianFilter.setGender(0);
+			case MCConstants.FILTER_MALE_GENDER:
+				mPhysicianFilter.setGender(MCConstants.MALE_ID);
 				break;
-			case 20:
-				mPhysicianFilter.setGender(1);
+			case MCConstants.FILTER_FEMALE_GENDER:
+				mPhysicianFilter.setGender(MCConstants.FEMALE_ID);
 				break;
 
 			}

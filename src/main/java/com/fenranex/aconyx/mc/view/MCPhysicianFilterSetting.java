@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.RightDrawableOnTouchListener;
 import com.fenranex.aconyx.mc.view.helper.MCAvailabilityAdapter;
@@ -180,9 +181,9 @@ public class MCPhysicianFilterSetting extends Fragment implements OnClickListene
 
 		// Gender codes are -1 for none, 0 for male and 1 for female. Any other value leaves the
 		// area empty, the same as -1.
-		if (gender == -1) {
+		if (gender == MCConstants.NO_GENDER_PREFERENCE) {
 			return;
-		} else if (gender == 0) {
+		} else if (gender == MCConstants.MALE_ID) {
 			final TextView chip = new TextView(mParentActivity);
 			chip.setText(getString(R.string.lbl_male));
 			chip.setTextColor(getResources().getColor(
@@ -210,12 +211,12 @@ public class MCPhysicianFilterSetting extends Fragment implements OnClickListene
 
 					// Tapping the cross clears the gender in memory. Only the chip is removed; the
 					// spacer stays until the next rebuild.
-					contactFilter.setGender(-1);
+					contactFilter.setGender(MCConstants.NO_GENDER_PREFERENCE);
 					((LinearLayout) mGender).removeView(chip);
 					return true;
 				}
 			});
-		} else if (gender == 1) {
+		} else if (gender == MCConstants.FEMALE_ID) {
 			final TextView chip = new TextView(mParentActivity);
 			chip.setText(getString(R.string.lbl_female));
 			chip.setTextColor(getResources().getColor(
@@ -242,7 +243,7 @@ public class MCPhysicianFilterSetting extends Fragment implements OnClickListene
 
 					// Same handling as the male chip: the gender is reset to -1 and only the chip
 					// view is removed.
-					contactFilter.setGender(-1);
+					contactFilter.setGender(MCConstants.NO_GENDER_PREFERENCE);
 					((LinearLayout) mGender).removeView(chip);
 					return true;
 				}
@@ -471,10 +472,10 @@ public class MCPhysicianFilterSetting extends Fragment implements OnClickListene
 						case 0:
 							if (selectedGender
 									.equals(getString(R.string.lbl_male))) {
-								mPhysicianFilterSetting.setGender(0);
+								mPhysicianFilterSetting.setGender(MCConstants.MALE_ID);
 							} else if (selectedGender
 									.equals(getString(R.string.lbl_female))) {
-								mPhysicianFilterSetting.setGender(1);
+								mPhysicianFilterSetting.setGender(MCConstants.FEMALE_ID);
 							}
 							setGenderView(mPhysicianFilterSetting);
 							break;
@@ -482,10 +483,10 @@ public class MCPhysicianFilterSetting extends Fragment implements OnClickListene
 						case 1:
 							if (selectedGender
 									.equals(getString(R.string.lbl_male))) {
-								mPhysicianFilterSetting.setGender(0);
+								mPhysicianFilterSetting.setGender(MCConstants.MALE_ID);
 							} else if (selectedGender
 									.equals(getString(R.string.lbl_female))) {
-								mPhysicianFilterSetting.setGender(1);
+								mPhysicianFilterSetting.setGender(MCConstants.FEMALE_ID);
 							}
 							setGenderView(mPhysicianFilterSetting);
 							break;

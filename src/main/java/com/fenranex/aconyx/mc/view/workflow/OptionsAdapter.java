@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.workflow.questions.QuestionState;
 
@@ -121,7 +122,7 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.VH> {
         private void sendClick() {
             // Normally needs both a check and a click, so a programmatic setChecked alone reports
             // nothing; when isPreSelectedSubmittable is 1, any check or click reports at once.
-            if ((isOptionChecked && isOptionClicked) || isPreSelectedSubmittable == 1) {
+            if ((isOptionChecked && isOptionClicked) || isPreSelectedSubmittable == MCConstants.DEFAULT_ANS_NOT_SUB) {
                 // Can report -1 if a click lands while nothing has been selected and
                 // isPreSelectedSubmittable is 1.
                 listener.onOptionClick(selectedItem);

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.workflow.OptionsAdapter;
 import com.fenranex.aconyx.mcf.workflow.getWorkFlowAssessment.response.AssessmentQuestion;
@@ -133,7 +134,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
       // Only the two "changed" states (2 and 4) leave submit enabled after a rebind. Every other
       // state disables it.
-      if (item.state == 2 || item.state == 4) {
+      if (item.state == MCConstants.ANS_NOT_SUBMITTED || item.state == MCConstants.UPDATED_NOT_SUBMITTED) {
         holder.submitButton.setEnabled(true);
       } else {
         holder.submitButton.setEnabled(false);
@@ -151,7 +152,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           // Moves an item from new to shown on its first bind, so a later option click can move it
           // to 2.
           if (item.state == 0) {
-            item.state = 1;
+            item.state = MCConstants.DEFAULT_ANS_NOT_SUB;
           }
           holder.rvOptions.setAdapter(new OptionsAdapter(question.options, item.currentAnswerId,
               new OptionsAdapter.optionClickListener() {
@@ -161,7 +162,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                   item.currentAnswer = question.options.get(position);
                   // In a submitted state the choice is still recorded but the state stays the
                   // same. Submit is enabled again only from a changed state.
-                  if (item.state == 3 || item.state == 5) {
+                  if (item.state == MCConstants.ANS_AND_SUBMITTED || item.state == MCConstants.UPDATED_AND_SUBMITTED) {
                     return;
                   }
 
@@ -202,7 +203,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onOptionClick(int position) {
                   item.currentAnswerId = position;
                   item.currentAnswer = answerList.get(position);
-                  if (item.state == 3 || item.state == 5) {
+                  if (item.state == MCConstants.ANS_AND_SUBMITTED || item.state == MCConstants.UPDATED_AND_SUBMITTED) {
                     return;
                   }
 
@@ -226,7 +227,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       holder.item = item;
       holder.questionNumber.setText("Q. " + (position + 1));
 
-      if (item.state == 2 || item.state == 4) {
+      if (item.state == MCConstants.ANS_NOT_SUBMITTED || item.state == MCConstants.UPDATED_NOT_SUBMITTED) {
         holder.submitButton.setEnabled(true);
       } else {
         holder.submitButton.setEnabled(false);
@@ -268,10 +269,10 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
    * Goes from new or shown (0, 1) to 2, and from 3 or 6 to 4. States 2, 4 and 5 stay as they are.
    */
   private void updateItemChangeState(QuestionItem item) {
-    if (item.state == 0 || item.state == 1) {
-      item.state = 2;
-    } else if (item.state == 3 || item.state == 6) {
-      item.state = 4;
+    if (item.state == 0 || item.state == MCConstants.DEFAULT_ANS_NOT_SUB) {
+      item.state = MCConstants.ANS_NOT_SUBMITTED;
+    } else if (item.state == MCConstants.ANS_AND_SUBMITTED || item.state == MCConstants.SYNCED_WITH_SERVER) {
+      item.state = MCConstants.UPDATED_NOT_SUBMITTED;
     }
   }
 
@@ -280,10 +281,10 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
    * that is not "changed" keeps its number.
    */
   private void updateItemSubmitState(QuestionItem item) {
-    if (item.state == 2) {
-      item.state = 3;
-    } else if (item.state == 4) {
-      item.state = 5;
+    if (item.state == MCConstants.ANS_NOT_SUBMITTED) {
+      item.state = MCConstants.ANS_AND_SUBMITTED;
+    } else if (item.state == MCConstants.UPDATED_NOT_SUBMITTED) {
+      item.state = MCConstants.UPDATED_AND_SUBMITTED;
     }
   }
 
@@ -456,7 +457,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           // Emptying the field always disables submit and cancels any pending change.
           if (s.length() > 0) {
             isEditTextChanged = true;
-            if (item.state == 3 || item.state == 5) {
+            if (item.state == MCConstants.ANS_AND_SUBMITTED || item.state == MCConstants.UPDATED_AND_SUBMITTED) {
               return;
             }
 

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.view.workflow.data.WorkFlowRepository;
 import com.fenranex.aconyx.mc.view.workflow.questions.modal.QuestionListContract;
 import com.fenranex.aconyx.mcf.workflow.WorkFlowDataSource;
@@ -138,7 +139,7 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
             case QuestionListAdapter.DATA_NORMAL_QUESTION:
                 // State 5 clears processInstanceId, so the next request is sent without the stored
                 // instance id.
-                if (question.state == 5) {
+                if (question.state == MCConstants.UPDATED_AND_SUBMITTED) {
                     processInstanceId = null;
                 }
                 getNextQuestion(question);
@@ -152,7 +153,7 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
             public void onReasonsSet() {
                 // State 6 is set only after the server accepts the reason; on failure
                 // revertQuestionState rolls the item back.
-                questionItem.state = 6;
+                questionItem.state = MCConstants.SYNCED_WITH_SERVER;
                 view.onComplete();
 
                 Log.d(TAG, "onReasonsSet() called");
@@ -177,7 +178,7 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
             @Override
             public void onReasonsLoaded(List<Reason> reasons) {
                 view.removePlaceholder(placeholderItem);
-                questionItem.state = 6;
+                questionItem.state = MCConstants.SYNCED_WITH_SERVER;
                 // An empty list shows the empty view instead of a question with no choices.
                 if (reasons.isEmpty()) {
                     view.showEmptyView();
@@ -226,7 +227,7 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
                 // The answered item is cleared and marked 6 before the result is checked, so it is
                 // finalised even when the workflow ends.
                 question.currentAnswer = null;
-                question.state = 6;
+                question.state = MCConstants.SYNCED_WITH_SERVER;
 
                 // A null question, or a question with no text, means the server has no further
                 // steps, so the finished view is offered.
@@ -273,10 +274,10 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
      * Rolls back only the states 3 to 2 and 5 to 4; any other state is left as it is.
      */
     private void revertQuestionState(@NonNull QuestionListAdapter.QuestionItem question) {
-        if (question.state == 3) {
-            question.state = 2;
-        } else if (question.state == 5) {
-            question.state = 4;
+        if (question.state == MCConstants.ANS_AND_SUBMITTED) {
+            question.state = MCConstants.ANS_NOT_SUBMITTED;
+        } else if (question.state == MCConstants.UPDATED_AND_SUBMITTED) {
+            question.state = MCConstants.UPDATED_NOT_SUBMITTED;
         }
     }
 

@@ -16,6 +16,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCStaticClasses;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.UserAvtarDownloader;
@@ -240,7 +241,7 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 		int onCallSwitchStatus = listRowData.getOncallSwitchStatus();
 		switch (onCallSwitchStatus) {
 
-		case 0: // pending
+		case MCConstants.SWITCH_PENDING: // pending
 			// A sent request is waiting on the other user, so the sender sees a pending label
 			// rather than buttons.
 			if (mScheduleType == 4) { // sent
@@ -258,7 +259,7 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 				holder.onCallDecline.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 1:// accept
+		case MCConstants.SWITCH_ACCEPTED:// accept
 			holder.onCallAccept.setVisibility(View.GONE);
 			holder.onCallStatus.setVisibility(View.VISIBLE);
 			holder.onCallDecline.setVisibility(View.GONE);
@@ -267,7 +268,7 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 					R.color.steel_green));
 			break;
 
-		case 2:// decline
+		case MCConstants.SWITCH_REJECTED:// decline
 			holder.onCallAccept.setVisibility(View.GONE);
 			holder.onCallStatus.setVisibility(View.VISIBLE);
 			holder.onCallDecline.setVisibility(View.GONE);

@@ -25,6 +25,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCStaticClasses;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.UserAvtarDownloader;
@@ -527,14 +528,14 @@ public class MCAlertAdapter extends BaseAdapter {
 		// MC status 1 means available (green) and 2 means busy (red). 0, 3 and 4 show away and
 		// hide the client type. Other values leave the previous icon.
 		switch (alert.getMCStatus()) {
-		case 1:
+		case MCConstants.MC_AVAILABLE:
 			viewHolder.messageStatusImage.setBackgroundResource(R.drawable.call_on);
 			viewHolder.clientType.setVisibility(View.VISIBLE);
 			MCUtil.setUserClientType(mActivity, viewHolder.clientType,
 					alert.getLoginDeviceType(),
 					mActivity.getResources().getColor(R.color.green));
 			break;
-		case 2:
+		case MCConstants.MC_BUSY:
 			viewHolder.messageStatusImage.setBackgroundResource(R.drawable.red_busy);
 			viewHolder.clientType.setVisibility(View.VISIBLE);
 			MCUtil.setUserClientType(mActivity, viewHolder.clientType,
@@ -542,9 +543,9 @@ public class MCAlertAdapter extends BaseAdapter {
 					mActivity.getResources().getColor(R.color.red));
 
 			break;
-		case 0:
-		case 3:
-		case 4:
+		case MCConstants.MC_OFF_LINE:
+		case MCConstants.MC_DND:
+		case MCConstants.MC_AWAY:
 
 			viewHolder.messageStatusImage.setBackgroundResource(R.drawable.away_gray);
 			viewHolder.clientType.setVisibility(View.GONE);
@@ -554,11 +555,11 @@ public class MCAlertAdapter extends BaseAdapter {
 		// Only on-call statuses 0 and 1 are handled. Any other value keeps the recycled row's
 		// previous icon state.
 		switch (alert.getOnCallStatus()) {
-		case 0:
+		case MCConstants.ONCALL_OFF_LINE:
 			viewHolder.onCallStatusImage.setVisibility(View.GONE);
 			break;
 
-		case 1:
+		case MCConstants.ONCALL_AVAILABLE:
 			viewHolder.onCallStatusImage
 					.setBackgroundResource(R.drawable.online_icon);
 			viewHolder.onCallStatusImage.setVisibility(View.VISIBLE);

@@ -534,23 +534,23 @@ public class MCChatAdapter extends BaseAdapter {
 			// presence status code of the remote user
 			switch (remoteUser.getMCStatus()) {
 
-			case 0:
+			case MCConstants.MC_OFF_LINE:
 				holder.messageStatusImage.setBackgroundResource(R.drawable.away_gray);
 				break;
 
-			case 1:
+			case MCConstants.MC_AVAILABLE:
 				holder.messageStatusImage.setBackgroundResource(R.drawable.call_on);
 				break;
 
-			case 2:
+			case MCConstants.MC_BUSY:
 				holder.messageStatusImage.setBackgroundResource(R.drawable.red_busy);
 				break;
 
-			case 3:
+			case MCConstants.MC_DND:
 				holder.messageStatusImage.setBackgroundResource(R.drawable.away_gray);
 				break;
 
-			case 4:
+			case MCConstants.MC_AWAY:
 				holder.messageStatusImage.setBackgroundResource(R.drawable.away_gray);
 				break;
 			}

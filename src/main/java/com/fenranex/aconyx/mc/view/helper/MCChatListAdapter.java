@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCStaticClasses.MessageListRowHolder;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mcf.addressbook.Address;
@@ -196,12 +197,12 @@ public class MCChatListAdapter extends BaseAdapter{
         // Maps the contact status to the status icon: 0, 3 and 4 show away, 2 shows busy, and 1
         // depends on the app mode. Any other value keeps the background the row already had.
         switch (sender.getMCStatus()) {
-        case 0:
-        case 3:
-        case 4:
+        case MCConstants.MC_OFF_LINE:
+        case MCConstants.MC_DND:
+        case MCConstants.MC_AWAY:
             holder.msgStatusPic.setBackgroundResource(R.drawable.away_gray);
             break;
-        case 1:
+        case MCConstants.MC_AVAILABLE:
             // app mode 1 shows the contact as away
             if(MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 holder.msgStatusPic.setBackgroundResource(R.drawable.away_gray);
@@ -209,7 +210,7 @@ public class MCChatListAdapter extends BaseAdapter{
                 holder.msgStatusPic.setBackgroundResource(R.drawable.call_on);
             }
             break;
-        case 2:
+        case MCConstants.MC_BUSY:
             holder.msgStatusPic.setBackgroundResource(R.drawable.red_busy);
             break;
 

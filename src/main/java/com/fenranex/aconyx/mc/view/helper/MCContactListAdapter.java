@@ -22,6 +22,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCPBController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomDialog;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCStaticClasses;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.UserAvtarDownloader;
@@ -374,7 +375,7 @@ public class MCContactListAdapter extends BaseAdapter {
             // set user status
             rowHolder.mcStatusPic.setVisibility(View.VISIBLE);
             switch (listRowData.getMCStatus()) {
-                case 1:
+                case MCConstants.MC_AVAILABLE:
                     if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                         rowHolder.mcStatusPic
                                 .setBackgroundResource(R.drawable.away_gray);
@@ -384,9 +385,9 @@ public class MCContactListAdapter extends BaseAdapter {
                     }
 
                     break;
-                case 0:
-                case 3:
-                case 4:
+                case MCConstants.MC_OFF_LINE:
+                case MCConstants.MC_DND:
+                case MCConstants.MC_AWAY:
                     rowHolder.mcStatusPic
                             .setBackgroundResource(R.drawable.away_gray);
                     break;
@@ -394,7 +395,7 @@ public class MCContactListAdapter extends BaseAdapter {
                     rowHolder.mcStatusPic
                             .setBackgroundResource(R.drawable.secure_msg);
                     break;
-                case 2:
+                case MCConstants.MC_BUSY:
                     rowHolder.mcStatusPic
                             .setBackgroundResource(R.drawable.red_busy);
                     break;
@@ -404,10 +405,10 @@ public class MCContactListAdapter extends BaseAdapter {
 
             // Values other than 0 and 1 leave the icon's visibility and image unchanged.
             switch (listRowData.getOnCallStatus()) {
-                case 0:
+                case MCConstants.ONCALL_OFF_LINE:
                     rowHolder.contactOnCallPic.setVisibility(View.GONE);
                     break;
-                case 1:
+                case MCConstants.ONCALL_AVAILABLE:
                     rowHolder.contactOnCallPic
                             .setBackgroundResource(R.drawable.online_icon);
                     rowHolder.contactOnCallPic.setVisibility(View.VISIBLE);

@@ -26,6 +26,7 @@ import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.controller.MCPBController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomDialog;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCStaticClasses;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.ParcelableMap;
@@ -1380,13 +1381,13 @@ public class MCContactListTabAdapter extends BaseAdapter {
             // Status 0, 3 and 4 show as away, 1 as available and 2 as busy. Client type is drawn
             // only for 1 and 2; other values leave the icon unchanged.
             switch (listRowData.getMCStatus()) {
-                case 0:
-                case 3:
-                case 4:
+                case MCConstants.MC_OFF_LINE:
+                case MCConstants.MC_DND:
+                case MCConstants.MC_AWAY:
                     viewHolder.mcStatusPic.setImageResource(R.drawable.away_gray);
                     viewHolder.clientTypeView.setVisibility(View.GONE);
                     break;
-                case 1:
+                case MCConstants.MC_AVAILABLE:
                     if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                         viewHolder.mcStatusPic.setImageResource(R.drawable.away_gray);
                     } else {
@@ -1399,7 +1400,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
                           .getResources().getColor(R.color.green));
 
                     break;
-                case 2:
+                case MCConstants.MC_BUSY:
                     viewHolder.mcStatusPic.setImageResource(R.drawable.red_busy);
                     viewHolder.clientTypeView.setVisibility(View.GONE);
                     MCUtil.setUserClientType(mActivity,
@@ -1412,11 +1413,11 @@ public class MCContactListTabAdapter extends BaseAdapter {
             }
 
             switch (listRowData.getOnCallStatus()) {
-                case 0:
+                case MCConstants.ONCALL_OFF_LINE:
                     viewHolder.contactOnCallPic.setVisibility(View.GONE);
                     break;
 
-                case 1:
+                case MCConstants.ONCALL_AVAILABLE:
                     viewHolder.contactOnCallPic
                        .setImageResource(R.drawable.online_icon);
                     viewHolder.contactOnCallPic.setVisibility(View.VISIBLE);

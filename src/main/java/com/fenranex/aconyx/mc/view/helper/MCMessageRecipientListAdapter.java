@@ -22,6 +22,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.controller.MCPBController;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCStaticClasses;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.UserAvtarDownloader;
@@ -255,11 +256,11 @@ public class MCMessageRecipientListAdapter extends BaseAdapter {
 		// Statuses 0, 3 and 4 all show the gray away icon and hide the client type; status 5 and
 		// unknown values leave whatever the recycled row last showed.
 		switch (mcStatus) {
-			case 0:
+			case MCConstants.MC_OFF_LINE:
 				rowHolder.mcStatusPic.setBackgroundResource(R.drawable.away_gray);
 				rowHolder.clientTypeView.setVisibility(View.GONE);
 				break;
-			case 1:
+			case MCConstants.MC_AVAILABLE:
 				// In app mode 1 an online contact is drawn as away, yet setUserClientType still
 				// runs on the hidden client-type view.
 				if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
@@ -272,16 +273,16 @@ public class MCMessageRecipientListAdapter extends BaseAdapter {
 
 				MCUtil.setUserClientType(mActivity, rowHolder.clientTypeView, contactDetails.getLoginDeviceType(), mActivity.getResources().getColor(R.color.green));
 				break;
-			case 2:
+			case MCConstants.MC_BUSY:
 				rowHolder.mcStatusPic.setBackgroundResource(R.drawable.red_busy);
 				rowHolder.clientTypeView.setVisibility(View.VISIBLE);
 				MCUtil.setUserClientType(mActivity, rowHolder.clientTypeView, contactDetails.getLoginDeviceType(), mActivity.getResources().getColor(R.color.red));
 				break;
-			case 3:
+			case MCConstants.MC_DND:
 				rowHolder.mcStatusPic.setBackgroundResource(R.drawable.away_gray);
 				rowHolder.clientTypeView.setVisibility(View.GONE);
 				break;
-			case 4:
+			case MCConstants.MC_AWAY:
 				rowHolder.mcStatusPic.setBackgroundResource(R.drawable.away_gray);
 				rowHolder.clientTypeView.setVisibility(View.GONE);
 				break;
@@ -293,10 +294,10 @@ public class MCMessageRecipientListAdapter extends BaseAdapter {
 
 		//set contact onCall status
 		switch (contactDetails.getOnCallStatus()) {
-			case 0:
+			case MCConstants.ONCALL_OFF_LINE:
 				rowHolder.contactOnCallPic.setVisibility(View.GONE);
 				break;
-			case 1:
+			case MCConstants.ONCALL_AVAILABLE:
 				rowHolder.contactOnCallPic.setBackgroundResource(R.drawable.online_icon);
 				rowHolder.contactOnCallPic.setVisibility(View.VISIBLE);
 				break;

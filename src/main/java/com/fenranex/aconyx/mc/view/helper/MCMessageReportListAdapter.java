@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCPBController;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCStaticClasses;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.UserAvtarDownloader;
@@ -197,25 +198,25 @@ public class MCMessageReportListAdapter extends BaseAdapter {
 		//set status icon
 		int mcStatus = statusReport.getMCStatus();
 		switch (mcStatus) {
-			case 0:
+			case MCConstants.MC_OFF_LINE:
 				rowHolder.msgStatusPic.setBackgroundResource(R.drawable.away_gray);
 				rowHolder.clientType.setVisibility(View.GONE);
 				break;
-			case 1:
+			case MCConstants.MC_AVAILABLE:
 				rowHolder.msgStatusPic.setBackgroundResource(R.drawable.call_on);
 				rowHolder.clientType.setVisibility(View.VISIBLE);
 				MCUtil.setUserClientType(mActivity, rowHolder.clientType, statusReport.getLoginDeviceType(), mActivity.getResources().getColor(R.color.green));
 				break;
-			case 2:
+			case MCConstants.MC_BUSY:
 				rowHolder.msgStatusPic.setBackgroundResource(R.drawable.red_busy);
 				rowHolder.clientType.setVisibility(View.VISIBLE);
 				MCUtil.setUserClientType(mActivity, rowHolder.clientType, statusReport.getLoginDeviceType(), mActivity.getResources().getColor(R.color.red));
 				break;
-			case 3:
+			case MCConstants.MC_DND:
 				rowHolder.msgStatusPic.setBackgroundResource(R.drawable.away_gray);
 				rowHolder.clientType.setVisibility(View.GONE);
 				break;
-			case 4:
+			case MCConstants.MC_AWAY:
 				rowHolder.msgStatusPic.setBackgroundResource(R.drawable.away_gray);
 				rowHolder.clientType.setVisibility(View.GONE);
 				break;
@@ -227,10 +228,10 @@ public class MCMessageReportListAdapter extends BaseAdapter {
 
 		//set contact onCall status
 		switch (statusReport.getOnCallStatus()) {
-			case 0:
+			case MCConstants.ONCALL_OFF_LINE:
 				rowHolder.onCallStatusPic.setVisibility(View.GONE);
 				break;
-			case 1:
+			case MCConstants.ONCALL_AVAILABLE:
 				rowHolder.onCallStatusPic.setBackgroundResource(R.drawable.online_icon);
 				rowHolder.onCallStatusPic.setVisibility(View.VISIBLE);
 				break;

@@ -388,27 +388,27 @@ public class MCNotificationAdapter extends BaseAdapter {
 				// busy with a red client type, and 0, 3 and 4 show away with no client type. Any
 				// other value leaves the icon as it was.
 				switch (notificationInstance.getSenderMCStatus()) {
-				case 1:
+				case MCConstants.MC_AVAILABLE:
 
 					holder.msgStatusPic.setBackgroundResource(R.drawable.call_on);
 					holder.clientType.setVisibility(View.VISIBLE);
 					MCUtil.setUserClientType(mActivity, holder.clientType, notificationInstance.getLoginDeviceType(), mActivity.getResources()
 							.getColor(R.color.green));
 					break;
-				case 0:
+				case MCConstants.MC_OFF_LINE:
 
 					holder.msgStatusPic.setBackgroundResource(R.drawable.away_gray);
 					holder.clientType.setVisibility(View.GONE);
 
 					break;
 
-				case 3:
-				case 4:
+				case MCConstants.MC_DND:
+				case MCConstants.MC_AWAY:
 					holder.msgStatusPic.setBackgroundResource(R.drawable.away_gray);
 					holder.clientType.setVisibility(View.GONE);
 
 					break;
-				case 2:
+				case MCConstants.MC_BUSY:
 
 					holder.msgStatusPic.setBackgroundResource(R.drawable.red_busy);
 					holder.clientType.setVisibility(View.VISIBLE);
@@ -424,11 +424,11 @@ public class MCNotificationAdapter extends BaseAdapter {
 			// Only on-call status 1 shows the icon. Any other value than 0 or 1 leaves the
 			// visibility set just above.
 			switch (notificationInstance.getSenderOnCallStatus()) {
-			case 0:
+			case MCConstants.ONCALL_OFF_LINE:
 				holder.onCallStatusPic.setVisibility(View.GONE);
 
 				break;
-			case 1:
+			case MCConstants.ONCALL_AVAILABLE:
 
 				holder.onCallStatusPic.setBackgroundResource(R.drawable.online_icon);
 				holder.onCallStatusPic.setVisibility(View.VISIBLE);

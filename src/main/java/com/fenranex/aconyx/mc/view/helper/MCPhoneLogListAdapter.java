@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.call.MCCallLog;
 import com.fenranex.aconyx.mc.controller.MCPBController;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCStaticClasses.CallLogListHolder;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.UserAvtarDownloader;
@@ -119,12 +120,12 @@ public class MCPhoneLogListAdapter extends BaseAdapter {
             holder.msgStatusPic.setVisibility(View.VISIBLE);
             holder.clientType.setVisibility(View.GONE);
             switch (callLog.getMCStatus()) {
-                case 1:
+                case MCConstants.MC_AVAILABLE:
                     holder.msgStatusPic.setBackgroundResource(R.drawable.call_on);
                     holder.clientType.setVisibility(View.VISIBLE);
                     MCUtil.setUserClientType(mActivity, holder.clientType, callLog.getLoginDeviceType(), mActivity.getResources().getColor(R.color.green));
                     break;
-                case 2:
+                case MCConstants.MC_BUSY:
                     holder.msgStatusPic.setBackgroundResource(R.drawable.red_busy);
                     holder.clientType.setVisibility(View.VISIBLE);
                     MCUtil.setUserClientType(mActivity, holder.clientType, callLog.getLoginDeviceType(), mActivity.getResources().getColor(R.color.red));

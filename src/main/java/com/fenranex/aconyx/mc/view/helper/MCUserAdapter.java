@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCStaticClasses.UserListRowHolder;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mcf.addressbook.Address;
@@ -111,11 +112,11 @@ public class MCUserAdapter extends ArrayAdapter<Address> {
 
         final int status = user.getMCStatus();
         switch (status) {
-        case 0:
+        case MCConstants.MC_OFF_LINE:
             holder.icon.setBackgroundResource(R.drawable.away_gray);
             holder.clientType.setVisibility(View.GONE);
             break;
-        case 1:
+        case MCConstants.MC_AVAILABLE:
             // In app mode 2 an available user still gets the gray icon and no client type, but the
             // client type text is still set.
             if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC_UNIFY) {
@@ -129,7 +130,7 @@ public class MCUserAdapter extends ArrayAdapter<Address> {
                     .getLoginDeviceType(), context.getResources().getColor(
                     R.color.green));
             break;
-        case 2:
+        case MCConstants.MC_BUSY:
             holder.icon.setBackgroundResource(R.drawable.red_busy);
             holder.clientType.setVisibility(View.VISIBLE);
             MCUtil.setUserClientType(context, holder.clientType, user
@@ -138,8 +139,8 @@ public class MCUserAdapter extends ArrayAdapter<Address> {
             break;
         // Statuses 3 and 4 look the same as 0. Status 5 and unknown values fall through to the
         // default case.
-        case 3:
-        case 4:
+        case MCConstants.MC_DND:
+        case MCConstants.MC_AWAY:
             holder.icon.setBackgroundResource(R.drawable.away_gray);
             holder.clientType.setVisibility(View.GONE);
             break;

@@ -21,6 +21,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.controller.MCPBController;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCStaticClasses;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.ParcelableMap;
@@ -255,11 +256,11 @@ public class MCUserTabAdapter extends BaseAdapter implements Filterable {
 			}
 			int status = listRowData.getMCStatus();
 			switch (status) {
-			case 0:
+			case MCConstants.MC_OFF_LINE:
 				viewHolder.mcStatusPic.setImageResource(R.drawable.away_gray);
 				viewHolder.clientTypeView.setVisibility(View.GONE);
 				break;
-			case 1:
+			case MCConstants.MC_AVAILABLE:
 				// In app mode 2, status 1 is drawn as away, not available.
 				if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC_UNIFY) {
 					viewHolder.mcStatusPic.setImageResource(R.drawable.away_gray);
@@ -272,15 +273,15 @@ public class MCUserTabAdapter extends BaseAdapter implements Filterable {
 				MCUtil.setUserClientType(mActivity, viewHolder.clientTypeView, listRowData.getLoginDeviceType(),
 						mActivity.getResources().getColor(R.color.green));
 				break;
-			case 2:
+			case MCConstants.MC_BUSY:
 				viewHolder.mcStatusPic.setImageResource(R.drawable.red_busy);
 				viewHolder.clientTypeView.setVisibility(View.VISIBLE);
 
 				MCUtil.setUserClientType(mActivity, viewHolder.clientTypeView, listRowData.getLoginDeviceType(),
 						mActivity.getResources().getColor(R.color.red));
 				break;
-			case 3:
-			case 4:
+			case MCConstants.MC_DND:
+			case MCConstants.MC_AWAY:
 				viewHolder.mcStatusPic.setImageResource(R.drawable.away_gray);
 				viewHolder.clientTypeView.setVisibility(View.GONE);
 				break;
@@ -293,11 +294,11 @@ public class MCUserTabAdapter extends BaseAdapter implements Filterable {
 			}
 			status = listRowData.getOnCallStatus();
 			switch (status) {
-			case 1:
+			case MCConstants.ONCALL_AVAILABLE:
 				viewHolder.contactOnCallPic.setImageResource(R.drawable.online_icon);
 				viewHolder.contactOnCallPic.setVisibility(View.VISIBLE);
 				break;
-			case 0:
+			case MCConstants.ONCALL_OFF_LINE:
 				viewHolder.contactOnCallPic.setVisibility(View.GONE);
 				break;
 			default:

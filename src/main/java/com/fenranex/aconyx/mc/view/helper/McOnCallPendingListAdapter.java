@@ -169,13 +169,13 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 		// next one is for status of the users
 		switch (listRowData.getUserDetails().getMCStatus()) {
 		// Statuses 0, 3 and 4 all show the gray icon with the client type hidden.
-		case 0:
-		case 3:
-		case 4:
+		case MCConstants.MC_OFF_LINE:
+		case MCConstants.MC_DND:
+		case MCConstants.MC_AWAY:
 			holder.onCallMcStatus.setBackgroundResource(R.drawable.away_gray);
 			holder.clientType.setVisibility(View.GONE);
 			break;
-		case 1:
+		case MCConstants.MC_AVAILABLE:
 			// In app mode 1, status 1 is drawn like away. The client type is still filled in
 			// below, but it stays hidden.
 			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
@@ -191,7 +191,7 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 					.getUserDetails().getLoginDeviceType(), mActivity
 					.getResources().getColor(R.color.green));
 			break;
-		case 2:
+		case MCConstants.MC_BUSY:
 			holder.onCallMcStatus.setBackgroundResource(R.drawable.red_busy);
 			// next two lines are to show user app type
 			holder.clientType.setVisibility(View.VISIBLE);
@@ -207,10 +207,10 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 
 		// On-call status 0 hides the icon and 1 shows it. Any other value leaves the icon as it
 		// was.
-		case 0:
+		case MCConstants.ONCALL_OFF_LINE:
 			holder.OnCallOnCallPic.setVisibility(View.GONE);
 			break;
-		case 1:
+		case MCConstants.ONCALL_AVAILABLE:
 			holder.OnCallOnCallPic
 					.setBackgroundResource(R.drawable.online_icon);
 			holder.OnCallOnCallPic.setVisibility(View.VISIBLE);

@@ -188,7 +188,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
             return;
         }
         stopCallback = callBack;
-        stopScreenShareSession2();
+        stopScreenShareSession();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         liveSession.renameDocument(pageId, new SwitchPageCallback(this));
     }
 
-    final void stopScreenShareSession2() {
+    final void stopScreenShareSession() {
         SdkLogger.warn(TAG, "stopScreenShareSession()");
 
         // With no engine, both callbacks still complete so callers are never left waiting.

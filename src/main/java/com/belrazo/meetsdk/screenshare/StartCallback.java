@@ -22,7 +22,7 @@ class StartCallback implements ApiCallbacks.ResultCallback<Boolean>
     @Override
     public void onSuccess(Boolean aBoolean)
     {
-        screenShare.stopScreenShareSession2();
+        screenShare.stopScreenShareSession();
     }
 
     @Override

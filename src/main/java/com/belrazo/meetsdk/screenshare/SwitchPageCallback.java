@@ -30,7 +30,7 @@ class SwitchPageCallback implements ApiCallbacks.ResultCallback<Void>
     {
         // On failure the session is stopped before the caller is told, so a retry does not meet a
         // half-started share.
-        owner.stopScreenShareSession2();
+        owner.stopScreenShareSession();
         if (owner.startCallback != null) {
             owner.startCallback.onFailed(SessionErrorImpl.create(1,"Switch page failed"));
             owner.startCallback = null;

@@ -23,7 +23,7 @@ class ScreenShareListener2 implements BoardEventSubscriber.DocumentStatusListene
         }
         // The listener is told before the component is stopped, while the manager still reflects
         // the share.
-        owner.stopScreenShareComponent2();
+        owner.stopScreenShareComponent();
     }
 
     @Override
@@ -43,7 +43,7 @@ class ScreenShareListener2 implements BoardEventSubscriber.DocumentStatusListene
                 owner.screenShareListener.onScreenShareStopped(owner);
             }
         }
-        owner.stopScreenShareComponent2();
+        owner.stopScreenShareComponent();
     }
 
     @Override

@@ -303,13 +303,13 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
             } else {
                 SdkLogger.warn(TAG, "stopScreenShareSession(), called by Attendee");
                 logShare(TAG, "stopScreenShareSession for attendee, just stop ScreenShare Core");
-                stopScreenShareComponent2();
+                stopScreenShareComponent();
             }
         } else {
             logShare(TAG, "stopScreenShareSession no ScreenShare Page, just stop ScreenShare Core");
             if (dsModel != null) {
                 SdkLogger.warn(TAG, "stopScreenShareSession(), called by Presenter");
-                stopScreenShareComponent2();
+                stopScreenShareComponent();
             }
         }
     }
@@ -324,7 +324,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         return liveSession.getCurrentDocument().isCustomPageType();
     }
 
-    protected void stopScreenShareComponent2() {
+    protected void stopScreenShareComponent() {
         SdkLogger.debug(TAG, "stopScreenShareComponent()");
         logShare(TAG, "stopScreenShareComponent mDSModel=" + dsModel);
 

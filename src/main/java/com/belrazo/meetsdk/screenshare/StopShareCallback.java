@@ -22,7 +22,7 @@ class StopShareCallback implements ApiCallbacks.ResultCallback<Void>
         // still running.
         owner.sharingPage = null;
         owner.state = ScreenShareComponent.ShareState.Stopped;
-        owner.stopScreenShareComponent2();
+        owner.stopScreenShareComponent();
     }
 
     @Override

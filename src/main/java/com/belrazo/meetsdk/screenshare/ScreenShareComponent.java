@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import com.belrazo.meetsdk.ScreenShareProvider;
 
 /**
- * Contract for a screen-share session: callers register a ScreenShareListener2 for frames, ask for
+ * Contract for a screen-share session: callers register a FrameListener for frames, ask for
  * a refresh and read the latest monitor bitmap.
  */
 public interface ScreenShareComponent extends ScreenShareProvider {
@@ -76,7 +76,7 @@ public interface ScreenShareComponent extends ScreenShareProvider {
         }
     }
 
-    interface ScreenShareListener2 {
+    interface FrameListener {
 
         /**
          * ShareInfo changed notification
@@ -118,7 +118,7 @@ public interface ScreenShareComponent extends ScreenShareProvider {
      * Passing null detaches the listener; implementations may replay the current monitors to a new
      * listener.
      */
-    void setEventListener(ScreenShareListener2 l);
+    void setEventListener(FrameListener l);
 
     void refresh();
 

@@ -53,7 +53,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     Page sharingPage;
     boolean joining;
     private List<String> pendingParticipants;
-    ScreenShareComponent.ScreenShareListener2 frameListener;
+    ScreenShareComponent.FrameListener frameListener;
     ScreenShareComponent.DoneCallback doneCallback;
     private String shareId;
     boolean componentValid = false;
@@ -500,7 +500,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     }
 
     @Override
-    public void setEventListener(ScreenShareListener2 listener) {
+    public void setEventListener(FrameListener listener) {
         frameListener = listener;
         if (dsModel != null) {
             dsModel.notifySinkMonitors();

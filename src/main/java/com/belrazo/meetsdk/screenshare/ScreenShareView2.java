@@ -13,7 +13,7 @@ import com.belrazo.meetsdk.core.SdkLogger;
 /**
  * View that renders a shared screen.
  */
-public class ScreenShareView2 extends BasePageView implements ScreenShareView.EventListener, ScreenShareComponent.ScreenShareListener2 {
+public class ScreenShareView2 extends BasePageView implements ScreenShareView.EventListener, ScreenShareComponent.FrameListener {
     private final static String TAG = "e";
 
     private ScreenShareView view;

@@ -115,7 +115,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         if (sessionLoader == null) {
             // Created only once; later calls keep the existing loader and listener.
             sessionLoader = new BoardEventSubscriber(sdk, liveSession.getMeetUrl());
-            sessionLoader.setDocumentStatusListener(new com.belrazo.meetsdk.screenshare.ScreenShareListener2(this));
+            sessionLoader.setDocumentStatusListener(new ShareDocumentListener(this));
             sessionLoader.subscribeEvents();
         }
     }

@@ -7,10 +7,10 @@ import com.belrazo.meetsdk.core.SdkLogger;
  * Tracks the document conference behind a screen share and stops the component when it ends or the
  * page moves away.
  */
-class ScreenShareListener2 implements BoardEventSubscriber.DocumentStatusListener {
+class ShareDocumentListener implements BoardEventSubscriber.DocumentStatusListener {
     final ScreenShareManager owner;
 
-    ScreenShareListener2(ScreenShareManager screenShareManager)
+    ShareDocumentListener(ScreenShareManager screenShareManager)
     {
         owner = screenShareManager;
     }

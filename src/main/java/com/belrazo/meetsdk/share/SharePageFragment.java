@@ -12,7 +12,7 @@ import com.belrazo.binder.ui.pager.PagerBookmark;
 import com.belrazo.meetsdk.core.MxSessionManager;
 import com.belrazo.meetsdk.core.SdkLogger;
 import com.belrazo.meetsdk.screenshare.ScreenShareComponent;
-import com.belrazo.meetsdk.screenshare.ScreenShareView2;
+import com.belrazo.meetsdk.screenshare.ScreenSharePage;
 
 /**
  * Page fragment that, for page type 80, builds a screen share view wired to the current session's
@@ -22,7 +22,7 @@ public class SharePageFragment extends PageFragment {
     private static final String TAG = "a";
 
     private ScreenShareComponent screenShareProvider;
-    private ScreenShareView2 screenShareView;
+    private ScreenSharePage screenShareView;
 
     /**
      * 生成一个新的newInstance对象
@@ -64,7 +64,7 @@ public class SharePageFragment extends PageFragment {
         switch (pageType) {
             // 80 is the screen share page type
             case 80:
-                ScreenShareView2 shareView = new ScreenShareView2(getContext());
+                ScreenSharePage shareView = new ScreenSharePage(getContext());
                 if (MxSessionManager.getInstance().getSession() != null) {
                     screenShareProvider = MxSessionManager.getInstance().getSession().getScreenShareProvider();
                     if (screenShareProvider != null) {

@@ -13,7 +13,7 @@ import com.belrazo.meetsdk.core.SdkLogger;
 /**
  * View that renders a shared screen.
  */
-public class ScreenShareView2 extends BasePageView implements ScreenShareView.EventListener, ScreenShareComponent.FrameListener {
+public class ScreenSharePage extends BasePageView implements ScreenShareView.EventListener, ScreenShareComponent.FrameListener {
     private final static String TAG = "e";
 
     private ScreenShareView view;
@@ -24,7 +24,7 @@ public class ScreenShareView2 extends BasePageView implements ScreenShareView.Ev
      *
      * @param context activity.
      */
-    public ScreenShareView2(Context context) {
+    public ScreenSharePage(Context context) {
         super(context);
         initBackground();
     }

@@ -126,7 +126,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
                 sessionInteractor.createDocument(config.topic, config.meetBinderId, config.autoRecordEnabled, new SessionStartCallback(this, callback));
             } else if (!TextUtils.isEmpty(config.title)) {
                 SdkLogger.debug(TAG, "joinSession(), in a binder, originalBinderId=" + config.title);
-                sessionInteractor.requestDocumentUrl(config.topic, config.title, new SessionStartCallback2(this, callback));
+                sessionInteractor.requestDocumentUrl(config.topic, config.title, new SessionStartFromBinderCallback(this, callback));
             } else {
                 SdkLogger.debug(TAG, "joinSession(), instant Session");
                 sessionInteractor.updateTitle(config.topic, new StartMeetCallback(this, callback));

@@ -7,11 +7,11 @@ import com.belrazo.meetsdk.error.SessionErrorImpl;
 /**
  * Result of starting a meet from a binder: reports the session key to the optional callback.
  */
-class SessionStartCallback2 implements ApiCallbacks.ResultCallback<String> {
+class SessionStartFromBinderCallback implements ApiCallbacks.ResultCallback<String> {
     final SessionCoreImpl session;
     final ApiCallback<String> callback;
 
-    SessionStartCallback2(SessionCoreImpl session, ApiCallback<String> callback) {
+    SessionStartFromBinderCallback(SessionCoreImpl session, ApiCallback<String> callback) {
         this.session = session;
         this.callback = callback;
     }

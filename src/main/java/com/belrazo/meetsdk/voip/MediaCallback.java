@@ -55,12 +55,12 @@ class MediaCallback implements MXRTCMediaModelCallback {
 			voip.mediaModel.muteAudio();
 			voip.voipConfig = null;
 
-			voip.updateVoipConfState2(voip.mediaModel.getSSRC(), true, true);
+			voip.updateVoipConfState(voip.mediaModel.getSSRC(), true, true);
 			if (null != voip.sessionInteractor) {
 				((RosterParticipant)voip.sessionInteractor.getPresenter()).setVoipStatus(Participant.VoipStatus.Mute);
 			}
 		} else {
-			voip.updateVoipConfState2(voip.mediaModel.getSSRC(), true, false);
+			voip.updateVoipConfState(voip.mediaModel.getSSRC(), true, false);
 
 			if (null != voip.sessionInteractor) {
 				((RosterParticipant)voip.sessionInteractor.getPresenter()).setVoipStatus(Participant.VoipStatus.Unmute);

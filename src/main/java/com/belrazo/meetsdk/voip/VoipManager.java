@@ -182,7 +182,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		if (null != mediaModel) {
 			// Tells the server we left audio before the media model is torn down, because getSSRC
 			// needs the live model.
-			updateVoipConfState2(mediaModel.getSSRC(), false, false);
+			updateVoipConfState(mediaModel.getSSRC(), false, false);
 
 			mediaModel.leaveAudioConference();
 			mediaModel.setCallback(null);
@@ -351,7 +351,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		sdk.sendRequest(request, new MuteRequestListener(this, isMuted, callback));
 	}
 
-	void updateVoipConfState2(long ssrc, boolean audioJoined, boolean audioMuted) {
+	void updateVoipConfState(long ssrc, boolean audioJoined, boolean audioMuted) {
 		if (null == sdk || null == sessionInteractor) {
 			SdkLogger.warn(TAG, "updateVoipConfState(), <mSdk> or <mLiveSessionInteractor> cannot be null!");
 			return;

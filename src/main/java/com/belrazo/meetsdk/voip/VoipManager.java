@@ -270,7 +270,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		}
 
 		muted = true;
-		updateVoipMuteState2(true, null, new SelfMuteCallback(this));
+		updateVoipMuteState(true, null, new SelfMuteCallback(this));
 	}
 
 	private void unmute() {
@@ -282,7 +282,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		}
 
 		muted = false;
-		updateVoipMuteState2(false, null, new SelfUnmuteCallback(this));
+		updateVoipMuteState(false, null, new SelfUnmuteCallback(this));
 	}
 
 	private void queryAudioConfInfo() {
@@ -328,7 +328,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 	}
 
 
-	private void updateVoipMuteState2(final boolean isMuted, String rosterId, final ApiCallback<Void> callback) {
+	private void updateVoipMuteState(final boolean isMuted, String rosterId, final ApiCallback<Void> callback) {
 		if (null == sdk || null == sessionInteractor) {
 			SdkLogger.warn(TAG, "updateVoipMuteState(), <mSdk> or <mLiveSessionInteractor> cannot be null!");
 			return;

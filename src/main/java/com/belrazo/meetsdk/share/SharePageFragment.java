@@ -27,7 +27,7 @@ public class SharePageFragment extends PageFragment {
     /**
      * 生成一个新的newInstance对象
      */
-    public static SharePageFragment newInstance2(EntityBase page, int index) {
+    public static SharePageFragment newSharePage(EntityBase page, int index) {
         SharePageFragment f = new SharePageFragment();
         Bundle args = new Bundle();
         args.putInt("position", index);

@@ -38,7 +38,7 @@ public class SharePagerAdapter extends CorePagerAdapter {
                 currentEntity = p;
             }
         }
-        SharePageFragment pageFragment = SharePageFragment.newInstance2(entity, position);
+        SharePageFragment pageFragment = SharePageFragment.newSharePage(entity, position);
         pageFragment.setPageControl(this.annotationListener);
         return pageFragment;
     }

@@ -55,7 +55,7 @@ public class SharePageFragment extends PageFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        createRootView2();
+        refreshVisibleShareView();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SharePageFragment extends PageFragment {
      * Rendering starts only for the page currently visible to the user and only once a share view
      * is held.
      */
-    private void createRootView2() {
+    private void refreshVisibleShareView() {
         if (getUserVisibleHint() && screenShareView != null) {
             screenShareView.refresh();
         }

@@ -22,7 +22,7 @@ public class Audio extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         x += dx;
         y += dy;
     }

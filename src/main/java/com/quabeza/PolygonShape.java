@@ -95,7 +95,7 @@ public class PolygonShape extends SvgElement {
      * Moves the stored points in place and rebuilds the path so hit testing and drawing follow.
      */
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         for (PointF pt : getPoints()) {
             pt.x += dx;
             pt.y += dy;

@@ -20,7 +20,7 @@ public class PolylineShape extends SvgElement {
 
     /**
      * Takes the source's list itself, so both shapes share the same PointF objects and a
-     * translate2 on one moves the other. Throws ClassCastException if obj is not a PolylineShape.
+     * translate on one moves the other. Throws ClassCastException if obj is not a PolylineShape.
      */
     @Override
     public void copyFrom(SvgElement obj) {
@@ -87,7 +87,7 @@ public class PolylineShape extends SvgElement {
      * There is no setScale override here, so scaling leaves these points unchanged.
      */
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         for (PointF pt : getPoints()) {
             pt.x += dx;
             pt.y += dy;

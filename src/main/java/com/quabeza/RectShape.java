@@ -213,7 +213,7 @@ public class RectShape extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         x += dx;
         y += dy;
         computePath();

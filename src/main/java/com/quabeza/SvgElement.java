@@ -673,7 +673,7 @@ public abstract class SvgElement extends ShapeState implements Serializable {
 
 
 
-    public void translate2(float offsetX, float offsetY) { }
+    public void translate(float offsetX, float offsetY) { }
     public void setHandleIndex(int index) { }
     public void moveHandle2(float x, float y) { }
     public void drawContent(Canvas canvas) { }

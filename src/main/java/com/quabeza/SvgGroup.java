@@ -112,13 +112,13 @@ public class SvgGroup extends SvgElement {
     }
 
     @Override
-    public void translate2(float offsetX, float offsetY) {
+    public void translate(float offsetX, float offsetY) {
         // Move this center
         this.center = new PointF(center.x + offsetX, center.y + offsetY);
 
         // Will be same
         for (SvgElement element : this.getChildren()) {
-            element.translate2(offsetX, offsetY);
+            element.translate(offsetX, offsetY);
         }
     }
 

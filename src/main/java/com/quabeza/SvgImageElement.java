@@ -142,7 +142,7 @@ public class SvgImageElement extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         posX += dx;
         posY += dy;
         // Center must be updated before computePath so the drawn rotation pivot matches the moved

@@ -156,7 +156,7 @@ public class SvgLineElement extends SvgElement {
     }
 
     @Override
-    public void translate2(float deltaX, float deltaY) {
+    public void translate(float deltaX, float deltaY) {
         x1 += deltaX;
         y1 += deltaY;
         x2 += deltaX;

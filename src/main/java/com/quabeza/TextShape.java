@@ -329,7 +329,7 @@ public class TextShape extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         x += dx;
         y += dy;
         computePath();

@@ -30,7 +30,7 @@ public class SelectTool extends Tool {
                 modified = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                for (SvgElement e : selected) e.translate2(x - lastX, y - lastY);
+                for (SvgElement e : selected) e.translate(x - lastX, y - lastY);
                 modified |= !selected.isEmpty();
                 break;
             case MotionEvent.ACTION_UP:

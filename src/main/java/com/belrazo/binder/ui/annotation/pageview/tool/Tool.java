@@ -77,7 +77,7 @@ public abstract class Tool {
     /** Moves the shape being edited with the gesture. */
     public boolean onScroll(float dx, float dy) {
         if (element == null) return false;
-        element.translate2(-dx, -dy);
+        element.translate(-dx, -dy);
         modified = true;
         return true;
     }

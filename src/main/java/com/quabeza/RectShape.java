@@ -240,7 +240,7 @@ public class RectShape extends SvgElement {
      * make width or height negative.
      */
     @Override
-    public void moveHandle2(float x, float y) {
+    public void moveHandle(float x, float y) {
         if (touchedHandle.x == this.x && touchedHandle.y == this.y) {
             width = width + touchedHandle.x - x;
             height = height + touchedHandle.y - y;

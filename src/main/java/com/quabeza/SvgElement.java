@@ -547,7 +547,7 @@ public abstract class SvgElement extends ShapeState implements Serializable {
             if (distance <= handleRadius * 2) // hotspot is bigger than the circle
             {
                 // Keeps the handle instance from getHandles; subclasses match it against their
-                // current corners in moveHandle2.
+                // current corners in moveHandle.
                 touchedHandle = pt;
                 return true;
             }
@@ -675,7 +675,7 @@ public abstract class SvgElement extends ShapeState implements Serializable {
 
     public void translate(float offsetX, float offsetY) { }
     public void setHandleIndex(int index) { }
-    public void moveHandle2(float x, float y) { }
+    public void moveHandle(float x, float y) { }
     public void drawContent(Canvas canvas) { }
     public List<PointF> getHandles() { return null; }
     public int getHandleCount() { return 0; }

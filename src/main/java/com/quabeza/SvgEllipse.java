@@ -237,7 +237,7 @@ public class SvgEllipse extends SvgElement {
     }
 
     @Override
-    public void moveHandle2(float x, float y) {
+    public void moveHandle(float x, float y) {
         // Corners are recomputed from the current geometry and compared with exact float equality
         // to the touched handle. If nothing matches, no corner moves.
         float left = centerX - radiusX;

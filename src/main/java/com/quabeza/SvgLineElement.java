@@ -173,7 +173,7 @@ public class SvgLineElement extends SvgElement {
     }
 
     @Override
-    public void moveHandle2(float toX, float toY) {
+    public void moveHandle(float toX, float toY) {
         Log.d("SvgLineElement", "currentHandle: " + touchedHandle);
         Log.d("SvgLineElement", "current x1 = " + x1 + ", y1 = " + y1 + ", x2 = " + x2 + ", y2 =" +
                 " " + y2);

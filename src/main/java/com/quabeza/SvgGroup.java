@@ -75,7 +75,7 @@ public class SvgGroup extends SvgElement {
         return this.center;
     }
 
-    public void setScale2(float scale) {
+    public void setTransformScale(float scale) {
         this.scale2 = scale;
     }
 

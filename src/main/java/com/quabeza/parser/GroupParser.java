@@ -29,9 +29,9 @@ public class GroupParser extends BaseParser {
 					String[] values = transValue.split(",");
 					if (values.length >= 1) {
 						// Only the first scale value is used; a second, y value is ignored.
-						group.setScale2(Float.parseFloat(values[0]));
+						group.setTransformScale(Float.parseFloat(values[0]));
 					} else {
-						group.setScale2(0);
+						group.setTransformScale(0);
 					}
 				} else if (transValue.startsWith("rotate")) {
 					transValue = transValue.replace("rotate(", "");

@@ -44,7 +44,7 @@ public class SvgGroup extends SvgElement {
      *
      * @param rotation 0-360 as rotation value.
      */
-    public void setRotation2(float rotation) {
+    public void setTransformRotation(float rotation) {
         this.rotation = rotation;
     }
 

@@ -38,9 +38,9 @@ public class GroupParser extends BaseParser {
 					transValue = transValue.replace(")", "");
 					String[] values = transValue.split(",");
 					if (values.length >= 1) {
-						group.setRotation2(Float.parseFloat(values[0]));
+						group.setTransformRotation(Float.parseFloat(values[0]));
 					} else {
-						group.setRotation2(0.0f);
+						group.setTransformRotation(0.0f);
 					}
 					
 					// A centre is set only when both cx and cy follow the angle, and is truncated

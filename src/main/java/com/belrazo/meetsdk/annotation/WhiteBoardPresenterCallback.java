@@ -6,22 +6,22 @@ import com.belrazo.meetsdk.core.SdkLogger;
 import com.belrazo.meetsdk.error.SessionErrorImpl;
 
 /**
- * Holds the binder, file and caller callback so that later steps in the whiteboard share chain can
+ * Holds the board size and caller callback so that later steps in the whiteboard share chain can
  * reach them.
  */
 class WhiteBoardPresenterCallback implements ResultCallback<Boolean> {
     final FilePresentingProviderImpl presenter;
-    final long binderId;
+    final long width;
 
-    final long fileId;
+    final long height;
 
     final ApiCallback callback;
 
     WhiteBoardPresenterCallback(FilePresentingProviderImpl presenter,
-                                long binderId, long fileId, ApiCallback callback) {
+                                long width, long height, ApiCallback callback) {
         this.presenter = presenter;
-        this.binderId = binderId;
-        this.fileId = fileId;
+        this.width = width;
+        this.height = height;
         this.callback = callback;
     }
 
@@ -29,7 +29,7 @@ class WhiteBoardPresenterCallback implements ResultCallback<Boolean> {
     public void onSuccess(Boolean data) {
         // Runs once the presenter role is granted; the whiteboard is created with a null third
         // argument and the chain continues in WhiteBoardFileCallback.
-        presenter.createWhiteboard(binderId, fileId, null, new WhiteBoardFileCallback(this));
+        presenter.createWhiteboard(width, height, null, new WhiteBoardFileCallback(this));
     }
 
     @Override

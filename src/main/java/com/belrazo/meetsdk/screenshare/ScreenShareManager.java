@@ -537,12 +537,12 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
 
     final void updateMonitorBitmap(RenderModels.MonitorInfo info) {
         // size change , need re-generate Bitmap
-        ShareInfo _info = toShareInfo(info);
+        ShareInfo shareInfo = toShareInfo(info);
         if (monitorData == null) {
             monitorData = new ScreenShareComponent.MonitorFrame();
         }
         // A missing old info counts as a size change, so the first frame always allocates.
-        boolean bChanged = !isSameSize(monitorData.info, _info);
+        boolean bChanged = !isSameSize(monitorData.info, shareInfo);
         if (monitorData.bitmap != null) {
             // A bitmap recycled elsewhere is dropped and this call returns; the next call
             // allocates anew.

@@ -270,9 +270,9 @@ public class ShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onAnnotationSelected(BubbleTagData obj) {
+    public void onAnnotationSelected(BubbleTagData tagData) {
         if (listener != null) {
-            listener.setContent(obj);
+            listener.setContent(tagData);
         }
     }
 

@@ -8,9 +8,9 @@ class ConfRequestListener implements MxBinderSdk.OnResponseListener {
 	final VoipManager voip;
 	final boolean muted;
 
-	ConfRequestListener(VoipManager voip, final boolean m) {
+	ConfRequestListener(VoipManager voip, final boolean muted) {
 		this.voip = voip;
-		muted = m;
+		this.muted = muted;
 
 	}
 

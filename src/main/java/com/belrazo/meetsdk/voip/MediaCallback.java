@@ -16,9 +16,9 @@ class MediaCallback implements MXRTCMediaModelCallback {
 	final VoipManager voip;
 	final ApiCallback callback;
 
-	MediaCallback(VoipManager m, ApiCallback c) {
-		voip = m;
-		callback = c;
+	MediaCallback(VoipManager voip, ApiCallback callback) {
+		this.voip = voip;
+		this.callback = callback;
 	}
 
 	@Override

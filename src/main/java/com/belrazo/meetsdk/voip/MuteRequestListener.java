@@ -11,9 +11,9 @@ class MuteRequestListener implements MxBinderSdk.OnResponseListener {
 	final boolean muted;
 	final ApiCallback callback;
 
-	MuteRequestListener(VoipManager voip, final boolean m, ApiCallback callback) {
+	MuteRequestListener(VoipManager voip, final boolean muted, ApiCallback callback) {
 		this.voip = voip;
-		muted = m;
+		this.muted = muted;
 		this.callback = callback;
 	}
 

@@ -24,7 +24,7 @@ class MuteAllPeersListener implements MxBinderSdk.OnResponseListener {
         if(jsonBody.isRequestSuccess()) {
             SdkLogger.debug(SessionCoreImpl.TAG, "muteOthers muteAllPeers successfully!");
             if(this.callback != null) {
-                this.callback.onCompleted((Void)null);
+                this.callback.onCompleted(null);
             } else {
                 SdkLogger.debug(SessionCoreImpl.TAG, "Mute all peers successfully");
             }

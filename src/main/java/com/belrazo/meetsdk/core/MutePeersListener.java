@@ -24,7 +24,7 @@ class MutePeersListener implements MxBinderSdk.OnResponseListener {
         // only the final response reaches the callback.
         if(jsonBody.isRequestSuccess()) {
             if(this.callback != null) {
-                this.callback.onCompleted((Void)null);
+                this.callback.onCompleted(null);
             } else {
                 SdkLogger.debug(SessionCoreImpl.TAG, "Mute peers successfully");
             }

@@ -23,7 +23,7 @@ class TokenLoginResponseListener implements MxBinderSdk.OnResponseListener {
       if(response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
          this.session.loginState = MeetSession.LoginState.Logined;
          // The callback must not be null; there is no null check here.
-         this.callback.onCompleted((Object)null);
+         this.callback.onCompleted(null);
       } else {
          this.session.loginState = MeetSession.LoginState.None;
          // Failures use code 257, with the raw response as the message.

@@ -23,7 +23,7 @@ class UnmutePeersListener implements MxBinderSdk.OnResponseListener {
         // callback fires at most on the final state.
         if(jsonBody.isRequestSuccess()) {
             if(this.callback != null) {
-                this.callback.onCompleted((Void)null);
+                this.callback.onCompleted(null);
             } else {
                 SdkLogger.debug(SessionCoreImpl.TAG, "unmutePeers successfully");
             }

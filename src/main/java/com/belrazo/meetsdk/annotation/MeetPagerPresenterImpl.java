@@ -105,7 +105,7 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
     public void onDocumentRemoved(Page page) {
         SdkLogger.debug(TAG, "onPageDeleted page=" + page);
         if (this.view != null) {
-            this.view.addPages((List) null);
+            this.view.addPages(null);
         }
 
     }

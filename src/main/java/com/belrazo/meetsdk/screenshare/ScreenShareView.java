@@ -61,7 +61,7 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
             // Walks backwards because releaseMonitorView removes entries from monitorViews while
             // the loop runs.
             for(int i = this.monitorViews.size() - 1; i >= 0; --i) {
-                MonitorView monitorView = (MonitorView)this.monitorViews.get(i);
+                MonitorView monitorView = this.monitorViews.get(i);
                 if(monitorView != null) {
                     // release runs again inside releaseMonitorView, so MonitorView.release has to
                     // tolerate a second call.
@@ -283,8 +283,8 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
 
     private MonitorView findMonitorView(int monitorId) {
         for(int i = 0; i < this.monitorViews.size(); ++i) {
-            if(((MonitorView)this.monitorViews.get(i)).getMonitorId() == monitorId) {
-                return (MonitorView)this.monitorViews.get(i);
+            if(this.monitorViews.get(i).getMonitorId() == monitorId) {
+                return this.monitorViews.get(i);
             }
         }
 
@@ -321,10 +321,10 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
         if(this.monitorViews.size() == 0) {
             return this.allMonitorsRect;
         } else {
-            Rect rect = new Rect(((MonitorView)this.monitorViews.get(0)).getMonitorRect());
+            Rect rect = new Rect(this.monitorViews.get(0).getMonitorRect());
 
             for(int i = 1; i < this.monitorViews.size(); ++i) {
-                rect.union(((MonitorView)this.monitorViews.get(i)).getMonitorRect());
+                rect.union(this.monitorViews.get(i).getMonitorRect());
             }
 
             this.allMonitorsRect = rect;
@@ -340,8 +340,8 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
         Rect monitorRect = new Rect();
 
         for(int i = 0; i < this.monitorViews.size(); ++i) {
-            if(((MonitorView)this.monitorViews.get(i)).getMonitorId() == monitorId) {
-                monitorRect = new Rect(((MonitorView)this.monitorViews.get(i)).getMonitorRect());
+            if(this.monitorViews.get(i).getMonitorId() == monitorId) {
+                monitorRect = new Rect(this.monitorViews.get(i).getMonitorRect());
                 break;
             }
         }

@@ -320,7 +320,7 @@ public class SvgGroup extends SvgElement {
 
     public ElementSnapshot createSnapshot() {
         ElementSnapshot snapshot = new ElementSnapshot();
-        snapshot.setElement((SvgElement) this);
+        snapshot.setElement(this);
         return snapshot;
     }
 }

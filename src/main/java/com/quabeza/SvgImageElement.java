@@ -196,7 +196,7 @@ public class SvgImageElement extends SvgElement {
         // All numbers are truncated to int, so a posX of 10.9 is written as 10.
         sb.append(String.format(Locale.US,
                 "<image x=\"%d\" y=\"%d\" width=\"%d\" height=\"%d\" preserveAspectRatio=\"none\" transform=\"rotate(%d, %d, %d)\" ",
-                (int)posX, (int)posY, (int)width, (int)height, (int)rotation, (int)center.x, (int)center.y));
+                (int)posX, (int)posY, (int)width, (int)height, rotation, (int)center.x, (int)center.y));
 
         sb.append(getStyleString());
         sb.append("xlink:href=\"");

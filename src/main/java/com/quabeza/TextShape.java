@@ -421,7 +421,7 @@ public class TextShape extends SvgElement {
         if (tag.strokeColor != null && tag.strokeColor.intValue() != Integer.MIN_VALUE) {
             setStrokeColor(tag.strokeColor);
         } else {
-            setStrokeColor((Integer) null);
+            setStrokeColor(null);
         }
         setFontWeight(tag.bold ? "bold" : "normal");
         setFontStyle(tag.italic ? "italic" : "normal");

@@ -140,7 +140,7 @@ public class AmsipService extends Service implements ISipService {
                     for (Iterator<ISipServiceListener> iterator = mListeners.iterator();
                          iterator.hasNext();) {
 
-                        ISipServiceListener sipServiceListener = (ISipServiceListener) iterator.next();
+                        ISipServiceListener sipServiceListener = iterator.next();
                         sipServiceListener.onNewSipCallEvent(null);
 
                     }
@@ -361,7 +361,7 @@ public class AmsipService extends Service implements ISipService {
             editor.commit();
         }
 
-        mListeners = (List<ISipServiceListener>) Collections.synchronizedList(new ArrayList<ISipServiceListener>());
+        mListeners = Collections.synchronizedList(new ArrayList<ISipServiceListener>());
 
         mAManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
 
@@ -716,7 +716,7 @@ public class AmsipService extends Service implements ISipService {
             for (Iterator<ISipServiceListener> iterator = mListeners.iterator();
                  iterator.hasNext();) {
 
-                ISipServiceListener sipServiceListener = (ISipServiceListener) iterator.next();
+                ISipServiceListener sipServiceListener = iterator.next();
                 sipServiceListener.onNewSipCallEvent(mCall);
 
             }

@@ -462,45 +462,45 @@ public class RecurringDialog extends AlertDialog implements
                 // only while check events alternate with uncheck events.
                 weekList.add(Recurring.MONDAY);
             } else {
-                // The cast makes this remove the element equal to the day constant, not the
-                // element at that index.
-                weekList.remove((Integer) Recurring.MONDAY);
+                // The day constants are Integers, so this removes the element equal to the day
+                // constant, not the element at that index.
+                weekList.remove(Recurring.MONDAY);
             }
         } else if (buttonId == R.id.tue) {
             if (isChecked) {
                 weekList.add(Recurring.TUESDAY);
             } else {
-                weekList.remove((Integer) Recurring.TUESDAY);
+                weekList.remove(Recurring.TUESDAY);
             }
         } else if (buttonId == R.id.wed) {
             if (isChecked) {
                 weekList.add(Recurring.WEDNESDAY);
             } else {
-                weekList.remove((Integer) Recurring.WEDNESDAY);
+                weekList.remove(Recurring.WEDNESDAY);
             }
         } else if (buttonId == R.id.thu) {
             if (isChecked) {
                 weekList.add(Recurring.THURSDAY);
             } else {
-                weekList.remove((Integer) Recurring.THURSDAY);
+                weekList.remove(Recurring.THURSDAY);
             }
         } else if (buttonId == R.id.fri) {
             if (isChecked) {
                 weekList.add(Recurring.FRIDAY);
             } else {
-                weekList.remove((Integer) Recurring.FRIDAY);
+                weekList.remove(Recurring.FRIDAY);
             }
         } else if (buttonId == R.id.sat) {
             if (isChecked) {
                 weekList.add(Recurring.SATURDAY);
             } else {
-                weekList.remove((Integer) Recurring.SATURDAY);
+                weekList.remove(Recurring.SATURDAY);
             }
         } else if (buttonId == R.id.sun) {
             if (isChecked) {
                 weekList.add(Recurring.SUNDAY);
             } else {
-                weekList.remove((Integer) Recurring.SUNDAY);
+                weekList.remove(Recurring.SUNDAY);
             }
         }
     }

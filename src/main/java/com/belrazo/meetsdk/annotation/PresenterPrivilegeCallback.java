@@ -21,8 +21,7 @@ class PresenterPrivilegeCallback implements ApiCallbacks.ResultCallback<Boolean>
     @Override
     public void onSuccess(Boolean param) {
         // The privilege check has succeeded, so the next step is to stop the sharing itself.
-        DeleteSharingFilesCallback delSharedCallback = new DeleteSharingFilesCallback(this);
-        this.owner.sessionInteractor.stopSharing(delSharedCallback);
+        this.owner.sessionInteractor.stopSharing(new DeleteSharingFilesCallback(this));
     }
 
     @Override

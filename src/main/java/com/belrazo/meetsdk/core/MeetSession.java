@@ -111,8 +111,7 @@ public class MeetSession {
       } else {
          this.loginState = MeetSession.LoginState.Logining;
          JsonRequest request = new JsonRequest("LOGIN");
-         String requestId = UUID.randomUUID().toString();
-         request.setRequestId(requestId);
+         request.setRequestId(UUID.randomUUID().toString());
          request.addDataItem("type", "client");
          request.addDataItem("client_id", this.clientId);
          request.addDataItem("secret", this.secret);
@@ -132,8 +131,7 @@ public class MeetSession {
       } else {
          this.loginState = MeetSession.LoginState.Logining;
          JsonRequest request = new JsonRequest("LOGIN");
-         String requestId = UUID.randomUUID().toString();
-         request.setRequestId(requestId);
+         request.setRequestId(UUID.randomUUID().toString());
          request.addDataItem("type", "token");
          request.addDataItem("token", this.accessToken);
          this.binderSdk.sendRequest(request, new TokenLoginResponseListener(this, callback));

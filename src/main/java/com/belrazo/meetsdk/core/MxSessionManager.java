@@ -60,8 +60,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
      * Throws a checked Exception rather than returning false.
      */
     public static void checkMainThread() throws Exception {
-        boolean isUiThread = isMainThread();
-        if (!isUiThread) {
+        if (!isMainThread()) {
             throw new Exception("The API must be called in Main Thread!");
         }
     }

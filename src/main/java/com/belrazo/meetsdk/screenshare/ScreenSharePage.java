@@ -81,9 +81,7 @@ public class ScreenSharePage extends BasePageView implements ScreenShareView.Eve
             if (sizeChanged) {
                 // With no monitor size yet, the old scale stays and the flag is still cleared.
                 if (monitorRect.width() > 0 && monitorRect.height() > 0) {
-                    float scale = computeFitScale(viewRect, monitorRect);
-
-                    scaleFactor = scale;
+                    scaleFactor = computeFitScale(viewRect, monitorRect);
                 }
                 sizeChanged = false;
             } else {
@@ -91,8 +89,7 @@ public class ScreenSharePage extends BasePageView implements ScreenShareView.Eve
                     // A scale of zero or less means none was set yet, so fit once even without a
                     // size change.
                     if (scaleFactor <= 0) {
-                        float scale = computeFitScale(viewRect, monitorRect);
-                        scaleFactor = scale;
+                        scaleFactor = computeFitScale(viewRect, monitorRect);
                     }
                 }
             }

@@ -307,10 +307,8 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
     }
 
     public Dimension getAllViewsSize() {
-        Dimension view_size = null;
         Rect rect = this.getAllMonitorsRect();
-        view_size = new Dimension(rect.width(), rect.height());
-        return view_size;
+        return new Dimension(rect.width(), rect.height());
     }
 
     /**
@@ -367,7 +365,6 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
 
     @Override
     public void onMatrixChanged(Matrix matrix) {
-        CursorView cursorView = this.cursorView;
     }
 
     public interface EventListener {

@@ -341,8 +341,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 			request.setType("MUTE");
 		}
 		request.setObjectId(sessionInteractor.getMeetUrl());
-		String requestId = UUID.randomUUID().toString();
-		request.setRequestId(requestId);
+		request.setRequestId(UUID.randomUUID().toString());
 		if (null != rosterId) {
 			request.addDataItem("roster_id", rosterId);
 		}
@@ -363,8 +362,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 			request.setType("LEAVE_AUDIO");
 		}
 		request.setObjectId(sessionInteractor.getMeetUrl());
-		String requestId = UUID.randomUUID().toString();
-		request.setRequestId(requestId);
+		request.setRequestId(UUID.randomUUID().toString());
 
 		if (audioJoined) {
 			request.addDataItem("mute", audioMuted);

@@ -392,8 +392,7 @@ public class TextShape extends SvgElement {
     }
 
     public Typeface getTypeface() {
-        TagData tagData = toAnnotation();
-        return tagData.getTypeface();
+        return toAnnotation().getTypeface();
     }
 
     /**

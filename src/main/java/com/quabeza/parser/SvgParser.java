@@ -33,10 +33,8 @@ public class SvgParser extends BaseParser {
 	 * Parse the svg string
 	 */
 	public static SvgDocument parse(String svgString) throws XmlPullParserException, IOException {
-		ByteArrayInputStream bais;
 		// Encoded as UTF-8 to match the encoding given to the pull parser below.
-		bais = new ByteArrayInputStream(svgString.getBytes("UTF8"));
-		return parse(bais);
+		return parse(new ByteArrayInputStream(svgString.getBytes("UTF8")));
 	}
 	
 	/**
@@ -44,9 +42,7 @@ public class SvgParser extends BaseParser {
 	 */
 	public static SvgDocument parse(InputStream is) throws XmlPullParserException, IOException {
 		SvgDocument doc = new SvgDocument();
-		XmlPullParserFactory pullParserFactory;
-		pullParserFactory = XmlPullParserFactory.newInstance();
-		XmlPullParser parser = pullParserFactory.newPullParser();
+		XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 		parser.setInput(is, "utf-8");
 		int eventType = parser.getEventType();
 		// Elements are added to this group when set, otherwise to the document root.

@@ -2099,8 +2099,7 @@ public class AmsipService extends Service implements ISipService {
         if (mSoloEnabled == false) {
             mAManager.setMode(AudioCompatibility.mAudiomanager_mode_internal);
             /** Don't set stream solo when accessibility is enabled. */
-            Object object = getApplication().getApplicationContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
-            AccessibilityManager accessibilityManager = (AccessibilityManager) object;
+            AccessibilityManager accessibilityManager = (AccessibilityManager) getApplication().getApplicationContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
             boolean isAccessibilityOn = accessibilityManager.isEnabled();
             if(!isAccessibilityOn) {
                 mAManager.setStreamSolo(AudioCompatibility.mAudiomanager_stream_type, true);
@@ -2126,8 +2125,7 @@ public class AmsipService extends Service implements ISipService {
         if(mSoloEnabled == true)
         {
             /** Don't touch stream solo when accessibility is enabled. */
-            Object object = getApplication().getApplicationContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
-            AccessibilityManager accessibilityManager = (AccessibilityManager) object;
+            AccessibilityManager accessibilityManager = (AccessibilityManager) getApplication().getApplicationContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
             boolean isAccessibilityOn = accessibilityManager.isEnabled();
             if(!isAccessibilityOn) {
                 mAManager.setStreamSolo(AudioCompatibility.mAudiomanager_stream_type, false);

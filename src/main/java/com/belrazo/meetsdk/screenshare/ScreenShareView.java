@@ -75,11 +75,11 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
 
     @Override
     public boolean dispatchTouch(MotionEvent e) {
-        // Action 0 starts a new gesture and clears the multi-touch flag; 5 and 261 set it when
-        // another pointer goes down.
-        if(e.getAction() == 0) {
+        // ACTION_DOWN starts a new gesture and clears the multi-touch flag; another pointer going
+        // down at index 0 or 1 sets it.
+        if(e.getAction() == MotionEvent.ACTION_DOWN) {
             this.touching = false;
-        } else if(e.getAction() == 5 || e.getAction() == 261) {
+        } else if(e.getAction() == MotionEvent.ACTION_POINTER_DOWN || e.getAction() == MotionEvent.ACTION_POINTER_2_DOWN) {
             this.touching = true;
         }
 
@@ -237,7 +237,7 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
             if(this.cursorView == null) {
                 this.cursorView = new CursorView(this.getContext());
                 this.cursorView.setScaleFactor(this.scale);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.leftMargin = 0;
                 params.topMargin = 0;
                 this.cursorView.setLayoutParams(params);

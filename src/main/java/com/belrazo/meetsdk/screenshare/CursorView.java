@@ -22,7 +22,7 @@ public class CursorView extends FrameLayout {
         super(context);
         // Wrap-content params shared by every later placement; moveCursor changes their margins
         // and size directly.
-        this.params = new LayoutParams(-2, -2);
+        this.params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         this.initImageView(context);
     }
 
@@ -43,8 +43,8 @@ public class CursorView extends FrameLayout {
 
         this.cursorBitmap = null;
         this.cursorBitmap = cursor;
-        this.params.height = -2;
-        this.params.width = -2;
+        this.params.height = LayoutParams.WRAP_CONTENT;
+        this.params.width = LayoutParams.WRAP_CONTENT;
         // cursorShown keeps the ImageView from being added twice as a child.
         if(!this.cursorShown) {
             this.imageView.setLayoutParams(this.params);
@@ -72,7 +72,7 @@ public class CursorView extends FrameLayout {
             this.cursorShown = true;
         }
 
-        // Placed by hand, because params.width can still be -2 here when no bitmap is set.
+        // Placed by hand, since params.width can still be WRAP_CONTENT when no bitmap is set.
         this.imageView.layout(xPos, yPos, xPos + this.params.width, yPos + this.params.height);
     }
 

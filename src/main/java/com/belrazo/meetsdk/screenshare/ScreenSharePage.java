@@ -1,6 +1,7 @@
 package com.belrazo.meetsdk.screenshare;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -149,7 +150,7 @@ public class ScreenSharePage extends BasePageView implements ScreenShareView.Eve
 
     private void initBackground() {
         // Fully transparent background.
-        super.setBackgroundColor(0x00000000);
+        super.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

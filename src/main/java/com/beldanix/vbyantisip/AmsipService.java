@@ -448,7 +448,7 @@ public class AmsipService extends Service implements ISipService {
 
         // Set the alarm to start at now() + registerInterval
         long registerTime = System.currentTimeMillis() + (registerInterval * 1000);
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, registerTime, pendingIntent); // one-shot, re-armed by the receiver
         }
         else {
@@ -1211,8 +1211,8 @@ public class AmsipService extends Service implements ISipService {
 
     private void playCallWaitingTone() {
         try {
-            final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
-            toneGenerator.startTone(43, 3000);
+            final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, ToneGenerator.MAX_VOLUME);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_NETWORK_CALLWAITING, 3000);
             toneGenerator.release();
         } catch (Exception e){e.printStackTrace();}
     }
@@ -1395,7 +1395,7 @@ public class AmsipService extends Service implements ISipService {
                             }
                             // else if existing call is active, send 182 state to show other call is waiting
                             else if(activeCalls >= 1) {
-                                mAmsipTask.amsessionanswer(tid, did, 182, 0);
+                                mAmsipTask.amsessionanswer(tid, did, CALL_WAITING_CODE, 0);
                             }
                             else{
                                 mAmsipTask.amsessionanswer(tid, did, CALL_RINGING_CODE, 0);
@@ -2270,8 +2270,8 @@ public class AmsipService extends Service implements ISipService {
             mRingbackTone.stopTone();
 
         try {
-            mRingbackTone = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
-            mRingbackTone.startTone(35);
+            mRingbackTone = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, ToneGenerator.MAX_VOLUME);
+            mRingbackTone.startTone(ToneGenerator.TONE_CDMA_NETWORK_USA_RINGBACK);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2282,8 +2282,8 @@ public class AmsipService extends Service implements ISipService {
             mRingbackTone.stopTone();
 
         try {
-            mRingbackTone = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
-            mRingbackTone.startTone(17);
+            mRingbackTone = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, ToneGenerator.MAX_VOLUME);
+            mRingbackTone.startTone(ToneGenerator.TONE_SUP_BUSY);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,7 +35,7 @@ public class RecurringDialog extends AlertDialog implements
 
     private static final String TAG = "RecurringDialog";
 
-    private int repeatInterval = 1001;
+    private int repeatInterval = Recurring.NON_RECURRING;
 
     private int repeatEvents = 1003;
 
@@ -91,7 +91,7 @@ public class RecurringDialog extends AlertDialog implements
 
     private ArrayList<Integer> weekList = new ArrayList<>();
 
-    private int repeatUntil = 2002;
+    private int repeatUntil = Recurring.UNTIL_DATE;
 
     private OnRecurringClickListener onRecurringClickListener;
 
@@ -211,17 +211,17 @@ public class RecurringDialog extends AlertDialog implements
             // The spinner order differs from the numeric codes: 1004 sits at position 2 and 1003
             // at position 3, so this mapping must follow the order of entries in the
             // repeat_interval spinner.
-            if (repeatInterval == 1001) {
+            if (repeatInterval == Recurring.NON_RECURRING) {
                 spinnerRepeatInterval.setSelection(0);
-            } else if (repeatInterval == 1002) {
+            } else if (repeatInterval == Recurring.INTERVAL_DAILY) {
                 spinnerRepeatInterval.setSelection(1);
-            } else if (repeatInterval == 1004) {
+            } else if (repeatInterval == Recurring.INTERVAL_ON_WEEK_DAYS) {
                 spinnerRepeatInterval.setSelection(2);
-            } else if (repeatInterval == 1003) {
+            } else if (repeatInterval == Recurring.INTERVAL_WEEKLY) {
                 spinnerRepeatInterval.setSelection(3);
-            } else if (repeatInterval == 1005) {
+            } else if (repeatInterval == Recurring.INTERVAL_MONTHLY) {
                 spinnerRepeatInterval.setSelection(4);
-            } else if (repeatInterval == 1006) {
+            } else if (repeatInterval == Recurring.INTERVAL_YEARLY) {
                 spinnerRepeatInterval.setSelection(5);
             }
 
@@ -229,17 +229,17 @@ public class RecurringDialog extends AlertDialog implements
             ToggleButton[] days = {mon, tue, wed, thu, fri, sat, sun};
             for (int i = 0; i < days.length; i++)
                 days[i].setChecked(recurring.getWeekList().contains(Recurring.MONDAY + i));
-            monthlyRadioGroup.check(recurring.getMonthlyOption() == 4002 ? R.id.option_2 : R.id.option_1);
+            monthlyRadioGroup.check(recurring.getMonthlyOption() == Recurring.MONTHLY_LAST_SUNDAY ? R.id.option_2 : R.id.option_1);
 
             repeatUntil = recurring.getRepeatUntil();
             // The date is applied before untilADate so that its label shows the stored until date
             // instead of the current time.
-            if (repeatUntil == 2002) {
+            if (repeatUntil == Recurring.UNTIL_DATE) {
                 spinnerRepeatUntil.setSelection(0);
                 recurring.getRepeatUntilDate();
                 setRecurringDate(recurring.getRepeatUntilDate());
                 untilADate();
-            } else if (repeatUntil == 2003) {
+            } else if (repeatUntil == Recurring.UNTIL_EVENTS) {
                 // The event count is written after untilEvents shows its layout; the spinner's
                 // later callback only toggles visibility, so the text remains.
                 spinnerRepeatUntil.setSelection(1);
@@ -253,7 +253,7 @@ public class RecurringDialog extends AlertDialog implements
      * Yearly hides the weekday rows and the monthly options and shows the year suffix.
      */
     private void intervalYearly() {
-        repeatInterval = 1006;
+        repeatInterval = Recurring.INTERVAL_YEARLY;
         monThu.setVisibility(View.GONE);
         friSun.setVisibility(View.GONE);
         monthlyRadioGroup.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class RecurringDialog extends AlertDialog implements
      * Only monthly shows the radio group that chooses between options 4001 and 4002.
      */
     private void intervalMonthly() {
-        repeatInterval = 1005;
+        repeatInterval = Recurring.INTERVAL_MONTHLY;
         monThu.setVisibility(View.GONE);
         friSun.setVisibility(View.GONE);
         monthlyRadioGroup.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class RecurringDialog extends AlertDialog implements
      * The weekday rows are shown here so the days can be chosen.
      */
     private void intervalWeekly() {
-        repeatInterval = 1003;
+        repeatInterval = Recurring.INTERVAL_WEEKLY;
         monThu.setVisibility(View.VISIBLE);
         friSun.setVisibility(View.VISIBLE);
         monthlyRadioGroup.setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class RecurringDialog extends AlertDialog implements
      * The days are fixed, so the weekday rows are hidden.
      */
     private void intervalOnWeekDays() {
-        repeatInterval = 1004;
+        repeatInterval = Recurring.INTERVAL_ON_WEEK_DAYS;
         monThu.setVisibility(View.GONE);
         friSun.setVisibility(View.GONE);
         monthlyRadioGroup.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class RecurringDialog extends AlertDialog implements
     }
 
     private void intervalDaily() {
-        repeatInterval = 1002;
+        repeatInterval = Recurring.INTERVAL_DAILY;
         monThu.setVisibility(View.GONE);
         friSun.setVisibility(View.GONE);
         monthlyRadioGroup.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class RecurringDialog extends AlertDialog implements
      * No suffix text is set, so the previous one stays shown.
      */
     private void intervalNotRepeat() {
-        repeatInterval = 1001;
+        repeatInterval = Recurring.NON_RECURRING;
         monThu.setVisibility(View.GONE);
         friSun.setVisibility(View.GONE);
         monthlyRadioGroup.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class RecurringDialog extends AlertDialog implements
      * text matches the stored date.
      */
     private void untilADate() {
-        repeatUntil = 2002;
+        repeatUntil = Recurring.UNTIL_DATE;
         untilDate.setVisibility(View.VISIBLE);
         untilEventsLayout.setVisibility(View.GONE);
         setCalenderValues();
@@ -366,7 +366,7 @@ public class RecurringDialog extends AlertDialog implements
      * is pressed.
      */
     private void untilEvents() {
-        repeatUntil = 2003;
+        repeatUntil = Recurring.UNTIL_EVENTS;
         untilDate.setVisibility(View.GONE);
         untilEventsLayout.setVisibility(View.VISIBLE);
     }
@@ -386,21 +386,21 @@ public class RecurringDialog extends AlertDialog implements
             // option to 4001. Codes 1001, 1002 and 1004 leave whatever week list and monthly
             // option the Recurring already held.
             switch (repeatInterval) {
-                case 1005:
+                case Recurring.INTERVAL_MONTHLY:
                     recurring.setMonthlyOption(monthlyOption);
                     recurring.setWeekList(new ArrayList<Integer>());
                     break;
 
-                case 1003:
+                case Recurring.INTERVAL_WEEKLY:
                     // Sorting stores the chosen days in ascending order of the Recurring day
                     // constants, however the toggles were tapped.
                     Collections.sort(weekList);
                     recurring.setWeekList(weekList);
-                    recurring.setMonthlyOption(4001);
+                    recurring.setMonthlyOption(Recurring.MONTHLY_SAME_DAY);
                     break;
 
-                case 1006:
-                    recurring.setMonthlyOption(4001);
+                case Recurring.INTERVAL_YEARLY:
+                    recurring.setMonthlyOption(Recurring.MONTHLY_SAME_DAY);
                     recurring.setWeekList(new ArrayList<Integer>());
                     break;
             }
@@ -408,11 +408,11 @@ public class RecurringDialog extends AlertDialog implements
             recurring.setRepeatUntil(repeatUntil);
 
             switch (repeatUntil) {
-                case 2002:
+                case Recurring.UNTIL_DATE:
                     recurring.setRepeatUntilDate(recurringDate);
                     break;
 
-                case 2003:
+                case Recurring.UNTIL_EVENTS:
                     // An empty field keeps the previously stored event count, as does text that
                     // is not a whole number or is outside the int range.
                     if (untilEventsNumber.getText().toString().trim() != null && !untilEventsNumber.getText().toString().isEmpty()) {
@@ -520,9 +520,9 @@ public class RecurringDialog extends AlertDialog implements
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.option_1) {
-            monthlyOption = 4001;
+            monthlyOption = Recurring.MONTHLY_SAME_DAY;
         } else if (checkedId == R.id.option_2) {
-            monthlyOption = 4002;
+            monthlyOption = Recurring.MONTHLY_LAST_SUNDAY;
         }
     }
 

@@ -4017,7 +4017,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             // it opens as a dialog fragment after the screen state is saved.
             Intent patientListIntent = new Intent("android.activity.for.MC_PATIENT_LIST");
             patientListIntent.putExtra("pat_rec_att", true);
-            startActivityForResult(patientListIntent, 1111);
+            startActivityForResult(patientListIntent, PATIENT_RECORD_REQUEST);
         }
     }
 

@@ -131,7 +131,7 @@ public class AnyDocContactList extends DialogFragment implements
         View decorView = window.getDecorView();
         // The fullscreen system UI flag exists only from API 16, so older devices keep the status
         // bar.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
             decorView.setSystemUiVisibility(uiOptions);
         }

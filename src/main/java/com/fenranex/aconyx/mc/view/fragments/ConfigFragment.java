@@ -231,7 +231,7 @@ public class ConfigFragment extends Fragment {
 	
 	private boolean isGoogleAccountConfigured() {
 		
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        Account[] accounts = AccountManager.get(
 	        		actContext.getApplicationContext()).getAccountsByType("com.google");
 	        if (accounts != null && accounts.length > 0) {

@@ -3425,7 +3425,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                     // From API 23 the file is shared through the FileProvider authority with read
                     // and write grants. A plain file Uri is only used below that level, because
                     // newer releases reject file Uris passed to other apps.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         m_capturedImageURI = Uri.fromFile(f);
                     } else {
                         m_capturedImageURI = FileProvider.getUriForFile(actContext, "com.fenranex.aconyx.mc.fileprovider", f);

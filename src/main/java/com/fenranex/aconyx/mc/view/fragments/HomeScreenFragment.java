@@ -696,7 +696,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
 
             String imageFilePath = mAttechmentContoller.sanitizeImagePath(MCConstants.UPLOAD_FILE_PATH, mImageName);
             File outputImage = new File(imageFilePath);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 mImageUri = Uri.fromFile(outputImage);
             } else {
                 mImageUri = FileProvider.getUriForFile(actContext, "com.fenranex.aconyx.mc.fileprovider", outputImage);
@@ -761,7 +761,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
                         mAttechmentContoller = MCAttechmentController.getInstance();
                     }
                     String cropFilePath = mAttechmentContoller.sanitizeImagePath(MCConstants.UPLOAD_FILE_PATH, System.currentTimeMillis() + "");
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         tempCropURI = Uri.fromFile(new File(cropFilePath));
                     } else {
                         tempCropURI = FileProvider.getUriForFile(actContext, "com.fenranex.aconyx.mc.fileprovider", new File(cropFilePath));

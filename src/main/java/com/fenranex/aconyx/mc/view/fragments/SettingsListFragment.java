@@ -263,7 +263,7 @@ public class SettingsListFragment extends ListFragment {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri path;
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 path = Uri.parse("file://" + actContext.getFilesDir() + "/" + helpFileName);
             } else {
                 File mFile = new File(actContext.getFilesDir() + "/" + helpFileName);

@@ -173,7 +173,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
         }
         
         toolBar.inflateMenu(R.menu.menu_dial_phone);
-        addContact = (MenuItem) toolBar.getMenu().findItem(R.id.menu_item_add_people);
+        addContact = toolBar.getMenu().findItem(R.id.menu_item_add_people);
         
         toolBar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -243,7 +243,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
             // The cast succeeds only when the host is the tablet phone container. Other hosts
             // throw ClassCastException, so state restore and the badge update are skipped for them
             // and only a debug line is logged.
-            MCTPhoneContainer tphoneContainer = (MCTPhoneContainer) (MCTPhoneContainer) getActivity();
+            MCTPhoneContainer tphoneContainer = (MCTPhoneContainer) getActivity();
             // Screen mode 4 is written by saveScreenState before a patient picker opens. Resetting
             // it to 0 here makes the saved recipient and patient restore only once, not on every
             // later onStart.
@@ -769,7 +769,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
      */
     private void saveScreenState() {
         try {
-            MCTPhoneContainer tphoneContainer = (MCTPhoneContainer) (MCTPhoneContainer) getActivity();
+            MCTPhoneContainer tphoneContainer = (MCTPhoneContainer) getActivity();
             tphoneContainer.setScreenMode(4);
             tphoneContainer.setRecipientText(mCalleeBox.getText().toString());
             tphoneContainer.setCalleeId(mCalleeId);

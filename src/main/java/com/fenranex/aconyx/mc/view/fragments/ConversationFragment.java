@@ -4934,7 +4934,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 	public void saveScreenState() {
 
 		try {
-			MCTMessageContainer host = (MCTMessageContainer) ((MCTMessageContainer) getActivity());
+			MCTMessageContainer host = (MCTMessageContainer) getActivity();
 			host.setScreenMode(2);
 			host.setMsgText(mMessageBox.getText().toString());
 			host.setMsgImportance(mIsImportant);

@@ -1171,7 +1171,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
             // no chat session is skipped.
             key = MCController.getInstance().getUserFromMultipleDomainUser(key);
             if (MCController.getInstance().getChatHashMap().containsKey(key)) {
-                ChatSession chatSession = (ChatSession) MCController.getInstance().getChatHashMap().get(key);
+                ChatSession chatSession = MCController.getInstance().getChatHashMap().get(key);
                 ChatUtil.setContactFromDBUser(chatSession.getRecipient(), key);
             }
         }

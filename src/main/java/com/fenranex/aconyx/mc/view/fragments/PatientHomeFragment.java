@@ -683,8 +683,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 2);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 2);
                     } else {
                         // The report screen is found through its implicit action string and told
                         // through pat_rec_att that it is picking an attachment.
@@ -699,8 +698,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 2);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 2);
 
                     } else {
                         MCPatientDetails.actionMCPatientDetailsAttachment(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientDetails.getMRN(), isAttachment);
@@ -709,8 +707,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 2);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 2);
                     } else {
                         MCPatientDetails.actionMCPatientDetails(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientDetails.getMRN(), hideClinician);
                     }
@@ -720,8 +717,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 3);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 3);
                     } else {
                         Intent resultIntent = new Intent("android.activity.for.MC_PATIENT_VITAL_SIGNS");
                         resultIntent.putExtra("pat_rec_att", true);
@@ -733,8 +729,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 3);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 3);
 
                     } else {
                         // This branch passes the MRN from the fragment arguments, while the
@@ -747,8 +742,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 3);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 3);
                     } else {
                         MCPatientVitalSigns.actionMCPatientVitalSigns(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, hideClinician, "");
 
@@ -759,8 +753,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 5);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 5);
                     } else {
                         Intent resultIntent = new Intent("android.activity.for.MC_PATIENT_LAB_RESULT");
                         resultIntent.putExtra("pat_rec_att", true);
@@ -772,8 +765,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 5);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 5);
 
                     } else {
                         MCPatientLabResult.actionPatientLabResultAttachment(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, isAttachment);
@@ -783,8 +775,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 5);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 5);
 
                     } else {
                         MCPatientLabResult.actionPatientLabResult(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, hideClinician);
@@ -796,8 +787,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 8);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 8);
 
                     } else {
                         Intent resultIntent = new Intent("android.activity.for.MC_PATIENT_MEDICATION");
@@ -810,8 +800,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 8);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 8);
 
                     } else {
                         MCPatientMedication.actionMCPatientMedicationAttachment(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, isAttachment);
@@ -820,8 +809,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 8);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 8);
 
                     } else {
                         MCPatientMedication.actionMCPatientMedication(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, hideClinician);
@@ -833,8 +821,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 9);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 9);
 
                     } else {
                         Intent resultIntent = new Intent("android.activity.for.MC_PATIENT_CLINICAL_NOTES");
@@ -847,8 +834,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 9);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 9);
 
                     } else {
                         MCPatientClinicalNotes.actionPatientClinicalNotesAttachment(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientDetails.getMRN(), isAttachment);
@@ -857,8 +843,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 9);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 9);
 
                     } else {
                         MCPatientClinicalNotes.actionPatientClinicalNotes(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientDetails.getMRN(), hideClinician);
@@ -870,8 +855,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 10);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 10);
 
                     } else {
                         Intent resultIntent = new Intent("android.activity.for.MC_PATIENT_IMAGING_REPORT");
@@ -884,8 +868,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 10);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 10);
 
                     } else {
                         MCPatientImagingReport.actionMCPatientReportAttachment(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, isAttachment);
@@ -895,8 +878,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 10);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 10);
 
                     } else {
                         MCPatientImagingReport.actionMCPatientReport(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, hideClinician);
@@ -908,8 +890,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 15);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 15);
 
                     } else {
                         Intent intent = new Intent(actContext, PatientMonitorActivity.class);
@@ -922,8 +903,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 15);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 15);
 
                     } else {
                         PatientMonitorActivity.openMonitorDetailsActivityForAttachment(actContext, getClass().getName(),
@@ -934,8 +914,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 15);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 15);
 
                     } else {
                         PatientMonitorActivity.openMonitorDetailsActivity(actContext, getClass().getName(),

@@ -2914,8 +2914,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             mMessageBox.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    EditText et = (EditText) mMessageBox;
-                    String msgStr = et.getText().toString();
+                    String msgStr = mMessageBox.getText().toString();
                     msgStr = msgStr.trim();
                     // The send icon is enabled while text or an attachment preview is showing.
                     // Whitespace-only text with no preview counts as empty. mPreviewLayout is
@@ -5596,8 +5595,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                         synchronized (mConversationList) {
                             for (Message msg : mConversationList) {
                                 if (msg.getId().equals(messageId)) {
-                                    Message temp1 = msg;
-                                    LogAdapter.error("Previous message State was :" + (new Gson().toJson(temp1)));
+                                    LogAdapter.error("Previous message State was :" + (new Gson().toJson(msg)));
                                     // The message is marked pending (3) unless it is already
                                     // read (4) or delivered (1), which are kept.
                                     if (mConversationList.get(i).getResponseStatus() != 4

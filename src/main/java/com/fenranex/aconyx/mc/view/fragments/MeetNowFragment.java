@@ -1042,14 +1042,14 @@ public class MeetNowFragment extends Fragment implements
 			}
 			// The invite carries meeting details stamped with the current time and a zero end
 			// time.
-			MyMeeting meetingDetails1 = new MyMeeting(1, accessNumber,
+			MyMeeting inviteMeeting = new MyMeeting(1, accessNumber,
 					conferenceId, adminPin, partyPin,
 					System.currentTimeMillis(), 0L, confType);
 			// The invite is stored as an outgoing NORMAL-priority pager message before sending.
 			// sendPager then delivers the outgoing messages, and its result decides the outcome.
 			addMessage(threadId, messageId, recipientNames,
 					"NORMAL", inviteBody, "",
-					"", false, null, meetingDetails1);
+					"", false, null, inviteMeeting);
 
 			try {
 				success = MCController.getInstance().sendPager();

@@ -602,13 +602,13 @@ public class MeetNowFragment extends Fragment implements
 		} else {
 			if (meetingDetails.getConferenceType().equalsIgnoreCase(
 					"Audio Only")) {
-				final String finalCallingNumber1 = finalCallingNumber;
+				final String dialString = finalCallingNumber;
 				PermissionHelper.checkAudioCallPermissions(actContext, new PermissionHelper.MCPermissionListener() {
 					@Override
 					public void onPermissionGranted() {
 						MCCallScreen.actionOutgoingCall(actContext, false, false,
 								meetingDetails.getTitle(),
-								finalCallingNumber1, conferenceId,
+								dialString, conferenceId,
 								meetingDetails.getAdminPin(),
 								meetingDetails.getPartyPin(),
 								meetingDetails.isAdminMeeting());
@@ -620,13 +620,13 @@ public class MeetNowFragment extends Fragment implements
 					}
 				});
 			} else {
-				final String finalCallingNumber2 = finalCallingNumber;
+				final String dialString = finalCallingNumber;
 				PermissionHelper.checkVideoCallPermission(actContext, new PermissionHelper.MCPermissionListener() {
 					@Override
 					public void onPermissionGranted() {
 						MCCallScreen.actionOutgoingCall(actContext, true, true,
 								meetingDetails.getTitle(),
-								finalCallingNumber2, conferenceId,
+								dialString, conferenceId,
 								meetingDetails.getAdminPin(),
 								meetingDetails.getPartyPin(),
 								meetingDetails.isAdminMeeting());

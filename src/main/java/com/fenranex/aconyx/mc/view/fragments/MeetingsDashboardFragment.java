@@ -1000,8 +1000,8 @@ public class MeetingsDashboardFragment extends ListFragment implements
 					boolean found = false;
 					for (MyMeeting aMeeting : notifiedMeetingList) {
 						String conferenceId = aMeeting.getConferenceId() + "";
-						String conferenceId2 = aNewMeeting.getConferenceId() + "";
-						if (conferenceId.equalsIgnoreCase(conferenceId2)) {
+						String newConferenceId = aNewMeeting.getConferenceId() + "";
+						if (conferenceId.equalsIgnoreCase(newConferenceId)) {
 							found = true;
 							break;
 						}

@@ -788,8 +788,8 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
     }
     
 
-    private void refreshDBContacts(ArrayList<Address> serverUserList2) {
-        for (Address user : serverUserList2) {
+    private void refreshDBContacts(ArrayList<Address> serverUsers) {
+        for (Address user : serverUsers) {
             try {
                 MobileCare.getMCStorage().updateUserPresence(user);
             } catch (UnavailableStorageException e) {

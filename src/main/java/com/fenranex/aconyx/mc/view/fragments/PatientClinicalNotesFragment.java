@@ -378,7 +378,7 @@ public class PatientClinicalNotesFragment extends Fragment implements OnClickLis
 	}
 
 	protected void searchByDrName(String searchText,
-			ArrayList<EChartClinicalNotes> fullClinicalNotes2) {
+			ArrayList<EChartClinicalNotes> clinicalNotesList) {
 
 		ArrayList<EChartClinicalNotes> searchReslut = new ArrayList<EChartClinicalNotes>();
 
@@ -389,7 +389,7 @@ public class PatientClinicalNotesFragment extends Fragment implements OnClickLis
 				&& fullClinicalNotes.getClinicalNotesList().size() > 0) {
 
 			// searching for Doc name
-			for (EChartClinicalNotes clinicalNote : fullClinicalNotes2) {
+			for (EChartClinicalNotes clinicalNote : clinicalNotesList) {
 				// Matching is a case-insensitive substring test on the observer doctor's text, so
 				// "smi" matches "Dr. Smith".
 				String docName = clinicalNote.getObserverDoctor().toString()

@@ -116,7 +116,7 @@ public class AlertFragment extends Fragment implements OnCheckedChangeListener {
 
 	public void saveSoundProfileAlert() {
 		final MCCustomDialog alertDialog = new MCCustomDialog(actContext,
-				3003, false, actContext.getString(R.string.save) + "?",
+				MCCustomDialog.ACTION_DIALOG, false, actContext.getString(R.string.save) + "?",
 				actContext.getString(R.string.not_save_confirmation));
 
 		alertDialog.setConfirmationText(R.string.yes);

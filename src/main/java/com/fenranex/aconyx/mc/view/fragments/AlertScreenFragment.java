@@ -146,7 +146,7 @@ public class AlertScreenFragment extends Fragment {
 							// Deleting every alert at once is refused with a dialog, so at least
 							// one alert always remains for the patient.
 							if (alertListforDelete.size() == mAlertListAdapter.getAlertList().size()) {
-								final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 1001, false,
+								final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ALERT_DIALOG, false,
 										R.string.delete_alert, R.string.last_delete_alert);
 								alertDialog.setConfirmationText(R.string.ok);
 								alertDialog.setOnConfirmationListener(new View.OnClickListener() {

@@ -278,7 +278,7 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
 			return;
 		}
 		alertDialog= new MCCustomDialog(actContext,
-				1001,
+				MCCustomDialog.ALERT_DIALOG,
 				true,
 				getString(R.string.session_expired),
 				getResources().getString(R.string.session_expired_error));
@@ -314,7 +314,7 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
 	}
 	private void showAnotherUserDialog(){
         final MCCustomDialog dlgAlert = new MCCustomDialog(actContext,
-                3003,
+                MCCustomDialog.ACTION_DIALOG,
                 false,
                 R.string.mobile_care,
                 R.string.another_user_logged_in);

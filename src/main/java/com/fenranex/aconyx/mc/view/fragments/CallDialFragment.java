@@ -852,7 +852,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
                 // it is open reuse the same dialog.
                 if (contactRemoveDialog == null || !contactRemoveDialog.isShowing()) {
                     contactRemoveDialog = new MCCustomDialog(actContext,
-                            3003,
+                            MCCustomDialog.ACTION_DIALOG,
                             true, R.string.lbl_dialpad_err_title, R.string.lbl_dialpad_err_msg);
                     contactRemoveDialog.setConfirmationText(R.string.ok);
                     contactRemoveDialog.setCancelText(R.string.cancel);

@@ -270,11 +270,11 @@ public class ConfigFragment extends Fragment {
 		final MCCustomDialog alertDialog;
 		if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
 			alertDialog = new MCCustomDialog(actContext,
-					1001, false, 
+					MCCustomDialog.ALERT_DIALOG, false, 
 					actContext.getString(R.string.unify_app_name), msg);
 		} else {
 			alertDialog = new MCCustomDialog(actContext,
-					1001, false,
+					MCCustomDialog.ALERT_DIALOG, false,
 					actContext.getString(R.string.mc_app_name), msg);
 		}
 		alertDialog.setConfirmationText(R.string.ok);

@@ -1881,7 +1881,7 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 
 		// 3003 is passed to MCCustomDialog along with the title and message.
 		final MCCustomDialog alertDialog = new MCCustomDialog(
-				actContext, 3003, true, getString(R.string.Delete),
+				actContext, MCCustomDialog.ACTION_DIALOG, true, getString(R.string.Delete),
 				getString(R.string.delete_label) + labelName
 						+ getString(R.string.from_user));
 

@@ -2442,7 +2442,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
      */
     private void recAudioConfirmationDialog() {
         final MCCustomDialog alertDialog = new MCCustomDialog(
-                actContext, 3003, false,
+                actContext, MCCustomDialog.ACTION_DIALOG, false,
                 actContext.getString(R.string.audio_progress_msg));
         alertDialog.setConfirmationText(R.string.yes);
         alertDialog.setCancelText(R.string.no);
@@ -2476,7 +2476,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         layoutAudioRecording.setClickable(false);
         final int selectedAttachmentId = id;
         final MCCustomDialog alertDialog = new MCCustomDialog(
-                actContext, 3003, false,
+                actContext, MCCustomDialog.ACTION_DIALOG, false,
                 R.string.title_replace_attachment, R.string.msg_confirm_remove_attachment);
         alertDialog.setConfirmationText(R.string.yes);
         alertDialog.setCancelText(R.string.no);
@@ -2538,7 +2538,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
      */
     private void confirmAndSendAttachment(final boolean isMsgImportant) {
         final MCCustomDialog alertDialog = new MCCustomDialog(
-                actContext, 3003, false,
+                actContext, MCCustomDialog.ACTION_DIALOG, false,
                 R.string.title_send_attachment, R.string.msg_send_attachment);
         alertDialog.setConfirmationText(R.string.yes);
         alertDialog.setCancelText(R.string.no);
@@ -4263,7 +4263,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 		if (count == 1) {
 			message_id = R.string.delete_message_confirmation;
 		}
-		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 3003,
+		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ACTION_DIALOG,
 				false, R.string.delete_message, message_id);
 
 		alertDialog.setConfirmationText(R.string.yes);
@@ -4291,7 +4291,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void showLastMessageDeleteDialog() {
-		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 1001,
+		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ALERT_DIALOG,
 				false, R.string.delete_message, R.string.last_delete_message);
 
 		alertDialog.setConfirmationText(R.string.ok);
@@ -4307,7 +4307,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void showCannotDeleteAllDialog() {
-		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 1001,
+		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ALERT_DIALOG,
 				false, R.string.delete_message, R.string.all_delete_message);
 
 		alertDialog.setConfirmationText(R.string.ok);

@@ -436,7 +436,7 @@ public class DiagnoseFragment extends Fragment implements Toolbar.OnMenuItemClic
             // normally or through cancel resets it to false.
             sipAdapter.setForcedBusyStatus(true); //setting forced busy status for SIP
             if(diagnoseDialog == null || !diagnoseDialog.isShowing()) {
-                diagnoseDialog = new MCCustomDialog(actContext, 2002,
+                diagnoseDialog = new MCCustomDialog(actContext, MCCustomDialog.ALERT_PROGRESS_DIALOG,
                         false, R.string.diagnose_title, R.string.diagnose_progress);
                 diagnoseDialog.setConfirmationText(R.string.cancel);
                 diagnoseDialog.setOnConfirmationListener(new View.OnClickListener() {

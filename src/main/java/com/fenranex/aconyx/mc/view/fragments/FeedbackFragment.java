@@ -437,7 +437,7 @@ public class FeedbackFragment extends Fragment implements OnClickListener {
 			if (mFeedbackUserDialog == null
 					|| !mFeedbackUserDialog.isShowing()) {
 				mFeedbackUserDialog = new MCCustomDialog(actContext,
-						2002, false,
+						MCCustomDialog.ALERT_PROGRESS_DIALOG, false,
 						R.string.feedback_title, R.string.feedback_progress);
 				mFeedbackUserDialog.setConfirmationText(R.string.cancel);
 				mFeedbackUserDialog

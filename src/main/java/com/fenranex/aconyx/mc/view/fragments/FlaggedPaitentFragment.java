@@ -155,7 +155,7 @@ public class FlaggedPaitentFragment extends ListFragment implements
 	private void showSaveDialog() {
 
 		final MCCustomDialog alertDialog = new MCCustomDialog(actContext,
-				3003,
+				MCCustomDialog.ACTION_DIALOG,
 				false,
 				getString(R.string.save_dialog),
 				getString(R.string.not_saved_msg));

@@ -151,7 +151,7 @@ public class FlaggedPatientSearchFragment extends ListFragment implements
 	private void showSaveDialog() {
 
 		final MCCustomDialog alertDialog = new MCCustomDialog(actContext,
-				3003, false, getString(
+				MCCustomDialog.ACTION_DIALOG, false, getString(
 						R.string.save_dialog), getString(
 						R.string.save_patient_msg));
 		alertDialog.setConfirmationText(R.string.yes);

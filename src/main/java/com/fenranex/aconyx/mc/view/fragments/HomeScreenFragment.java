@@ -998,7 +998,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
     }
 
     private void removeAvatar() {
-        final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 3003, false, R.string.title_delete_picture, R.string.msg_delete_picture);
+        final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ACTION_DIALOG, false, R.string.title_delete_picture, R.string.msg_delete_picture);
         alertDialog.setConfirmationText(R.string.yes);
         alertDialog.setCancelText(R.string.no);
         alertDialog.setOnConfirmationListener(new View.OnClickListener() {
@@ -1202,7 +1202,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
         }
         String title = MobileCare.getAppMode() != 1 && !MobileCare.isMCUnifyMixed()
                 ? actContext.getString(R.string.mc_app_name) : actContext.getString(R.string.unify_app_name);
-        final MCCustomDialog lastLoginDialog = new MCCustomDialog(actContext, 1001, true, title, message);
+        final MCCustomDialog lastLoginDialog = new MCCustomDialog(actContext, MCCustomDialog.ALERT_DIALOG, true, title, message);
         lastLoginDialog.setConfirmationText(R.string.ok);
         lastLoginDialog.setOnConfirmationListener(new View.OnClickListener() {
 

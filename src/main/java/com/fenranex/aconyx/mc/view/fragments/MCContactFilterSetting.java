@@ -826,7 +826,7 @@ public class MCContactFilterSetting extends Fragment implements OnClickListener 
 
 	private void showPBSelectConfirmation() {
 		final MCCustomDialog alertDialog = new MCCustomDialog(mParentActivity,
-				3003, true,
+				MCCustomDialog.ACTION_DIALOG, true,
 				R.string.select_pb_title, R.string.select_pb_text);
 		alertDialog.setConfirmationText(R.string.yes);
 		alertDialog.setCancelText(R.string.no);

@@ -693,7 +693,7 @@ public class PatientListFragment extends DialogFragment implements SearchView.On
         } else {
             message = actContext.getResources().getString(R.string.fav_patient_dialog_msg, patList.getFullName());
         }
-        final MCCustomDialog dialog = new MCCustomDialog(actContext, 3003, false, message);
+        final MCCustomDialog dialog = new MCCustomDialog(actContext, MCCustomDialog.ACTION_DIALOG, false, message);
         dialog.setConfirmationText(R.string.yes);
         dialog.setCancelText(R.string.no);
         dialog.setOnConfirmationListener(

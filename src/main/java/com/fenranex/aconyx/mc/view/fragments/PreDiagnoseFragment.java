@@ -285,7 +285,7 @@ public class PreDiagnoseFragment extends Fragment {
             }
 
             diagnoseDialog = new MCCustomDialog(actContext,
-                    2002, false,
+                    MCCustomDialog.ALERT_PROGRESS_DIALOG, false,
                     R.string.diagnose_title, R.string.diagnose_progress);
             diagnoseDialog.setConfirmationText(R.string.cancel);
             diagnoseDialog.setOnConfirmationListener(new View.OnClickListener() {

@@ -160,7 +160,7 @@ public class SoundFragment extends Fragment implements CompoundButton.OnCheckedC
 
 	/** Asks whether to save unsaved changes before leaving; "no" leaves without saving. */
 	public void saveSoundProfileAlert() {
-		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 3003, false,
+		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ACTION_DIALOG, false,
 				actContext.getString(R.string.save) + "?", actContext.getString(R.string.not_save_confirmation));
 		alertDialog.setConfirmationText(R.string.yes);
 		alertDialog.setCancelText(R.string.no);

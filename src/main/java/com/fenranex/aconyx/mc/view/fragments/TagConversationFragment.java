@@ -789,7 +789,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 
 		int messageString;
 		messageString = (selectedListSize == 1) ? R.string.delete_message_confirmation : R.string.delete_messages_confirmation;
-		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 3003, false, R.string.delete_message, messageString);
+		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ACTION_DIALOG, false, R.string.delete_message, messageString);
 		alertDialog.setConfirmationText(R.string.yes);
 		alertDialog.setCancelText(R.string.no);
 		alertDialog.setOnConfirmationListener(new View.OnClickListener() {
@@ -825,7 +825,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 	 */
 	private void showCannotDeleteAllDialog() {
 
-		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 1001, false, R.string.delete_message, R.string.all_delete_message);
+		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ALERT_DIALOG, false, R.string.delete_message, R.string.all_delete_message);
 		alertDialog.setConfirmationText(R.string.ok);
 		alertDialog.setOnConfirmationListener(new View.OnClickListener() {
 
@@ -845,7 +845,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 	 */
 	private void showLastMessageDeleteDialog() {
 
-		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 1001, false, R.string.delete_message, R.string.last_delete_message);
+		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ALERT_DIALOG, false, R.string.delete_message, R.string.last_delete_message);
 		alertDialog.setConfirmationText(R.string.ok);
 		alertDialog.setOnConfirmationListener(new View.OnClickListener() {
 

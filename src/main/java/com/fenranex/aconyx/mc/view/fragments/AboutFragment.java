@@ -184,7 +184,7 @@ public class AboutFragment extends Fragment {
         super.onResume();
         // The full paragraphs are set only in app mode 0 when the mixed mode is off; otherwise
         // only the title changes and paragraphs keep their layout text.
-        if ((MobileCare.getAppMode() == 0) && (!MobileCare.isMCUnifyMixed())) {
+        if ((MobileCare.getAppMode() == MobileCare.APP_MODE_MC) && (!MobileCare.isMCUnifyMixed())) {
             mAboutTitle.setText(getString(R.string.about_title));
             // Html.fromHtml applies the bold and underline tags, so any markup characters in the
             // string resources are read as HTML too.

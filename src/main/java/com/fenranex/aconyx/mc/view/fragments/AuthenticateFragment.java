@@ -236,7 +236,7 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
 		loggedInUser = startIntent.getStringExtra(USER_NAME);
 		deviceName = startIntent.getStringExtra(DEVICE_NAME);
 		// In app mode 1, after a logout, the last user's id is filled in for convenience.
-		if (MobileCare.getAppMode() == 1) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 		  if(isUserLoggedOut){
 		    if(loggedInUser != null){
 		       mUserID.setText(loggedInUser);
@@ -504,7 +504,7 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
 			    // The configuration screen is opened only at the end of this method, after the
 			    // progress dialog has been dismissed.
 			    openConfigApp = true;
-			    if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()  ) {
+			    if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()  ) {
 			        Toast.makeText(actContext, actContext.getString(R.string.auth_failure_no_config,actContext.getString(R.string.unify_app_name)), Toast.LENGTH_LONG).show();
 			    } else {
 			        Toast.makeText(actContext, actContext.getString(R.string.auth_failure_no_config,actContext.getString(R.string.mc_app_name)), Toast.LENGTH_LONG).show();

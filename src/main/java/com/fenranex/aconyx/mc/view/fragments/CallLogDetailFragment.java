@@ -72,7 +72,7 @@ public class CallLogDetailFragment extends Fragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view;
-		if(MobileCare.getAppMode() == 1) {
+		if(MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 			view = inflater.inflate(R.layout.call_log_detail_unify, container, false);
 		}else {	
 				view = inflater.inflate(R.layout.call_log_detail, container, false);
@@ -271,7 +271,7 @@ public class CallLogDetailFragment extends Fragment implements OnClickListener {
 		ImageView mCallStatusIcon = (ImageView) actContext
 				.findViewById(R.id.call_status_icon_detail);
 		mCallerFavorite = (LottieAnimationView)actContext.findViewById(R.id.fav_animation_view);
-		if(MobileCare.getAppMode() == 1)
+		if(MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY)
 			mCallerFullName.setMovementMethod(new ScrollingMovementMethod());
 	    setUserDetail(mCallerDetail, mCallerIcon, mCallerFullName,
 				mCallerPractice, mCallersRole, mCallerDepartment,
@@ -316,7 +316,7 @@ public class CallLogDetailFragment extends Fragment implements OnClickListener {
 					mFormatedName);
 			
 			mCallerFullName.setText(mFormatedName);
-			if (MobileCare.getAppMode() == 1) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 				mCallerPractice.setVisibility(View.GONE);
 				mCallersLocation.setVisibility(View.GONE);
 				mCallersRole.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class CallLogDetailFragment extends Fragment implements OnClickListener {
 			switch (mCallerDetail.getMCStatus()) {
 			case 1:
 
-				if (MobileCare.getAppMode() == 1) {
+				if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 					mMsgStatusIcon.setImageResource(R.drawable.away_gray);
                     callClientType.setVisibility(View.GONE);
 				}else{
@@ -424,7 +424,7 @@ public class CallLogDetailFragment extends Fragment implements OnClickListener {
 				break;
 			}
 			
-			if (MobileCare.getAppMode() == 0) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
 				mCallerDepartment.setText(mCallerDetail.getCallerDepartment());
 			}
 			setContactLabel(mCallerDetail, mCallerLabelTag,
@@ -668,7 +668,7 @@ public class CallLogDetailFragment extends Fragment implements OnClickListener {
 				Toast.makeText(actContext, R.string.err_msg_message_self,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				if (MobileCare.getAppMode() == 1) {
+				if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 					Contact mContact = new Contact();
 					mContact.setTitle(mCallerDetail.getCallerTitle());
 					mContact.setFirstName(mCallerDetail.getCallerFirstName());

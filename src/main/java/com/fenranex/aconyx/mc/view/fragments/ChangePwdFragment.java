@@ -185,7 +185,7 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
 	private void updateChangedPassword(String newPwd) {
 		
 		userId = MobileCare.getAppUser().getUserId();
-		if (MobileCare.getAppMode() == 1
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY
 				&& MCController.getInstance().getOTPFlag() != null
 				&& MCController.getInstance().getOTPFlag()
 						.equalsIgnoreCase("1")) {
@@ -194,7 +194,7 @@ public class ChangePwdFragment extends Fragment implements View.OnClickListener 
 			setValues.put("password", newPwd);
 			setValues.put("otp-status", "1");
 			MCController.getInstance().saveUserInfoInDB(setValues);
-		} else if (MobileCare.getAppMode() == 0) {
+		} else if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
 			HashMap<String, String> setValues = new HashMap<String, String>(3);
 			setValues.put("user-id", userId);
 			setValues.put("password", newPwd);

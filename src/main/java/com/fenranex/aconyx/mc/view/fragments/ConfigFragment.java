@@ -149,7 +149,7 @@ public class ConfigFragment extends Fragment {
 		case GCM_NOT_SUPPORTED:
 			break;
 		case SIP_NOT_SUPPORTED:
-			if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
 				showAlertDialog(actContext.getString(R.string.sip_not_supported_error,
 						actContext.getString(R.string.unify_app_name)));
 			}
@@ -168,7 +168,7 @@ public class ConfigFragment extends Fragment {
 			showAlertDialog(actContext.getString(R.string.sd_card_space_error));
 			break;
 		default:
-			if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
 				showAlertDialog(actContext.getString(R.string.device_not_supported_error,
 						actContext.getString(R.string.unify_app_name)));
 			}
@@ -268,7 +268,7 @@ public class ConfigFragment extends Fragment {
 	private void showAlertDialog(String msg) {
 		
 		final MCCustomDialog alertDialog;
-		if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
 			alertDialog = new MCCustomDialog(actContext,
 					MCCustomDialog.ALERT_DIALOG, false, 
 					actContext.getString(R.string.unify_app_name), msg);
@@ -430,7 +430,7 @@ public class ConfigFragment extends Fragment {
 							getClass().getName());
 				} else {
 					
-					if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+					if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
 						Toast.makeText(
 								actContext,
 								actContext.getString(

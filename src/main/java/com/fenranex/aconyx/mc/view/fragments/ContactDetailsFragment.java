@@ -348,7 +348,7 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 			Bundle savedInstanceState) {
 
 		View v = null;
-		if (MobileCare.getAppMode() == 1) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 			v = inflater.inflate(R.layout.contact_detail_unify, container, false);
 		}else{
 			v = inflater.inflate(R.layout.contact_detail, container, false);
@@ -616,7 +616,7 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 				.findViewById(R.id.contact_detail_full_name);
 		
 		// In mode 1 a long full name can be scrolled.
-		if (MobileCare.getAppMode() == 1) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 			mUserFullName.setMovementMethod(new ScrollingMovementMethod());
 		}
 
@@ -1237,7 +1237,7 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 
 		
 		// Escalation and on-call cards exist only in mode 0.
-		if(MobileCare.getAppMode() == 0){
+		if(MobileCare.getAppMode() == MobileCare.APP_MODE_MC){
 			setEscalationView(userDetails);
 			setOnCallShiftView(userDetails);
 		}
@@ -1502,7 +1502,7 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 
 			}
 		});
-		if (MobileCare.getAppMode() == 1)
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY)
 			mEscalationPathLabel.setVisibility(View.GONE);
 		else
 			mEscalationPathLabel.setVisibility(View.VISIBLE);
@@ -1615,7 +1615,7 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 		}
 
 		// In mode 1, or in mixed unify, the role is hidden. The main card shows the location only.
-		if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
 			userRole.setVisibility(View.GONE);
 			if (whichCard == CONTACT_CARD) {
 				userPractice.setVisibility(View.GONE);
@@ -1698,7 +1698,7 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 			}
 			break;
 		case 1:
-			if (MobileCare.getAppMode() == 1) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 				userMcIcon.setImageResource(R.drawable.away_gray);
 				userClientType.setVisibility(View.GONE);
 
@@ -1775,7 +1775,7 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 
 		}
 
-		if (MobileCare.getAppMode() == 0 && !"1".equalsIgnoreCase(user.getContactType()))
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC && !"1".equalsIgnoreCase(user.getContactType()))
 			userDepartment.setText(user.getDepartment());
 		if (whichCard == CONTACT_CARD)
 			setContactLabel(user, userTagLayout, user.getLabelList(),
@@ -2294,7 +2294,7 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 		case R.id.contact_message_any_doc:
 			// Mode 1 opens chat with a contact built from the shown user, its id mapped through
 			// getUserFromMultipleDomainUser.
-			if (MobileCare.getAppMode() == 1) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 				Contact tempContact = new Contact();
 				tempContact.setFirstName(mUSerDetail.getFirstName());
 				tempContact.setLastName(mUSerDetail.getLastName());

@@ -413,7 +413,7 @@ public class ContactListFragment extends DialogFragment implements
         mAvailableFilter.setOnClickListener(this);
         recentContacts.setOnClickListener(this);
 
-        if (MobileCare.getAppMode() == 0
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC
                 || MobileCare.isMCUnifyMixed()) {
             if (MobileCare.getAppUser().getDepartment()
                     .equalsIgnoreCase("patient")) {

@@ -1825,7 +1825,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 	private void showPendingMessageAlertBeforeCall(final boolean isAudioCall) {
 		String title = null;
 		int appMode = MobileCare.getAppMode();
-		if (appMode == 0) {
+		if (appMode == MobileCare.APP_MODE_MC) {
 			title = getString(R.string.mc_app_name);
 		} else if (MobileCare.isMCUnifyMixed()) {
 			title = getString(R.string.unify_app_name);
@@ -3934,7 +3934,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         if (alertDialog == null) {
             String title = null;
             int appMode = MobileCare.getAppMode();
-            if (appMode == 0) {
+            if (appMode == MobileCare.APP_MODE_MC) {
                 title = actContext.getString(R.string.mc_app_name);
             } else if (MobileCare.isMCUnifyMixed()) {
                 title = actContext.getString(R.string.unify_app_name);
@@ -4725,7 +4725,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 			userAvtarDownloader.downloadUserAvtar(address.getUserId(), address.getAvtarLastUpdatedTime(), profilePic, fullname);
 
 		// App mode 1 hides the role, keeping its space, and leaves the department text as it was.
-		if(MobileCare.getAppMode() == 1 ) {
+		if(MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY ) {
 		  role.setVisibility(View.INVISIBLE);
 
 		  }else {
@@ -4755,7 +4755,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 			{
                 // In app mode 1 status 1 is shown with the away icon, though the client type text
                 // is still set afterwards.
-                if(MobileCare.getAppMode() == 1) {
+                if(MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 	mcStatusPic.setBackgroundResource(R.drawable.away_gray);
                 	clientType.setVisibility(View.GONE);
                 } else {

@@ -237,7 +237,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
             bar.setHomeActionContentDescription(R.string.menu);
             // App mode 1, or the mixed mode, shows the unify app name. Every other mode shows the
             // mc name.
-            if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
                 bar.setTitle(R.string.unify_app_name);
             } else {
                 bar.setTitle(R.string.mc_app_name);
@@ -425,7 +425,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
         super.onResume();
         setNotificationBackground();
         // Contact presence for chats and unread senders is fetched only in app mode 1.
-        if (MobileCare.getAppMode() == 1) {
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
             fetchLatestContactStatus();
         }
         instance = this;
@@ -1100,7 +1100,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
 
                 // The list keeps first-seen order with no repeats. Message and alert users are
                 // added only in app mode 0, and callers in every mode.
-                if (MobileCare.getAppMode() == 0) {
+                if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
                     for (String contact : messageContacts) {
                         if (!contacts.contains(contact)) {
                             contacts.add(contact);
@@ -1113,7 +1113,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
                         contacts.add(contact);
                     }
                 }
-                if (MobileCare.getAppMode() == 0) {
+                if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
                     for (String contact : alertrecepients) {
                         if (!contacts.contains(contact)) {
                             contacts.add(contact);
@@ -1124,7 +1124,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
 
                 // In app mode 1 the chat sessions also take their contact details from the local
                 // database.
-                if (MobileCare.getAppMode() == 1) {
+                if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                     updateChatUsersStatus();
                 }
 
@@ -1196,11 +1196,11 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
             message = promoText + actContext.getString(R.string.lastlogintime) + " " + lastLoginTime + "\n"
                     + actContext.getString(R.string.from_device) + " " + MobileCare.getAppUser().getLastLoginDevice();
         } else {
-            message = MobileCare.getAppMode() != 1 && !MobileCare.isMCUnifyMixed()
+            message = MobileCare.getAppMode() != MobileCare.APP_MODE_UNIFY && !MobileCare.isMCUnifyMixed()
                     ? promoText + actContext.getString(R.string.firstloginMsg, actContext.getString(R.string.mc_app_name))
                     : promoText + actContext.getString(R.string.firstloginMsg, actContext.getString(R.string.unify_app_name));
         }
-        String title = MobileCare.getAppMode() != 1 && !MobileCare.isMCUnifyMixed()
+        String title = MobileCare.getAppMode() != MobileCare.APP_MODE_UNIFY && !MobileCare.isMCUnifyMixed()
                 ? actContext.getString(R.string.mc_app_name) : actContext.getString(R.string.unify_app_name);
         final MCCustomDialog lastLoginDialog = new MCCustomDialog(actContext, MCCustomDialog.ALERT_DIALOG, true, title, message);
         lastLoginDialog.setConfirmationText(R.string.ok);
@@ -1268,7 +1268,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
                 // Sync errors are logged only. onPostExecute still redraws from storage while the
                 // fragment is visible.
                 instance.getCallLogsThread();
-                if (MobileCare.getAppMode() == 0) {
+                if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
                     instance.getIncomingSwitchSchedule(true);
                 }
             } catch (NetworkException | IOException | SipCallLogsException | UnavailableStorageException e) {
@@ -1326,7 +1326,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
             saveSipStatus(true);
             updateStatusIcon();
 
-            if (MobileCare.getAppMode() == 1) {
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 // After registration is successful, update chat sessions for current user
                 try {
                     // In app mode 1, chat sessions are refetched once SIP registration succeeds.
@@ -1605,7 +1605,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
             notificationList.addAll(callLogsList);
         }
 
-        if (MobileCare.getAppMode() == 1) {
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
             List<MCNotificationDetails> list = MCController.getInstance().getChatNotifications();
             LogAdapter.debug("MCHomeScreen", "Chat notifications to display on HS :: " + list.toString());
 
@@ -1786,7 +1786,7 @@ public class HomeScreenFragment extends Fragment implements View.OnClickListener
                 PopulateNotifications populateNotifications = new PopulateNotifications();
                 populateNotifications.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                if (MobileCare.getAppMode() == 0) {
+                if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
                     RefreshContactsTask refreshView = new RefreshContactsTask();
                     refreshView.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, true);
                 }

@@ -120,7 +120,7 @@ View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener, View.OnL
 		mTitleCentre = (TextView) actContext.findViewById(R.id.title_centre_view);
 		// App mode 1 and the mixed mode both show the Unify name; every other mode shows the
 		// Medical Care name.
-		if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
 			mTitleCentre.setText(R.string.unify_app_name);
 		} else {
 			mTitleCentre.setText(R.string.mc_app_name);

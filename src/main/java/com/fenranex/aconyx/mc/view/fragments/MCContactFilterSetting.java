@@ -277,7 +277,7 @@ public class MCContactFilterSetting extends Fragment implements OnClickListener 
 			mPhoneBookLayout.setVisibility(View.GONE);
 		}
 
-		if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
 			mPraticeLayout.setVisibility(View.GONE);
 		}
 

@@ -1343,7 +1343,7 @@ public class MeetingsDashboardFragment extends ListFragment implements
 	private void hideShowPcrSearchOption(){
 		//PCR and search are shown only in app mode 1 or unified mixed mode
 		int appType = MobileCare.getAppMode();
-		if ( ((appType == 1) || MobileCare.isMCUnifyMixed()) ) {
+		if ( ((appType == MobileCare.APP_MODE_UNIFY) || MobileCare.isMCUnifyMixed()) ) {
            
 			if (pcrLayout != null) {
 				pcrLayout.setVisibility(View.VISIBLE);

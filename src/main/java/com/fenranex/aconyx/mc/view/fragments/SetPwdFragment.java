@@ -142,7 +142,7 @@ public class SetPwdFragment extends Fragment implements OnClickListener {
 	}
 
 	private void updateChangedPassword(String newPwd) {
-		if (MobileCare.getAppMode() == 1
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY
 				&& MCController.getInstance().getOTPFlag() != null
 				&& MCController.getInstance().getOTPFlag()
 						.equalsIgnoreCase("1")) {
@@ -154,7 +154,7 @@ public class SetPwdFragment extends Fragment implements OnClickListener {
 			userInfoHashMap
 					.put("otp-status", String.valueOf('1'));
 			MCController.getInstance().saveUserInfoInDB(userInfoHashMap);
-		} else if (MobileCare.getAppMode() == 0) {
+		} else if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
 			HashMap<String, String> userInfoHashMap = new HashMap<String, String>(
 					3);
 			userInfoHashMap.put("user-id",

@@ -181,7 +181,7 @@ public class SettingsListFragment extends ListFragment {
         }
 
         // Both branches keep id 6; only the subtitle differs by app mode.
-        if(MobileCare.getAppMode() == 0) {
+        if(MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
             settingsParamList.add(new SettingParam(6, actContext
                     .getString(R.string.lbl_sound_settings), actContext
                     .getString(R.string.settings_manage_notifications_with_alerts)));
@@ -227,7 +227,7 @@ public class SettingsListFragment extends ListFragment {
 	public void showTutorialFile() {
 
         String helpFileName = null;
-        if ((MobileCare.getAppMode() == 0) && !MobileCare.isMCUnifyMixed()) {
+        if ((MobileCare.getAppMode() == MobileCare.APP_MODE_MC) && !MobileCare.isMCUnifyMixed()) {
             final UserProfile appUser = MobileCare.getAppUser();
 
             // Assumes a non-null department; the match is case-insensitive.

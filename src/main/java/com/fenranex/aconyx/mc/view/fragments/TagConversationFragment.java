@@ -1522,7 +1522,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 			userAvtarDownloader.downloadUserAvtar(contact.getUserId(), contact.getAvtarLastUpdatedTime(), profilePic, fullName);
 		}
 
-		if (MobileCare.getAppMode() == 1) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 			role.setVisibility(View.INVISIBLE);
 		} else {
 
@@ -1548,7 +1548,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 
 			case 1:
 
-				if(MobileCare.getAppMode() == 1) {
+				if(MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 					mcStatusPic.setBackgroundResource(R.drawable.away_gray);
 				} else {
 					mcStatusPic.setBackgroundResource(R.drawable.call_on);

@@ -103,7 +103,7 @@ public class MeetingsDashboardFragment extends ListFragment implements
 	private static final int KEY_SEARCH_MEETING = 4;
 	private static final int KEY_SELECTED_DATE = 5;
 	
-	private int listRange = 0;
+	private int listRange = KEY_TODAY_MEETING;
 	private String startTime;
 	private long currentTime;
 	private long endTime;

@@ -4546,7 +4546,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
 		TextView headerTitle = (TextView)view.findViewById(R.id.header_title);
 		TextView headerMessage = (TextView)view.findViewById(R.id.header_message);
-		if(contactSelecType == 1){
+		if(contactSelecType == ACTION_TYPE_FORWARD){
 			headerTitle.setText(R.string.lbl_fwdmsg_title);
 			headerMessage.setText(R.string.lbl_fwdmsg_message);
 		}else{

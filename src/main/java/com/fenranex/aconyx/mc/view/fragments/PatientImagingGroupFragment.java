@@ -269,21 +269,21 @@ public class PatientImagingGroupFragment extends ListFragment implements OnClick
 				mPatientGender.setText(mPatientInfo.getGender());
 				mPatientRoomLocationName = (TextView)getView().findViewById(R.id.patient_room_location_name);
 				
-				String s1 =mPatientInfo.getRoomLocationName();		
+				String roomLocationName =mPatientInfo.getRoomLocationName();		
 				// A separator is appended only when a value is present, so an empty room location
 				// name or room location leaves no stray space or comma. Both getters are expected
 				// to return non-null strings.
-				if(!s1.equalsIgnoreCase(""))
-					mPatientRoomLocationName.setText(s1+" ");
+				if(!roomLocationName.equalsIgnoreCase(""))
+					mPatientRoomLocationName.setText(roomLocationName+" ");
 				else
-					mPatientRoomLocationName.setText(s1);
+					mPatientRoomLocationName.setText(roomLocationName);
 				mPatientRoomLocation = (TextView)getView().findViewById(R.id.patient_room_location);
 				
-				String s2 = mPatientInfo.getRoomLocation();
-				if(!s2.equalsIgnoreCase(""))
-					 mPatientRoomLocation.setText(s2+", ");
+				String roomLocation = mPatientInfo.getRoomLocation();
+				if(!roomLocation.equalsIgnoreCase(""))
+					 mPatientRoomLocation.setText(roomLocation+", ");
 				else
-					 mPatientRoomLocation.setText(s2);
+					 mPatientRoomLocation.setText(roomLocation);
 				mPatientBedId = (TextView)getView().findViewById(R.id.patient_room_bed_id);
 				mPatientBedId.setText(MCUtil.formatPatientBedLocation(mPatientInfo.getRoomId(),mPatientInfo.getBedId()));
 				

@@ -817,17 +817,17 @@ public class OnCallFragment extends ListFragment implements View.OnClickListener
 
 			mParentLayout.getLocationInWindow(location);
 
-			int[] location1 = new int[2];
-			mHeaderRightMost.getLocationInWindow(location1);
+			int[] buttonLocation = new int[2];
+			mHeaderRightMost.getLocationInWindow(buttonLocation);
 			Point size = new Point();
 
 			/* x and y get X and Y position */
 			size.x = location[0];
-			size.y = location1[1] + mHeaderRightMost.getHeight();
+			size.y = buttonLocation[1] + mHeaderRightMost.getHeight();
 			// width of the parent layout
-			int size2 = mParentLayout.getRight() - mParentLayout.getLeft();
+			int parentWidth = mParentLayout.getRight() - mParentLayout.getLeft();
 
-			mHeaderCallback.OnHeaderButtonTapped(R.id.ic_oncall_header_right_most, size2, size.x,
+			mHeaderCallback.OnHeaderButtonTapped(R.id.ic_oncall_header_right_most, parentWidth, size.x,
 					size.y);
 			break;
 		case R.id.oncall_today:

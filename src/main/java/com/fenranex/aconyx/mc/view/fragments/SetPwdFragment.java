@@ -99,11 +99,11 @@ public class SetPwdFragment extends Fragment implements OnClickListener {
 	}
 
 	private void changePassword() {
-		String pwd0 = mNewPwd.getText().toString();
+		String newPwd = mNewPwd.getText().toString();
 		String rePwd = mRePwd.getText().toString();
 		String pwd = Integer.toString(1);
 		String answer = mSecurityAnswer.getText().toString().trim();
-		if (pwd0.trim().equals("") || rePwd.trim().equals("")
+		if (newPwd.trim().equals("") || rePwd.trim().equals("")
 				|| answer.trim().equals("")) {
 			Toast.makeText(actContext, R.string.err_msg_empty_data,
 					Toast.LENGTH_SHORT).show();
@@ -114,11 +114,11 @@ public class SetPwdFragment extends Fragment implements OnClickListener {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (pwd0.equals("") && rePwd.equals("")) {
+		if (newPwd.equals("") && rePwd.equals("")) {
 			Toast.makeText(actContext, R.string.enter_new_pswd,
 					Toast.LENGTH_LONG).show();
 		} else {
-			if (pwd0.equals(rePwd)) {
+			if (newPwd.equals(rePwd)) {
 				if (!mSecurityQuestionId.equals("")) {
 					if (answer.length() > 0) {
 

@@ -643,10 +643,10 @@ public class PatientListFragment extends DialogFragment implements SearchView.On
 
 
         } else if (id == R.id.done) {
-            Intent intent1 = new Intent("SELECTED_PATIENT_FILTER");
+            Intent intent = new Intent("SELECTED_PATIENT_FILTER");
             // The selection is sent before nullifyValues clears the shared static list.
-            intent1.putExtra("SELECTED_EDITABLE_PATIENT_INTENT_KEY", selectedEditablePatients);
-            LocalBroadcastManager.getInstance(actContext).sendBroadcast(intent1);
+            intent.putExtra("SELECTED_EDITABLE_PATIENT_INTENT_KEY", selectedEditablePatients);
+            LocalBroadcastManager.getInstance(actContext).sendBroadcast(intent);
             nullifyValues();
             removeFragment();
         }

@@ -184,8 +184,8 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 	 */
 	private Address mUSerDetail;
 
-	private ImageButton mSteelGreen1, mGreen1, mSkyBlue1, mPurple1,
-			mSteelBlue1, mOrange1, mYellow1, mRed1, mGray1;
+	private ImageButton mSteelGreen, mGreen, mSkyBlue, mPurple,
+			mSteelBlue, mOrange, mYellow, mRed, mGray;
 
 	/**
 	 * Shared handler for the colour buttons and the OK and Cancel buttons of the new-label popup.
@@ -205,60 +205,60 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 				labelcolor = 0;
 				// Clear every border first so that only one colour ever shows as selected.
 				removeAllBorder();
-				mSteelGreen1.setImageResource(R.drawable.border_without_bg);
+				mSteelGreen.setImageResource(R.drawable.border_without_bg);
 				break;
 
 			case R.id.green_button:
 				labelcolor = 1;
 				removeAllBorder();
-				mGreen1.setImageResource(R.drawable.border_without_bg);
+				mGreen.setImageResource(R.drawable.border_without_bg);
 				break;
 
 			case R.id.sky_blue_button:
 				labelcolor = 2;
 				removeAllBorder();
-				mSkyBlue1.setImageResource(R.drawable.border_without_bg);
+				mSkyBlue.setImageResource(R.drawable.border_without_bg);
 				break;
 
 			case R.id.purple_button:
 				labelcolor = 3;
 				removeAllBorder();
-				mPurple1.setImageResource(R.drawable.border_without_bg);
+				mPurple.setImageResource(R.drawable.border_without_bg);
 				break;
 
 			case R.id.steel_blue_button:
 
 				labelcolor = 4;
 				removeAllBorder();
-				mSteelBlue1.setImageResource(R.drawable.border_without_bg);
+				mSteelBlue.setImageResource(R.drawable.border_without_bg);
 				break;
 
 			case R.id.orange_button:
 
 				labelcolor = 5;
 				removeAllBorder();
-				mOrange1.setImageResource(R.drawable.border_without_bg);
+				mOrange.setImageResource(R.drawable.border_without_bg);
 				break;
 
 			case R.id.yellow_button:
 
 				labelcolor = 6;
 				removeAllBorder();
-				mYellow1.setImageResource(R.drawable.border_without_bg);
+				mYellow.setImageResource(R.drawable.border_without_bg);
 				break;
 
 			case R.id.red_button:
 
 				labelcolor = 7;
 				removeAllBorder();
-				mRed1.setImageResource(R.drawable.border_without_bg);
+				mRed.setImageResource(R.drawable.border_without_bg);
 				break;
 
 			case R.id.grey_button:
 
 				labelcolor = 8;
 				removeAllBorder();
-				mGray1.setImageResource(R.drawable.border_without_bg);
+				mGray.setImageResource(R.drawable.border_without_bg);
 				break;
 
 			case R.id.new_label_ok:
@@ -1042,39 +1042,39 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 	}
 
 	private void loadColorView(View record) {
-		mSteelGreen1 = (ImageButton)record.findViewById(R.id.steel_green_button);
-		mGreen1 = (ImageButton)record.findViewById(R.id.green_button);
-		mSkyBlue1 = (ImageButton)record.findViewById(R.id.sky_blue_button);
-		mPurple1 = (ImageButton)record.findViewById(R.id.purple_button);
-		mSteelBlue1 = (ImageButton) record.findViewById(R.id.steel_blue_button);
-		mOrange1 = (ImageButton)record.findViewById(R.id.orange_button);
-		mYellow1 = (ImageButton) record.findViewById(R.id.yellow_button);
-		mRed1 = (ImageButton) record.findViewById(R.id.red_button);
-		mGray1 = (ImageButton) record.findViewById(R.id.grey_button);
+		mSteelGreen = (ImageButton)record.findViewById(R.id.steel_green_button);
+		mGreen = (ImageButton)record.findViewById(R.id.green_button);
+		mSkyBlue = (ImageButton)record.findViewById(R.id.sky_blue_button);
+		mPurple = (ImageButton)record.findViewById(R.id.purple_button);
+		mSteelBlue = (ImageButton) record.findViewById(R.id.steel_blue_button);
+		mOrange = (ImageButton)record.findViewById(R.id.orange_button);
+		mYellow = (ImageButton) record.findViewById(R.id.yellow_button);
+		mRed = (ImageButton) record.findViewById(R.id.red_button);
+		mGray = (ImageButton) record.findViewById(R.id.grey_button);
 
-		mSteelGreen1.setOnClickListener(label_click_Listener);
-		mGreen1.setOnClickListener(label_click_Listener);
-		mSkyBlue1.setOnClickListener(label_click_Listener);
-		mPurple1.setOnClickListener(label_click_Listener);
-		mSteelBlue1.setOnClickListener(label_click_Listener);
-		mOrange1.setOnClickListener(label_click_Listener);
-		mYellow1.setOnClickListener(label_click_Listener);
-		mRed1.setOnClickListener(label_click_Listener);
-		mGray1.setOnClickListener(label_click_Listener);
+		mSteelGreen.setOnClickListener(label_click_Listener);
+		mGreen.setOnClickListener(label_click_Listener);
+		mSkyBlue.setOnClickListener(label_click_Listener);
+		mPurple.setOnClickListener(label_click_Listener);
+		mSteelBlue.setOnClickListener(label_click_Listener);
+		mOrange.setOnClickListener(label_click_Listener);
+		mYellow.setOnClickListener(label_click_Listener);
+		mRed.setOnClickListener(label_click_Listener);
+		mGray.setOnClickListener(label_click_Listener);
 	}
 
 	private void removeAllBorder() {
 
 		// Resource 0 clears each button's image, which removes the selection border.
-		mSteelGreen1.setImageResource(0);
-		mGreen1.setImageResource(0);
-		mSkyBlue1.setImageResource(0);
-		mPurple1.setImageResource(0);
-		mSteelBlue1.setImageResource(0);
-		mOrange1.setImageResource(0);
-		mYellow1.setImageResource(0);
-		mRed1.setImageResource(0);
-		mGray1.setImageResource(0);
+		mSteelGreen.setImageResource(0);
+		mGreen.setImageResource(0);
+		mSkyBlue.setImageResource(0);
+		mPurple.setImageResource(0);
+		mSteelBlue.setImageResource(0);
+		mOrange.setImageResource(0);
+		mYellow.setImageResource(0);
+		mRed.setImageResource(0);
+		mGray.setImageResource(0);
 	}
 
 	/**

@@ -106,8 +106,7 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
 		FCMAdapter.getInstance(MobileCare.app).stopGCM();
 		//removing the unsent message drafts while logout 
 		MCController.getInstance().removeMessageDraftsfromPreference(actContext);
-		View rootView = inflater.inflate(R.layout.signin_screen, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.signin_screen, container, false);
 	}
 	
 	@Override

@@ -35,8 +35,7 @@ public class BroadcastUserDetailsFragment extends Fragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.group_details_screen, container, false);
-        return view;
+        return inflater.inflate(R.layout.group_details_screen, container, false);
     }
 
     @Override

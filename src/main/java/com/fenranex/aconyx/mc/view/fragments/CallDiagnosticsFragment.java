@@ -43,8 +43,7 @@ public class CallDiagnosticsFragment extends ListFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.call_av_bitrate_screen, container, false);
-        return view;
+        return inflater.inflate(R.layout.call_av_bitrate_screen, container, false);
     }
 
     @Override

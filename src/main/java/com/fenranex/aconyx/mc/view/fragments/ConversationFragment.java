@@ -771,8 +771,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 			mTagList = (ArrayList<String>) savedInstanceState.getSerializable("tagList");
 
 		}
-		View convFragment = inflater.inflate(R.layout.conversation_screen, container, false);
-		return convFragment;
+		return inflater.inflate(R.layout.conversation_screen, container, false);
 
 	}
 

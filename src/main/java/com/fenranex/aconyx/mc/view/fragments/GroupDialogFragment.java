@@ -44,8 +44,7 @@ public class GroupDialogFragment extends DialogFragment implements SelectedListL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Passing true attaches the layout to container and returns the container, not the
         // inflated layout.
-        View v = inflater.inflate(R.layout.group_list, container, true);
-        return v;
+        return inflater.inflate(R.layout.group_list, container, true);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class GroupListFragment extends ListFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.group_list, container, false);
-		return mView;
+		return inflater.inflate(R.layout.group_list, container, false);
 	}
 
 	@Override

@@ -57,8 +57,7 @@ public class LocateDoctorsFragment extends ListFragment implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
 	{
-		View view=inflater.inflate(R.layout.locate_list_screen, container, false);
-		return view;
+		return inflater.inflate(R.layout.locate_list_screen, container, false);
 	}
 
 	@Override

@@ -74,8 +74,7 @@ View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener, View.OnL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-		View view=inflater.inflate(R.layout.lock_screen, container, false);
-		return view;
+		return inflater.inflate(R.layout.lock_screen, container, false);
 	}
 
 	@Override

@@ -152,8 +152,7 @@ public class MCContactFilterSetting extends Fragment implements OnClickListener 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.contact_filter_seting, null);
-		return view;
+		return inflater.inflate(R.layout.contact_filter_seting, null);
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class MessageRecipientsFragment extends Fragment implements View.OnClickL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.group_details_screen, container, false);
-		return view;
+		return inflater.inflate(R.layout.group_details_screen, container, false);
 	}
 
 	@Override

@@ -56,9 +56,8 @@ public class MessageReportFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.group_details_screen,
+		return inflater.inflate(R.layout.group_details_screen,
 				container, false);
-		return rootView;
 	}
 
 	@Override

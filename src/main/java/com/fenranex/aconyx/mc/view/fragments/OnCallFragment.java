@@ -173,8 +173,7 @@ public class OnCallFragment extends ListFragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View viewRoot = inflater.inflate(R.layout.oncall_schedule_screen, container, false);
-		return viewRoot;
+		return inflater.inflate(R.layout.oncall_schedule_screen, container, false);
 	}
 
 	@Override

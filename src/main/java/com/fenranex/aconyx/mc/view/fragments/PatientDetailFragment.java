@@ -70,9 +70,8 @@ public class PatientDetailFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View patientDetailScrnLayout = inflater.inflate(
+		return inflater.inflate(
 				R.layout.patient_details_screen, container, false);
-		return patientDetailScrnLayout;
 	}
 	
 	@Override

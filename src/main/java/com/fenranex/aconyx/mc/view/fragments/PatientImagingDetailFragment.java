@@ -99,8 +99,7 @@ public class PatientImagingDetailFragment extends Fragment implements View.OnCli
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View fragmentView = inflater.inflate(R.layout.patient_image_report_detail_screen, container, false);
-		return fragmentView;
+		return inflater.inflate(R.layout.patient_image_report_detail_screen, container, false);
 	}
 
 	@Override

@@ -1467,8 +1467,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
         protected Boolean doInBackground(Void... params) {
             try {
                 // Uses the thread id captured when the task was created.
-                String threadId = mThreadId;
-                return MCController.getInstance().archiveMessageThread(threadId, mIsArchived);
+                return MCController.getInstance().archiveMessageThread(mThreadId, mIsArchived);
             } catch (NetworkException | IOException | UnavailableStorageException e) {
                 e.printStackTrace();
             }

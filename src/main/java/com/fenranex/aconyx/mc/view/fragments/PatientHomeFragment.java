@@ -1386,8 +1386,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
             try {
                 // Any network or I/O failure yields null, which onPostExecute treats as "no
                 // patient details".
-                EChartPatientDetails details = controller.fetchEchartPatientDetail(params[0], params[1]);
-                return details;
+                return controller.fetchEchartPatientDetail(params[0], params[1]);
             } catch (NetworkException e) {
                 e.printStackTrace();
                 e.printStackTrace();

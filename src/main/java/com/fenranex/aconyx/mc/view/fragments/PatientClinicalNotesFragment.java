@@ -541,9 +541,9 @@ public class PatientClinicalNotesFragment extends Fragment implements OnClickLis
 
 			// The task can finish after the fragment has been detached; without an activity there
 			// is nothing to update, so the result is dropped.
-			FragmentActivity obj = PatientClinicalNotesFragment.this.getActivity();
+			FragmentActivity activity = PatientClinicalNotesFragment.this.getActivity();
 			// If Fragment is not attached to activity, skip processing
-			if (obj == null) {
+			if (activity == null) {
 				return;
 			}
 

@@ -30,11 +30,11 @@ class ChildCompletionCallback implements ApiCallbacks.ResultCallback<Void> {
     }
 
     @Override
-    public void onError2(int errorCode, String message) {
+    public void onError(int errorCode, String message) {
         Log.d("SvgElement", "onError() called with: errorCode = [" + errorCode + "], message = [" + message + "]");
         if (!errorReported) {
             errorReported = true;
-            callback.onError2(errorCode, message);
+            callback.onError(errorCode, message);
         }
     }
 }

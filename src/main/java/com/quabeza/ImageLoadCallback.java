@@ -23,7 +23,7 @@ class ImageLoadCallback implements com.belrazo.binder.meet.ApiCallbacks.ResultCa
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         callback.onSuccess(null);
     }
 }

@@ -17,7 +17,7 @@ class SvgResourceListener implements MxBinderSdk.OnResponseListener {
 
     @Override
     public void onResponse(JsonResponse jsonResponse, String s) {
-        // Only SUCCESS counts as success; every other code, pending included, goes to onError2.
+        // Only SUCCESS counts as success; every other code, pending included, goes to onError.
         if (jsonResponse.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
             // Stays null if the data or its properties block is missing, and onSuccess still gets
             // called.
@@ -36,7 +36,7 @@ class SvgResourceListener implements MxBinderSdk.OnResponseListener {
             }
         } else {
             if (callback != null) {
-                callback.onError2(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
+                callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
             }
         }
     }

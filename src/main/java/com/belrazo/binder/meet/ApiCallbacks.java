@@ -13,6 +13,6 @@ public interface ApiCallbacks {
         /**
          * Receives the server error code and description unchanged.
          */
-        void onError2(int errorCode, String errorDesc);
+        void onError(int errorCode, String errorDesc);
     }
 }

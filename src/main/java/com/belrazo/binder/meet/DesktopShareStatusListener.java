@@ -25,7 +25,7 @@ class DesktopShareStatusListener implements MxBinderSdk.OnResponseListener {
             }
         } else if (response.isRequestDone()){
             if (callback != null) {
-                callback.onError2(response.getErrorCode(), response.getErrorDescription());
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
             } else {
                 SdkLogger.error(LiveSessionInteractorImpl.TAG, "setDesktopShareStatus fail to set state=" + response);
             }

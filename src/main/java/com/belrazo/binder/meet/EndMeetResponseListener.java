@@ -27,7 +27,7 @@ class EndMeetResponseListener implements MxBinderSdk.OnResponseListener {
             callback.onSuccess(true);
         } else {
             SdkLogger.warn(LiveSessionInteractorImpl.TAG, "endMeet response=" + response.toString());
-            callback.onError2(response.getErrorCode(), response.getErrorDescription());
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
         }
     }
 

@@ -37,7 +37,7 @@ class ItemOptionalListener implements MxBinderSdk.OnResponseListener {
             if (callback != null)
                 callback.onSuccess(svg);
         } else if (callback != null) {
-            callback.onError2(response.getErrorCode(), response.getErrorDescription());
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
         }
     }
 }

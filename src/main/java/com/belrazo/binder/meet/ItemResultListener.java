@@ -40,7 +40,7 @@ class ItemResultListener implements MxBinderSdk.OnResponseListener {
             if (callback != null)
                 callback.onSuccess(svg);
         } else if (callback != null) {
-            callback.onError2(response.getErrorCode(), response.getErrorDescription());
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
         }
     }
 }

@@ -25,7 +25,7 @@ class JoinMeetResponseListener implements MxBinderSdk.OnResponseListener {
             int code = response.getErrorCode();
             String errorStr = response.getErrorDescription();
             SdkLogger.error(LiveSessionInteractorImpl.TAG, "joinMeet OnResponse = " + code + " desc=" + errorStr);
-            callback.onError2(code, errorStr);
+            callback.onError(code, errorStr);
 
         } else {
             SdkLogger.error(LiveSessionInteractorImpl.TAG, "joinMeet OnResponse, the request is pending, waiting for success");

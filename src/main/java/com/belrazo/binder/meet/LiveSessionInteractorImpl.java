@@ -793,7 +793,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             }
         } else {
             if (callback != null) {
-                callback.onError2(response.getErrorCode(), response.getErrorDescription());
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
             }
         }
     }

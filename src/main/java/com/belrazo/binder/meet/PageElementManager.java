@@ -224,7 +224,7 @@ public class PageElementManager implements ElementManager {
             }
         } else {
             if (callback != null) {
-                callback.onError2(response.getErrorCode(), response.getErrorDescription());
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
             }
         }
     }

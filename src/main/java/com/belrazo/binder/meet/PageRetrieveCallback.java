@@ -16,10 +16,10 @@ class PageRetrieveCallback implements ApiCallbacks.ResultCallback<Void>  {
     }
 
     @Override
-    public void onError2(int code, String errorStr) {
+    public void onError(int code, String errorStr) {
         // A delete failure stops the chain, so endSession is never called.
         if (parent.callback != null) {
-            parent.callback.onError2(code, errorStr);
+            parent.callback.onError(code, errorStr);
         }
     }
 }

@@ -147,7 +147,7 @@ public class PageRetrieverImpl implements PageRetriever {
             if (callback != null)
                 callback.onSuccess(pages);
         } else if (callback != null) {
-            callback.onError2(response.getErrorCode(), response.getErrorDescription());
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
         }
     }
 

@@ -131,7 +131,7 @@ public class ResourceUploaderImpl implements ResourceUploader {
             if (callback != null)
                 callback.onSuccess(file);
         } else if (callback != null) {
-            callback.onError2(response.getErrorCode(), response.getErrorDescription());
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
         }
     }
 }

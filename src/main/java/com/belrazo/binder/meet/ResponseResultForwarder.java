@@ -20,7 +20,7 @@ class ResponseResultForwarder implements MxBinderSdk.OnResponseListener {
         if (response.isRequestSuccess() || response.isRequestPending()) {
             callback.onSuccess(true);
         } else {
-            callback.onError2(response.getErrorCode(), response.getErrorDescription());
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
         }
     }
 

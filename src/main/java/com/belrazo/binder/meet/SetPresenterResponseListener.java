@@ -27,7 +27,7 @@ class SetPresenterResponseListener implements MxBinderSdk.OnResponseListener {
         } else {
             String email = ((RosterParticipant) participant).getEmail();
             SdkLogger.error(LiveSessionInteractorImpl.TAG, "setPresenterTo failed to set presenter to " + email);
-            callback.onError2(response.getErrorCode(), response.getErrorDescription());
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
         }
     }
 

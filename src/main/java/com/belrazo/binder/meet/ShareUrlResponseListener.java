@@ -30,7 +30,7 @@ class ShareUrlResponseListener implements MxBinderSdk.OnResponseListener {
             }
         } else {
             if (callback != null) {
-                callback.onError2(response.getErrorCode(), response.getErrorDescription());
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
             }
         }
     }

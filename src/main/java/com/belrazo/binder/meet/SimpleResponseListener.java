@@ -24,7 +24,7 @@ class SimpleResponseListener implements MxBinderSdk.OnResponseListener {
             }
         } else {
             if (callback != null) {
-                callback.onError2(response.getErrorCode(), response.getErrorDescription());
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
             }
         }
     }

@@ -24,7 +24,7 @@ class StartMeetResponseListener implements MxBinderSdk.OnResponseListener {
             int errorCode = response.getErrorCode();
             String errorDesc = response.getErrorDescription();
             SdkLogger.error(LiveSessionInteractorImpl.TAG, "startMeet, OnResponse = " + errorCode + " desc=" + errorDesc);
-            callback.onError2(errorCode, errorDesc);
+            callback.onError(errorCode, errorDesc);
         } else {
             SdkLogger.error(LiveSessionInteractorImpl.TAG, "startMeet, OnResponse, the request is pending, waiting for success");
         }

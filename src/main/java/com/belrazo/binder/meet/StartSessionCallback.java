@@ -27,9 +27,9 @@ class StartSessionCallback implements ApiCallbacks.ResultCallback<Void> {
     }
 
     @Override
-    public void onError2(int code, String errorStr) {
+    public void onError(int code, String errorStr) {
         if (callback != null) {
-            callback.onError2(code, errorStr);
+            callback.onError(code, errorStr);
         }
     }
 }

@@ -23,7 +23,7 @@ class SuccessCodeResponseListener implements MxBinderSdk.OnResponseListener {
             }
         } else {
             if (callback != null) {
-                callback.onError2(response.getErrorCode(), response.getErrorDescription());
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
             }
         }
     }

@@ -28,7 +28,7 @@ class SwitchPageResponseListener implements MxBinderSdk.OnResponseListener {
         } else {
             SdkLogger.error(LiveSessionInteractorImpl.TAG, "switchToPage to " + pageName + " failed");
             if (callback != null) {
-                callback.onError2(response.getErrorCode(), response.getErrorDescription());
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
             }
         }
     }

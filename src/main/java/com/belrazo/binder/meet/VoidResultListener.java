@@ -18,13 +18,13 @@ class VoidResultListener implements MxBinderSdk.OnResponseListener {
 
     @Override
     public void onResponse(JsonResponse response, String requestId) {
-        // Any code other than SUCCESS goes to onError2 with the response's own code and
+        // Any code other than SUCCESS goes to onError with the response's own code and
         // description. A missing callback drops the result silently.
         if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
             if (callback != null)
                 callback.onSuccess(null);
         } else if (callback != null) {
-            callback.onError2(response.getErrorCode(), response.getErrorDescription());
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
         }
     }
 }

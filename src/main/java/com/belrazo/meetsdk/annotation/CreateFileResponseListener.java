@@ -46,9 +46,9 @@ class CreateFileResponseListener implements MxBinderSdk.OnResponseListener {
 
             // Reaching this point means the request succeeded but yielded no id, and it reports
             // the response's own error code.
-            callback.onError2(response.getErrorCode(), "Invalid Reponse!");
+            callback.onError(response.getErrorCode(), "Invalid Reponse!");
         } else {
-            callback.onError2(response.getErrorCode(), response.getErrorDescription());
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
         }
     }
 }

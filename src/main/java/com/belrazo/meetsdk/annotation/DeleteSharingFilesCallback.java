@@ -23,7 +23,7 @@ class DeleteSharingFilesCallback implements ResultCallback<Void> {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         if (this.parent.callback != null) {
             // A delete failure is reported with the fixed code 774, so the backend's errorCode is
             // dropped here; only the message is kept.

@@ -476,7 +476,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     void uploadFile(String fullPath, ApiCallbacks.ResultCallback<Document> callback) {
         File file = new File(fullPath);
         if (!(file.exists())) {
-            callback.onError2(771, "File not exist. File=" + fullPath);
+            callback.onError(771, "File not exist. File=" + fullPath);
             return;
         }
 

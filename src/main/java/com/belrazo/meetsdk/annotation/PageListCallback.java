@@ -22,6 +22,6 @@ class PageListCallback implements ResultCallback<List<EntityBase>> {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
     }
 }

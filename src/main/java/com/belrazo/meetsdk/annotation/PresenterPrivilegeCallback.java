@@ -25,7 +25,7 @@ class PresenterPrivilegeCallback implements ApiCallbacks.ResultCallback<Boolean>
     }
 
     @Override
-    public void onError2(int errorCode, String errorMesage) {
+    public void onError(int errorCode, String errorMesage) {
         if (callback != null) {
             callback.onFailed(SessionErrorImpl.createFromCode(770));
         }

@@ -23,7 +23,7 @@ class ShareFileCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         SdkLogger.error(FilePresentingProviderImpl.TAG, "Failed to get the presenter and error code is " + errorCode + ", error message is " + errorMessage);
         if (this.callback != null) {
             // The presenter failure is always reported as 770 and is logged whether or not a

@@ -28,7 +28,7 @@ class SharePageCallback implements ApiCallbacks.ResultCallback<Void> {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         SdkLogger.error(FilePresentingProviderImpl.TAG, "switchToPage onError: errorCode=" + errorCode
                 + " message=" + errorMessage);
         if (this.callback != null) {

@@ -26,7 +26,7 @@ class StopFileSharingCallback implements ResultCallback<Void> {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         if (this.parent.parent.callback != null) {
             // Unlike the delete step, this passes the backend error code through unchanged.
             this.parent.parent.callback.onFailed(SessionErrorImpl.create(errorCode, errorMessage));

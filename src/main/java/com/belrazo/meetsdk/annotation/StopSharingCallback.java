@@ -27,7 +27,7 @@ class StopSharingCallback implements ApiCallbacks.ResultCallback<Void> {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMesage) {
+    public void onError(int errorCode, String errorMesage) {
         if (callback != null) {
             callback.onFailed(SessionErrorImpl.create(errorCode, errorMesage));
         }

@@ -35,7 +35,7 @@ class UploadFileCallback implements ResultCallback<Document> {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         if (this.parent.callback != null) {
             this.parent.callback.onFailed(SessionErrorImpl.create(errorCode, errorMessage));
         } else {

@@ -30,7 +30,7 @@ class WhiteBoardFileCallback implements ResultCallback<Document> {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         // The presenting listener is released on failure so a failed whiteboard does not leave it
         // attached.
         this.parent.presenter.releasePresentingListener();

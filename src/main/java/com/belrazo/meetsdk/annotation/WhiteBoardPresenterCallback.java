@@ -33,7 +33,7 @@ class WhiteBoardPresenterCallback implements ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
         if (callback != null) {
             // Any failure to become presenter maps to code 770; the original code and message are
             // only logged, and only when no caller callback exists.

@@ -23,7 +23,7 @@ class JoinMeetCallback implements ApiCallbacks.ResultCallback<String> {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         // Without a callback the failure is only logged as a warning.
         if (callback != null) {
             callback.onFailed(SessionErrorImpl.create(errorCode, errorMsg));

@@ -29,7 +29,7 @@ class LeaveSessionCallback implements ApiCallbacks.ResultCallback<Boolean> {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         SdkLogger.error(SessionCoreImpl.TAG, "onSessionLeaveFailed, code=" + errorCode + " message=" + errorMsg);
         // The session is ended even if leaving failed, so the caller cannot retry on the same
         // session.

@@ -29,7 +29,7 @@ class LeaveSessionNoCleanupCallback implements ApiCallbacks.ResultCallback<Boole
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         SdkLogger.error(SessionCoreImpl.TAG, "onSessionLeaveFailed, code=" + errorCode + " message=" + errorMsg);
         if (callback != null) {
             callback.onFailed(SessionErrorImpl.create(errorCode, errorMsg));

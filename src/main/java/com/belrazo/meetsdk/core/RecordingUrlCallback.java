@@ -23,7 +23,7 @@ class RecordingUrlCallback implements ApiCallbacks.ResultCallback<String> {
     }
 
     @Override
-    public void onError2(int code, String message) {
+    public void onError(int code, String message) {
         SdkLogger.error(SessionCoreImpl.TAG, "Fail to get the recording url and error code is " + code + ", error message is " + message);
         if (parent.callback != null) {
             // The server's code is logged but replaced by 1794 in the error handed to the caller;

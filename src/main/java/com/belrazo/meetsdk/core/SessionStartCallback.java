@@ -27,7 +27,7 @@ class SessionStartCallback implements ApiCallbacks.ResultCallback<String> {
    }
 
    @Override
-   public void onError2(int code, String message) {
+   public void onError(int code, String message) {
       if(this.callback != null) {
          this.callback.onFailed(SessionErrorImpl.create(code, message));
       } else {

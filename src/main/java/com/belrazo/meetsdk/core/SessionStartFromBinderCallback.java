@@ -25,7 +25,7 @@ class SessionStartFromBinderCallback implements ApiCallbacks.ResultCallback<Stri
     }
 
     @Override
-    public void onError2(int code, String message) {
+    public void onError(int code, String message) {
         if (callback != null) {
             callback.onFailed(SessionErrorImpl.create(code, message));
         } else {

@@ -24,7 +24,7 @@ class StartMeetCallback implements ApiCallbacks.ResultCallback<String> {
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         // The server's error code and message are passed through unchanged.
         if (callback != null) {
             callback.onFailed(SessionErrorImpl.create(errorCode, errorMsg));

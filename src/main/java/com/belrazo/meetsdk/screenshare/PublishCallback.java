@@ -30,7 +30,7 @@ final ShareSessionListener outer;
     }
 
     @Override
-    public void onError2(int i, String s) {
+    public void onError(int i, String s) {
         if (outer.owner.startCallback != null) {
             // The server code and message are not passed on; the caller gets a fixed error.
             outer.owner.startCallback.onFailed(SessionErrorImpl.create(1, "Publish screen share status failed!"));

@@ -26,7 +26,7 @@ class StartCallback implements ApiCallbacks.ResultCallback<Boolean>
     }
 
     @Override
-    public void onError2(int errorCode, String message)
+    public void onError(int errorCode, String message)
     {
         if(callback != null)
         {

@@ -37,7 +37,7 @@ class StartShareCallback implements ApiCallbacks.ResultCallback<Boolean>
     }
 
     @Override
-    public void onError2(int errorCode, String message)
+    public void onError(int errorCode, String message)
     {
         if( owner. startCallback != null ) {
             // Any server error is reported as 516; the original code and message only reach the

@@ -26,7 +26,7 @@ class StopShareCallback implements ApiCallbacks.ResultCallback<Void>
     }
 
     @Override
-    public void onError2(int errorCode, String message)
+    public void onError(int errorCode, String message)
     {
         owner.logShare(ScreenShareManager.TAG, "stopScreenShareSession fail to stopPageSharing errorCode=" + errorCode
                 + " message=" + message);

@@ -26,7 +26,7 @@ class SwitchPageCallback implements ApiCallbacks.ResultCallback<Void>
     }
 
     @Override
-    public void onError2(int errorCode, String message)
+    public void onError(int errorCode, String message)
     {
         // On failure the session is stopped before the caller is told, so a retry does not meet a
         // half-started share.

@@ -31,7 +31,7 @@ class PagesLoadListener implements ApiCallbacks.ResultCallback<List<EntityBase>>
     }
 
     @Override
-    public void onError2(int errorCode, String message) {
+    public void onError(int errorCode, String message) {
         BinderPager.LOG.logWarn("reload(), errorCode={}, message={}", errorCode , message);
     }
 }

@@ -34,7 +34,7 @@ class RetrievePagesCallback implements ApiCallbacks.ResultCallback<List<EntityBa
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         PagerPresenterImpl.LOG.logError("retrievePages - onError called with: errorCode = {}, message = {}", errorCode, errorMsg);
         // On failure the list is left as it was, and only the loading indicator is cleared.
         if (presenter.view != null) {

@@ -26,7 +26,7 @@ class ElementCreateCallback implements ApiCallbacks.ResultCallback<SvgResource> 
     }
 
     @Override
-    public void onError2(int errCode, String errMessage) {
+    public void onError(int errCode, String errMessage) {
         ImagePageModel.LOG.logWarn("createElement() - onError called with: errorCode = {}, message = {}", errCode, errMessage);
     }
 }

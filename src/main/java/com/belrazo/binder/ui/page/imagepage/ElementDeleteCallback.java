@@ -18,7 +18,7 @@ class ElementDeleteCallback implements ApiCallbacks.ResultCallback<Void> {
     }
 
     @Override
-    public void onError2(int errCode, String errMessage) {
+    public void onError(int errCode, String errMessage) {
         ImagePageModel.LOG.logWarn("deleteElement() - onError called with: errorCode = {}, message = {}", errCode, errMessage);
     }
 }

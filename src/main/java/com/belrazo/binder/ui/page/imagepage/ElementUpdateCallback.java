@@ -19,7 +19,7 @@ class ElementUpdateCallback implements ApiCallbacks.ResultCallback<SvgResource> 
     }
 
     @Override
-    public void onError2(int errCode, String errMessage) {
+    public void onError(int errCode, String errMessage) {
         ImagePageModel.LOG.logWarn("updateElement() - onError called with: errorCode = {}, message = {}", errCode, errMessage);
     }
 }

@@ -29,7 +29,7 @@ class ElementsLoadCallback implements ApiCallbacks.ResultCallback<List<SvgResour
     }
 
     @Override
-    public void onError2(int errCode, String errMessage) {
+    public void onError(int errCode, String errMessage) {
         ImagePageModel.LOG.logWarn("onError called with: errorCode = {}, message = {}", errCode, errMessage);
     }
 

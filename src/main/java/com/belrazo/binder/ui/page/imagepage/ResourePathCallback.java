@@ -20,7 +20,7 @@ class ResourePathCallback implements ApiCallbacks.ResultCallback<String> {
     }
 
     @Override
-    public void onError2(int errCode, String errMessage) {
-        callback.onError2(errCode, errMessage);
+    public void onError(int errCode, String errMessage) {
+        callback.onError(errCode, errMessage);
     }
 }

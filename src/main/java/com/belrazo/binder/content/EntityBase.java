@@ -91,7 +91,7 @@ public abstract class EntityBase {
     /**
      * Does nothing when sdk is null, and the callback is then never called.
      */
-    protected void retrieveProperty(String key, Callback2 callback) {
+    protected void retrieveProperty(String key, Callback callback) {
         if (sdk == null) {
             return;
         }
@@ -134,12 +134,12 @@ public abstract class EntityBase {
         return new HashCodeBuilder(17, 37).append(this.id).append(this.objectId).toHashCode();
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onSuccess(String value);
 
         void onProgress(long current, long total);
 
-        void onError3(int errorCode, String errorDescription);
+        void onError(int errorCode, String errorDescription);
 
     }
 }

@@ -60,11 +60,11 @@ public class Page extends EntityBase {
     /**
      * Asynchronous; the path reaches the callback, possibly after progress reports.
      */
-    public void loadBackgroundPath(Callback2 callback) {
+    public void loadBackgroundPath(Callback callback) {
         retrieveProperty("background_path", callback);
     }
 
-    public void loadVectorPath(Callback2 callback) {
+    public void loadVectorPath(Callback callback) {
         retrieveProperty("vector_path", callback);
     }
 

@@ -5,15 +5,15 @@ import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
 
 /**
- * Turns a RETRIEVE_PROPERTY response into one Callback2 call per response.
+ * Turns a RETRIEVE_PROPERTY response into one Callback call per response.
  */
 class PropertyListener implements MxBinderSdk.OnResponseListener {
 
     final EntityBase entity;
     final String property;
-    final EntityBase.Callback2 callback;
+    final EntityBase.Callback callback;
 
-    PropertyListener(EntityBase entity, String property, EntityBase.Callback2 callback) {
+    PropertyListener(EntityBase entity, String property, EntityBase.Callback callback) {
         this.entity = entity;
         this.property = property;
         this.callback = callback;
@@ -52,7 +52,7 @@ class PropertyListener implements MxBinderSdk.OnResponseListener {
             }
         } else {
             if (this.callback != null) {
-                this.callback.onError3(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
+                this.callback.onError(jsonResponse.getErrorCode(), jsonResponse.getErrorDescription());
             }
         }
     }

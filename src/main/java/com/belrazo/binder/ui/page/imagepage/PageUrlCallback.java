@@ -5,7 +5,7 @@ import com.belrazo.binder.content.EntityBase;
 /**
  * Receives the background image path for non-blank pages.
  */
-class PageUrlCallback implements EntityBase.Callback2 {
+class PageUrlCallback implements EntityBase.Callback {
     final ImagePageModel model;
 
     PageUrlCallback(ImagePageModel model) {
@@ -24,7 +24,7 @@ class PageUrlCallback implements EntityBase.Callback2 {
 
 
     @Override
-    public void onError3(int errCode, String errStr) {
+    public void onError(int errCode, String errStr) {
         ImagePageModel.LOG.logWarn("onError() called with: errorCode = [" + errCode + "], errorMessage = [" + errStr + "]");
         if (model.presenter != null) {
             // Editing still ends on failure so the action layer does not stay visible.

@@ -5,7 +5,7 @@ import com.belrazo.binder.content.EntityBase;
 /**
  * Forwards background-load results to the presenter's current view, if any.
  */
-class MediaLoadCallback implements EntityBase.Callback2 {
+class MediaLoadCallback implements EntityBase.Callback {
 
     final MediaPresenterImpl presenter;
 
@@ -25,7 +25,7 @@ class MediaLoadCallback implements EntityBase.Callback2 {
     }
 
     @Override
-    public void onError3(int code, String desc) {
+    public void onError(int code, String desc) {
         if (presenter.pageView != null) {
             presenter.pageView.onEditEnd();
         }

@@ -2,7 +2,7 @@ package com.belrazo.binder.ui.page.web;
 
 import com.belrazo.binder.content.EntityBase;
 
-class WebLoadCallback implements EntityBase.Callback2 {
+class WebLoadCallback implements EntityBase.Callback {
 
     final WebPresenterImpl presenter;
 
@@ -19,7 +19,7 @@ class WebLoadCallback implements EntityBase.Callback2 {
     }
 
     @Override
-    public void onError3(int code, String desc) {
+    public void onError(int code, String desc) {
         if (presenter.pageView != null) {
             presenter.pageView.onEditEnd();
         }

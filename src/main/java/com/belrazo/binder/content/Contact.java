@@ -3,5 +3,5 @@ package com.belrazo.binder.content;
 /**
  * Adds nothing beyond the shared property access of EntityBase.
  */
-public class Contact2 extends EntityBase {
+public class Contact extends EntityBase {
 }

@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
-import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundLayer2;
+import com.belrazo.binder.ui.annotation.pageview.layer.ZoomableBackgroundLayer;
 import com.belrazo.meetsdk.core.MxSessionManager;
 import com.belrazo.meetsdk.core.SdkLogger;
 import com.belrazo.binder.desktopshare.RenderModels;
@@ -16,7 +16,7 @@ import com.belrazo.binder.desktopshare.RenderModels;
  * Shows one shared monitor: its pixels are drawn into the screen share provider's bitmap, which is
  * then shown as a transformable layer.
  */
-public class MonitorView extends BackgroundLayer2 {
+public class MonitorView extends ZoomableBackgroundLayer {
     private static final String TAG = "c";
     private ScreenShareComponent.ShareInfo monitorInfo;
     private Canvas canvas;

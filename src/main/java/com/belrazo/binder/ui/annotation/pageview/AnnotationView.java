@@ -14,7 +14,7 @@ import android.view.View;
 import com.belrazo.binder.ui.annotation.model.BaseTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
-import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundLayer2;
+import com.belrazo.binder.ui.annotation.pageview.layer.ZoomableBackgroundLayer;
 import com.belrazo.binder.ui.annotation.pageview.layer.DrawLayer;
 import com.belrazo.binder.ui.annotation.pageview.layer.LayerInteraction;
 import com.belrazo.binder.ui.annotation.pageview.listener.DrawCallback;
@@ -37,7 +37,7 @@ import java.util.UUID;
  * matrix of the background maps them to the view.
  */
 public class AnnotationView extends BaseAnnotationView implements LayerInteraction.MatrixListener, ToolListener, TouchTarget, DrawCallback {
-    private final BackgroundLayer2 background;
+    private final ZoomableBackgroundLayer background;
     private final View shapesLayer;
     private final DrawLayer drawLayer;
     private final Matrix pageMatrix = new Matrix();
@@ -46,7 +46,7 @@ public class AnnotationView extends BaseAnnotationView implements LayerInteracti
 
     public AnnotationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        background = new BackgroundLayer2(context);
+        background = new ZoomableBackgroundLayer(context);
         shapesLayer = new View(context) {
             @Override
             protected void onDraw(Canvas canvas) {

@@ -25,7 +25,7 @@ public interface LayerInteraction {
     boolean isHit(float x, float y);
 
     /**
-     * For BackgroundLayer2 and DrawLayer the values are the page width and height, not a touch
+     * For ZoomableBackgroundLayer and DrawLayer the values are the page width and height, not a touch
      * point.
      */
     void setFocusPoint(float x, float y);

@@ -64,7 +64,7 @@ public abstract class ZoomImageView extends ImageView {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Width and height are cached here because computeMaxScale and BackgroundLayer2.scrollBy2
+        // Width and height are cached here because computeMaxScale and ZoomableBackgroundLayer.scrollBy2
         // read them instead of getWidth and getHeight; they stay -1 until the first layout.
         super.onLayout(changed, left, top, right, bottom);
         viewWidth = right - left;

@@ -14,7 +14,7 @@ import java.util.List;
  * The page background. Besides the view matrix, userMatrix (fitMatrix with the user zoom) is sent
  * to listeners so overlay layers follow zoom and pan in page coordinates.
  */
-public class BackgroundLayer2 extends ZoomImageView implements TransformableLayer {
+public class ZoomableBackgroundLayer extends ZoomImageView implements TransformableLayer {
 
     private List<MatrixListener> transformListeners = new ArrayList<MatrixListener>();
     private Matrix fitMatrix = new Matrix();
@@ -25,7 +25,7 @@ public class BackgroundLayer2 extends ZoomImageView implements TransformableLaye
     private float focusX, focusY;
     public float scale;
 
-    public BackgroundLayer2(Context context) {
+    public ZoomableBackgroundLayer(Context context) {
         super(context);
     }
 

@@ -67,7 +67,7 @@ public class ZoomableBackgroundLayer extends ZoomImageView implements Transforma
         Log.d("BackgroundILayer", "scrollBy() called with: dx = [" + deltaX + "], dy = [" + deltaY
                 + "]");
 
-        scrollBy2(deltaX, deltaY);
+        scrollImageBy(deltaX, deltaY);
         return true;
     }
 
@@ -148,7 +148,7 @@ public class ZoomableBackgroundLayer extends ZoomImageView implements Transforma
      * @param deltaY : the delta value of Y.
      */
     @Override
-    protected void scrollBy2(float deltaX, float deltaY) {
+    protected void scrollImageBy(float deltaX, float deltaY) {
         // Reads imageMatrix as last built; it must be current before clamping.
         float x = getMatrixValue(imageMatrix, Matrix.MTRANS_X);
         float y = getMatrixValue(imageMatrix, Matrix.MTRANS_Y);
@@ -185,7 +185,7 @@ public class ZoomableBackgroundLayer extends ZoomImageView implements Transforma
             }
         }
 
-        super.scrollBy2(deltaX, deltaY);
+        super.scrollImageBy(deltaX, deltaY);
     }
 
     @Override

@@ -64,7 +64,7 @@ public abstract class ZoomImageView extends ImageView {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        // Width and height are cached here because computeMaxScale and ZoomableBackgroundLayer.scrollBy2
+        // Width and height are cached here because computeMaxScale and ZoomableBackgroundLayer.scrollImageBy
         // read them instead of getWidth and getHeight; they stay -1 until the first layout.
         super.onLayout(changed, left, top, right, bottom);
         viewWidth = right - left;
@@ -381,7 +381,7 @@ public abstract class ZoomImageView extends ImageView {
      * @param deltaX: the desired x gap.
      * @param deltaY: the desired y gap.
      */
-    protected void scrollBy2(float deltaX, float deltaY) {
+    protected void scrollImageBy(float deltaX, float deltaY) {
         translateBy(deltaX, deltaY);
         setImageMatrix(getImageViewMatrix());
     }

@@ -81,7 +81,7 @@ public class AnnotationView extends BaseAnnotationView implements LayerInteracti
         background.setBitmapWithRotation(bitmap, false, 0);
     }
 
-    public void showBackground2(String path, int rotate) {
+    public void showBackground(String path, int rotate) {
         Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
         if (bitmap != null) background.setBitmapWithRotation(bitmap, false, rotate);
     }

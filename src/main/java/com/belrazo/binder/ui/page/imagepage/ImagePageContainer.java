@@ -186,7 +186,7 @@ public class ImagePageContainer extends BasePageView implements ImagePageView {
 
     @Override
     public void showImage(String path, int rotate) {
-        annotationView.showBackground2(path, rotate);
+        annotationView.showBackground(path, rotate);
     }
 
 

@@ -87,24 +87,24 @@ public class AnnotationView extends BaseAnnotationView implements LayerInteracti
     }
 
     /** Shows the shapes of element id, given as SVG. */
-    public void showTextTag(String id, int type, String svgTag) {
+    public void showShapes(String id, int type, String svgTag) {
         try {
             shapes.put(id, new ArrayList<>(SvgParser.parse(svgTag).getElements()));
         } catch (Exception e) {
-            Log.w("AnnotationView", "showTextTag cannot parse element " + id, e);
+            Log.w("AnnotationView", "showShapes cannot parse element " + id, e);
         }
         shapesLayer.invalidate();
     }
 
     /** Takes the shapes of element id off the page. */
-    public void showVoiceTag(String id) {
+    public void hideShapes(String id) {
         shapes.remove(id);
         shapesLayer.invalidate();
     }
 
     /** Deletes element id, on the page and on the server. */
     public void removeShape(String id) {
-        showVoiceTag(id);
+        hideShapes(id);
         if (model != null) model.removeShape(id);
     }
 

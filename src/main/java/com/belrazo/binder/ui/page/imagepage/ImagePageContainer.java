@@ -148,32 +148,32 @@ public class ImagePageContainer extends BasePageView implements ImagePageView {
     @Override
     public void addElements(List<SvgResource> elements) {
         for (SvgResource element : elements) {
-            annotationView.showTextTag(element.getId(), element.getSvgTagType(), element.getSvgTag());
+            annotationView.showShapes(element.getId(), element.getSvgTagType(), element.getSvgTag());
         }
     }
 
     @Override
     public void refreshElements(List<SvgResource> elements) {
         for (SvgResource element : elements) {
-            annotationView.showTextTag(element.getId(), element.getSvgTagType(), element.getSvgTag());
+            annotationView.showShapes(element.getId(), element.getSvgTagType(), element.getSvgTag());
         }
     }
 
     @Override
     public void updateElements(List<SvgResource> elements) {
         for (SvgResource element : elements) {
-            // Updated elements go through showVoiceTag and then showTextTag for the same id.
-            annotationView.showVoiceTag(element.getId());
-            annotationView.showTextTag(element.getId(), element.getSvgTagType(), element.getSvgTag());
+            // Updated elements go through hideShapes and then showShapes for the same id.
+            annotationView.hideShapes(element.getId());
+            annotationView.showShapes(element.getId(), element.getSvgTagType(), element.getSvgTag());
         }
     }
 
     @Override
     public void removeElements(List<SvgResource> elements) {
         for (SvgResource element : elements) {
-            // Removal calls showVoiceTag on each id; annotationView.removeShape is not called
+            // Removal calls hideShapes on each id; annotationView.removeShape is not called
             // here.
-            annotationView.showVoiceTag(element.getId());
+            annotationView.hideShapes(element.getId());
         }
     }
 

@@ -94,7 +94,7 @@ public interface ElementManager extends ApiCallbacks {
      * @param resourcePaths The path list of resources; they are sent as local absolute paths.
      * @param callback      The callback pointer will be used to retrieve data or notify errors.
      */
-    void updateElement2(@NonNull SvgResource element, String svgTag, List<String> resourceNames,
+    void updateElement(@NonNull SvgResource element, String svgTag, List<String> resourceNames,
                         List<String> resourcePaths, ResultCallback<SvgResource> callback);
 
     /**
@@ -106,6 +106,6 @@ public interface ElementManager extends ApiCallbacks {
      * @param resourcePaths The path list of resources; they are sent as local absolute paths.
      * @param callback The callback pointer will be used to retrieve data or notify errors.
      */
-    void createElement2(String svgTag, int type, List<String> resourceNames,
+    void createElement(String svgTag, int type, List<String> resourceNames,
                         List<String> resourcePaths, ResultCallback<SvgResource> callback);
 }

@@ -110,7 +110,7 @@ public class PageElementManager implements ElementManager {
     }
 
     @Override
-    public void createElement2(String svgTag, int type, List<String> resourceNames,
+    public void createElement(String svgTag, int type, List<String> resourceNames,
                                List<String> resourcePaths, ResultCallback<SvgResource> callback) {
         if (StringUtils.isEmpty(svgTag)) {
             LOG.logDebug("createElement(), <svgTag> cannot be empty!");
@@ -151,7 +151,7 @@ public class PageElementManager implements ElementManager {
     }
 
     @Override
-    public void updateElement2(SvgResource element, String svgTag, List<String> resourceNames,
+    public void updateElement(SvgResource element, String svgTag, List<String> resourceNames,
                                List<String> resourcePaths, ResultCallback<SvgResource> callback) {
         if (element == null || svgTag == null) {
             LOG.logDebug("updateElement(), <element> or <svgTag> cannot be null!");
@@ -191,7 +191,7 @@ public class PageElementManager implements ElementManager {
         unsubscribe2();
     }
 
-    void handleElementsResponse2(JsonResponse response,
+    void handleElementsResponse(JsonResponse response,
                                  ResultCallback<List<SvgResource>> callback) {
         if (response == null) {
             LOG.logDebug("handleElementsResponse(), no response content!");
@@ -229,7 +229,7 @@ public class PageElementManager implements ElementManager {
         }
     }
 
-    void handleElementsUpdate2(JsonResponse response) {
+    void handleElementsUpdate(JsonResponse response) {
         if (response == null) {
             LOG.logDebug("handleElementsUpdate(), no response content!");
             return;
@@ -285,7 +285,7 @@ public class PageElementManager implements ElementManager {
         }
     }
 
-    final void handlePageUpdated2(JsonResponse response) {
+    final void handlePageUpdated(JsonResponse response) {
         if (response == null) {
             LOG.logDebug("handlePageUpdated(), no response content!");
             return;

@@ -14,7 +14,7 @@ class PageSubscribeListener implements MxBinderSdk.OnSubscribeListener {
     @Override
     public void onResponse(JsonResponse response,
                            String requestID) {
-        manager.handlePageUpdated2(response);
+        manager.handlePageUpdated(response);
     }
 
     @Override

@@ -17,13 +17,13 @@ class RetrieveElementsListener implements MxBinderSdk.OnSubscribeListener {
     @Override
     public void onExecute(JsonResponse response,
                           String requestID) {
-        manager.handleElementsResponse2(response, callback);
+        manager.handleElementsResponse(response, callback);
     }
 
     @Override
     public void onResponse(JsonResponse response,
                            String requestID) {
-        manager.handleElementsUpdate2(response);
+        manager.handleElementsUpdate(response);
     }
 
 }

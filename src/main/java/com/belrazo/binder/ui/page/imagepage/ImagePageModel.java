@@ -127,14 +127,14 @@ public class ImagePageModel implements ElementManager.ElementEventListener, Imag
     @Override
     public void addShape(String id, String svgTag, int svgTagType, List<String> nameList, List<String> pathList) {
         LOG.logInfo("createElement() called with: id = [" + id + "], svgTag = [" + svgTag + "], elementType = [" + svgTagType + "], names = [" + nameList + "], paths = [" + pathList + "]");
-        elementLoader.createElement2(svgTag, svgTagType, nameList, pathList, new ElementCreateCallback(this, id));
+        elementLoader.createElement(svgTag, svgTagType, nameList, pathList, new ElementCreateCallback(this, id));
     }
 
     @Override
     public void updateShape(String id, String svgTag, List<String> nameList, List<String> pathList) {
         LOG.logError("updateElement called with: id = {}, svgTag = {}, names = {}, paths = {}", id, svgTag, nameList, pathList);
-        // An unknown id passes null to updateElement2.
-        elementLoader.updateElement2(elementMap.get(id), svgTag, nameList, pathList, new ElementUpdateCallback(this));
+        // An unknown id passes null to updateElement.
+        elementLoader.updateElement(elementMap.get(id), svgTag, nameList, pathList, new ElementUpdateCallback(this));
     }
 
     @Override

@@ -188,7 +188,7 @@ public class PageElementManager implements ElementManager {
     public void unsubscribe() {
         unregisterRetrieveListener();
         unregisterUnsubscribeListener();
-        unsubscribe2();
+        unsubscribeBoardPage();
     }
 
     void handleElementsResponse(JsonResponse response,
@@ -317,7 +317,7 @@ public class PageElementManager implements ElementManager {
         }
     }
 
-    private void unsubscribe2() {
+    private void unsubscribeBoardPage() {
         if (page == null) {
             LOG.logDebug("unsubscribe(), no page object!");
             return;

@@ -24,7 +24,7 @@ public interface PageRetriever extends ApiCallbacks {
      * null. The first result goes to callback, and later changes go to the ElementListener given
      * to init.
      */
-    void retrievePages2(Folder folder, ResultCallback<List<EntityBase>> callback);
+    void retrievePages(Folder folder, ResultCallback<List<EntityBase>> callback);
 
     /**
      * Be called when user stop retrieving file or page list.

@@ -56,7 +56,7 @@ public class PageRetrieverImpl implements PageRetriever {
      *                   only the root level
      */
     @Override
-    public void retrievePages2(Folder folderInfo, ResultCallback<List<EntityBase>> callback) {
+    public void retrievePages(Folder folderInfo, ResultCallback<List<EntityBase>> callback) {
         // Drops any earlier subscription first, so only the newest call's listener and callback
         // receive results.
         unsubscribe();
@@ -93,7 +93,7 @@ public class PageRetrieverImpl implements PageRetriever {
      *
      * @param response json response object
      */
-    void handlePagesResponse2(JsonResponse response, ResultCallback<List<EntityBase>> callback) {
+    void handlePagesResponse(JsonResponse response, ResultCallback<List<EntityBase>> callback) {
         // A null response is only logged, and the callback is not called at all.
         if (response == null) {
             log.logDebug("handlePagesResponse(), no response content!");

@@ -24,6 +24,6 @@ class PageSubscribeListener2 implements MxBinderSdk.OnSubscribeListener {
 
     @Override
     public void onExecute(JsonResponse response, String requestId) {
-        owner.handlePagesResponse2(response, callback);
+        owner.handlePagesResponse(response, callback);
     }
 }

@@ -87,7 +87,7 @@ public class PagerPresenterImpl implements ElementListenerHost.ElementListener, 
     @Override
     public void onPageAdded(ApiCallbacks.ResultCallback<List<EntityBase>> callback) {
         // Calling this after cleanup fails, since pageLoader is set to null there.
-        pageLoader.retrievePages2(binderInfo, callback);
+        pageLoader.retrievePages(binderInfo, callback);
     }
 
     @Override

@@ -599,7 +599,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             eventSubscriber.setConnectionStateListener(new ConnectionStateListenerAdapter(this));
             eventSubscriber.setAudioConferenceListener(new AudioConfListener(this));
             eventSubscriber.setVideoConferenceListener(new ScreenShareStateListener(this));
-            eventSubscriber.setDocumentStatusListener(new ScreenShareListener2(this));
+            eventSubscriber.setDocumentStatusListener(new ScreenShareListener(this));
             eventSubscriber.setDocumentShareListener(new PageSharingListener(this));
 
             eventSubscriber.setRecordingListener(new RecordStateListener(this));

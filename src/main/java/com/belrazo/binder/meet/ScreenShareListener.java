@@ -2,11 +2,11 @@ package com.belrazo.binder.meet;
 
 import com.belrazo.meetsdk.MxSession;
 
-class ScreenShareListener2 implements BoardEventSubscriber.DocumentStatusListener {
+class ScreenShareListener implements BoardEventSubscriber.DocumentStatusListener {
 
     final LiveSessionInteractorImpl meeting;
 
-    ScreenShareListener2(LiveSessionInteractorImpl meeting) {
+    ScreenShareListener(LiveSessionInteractorImpl meeting) {
         this.meeting = meeting;
     }
 

@@ -65,7 +65,7 @@ public class PageRetrieverImpl implements PageRetriever {
         // The random id is both the request id and the subscribe key, which ties the SDK's replies
         // to this listener.
         subscribeId = UUID.randomUUID().toString();
-        sdk.registerSubscribeListener(subscribeId, new PageSubscribeListener2(this, callback));
+        sdk.registerSubscribeListener(subscribeId, new PageListSubscribeListener(this, callback));
         request.setRequestId(subscribeId);
         if (folderInfo != null)
             request.setItemId(folderInfo.getId());

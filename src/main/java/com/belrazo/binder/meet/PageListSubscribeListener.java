@@ -7,12 +7,12 @@ import com.belrazo.isdk.protocol.JsonResponse;
  * Routes the first list result (onExecute) to the caller's callback, and later pushed changes
  * (onResponse) to the retriever's feed handler.
  */
-class PageSubscribeListener2 implements MxBinderSdk.OnSubscribeListener {
+class PageListSubscribeListener implements MxBinderSdk.OnSubscribeListener {
     final PageRetrieverImpl owner;
 
     final ApiCallbacks.ResultCallback callback;
 
-    PageSubscribeListener2(PageRetrieverImpl owner, ApiCallbacks.ResultCallback callback) {
+    PageListSubscribeListener(PageRetrieverImpl owner, ApiCallbacks.ResultCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

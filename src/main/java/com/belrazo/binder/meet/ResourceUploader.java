@@ -19,7 +19,7 @@ public interface ResourceUploader extends ApiCallbacks {
      *
      * @param binderInfo      BinderInfo entity.
      */
-    void init2(Note binderInfo);
+    void init(Note binderInfo);
 
     /**
      * Upload resource file to folder.
@@ -27,5 +27,5 @@ public interface ResourceUploader extends ApiCallbacks {
      * @param folderInfo If it's not null, upload to the folder's child files, else upload to the root level of feed.
      * @param filePath   Local path of the uploading file.
      */
-    void uploadResourceFile2(Folder folderInfo, String filePath, String fileName, ResultCallback<Document> callback);
+    void uploadResourceFile(Folder folderInfo, String filePath, String fileName, ResultCallback<Document> callback);
 }

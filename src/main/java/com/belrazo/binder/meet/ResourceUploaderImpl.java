@@ -30,7 +30,7 @@ public class ResourceUploaderImpl implements ResourceUploader {
     }
 
     @Override
-    public void init2(Note binderInfo) {
+    public void init(Note binderInfo) {
         this.binderInfo = binderInfo;
     }
 
@@ -41,8 +41,8 @@ public class ResourceUploaderImpl implements ResourceUploader {
      * @param filePath   Local path of the uploading file.
      */
     @Override
-    public void uploadResourceFile2(Folder folderInfo, String filePath, String fileName, ResultCallback<Document> callback) {
-        // init2 must be called first, because every request needs the binder object id.
+    public void uploadResourceFile(Folder folderInfo, String filePath, String fileName, ResultCallback<Document> callback) {
+        // init must be called first, because every request needs the binder object id.
         if (binderInfo == null)
             throw new IllegalStateException("Please call init() first!");
 
@@ -105,7 +105,7 @@ public class ResourceUploaderImpl implements ResourceUploader {
         sdk.sendRequest(request, new UploadFeedResponseListener(this, uploadIds));
     }
 
-    final void handleCreateFileResponse2(JsonResponse response, ResultCallback<Document> callback) {
+    final void handleCreateFileResponse(JsonResponse response, ResultCallback<Document> callback) {
         if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
             Document file = null;
             JsonResponseData datas = response.getDatas();

@@ -18,6 +18,6 @@ class UploadFileResponseListener implements MxBinderSdk.OnResponseListener {
 
     @Override
     public void onResponse(JsonResponse response, String requestId) {
-        uploader.handleCreateFileResponse2(response, callback);
+        uploader.handleCreateFileResponse(response, callback);
     }
 }

@@ -486,10 +486,10 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
             fileCreator = new ResourceUploaderImpl();
             Note note = new Note();
             note.setObjectId(sessionInteractor.getMeetUrl());
-            fileCreator.init2(note);
+            fileCreator.init(note);
         }
 
-        fileCreator.uploadResourceFile2(null, file.getPath(), file.getName(), callback);
+        fileCreator.uploadResourceFile(null, file.getPath(), file.getName(), callback);
     }
 
     @NonNull

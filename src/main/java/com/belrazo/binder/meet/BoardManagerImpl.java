@@ -57,7 +57,7 @@ public class BoardManagerImpl implements BoardManager {
         binderInfo.setObjectId(binderId);
         // Calling setBinderId again reuses the existing subscribe id and sends a new subscribe for
         // the new binder.
-        subscribe2();
+        subscribe();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class BoardManagerImpl implements BoardManager {
                 }
 
                 // Events are processed only when the response carries data, whatever its state.
-                handleEvents2(response);
+                handleEvents(response);
             }
         } else {
             if (datas != null) {
@@ -136,7 +136,7 @@ public class BoardManagerImpl implements BoardManager {
      *
      * @param response json response object
      */
-    private void handleEvents2(JsonResponse response) {
+    private void handleEvents(JsonResponse response) {
         if (response == null) {
             log.logDebug("handleEvents(), no response content!");
             return;
@@ -180,7 +180,7 @@ public class BoardManagerImpl implements BoardManager {
     /**
      * Subscribe board data
      */
-    private void subscribe2() {
+    private void subscribe() {
         // The listener is registered once and reused across calls until unsubscribeBoard clears
         // the id.
         if (StringUtils.isEmpty(subscribeId)) {

@@ -335,7 +335,7 @@ public class DrawLayer extends View implements StyleableLayer,
      * Edit the new selected element. 
      * @param svgElement: current svg element.
      */
-    public void editSelectedElement2(SvgElement svgElement) {
+    public void editSelectedElement(SvgElement svgElement) {
         Log.d("DrawLayer", "editSelectedElement() called with: svgElement = [" + svgElement + "]");
         setVisibility(VISIBLE);
         // Requires a current tool; with ShapeDrawTool.None this throws.

@@ -282,7 +282,7 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
             return true;
         }
         for (int i = 0; i < cacheCount && i < caches.length; i++) {
-            blockCache.put2(caches[i]);
+            blockCache.put(caches[i]);
         }
         return true;
     }

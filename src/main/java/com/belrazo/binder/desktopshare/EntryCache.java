@@ -19,7 +19,7 @@ public class EntryCache {
 	 * Replacing an existing key leaves size unchanged; only a new key below the 800 limit
 	 * increments it.
 	 */
-	public void put2(RenderModels.CacheEntry entry) {
+	public void put(RenderModels.CacheEntry entry) {
 
 		String key = String.valueOf(entry.cacheIndex);
 		RenderModels.CacheEntry oldEntry = (RenderModels.CacheEntry) entries.get(key);
@@ -174,7 +174,7 @@ public class EntryCache {
 		else {
 			cacheEntry = new RenderModels.CacheEntry();
 			cacheEntry.cacheIndex = cacheIndex;
-			put2(cacheEntry);
+			put(cacheEntry);
 			return cacheEntry;
 		}
 	}

@@ -22,7 +22,7 @@ public class EntryCache {
 	public void put(RenderModels.CacheEntry entry) {
 
 		String key = String.valueOf(entry.cacheIndex);
-		RenderModels.CacheEntry oldEntry = (RenderModels.CacheEntry) entries.get(key);
+		RenderModels.CacheEntry oldEntry = entries.get(key);
 
 		if (oldEntry != null) {
 			entries.remove(key);			
@@ -58,7 +58,7 @@ public class EntryCache {
 	 */
 	public RenderModels.CacheEntry get(int cacheIndex, int entrySize) {
 		String key = String.valueOf(cacheIndex);
-		RenderModels.CacheEntry entry = (RenderModels.CacheEntry) (entries.get(key));	
+		RenderModels.CacheEntry entry = entries.get(key);	
 		
 		if (entry == null) {			
 			return null;
@@ -70,7 +70,7 @@ public class EntryCache {
 	
 	public void touch(int cacheIndex) {
 		String key = String.valueOf(cacheIndex);
-		RenderModels.CacheEntry entry = (RenderModels.CacheEntry)(entries.get(key));		
+		RenderModels.CacheEntry entry = entries.get(key);		
 		if (entry != null) {
 			entry.touch();
 		}
@@ -168,7 +168,7 @@ public class EntryCache {
 
 	RenderModels.CacheEntry getOrCreate(int cacheIndex) {
 		String key = String.valueOf(cacheIndex);
-		RenderModels.CacheEntry cacheEntry = (RenderModels.CacheEntry) entries.get(key);
+		RenderModels.CacheEntry cacheEntry = entries.get(key);
 		if (cacheEntry != null)
 			return cacheEntry;
 		else {

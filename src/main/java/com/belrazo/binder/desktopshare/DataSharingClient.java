@@ -318,7 +318,7 @@ public class DataSharingClient extends ChannelBase {
     }
 
     @Override
-    public void onClose(ChannelEvent event, ChannelBase reason1) {
+    public void onClose(ChannelEvent event, ChannelBase channel) {
         Log.w(TAG, "onDisconnect " + "reason=" + event);
         if (listener != null)
             listener.onDisconnected(event.ordinal());

@@ -448,8 +448,8 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
         Log.w(LOG_TAG, "onDSKeScreenData");
         EntryCache cache = blockCache;
         AttendeeBlockList tracker = blockTracker;
-        DataSharingClient session1 = session;
-        if (cache != null && tracker != null && session1 != null) {
+        DataSharingClient currentSession = session;
+        if (cache != null && tracker != null && currentSession != null) {
             MonitorData monitor = findMonitor(pFB.type);
             if (monitor == null) {
                 return;
@@ -505,11 +505,11 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
                 return;
             }
             if (newCache.size() > 0) {
-                session1.createCaches(newCache);
+                currentSession.createCaches(newCache);
             }
             syncBlocks();
             if (newBlocks.size() > 0) {
-                session1.createBlocks(newBlocks);
+                currentSession.createBlocks(newBlocks);
             }
         }
     }

@@ -46,7 +46,7 @@ public class JsonResponseData {
 		if (key == null || mContent == null) {
 			return 0;
 		} else {
-			return (long) mContent.optLong(key, 0);
+			return mContent.optLong(key, 0);
 		}
 	}
 

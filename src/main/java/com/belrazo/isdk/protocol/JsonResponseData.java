@@ -100,8 +100,7 @@ public class JsonResponseData {
             JSONArray array = mContent.optJSONArray(key);
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    String result = array.optString(i);
-                    results.add(result);
+                    results.add(array.optString(i));
                 }
             }
         }

@@ -231,7 +231,7 @@ public class JsonRequest {
             }
             // JSONObject.wrap is only available from API 19, so older devices use the local copy
             // below.
-            if (android.os.Build.VERSION.SDK_INT < 19) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 datas.put(key, wrap(keyValue));
             } else {
                 datas.put(key, JSONObject.wrap(keyValue));

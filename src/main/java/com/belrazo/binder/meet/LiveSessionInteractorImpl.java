@@ -104,7 +104,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void startMeet() {
+    public void cleanup() {
         SdkLogger.warn(TAG, "cleanup");
         if (eventSubscriber != null) {
             eventSubscriber.release();

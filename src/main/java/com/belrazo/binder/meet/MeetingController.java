@@ -34,7 +34,7 @@ public interface MeetingController extends ApiCallbacks {
     void setAnnotationEnabled(ResultCallback<Boolean> callback);
 
     //Session Controls
-    void startMeet();
+    void cleanup();
     String getMeetUrl();
     String getSessionId();
     void updateTitle(String title, ResultCallback<String> callback);

@@ -88,7 +88,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
         logAtLevel(SdkLogger.LogLevel.DEBUG, "cleanup");
         sessionValid = false;
         if (sessionInteractor != null) {
-            sessionInteractor.startMeet();
+            sessionInteractor.cleanup();
             sessionInteractor = null;
         }
         // Each reset method removes its own provider from components before cleaning it up. The

@@ -119,17 +119,17 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void updateTitle(String topic, ResultCallback<String> callback) {
-        requestDocumentUrl(topic, null, callback);
+    public void startMeet(String topic, ResultCallback<String> callback) {
+        startMeetFromBinder(topic, null, callback);
     }
 
     @Override
-    public void requestDocumentUrl(String topic, String originalBinderId, ResultCallback<String> callback) {
+    public void startMeetFromBinder(String topic, String originalBinderId, ResultCallback<String> callback) {
         requestStartMeet(topic, null, originalBinderId, false, callback);
     }
 
     @Override
-    public void createDocument(String topic, String meetBinderId, boolean autoRecording, ResultCallback<String> callback) {
+    public void startMeetInBinder(String topic, String meetBinderId, boolean autoRecording, ResultCallback<String> callback) {
         requestStartMeet(topic, meetBinderId, null, autoRecording, callback);
     }
 

@@ -37,7 +37,7 @@ public interface MeetingController extends ApiCallbacks {
     void cleanup();
     String getMeetUrl();
     String getSessionId();
-    void updateTitle(String title, ResultCallback<String> callback);
+    void startMeet(String topic, ResultCallback<String> callback);
     void log(String tag, String message);
     void fetchSessionId(ResultCallback<String> callback);
 
@@ -57,10 +57,10 @@ public interface MeetingController extends ApiCallbacks {
     boolean isVideoEnabled();
     List<EntityBase> getDocuments();
     /**
-     * The DocumentUrl parameter is passed along with the document id when the URL is requested.
+     * Starts a meet from the binder originalBinderId.
      */
-    void requestDocumentUrl(String documentId, String DocumentUrl, ResultCallback<String> callback);
-    void createDocument(String name, String documentType, boolean pagingEnabled,
+    void startMeetFromBinder(String topic, String originalBinderId, ResultCallback<String> callback);
+    void startMeetInBinder(String topic, String meetBinderId, boolean autoRecording,
                         ResultCallback<String> callback);
     Page getDocumentById(String id);
     void renameDocument(String documentId, ResultCallback<Void> callback);

@@ -123,13 +123,13 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
             SdkLogger.debug(TAG, "joinSession(), start Meet");
             if (!TextUtils.isEmpty(config.meetBinderId)) {
                 SdkLogger.debug(TAG, "joinSession(), in a binder, binderId=" + config.meetBinderId);
-                sessionInteractor.createDocument(config.topic, config.meetBinderId, config.autoRecordEnabled, new SessionStartCallback(this, callback));
+                sessionInteractor.startMeetInBinder(config.topic, config.meetBinderId, config.autoRecordEnabled, new SessionStartCallback(this, callback));
             } else if (!TextUtils.isEmpty(config.title)) {
                 SdkLogger.debug(TAG, "joinSession(), in a binder, originalBinderId=" + config.title);
-                sessionInteractor.requestDocumentUrl(config.topic, config.title, new SessionStartFromBinderCallback(this, callback));
+                sessionInteractor.startMeetFromBinder(config.topic, config.title, new SessionStartFromBinderCallback(this, callback));
             } else {
                 SdkLogger.debug(TAG, "joinSession(), instant Session");
-                sessionInteractor.updateTitle(config.topic, new StartMeetCallback(this, callback));
+                sessionInteractor.startMeet(config.topic, new StartMeetCallback(this, callback));
             }
         } else {
             SdkLogger.debug(TAG, "joinSession(), an existed session, sessionId=" + config.sessionId);

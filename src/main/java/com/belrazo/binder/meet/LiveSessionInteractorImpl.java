@@ -134,7 +134,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void fetchPageUrl(String key, ResultCallback<String> callback) {
+    public void joinMeet(String key, ResultCallback<String> callback) {
         SdkLogger.debug(TAG, "joinMeet sessionId=" + key);
         JsonRequest joinReq = new JsonRequest("JOIN_MEET");
         joinReq.setRequestId(UUID.randomUUID().toString());
@@ -147,7 +147,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void setAudioEnabled(ResultCallback<Boolean> callback) {
+    public void leaveMeet(ResultCallback<Boolean> callback) {
         log(TAG, "leaveMeet mSessionId=" + sessionId);
 
         // Without a session there is nothing to leave on the server, so a given callback is told
@@ -167,7 +167,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void setRecordingEnabled(ResultCallback<Boolean> callback) {
+    public void endMeet(ResultCallback<Boolean> callback) {
         // With no session id nothing is sent and the callback is never called.
         if (!TextUtils.isEmpty(sessionId)) {
             JsonRequest endReq = new JsonRequest("END_MEET");

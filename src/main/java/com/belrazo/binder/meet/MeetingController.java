@@ -29,8 +29,8 @@ public interface MeetingController extends ApiCallbacks {
     boolean isRecording();
     boolean isActive();
 
-    void setRecordingEnabled(ResultCallback<Boolean> callback);
-    void setAudioEnabled(ResultCallback<Boolean> callback);
+    void endMeet(ResultCallback<Boolean> callback);
+    void leaveMeet(ResultCallback<Boolean> callback);
     void setAnnotationEnabled(ResultCallback<Boolean> callback);
 
     //Session Controls
@@ -64,7 +64,7 @@ public interface MeetingController extends ApiCallbacks {
                         ResultCallback<String> callback);
     Page getDocumentById(String id);
     void renameDocument(String documentId, ResultCallback<Void> callback);
-    void fetchPageUrl(String pageId, ResultCallback<String> callback);
+    void joinMeet(String meetKey, ResultCallback<String> callback);
     Page getCurrentDocument();
 
     void endSession(ResultCallback<Void> callback);

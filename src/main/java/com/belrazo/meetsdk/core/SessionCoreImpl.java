@@ -133,7 +133,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
             }
         } else {
             SdkLogger.debug(TAG, "joinSession(), an existed session, sessionId=" + config.sessionId);
-            sessionInteractor.fetchPageUrl(config.sessionId, new JoinMeetCallback(this, callback));
+            sessionInteractor.joinMeet(config.sessionId, new JoinMeetCallback(this, callback));
         }
     }
 
@@ -494,7 +494,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
                 // Set before the leave request so that a timeout event arriving while the leave is
                 // in flight is not reported as a separate end.
                 sessionEnding = true;
-                sessionInteractor.setAudioEnabled(new LeaveSessionCallback(this, callback));
+                sessionInteractor.leaveMeet(new LeaveSessionCallback(this, callback));
             } else {
                 // With no controller, completion is reported right away, and the end handler runs
                 // before the caller's callback.
@@ -531,7 +531,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
             postServerLog(TAG, "endSession callback=" + callback);
             // Marks the session as ending, as quitSession does, before the request goes out.
             sessionEnding = true;
-            sessionInteractor.setRecordingEnabled(new LeaveSessionNoCleanupCallback(this, callback));
+            sessionInteractor.endMeet(new LeaveSessionNoCleanupCallback(this, callback));
         } else {
             if (sessionEndHandler != null)
                 sessionEndHandler.onReady();

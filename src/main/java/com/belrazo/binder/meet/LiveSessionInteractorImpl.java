@@ -180,7 +180,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void renameDocument(String pageId, ResultCallback<Void> callback) {
+    public void switchPage(String pageId, ResultCallback<Void> callback) {
         JsonRequest req = new JsonRequest("SWITCH_PAGE");
         req.setObjectId(binderId);
         req.setRequestId(UUID.randomUUID().toString());
@@ -203,7 +203,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void setAnnotationEnabled(ResultCallback<Boolean> callback) {
+    public void becomePresenter(ResultCallback<Boolean> callback) {
         // getPresenter returns null before a meet is joined or started, which would fail on getId
         // in setPresenter.
         setPresenter(getPresenter(), callback);
@@ -275,7 +275,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void fetchSessionId(ResultCallback<String> callback) {
+    public void fetchRecordingUrl(ResultCallback<String> callback) {
         JsonRequest req = new JsonRequest("GET_MEET_RECORDING_PUBLIC_URL");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderId);
@@ -407,7 +407,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void setSharedContent(ShareState shareStatus, ResultCallback<Void> callback) {
+    public void setDesktopShareStatus(ShareState shareStatus, ResultCallback<Void> callback) {
         SdkLogger.warn(TAG, "setDesktopShareStatus state=" + shareStatus);
         // Only a custom page type, the screen-share page, can carry a desktop sharing state;
         // otherwise nothing is sent and the callback is never called.
@@ -427,12 +427,12 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void endSession(ResultCallback<Void> callback) {
+    public void stopScreenSharing(ResultCallback<Void> callback) {
         SdkLogger.warn(TAG, "stopScreenSharing isPresetner=" + isActive());
         log(TAG, "stopScreenSharing isPresetner=" + isActive());
         // With no screen-share page the callback succeeds at once, so callers always get a result.
         if (getCurrentDocument() != null && getCurrentDocument().isCustomPageType()) {
-            setSharedContent(ShareState.Stopped, new StartSessionCallback(this, callback));
+            setDesktopShareStatus(ShareState.Stopped, new StartSessionCallback(this, callback));
         } else {
             if (callback != null) {
                 callback.onSuccess(null);
@@ -502,7 +502,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void leaveSession(final ResultCallback<Void> callback) {
+    public void deleteFiles(final ResultCallback<Void> callback) {
         List<Document> files = getFiles();
         // No files means nothing to delete; the callback succeeds without a server request.
         if (files == null || files.size() == 0) {

@@ -20,7 +20,7 @@ public interface MeetingController extends ApiCallbacks {
                  MeetingEventListener meetingEventListener,
                  ParticipantListener participantListener);
     //Meeting Controls
-    void setSharedContent(ScreenShareComponent.ShareState shareState, ResultCallback<Void> callback);
+    void setDesktopShareStatus(ScreenShareComponent.ShareState shareState, ResultCallback<Void> callback);
     /**
      * The integer status codes come from the implementation; this interface does not define them.
      */
@@ -31,7 +31,7 @@ public interface MeetingController extends ApiCallbacks {
 
     void endMeet(ResultCallback<Boolean> callback);
     void leaveMeet(ResultCallback<Boolean> callback);
-    void setAnnotationEnabled(ResultCallback<Boolean> callback);
+    void becomePresenter(ResultCallback<Boolean> callback);
 
     //Session Controls
     void cleanup();
@@ -39,7 +39,7 @@ public interface MeetingController extends ApiCallbacks {
     String getSessionId();
     void startMeet(String topic, ResultCallback<String> callback);
     void log(String tag, String message);
-    void fetchSessionId(ResultCallback<String> callback);
+    void fetchRecordingUrl(ResultCallback<String> callback);
 
 
     // Participants
@@ -63,12 +63,12 @@ public interface MeetingController extends ApiCallbacks {
     void startMeetInBinder(String topic, String meetBinderId, boolean autoRecording,
                         ResultCallback<String> callback);
     Page getDocumentById(String id);
-    void renameDocument(String documentId, ResultCallback<Void> callback);
+    void switchPage(String pageId, ResultCallback<Void> callback);
     void joinMeet(String meetKey, ResultCallback<String> callback);
     Page getCurrentDocument();
 
-    void endSession(ResultCallback<Void> callback);
-    void leaveSession(ResultCallback<Void> callback);
+    void stopScreenSharing(ResultCallback<Void> callback);
+    void deleteFiles(ResultCallback<Void> callback);
     void setComponentListener(ComponentListener listener);
     void setContentListener(ContentListener listener);
     void removeContentListener(ContentListener listener);

@@ -17,7 +17,7 @@ class PageRetrieveCallback implements ApiCallbacks.ResultCallback<Void>  {
 
     @Override
     public void onError(int code, String errorStr) {
-        // A delete failure stops the chain, so endSession is never called.
+        // A delete failure stops the chain, so stopSharing is never called.
         if (parent.callback != null) {
             parent.callback.onError(code, errorStr);
         }

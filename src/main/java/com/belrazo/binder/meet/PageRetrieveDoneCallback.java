@@ -1,7 +1,7 @@
 package com.belrazo.binder.meet;
 
 /**
- * Last step of the start flow. It reports the endSession result to the caller held in
+ * Last step of the stopScreenSharing flow. It reports the result to the caller held in
  * StartSessionCallback.
  */
 class PageRetrieveDoneCallback implements ApiCallbacks.ResultCallback<Void> {

@@ -197,7 +197,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
         }
 
         // The whiteboard is created only once presenter privilege is confirmed, either already
-        // held or granted through setAnnotationEnabled.
+        // held or granted through becomePresenter.
         ensurePresenterPrivilege(new WhiteBoardPresenterCallback(this, width, height, callback));
     }
 
@@ -270,7 +270,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
         // object while the state is torn down.
         clearSharingFragment();
         if (sessionInteractor.isActive()) {
-            sessionInteractor.endSession(new StopSharingCallback(this, callback));
+            sessionInteractor.stopScreenSharing(new StopSharingCallback(this, callback));
         } else {
             resetShareState();
             if (callback != null) {
@@ -368,7 +368,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
             return;
         }
 
-        this.sessionInteractor.renameDocument(page.getId(), new SharePageCallback(this, callback));
+        this.sessionInteractor.switchPage(page.getId(), new SharePageCallback(this, callback));
     }
 
     public void setPresentingListener(FilePresentingController.DismissListener listener) {
@@ -567,12 +567,12 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     }
 
     /**
-     * Presenters proceed immediately with true. Everyone else goes through setAnnotationEnabled,
+     * Presenters proceed immediately with true. Everyone else goes through becomePresenter,
      * which calls this callback.
      */
     private void ensurePresenterPrivilege(ApiCallbacks.ResultCallback<Boolean> callback) {
         if (!this.sessionInteractor.isActive()) {
-            this.sessionInteractor.setAnnotationEnabled(callback);
+            this.sessionInteractor.becomePresenter(callback);
         } else {
             callback.onSuccess(Boolean.valueOf(true));
         }
@@ -616,7 +616,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
         if (newPage == null) {
 
             //for sharing page, there must be one selected, so we only care about file
-            this.sessionInteractor.endSession(null);
+            this.sessionInteractor.stopScreenSharing(null);
         } else {
             // Skips the request when the page is already current.
             if (this.sessionInteractor.getCurrentDocument() != null
@@ -624,7 +624,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
                 return;
             }
             //switchToPageImmediately
-            this.sessionInteractor.renameDocument(newPage.getId(), null);
+            this.sessionInteractor.switchPage(newPage.getId(), null);
         }
     }
 

@@ -20,7 +20,7 @@ class RecordingStartCallback implements ApiCallback<Void> {
     public void onCompleted(Void data) {
         SdkLogger.debug(SessionCoreImpl.TAG, "Start recording successfully!");
         // Success is reported only once the URL arrives, through RecordingUrlCallback.
-        session.sessionInteractor.fetchSessionId(new RecordingUrlCallback(this));
+        session.sessionInteractor.fetchRecordingUrl(new RecordingUrlCallback(this));
     }
 
     @Override

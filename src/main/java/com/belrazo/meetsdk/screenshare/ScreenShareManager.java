@@ -274,7 +274,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         sharingPage.setId(pageId);
 
         logShare(TAG, "createDesktopSharePage success to create DesktopShare Page mDSPage=" + sharingPage);
-        liveSession.renameDocument(pageId, new SwitchPageCallback(this));
+        liveSession.switchPage(pageId, new SwitchPageCallback(this));
     }
 
     final void stopScreenShareSession() {
@@ -299,7 +299,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         if (hasSharePage()) {
             if (liveSession.isActive()) {
                 logShare(TAG, "stopScreenShareSession there is ScreenShare Page,need deletePage for presenter");
-                liveSession.leaveSession(new StopShareCallback(this));
+                liveSession.deleteFiles(new StopShareCallback(this));
             } else {
                 SdkLogger.warn(TAG, "stopScreenShareSession(), called by Attendee");
                 logShare(TAG, "stopScreenShareSession for attendee, just stop ScreenShare Core");
@@ -464,7 +464,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         // The presenter ends the session; an attendee only frees its cached bitmap.
         if (liveSession.isActive()) {
             SdkLogger.debug(TAG, "OnDSEngineStopped(), it is presenter");
-            liveSession.endSession(null);
+            liveSession.stopScreenSharing(null);
         } else {
             releaseMonitorBitmap();
         }
@@ -618,9 +618,9 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
      */
     private void runWhenPresenter(ApiCallbacks.ResultCallback<Boolean> callback) {
         if (!liveSession.isActive()) {
-            // Non-active sessions route the callback through setAnnotationEnabled; the active one
+            // Non-active sessions route the callback through becomePresenter; the active one
             // succeeds at once.
-            liveSession.setAnnotationEnabled(callback);
+            liveSession.becomePresenter(callback);
         } else {
             callback.onSuccess(true);
         }

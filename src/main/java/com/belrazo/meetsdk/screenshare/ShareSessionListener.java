@@ -129,7 +129,7 @@ class ShareSessionListener implements DesktopShareEngine.EngineSink
                 // Without an activity the capture view is left unchanged.
                 owner.dsModel.onViewChanged(owner.activity.getWindow().getDecorView());
             }
-            owner.liveSession.setSharedContent(ScreenShareComponent.ShareState.Started, new PublishCallback(this));
+            owner.liveSession.setDesktopShareStatus(ScreenShareComponent.ShareState.Started, new PublishCallback(this));
         } else {
             owner. componentValid = true;
             if (owner.startCallback != null) {

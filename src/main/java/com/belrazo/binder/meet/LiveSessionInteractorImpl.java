@@ -210,7 +210,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isPresenter() {
         if (sdk == null) {
             return false;
         }
@@ -267,7 +267,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public int getSessionStatus() {
+    public int getRecordingStatus() {
         if (sdk == null) {
             return 0;
         }
@@ -342,7 +342,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isFileSharing() {
         if (!isPageShareStarted()) {
             return false;
         }
@@ -368,7 +368,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isAudioStarted() {
         for (Participant participant : participants.values()) {
             if (participant.getVoipStatus() != Participant.VoipStatus.None || participant.getCallInStatus() != Participant.CallInStatus.None) {
                 return true;
@@ -378,7 +378,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public boolean isDesktopSharing() {
+    public boolean isChatStarted() {
         return chatNotified;
     }
 
@@ -428,8 +428,8 @@ public class LiveSessionInteractorImpl implements MeetingController {
 
     @Override
     public void stopScreenSharing(ResultCallback<Void> callback) {
-        SdkLogger.warn(TAG, "stopScreenSharing isPresetner=" + isActive());
-        log(TAG, "stopScreenSharing isPresetner=" + isActive());
+        SdkLogger.warn(TAG, "stopScreenSharing isPresetner=" + isPresenter());
+        log(TAG, "stopScreenSharing isPresetner=" + isPresenter());
         // With no screen-share page the callback succeeds at once, so callers always get a result.
         if (getCurrentDocument() != null && getCurrentDocument().isCustomPageType()) {
             setDesktopShareStatus(ShareState.Stopped, new StartSessionCallback(this, callback));

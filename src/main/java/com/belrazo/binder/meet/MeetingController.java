@@ -24,10 +24,10 @@ public interface MeetingController extends ApiCallbacks {
     /**
      * The integer status codes come from the implementation; this interface does not define them.
      */
-    int getSessionStatus();
-    boolean isLocked();
-    boolean isRecording();
-    boolean isActive();
+    int getRecordingStatus();
+    boolean isAudioStarted();
+    boolean isFileSharing();
+    boolean isPresenter();
 
     void endMeet(ResultCallback<Boolean> callback);
     void leaveMeet(ResultCallback<Boolean> callback);
@@ -51,7 +51,7 @@ public interface MeetingController extends ApiCallbacks {
     //ScreenShare Controls
     void stopSharing(ResultCallback<Void> callback);
     boolean isScreenSharing();
-    boolean isDesktopSharing();
+    boolean isChatStarted();
 
     //Document Controls
     boolean isVideoEnabled();

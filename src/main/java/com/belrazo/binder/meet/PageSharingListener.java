@@ -13,7 +13,7 @@ class PageSharingListener implements BoardEventSubscriber.DocumentShareListener 
 
     @Override
     public void onPageSharingSwitched() {
-        if (meeting.isRecording()) {
+        if (meeting.isFileSharing()) {
             SdkLogger.debug(LiveSessionInteractorImpl.TAG, "onPageSharingSwitched fileShareStarted");
             meeting.log(LiveSessionInteractorImpl.TAG, "onPageSharingSwitched fileShareStarted");
             if (meeting.componentListener != null) {

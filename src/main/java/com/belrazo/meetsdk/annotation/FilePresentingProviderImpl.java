@@ -265,11 +265,11 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
 
         // A presenter ends the session remotely and resets only once that succeeds. A
         // non-presenter resets locally straight away.
-        SdkLogger.debug(TAG, "quitShare isPresenter=" + sessionInteractor.isActive());
+        SdkLogger.debug(TAG, "quitShare isPresenter=" + sessionInteractor.isPresenter());
         // The fragment is detached first in both branches, so it stops calling back into this
         // object while the state is torn down.
         clearSharingFragment();
-        if (sessionInteractor.isActive()) {
+        if (sessionInteractor.isPresenter()) {
             sessionInteractor.stopScreenSharing(new StopSharingCallback(this, callback));
         } else {
             resetShareState();
@@ -436,7 +436,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     @Override
     public boolean isPageSwitchEnabled() {
         if (this.sessionInteractor != null) {
-            return this.sessionInteractor.isActive();
+            return this.sessionInteractor.isPresenter();
         }
 
         return false;
@@ -571,7 +571,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
      * which calls this callback.
      */
     private void ensurePresenterPrivilege(ApiCallbacks.ResultCallback<Boolean> callback) {
-        if (!this.sessionInteractor.isActive()) {
+        if (!this.sessionInteractor.isPresenter()) {
             this.sessionInteractor.becomePresenter(callback);
         } else {
             callback.onSuccess(Boolean.valueOf(true));

@@ -43,7 +43,7 @@ class PageSharingSwitchListener implements BoardEventSubscriber.DocumentShareLis
     public void onPageSharingStopped() {
         // When sharing stops and this member is not the presenter, notify the app, then reset the presenting state.
         if (owner.sessionInteractor != null
-                && !owner.sessionInteractor.isActive()
+                && !owner.sessionInteractor.isPresenter()
                 && owner.filePresentingListener != null) {
             owner.filePresentingListener.onFilePresentingStopped(owner);
         }

@@ -427,7 +427,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
             SdkLogger.warn(TAG, "startRecording callback=" + callback);
             // The current status is read as a raw int and mapped through fromValue, so an unknown
             // value counts as STOPPED.
-            if (RecordingState.fromValue(sessionInteractor.getSessionStatus()) != RecordingState.STOPPED) {
+            if (RecordingState.fromValue(sessionInteractor.getRecordingStatus()) != RecordingState.STOPPED) {
                 if (callback != null) {
                     callback.onFailed(SessionErrorImpl.createFromCode(1793));
                 }
@@ -604,10 +604,10 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
             // false.
             switch (type) {
                 case Audio:
-                    isStarted = sessionInteractor.isLocked();
+                    isStarted = sessionInteractor.isAudioStarted();
                     break;
                 case Chat:
-                    isStarted = sessionInteractor.isDesktopSharing();
+                    isStarted = sessionInteractor.isChatStarted();
                     break;
                 case Video:
                     isStarted = sessionInteractor.isVideoEnabled();
@@ -616,7 +616,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
                     isStarted = sessionInteractor.isScreenSharing();
                     break;
                 case FilePresenting:
-                    isStarted = sessionInteractor.isRecording();
+                    isStarted = sessionInteractor.isFileSharing();
                     break;
             }
             return isStarted;
@@ -634,7 +634,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
         if (sessionInteractor != null) {
             // The raw controller status is converted with toRecordingStatus, so unknown values
             // become None.
-            return toRecordingStatus(sessionInteractor.getSessionStatus());
+            return toRecordingStatus(sessionInteractor.getRecordingStatus());
         }
         return RecordingStatus.None;
     }

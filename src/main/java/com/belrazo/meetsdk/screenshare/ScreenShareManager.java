@@ -297,7 +297,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         // A presenter with a share page leaves the session, which stops the core via
         // StopShareCallback; an attendee just stops the core.
         if (hasSharePage()) {
-            if (liveSession.isActive()) {
+            if (liveSession.isPresenter()) {
                 logShare(TAG, "stopScreenShareSession there is ScreenShare Page,need deletePage for presenter");
                 liveSession.deleteFiles(new StopShareCallback(this));
             } else {
@@ -363,7 +363,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     final void checkShareStatus() {
         // Only page type 80 is handled; any other type does nothing and no start callback fires.
         if (sharingPage.getPageType() == 80) {
-            if (liveSession.isActive()) {
+            if (liveSession.isPresenter()) {
                 startPresenterShare();
             } else {
                 if (isShareInProgress()) {
@@ -428,7 +428,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         conferenceInfo.dsId = sdk.getPropertyStringValue(liveSession.getMeetUrl(), "", "desktop_share_id");
         conferenceInfo.serverAddr = String.format("wss://%s:%d/ds", ipAddress, conferenceInfo.port);
         // Only the active presenter gets a secure connection.
-        conferenceInfo.secure = liveSession.isActive();
+        conferenceInfo.secure = liveSession.isPresenter();
 
         // Token is "MDS id:token"; e.g. id 7 and token t give "MDS 7:t".
         conferenceInfo.token = "MDS " + conferenceId + ":" + conferenceToken;
@@ -462,7 +462,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
 
         componentValid = false;
         // The presenter ends the session; an attendee only frees its cached bitmap.
-        if (liveSession.isActive()) {
+        if (liveSession.isPresenter()) {
             SdkLogger.debug(TAG, "OnDSEngineStopped(), it is presenter");
             liveSession.stopScreenSharing(null);
         } else {
@@ -612,13 +612,13 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     }
 
     /**
-     * run the callback at once for an active session, else pass it to the session
+     * run the callback at once for the presenter, else pass it to the session
      *
      * @param callback
      */
     private void runWhenPresenter(ApiCallbacks.ResultCallback<Boolean> callback) {
-        if (!liveSession.isActive()) {
-            // Non-active sessions route the callback through becomePresenter; the active one
+        if (!liveSession.isPresenter()) {
+            // Non-presenters route the callback through becomePresenter; the presenter
             // succeeds at once.
             liveSession.becomePresenter(callback);
         } else {

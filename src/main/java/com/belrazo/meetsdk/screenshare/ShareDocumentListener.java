@@ -36,7 +36,7 @@ class ShareDocumentListener implements BoardEventSubscriber.DocumentStatusListen
 
         // Presenters are not notified on a page change, but the component is stopped for every
         // role.
-        if(owner.liveSession != null && !owner.liveSession.isActive())
+        if(owner.liveSession != null && !owner.liveSession.isPresenter())
         {
             if (owner.screenShareListener != null)
             {

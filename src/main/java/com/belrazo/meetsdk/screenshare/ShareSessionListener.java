@@ -104,7 +104,7 @@ class ShareSessionListener implements DesktopShareEngine.EngineSink
             return;
         }
         // Only the presenter holds a captured monitor bitmap to release.
-        if (owner.liveSession.isActive()) {
+        if (owner.liveSession.isPresenter()) {
             owner.releaseMonitorBitmap();
         }
         if (owner.screenShareListener != null)

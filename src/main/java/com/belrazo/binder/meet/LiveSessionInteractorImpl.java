@@ -236,13 +236,13 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public Page getCurrentDocument() {
+    public Page getSharingPage() {
         if (sdk == null || binderId == null) {
             return null;
         }
         // shared page id
         String pageId = sdk.getPropertyStringValue(binderId, null, "page_share_sharing_page");
-        // A shared page unknown to pagesById is created and cached here, so later getDocumentById
+        // A shared page unknown to pagesById is created and cached here, so later getPageById
         // calls for that id find it.
         if (StringUtils.isNotEmpty(pageId)) {
             Page page = pagesById.get(pageId);
@@ -259,7 +259,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public Page getDocumentById(String id) {
+    public Page getPageById(String id) {
         if (id == null) {
             return null;
         }
@@ -347,7 +347,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             return false;
         }
 
-        Page page = getCurrentDocument();
+        Page page = getSharingPage();
         if (page == null) {
             return false;
         } else if (page.isCustomPageType()) {
@@ -388,7 +388,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             return false;
         }
 
-        Page page = getCurrentDocument();
+        Page page = getSharingPage();
         if (page == null) {
             return false;
         } else if (page.isCustomPageType()) {
@@ -411,7 +411,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
         SdkLogger.warn(TAG, "setDesktopShareStatus state=" + shareStatus);
         // Only a custom page type, the screen-share page, can carry a desktop sharing state;
         // otherwise nothing is sent and the callback is never called.
-        if (getCurrentDocument() == null || !getCurrentDocument().isCustomPageType()) {
+        if (getSharingPage() == null || !getSharingPage().isCustomPageType()) {
             SdkLogger.error(TAG, "setDesktopShareStatus mDSPage is null!");
             return;
         }
@@ -419,7 +419,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
         JsonRequest req = new JsonRequest("SET_DESKTOP_SHARING_STATE");
         req.setObjectId(getMeetUrl());
         req.setRequestId(UUID.randomUUID().toString());
-        req.addDataItem("page_id", getCurrentDocument().getId());
+        req.addDataItem("page_id", getSharingPage().getId());
         req.addDataItem("state", shareStatus.getValue());
 
         DesktopShareStatusListener desktopShareStatusListener = new DesktopShareStatusListener(this, callback);
@@ -431,7 +431,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
         SdkLogger.warn(TAG, "stopScreenSharing isPresetner=" + isPresenter());
         log(TAG, "stopScreenSharing isPresetner=" + isPresenter());
         // With no screen-share page the callback succeeds at once, so callers always get a result.
-        if (getCurrentDocument() != null && getCurrentDocument().isCustomPageType()) {
+        if (getSharingPage() != null && getSharingPage().isCustomPageType()) {
             setDesktopShareStatus(ShareState.Stopped, new StartSessionCallback(this, callback));
         } else {
             if (callback != null) {
@@ -492,7 +492,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public List<EntityBase> getDocuments() {
+    public List<EntityBase> getPages() {
         // Returns the live list, not a copy; callers see later page additions and removals.
         return pages;
     }

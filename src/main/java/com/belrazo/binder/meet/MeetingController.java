@@ -55,17 +55,17 @@ public interface MeetingController extends ApiCallbacks {
 
     //Document Controls
     boolean isVideoEnabled();
-    List<EntityBase> getDocuments();
+    List<EntityBase> getPages();
     /**
      * Starts a meet from the binder originalBinderId.
      */
     void startMeetFromBinder(String topic, String originalBinderId, ResultCallback<String> callback);
     void startMeetInBinder(String topic, String meetBinderId, boolean autoRecording,
                         ResultCallback<String> callback);
-    Page getDocumentById(String id);
+    Page getPageById(String id);
     void switchPage(String pageId, ResultCallback<Void> callback);
     void joinMeet(String meetKey, ResultCallback<String> callback);
-    Page getCurrentDocument();
+    Page getSharingPage();
 
     void stopScreenSharing(ResultCallback<Void> callback);
     void deleteFiles(ResultCallback<Void> callback);

@@ -15,10 +15,10 @@ class StartSessionCallback implements ApiCallbacks.ResultCallback<Void> {
 
     @Override
     public void onSuccess(Void result) {
-        if (owner.getCurrentDocument() != null && owner.getCurrentDocument().isCustomPageType()) {
-            // owner.getCurrentDocument() is called again here, so its value may change between the
+        if (owner.getSharingPage() != null && owner.getSharingPage().isCustomPageType()) {
+            // owner.getSharingPage() is called again here, so its value may change between the
             // check and this use.
-            owner.deletePage(owner.getCurrentDocument(), new PageRetrieveCallback(this));
+            owner.deletePage(owner.getSharingPage(), new PageRetrieveCallback(this));
         } else {
             if (callback != null) {
                 callback.onSuccess(null);

@@ -451,7 +451,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
             return (Page) selectedPages.get(selectedPages.size() - 1);
         }
 
-        return this.sessionInteractor.getCurrentDocument();
+        return this.sessionInteractor.getSharingPage();
     }
 
     /**
@@ -619,8 +619,8 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
             this.sessionInteractor.stopScreenSharing(null);
         } else {
             // Skips the request when the page is already current.
-            if (this.sessionInteractor.getCurrentDocument() != null
-                    && newPage.equals(this.sessionInteractor.getCurrentDocument())) {
+            if (this.sessionInteractor.getSharingPage() != null
+                    && newPage.equals(this.sessionInteractor.getSharingPage())) {
                 return;
             }
             //switchToPageImmediately

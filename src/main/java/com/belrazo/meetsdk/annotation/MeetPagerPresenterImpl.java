@@ -37,7 +37,7 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
             this.fileSharingManager = MxSessionManager.getInstance().getSession().getSession();
             this.fileSharingManager.setContentListener(this);
             // When a session exists, its current document replaces the page taken from PagerData.
-            this.currentPage = this.fileSharingManager.getCurrentDocument();
+            this.currentPage = this.fileSharingManager.getSharingPage();
         }
 
         // The subscriber is created once; cleanup nulls it so a later initialize subscribes again.
@@ -75,7 +75,7 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
         SdkLogger.debug(TAG, "reload");
         // Without a session controller the callback is never invoked, so the loading state stays.
         if (this.fileSharingManager != null) {
-            callback.onSuccess(this.fileSharingManager.getDocuments());
+            callback.onSuccess(this.fileSharingManager.getPages());
         }
 
     }

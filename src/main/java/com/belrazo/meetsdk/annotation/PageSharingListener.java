@@ -30,7 +30,7 @@ class PageSharingListener implements DocumentShareListener {
         SdkLogger.debug(MeetPagerPresenterImpl.TAG, "onPageSharingSwitched MeetPagerPresenterImpl");
         // Reads the controller unconditionally; this needs a session to have existed at
         // initialize.
-        this.presenter.currentPage = this.presenter.fileSharingManager.getCurrentDocument();
+        this.presenter.currentPage = this.presenter.fileSharingManager.getSharingPage();
         // Non-short-circuit & evaluates both sides; safe here since neither side throws.
         if (this.presenter.view != null & this.presenter.currentPage != null) {
             this.presenter.view.addPage(this.presenter.currentPage);

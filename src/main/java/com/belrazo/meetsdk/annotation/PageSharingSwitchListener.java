@@ -58,7 +58,7 @@ class PageSharingSwitchListener implements BoardEventSubscriber.DocumentShareLis
             return;
         }
 
-        Page page = owner.sessionInteractor.getDocumentById(pageId);
+        Page page = owner.sessionInteractor.getPageById(pageId);
         if (page == null) {
             SdkLogger.error(FilePresentingProviderImpl.TAG, "onLaserPointerMoved no this page pageId=" + pageId);
             return;
@@ -70,7 +70,7 @@ class PageSharingSwitchListener implements BoardEventSubscriber.DocumentShareLis
     @Override
     public void onLaserPointCleared(String pageId) {
         if (owner.sharingFragment != null) {
-            Page page = owner.sessionInteractor.getDocumentById(pageId);
+            Page page = owner.sessionInteractor.getPageById(pageId);
             if (page == null) {
                 SdkLogger.error(FilePresentingProviderImpl.TAG, "onLaserPointerCleared no this page pageId=" + pageId);
                 return;

@@ -232,7 +232,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         ShareFragment fragment = new ShareFragment();
         fragment.setFileShare(false);
 
-        Page share = liveSession.getCurrentDocument();
+        Page share = liveSession.getSharingPage();
         if (share != null) {
             fragment.setObjectId(share.getObjectId());
             fragment.setPageId(share.getId());
@@ -318,10 +318,10 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
      * Only a current document with a custom page type counts as a share page.
      */
     public boolean hasSharePage() {
-        if (liveSession.getCurrentDocument() == null) {
+        if (liveSession.getSharingPage() == null) {
             return false;
         }
-        return liveSession.getCurrentDocument().isCustomPageType();
+        return liveSession.getSharingPage().isCustomPageType();
     }
 
     protected void stopScreenShareComponent() {
@@ -527,7 +527,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     }
 
     private boolean initAttendeeView() {
-        sharingPage = liveSession.getCurrentDocument();
+        sharingPage = liveSession.getSharingPage();
         if (sharingPage == null) {
             SdkLogger.error(TAG, "initAttendeeView there isn't sharing page!");
             return false;

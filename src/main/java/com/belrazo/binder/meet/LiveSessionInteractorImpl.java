@@ -204,9 +204,9 @@ public class LiveSessionInteractorImpl implements MeetingController {
 
     @Override
     public void becomePresenter(ResultCallback<Boolean> callback) {
-        // getPresenter returns null before a meet is joined or started, which would fail on getId
+        // getMyself returns null before a meet is joined or started, which would fail on getId
         // in setPresenter.
-        setPresenter(getPresenter(), callback);
+        setPresenter(getMyself(), callback);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public Participant getPresenter() {
+    public Participant getMyself() {
         if (binderId == null) {
             SdkLogger.error(TAG, "getMyRoster, Meet isn't initialized!");
             return null;
@@ -711,7 +711,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             participant = new RosterParticipant(sdk, binderId, propMessage);
         }
 
-        SdkLogger.debug(TAG, "onRosterUpdated myRosterId=" + getPresenter().getParticipantId());
+        SdkLogger.debug(TAG, "onRosterUpdated myRosterId=" + getMyself().getParticipantId());
 
         updateComponentStatus();
 

@@ -46,7 +46,7 @@ public interface MeetingController extends ApiCallbacks {
     List<Participant> getParticipants();
     Participant getParticipantById(long id);
     Participant getParticipantByUserId(String userId);
-    Participant getPresenter();
+    Participant getMyself();
 
     //ScreenShare Controls
     void stopSharing(ResultCallback<Void> callback);
@@ -89,7 +89,7 @@ public interface MeetingController extends ApiCallbacks {
 
     /**
      * Presenter and host callbacks carry no argument; the current holder is read back through
-     * getPresenter or the participant lookups.
+     * the participant lookups.
      */
     interface ParticipantListener {
         void onParticipantJoined(Participant participant);

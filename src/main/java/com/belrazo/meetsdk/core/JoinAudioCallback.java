@@ -22,10 +22,10 @@ class JoinAudioCallback implements ApiCallback<Void> {
 
     @Override
     public void onCompleted(Void data) {
-        // Assumes getPresenter returns a RosterParticipant; any other type throws
+        // Assumes getMyself returns a RosterParticipant; any other type throws
         // ClassCastException.
         if (session.sessionInteractor != null)
-            ((RosterParticipant) session.sessionInteractor.getPresenter()).setVoipStatus(mute ? Participant.VoipStatus.Mute : Participant.VoipStatus.Unmute);
+            ((RosterParticipant) session.sessionInteractor.getMyself()).setVoipStatus(mute ? Participant.VoipStatus.Mute : Participant.VoipStatus.Unmute);
         // callback must not be null in either path.
         callback.onCompleted(session.voipProvider);
         session.logAtLevel(SdkLogger.LogLevel.DEBUG, "Join audio with voip successfully");

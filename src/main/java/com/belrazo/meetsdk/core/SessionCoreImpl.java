@@ -585,7 +585,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
         }
 
         if (sessionInteractor != null) {
-            return sessionInteractor.getPresenter();
+            return sessionInteractor.getMyself();
         }
         return null;
     }

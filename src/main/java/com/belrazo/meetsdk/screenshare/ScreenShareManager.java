@@ -432,7 +432,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
 
         // Token is "MDS id:token"; e.g. id 7 and token t give "MDS 7:t".
         conferenceInfo.token = "MDS " + conferenceId + ":" + conferenceToken;
-        conferenceInfo.rosterId = "sessionid=" + liveSession.getPresenter().getParticipantId();
+        conferenceInfo.rosterId = "sessionid=" + liveSession.getMyself().getParticipantId();
 
         shareId = conferenceInfo.dsId;
 

@@ -344,9 +344,9 @@ public class VideoComponent implements SessionComponent, CameraVideoProvider, IA
     public void onAVVideoSelfVideoEnabled(boolean enabled) {
         SdkLogger.debug(TAG, "onAVVideoSelfVideoEnabled, isEnabled=" + enabled);
 
-        // The presenter is taken to be the local user. Its participant id is the map key for the
+        // getMyself gives the local user. Its participant id is the map key for the
         // local track.
-        Participant self = binder.getPresenter();
+        Participant self = binder.getMyself();
         VideoTrackImpl localTrack;
         if (enabled) {
             localTrack = (VideoTrackImpl)cameraCapture.getLocalVideoTrack();
@@ -551,7 +551,7 @@ public class VideoComponent implements SessionComponent, CameraVideoProvider, IA
         videoConfig.meetId = sdk.getPropertyStringValue(binder.getMeetUrl(), "", "video_conf_id");
         videoConfig.serverAddr = sdk.getPropertyStringValue(binder.getMeetUrl(), "", "video_conf_address");
         videoConfig.token = sdk.getPropertyStringValue(binder.getMeetUrl(), "", "video_conf_token");
-        videoConfig.rosterId = binder.getPresenter().getParticipantId();
+        videoConfig.rosterId = binder.getMyself().getParticipantId();
 
         // Ports are stored as longs and narrowed to int. A missing property is expected to read as
         // 0, which the join check rejects.

@@ -57,13 +57,13 @@ class MediaCallback implements MXRTCMediaModelCallback {
 
 			voip.updateVoipConfState(voip.mediaModel.getSSRC(), true, true);
 			if (null != voip.sessionInteractor) {
-				((RosterParticipant)voip.sessionInteractor.getPresenter()).setVoipStatus(Participant.VoipStatus.Mute);
+				((RosterParticipant)voip.sessionInteractor.getMyself()).setVoipStatus(Participant.VoipStatus.Mute);
 			}
 		} else {
 			voip.updateVoipConfState(voip.mediaModel.getSSRC(), true, false);
 
 			if (null != voip.sessionInteractor) {
-				((RosterParticipant)voip.sessionInteractor.getPresenter()).setVoipStatus(Participant.VoipStatus.Unmute);
+				((RosterParticipant)voip.sessionInteractor.getMyself()).setVoipStatus(Participant.VoipStatus.Unmute);
 			}
 		}
 

@@ -190,7 +190,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		}
 
 		if (null != sessionInteractor) {
-			((RosterParticipant)sessionInteractor.getPresenter()).setVoipStatus(Participant.VoipStatus.None);
+			((RosterParticipant)sessionInteractor.getMyself()).setVoipStatus(Participant.VoipStatus.None);
 		}
 	}
 
@@ -265,7 +265,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		if (null != mediaModel) {
 			mediaModel.muteAudio();
 			if (null != sessionInteractor) {
-				((RosterParticipant)sessionInteractor.getPresenter()).setVoipStatus(Participant.VoipStatus.Mute);
+				((RosterParticipant)sessionInteractor.getMyself()).setVoipStatus(Participant.VoipStatus.Mute);
 			}
 		}
 
@@ -277,7 +277,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		if (null != mediaModel) {
 			mediaModel.unmuteAudio();
 			if (null != sessionInteractor) {
-				((RosterParticipant)sessionInteractor.getPresenter()).setVoipStatus(Participant.VoipStatus.Unmute);
+				((RosterParticipant)sessionInteractor.getMyself()).setVoipStatus(Participant.VoipStatus.Unmute);
 			}
 		}
 
@@ -289,7 +289,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		audioConfig.meetId = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "audio_conf_id");
 		audioConfig.token = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "audio_conf_token");
 		audioConfig.serverAddr = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "audio_conf_address");
-		audioConfig.rosterId = sessionInteractor.getPresenter().getParticipantId();
+		audioConfig.rosterId = sessionInteractor.getMyself().getParticipantId();
 		// The long port values are narrowed to int; a missing property is expected to read as 0,
 		// which the join check treats as not ready.
 		audioConfig.udpPort = (int) sdk.getPropertyLongValue(sessionInteractor.getMeetUrl(), "", "audio_udp_port");

@@ -321,7 +321,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public String getMeetUrl() {
+    public String getBinderId() {
         return binderId;
     }
 
@@ -417,7 +417,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
         }
 
         JsonRequest req = new JsonRequest("SET_DESKTOP_SHARING_STATE");
-        req.setObjectId(getMeetUrl());
+        req.setObjectId(getBinderId());
         req.setRequestId(UUID.randomUUID().toString());
         req.addDataItem("page_id", getSharingPage().getId());
         req.addDataItem("state", shareStatus.getValue());
@@ -613,7 +613,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         req.setRequestId(commentsSubscribeId);
         // prepare data
-        req.setObjectId(getMeetUrl());
+        req.setObjectId(getBinderId());
         req.setSubscribe(true); // subscribe
         // item properties
         req.addDataItem("property", "comments");

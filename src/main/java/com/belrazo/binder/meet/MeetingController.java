@@ -35,7 +35,7 @@ public interface MeetingController extends ApiCallbacks {
 
     //Session Controls
     void cleanup();
-    String getMeetUrl();
+    String getBinderId();
     String getSessionId();
     void startMeet(String topic, ResultCallback<String> callback);
     void log(String tag, String message);

@@ -27,8 +27,8 @@ class CreateFileResponseListener implements MxBinderSdk.OnResponseListener {
         if (response.isRequestSuccess()) {
             final Document currentFile = new Document();
             final Page currentPage = new Page();
-            currentPage.setObjectId(owner.sessionInteractor.getMeetUrl());
-            currentFile.setObjectId(owner.sessionInteractor.getMeetUrl());
+            currentPage.setObjectId(owner.sessionInteractor.getBinderId());
+            currentFile.setObjectId(owner.sessionInteractor.getBinderId());
             // An empty array, or a parse error, falls through to the invalid-response error below.
             String newFileId = response.getDatas().stringValueWithKey("file_id");
             try {

@@ -106,7 +106,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
         SdkLogger.warn(TAG, "init");
         if (this.sessionPageSharer == null) {
             this.sessionPageSharer = new BoardEventSubscriber(this.sdk,
-                    this.sessionInteractor.getMeetUrl());
+                    this.sessionInteractor.getBinderId());
             this.sessionPageSharer.setDocumentShareListener(new PageSharingSwitchListener(this));
             this.sessionPageSharer.subscribeEvents();
         }
@@ -325,7 +325,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
         ShareFragment fragment = new ShareFragment();
         fragment.setFileShare(true);
         Page sharingPage = this.getCurrentPage();
-        fragment.setObjectId(this.sessionInteractor.getMeetUrl());
+        fragment.setObjectId(this.sessionInteractor.getBinderId());
         if (sharingPage != null) {
             fragment.setPageId(sharingPage.getId());
         } else {
@@ -485,7 +485,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
         if (fileCreator == null) {
             fileCreator = new ResourceUploaderImpl();
             Note note = new Note();
-            note.setObjectId(sessionInteractor.getMeetUrl());
+            note.setObjectId(sessionInteractor.getBinderId());
             fileCreator.init(note);
         }
 
@@ -550,7 +550,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     final void createWhiteboard(long width, long height, String name, final ApiCallbacks.ResultCallback<Document> callback) {
         JsonRequest jreq = new JsonRequest("CREATE_FILE");
         jreq.setRequestId(UUID.randomUUID().toString());
-        jreq.setObjectId(sessionInteractor.getMeetUrl());
+        jreq.setObjectId(sessionInteractor.getBinderId());
         jreq.addDataItem("type", "whiteboard");
         jreq.addDataItem("width", width);
         jreq.addDataItem("height", height);
@@ -653,7 +653,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
 
         JsonRequest jreq = new JsonRequest("CLEAR_LASER_POINTER");
         jreq.setRequestId(UUID.randomUUID().toString());
-        jreq.setObjectId(this.sessionInteractor.getMeetUrl());
+        jreq.setObjectId(this.sessionInteractor.getBinderId());
         jreq.addDataItem("page_id", pageId);
 
         this.sdk.sendRequest(jreq, new LaserPointerResponseListener(this, jreq));
@@ -674,7 +674,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
 
         JsonRequest jreq = new JsonRequest("MOVE_LASER_POINTER");
         jreq.setRequestId(UUID.randomUUID().toString());
-        jreq.setObjectId(this.sessionInteractor.getMeetUrl());
+        jreq.setObjectId(this.sessionInteractor.getBinderId());
         jreq.addDataItem("page_id", pageId);
         jreq.addDataItem("px", px);
         jreq.addDataItem("py", py);

@@ -123,7 +123,7 @@ public class ChatProviderImpl implements ChatProvider, SessionComponent {
 
         JsonRequest request = new JsonRequest("CREATE_COMMENT");
         request.setRequestId(UUID.randomUUID().toString());
-        request.setObjectId(sessionInteractor.getMeetUrl());
+        request.setObjectId(sessionInteractor.getBinderId());
         request.addDataItem("text", message);
         binderSdk.sendRequest(request, new SendChatCallback(this, callback));
     }
@@ -173,7 +173,7 @@ public class ChatProviderImpl implements ChatProvider, SessionComponent {
         // registered below.
         req.setRequestId(subscribeId);
 
-        req.setObjectId(sessionInteractor.getMeetUrl());
+        req.setObjectId(sessionInteractor.getBinderId());
         req.setSubscribe(true);
         req.addDataItem("property", "comments");
 
@@ -196,7 +196,7 @@ public class ChatProviderImpl implements ChatProvider, SessionComponent {
         List<ChatMessage> newMessages = new ArrayList<>();
         List<ChatMessage> editedMessages = new ArrayList<>();
         List<ChatMessage> removedMessages = new ArrayList<>();
-        String sessionID = sessionInteractor.getMeetUrl();
+        String sessionID = sessionInteractor.getBinderId();
         for (JsonResponseData commentData : commentsDatas) {
             String commentId = commentData.stringValueWithKey("id");
             String operation = commentData.stringValueWithKey("operation");

@@ -316,7 +316,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
                 return;
             }
             JsonRequest request = new JsonRequest("MUTE");
-            request.setObjectId(sessionInteractor.getMeetUrl());
+            request.setObjectId(sessionInteractor.getBinderId());
             // Every request gets a fresh random id, so two identical mute calls are still separate
             // requests.
             request.setRequestId(UUID.randomUUID().toString());
@@ -349,7 +349,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
                 return;
             }
             JsonRequest request = new JsonRequest("UNMUTE");
-            request.setObjectId(sessionInteractor.getMeetUrl());
+            request.setObjectId(sessionInteractor.getBinderId());
             request.setRequestId(UUID.randomUUID().toString());
             List<String> participantIdList = new ArrayList<>();
             for (Participant roster : list) {
@@ -375,7 +375,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
                 return;
             }
             JsonRequest request = new JsonRequest("MUTE_ALL");
-            request.setObjectId(sessionInteractor.getMeetUrl());
+            request.setObjectId(sessionInteractor.getBinderId());
             request.setRequestId(UUID.randomUUID().toString());
             sdk.sendRequest(request, new MuteAllPeersListener(this, callback));
         }
@@ -472,7 +472,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
      */
     private void sendRecordingState(RecordingState state, ApiCallback<Void> callback) {
         JsonRequest request = new JsonRequest("SET_RECORDING_STATE");
-        request.setObjectId(sessionInteractor.getMeetUrl());
+        request.setObjectId(sessionInteractor.getBinderId());
         request.setRequestId(UUID.randomUUID().toString());
         request.addDataItem("state", state.getValue());
         sdk.sendRequest(request, new SetRecordingStateCallback(this, callback));
@@ -656,7 +656,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
         // The property is expected to be a JSON array of two parallel arrays: numbers at index 0
         // and locations at index 1. For example [["123"],["X"]] gives one entry with number "123"
         // and location "X".
-        String jsonStringPhoneNumbers = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), null, "telephone_numbers");
+        String jsonStringPhoneNumbers = sdk.getPropertyStringValue(sessionInteractor.getBinderId(), null, "telephone_numbers");
         SdkLogger.debug(TAG, "jsonStringPhoneNumbers = " + jsonStringPhoneNumbers);
         if (jsonStringPhoneNumbers.length() > 0) {
             try {

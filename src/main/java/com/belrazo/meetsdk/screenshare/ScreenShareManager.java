@@ -114,7 +114,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         joining = false;
         if (sessionLoader == null) {
             // Created only once; later calls keep the existing loader and listener.
-            sessionLoader = new BoardEventSubscriber(sdk, liveSession.getMeetUrl());
+            sessionLoader = new BoardEventSubscriber(sdk, liveSession.getBinderId());
             sessionLoader.setDocumentStatusListener(new ShareDocumentListener(this));
             sessionLoader.subscribeEvents();
         }
@@ -260,7 +260,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         JsonRequest request = new JsonRequest("START_DESKTOP_SHARING");
         // Each request gets a random id so its response can be matched.
         request.setRequestId(UUID.randomUUID().toString());
-        request.setObjectId(liveSession.getMeetUrl());
+        request.setObjectId(liveSession.getBinderId());
 
         sdk.sendRequest(request, new CreatePageListener(this));
     }
@@ -270,7 +270,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         // current document.
         pageId = response.getDatas().stringValueWithKey("page_id");
         sharingPage = new Page();
-        sharingPage.setObjectId(liveSession.getMeetUrl());
+        sharingPage.setObjectId(liveSession.getBinderId());
         sharingPage.setId(pageId);
 
         logShare(TAG, "createDesktopSharePage success to create DesktopShare Page mDSPage=" + sharingPage);
@@ -353,7 +353,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     }
 
     final boolean isShareInProgress() {
-        return sdk.getPropertyBoolValue(liveSession.getMeetUrl(), "", "desktop_share_is_in_progress");
+        return sdk.getPropertyBoolValue(liveSession.getBinderId(), "", "desktop_share_is_in_progress");
     }
 
     /**
@@ -421,11 +421,11 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     private RenderModels.ServerInfo buildConferenceInfo(Page sharePage) {
         RenderModels.ServerInfo conferenceInfo = new RenderModels.ServerInfo();
 
-        String conferenceToken = sdk.getPropertyStringValue(liveSession.getMeetUrl(), "", "desktop_share_conf_token");
-        String ipAddress = sdk.getPropertyStringValue(liveSession.getMeetUrl(), "", "desktop_share_conf_ip");
-        String conferenceId = sdk.getPropertyStringValue(liveSession.getMeetUrl(), "", "desktop_share_conf_id");
-        conferenceInfo.port = (int) sdk.getPropertyLongValue(liveSession.getMeetUrl(), "", "desktop_share_conf_port");
-        conferenceInfo.dsId = sdk.getPropertyStringValue(liveSession.getMeetUrl(), "", "desktop_share_id");
+        String conferenceToken = sdk.getPropertyStringValue(liveSession.getBinderId(), "", "desktop_share_conf_token");
+        String ipAddress = sdk.getPropertyStringValue(liveSession.getBinderId(), "", "desktop_share_conf_ip");
+        String conferenceId = sdk.getPropertyStringValue(liveSession.getBinderId(), "", "desktop_share_conf_id");
+        conferenceInfo.port = (int) sdk.getPropertyLongValue(liveSession.getBinderId(), "", "desktop_share_conf_port");
+        conferenceInfo.dsId = sdk.getPropertyStringValue(liveSession.getBinderId(), "", "desktop_share_id");
         conferenceInfo.serverAddr = String.format("wss://%s:%d/ds", ipAddress, conferenceInfo.port);
         // Only the active presenter gets a secure connection.
         conferenceInfo.secure = liveSession.isPresenter();

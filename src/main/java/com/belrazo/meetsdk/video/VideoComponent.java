@@ -528,7 +528,7 @@ public class VideoComponent implements SessionComponent, CameraVideoProvider, IA
 
     private void sendLeaveRequest() {
         JsonRequest request = new JsonRequest("LEAVE_VIDEO");
-        request.setObjectId(binder.getMeetUrl());
+        request.setObjectId(binder.getBinderId());
         request.setRequestId(UUID.randomUUID().toString());
         if (null != sdk) {
             sdk.sendRequest(request, new LeaveVideoListener(this));
@@ -537,7 +537,7 @@ public class VideoComponent implements SessionComponent, CameraVideoProvider, IA
 
     private void sendJoinRequest(boolean autoConnected) {
         JsonRequest request = new JsonRequest("JOIN_VIDEO");
-        request.setObjectId(binder.getMeetUrl());
+        request.setObjectId(binder.getBinderId());
         request.setRequestId(UUID.randomUUID().toString());
         // The broadcast flag tells the backend whether this user's video is being sent. The same
         // request is sent again whenever the self broadcast state changes.
@@ -548,20 +548,20 @@ public class VideoComponent implements SessionComponent, CameraVideoProvider, IA
     }
 
     private void loadVideoConfig() {
-        videoConfig.meetId = sdk.getPropertyStringValue(binder.getMeetUrl(), "", "video_conf_id");
-        videoConfig.serverAddr = sdk.getPropertyStringValue(binder.getMeetUrl(), "", "video_conf_address");
-        videoConfig.token = sdk.getPropertyStringValue(binder.getMeetUrl(), "", "video_conf_token");
+        videoConfig.meetId = sdk.getPropertyStringValue(binder.getBinderId(), "", "video_conf_id");
+        videoConfig.serverAddr = sdk.getPropertyStringValue(binder.getBinderId(), "", "video_conf_address");
+        videoConfig.token = sdk.getPropertyStringValue(binder.getBinderId(), "", "video_conf_token");
         videoConfig.rosterId = binder.getMyself().getParticipantId();
 
         // Ports are stored as longs and narrowed to int. A missing property is expected to read as
         // 0, which the join check rejects.
-        videoConfig.udpPort = (int)sdk.getPropertyLongValue(binder.getMeetUrl(), "", "video_udp_port");
-        videoConfig.tcpPort = (int)sdk.getPropertyLongValue(binder.getMeetUrl(), "", "video_tcp_port");
+        videoConfig.udpPort = (int)sdk.getPropertyLongValue(binder.getBinderId(), "", "video_udp_port");
+        videoConfig.tcpPort = (int)sdk.getPropertyLongValue(binder.getBinderId(), "", "video_tcp_port");
 
         // The join always starts without broadcasting, so the camera is not sent until it is
         // turned on later.
         videoConfig.isBroadcast = false;
-        videoConfig.isPresenter = sdk.getPropertyBoolValue(binder.getMeetUrl(), "", "is_presenter");
+        videoConfig.isPresenter = sdk.getPropertyBoolValue(binder.getBinderId(), "", "is_presenter");
         videoConfig.quality = IMXAVConfig.MXAVMeetVideoQuality.High;
     }
 

@@ -79,7 +79,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		this.sessionInteractor = sessionInteractor;
 		// Subscribes to audio-conference events for this meeting's URL; host mute, unmute and
 		// conference-end events are routed back through VoipConfListener.
-		audioConf = new BoardEventSubscriber(sdk, this.sessionInteractor.getMeetUrl());
+		audioConf = new BoardEventSubscriber(sdk, this.sessionInteractor.getBinderId());
 		audioConf.setAudioConferenceListener(new VoipConfListener(this));
 		audioConf.subscribeEvents();
 	}
@@ -286,18 +286,18 @@ public class VoipManager implements VoipSession, SessionComponent {
 	}
 
 	private void queryAudioConfInfo() {
-		audioConfig.meetId = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "audio_conf_id");
-		audioConfig.token = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "audio_conf_token");
-		audioConfig.serverAddr = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "audio_conf_address");
+		audioConfig.meetId = sdk.getPropertyStringValue(sessionInteractor.getBinderId(), "", "audio_conf_id");
+		audioConfig.token = sdk.getPropertyStringValue(sessionInteractor.getBinderId(), "", "audio_conf_token");
+		audioConfig.serverAddr = sdk.getPropertyStringValue(sessionInteractor.getBinderId(), "", "audio_conf_address");
 		audioConfig.rosterId = sessionInteractor.getMyself().getParticipantId();
 		// The long port values are narrowed to int; a missing property is expected to read as 0,
 		// which the join check treats as not ready.
-		audioConfig.udpPort = (int) sdk.getPropertyLongValue(sessionInteractor.getMeetUrl(), "", "audio_udp_port");
-		audioConfig.tcpPort = (int) sdk.getPropertyLongValue(sessionInteractor.getMeetUrl(), "", "audio_tcp_port");
-		String edgeServersInfo = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "audio_edge_servers");
+		audioConfig.udpPort = (int) sdk.getPropertyLongValue(sessionInteractor.getBinderId(), "", "audio_udp_port");
+		audioConfig.tcpPort = (int) sdk.getPropertyLongValue(sessionInteractor.getBinderId(), "", "audio_tcp_port");
+		String edgeServersInfo = sdk.getPropertyStringValue(sessionInteractor.getBinderId(), "", "audio_edge_servers");
 
 		//add user zone info
-		audioConfig.zone = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "user_zone");
+		audioConfig.zone = sdk.getPropertyStringValue(sessionInteractor.getBinderId(), "", "user_zone");
 		SdkLogger.debug(TAG, "QueryAudioConfInfo and zone is " + audioConfig.zone);
 
 		// A new instance is filled and added on every loop pass, so each entry is its own
@@ -340,7 +340,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		if (isMuted) {
 			request.setType("MUTE");
 		}
-		request.setObjectId(sessionInteractor.getMeetUrl());
+		request.setObjectId(sessionInteractor.getBinderId());
 		request.setRequestId(UUID.randomUUID().toString());
 		if (null != rosterId) {
 			request.addDataItem("roster_id", rosterId);
@@ -361,7 +361,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		if (!audioJoined) {
 			request.setType("LEAVE_AUDIO");
 		}
-		request.setObjectId(sessionInteractor.getMeetUrl());
+		request.setObjectId(sessionInteractor.getBinderId());
 		request.setRequestId(UUID.randomUUID().toString());
 
 		if (audioJoined) {

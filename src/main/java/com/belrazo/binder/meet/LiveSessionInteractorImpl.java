@@ -220,7 +220,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public Participant getParticipantById(long ssrc) {
+    public Participant getParticipantBySsrc(long ssrc) {
         for (Participant user : participants.values()) {
             if (((RosterParticipant)user).getSsrc() == ssrc) {
                 return user;

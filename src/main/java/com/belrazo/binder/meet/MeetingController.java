@@ -44,7 +44,7 @@ public interface MeetingController extends ApiCallbacks {
 
     // Participants
     List<Participant> getParticipants();
-    Participant getParticipantById(long id);
+    Participant getParticipantBySsrc(long ssrc);
     Participant getParticipantByUserId(String userId);
     Participant getMyself();
 

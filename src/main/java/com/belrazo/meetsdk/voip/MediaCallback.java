@@ -29,7 +29,7 @@ class MediaCallback implements MXRTCMediaModelCallback {
 				List<Participant> list = new ArrayList<Participant>();
 				for (int i = 0; i < speakers.length; i++) {
 					// A speaker ssrc with no matching participant is skipped, as in onACRostersNetwork.
-					Participant participant = voip.sessionInteractor.getParticipantById(speakers[i]);
+					Participant participant = voip.sessionInteractor.getParticipantBySsrc(speakers[i]);
 					if (null != participant) {
 						list.add(participant);
 					}
@@ -111,7 +111,7 @@ class MediaCallback implements MXRTCMediaModelCallback {
 			ArrayList<VoipProvider.VoipQualityData> result = new ArrayList<VoipProvider.VoipQualityData>();
 			for (int i = 0; i < mxRosterNetworks.length; i++) {
 				VoipProvider.VoipQualityData data = new VoipProvider.VoipQualityData();
-				Participant participant = voip.sessionInteractor.getParticipantById(mxRosterNetworks[i].ssrc);
+				Participant participant = voip.sessionInteractor.getParticipantBySsrc(mxRosterNetworks[i].ssrc);
                 if (null != participant) {
                     data.participant = participant;
                     // Participants not found by ssrc are left out, so the reported list can be

@@ -71,7 +71,7 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
     }
 
     @Override
-    public void onPageAdded(ResultCallback<List<EntityBase>> callback) {
+    public void retrievePages(ResultCallback<List<EntityBase>> callback) {
         SdkLogger.debug(TAG, "reload");
         // Without a session controller the callback is never invoked, so the loading state stays.
         if (this.fileSharingManager != null) {
@@ -111,6 +111,6 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
     }
 
     public void loadPages() {
-        this.onPageAdded(new PageListCallback(this));
+        this.retrievePages(new PageListCallback(this));
     }
 }

@@ -357,7 +357,7 @@ public class BinderPager extends ViewPager implements PagerView {
 
     protected void requestReload() {
         if (presenter != null) {
-            presenter.onPageAdded(new PagesLoadListener(this));
+            presenter.retrievePages(new PagesLoadListener(this));
         }
     }
 

@@ -20,5 +20,5 @@ public interface PagerPresenter {
 
     void detachView();
 
-    void onPageAdded(ApiCallbacks.ResultCallback<List<EntityBase>> callback);
+    void retrievePages(ApiCallbacks.ResultCallback<List<EntityBase>> callback);
 }

@@ -85,7 +85,7 @@ public class PagerPresenterImpl implements ElementListenerHost.ElementListener, 
     }
 
     @Override
-    public void onPageAdded(ApiCallbacks.ResultCallback<List<EntityBase>> callback) {
+    public void retrievePages(ApiCallbacks.ResultCallback<List<EntityBase>> callback) {
         // Calling this after cleanup fails, since pageLoader is set to null there.
         pageLoader.retrievePages(binderInfo, callback);
     }
@@ -93,7 +93,7 @@ public class PagerPresenterImpl implements ElementListenerHost.ElementListener, 
     @Override
     public void onStateChanged(boolean isConnected) {
         // Any connection change, connected or not, triggers a full page retrieval.
-        onPageAdded(new RetrievePagesCallback(this));
+        retrievePages(new RetrievePagesCallback(this));
     }
 
     @Override

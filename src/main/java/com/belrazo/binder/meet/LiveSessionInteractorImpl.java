@@ -930,7 +930,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             // Iterates the live list, so a listener that adds or removes listeners here causes
             // ConcurrentModificationException.
             for(ContentListener listener:listeners) {
-                listener.onPageAdded(file);
+                listener.onFileAdded(file);
             }
         }
     }
@@ -938,7 +938,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     private void onFilesRemoved(List<Document> files) {
         for(Document file:files) {
             for(ContentListener listener:listeners) {
-                listener.onPageRemoved(file);
+                listener.onFileRemoved(file);
             }
             this.files.remove(file.getId());
         }
@@ -952,7 +952,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             this.pages.add(page);
 
             for(ContentListener listener:listeners) {
-                listener.onDocumentAdded(page);
+                listener.onPageAdded(page);
             }
         }
     }
@@ -969,7 +969,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             pagesById.remove(page.getId());
             this.pages.remove(page);
             for (ContentListener listener : copies) {
-                listener.onDocumentRemoved(page);
+                listener.onPageRemoved(page);
             }
         }
     }

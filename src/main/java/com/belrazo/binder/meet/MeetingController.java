@@ -77,10 +77,10 @@ public interface MeetingController extends ApiCallbacks {
      * Each callback carries the content object that was added or removed.
      */
     interface ContentListener {
-        void onPageAdded(Document doc);
-        void onDocumentAdded(Page page);
-        void onPageRemoved(Document doc);
-        void onDocumentRemoved(Page page);
+        void onFileAdded(Document doc);
+        void onPageAdded(Page page);
+        void onFileRemoved(Document doc);
+        void onPageRemoved(Page page);
     }
 
     interface ComponentListener {

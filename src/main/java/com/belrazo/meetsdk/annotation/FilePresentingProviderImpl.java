@@ -66,7 +66,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     private BoardEventSubscriber sessionPageSharer;
     private ResourceUploader fileCreator;
     /**
-     * Maps each document being shared to the caller's callback. onDocumentAdded completes the
+     * Maps each document being shared to the caller's callback. onPageAdded completes the
      * callback and removes the entry.
      */
     Map<Document, ApiCallback<Void>> sharedFileCallbacks;
@@ -376,12 +376,12 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     }
 
     @Override
-    public void onPageAdded(Document file) {
+    public void onFileAdded(Document file) {
         SdkLogger.debug(TAG, "onFileCreated file=" + file + " firstPage=" + file.getFirstPage());
     }
 
     @Override
-    public void onPageRemoved(Document file) {
+    public void onFileRemoved(Document file) {
         SdkLogger.debug(TAG, "onFileDeleted file=" + file + " firstPage=" + file.getFirstPage());
     }
 
@@ -391,7 +391,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
      * @param page
      */
     @Override
-    public void onDocumentAdded(Page page) {
+    public void onPageAdded(Page page) {
         SdkLogger.debug(TAG, "onPageCreated page=" + page);
 
         // Assumes page.getFile() is non-null.
@@ -429,7 +429,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     }
 
     @Override
-    public void onDocumentRemoved(Page page) {
+    public void onPageRemoved(Page page) {
         SdkLogger.debug(TAG, "onPageDeleted page=" + page);
     }
 

@@ -81,17 +81,17 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
     }
 
     @Override
-    public void onPageAdded(Document file) {
+    public void onFileAdded(Document file) {
         SdkLogger.debug(TAG, "onFileCreated");
     }
 
     @Override
-    public void onPageRemoved(Document file) {
+    public void onFileRemoved(Document file) {
         SdkLogger.debug(TAG, "onFileDeleted");
     }
 
     @Override
-    public void onDocumentAdded(Page page) {
+    public void onPageAdded(Page page) {
         SdkLogger.debug(TAG, "onPageCreated page=" + page);
         if (this.view != null) {
             // Both page events pass null, asking the view to refresh rather than supplying the
@@ -102,7 +102,7 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
     }
 
     @Override
-    public void onDocumentRemoved(Page page) {
+    public void onPageRemoved(Page page) {
         SdkLogger.debug(TAG, "onPageDeleted page=" + page);
         if (this.view != null) {
             this.view.addPages(null);

@@ -14,7 +14,7 @@ class AudioConfListener implements BoardEventSubscriber.AudioConferenceListener 
     @Override
     public void onAudioConferenceStarted() {
         meeting.log(LiveSessionInteractorImpl.TAG, "onAudioConfStarted");
-        meeting.pagesLoaded = true;
+        meeting.audioConfStarted = true;
     }
 
     /**
@@ -23,7 +23,7 @@ class AudioConfListener implements BoardEventSubscriber.AudioConferenceListener 
     @Override
     public void onAudioConferenceUpdated() {
         meeting.log(LiveSessionInteractorImpl.TAG, "onAudioConfUpdated");
-        meeting.pagesLoaded = true;
+        meeting.audioConfStarted = true;
     }
 
     /**
@@ -32,7 +32,7 @@ class AudioConfListener implements BoardEventSubscriber.AudioConferenceListener 
     @Override
     public void onAudioConferenceEnded() {
         meeting.log(LiveSessionInteractorImpl.TAG, "onAudioConfEnded");
-        meeting.pagesLoaded = false;
+        meeting.audioConfStarted = false;
     }
 
     @Override

@@ -71,8 +71,8 @@ public class LiveSessionInteractorImpl implements MeetingController {
      * Share data =============================================
      */
     boolean desktopSharing;
-    boolean pageSharing;
-    boolean pagesLoaded;
+    boolean videoConfStarted;
+    boolean audioConfStarted;
 
     /**
      * Logging =============================================

@@ -10,7 +10,7 @@ class ScreenShareStateListener implements BoardEventSubscriber.VideoConferenceLi
 
     @Override
     public void onVideoConferenceStarted() {
-        meeting.pageSharing = true;
+        meeting.videoConfStarted = true;
     }
 
 }

@@ -9,14 +9,14 @@ import java.util.List;
 public interface ElementListenerHost extends ApiCallbacks {
     public interface ElementListener {
 
-        void onSyncStarted();
+        void onPageOrderChanged();
 
         /**
-         * When an element is selected.
+         * When the file order changes.
          *
-         * @param element The selected element object.
+         * @param element Always null.
          */
-        void onElementSelected(Folder element);
+        void onFileOrderChanged(Folder element);
 
         /**
          * When some new <code>Element</code> are added.

@@ -256,12 +256,12 @@ public class PageRetrieverImpl implements PageRetriever {
                 // additions, updates and removals come before the page ones.
                 if (datas.hasKey("file_order_update")) {
                     // notify the file order is changed
-                    listener.onElementSelected((Folder) null);
+                    listener.onFileOrderChanged((Folder) null);
                 }
 
                 if (datas.hasKey("page_order_update")) {
                     // notify the page order is changed
-                    listener.onSyncStarted();
+                    listener.onPageOrderChanged();
                 }
 
                 // Each listener call receives only a non-empty list, and only when at least one

@@ -120,7 +120,7 @@ public class PagerPresenterImpl implements ElementListenerHost.ElementListener, 
     }
 
     @Override
-    public void onElementSelected(Folder element) {
+    public void onFileOrderChanged(Folder element) {
         if (view != null) {
             view.clearPages();
         }
@@ -165,7 +165,7 @@ public class PagerPresenterImpl implements ElementListenerHost.ElementListener, 
     }
 
     @Override
-    public void onSyncStarted() {
+    public void onPageOrderChanged() {
         if (view != null) {
             view.clearPages();
         }

@@ -25,9 +25,7 @@ class ItemOptionalListener implements MxBinderSdk.OnResponseListener {
             SvgResource svg = null;
             if (datas != null) {
                 String itemId = datas.stringValueWithKey("item_id");
-                // The cast expects the cache entry for this id to be an SvgResource. Any other
-                // type stored under the id throws ClassCastException.
-                svg = (SvgResource) owner.elementCache.get(itemId);
+                svg = owner.elementCache.get(itemId);
                 if (svg == null) {
                     svg = new SvgResource();
                     svg.setId(itemId);

@@ -28,7 +28,7 @@ class ItemResultListener implements MxBinderSdk.OnResponseListener {
                 // Reuses a cached instance for this id so callers share one object. A miss builds
                 // a fresh one that is never put into the cache, so repeated misses give different
                 // instances.
-                svg = (SvgResource) owner.elementCache.get(itemId);
+                svg = owner.elementCache.get(itemId);
                 if (svg == null) {
                     svg = new SvgResource();
                     svg.setId(itemId);

@@ -8,14 +8,14 @@ class SwitchPageResponseListener implements MxBinderSdk.OnResponseListener {
 
     final LiveSessionInteractorImpl meeting;
     final ApiCallbacks.ResultCallback callback;
-    final String pageName;
+    final String pageId;
 
     SwitchPageResponseListener(LiveSessionInteractorImpl meeting,
                                ApiCallbacks.ResultCallback callback,
-                               String pageName) {
+                               String pageId) {
         this.meeting = meeting;
         this.callback = callback;
-        this.pageName = pageName;
+        this.pageId = pageId;
     }
 
     @Override
@@ -26,7 +26,7 @@ class SwitchPageResponseListener implements MxBinderSdk.OnResponseListener {
                 callback.onSuccess(null);
             }
         } else {
-            SdkLogger.error(LiveSessionInteractorImpl.TAG, "switchToPage to " + pageName + " failed");
+            SdkLogger.error(LiveSessionInteractorImpl.TAG, "switchToPage to " + pageId + " failed");
             if (callback != null) {
                 callback.onError(response.getErrorCode(), response.getErrorDescription());
             }

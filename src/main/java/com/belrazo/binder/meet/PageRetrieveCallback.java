@@ -1,7 +1,7 @@
 package com.belrazo.binder.meet;
 
 /**
- * Second step of the start flow: once the page is deleted, the session is ended.
+ * Second step of the stopScreenSharing flow: once the page is deleted, page sharing is stopped.
  */
 class PageRetrieveCallback implements ApiCallbacks.ResultCallback<Void>  {
     final StartSessionCallback parent;

@@ -1,8 +1,8 @@
 package com.belrazo.binder.meet;
 
 /**
- * After the session starts, a current page of custom type is deleted first and then the session is
- * ended. Only after that is the caller told of success.
+ * After the desktop share status is set, a sharing page of custom type is deleted first and then
+ * page sharing is stopped. Only after that is the caller told of success.
  */
 class StartSessionCallback implements ApiCallbacks.ResultCallback<Void> {
     final LiveSessionInteractorImpl owner;

@@ -15,7 +15,7 @@ class CommentSenderListener implements MxBinderSdk.OnResponseListener {
     }
 
     @Override
-    public void onResponse(JsonResponse jsonResponse, String s) {
+    public void onResponse(JsonResponse jsonResponse, String requestId) {
         if (jsonResponse.isRequestSuccess()) {
             JsonResponseData dataObj = jsonResponse.getDatas();
             // Assumes data is present on success; a null would throw here.

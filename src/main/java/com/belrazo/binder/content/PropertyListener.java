@@ -20,7 +20,7 @@ class PropertyListener implements MxBinderSdk.OnResponseListener {
     }
 
     @Override
-    public void onResponse(JsonResponse jsonResponse, String error) {
+    public void onResponse(JsonResponse jsonResponse, String requestId) {
         JsonResponse.ResponseCodeType type = jsonResponse.getCodeType();
         if (type == JsonResponse.ResponseCodeType.SUCCESS) {
             String url = null;

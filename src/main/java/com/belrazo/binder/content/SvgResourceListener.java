@@ -16,7 +16,7 @@ class SvgResourceListener implements MxBinderSdk.OnResponseListener {
     }
 
     @Override
-    public void onResponse(JsonResponse jsonResponse, String s) {
+    public void onResponse(JsonResponse jsonResponse, String requestId) {
         // Only SUCCESS counts as success; every other code, pending included, goes to onError.
         if (jsonResponse.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
             // Stays null if the data or its properties block is missing, and onSuccess still gets

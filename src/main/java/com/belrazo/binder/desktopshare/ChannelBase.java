@@ -40,7 +40,7 @@ public abstract class ChannelBase {
 		MainThreadPoster.getInstance().post(new TextTask(this, data));
 	}
 
-	public void signalReady() {
+	public void signalProxyAuthFailed() {
 		MainThreadPoster.getInstance().post(new ReadyTask(this));
 	}
 

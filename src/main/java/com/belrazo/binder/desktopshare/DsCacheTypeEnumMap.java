@@ -8,7 +8,7 @@ final class DsCacheTypeEnumMap implements Internal.EnumLiteMap {
         return getCacheType(number);
     }
 
-    public DsProto.DsCacheType getCacheType(int count) {
-        return DsProto.DsCacheType.forNumber(count);
+    public DsProto.DsCacheType getCacheType(int number) {
+        return DsProto.DsCacheType.forNumber(number);
     }
 }

@@ -8,9 +8,9 @@ class JoinResultTask
     final DesktopShareEngine engine;
     final int errCode;
 
-    JoinResultTask(DesktopShareEngine dsEngineController, int i) {
+    JoinResultTask(DesktopShareEngine dsEngineController, int code) {
         engine = dsEngineController;
-        errCode = i;
+        errCode = code;
     }
 
     @Override

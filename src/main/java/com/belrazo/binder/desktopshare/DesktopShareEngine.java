@@ -482,7 +482,7 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
                     if (entry.pduId == 0) {
                         byte[] jpegData = compressBlock(monitor, blockRect, blockKey);
                         if (jpegData != null) {
-                            entry.type = 10;
+                            entry.type = DsProto.DsCacheType.DS_CACHE_TYPE_JPEG.getNumber();
                             entry.pduId = nextSequence();
                             entry.dataSize = jpegData.length;
                             entry.payload = jpegData;
@@ -578,7 +578,7 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
 
     private boolean updateMonitorData(RenderModels.CacheEntry cache, MonitorData monitor, Rect bmpRect) {
         int[] pixels = null;
-        if (cache.type == 10) {
+        if (cache.type == DsProto.DsCacheType.DS_CACHE_TYPE_JPEG.getNumber()) {
             if (cache.dataSize < 0 || cache.dataSize > encodedBuffer.length) {
                 Log.e(LOG_TAG, "Invalid JPEG data size=" + cache.dataSize);
                 return false;

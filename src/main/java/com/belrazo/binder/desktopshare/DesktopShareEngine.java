@@ -362,8 +362,7 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
                 block.position = 0;
                 int right = (int) (info.origin.x + info.dimension.width);
                 int bottom = (int) (info.origin.y + info.dimension.height);
-                Rect round = new Rect(info.origin.x, info.origin.y, right, bottom);
-                block.blockRect = round;
+                block.blockRect = new Rect(info.origin.x, info.origin.y, right, bottom);
                 block.size = info.height;
                 block.cacheIndex = info.width;
                 RenderModels.BlockInfo[] requested = { block };

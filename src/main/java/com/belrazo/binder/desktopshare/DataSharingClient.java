@@ -198,7 +198,7 @@ public class DataSharingClient extends ChannelBase {
         shareInfo.setScreenRect(this.toProtoRect(dsSharingInfo.screenRect));
 
         for (int i = 0; i < dsSharingInfo.monitors.count; i++) {
-            shareInfo.addMonitors(toProtoBlock(dsSharingInfo.monitors.monitorInfos[i]));
+            shareInfo.addMonitors(toProtoMonitor(dsSharingInfo.monitors.monitorInfos[i]));
         }
         request.setSharingInfo(shareInfo.build());
 
@@ -216,14 +216,14 @@ public class DataSharingClient extends ChannelBase {
         return protoRect.build();
     }
 
-    private DsMonitor toProtoBlock(RenderModels.MonitorInfo block) {
-        DsMonitor.Builder protoBlock = DsMonitor.newBuilder();
-        protoBlock.setFlags(block.flags);
-        protoBlock.setDepth(block.depth);
-        protoBlock.setId(block.id);
-        protoBlock.setLabel(block.label);
-        protoBlock.setRect(toProtoRect(block.rect));
-        return protoBlock.build();
+    private DsMonitor toProtoMonitor(RenderModels.MonitorInfo monitor) {
+        DsMonitor.Builder protoMonitor = DsMonitor.newBuilder();
+        protoMonitor.setFlags(monitor.flags);
+        protoMonitor.setDepth(monitor.depth);
+        protoMonitor.setId(monitor.id);
+        protoMonitor.setLabel(monitor.label);
+        protoMonitor.setRect(toProtoRect(monitor.rect));
+        return protoMonitor.build();
     }
 
     /*

@@ -390,7 +390,7 @@ public class SvgImageElement extends SvgElement {
     public void processChildren(final com.belrazo.binder.meet.ApiCallbacks.ResultCallback<Void> callback) {
         // Without a pageContext the callback is never called.
         if (pageContext != null)
-            pageContext.addTextShape(getUniqueId(), href, new ImageLoadCallback(this, callback));
+            pageContext.fetchResourcePath(getUniqueId(), href, new ImageLoadCallback(this, callback));
     }
 
     public SignatureShape snapshot() {

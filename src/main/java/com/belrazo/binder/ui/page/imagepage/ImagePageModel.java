@@ -148,7 +148,7 @@ public class ImagePageModel implements ElementManager.ElementEventListener, Imag
 
 
     @Override
-    public void addTextShape(String id, String propertyName, ApiCallbacks.ResultCallback<String> callback) {
+    public void fetchResourcePath(String id, String propertyName, ApiCallbacks.ResultCallback<String> callback) {
         LOG.logInfo("fetchResourcePath() called with: id = [" + id + "], name = [" + propertyName + "]");
         SvgResource svgResource = elementMap.get(id);
         // Throws a NullPointerException if the id is not in elementMap.

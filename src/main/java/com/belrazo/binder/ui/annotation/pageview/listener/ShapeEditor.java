@@ -15,5 +15,5 @@ public interface ShapeEditor {
     void removeShape(String id);
 
     /** Fetches the local path of the named resource of element id. */
-    void addTextShape(String id, String propertyName, ApiCallbacks.ResultCallback<String> callback);
+    void fetchResourcePath(String id, String propertyName, ApiCallbacks.ResultCallback<String> callback);
 }

@@ -212,10 +212,10 @@ public class ZoomableBackgroundLayer extends ZoomImageView implements Transforma
     }
 
     @Override
-    public void setBitmapWithRotation(Bitmap bitmap, boolean keepMatrix, int rotation) {
+    public void setBitmapWithRotation(Bitmap bitmap, boolean center, int rotation) {
         // The page fit must be ready before the base class builds and broadcasts the matrix.
         computeSizeFitMatrix(focusX, focusY, fitMatrix);
-        super.setBitmapWithRotation(bitmap, keepMatrix, rotation);
+        super.setBitmapWithRotation(bitmap, center, rotation);
     }
 
     @Override

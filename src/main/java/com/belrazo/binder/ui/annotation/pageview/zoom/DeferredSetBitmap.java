@@ -7,16 +7,16 @@ class DeferredSetBitmap implements Runnable {
      */
     final ZoomImageView view;
     final RotatedBitmap display;
-    final boolean keepMatrix;
+    final boolean center;
 
-    DeferredSetBitmap(ZoomImageView view, RotatedBitmap display, boolean keepMatrix) {
+    DeferredSetBitmap(ZoomImageView view, RotatedBitmap display, boolean center) {
         this.view = view;
         this.display = display;
-        this.keepMatrix = keepMatrix;
+        this.center = center;
     }
 
     @Override
     public void run() {
-        view.setDisplay(display, keepMatrix);
+        view.setDisplay(display, center);
     }
 }

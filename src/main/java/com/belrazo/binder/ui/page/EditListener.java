@@ -8,7 +8,7 @@ public interface EditListener {
 
     void onEditEnd();
 
-    void onPageSize(int progress, int max);
+    void onProgress(int progress, int max);
 
     void onTextChanged(String text);
 }

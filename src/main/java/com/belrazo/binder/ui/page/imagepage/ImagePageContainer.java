@@ -125,7 +125,7 @@ public class ImagePageContainer extends BasePageView implements ImagePageView {
     }
 
     @Override
-    public void onPageSize(int progress, int max) {
+    public void onProgress(int progress, int max) {
         if (actionLayer != null) {
             actionLayer.setProgress(progress, max);
         }

@@ -36,7 +36,7 @@ class MediaLoadCallback implements EntityBase.Callback {
         if (presenter.pageView != null) {
             // Casting long to int truncates values above Integer.MAX_VALUE, which can make
             // progress or max negative.
-            presenter.pageView.onPageSize((int)current, (int)max);
+            presenter.pageView.onProgress((int)current, (int)max);
         }
     }
 }

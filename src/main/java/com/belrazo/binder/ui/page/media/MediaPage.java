@@ -90,7 +90,7 @@ public class MediaPage extends BasePageView implements View.OnClickListener, Med
     }
 
     @Override
-    public void onPageSize(int progress, int max) {
+    public void onProgress(int progress, int max) {
         if (actionLayer != null) {
             actionLayer.setProgress(progress,max);
         }

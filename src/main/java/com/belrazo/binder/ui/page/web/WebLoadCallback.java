@@ -29,7 +29,7 @@ class WebLoadCallback implements EntityBase.Callback {
     public void onProgress(long current, long max) {
         if (presenter.pageView != null) {
             // Casting long to int truncates values above Integer.MAX_VALUE.
-            presenter.pageView.onPageSize((int)current, (int)max);
+            presenter.pageView.onProgress((int)current, (int)max);
         }
     }
 }

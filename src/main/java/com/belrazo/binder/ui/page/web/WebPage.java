@@ -159,7 +159,7 @@ public class WebPage extends BasePageView implements WebPageView {
     }
 
     @Override
-    public void onPageSize(int progress, int max) {
+    public void onProgress(int progress, int max) {
         progressLayer.setProgress(progress,max);
     }
 

@@ -305,7 +305,7 @@ public class ShareFragment extends Fragment implements PageControl {
      */
     public void updateProgress(Page page, long startTime, long endTime) {
         if (getCurrentPage() != null) {
-            getCurrentPage().setPlaybackRange(startTime, endTime);
+            getCurrentPage().showLaserPointer(startTime, endTime);
         }
     }
 

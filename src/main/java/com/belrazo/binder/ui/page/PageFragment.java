@@ -124,7 +124,7 @@ public class PageFragment extends Fragment {
     }
 
     /** Shows the laser pointer centred on page point (x, y). */
-    public void setPlaybackRange(long x, long y) {
+    public void showLaserPointer(long x, long y) {
         if (pageView == null || laserPointer == null) return;
         float[] point = {x, y};
         pageView.mapPointsToPage(point, false);

@@ -62,12 +62,12 @@ public class PageFragment extends Fragment {
             pageView = createPageView(((Page) entity).getPageType());
             pageView.setTag(entity);
             pageView.setPageControl(pageControl);
-            root.addView(pageView, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(pageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         laserPointer = new ImageView(getContext());
         laserPointer.setImageResource(R.drawable.annotation_laserpointer);
         laserPointer.setVisibility(View.GONE);
-        root.addView(laserPointer, new FrameLayout.LayoutParams(-2, -2));
+        root.addView(laserPointer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         return root;
     }
 

@@ -30,7 +30,7 @@ public class MediaPage extends BasePageView implements View.OnClickListener, Med
         super(context);
         // Views are looked up here, right after the base constructor, so they exist before the
         // view is attached and the presenter runs.
-        initBlankImage();
+        initViews();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MediaPage extends BasePageView implements View.OnClickListener, Med
         EventBus.getInstance().post(event);
     }
 
-    protected void initBlankImage() {
+    protected void initViews() {
 
         backgroundLayer = (BackgroundLayer)super.findViewById(R.id.background);
         actionLayer = (ActionLayer)super.findViewById(R.id.top);

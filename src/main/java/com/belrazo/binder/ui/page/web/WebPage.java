@@ -35,7 +35,7 @@ public class WebPage extends BasePageView implements WebPageView {
 
     public WebPage(Context context) {
         super(context);
-        initBlankImage();
+        initViews();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class WebPage extends BasePageView implements WebPageView {
         progressLayer.setProgress(progress,max);
     }
 
-    protected void initBlankImage() {
+    protected void initViews() {
         webView = (EnhancedWebView)super.findViewById(R.id.webview);
         progressLayer = (ActionLayer)super.findViewById(R.id.indicator);
         presenter = new WebPresenterImpl();

@@ -14,12 +14,12 @@ class PagerEmptyListener implements PagerView.PagerListener {
     }
 
     @Override
-    public void onError(int code) {
+    public void onCurrentItem(int position) {
 
     }
 
     @Override
-    public void onDone() {
+    public void onPagesEmpty() {
         SdkLogger.warn(ShareFragment.TAG, "notifyPagerEmpty");
         if (fragment.listener != null) {
             // The listener receives a null page, meaning no page is shown.

@@ -158,7 +158,7 @@ public class BinderPager extends ViewPager implements PagerView {
             }
             setCurrentItem(position, true);
             if (position == 0 && coreListener != null) {
-                coreListener.onError(0); // first page
+                coreListener.onCurrentItem(0); // first page
             }
         }
     }

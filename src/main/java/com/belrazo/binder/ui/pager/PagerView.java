@@ -29,12 +29,12 @@ public interface PagerView {
     void setListItems(List<EntityBase> items);
 
     /**
-     * Callback for a pager operation. It reports either completion or a numeric error code, with
-     * no message.
+     * Callback for the pager's page list. It reports either an empty list or the current item
+     * position.
      */
     public static interface PagerListener {
-        void onDone();
+        void onPagesEmpty();
 
-        void onError(int errorCode);
+        void onCurrentItem(int position);
     }
 }

@@ -20,12 +20,12 @@ class PagesLoadListener implements ApiCallbacks.ResultCallback<List<EntityBase>>
         pager.setListItems(pages);
 
         if (pager.coreListener != null) {
-            // An empty or null list reports onDone; otherwise onError is called with the current
-            // item.
+            // An empty or null list reports onPagesEmpty; otherwise onCurrentItem is called with the
+            // current item.
             if (pages == null || pages.isEmpty()) {
-                pager.coreListener.onDone();
+                pager.coreListener.onPagesEmpty();
             } else {
-                pager.coreListener.onError(pager.getCurrentItem());
+                pager.coreListener.onCurrentItem(pager.getCurrentItem());
             }
         }
     }

@@ -18,7 +18,7 @@ class PageListCallback implements ResultCallback<List<EntityBase>> {
         // Assumes the view is attached; it is only reached from attachView via loadPages.
         this.presenter.view.setListItems(data);
         SdkLogger.debug(MeetPagerPresenterImpl.TAG, "reload() mOpenedPage=" + String.valueOf(this.presenter.currentPage));
-        this.presenter.view.addPage(this.presenter.currentPage);
+        this.presenter.view.jumpToPage(this.presenter.currentPage);
     }
 
     @Override

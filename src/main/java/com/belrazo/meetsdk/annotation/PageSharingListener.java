@@ -33,7 +33,7 @@ class PageSharingListener implements DocumentShareListener {
         this.presenter.currentPage = this.presenter.fileSharingManager.getSharingPage();
         // Non-short-circuit & evaluates both sides; safe here since neither side throws.
         if (this.presenter.view != null & this.presenter.currentPage != null) {
-            this.presenter.view.addPage(this.presenter.currentPage);
+            this.presenter.view.jumpToPage(this.presenter.currentPage);
         }
     }
 }

@@ -148,7 +148,7 @@ public class BinderPager extends ViewPager implements PagerView {
     }
 
     @Override
-    public void addPage(EntityBase page) { // find the page position and jump to.
+    public void jumpToPage(EntityBase page) { // find the page position and jump to.
         LOG.logInfo("jumpTo page=" + page);
         CorePagerAdapter adapter = (CorePagerAdapter) getAdapter();
         if (adapter != null) {

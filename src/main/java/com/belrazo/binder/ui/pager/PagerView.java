@@ -9,10 +9,10 @@ import java.util.List;
  */
 public interface PagerView {
     /**
-     * Adds a single entry, whereas addPages, updatePages and removePages take lists of any element
-     * type.
+     * Jumps to the given page, whereas addPages, updatePages and removePages take lists of any
+     * element type.
      */
-    void addPage(EntityBase data);
+    void jumpToPage(EntityBase data);
 
     <T> void addPages(List<T> data);
 

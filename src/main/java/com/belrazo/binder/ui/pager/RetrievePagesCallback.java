@@ -25,10 +25,10 @@ class RetrievePagesCallback implements ApiCallbacks.ResultCallback<List<EntityBa
             presenter.view.hideLoading();
             presenter.view.setListItems(response);
 
-            // The current page is added after the list is set, so it is not replaced by
-            // setListItems.
+            // The view jumps to the current page after the list is set, so the jump is not undone
+            // by setListItems.
             if (presenter.currentPage != null) {
-                presenter.view.addPage(presenter.currentPage);
+                presenter.view.jumpToPage(presenter.currentPage);
             }
         }
     }

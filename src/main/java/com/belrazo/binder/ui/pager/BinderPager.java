@@ -273,9 +273,7 @@ public class BinderPager extends ViewPager implements PagerView {
 
             PageFragment fragment = (PageFragment) pagerAdapter.getPrimaryFragment();
             if (fragment != null) {
-                boolean bRet = (fragment.canRedo());
-
-                return !bRet;
+                return !fragment.canRedo();
             }
         }
 

@@ -55,8 +55,7 @@ public class HScroller extends HorizontalScrollView {
 		if (getChildCount() == 0){
 			return null;
 		}
-		ViewGroup parent = (ViewGroup)getChildAt(0);
-		return parent;
+		return (ViewGroup)getChildAt(0);
 	}
 
 	@Override

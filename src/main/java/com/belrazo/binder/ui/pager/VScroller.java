@@ -54,8 +54,7 @@ public class VScroller extends ScrollView {
 
     protected ViewGroup getFirstChid() {
         if (getChildCount() == 0) return null;
-        ViewGroup parent = (ViewGroup) getChildAt(0);
-        return parent;
+        return (ViewGroup) getChildAt(0);
     }
 
     @Override

@@ -92,7 +92,7 @@ public interface MxBinderSdkCore {
 	 * Listener for JNI response string
 	 * @param onRespListener
 	 */
-	public void registerOnResponseListener(String routeUrl, OnCoreResponseListener onRespListener);
+	public void registerOnResponseListener(String requestId, OnCoreResponseListener onRespListener);
 	
 	/**
 	 * Cancel listener for JNI response string

@@ -32,7 +32,7 @@ public interface MxBinderSdkCore {
 		 * Linear search over the values. A code that is not listed maps to RET_INVALID rather than
 		 * null, so callers never receive null.
 		 */
-		static CoreRetCode fromLong(int val) {
+		static CoreRetCode fromValue(int val) {
 			for (CoreRetCode entry : CoreRetCode.values()) {
 	            if (entry.getValue() == val) {
 	                return entry;
@@ -52,7 +52,7 @@ public interface MxBinderSdkCore {
 		
 		public CoreRequestResult(int code, String response) {
 			// An unrecognized numeric code becomes RET_INVALID.
-			this.retCode = CoreRetCode.fromLong(code);
+			this.retCode = CoreRetCode.fromValue(code);
 			this.response = response;
 		}
 		

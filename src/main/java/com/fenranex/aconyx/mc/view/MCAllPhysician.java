@@ -37,6 +37,7 @@ import com.fenranex.aconyx.mc.view.menu.OnTeleMedFilterSetListener;
 import com.fenranex.aconyx.mcf.addressbook.Address;
 import com.fenranex.aconyx.mcf.addressbook.PhysicianFilterLabel;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.storage.preferences.PreferenceAdapter;
 import com.fenranex.aconyx.mcf.storage.sqlite.UnavailableStorageException;
@@ -844,7 +845,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 				errorCode = 0;
 				errorMessage = "NetworkException";
 				// For error code 104 the progress dialog is left showing.
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			} catch (IOException e) {

@@ -29,6 +29,7 @@ import com.fenranex.aconyx.mc.custom.view.MCCustomDialog;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mcf.alerts.AlertSettings;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 
 import java.io.IOException;
@@ -278,7 +279,7 @@ public class AlertFragment extends Fragment implements OnCheckedChangeListener {
 				e.printStackTrace();
 				// For error code 104 the progress dialog is deliberately left showing;
 				// onPostExecute checks isDialogVisible before dismissing.
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			} catch (IOException e) {
@@ -357,7 +358,7 @@ public class AlertFragment extends Fragment implements OnCheckedChangeListener {
 						params[0]);
 			} catch (NetworkException e) {
 				e.printStackTrace();
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			} catch (IOException e) {

@@ -20,6 +20,7 @@ import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.helper.MCCallAVBitrateAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 
 import java.io.File;
@@ -199,7 +200,7 @@ public class CallDiagnosticsFragment extends ListFragment implements View.OnClic
                 isFileSent = mcController.submitFeedback(getString(R.string.call_diagnose_feedback_type), "", fileName);
             } catch (NetworkException e) {
                 e.printStackTrace();
-                if (e.getErrorCode() == 104) {
+                if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
                     isDialogVisible = false;
                 }
             } catch (IOException e) {

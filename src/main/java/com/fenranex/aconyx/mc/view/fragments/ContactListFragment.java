@@ -59,6 +59,7 @@ import com.fenranex.aconyx.mcf.addressbook.Contact;
 import com.fenranex.aconyx.mcf.addressbook.ContactLabel;
 import com.fenranex.aconyx.mcf.addressbook.CustomLabel;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.storage.preferences.PreferenceAdapter;
 import com.fenranex.aconyx.mcf.storage.sqlite.UnavailableStorageException;
@@ -2315,7 +2316,7 @@ public class ContactListFragment extends DialogFragment implements
                 errorCode = 0;
                 errorMessage = "Network error";
 
-                if (e.getErrorCode() == 104) {
+                if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
                     isDialogVisible = false;
                    }
             } catch (IOException e) {

@@ -123,6 +123,7 @@ import com.fenranex.aconyx.mcf.echart.EChartReportAttachment;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
 import com.fenranex.aconyx.mcf.mmc.MyMeeting;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.pager.Message;
 import com.fenranex.aconyx.mcf.pager.MessageAddress;
@@ -5147,7 +5148,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 				LogAdapter.trace("DeleteMessageTask", e);
 				// For error code 104 the dialog is left up on purpose; every other failure lets
 				// onPostExecute dismiss it.
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			}
@@ -5222,7 +5223,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 				LogAdapter.trace("RecallMessageTask", e);
 				// For error code 104 the dialog is left up on purpose; every other failure lets
 				// onPostExecute dismiss it.
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			}

@@ -26,6 +26,7 @@ import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mcf.diagnostics.DiagnosticReport;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.sip.SIPAdapter;
 
@@ -343,7 +344,7 @@ public class DiagnoseFragment extends Fragment implements Toolbar.OnMenuItemClic
                 e.printStackTrace();
                 // Error code 104 clears isDialogVisible, so the progress dialog is left open after
                 // that failure; every other failure still dismisses it.
-                if(e.getErrorCode() == 104) {
+                if(e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
                     isDialogVisible = false;
                 }
             } catch (IOException e) {

@@ -23,6 +23,7 @@ import com.fenranex.aconyx.mc.view.menu.MCHomeMenuAdapter;
 import com.fenranex.aconyx.mcf.addressbook.Address;
 import com.fenranex.aconyx.mcf.addressbook.AddressbookException;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.storage.sqlite.UnavailableStorageException;
 
@@ -232,7 +233,7 @@ public class MessageRecipientsFragment extends Fragment implements View.OnClickL
 				LogAdapter.trace("RefreshContactsTask", e);
 				// Error code 104 keeps the progress dialog showing after the task ends; other
 				// errors still let it close.
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			} catch (IOException e) {

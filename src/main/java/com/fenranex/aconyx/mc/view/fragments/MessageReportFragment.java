@@ -23,6 +23,7 @@ import com.fenranex.aconyx.mc.view.menu.MCHomeMenuAdapter;
 import com.fenranex.aconyx.mcf.addressbook.AddressbookException;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.pager.MessageStatusReport;
 import com.fenranex.aconyx.mcf.storage.sqlite.UnavailableStorageException;
@@ -362,7 +363,7 @@ public class MessageReportFragment extends Fragment implements View.OnClickListe
 				LogAdapter.trace("RefreshContactsTask", e);
 				// This error code marks the dialog as not to be dismissed by onPostExecute; any
 				// other failure still lets it close.
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}			
 			} catch (IOException e) {

@@ -28,6 +28,7 @@ import com.fenranex.aconyx.mc.view.helper.MessageListeners;
 import com.fenranex.aconyx.mcf.addressbook.AddressbookException;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.pager.Message;
 import com.fenranex.aconyx.mcf.pager.MessageStatusReport;
@@ -455,7 +456,7 @@ public class MessageThreadSearchListFragment extends ListFragment implements and
 
 				// NetworkException code 104 leaves the progress dialog showing; onPostExecute then
 				// skips dismissing it.
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			} catch (IOException e) {

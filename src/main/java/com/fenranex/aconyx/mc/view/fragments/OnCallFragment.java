@@ -48,6 +48,7 @@ import com.fenranex.aconyx.mcf.addressbook.AddressbookException;
 import com.fenranex.aconyx.mcf.addressbook.AddressbookSearchFilter;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.oncall.OnCallSchedule;
 import com.fenranex.aconyx.mcf.storage.preferences.PreferenceAdapter;
@@ -555,7 +556,7 @@ public class OnCallFragment extends ListFragment implements View.OnClickListener
 				errorCode = 0;
 				errorMessage = "NetworkException";
 				// do not dismiss the progress dialog
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 
@@ -670,7 +671,7 @@ public class OnCallFragment extends ListFragment implements View.OnClickListener
 				errorMessage = "NetworkException";
 				// Same rule as the fetch task: error code 104 keeps the progress dialog on screen
 				// after the task ends.
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			} catch (IOException e) {

@@ -25,6 +25,7 @@ import com.fenranex.aconyx.mc.view.MCOnCallPending;
 import com.fenranex.aconyx.mc.view.helper.McOnCallPendingListAdapter;
 import com.fenranex.aconyx.mcf.addressbook.AddressbookException;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.oncall.OnCallPendingSchedule;
 import com.fenranex.aconyx.mcf.storage.sqlite.UnavailableStorageException;
@@ -337,7 +338,7 @@ public class OnCallPendingFragment extends ListFragment implements View.OnClickL
 				errorMessage = "NetworkException";
 				// Error code 104 sets isDialogVisible to false; the progress dialog is still
 				// dismissed in onPostExecute.
-				if (ne.getErrorCode() == 104) {
+				if (ne.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			} catch (IOException ioe) {
@@ -416,7 +417,7 @@ public class OnCallPendingFragment extends ListFragment implements View.OnClickL
 				ne.printStackTrace();
 				errorCode = 0;
 				errorMessage = "NetworkException";
-				if (ne.getErrorCode() == 104) {
+				if (ne.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			} catch (IOException ioe) {

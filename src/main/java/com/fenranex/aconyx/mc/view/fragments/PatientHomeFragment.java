@@ -73,6 +73,7 @@ import com.fenranex.aconyx.mcf.echart.EChartReportAttachment;
 import com.fenranex.aconyx.mcf.echart.PatientAsContactChecker;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.storage.sqlite.UnavailableStorageException;
 import com.getbase.floatingactionbutton.FloatingActionButton;
@@ -1248,7 +1249,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                 LogAdapter.debug("RemovePatientAvatarTask->" + e.getMessage());
             } catch (NetworkException e) {
                 LogAdapter.debug("RemovePatientAvatarTask->" + e.getMessage());
-                if (e.getErrorCode() == 104)
+                if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR)
                     isDialogVisible = false;
             }
 
@@ -1312,7 +1313,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                 isUploaded = MCController.getInstance().changePatientAvatarPicture(mPatientId, params[0]);
             } catch (NetworkException e) {
                 LogAdapter.debug("UploadPatientAvatarTask->" + e.getMessage());
-                if (e.getErrorCode() == 104) {
+                if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
                     isDialogVisible = false;
                 }
             } catch (IOException e) {

@@ -67,6 +67,7 @@ import com.fenranex.aconyx.mcf.echart.EChartReportAttachment;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
 import com.fenranex.aconyx.mcf.mmc.MyMeeting;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.pager.Message;
 import com.fenranex.aconyx.mcf.pager.MessageAddress;
@@ -555,7 +556,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 				// Error code 104 is treated as a read timeout, per the existing comment. In that
 				// case isDialogVisible is cleared, and onPostExecute dismisses the progress dialog
 				// either way.
-				if(e.getErrorCode() == 104) { // hide dialog on read timeout
+				if(e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) { // hide dialog on read timeout
 					isDialogVisible = false;
 				}
 			}
@@ -631,7 +632,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 				LogAdapter.trace("RecallMessageTask", e);
 				// Same rule as in DeleteMessageTask: on error code 104 isDialogVisible is cleared,
 				// and the recall progress dialog is still dismissed.
-				if(e.getErrorCode() == 104) { // hide dialog on read timeout
+				if(e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) { // hide dialog on read timeout
 					isDialogVisible = false;
 				}
 			}

@@ -19,6 +19,7 @@ import com.fenranex.aconyx.mc.view.MCAllContact;
 import com.fenranex.aconyx.mc.view.MCOnCall;
 import com.fenranex.aconyx.mc.view.fragments.OnCallFragment;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.oncall.OnCallSchedule;
 
@@ -255,7 +256,7 @@ public class McOnCallListAdapter extends BaseAdapter {
                 errorMessage = "NetworkException";
                 // Error code 104 clears isDialogVisible, which stops onPostExecute from dismissing
                 // the dialog.
-                if (networkException.getErrorCode() == 104) {
+                if (networkException.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
                     isDialogVisible = false;
                 }
 
@@ -358,7 +359,7 @@ public class McOnCallListAdapter extends BaseAdapter {
 
                 errorCode = 0;
                 errorMessage = "NetworkException";
-                if (networkException.getErrorCode() == 104) {
+                if (networkException.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
                     isDialogVisible = false;
                 }
 

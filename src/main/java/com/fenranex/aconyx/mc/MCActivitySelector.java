@@ -92,7 +92,7 @@ public class MCActivitySelector extends AppCompatActivity {
         boolean isLRLogin = MCController.getInstance().isAppLocked();
         boolean isAPEnabled = false;
         // The lock screen applies only when the app is locked and the app mode is 0.
-        if (isLRLogin && MobileCare.getAppMode() == 0) {
+        if (isLRLogin && MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
             isAPEnabled = true;
         }
         boolean isPasswordChangeRequired = MobileCare.getAppUser().isChangePasswordRequired();

@@ -707,7 +707,7 @@ public class MCController {
 
 	public boolean isApplockEnabled() {
 		String pin = user().getPasscode();
-		return IS_LOCK_APP_ENABLED && MobileCare.getAppMode() == 0 && pin != null && pin.length() > 0;
+		return IS_LOCK_APP_ENABLED && MobileCare.getAppMode() == MobileCare.APP_MODE_MC && pin != null && pin.length() > 0;
 	}
 
 	public void forcedLockApp() {
@@ -1674,7 +1674,7 @@ public class MCController {
 			adapter.diagnoseServerConnectivity(server(), report);
 		}
 		if (sip) {
-			adapter.diagnoseSipConnectivity(sipProfile(), server(), MobileCare.getAppMode() != 0, report);
+			adapter.diagnoseSipConnectivity(sipProfile(), server(), MobileCare.getAppMode() != MobileCare.APP_MODE_MC, report);
 		}
 		return report;
 	}

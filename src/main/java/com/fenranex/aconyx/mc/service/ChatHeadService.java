@@ -172,7 +172,7 @@ public class ChatHeadService extends Service {
         Drawable drawable = null;
         // The unify icon is used when the app mode is 1 or the unify-mixed mode is on; otherwise
         // the default icon is used.
-        if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
             drawable = getResources().getDrawable(R.mipmap.chat_head_unify);
         } else {
             drawable = getResources().getDrawable(R.mipmap.chat_head);

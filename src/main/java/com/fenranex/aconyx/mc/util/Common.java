@@ -57,7 +57,7 @@ public class Common {
 
                 // Messages is offered in app mode 0 or in the mixed unify mode; otherwise the tab
                 // is hidden and keeps no listener.
-                if (MobileCare.getAppMode() == 0 || MobileCare.isMCUnifyMixed()) {
+                if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC || MobileCare.isMCUnifyMixed()) {
                     tabMessages.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -1013,7 +1013,7 @@ public class MCUtil {
             totalNotificationCount += missedCallList.size();
         }
 
-        if (MobileCare.getAppMode() == 1) {//unify chat mode
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {//unify chat mode
             List<MCNotificationDetails> chatNotifications = MCController.getInstance().getChatNotifications();
             LogAdapter.debug("MCHomeScreen", "Chat notifications to display on HS :: " + chatNotifications.toString());
 
@@ -1202,13 +1202,13 @@ public class MCUtil {
 
                     } else if (item.id == R.id.menu_item_chat) {
 
-                        if (MobileCare.getAppMode() == 1) {
+                        if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                             menu.add(item);
                         }
 
                     } else if (item.id == R.id.menu_item_messages) {
 
-                        if (MobileCare.getAppMode() == 0 || MobileCare.isMCUnifyMixed()) {
+                        if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC || MobileCare.isMCUnifyMixed()) {
                             menu.add(item);
                         }
 
@@ -1871,7 +1871,7 @@ public class MCUtil {
 
     public static String getAppNameByAppMode() {
 
-        if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
             return MobileCare.app.getString(R.string.unify_app_name);
         } else {
             return MobileCare.app.getString(R.string.mc_app_name);

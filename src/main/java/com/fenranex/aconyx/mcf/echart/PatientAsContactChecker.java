@@ -236,7 +236,7 @@ public class PatientAsContactChecker extends AsyncTask<Void, Void, ArrayList<Add
 
 		// In app mode 1 the user id is passed through getUserFromMultipleDomainUser before the
 		// chat opens; the other modes use the raw id.
-		if(MobileCare.getAppMode() == 1){
+		if(MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY){
 			Contact contact = new Contact();
 
 			contact.setFirstName(address.getFirstName());

@@ -334,7 +334,7 @@ public class MCUtil {
         } else {
             dialogMsg = R.string.log_out_msg;
         }
-        alertDialog = new MCCustomDialog(activityCtx, 3003, false, R.string.logout_dialog_title, dialogMsg);
+        alertDialog = new MCCustomDialog(activityCtx, MCCustomDialog.ACTION_DIALOG, false, R.string.logout_dialog_title, dialogMsg);
         alertDialog.setConfirmationText(R.string.yes);
         alertDialog.setCancelText(R.string.no);
         alertDialog.setOnConfirmationListener(new View.OnClickListener() {

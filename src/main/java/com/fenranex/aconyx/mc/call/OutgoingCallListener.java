@@ -11,6 +11,7 @@ import com.fenranex.aconyx.mcf.logger.LogAdapter;
 import com.fenranex.aconyx.mcf.sip.SIPAdapter;
 import com.fenranex.aconyx.mcf.sip.SipCall;
 import com.fenranex.aconyx.mcf.sip.SipCallListener;
+import com.fenranex.aconyx.mcf.sip.SipErrorCodes;
 import com.fenranex.aconyx.mcf.sip.SipException;
 
 import java.text.ParseException;
@@ -101,9 +102,9 @@ public class OutgoingCallListener extends SipCallListener {
 		// Default message includes the code; 603 and 486 get fixed wording, and -10 shows the
 		// supplied message unchanged.
 		String displayMessage = "Could not make call. " + errorCode + ": " + message;
-		if (errorCode == 603) {
+		if (errorCode == SipErrorCodes.CALL_DECLINED) {
 			displayMessage = "User has declined the call.";
-		} else if (errorCode == 486) {
+		} else if (errorCode == SipErrorCodes.USER_BUSY) {
 			displayMessage = "User is busy on another call.";
 		} else if (errorCode == -10) {
 			displayMessage = message;
@@ -127,7 +128,7 @@ public class OutgoingCallListener extends SipCallListener {
 		logInfoMessage("User is busy.");
 		// 486 is passed directly so the screen can treat this the same as a busy error from
 		// onError.
-		MCCallScreen.actionErrorInCall(MobileCare.app, 486, "User is busy.", callStub);
+		MCCallScreen.actionErrorInCall(MobileCare.app, SipErrorCodes.USER_BUSY, "User is busy.", callStub);
 	}
 
 	@SuppressWarnings("unused")

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.view.MCCallScreen;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
+import com.fenranex.aconyx.mcf.sip.SipErrorCodes;
 
 public class MCCallTimeoutReceiver extends BroadcastReceiver {
 	@Override
@@ -15,7 +16,7 @@ public class MCCallTimeoutReceiver extends BroadcastReceiver {
 		// The call error screen is shown for every timeout. The missed-call notification is added
 		// only for incoming calls.
 		MCCallScreen.actionErrorInCall(context,
-				101,
+				SipErrorCodes.CALL_TIME_OUT,
 				"Call ended", null);
 		if (intent.hasExtra("call_intent_type")) {
 			// hasExtra is checked first, but a non-string value would still come back null here.

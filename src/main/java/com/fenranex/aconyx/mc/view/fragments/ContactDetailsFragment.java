@@ -1879,7 +1879,7 @@ public class ContactDetailsFragment extends Fragment implements OnClickListener,
 	private void deleteLabelAlert(final Address userDetails,
 			final String labelName) {
 
-		// 3003 is passed to MCCustomDialog along with the title and message.
+		// An action dialog with the title and message.
 		final MCCustomDialog alertDialog = new MCCustomDialog(
 				actContext, MCCustomDialog.ACTION_DIALOG, true, getString(R.string.Delete),
 				getString(R.string.delete_label) + labelName

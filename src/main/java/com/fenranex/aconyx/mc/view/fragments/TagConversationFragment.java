@@ -553,10 +553,9 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 				LogAdapter.trace("DeleteMessageTask", e);
 			} catch (NetworkException e) {
 				LogAdapter.trace("DeleteMessageTask", e);
-				// Error code 104 is treated as a read timeout, per the existing comment. In that
-				// case isDialogVisible is cleared, and onPostExecute dismisses the progress dialog
-				// either way.
-				if(e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) { // hide dialog on read timeout
+				// On a session timeout isDialogVisible is cleared, and onPostExecute dismisses the
+				// progress dialog either way.
+				if(e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) { // hide dialog on session timeout
 					isDialogVisible = false;
 				}
 			}
@@ -630,9 +629,9 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 				LogAdapter.trace("RecallMessageTask", e);
 			} catch (NetworkException e) {
 				LogAdapter.trace("RecallMessageTask", e);
-				// Same rule as in DeleteMessageTask: on error code 104 isDialogVisible is cleared,
+				// Same rule as in DeleteMessageTask: on a session timeout isDialogVisible is cleared,
 				// and the recall progress dialog is still dismissed.
-				if(e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) { // hide dialog on read timeout
+				if(e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) { // hide dialog on session timeout
 					isDialogVisible = false;
 				}
 			}

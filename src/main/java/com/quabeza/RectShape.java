@@ -213,7 +213,7 @@ public class RectShape extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         x += dx;
         y += dy;
         computePath();
@@ -240,7 +240,7 @@ public class RectShape extends SvgElement {
      * make width or height negative.
      */
     @Override
-    public void moveHandle2(float x, float y) {
+    public void moveHandle(float x, float y) {
         if (touchedHandle.x == this.x && touchedHandle.y == this.y) {
             width = width + touchedHandle.x - x;
             height = height + touchedHandle.y - y;

@@ -44,7 +44,7 @@ public class SvgGroup extends SvgElement {
      *
      * @param rotation 0-360 as rotation value.
      */
-    public void setRotation2(float rotation) {
+    public void setTransformRotation(float rotation) {
         this.rotation = rotation;
     }
 
@@ -75,7 +75,7 @@ public class SvgGroup extends SvgElement {
         return this.center;
     }
 
-    public void setScale2(float scale) {
+    public void setTransformScale(float scale) {
         this.scale2 = scale;
     }
 
@@ -112,13 +112,13 @@ public class SvgGroup extends SvgElement {
     }
 
     @Override
-    public void translate2(float offsetX, float offsetY) {
+    public void translate(float offsetX, float offsetY) {
         // Move this center
         this.center = new PointF(center.x + offsetX, center.y + offsetY);
 
         // Will be same
         for (SvgElement element : this.getChildren()) {
-            element.translate2(offsetX, offsetY);
+            element.translate(offsetX, offsetY);
         }
     }
 
@@ -320,7 +320,7 @@ public class SvgGroup extends SvgElement {
 
     public ElementSnapshot createSnapshot() {
         ElementSnapshot snapshot = new ElementSnapshot();
-        snapshot.setElement((SvgElement) this);
+        snapshot.setElement(this);
         return snapshot;
     }
 }

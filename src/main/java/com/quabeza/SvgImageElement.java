@@ -142,7 +142,7 @@ public class SvgImageElement extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         posX += dx;
         posY += dy;
         // Center must be updated before computePath so the drawn rotation pivot matches the moved
@@ -196,7 +196,7 @@ public class SvgImageElement extends SvgElement {
         // All numbers are truncated to int, so a posX of 10.9 is written as 10.
         sb.append(String.format(Locale.US,
                 "<image x=\"%d\" y=\"%d\" width=\"%d\" height=\"%d\" preserveAspectRatio=\"none\" transform=\"rotate(%d, %d, %d)\" ",
-                (int)posX, (int)posY, (int)width, (int)height, (int)rotation, (int)center.x, (int)center.y));
+                (int)posX, (int)posY, (int)width, (int)height, rotation, (int)center.x, (int)center.y));
 
         sb.append(getStyleString());
         sb.append("xlink:href=\"");
@@ -390,7 +390,7 @@ public class SvgImageElement extends SvgElement {
     public void processChildren(final com.belrazo.binder.meet.ApiCallbacks.ResultCallback<Void> callback) {
         // Without a pageContext the callback is never called.
         if (pageContext != null)
-            pageContext.addTextShape(getUniqueId(), href, new ImageLoadCallback(this, callback));
+            pageContext.fetchResourcePath(getUniqueId(), href, new ImageLoadCallback(this, callback));
     }
 
     public SignatureShape snapshot() {

@@ -329,7 +329,7 @@ public class TextShape extends SvgElement {
     }
 
     @Override
-    public void translate2(float dx, float dy) {
+    public void translate(float dx, float dy) {
         x += dx;
         y += dy;
         computePath();
@@ -392,8 +392,7 @@ public class TextShape extends SvgElement {
     }
 
     public Typeface getTypeface() {
-        TagData tagData = toAnnotation();
-        return tagData.getTypeface();
+        return toAnnotation().getTypeface();
     }
 
     /**
@@ -421,7 +420,7 @@ public class TextShape extends SvgElement {
         if (tag.strokeColor != null && tag.strokeColor.intValue() != Integer.MIN_VALUE) {
             setStrokeColor(tag.strokeColor);
         } else {
-            setStrokeColor((Integer) null);
+            setStrokeColor(null);
         }
         setFontWeight(tag.bold ? "bold" : "normal");
         setFontStyle(tag.italic ? "italic" : "normal");

@@ -29,18 +29,18 @@ public class GroupParser extends BaseParser {
 					String[] values = transValue.split(",");
 					if (values.length >= 1) {
 						// Only the first scale value is used; a second, y value is ignored.
-						group.setScale2(Float.parseFloat(values[0]));
+						group.setTransformScale(Float.parseFloat(values[0]));
 					} else {
-						group.setScale2(0);
+						group.setTransformScale(0);
 					}
 				} else if (transValue.startsWith("rotate")) {
 					transValue = transValue.replace("rotate(", "");
 					transValue = transValue.replace(")", "");
 					String[] values = transValue.split(",");
 					if (values.length >= 1) {
-						group.setRotation2(Float.parseFloat(values[0]));
+						group.setTransformRotation(Float.parseFloat(values[0]));
 					} else {
-						group.setRotation2(0.0f);
+						group.setTransformRotation(0.0f);
 					}
 					
 					// A centre is set only when both cx and cy follow the angle, and is truncated

@@ -282,7 +282,7 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
             return true;
         }
         for (int i = 0; i < cacheCount && i < caches.length; i++) {
-            blockCache.put2(caches[i]);
+            blockCache.put(caches[i]);
         }
         return true;
     }
@@ -362,8 +362,7 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
                 block.position = 0;
                 int right = (int) (info.origin.x + info.dimension.width);
                 int bottom = (int) (info.origin.y + info.dimension.height);
-                Rect round = new Rect(info.origin.x, info.origin.y, right, bottom);
-                block.blockRect = round;
+                block.blockRect = new Rect(info.origin.x, info.origin.y, right, bottom);
                 block.size = info.height;
                 block.cacheIndex = info.width;
                 RenderModels.BlockInfo[] requested = { block };
@@ -448,8 +447,8 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
         Log.w(LOG_TAG, "onDSKeScreenData");
         EntryCache cache = blockCache;
         AttendeeBlockList tracker = blockTracker;
-        DataSharingClient session1 = session;
-        if (cache != null && tracker != null && session1 != null) {
+        DataSharingClient currentSession = session;
+        if (cache != null && tracker != null && currentSession != null) {
             MonitorData monitor = findMonitor(pFB.type);
             if (monitor == null) {
                 return;
@@ -482,7 +481,7 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
                     if (entry.pduId == 0) {
                         byte[] jpegData = compressBlock(monitor, blockRect, blockKey);
                         if (jpegData != null) {
-                            entry.type = 10;
+                            entry.type = DsProto.DsCacheType.DS_CACHE_TYPE_JPEG.getNumber();
                             entry.pduId = nextSequence();
                             entry.dataSize = jpegData.length;
                             entry.payload = jpegData;
@@ -505,11 +504,11 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
                 return;
             }
             if (newCache.size() > 0) {
-                session1.createCaches(newCache);
+                currentSession.createCaches(newCache);
             }
             syncBlocks();
             if (newBlocks.size() > 0) {
-                session1.createBlocks(newBlocks);
+                currentSession.createBlocks(newBlocks);
             }
         }
     }
@@ -578,7 +577,7 @@ public class DesktopShareEngine implements DataSharingListener, ScreenCapture.Ca
 
     private boolean updateMonitorData(RenderModels.CacheEntry cache, MonitorData monitor, Rect bmpRect) {
         int[] pixels = null;
-        if (cache.type == 10) {
+        if (cache.type == DsProto.DsCacheType.DS_CACHE_TYPE_JPEG.getNumber()) {
             if (cache.dataSize < 0 || cache.dataSize > encodedBuffer.length) {
                 Log.e(LOG_TAG, "Invalid JPEG data size=" + cache.dataSize);
                 return false;

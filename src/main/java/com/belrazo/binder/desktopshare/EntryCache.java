@@ -19,10 +19,10 @@ public class EntryCache {
 	 * Replacing an existing key leaves size unchanged; only a new key below the 800 limit
 	 * increments it.
 	 */
-	public void put2(RenderModels.CacheEntry entry) {
+	public void put(RenderModels.CacheEntry entry) {
 
 		String key = String.valueOf(entry.cacheIndex);
-		RenderModels.CacheEntry oldEntry = (RenderModels.CacheEntry) entries.get(key);
+		RenderModels.CacheEntry oldEntry = entries.get(key);
 
 		if (oldEntry != null) {
 			entries.remove(key);			
@@ -58,7 +58,7 @@ public class EntryCache {
 	 */
 	public RenderModels.CacheEntry get(int cacheIndex, int entrySize) {
 		String key = String.valueOf(cacheIndex);
-		RenderModels.CacheEntry entry = (RenderModels.CacheEntry) (entries.get(key));	
+		RenderModels.CacheEntry entry = entries.get(key);	
 		
 		if (entry == null) {			
 			return null;
@@ -70,7 +70,7 @@ public class EntryCache {
 	
 	public void touch(int cacheIndex) {
 		String key = String.valueOf(cacheIndex);
-		RenderModels.CacheEntry entry = (RenderModels.CacheEntry)(entries.get(key));		
+		RenderModels.CacheEntry entry = entries.get(key);		
 		if (entry != null) {
 			entry.touch();
 		}
@@ -168,13 +168,13 @@ public class EntryCache {
 
 	RenderModels.CacheEntry getOrCreate(int cacheIndex) {
 		String key = String.valueOf(cacheIndex);
-		RenderModels.CacheEntry cacheEntry = (RenderModels.CacheEntry) entries.get(key);
+		RenderModels.CacheEntry cacheEntry = entries.get(key);
 		if (cacheEntry != null)
 			return cacheEntry;
 		else {
 			cacheEntry = new RenderModels.CacheEntry();
 			cacheEntry.cacheIndex = cacheIndex;
-			put2(cacheEntry);
+			put(cacheEntry);
 			return cacheEntry;
 		}
 	}

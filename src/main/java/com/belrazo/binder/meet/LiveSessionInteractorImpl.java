@@ -71,8 +71,8 @@ public class LiveSessionInteractorImpl implements MeetingController {
      * Share data =============================================
      */
     boolean desktopSharing;
-    boolean pageSharing;
-    boolean pagesLoaded;
+    boolean videoConfStarted;
+    boolean audioConfStarted;
 
     /**
      * Logging =============================================
@@ -104,7 +104,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void startMeet() {
+    public void cleanup() {
         SdkLogger.warn(TAG, "cleanup");
         if (eventSubscriber != null) {
             eventSubscriber.release();
@@ -119,22 +119,22 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void updateTitle(String topic, ResultCallback<String> callback) {
-        requestDocumentUrl(topic, null, callback);
+    public void startMeet(String topic, ResultCallback<String> callback) {
+        startMeetFromBinder(topic, null, callback);
     }
 
     @Override
-    public void requestDocumentUrl(String topic, String originalBinderId, ResultCallback<String> callback) {
+    public void startMeetFromBinder(String topic, String originalBinderId, ResultCallback<String> callback) {
         requestStartMeet(topic, null, originalBinderId, false, callback);
     }
 
     @Override
-    public void createDocument(String topic, String meetBinderId, boolean autoRecording, ResultCallback<String> callback) {
+    public void startMeetInBinder(String topic, String meetBinderId, boolean autoRecording, ResultCallback<String> callback) {
         requestStartMeet(topic, meetBinderId, null, autoRecording, callback);
     }
 
     @Override
-    public void fetchPageUrl(String key, ResultCallback<String> callback) {
+    public void joinMeet(String key, ResultCallback<String> callback) {
         SdkLogger.debug(TAG, "joinMeet sessionId=" + key);
         JsonRequest joinReq = new JsonRequest("JOIN_MEET");
         joinReq.setRequestId(UUID.randomUUID().toString());
@@ -147,7 +147,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void setAudioEnabled(ResultCallback<Boolean> callback) {
+    public void leaveMeet(ResultCallback<Boolean> callback) {
         log(TAG, "leaveMeet mSessionId=" + sessionId);
 
         // Without a session there is nothing to leave on the server, so a given callback is told
@@ -167,7 +167,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void setRecordingEnabled(ResultCallback<Boolean> callback) {
+    public void endMeet(ResultCallback<Boolean> callback) {
         // With no session id nothing is sent and the callback is never called.
         if (!TextUtils.isEmpty(sessionId)) {
             JsonRequest endReq = new JsonRequest("END_MEET");
@@ -180,7 +180,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void renameDocument(String pageId, ResultCallback<Void> callback) {
+    public void switchPage(String pageId, ResultCallback<Void> callback) {
         JsonRequest req = new JsonRequest("SWITCH_PAGE");
         req.setObjectId(binderId);
         req.setRequestId(UUID.randomUUID().toString());
@@ -203,14 +203,14 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void setAnnotationEnabled(ResultCallback<Boolean> callback) {
-        // getPresenter returns null before a meet is joined or started, which would fail on getId
+    public void becomePresenter(ResultCallback<Boolean> callback) {
+        // getMyself returns null before a meet is joined or started, which would fail on getId
         // in setPresenter.
-        setPresenter(getPresenter(), callback);
+        setPresenter(getMyself(), callback);
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isPresenter() {
         if (sdk == null) {
             return false;
         }
@@ -220,7 +220,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public Participant getParticipantById(long ssrc) {
+    public Participant getParticipantBySsrc(long ssrc) {
         for (Participant user : participants.values()) {
             if (((RosterParticipant)user).getSsrc() == ssrc) {
                 return user;
@@ -236,13 +236,13 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public Page getCurrentDocument() {
+    public Page getSharingPage() {
         if (sdk == null || binderId == null) {
             return null;
         }
         // shared page id
         String pageId = sdk.getPropertyStringValue(binderId, null, "page_share_sharing_page");
-        // A shared page unknown to pagesById is created and cached here, so later getDocumentById
+        // A shared page unknown to pagesById is created and cached here, so later getPageById
         // calls for that id find it.
         if (StringUtils.isNotEmpty(pageId)) {
             Page page = pagesById.get(pageId);
@@ -259,7 +259,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public Page getDocumentById(String id) {
+    public Page getPageById(String id) {
         if (id == null) {
             return null;
         }
@@ -267,7 +267,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public int getSessionStatus() {
+    public int getRecordingStatus() {
         if (sdk == null) {
             return 0;
         }
@@ -275,7 +275,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void fetchSessionId(ResultCallback<String> callback) {
+    public void fetchRecordingUrl(ResultCallback<String> callback) {
         JsonRequest req = new JsonRequest("GET_MEET_RECORDING_PUBLIC_URL");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binderId);
@@ -285,7 +285,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public Participant getPresenter() {
+    public Participant getMyself() {
         if (binderId == null) {
             SdkLogger.error(TAG, "getMyRoster, Meet isn't initialized!");
             return null;
@@ -321,7 +321,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public String getMeetUrl() {
+    public String getBinderId() {
         return binderId;
     }
 
@@ -342,12 +342,12 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean isFileSharing() {
         if (!isPageShareStarted()) {
             return false;
         }
 
-        Page page = getCurrentDocument();
+        Page page = getSharingPage();
         if (page == null) {
             return false;
         } else if (page.isCustomPageType()) {
@@ -368,7 +368,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isAudioStarted() {
         for (Participant participant : participants.values()) {
             if (participant.getVoipStatus() != Participant.VoipStatus.None || participant.getCallInStatus() != Participant.CallInStatus.None) {
                 return true;
@@ -378,7 +378,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public boolean isDesktopSharing() {
+    public boolean isChatStarted() {
         return chatNotified;
     }
 
@@ -388,7 +388,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             return false;
         }
 
-        Page page = getCurrentDocument();
+        Page page = getSharingPage();
         if (page == null) {
             return false;
         } else if (page.isCustomPageType()) {
@@ -407,19 +407,19 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void setSharedContent(ShareState shareStatus, ResultCallback<Void> callback) {
+    public void setDesktopShareStatus(ShareState shareStatus, ResultCallback<Void> callback) {
         SdkLogger.warn(TAG, "setDesktopShareStatus state=" + shareStatus);
         // Only a custom page type, the screen-share page, can carry a desktop sharing state;
         // otherwise nothing is sent and the callback is never called.
-        if (getCurrentDocument() == null || !getCurrentDocument().isCustomPageType()) {
+        if (getSharingPage() == null || !getSharingPage().isCustomPageType()) {
             SdkLogger.error(TAG, "setDesktopShareStatus mDSPage is null!");
             return;
         }
 
         JsonRequest req = new JsonRequest("SET_DESKTOP_SHARING_STATE");
-        req.setObjectId(getMeetUrl());
+        req.setObjectId(getBinderId());
         req.setRequestId(UUID.randomUUID().toString());
-        req.addDataItem("page_id", getCurrentDocument().getId());
+        req.addDataItem("page_id", getSharingPage().getId());
         req.addDataItem("state", shareStatus.getValue());
 
         DesktopShareStatusListener desktopShareStatusListener = new DesktopShareStatusListener(this, callback);
@@ -427,12 +427,12 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void endSession(ResultCallback<Void> callback) {
-        SdkLogger.warn(TAG, "stopScreenSharing isPresetner=" + isActive());
-        log(TAG, "stopScreenSharing isPresetner=" + isActive());
+    public void stopScreenSharing(ResultCallback<Void> callback) {
+        SdkLogger.warn(TAG, "stopScreenSharing isPresetner=" + isPresenter());
+        log(TAG, "stopScreenSharing isPresetner=" + isPresenter());
         // With no screen-share page the callback succeeds at once, so callers always get a result.
-        if (getCurrentDocument() != null && getCurrentDocument().isCustomPageType()) {
-            setSharedContent(ShareState.Stopped, new StartSessionCallback(this, callback));
+        if (getSharingPage() != null && getSharingPage().isCustomPageType()) {
+            setDesktopShareStatus(ShareState.Stopped, new StartSessionCallback(this, callback));
         } else {
             if (callback != null) {
                 callback.onSuccess(null);
@@ -492,7 +492,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public List<EntityBase> getDocuments() {
+    public List<EntityBase> getPages() {
         // Returns the live list, not a copy; callers see later page additions and removals.
         return pages;
     }
@@ -502,7 +502,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     }
 
     @Override
-    public void leaveSession(final ResultCallback<Void> callback) {
+    public void deleteFiles(final ResultCallback<Void> callback) {
         List<Document> files = getFiles();
         // No files means nothing to delete; the callback succeeds without a server request.
         if (files == null || files.size() == 0) {
@@ -599,7 +599,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             eventSubscriber.setConnectionStateListener(new ConnectionStateListenerAdapter(this));
             eventSubscriber.setAudioConferenceListener(new AudioConfListener(this));
             eventSubscriber.setVideoConferenceListener(new ScreenShareStateListener(this));
-            eventSubscriber.setDocumentStatusListener(new ScreenShareListener2(this));
+            eventSubscriber.setDocumentStatusListener(new ScreenShareListener(this));
             eventSubscriber.setDocumentShareListener(new PageSharingListener(this));
 
             eventSubscriber.setRecordingListener(new RecordStateListener(this));
@@ -613,7 +613,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         req.setRequestId(commentsSubscribeId);
         // prepare data
-        req.setObjectId(getMeetUrl());
+        req.setObjectId(getBinderId());
         req.setSubscribe(true); // subscribe
         // item properties
         req.addDataItem("property", "comments");
@@ -711,7 +711,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             participant = new RosterParticipant(sdk, binderId, propMessage);
         }
 
-        SdkLogger.debug(TAG, "onRosterUpdated myRosterId=" + getPresenter().getParticipantId());
+        SdkLogger.debug(TAG, "onRosterUpdated myRosterId=" + getMyself().getParticipantId());
 
         updateComponentStatus();
 
@@ -793,7 +793,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             }
         } else {
             if (callback != null) {
-                callback.onError2(response.getErrorCode(), response.getErrorDescription());
+                callback.onError(response.getErrorCode(), response.getErrorDescription());
             }
         }
     }
@@ -930,7 +930,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             // Iterates the live list, so a listener that adds or removes listeners here causes
             // ConcurrentModificationException.
             for(ContentListener listener:listeners) {
-                listener.onPageAdded(file);
+                listener.onFileAdded(file);
             }
         }
     }
@@ -938,7 +938,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
     private void onFilesRemoved(List<Document> files) {
         for(Document file:files) {
             for(ContentListener listener:listeners) {
-                listener.onPageRemoved(file);
+                listener.onFileRemoved(file);
             }
             this.files.remove(file.getId());
         }
@@ -952,7 +952,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             this.pages.add(page);
 
             for(ContentListener listener:listeners) {
-                listener.onDocumentAdded(page);
+                listener.onPageAdded(page);
             }
         }
     }
@@ -969,7 +969,7 @@ public class LiveSessionInteractorImpl implements MeetingController {
             pagesById.remove(page.getId());
             this.pages.remove(page);
             for (ContentListener listener : copies) {
-                listener.onDocumentRemoved(page);
+                listener.onPageRemoved(page);
             }
         }
     }

@@ -20,55 +20,55 @@ public interface MeetingController extends ApiCallbacks {
                  MeetingEventListener meetingEventListener,
                  ParticipantListener participantListener);
     //Meeting Controls
-    void setSharedContent(ScreenShareComponent.ShareState shareState, ResultCallback<Void> callback);
+    void setDesktopShareStatus(ScreenShareComponent.ShareState shareState, ResultCallback<Void> callback);
     /**
      * The integer status codes come from the implementation; this interface does not define them.
      */
-    int getSessionStatus();
-    boolean isLocked();
-    boolean isRecording();
-    boolean isActive();
+    int getRecordingStatus();
+    boolean isAudioStarted();
+    boolean isFileSharing();
+    boolean isPresenter();
 
-    void setRecordingEnabled(ResultCallback<Boolean> callback);
-    void setAudioEnabled(ResultCallback<Boolean> callback);
-    void setAnnotationEnabled(ResultCallback<Boolean> callback);
+    void endMeet(ResultCallback<Boolean> callback);
+    void leaveMeet(ResultCallback<Boolean> callback);
+    void becomePresenter(ResultCallback<Boolean> callback);
 
     //Session Controls
-    void startMeet();
-    String getMeetUrl();
+    void cleanup();
+    String getBinderId();
     String getSessionId();
-    void updateTitle(String title, ResultCallback<String> callback);
+    void startMeet(String topic, ResultCallback<String> callback);
     void log(String tag, String message);
-    void fetchSessionId(ResultCallback<String> callback);
+    void fetchRecordingUrl(ResultCallback<String> callback);
 
 
     // Participants
     List<Participant> getParticipants();
-    Participant getParticipantById(long id);
+    Participant getParticipantBySsrc(long ssrc);
     Participant getParticipantByUserId(String userId);
-    Participant getPresenter();
+    Participant getMyself();
 
     //ScreenShare Controls
     void stopSharing(ResultCallback<Void> callback);
     boolean isScreenSharing();
-    boolean isDesktopSharing();
+    boolean isChatStarted();
 
     //Document Controls
     boolean isVideoEnabled();
-    List<EntityBase> getDocuments();
+    List<EntityBase> getPages();
     /**
-     * The DocumentUrl parameter is passed along with the document id when the URL is requested.
+     * Starts a meet from the binder originalBinderId.
      */
-    void requestDocumentUrl(String documentId, String DocumentUrl, ResultCallback<String> callback);
-    void createDocument(String name, String documentType, boolean pagingEnabled,
+    void startMeetFromBinder(String topic, String originalBinderId, ResultCallback<String> callback);
+    void startMeetInBinder(String topic, String meetBinderId, boolean autoRecording,
                         ResultCallback<String> callback);
-    Page getDocumentById(String id);
-    void renameDocument(String documentId, ResultCallback<Void> callback);
-    void fetchPageUrl(String pageId, ResultCallback<String> callback);
-    Page getCurrentDocument();
+    Page getPageById(String id);
+    void switchPage(String pageId, ResultCallback<Void> callback);
+    void joinMeet(String meetKey, ResultCallback<String> callback);
+    Page getSharingPage();
 
-    void endSession(ResultCallback<Void> callback);
-    void leaveSession(ResultCallback<Void> callback);
+    void stopScreenSharing(ResultCallback<Void> callback);
+    void deleteFiles(ResultCallback<Void> callback);
     void setComponentListener(ComponentListener listener);
     void setContentListener(ContentListener listener);
     void removeContentListener(ContentListener listener);
@@ -77,10 +77,10 @@ public interface MeetingController extends ApiCallbacks {
      * Each callback carries the content object that was added or removed.
      */
     interface ContentListener {
-        void onPageAdded(Document doc);
-        void onDocumentAdded(Page page);
-        void onPageRemoved(Document doc);
-        void onDocumentRemoved(Page page);
+        void onFileAdded(Document doc);
+        void onPageAdded(Page page);
+        void onFileRemoved(Document doc);
+        void onPageRemoved(Page page);
     }
 
     interface ComponentListener {
@@ -89,7 +89,7 @@ public interface MeetingController extends ApiCallbacks {
 
     /**
      * Presenter and host callbacks carry no argument; the current holder is read back through
-     * getPresenter or the participant lookups.
+     * the participant lookups.
      */
     interface ParticipantListener {
         void onParticipantJoined(Participant participant);

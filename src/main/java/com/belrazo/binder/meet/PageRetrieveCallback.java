@@ -1,7 +1,7 @@
 package com.belrazo.binder.meet;
 
 /**
- * Second step of the start flow: once the page is deleted, the session is ended.
+ * Second step of the stopScreenSharing flow: once the page is deleted, page sharing is stopped.
  */
 class PageRetrieveCallback implements ApiCallbacks.ResultCallback<Void>  {
     final StartSessionCallback parent;
@@ -16,10 +16,10 @@ class PageRetrieveCallback implements ApiCallbacks.ResultCallback<Void>  {
     }
 
     @Override
-    public void onError2(int code, String errorStr) {
-        // A delete failure stops the chain, so endSession is never called.
+    public void onError(int code, String errorStr) {
+        // A delete failure stops the chain, so stopSharing is never called.
         if (parent.callback != null) {
-            parent.callback.onError2(code, errorStr);
+            parent.callback.onError(code, errorStr);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.belrazo.binder.meet;
 
 /**
- * Last step of the start flow. It reports the endSession result to the caller held in
+ * Last step of the stopScreenSharing flow. It reports the result to the caller held in
  * StartSessionCallback.
  */
 class PageRetrieveDoneCallback implements ApiCallbacks.ResultCallback<Void> {
@@ -19,9 +19,9 @@ class PageRetrieveDoneCallback implements ApiCallbacks.ResultCallback<Void> {
     }
 
     @Override
-    public void onError2(int code, String errorStr) {
+    public void onError(int code, String errorStr) {
         if (this.parent.parent.callback != null) {
-            this.parent.parent.callback.onError2(code, errorStr);
+            this.parent.parent.callback.onError(code, errorStr);
         }
     }
 }

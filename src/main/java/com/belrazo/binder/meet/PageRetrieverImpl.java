@@ -56,7 +56,7 @@ public class PageRetrieverImpl implements PageRetriever {
      *                   only the root level
      */
     @Override
-    public void retrievePages2(Folder folderInfo, ResultCallback<List<EntityBase>> callback) {
+    public void retrievePages(Folder folderInfo, ResultCallback<List<EntityBase>> callback) {
         // Drops any earlier subscription first, so only the newest call's listener and callback
         // receive results.
         unsubscribe();
@@ -65,7 +65,7 @@ public class PageRetrieverImpl implements PageRetriever {
         // The random id is both the request id and the subscribe key, which ties the SDK's replies
         // to this listener.
         subscribeId = UUID.randomUUID().toString();
-        sdk.registerSubscribeListener(subscribeId, new PageSubscribeListener2(this, callback));
+        sdk.registerSubscribeListener(subscribeId, new PageListSubscribeListener(this, callback));
         request.setRequestId(subscribeId);
         if (folderInfo != null)
             request.setItemId(folderInfo.getId());
@@ -93,7 +93,7 @@ public class PageRetrieverImpl implements PageRetriever {
      *
      * @param response json response object
      */
-    void handlePagesResponse2(JsonResponse response, ResultCallback<List<EntityBase>> callback) {
+    void handlePagesResponse(JsonResponse response, ResultCallback<List<EntityBase>> callback) {
         // A null response is only logged, and the callback is not called at all.
         if (response == null) {
             log.logDebug("handlePagesResponse(), no response content!");
@@ -147,7 +147,7 @@ public class PageRetrieverImpl implements PageRetriever {
             if (callback != null)
                 callback.onSuccess(pages);
         } else if (callback != null) {
-            callback.onError2(response.getErrorCode(), response.getErrorDescription());
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
         }
     }
 
@@ -256,12 +256,12 @@ public class PageRetrieverImpl implements PageRetriever {
                 // additions, updates and removals come before the page ones.
                 if (datas.hasKey("file_order_update")) {
                     // notify the file order is changed
-                    listener.onElementSelected((Folder) null);
+                    listener.onFileOrderChanged((Folder) null);
                 }
 
                 if (datas.hasKey("page_order_update")) {
                     // notify the page order is changed
-                    listener.onSyncStarted();
+                    listener.onPageOrderChanged();
                 }
 
                 // Each listener call receives only a non-empty list, and only when at least one

@@ -1,8 +1,8 @@
 package com.belrazo.binder.meet;
 
 /**
- * After the session starts, a current page of custom type is deleted first and then the session is
- * ended. Only after that is the caller told of success.
+ * After the desktop share status is set, a sharing page of custom type is deleted first and then
+ * page sharing is stopped. Only after that is the caller told of success.
  */
 class StartSessionCallback implements ApiCallbacks.ResultCallback<Void> {
     final LiveSessionInteractorImpl owner;
@@ -15,10 +15,10 @@ class StartSessionCallback implements ApiCallbacks.ResultCallback<Void> {
 
     @Override
     public void onSuccess(Void result) {
-        if (owner.getCurrentDocument() != null && owner.getCurrentDocument().isCustomPageType()) {
-            // owner.getCurrentDocument() is called again here, so its value may change between the
+        if (owner.getSharingPage() != null && owner.getSharingPage().isCustomPageType()) {
+            // owner.getSharingPage() is called again here, so its value may change between the
             // check and this use.
-            owner.deletePage(owner.getCurrentDocument(), new PageRetrieveCallback(this));
+            owner.deletePage(owner.getSharingPage(), new PageRetrieveCallback(this));
         } else {
             if (callback != null) {
                 callback.onSuccess(null);
@@ -27,9 +27,9 @@ class StartSessionCallback implements ApiCallbacks.ResultCallback<Void> {
     }
 
     @Override
-    public void onError2(int code, String errorStr) {
+    public void onError(int code, String errorStr) {
         if (callback != null) {
-            callback.onError2(code, errorStr);
+            callback.onError(code, errorStr);
         }
     }
 }

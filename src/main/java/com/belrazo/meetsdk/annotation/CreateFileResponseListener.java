@@ -27,8 +27,8 @@ class CreateFileResponseListener implements MxBinderSdk.OnResponseListener {
         if (response.isRequestSuccess()) {
             final Document currentFile = new Document();
             final Page currentPage = new Page();
-            currentPage.setObjectId(owner.sessionInteractor.getMeetUrl());
-            currentFile.setObjectId(owner.sessionInteractor.getMeetUrl());
+            currentPage.setObjectId(owner.sessionInteractor.getBinderId());
+            currentFile.setObjectId(owner.sessionInteractor.getBinderId());
             // An empty array, or a parse error, falls through to the invalid-response error below.
             String newFileId = response.getDatas().stringValueWithKey("file_id");
             try {
@@ -46,9 +46,9 @@ class CreateFileResponseListener implements MxBinderSdk.OnResponseListener {
 
             // Reaching this point means the request succeeded but yielded no id, and it reports
             // the response's own error code.
-            callback.onError2(response.getErrorCode(), "Invalid Reponse!");
+            callback.onError(response.getErrorCode(), "Invalid Reponse!");
         } else {
-            callback.onError2(response.getErrorCode(), response.getErrorDescription());
+            callback.onError(response.getErrorCode(), response.getErrorDescription());
         }
     }
 }

@@ -66,7 +66,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     private BoardEventSubscriber sessionPageSharer;
     private ResourceUploader fileCreator;
     /**
-     * Maps each document being shared to the caller's callback. onDocumentAdded completes the
+     * Maps each document being shared to the caller's callback. onPageAdded completes the
      * callback and removes the entry.
      */
     Map<Document, ApiCallback<Void>> sharedFileCallbacks;
@@ -106,7 +106,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
         SdkLogger.warn(TAG, "init");
         if (this.sessionPageSharer == null) {
             this.sessionPageSharer = new BoardEventSubscriber(this.sdk,
-                    this.sessionInteractor.getMeetUrl());
+                    this.sessionInteractor.getBinderId());
             this.sessionPageSharer.setDocumentShareListener(new PageSharingSwitchListener(this));
             this.sessionPageSharer.subscribeEvents();
         }
@@ -197,7 +197,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
         }
 
         // The whiteboard is created only once presenter privilege is confirmed, either already
-        // held or granted through setAnnotationEnabled.
+        // held or granted through becomePresenter.
         ensurePresenterPrivilege(new WhiteBoardPresenterCallback(this, width, height, callback));
     }
 
@@ -265,12 +265,12 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
 
         // A presenter ends the session remotely and resets only once that succeeds. A
         // non-presenter resets locally straight away.
-        SdkLogger.debug(TAG, "quitShare isPresenter=" + sessionInteractor.isActive());
+        SdkLogger.debug(TAG, "quitShare isPresenter=" + sessionInteractor.isPresenter());
         // The fragment is detached first in both branches, so it stops calling back into this
         // object while the state is torn down.
         clearSharingFragment();
-        if (sessionInteractor.isActive()) {
-            sessionInteractor.endSession(new StopSharingCallback(this, callback));
+        if (sessionInteractor.isPresenter()) {
+            sessionInteractor.stopScreenSharing(new StopSharingCallback(this, callback));
         } else {
             resetShareState();
             if (callback != null) {
@@ -325,7 +325,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
         ShareFragment fragment = new ShareFragment();
         fragment.setFileShare(true);
         Page sharingPage = this.getCurrentPage();
-        fragment.setObjectId(this.sessionInteractor.getMeetUrl());
+        fragment.setObjectId(this.sessionInteractor.getBinderId());
         if (sharingPage != null) {
             fragment.setPageId(sharingPage.getId());
         } else {
@@ -368,7 +368,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
             return;
         }
 
-        this.sessionInteractor.renameDocument(page.getId(), new SharePageCallback(this, callback));
+        this.sessionInteractor.switchPage(page.getId(), new SharePageCallback(this, callback));
     }
 
     public void setPresentingListener(FilePresentingController.DismissListener listener) {
@@ -376,12 +376,12 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     }
 
     @Override
-    public void onPageAdded(Document file) {
+    public void onFileAdded(Document file) {
         SdkLogger.debug(TAG, "onFileCreated file=" + file + " firstPage=" + file.getFirstPage());
     }
 
     @Override
-    public void onPageRemoved(Document file) {
+    public void onFileRemoved(Document file) {
         SdkLogger.debug(TAG, "onFileDeleted file=" + file + " firstPage=" + file.getFirstPage());
     }
 
@@ -391,7 +391,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
      * @param page
      */
     @Override
-    public void onDocumentAdded(Page page) {
+    public void onPageAdded(Page page) {
         SdkLogger.debug(TAG, "onPageCreated page=" + page);
 
         // Assumes page.getFile() is non-null.
@@ -429,14 +429,14 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     }
 
     @Override
-    public void onDocumentRemoved(Page page) {
+    public void onPageRemoved(Page page) {
         SdkLogger.debug(TAG, "onPageDeleted page=" + page);
     }
 
     @Override
     public boolean isPageSwitchEnabled() {
         if (this.sessionInteractor != null) {
-            return this.sessionInteractor.isActive();
+            return this.sessionInteractor.isPresenter();
         }
 
         return false;
@@ -451,7 +451,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
             return (Page) selectedPages.get(selectedPages.size() - 1);
         }
 
-        return this.sessionInteractor.getCurrentDocument();
+        return this.sessionInteractor.getSharingPage();
     }
 
     /**
@@ -476,7 +476,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     void uploadFile(String fullPath, ApiCallbacks.ResultCallback<Document> callback) {
         File file = new File(fullPath);
         if (!(file.exists())) {
-            callback.onError2(771, "File not exist. File=" + fullPath);
+            callback.onError(771, "File not exist. File=" + fullPath);
             return;
         }
 
@@ -485,11 +485,11 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
         if (fileCreator == null) {
             fileCreator = new ResourceUploaderImpl();
             Note note = new Note();
-            note.setObjectId(sessionInteractor.getMeetUrl());
-            fileCreator.init2(note);
+            note.setObjectId(sessionInteractor.getBinderId());
+            fileCreator.init(note);
         }
 
-        fileCreator.uploadResourceFile2(null, file.getPath(), file.getName(), callback);
+        fileCreator.uploadResourceFile(null, file.getPath(), file.getName(), callback);
     }
 
     @NonNull
@@ -550,7 +550,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     final void createWhiteboard(long width, long height, String name, final ApiCallbacks.ResultCallback<Document> callback) {
         JsonRequest jreq = new JsonRequest("CREATE_FILE");
         jreq.setRequestId(UUID.randomUUID().toString());
-        jreq.setObjectId(sessionInteractor.getMeetUrl());
+        jreq.setObjectId(sessionInteractor.getBinderId());
         jreq.addDataItem("type", "whiteboard");
         jreq.addDataItem("width", width);
         jreq.addDataItem("height", height);
@@ -567,12 +567,12 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
     }
 
     /**
-     * Presenters proceed immediately with true. Everyone else goes through setAnnotationEnabled,
+     * Presenters proceed immediately with true. Everyone else goes through becomePresenter,
      * which calls this callback.
      */
     private void ensurePresenterPrivilege(ApiCallbacks.ResultCallback<Boolean> callback) {
-        if (!this.sessionInteractor.isActive()) {
-            this.sessionInteractor.setAnnotationEnabled(callback);
+        if (!this.sessionInteractor.isPresenter()) {
+            this.sessionInteractor.becomePresenter(callback);
         } else {
             callback.onSuccess(Boolean.valueOf(true));
         }
@@ -616,15 +616,15 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
         if (newPage == null) {
 
             //for sharing page, there must be one selected, so we only care about file
-            this.sessionInteractor.endSession(null);
+            this.sessionInteractor.stopScreenSharing(null);
         } else {
             // Skips the request when the page is already current.
-            if (this.sessionInteractor.getCurrentDocument() != null
-                    && newPage.equals(this.sessionInteractor.getCurrentDocument())) {
+            if (this.sessionInteractor.getSharingPage() != null
+                    && newPage.equals(this.sessionInteractor.getSharingPage())) {
                 return;
             }
             //switchToPageImmediately
-            this.sessionInteractor.renameDocument(newPage.getId(), null);
+            this.sessionInteractor.switchPage(newPage.getId(), null);
         }
     }
 
@@ -653,7 +653,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
 
         JsonRequest jreq = new JsonRequest("CLEAR_LASER_POINTER");
         jreq.setRequestId(UUID.randomUUID().toString());
-        jreq.setObjectId(this.sessionInteractor.getMeetUrl());
+        jreq.setObjectId(this.sessionInteractor.getBinderId());
         jreq.addDataItem("page_id", pageId);
 
         this.sdk.sendRequest(jreq, new LaserPointerResponseListener(this, jreq));
@@ -674,7 +674,7 @@ public class FilePresentingProviderImpl implements FilePresentingController, Mee
 
         JsonRequest jreq = new JsonRequest("MOVE_LASER_POINTER");
         jreq.setRequestId(UUID.randomUUID().toString());
-        jreq.setObjectId(this.sessionInteractor.getMeetUrl());
+        jreq.setObjectId(this.sessionInteractor.getBinderId());
         jreq.addDataItem("page_id", pageId);
         jreq.addDataItem("px", px);
         jreq.addDataItem("py", py);

@@ -37,7 +37,7 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
             this.fileSharingManager = MxSessionManager.getInstance().getSession().getSession();
             this.fileSharingManager.setContentListener(this);
             // When a session exists, its current document replaces the page taken from PagerData.
-            this.currentPage = this.fileSharingManager.getCurrentDocument();
+            this.currentPage = this.fileSharingManager.getSharingPage();
         }
 
         // The subscriber is created once; cleanup nulls it so a later initialize subscribes again.
@@ -71,27 +71,27 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
     }
 
     @Override
-    public void onPageAdded(ResultCallback<List<EntityBase>> callback) {
+    public void retrievePages(ResultCallback<List<EntityBase>> callback) {
         SdkLogger.debug(TAG, "reload");
         // Without a session controller the callback is never invoked, so the loading state stays.
         if (this.fileSharingManager != null) {
-            callback.onSuccess(this.fileSharingManager.getDocuments());
+            callback.onSuccess(this.fileSharingManager.getPages());
         }
 
     }
 
     @Override
-    public void onPageAdded(Document file) {
+    public void onFileAdded(Document file) {
         SdkLogger.debug(TAG, "onFileCreated");
     }
 
     @Override
-    public void onPageRemoved(Document file) {
+    public void onFileRemoved(Document file) {
         SdkLogger.debug(TAG, "onFileDeleted");
     }
 
     @Override
-    public void onDocumentAdded(Page page) {
+    public void onPageAdded(Page page) {
         SdkLogger.debug(TAG, "onPageCreated page=" + page);
         if (this.view != null) {
             // Both page events pass null, asking the view to refresh rather than supplying the
@@ -102,15 +102,15 @@ public class MeetPagerPresenterImpl extends PagerPresenterImpl implements Conten
     }
 
     @Override
-    public void onDocumentRemoved(Page page) {
+    public void onPageRemoved(Page page) {
         SdkLogger.debug(TAG, "onPageDeleted page=" + page);
         if (this.view != null) {
-            this.view.addPages((List) null);
+            this.view.addPages(null);
         }
 
     }
 
     public void loadPages() {
-        this.onPageAdded(new PageListCallback(this));
+        this.retrievePages(new PageListCallback(this));
     }
 }

@@ -18,10 +18,10 @@ class PageListCallback implements ResultCallback<List<EntityBase>> {
         // Assumes the view is attached; it is only reached from attachView via loadPages.
         this.presenter.view.setListItems(data);
         SdkLogger.debug(MeetPagerPresenterImpl.TAG, "reload() mOpenedPage=" + String.valueOf(this.presenter.currentPage));
-        this.presenter.view.addPage(this.presenter.currentPage);
+        this.presenter.view.jumpToPage(this.presenter.currentPage);
     }
 
     @Override
-    public void onError2(int errorCode, String errorMessage) {
+    public void onError(int errorCode, String errorMessage) {
     }
 }

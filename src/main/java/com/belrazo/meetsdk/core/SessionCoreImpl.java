@@ -88,7 +88,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
         logAtLevel(SdkLogger.LogLevel.DEBUG, "cleanup");
         sessionValid = false;
         if (sessionInteractor != null) {
-            sessionInteractor.startMeet();
+            sessionInteractor.cleanup();
             sessionInteractor = null;
         }
         // Each reset method removes its own provider from components before cleaning it up. The
@@ -123,17 +123,17 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
             SdkLogger.debug(TAG, "joinSession(), start Meet");
             if (!TextUtils.isEmpty(config.meetBinderId)) {
                 SdkLogger.debug(TAG, "joinSession(), in a binder, binderId=" + config.meetBinderId);
-                sessionInteractor.createDocument(config.topic, config.meetBinderId, config.autoRecordEnabled, new SessionStartCallback(this, callback));
+                sessionInteractor.startMeetInBinder(config.topic, config.meetBinderId, config.autoRecordEnabled, new SessionStartCallback(this, callback));
             } else if (!TextUtils.isEmpty(config.title)) {
                 SdkLogger.debug(TAG, "joinSession(), in a binder, originalBinderId=" + config.title);
-                sessionInteractor.requestDocumentUrl(config.topic, config.title, new SessionStartCallback2(this, callback));
+                sessionInteractor.startMeetFromBinder(config.topic, config.title, new SessionStartFromBinderCallback(this, callback));
             } else {
                 SdkLogger.debug(TAG, "joinSession(), instant Session");
-                sessionInteractor.updateTitle(config.topic, new StartMeetCallback(this, callback));
+                sessionInteractor.startMeet(config.topic, new StartMeetCallback(this, callback));
             }
         } else {
             SdkLogger.debug(TAG, "joinSession(), an existed session, sessionId=" + config.sessionId);
-            sessionInteractor.fetchPageUrl(config.sessionId, new JoinMeetCallback(this, callback));
+            sessionInteractor.joinMeet(config.sessionId, new JoinMeetCallback(this, callback));
         }
     }
 
@@ -316,7 +316,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
                 return;
             }
             JsonRequest request = new JsonRequest("MUTE");
-            request.setObjectId(sessionInteractor.getMeetUrl());
+            request.setObjectId(sessionInteractor.getBinderId());
             // Every request gets a fresh random id, so two identical mute calls are still separate
             // requests.
             request.setRequestId(UUID.randomUUID().toString());
@@ -349,7 +349,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
                 return;
             }
             JsonRequest request = new JsonRequest("UNMUTE");
-            request.setObjectId(sessionInteractor.getMeetUrl());
+            request.setObjectId(sessionInteractor.getBinderId());
             request.setRequestId(UUID.randomUUID().toString());
             List<String> participantIdList = new ArrayList<>();
             for (Participant roster : list) {
@@ -375,7 +375,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
                 return;
             }
             JsonRequest request = new JsonRequest("MUTE_ALL");
-            request.setObjectId(sessionInteractor.getMeetUrl());
+            request.setObjectId(sessionInteractor.getBinderId());
             request.setRequestId(UUID.randomUUID().toString());
             sdk.sendRequest(request, new MuteAllPeersListener(this, callback));
         }
@@ -427,7 +427,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
             SdkLogger.warn(TAG, "startRecording callback=" + callback);
             // The current status is read as a raw int and mapped through fromValue, so an unknown
             // value counts as STOPPED.
-            if (RecordingState.fromValue(sessionInteractor.getSessionStatus()) != RecordingState.STOPPED) {
+            if (RecordingState.fromValue(sessionInteractor.getRecordingStatus()) != RecordingState.STOPPED) {
                 if (callback != null) {
                     callback.onFailed(SessionErrorImpl.createFromCode(1793));
                 }
@@ -472,7 +472,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
      */
     private void sendRecordingState(RecordingState state, ApiCallback<Void> callback) {
         JsonRequest request = new JsonRequest("SET_RECORDING_STATE");
-        request.setObjectId(sessionInteractor.getMeetUrl());
+        request.setObjectId(sessionInteractor.getBinderId());
         request.setRequestId(UUID.randomUUID().toString());
         request.addDataItem("state", state.getValue());
         sdk.sendRequest(request, new SetRecordingStateCallback(this, callback));
@@ -494,7 +494,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
                 // Set before the leave request so that a timeout event arriving while the leave is
                 // in flight is not reported as a separate end.
                 sessionEnding = true;
-                sessionInteractor.setAudioEnabled(new LeaveSessionCallback(this, callback));
+                sessionInteractor.leaveMeet(new LeaveSessionCallback(this, callback));
             } else {
                 // With no controller, completion is reported right away, and the end handler runs
                 // before the caller's callback.
@@ -531,7 +531,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
             postServerLog(TAG, "endSession callback=" + callback);
             // Marks the session as ending, as quitSession does, before the request goes out.
             sessionEnding = true;
-            sessionInteractor.setRecordingEnabled(new LeaveSessionNoCleanupCallback(this, callback));
+            sessionInteractor.endMeet(new LeaveSessionNoCleanupCallback(this, callback));
         } else {
             if (sessionEndHandler != null)
                 sessionEndHandler.onReady();
@@ -585,7 +585,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
         }
 
         if (sessionInteractor != null) {
-            return sessionInteractor.getPresenter();
+            return sessionInteractor.getMyself();
         }
         return null;
     }
@@ -604,10 +604,10 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
             // false.
             switch (type) {
                 case Audio:
-                    isStarted = sessionInteractor.isLocked();
+                    isStarted = sessionInteractor.isAudioStarted();
                     break;
                 case Chat:
-                    isStarted = sessionInteractor.isDesktopSharing();
+                    isStarted = sessionInteractor.isChatStarted();
                     break;
                 case Video:
                     isStarted = sessionInteractor.isVideoEnabled();
@@ -616,7 +616,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
                     isStarted = sessionInteractor.isScreenSharing();
                     break;
                 case FilePresenting:
-                    isStarted = sessionInteractor.isRecording();
+                    isStarted = sessionInteractor.isFileSharing();
                     break;
             }
             return isStarted;
@@ -634,7 +634,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
         if (sessionInteractor != null) {
             // The raw controller status is converted with toRecordingStatus, so unknown values
             // become None.
-            return toRecordingStatus(sessionInteractor.getSessionStatus());
+            return toRecordingStatus(sessionInteractor.getRecordingStatus());
         }
         return RecordingStatus.None;
     }
@@ -656,7 +656,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
         // The property is expected to be a JSON array of two parallel arrays: numbers at index 0
         // and locations at index 1. For example [["123"],["X"]] gives one entry with number "123"
         // and location "X".
-        String jsonStringPhoneNumbers = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), null, "telephone_numbers");
+        String jsonStringPhoneNumbers = sdk.getPropertyStringValue(sessionInteractor.getBinderId(), null, "telephone_numbers");
         SdkLogger.debug(TAG, "jsonStringPhoneNumbers = " + jsonStringPhoneNumbers);
         if (jsonStringPhoneNumbers.length() > 0) {
             try {

@@ -53,7 +53,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     Page sharingPage;
     boolean joining;
     private List<String> pendingParticipants;
-    ScreenShareComponent.ScreenShareListener2 frameListener;
+    ScreenShareComponent.FrameListener frameListener;
     ScreenShareComponent.DoneCallback doneCallback;
     private String shareId;
     boolean componentValid = false;
@@ -114,8 +114,8 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         joining = false;
         if (sessionLoader == null) {
             // Created only once; later calls keep the existing loader and listener.
-            sessionLoader = new BoardEventSubscriber(sdk, liveSession.getMeetUrl());
-            sessionLoader.setDocumentStatusListener(new com.belrazo.meetsdk.screenshare.ScreenShareListener2(this));
+            sessionLoader = new BoardEventSubscriber(sdk, liveSession.getBinderId());
+            sessionLoader.setDocumentStatusListener(new ShareDocumentListener(this));
             sessionLoader.subscribeEvents();
         }
     }
@@ -188,7 +188,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
             return;
         }
         stopCallback = callBack;
-        stopScreenShareSession2();
+        stopScreenShareSession();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         ShareFragment fragment = new ShareFragment();
         fragment.setFileShare(false);
 
-        Page share = liveSession.getCurrentDocument();
+        Page share = liveSession.getSharingPage();
         if (share != null) {
             fragment.setObjectId(share.getObjectId());
             fragment.setPageId(share.getId());
@@ -260,7 +260,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         JsonRequest request = new JsonRequest("START_DESKTOP_SHARING");
         // Each request gets a random id so its response can be matched.
         request.setRequestId(UUID.randomUUID().toString());
-        request.setObjectId(liveSession.getMeetUrl());
+        request.setObjectId(liveSession.getBinderId());
 
         sdk.sendRequest(request, new CreatePageListener(this));
     }
@@ -270,14 +270,14 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         // current document.
         pageId = response.getDatas().stringValueWithKey("page_id");
         sharingPage = new Page();
-        sharingPage.setObjectId(liveSession.getMeetUrl());
+        sharingPage.setObjectId(liveSession.getBinderId());
         sharingPage.setId(pageId);
 
         logShare(TAG, "createDesktopSharePage success to create DesktopShare Page mDSPage=" + sharingPage);
-        liveSession.renameDocument(pageId, new SwitchPageCallback(this));
+        liveSession.switchPage(pageId, new SwitchPageCallback(this));
     }
 
-    final void stopScreenShareSession2() {
+    final void stopScreenShareSession() {
         SdkLogger.warn(TAG, "stopScreenShareSession()");
 
         // With no engine, both callbacks still complete so callers are never left waiting.
@@ -297,19 +297,19 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
         // A presenter with a share page leaves the session, which stops the core via
         // StopShareCallback; an attendee just stops the core.
         if (hasSharePage()) {
-            if (liveSession.isActive()) {
+            if (liveSession.isPresenter()) {
                 logShare(TAG, "stopScreenShareSession there is ScreenShare Page,need deletePage for presenter");
-                liveSession.leaveSession(new StopShareCallback(this));
+                liveSession.deleteFiles(new StopShareCallback(this));
             } else {
                 SdkLogger.warn(TAG, "stopScreenShareSession(), called by Attendee");
                 logShare(TAG, "stopScreenShareSession for attendee, just stop ScreenShare Core");
-                stopScreenShareComponent2();
+                stopScreenShareComponent();
             }
         } else {
             logShare(TAG, "stopScreenShareSession no ScreenShare Page, just stop ScreenShare Core");
             if (dsModel != null) {
                 SdkLogger.warn(TAG, "stopScreenShareSession(), called by Presenter");
-                stopScreenShareComponent2();
+                stopScreenShareComponent();
             }
         }
     }
@@ -318,13 +318,13 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
      * Only a current document with a custom page type counts as a share page.
      */
     public boolean hasSharePage() {
-        if (liveSession.getCurrentDocument() == null) {
+        if (liveSession.getSharingPage() == null) {
             return false;
         }
-        return liveSession.getCurrentDocument().isCustomPageType();
+        return liveSession.getSharingPage().isCustomPageType();
     }
 
-    protected void stopScreenShareComponent2() {
+    protected void stopScreenShareComponent() {
         SdkLogger.debug(TAG, "stopScreenShareComponent()");
         logShare(TAG, "stopScreenShareComponent mDSModel=" + dsModel);
 
@@ -353,7 +353,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     }
 
     final boolean isShareInProgress() {
-        return sdk.getPropertyBoolValue(liveSession.getMeetUrl(), "", "desktop_share_is_in_progress");
+        return sdk.getPropertyBoolValue(liveSession.getBinderId(), "", "desktop_share_is_in_progress");
     }
 
     /**
@@ -363,7 +363,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     final void checkShareStatus() {
         // Only page type 80 is handled; any other type does nothing and no start callback fires.
         if (sharingPage.getPageType() == 80) {
-            if (liveSession.isActive()) {
+            if (liveSession.isPresenter()) {
                 startPresenterShare();
             } else {
                 if (isShareInProgress()) {
@@ -421,18 +421,18 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     private RenderModels.ServerInfo buildConferenceInfo(Page sharePage) {
         RenderModels.ServerInfo conferenceInfo = new RenderModels.ServerInfo();
 
-        String conferenceToken = sdk.getPropertyStringValue(liveSession.getMeetUrl(), "", "desktop_share_conf_token");
-        String ipAddress = sdk.getPropertyStringValue(liveSession.getMeetUrl(), "", "desktop_share_conf_ip");
-        String conferenceId = sdk.getPropertyStringValue(liveSession.getMeetUrl(), "", "desktop_share_conf_id");
-        conferenceInfo.port = (int) sdk.getPropertyLongValue(liveSession.getMeetUrl(), "", "desktop_share_conf_port");
-        conferenceInfo.dsId = sdk.getPropertyStringValue(liveSession.getMeetUrl(), "", "desktop_share_id");
+        String conferenceToken = sdk.getPropertyStringValue(liveSession.getBinderId(), "", "desktop_share_conf_token");
+        String ipAddress = sdk.getPropertyStringValue(liveSession.getBinderId(), "", "desktop_share_conf_ip");
+        String conferenceId = sdk.getPropertyStringValue(liveSession.getBinderId(), "", "desktop_share_conf_id");
+        conferenceInfo.port = (int) sdk.getPropertyLongValue(liveSession.getBinderId(), "", "desktop_share_conf_port");
+        conferenceInfo.dsId = sdk.getPropertyStringValue(liveSession.getBinderId(), "", "desktop_share_id");
         conferenceInfo.serverAddr = String.format("wss://%s:%d/ds", ipAddress, conferenceInfo.port);
         // Only the active presenter gets a secure connection.
-        conferenceInfo.secure = liveSession.isActive();
+        conferenceInfo.secure = liveSession.isPresenter();
 
         // Token is "MDS id:token"; e.g. id 7 and token t give "MDS 7:t".
         conferenceInfo.token = "MDS " + conferenceId + ":" + conferenceToken;
-        conferenceInfo.rosterId = "sessionid=" + liveSession.getPresenter().getParticipantId();
+        conferenceInfo.rosterId = "sessionid=" + liveSession.getMyself().getParticipantId();
 
         shareId = conferenceInfo.dsId;
 
@@ -462,9 +462,9 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
 
         componentValid = false;
         // The presenter ends the session; an attendee only frees its cached bitmap.
-        if (liveSession.isActive()) {
+        if (liveSession.isPresenter()) {
             SdkLogger.debug(TAG, "OnDSEngineStopped(), it is presenter");
-            liveSession.endSession(null);
+            liveSession.stopScreenSharing(null);
         } else {
             releaseMonitorBitmap();
         }
@@ -500,7 +500,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     }
 
     @Override
-    public void setEventListener(ScreenShareListener2 listener) {
+    public void setEventListener(FrameListener listener) {
         frameListener = listener;
         if (dsModel != null) {
             dsModel.notifySinkMonitors();
@@ -527,7 +527,7 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     }
 
     private boolean initAttendeeView() {
-        sharingPage = liveSession.getCurrentDocument();
+        sharingPage = liveSession.getSharingPage();
         if (sharingPage == null) {
             SdkLogger.error(TAG, "initAttendeeView there isn't sharing page!");
             return false;
@@ -537,12 +537,12 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
 
     final void updateMonitorBitmap(RenderModels.MonitorInfo info) {
         // size change , need re-generate Bitmap
-        ShareInfo _info = toShareInfo(info);
+        ShareInfo shareInfo = toShareInfo(info);
         if (monitorData == null) {
             monitorData = new ScreenShareComponent.MonitorFrame();
         }
         // A missing old info counts as a size change, so the first frame always allocates.
-        boolean bChanged = !isSameSize(monitorData.info, _info);
+        boolean bChanged = !isSameSize(monitorData.info, shareInfo);
         if (monitorData.bitmap != null) {
             // A bitmap recycled elsewhere is dropped and this call returns; the next call
             // allocates anew.
@@ -612,15 +612,15 @@ public class ScreenShareManager implements DesktopShareEngine.ReleaseCallback,
     }
 
     /**
-     * run the callback at once for an active session, else pass it to the session
+     * run the callback at once for the presenter, else pass it to the session
      *
      * @param callback
      */
     private void runWhenPresenter(ApiCallbacks.ResultCallback<Boolean> callback) {
-        if (!liveSession.isActive()) {
-            // Non-active sessions route the callback through setAnnotationEnabled; the active one
+        if (!liveSession.isPresenter()) {
+            // Non-presenters route the callback through becomePresenter; the presenter
             // succeeds at once.
-            liveSession.setAnnotationEnabled(callback);
+            liveSession.becomePresenter(callback);
         } else {
             callback.onSuccess(true);
         }

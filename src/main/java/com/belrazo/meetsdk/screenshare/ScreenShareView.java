@@ -61,7 +61,7 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
             // Walks backwards because releaseMonitorView removes entries from monitorViews while
             // the loop runs.
             for(int i = this.monitorViews.size() - 1; i >= 0; --i) {
-                MonitorView monitorView = (MonitorView)this.monitorViews.get(i);
+                MonitorView monitorView = this.monitorViews.get(i);
                 if(monitorView != null) {
                     // release runs again inside releaseMonitorView, so MonitorView.release has to
                     // tolerate a second call.
@@ -75,11 +75,11 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
 
     @Override
     public boolean dispatchTouch(MotionEvent e) {
-        // Action 0 starts a new gesture and clears the multi-touch flag; 5 and 261 set it when
-        // another pointer goes down.
-        if(e.getAction() == 0) {
+        // ACTION_DOWN starts a new gesture and clears the multi-touch flag; another pointer going
+        // down at index 0 or 1 sets it.
+        if(e.getAction() == MotionEvent.ACTION_DOWN) {
             this.touching = false;
-        } else if(e.getAction() == 5 || e.getAction() == 261) {
+        } else if(e.getAction() == MotionEvent.ACTION_POINTER_DOWN || e.getAction() == MotionEvent.ACTION_POINTER_2_DOWN) {
             this.touching = true;
         }
 
@@ -237,7 +237,7 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
             if(this.cursorView == null) {
                 this.cursorView = new CursorView(this.getContext());
                 this.cursorView.setScaleFactor(this.scale);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.leftMargin = 0;
                 params.topMargin = 0;
                 this.cursorView.setLayoutParams(params);
@@ -283,8 +283,8 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
 
     private MonitorView findMonitorView(int monitorId) {
         for(int i = 0; i < this.monitorViews.size(); ++i) {
-            if(((MonitorView)this.monitorViews.get(i)).getMonitorId() == monitorId) {
-                return (MonitorView)this.monitorViews.get(i);
+            if(this.monitorViews.get(i).getMonitorId() == monitorId) {
+                return this.monitorViews.get(i);
             }
         }
 
@@ -307,10 +307,8 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
     }
 
     public Dimension getAllViewsSize() {
-        Dimension view_size = null;
         Rect rect = this.getAllMonitorsRect();
-        view_size = new Dimension(rect.width(), rect.height());
-        return view_size;
+        return new Dimension(rect.width(), rect.height());
     }
 
     /**
@@ -321,10 +319,10 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
         if(this.monitorViews.size() == 0) {
             return this.allMonitorsRect;
         } else {
-            Rect rect = new Rect(((MonitorView)this.monitorViews.get(0)).getMonitorRect());
+            Rect rect = new Rect(this.monitorViews.get(0).getMonitorRect());
 
             for(int i = 1; i < this.monitorViews.size(); ++i) {
-                rect.union(((MonitorView)this.monitorViews.get(i)).getMonitorRect());
+                rect.union(this.monitorViews.get(i).getMonitorRect());
             }
 
             this.allMonitorsRect = rect;
@@ -340,8 +338,8 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
         Rect monitorRect = new Rect();
 
         for(int i = 0; i < this.monitorViews.size(); ++i) {
-            if(((MonitorView)this.monitorViews.get(i)).getMonitorId() == monitorId) {
-                monitorRect = new Rect(((MonitorView)this.monitorViews.get(i)).getMonitorRect());
+            if(this.monitorViews.get(i).getMonitorId() == monitorId) {
+                monitorRect = new Rect(this.monitorViews.get(i).getMonitorRect());
                 break;
             }
         }
@@ -367,7 +365,6 @@ public class ScreenShareView extends BaseAnnotationView implements MatrixListene
 
     @Override
     public void onMatrixChanged(Matrix matrix) {
-        CursorView cursorView = this.cursorView;
     }
 
     public interface EventListener {

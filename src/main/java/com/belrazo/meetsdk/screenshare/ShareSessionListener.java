@@ -104,7 +104,7 @@ class ShareSessionListener implements DesktopShareEngine.EngineSink
             return;
         }
         // Only the presenter holds a captured monitor bitmap to release.
-        if (owner.liveSession.isActive()) {
+        if (owner.liveSession.isPresenter()) {
             owner.releaseMonitorBitmap();
         }
         if (owner.screenShareListener != null)
@@ -129,7 +129,7 @@ class ShareSessionListener implements DesktopShareEngine.EngineSink
                 // Without an activity the capture view is left unchanged.
                 owner.dsModel.onViewChanged(owner.activity.getWindow().getDecorView());
             }
-            owner.liveSession.setSharedContent(ScreenShareComponent.ShareState.Started, new PublishCallback(this));
+            owner.liveSession.setDesktopShareStatus(ScreenShareComponent.ShareState.Started, new PublishCallback(this));
         } else {
             owner. componentValid = true;
             if (owner.startCallback != null) {

@@ -22,11 +22,11 @@ class StartCallback implements ApiCallbacks.ResultCallback<Boolean>
     @Override
     public void onSuccess(Boolean aBoolean)
     {
-        screenShare.stopScreenShareSession2();
+        screenShare.stopScreenShareSession();
     }
 
     @Override
-    public void onError2(int errorCode, String message)
+    public void onError(int errorCode, String message)
     {
         if(callback != null)
         {

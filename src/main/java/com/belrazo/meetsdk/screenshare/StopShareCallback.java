@@ -22,11 +22,11 @@ class StopShareCallback implements ApiCallbacks.ResultCallback<Void>
         // still running.
         owner.sharingPage = null;
         owner.state = ScreenShareComponent.ShareState.Stopped;
-        owner.stopScreenShareComponent2();
+        owner.stopScreenShareComponent();
     }
 
     @Override
-    public void onError2(int errorCode, String message)
+    public void onError(int errorCode, String message)
     {
         owner.logShare(ScreenShareManager.TAG, "stopScreenShareSession fail to stopPageSharing errorCode=" + errorCode
                 + " message=" + message);

@@ -270,9 +270,9 @@ public class ShareFragment extends Fragment implements PageControl {
     }
 
     @Override
-    public void onAnnotationSelected(BubbleTagData obj) {
+    public void onAnnotationSelected(BubbleTagData tagData) {
         if (listener != null) {
-            listener.setContent(obj);
+            listener.setContent(tagData);
         }
     }
 
@@ -305,7 +305,7 @@ public class ShareFragment extends Fragment implements PageControl {
      */
     public void updateProgress(Page page, long startTime, long endTime) {
         if (getCurrentPage() != null) {
-            getCurrentPage().setPlaybackRange(startTime, endTime);
+            getCurrentPage().showLaserPointer(startTime, endTime);
         }
     }
 

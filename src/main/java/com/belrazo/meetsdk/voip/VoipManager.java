@@ -79,7 +79,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		this.sessionInteractor = sessionInteractor;
 		// Subscribes to audio-conference events for this meeting's URL; host mute, unmute and
 		// conference-end events are routed back through VoipConfListener.
-		audioConf = new BoardEventSubscriber(sdk, this.sessionInteractor.getMeetUrl());
+		audioConf = new BoardEventSubscriber(sdk, this.sessionInteractor.getBinderId());
 		audioConf.setAudioConferenceListener(new VoipConfListener(this));
 		audioConf.subscribeEvents();
 	}
@@ -182,7 +182,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		if (null != mediaModel) {
 			// Tells the server we left audio before the media model is torn down, because getSSRC
 			// needs the live model.
-			updateVoipConfState2(mediaModel.getSSRC(), false, false);
+			updateVoipConfState(mediaModel.getSSRC(), false, false);
 
 			mediaModel.leaveAudioConference();
 			mediaModel.setCallback(null);
@@ -190,7 +190,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		}
 
 		if (null != sessionInteractor) {
-			((RosterParticipant)sessionInteractor.getPresenter()).setVoipStatus(Participant.VoipStatus.None);
+			((RosterParticipant)sessionInteractor.getMyself()).setVoipStatus(Participant.VoipStatus.None);
 		}
 	}
 
@@ -265,39 +265,39 @@ public class VoipManager implements VoipSession, SessionComponent {
 		if (null != mediaModel) {
 			mediaModel.muteAudio();
 			if (null != sessionInteractor) {
-				((RosterParticipant)sessionInteractor.getPresenter()).setVoipStatus(Participant.VoipStatus.Mute);
+				((RosterParticipant)sessionInteractor.getMyself()).setVoipStatus(Participant.VoipStatus.Mute);
 			}
 		}
 
 		muted = true;
-		updateVoipMuteState2(true, null, new SelfMuteCallback(this));
+		updateVoipMuteState(true, null, new SelfMuteCallback(this));
 	}
 
 	private void unmute() {
 		if (null != mediaModel) {
 			mediaModel.unmuteAudio();
 			if (null != sessionInteractor) {
-				((RosterParticipant)sessionInteractor.getPresenter()).setVoipStatus(Participant.VoipStatus.Unmute);
+				((RosterParticipant)sessionInteractor.getMyself()).setVoipStatus(Participant.VoipStatus.Unmute);
 			}
 		}
 
 		muted = false;
-		updateVoipMuteState2(false, null, new SelfUnmuteCallback(this));
+		updateVoipMuteState(false, null, new SelfUnmuteCallback(this));
 	}
 
 	private void queryAudioConfInfo() {
-		audioConfig.meetId = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "audio_conf_id");
-		audioConfig.token = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "audio_conf_token");
-		audioConfig.serverAddr = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "audio_conf_address");
-		audioConfig.rosterId = sessionInteractor.getPresenter().getParticipantId();
+		audioConfig.meetId = sdk.getPropertyStringValue(sessionInteractor.getBinderId(), "", "audio_conf_id");
+		audioConfig.token = sdk.getPropertyStringValue(sessionInteractor.getBinderId(), "", "audio_conf_token");
+		audioConfig.serverAddr = sdk.getPropertyStringValue(sessionInteractor.getBinderId(), "", "audio_conf_address");
+		audioConfig.rosterId = sessionInteractor.getMyself().getParticipantId();
 		// The long port values are narrowed to int; a missing property is expected to read as 0,
 		// which the join check treats as not ready.
-		audioConfig.udpPort = (int) sdk.getPropertyLongValue(sessionInteractor.getMeetUrl(), "", "audio_udp_port");
-		audioConfig.tcpPort = (int) sdk.getPropertyLongValue(sessionInteractor.getMeetUrl(), "", "audio_tcp_port");
-		String edgeServersInfo = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "audio_edge_servers");
+		audioConfig.udpPort = (int) sdk.getPropertyLongValue(sessionInteractor.getBinderId(), "", "audio_udp_port");
+		audioConfig.tcpPort = (int) sdk.getPropertyLongValue(sessionInteractor.getBinderId(), "", "audio_tcp_port");
+		String edgeServersInfo = sdk.getPropertyStringValue(sessionInteractor.getBinderId(), "", "audio_edge_servers");
 
 		//add user zone info
-		audioConfig.zone = sdk.getPropertyStringValue(sessionInteractor.getMeetUrl(), "", "user_zone");
+		audioConfig.zone = sdk.getPropertyStringValue(sessionInteractor.getBinderId(), "", "user_zone");
 		SdkLogger.debug(TAG, "QueryAudioConfInfo and zone is " + audioConfig.zone);
 
 		// A new instance is filled and added on every loop pass, so each entry is its own
@@ -328,7 +328,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 	}
 
 
-	private void updateVoipMuteState2(final boolean isMuted, String rosterId, final ApiCallback<Void> callback) {
+	private void updateVoipMuteState(final boolean isMuted, String rosterId, final ApiCallback<Void> callback) {
 		if (null == sdk || null == sessionInteractor) {
 			SdkLogger.warn(TAG, "updateVoipMuteState(), <mSdk> or <mLiveSessionInteractor> cannot be null!");
 			return;
@@ -340,9 +340,8 @@ public class VoipManager implements VoipSession, SessionComponent {
 		if (isMuted) {
 			request.setType("MUTE");
 		}
-		request.setObjectId(sessionInteractor.getMeetUrl());
-		String requestId = UUID.randomUUID().toString();
-		request.setRequestId(requestId);
+		request.setObjectId(sessionInteractor.getBinderId());
+		request.setRequestId(UUID.randomUUID().toString());
 		if (null != rosterId) {
 			request.addDataItem("roster_id", rosterId);
 		}
@@ -351,7 +350,7 @@ public class VoipManager implements VoipSession, SessionComponent {
 		sdk.sendRequest(request, new MuteRequestListener(this, isMuted, callback));
 	}
 
-	void updateVoipConfState2(long ssrc, boolean audioJoined, boolean audioMuted) {
+	void updateVoipConfState(long ssrc, boolean audioJoined, boolean audioMuted) {
 		if (null == sdk || null == sessionInteractor) {
 			SdkLogger.warn(TAG, "updateVoipConfState(), <mSdk> or <mLiveSessionInteractor> cannot be null!");
 			return;
@@ -362,9 +361,8 @@ public class VoipManager implements VoipSession, SessionComponent {
 		if (!audioJoined) {
 			request.setType("LEAVE_AUDIO");
 		}
-		request.setObjectId(sessionInteractor.getMeetUrl());
-		String requestId = UUID.randomUUID().toString();
-		request.setRequestId(requestId);
+		request.setObjectId(sessionInteractor.getBinderId());
+		request.setRequestId(UUID.randomUUID().toString());
 
 		if (audioJoined) {
 			request.addDataItem("mute", audioMuted);

@@ -148,7 +148,7 @@ public class BinderPager extends ViewPager implements PagerView {
     }
 
     @Override
-    public void addPage(EntityBase page) { // find the page position and jump to.
+    public void jumpToPage(EntityBase page) { // find the page position and jump to.
         LOG.logInfo("jumpTo page=" + page);
         CorePagerAdapter adapter = (CorePagerAdapter) getAdapter();
         if (adapter != null) {
@@ -158,7 +158,7 @@ public class BinderPager extends ViewPager implements PagerView {
             }
             setCurrentItem(position, true);
             if (position == 0 && coreListener != null) {
-                coreListener.onError(0); // first page
+                coreListener.onCurrentItem(0); // first page
             }
         }
     }
@@ -273,9 +273,7 @@ public class BinderPager extends ViewPager implements PagerView {
 
             PageFragment fragment = (PageFragment) pagerAdapter.getPrimaryFragment();
             if (fragment != null) {
-                boolean bRet = (fragment.canRedo());
-
-                return !bRet;
+                return !fragment.canRedo();
             }
         }
 
@@ -357,7 +355,7 @@ public class BinderPager extends ViewPager implements PagerView {
 
     protected void requestReload() {
         if (presenter != null) {
-            presenter.onPageAdded(new PagesLoadListener(this));
+            presenter.retrievePages(new PagesLoadListener(this));
         }
     }
 

@@ -85,15 +85,15 @@ public class PagerPresenterImpl implements ElementListenerHost.ElementListener, 
     }
 
     @Override
-    public void onPageAdded(ApiCallbacks.ResultCallback<List<EntityBase>> callback) {
+    public void retrievePages(ApiCallbacks.ResultCallback<List<EntityBase>> callback) {
         // Calling this after cleanup fails, since pageLoader is set to null there.
-        pageLoader.retrievePages2(binderInfo, callback);
+        pageLoader.retrievePages(binderInfo, callback);
     }
 
     @Override
     public void onStateChanged(boolean isConnected) {
         // Any connection change, connected or not, triggers a full page retrieval.
-        onPageAdded(new RetrievePagesCallback(this));
+        retrievePages(new RetrievePagesCallback(this));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class PagerPresenterImpl implements ElementListenerHost.ElementListener, 
     }
 
     @Override
-    public void onElementSelected(Folder element) {
+    public void onFileOrderChanged(Folder element) {
         if (view != null) {
             view.clearPages();
         }
@@ -165,7 +165,7 @@ public class PagerPresenterImpl implements ElementListenerHost.ElementListener, 
     }
 
     @Override
-    public void onSyncStarted() {
+    public void onPageOrderChanged() {
         if (view != null) {
             view.clearPages();
         }

@@ -25,16 +25,16 @@ class RetrievePagesCallback implements ApiCallbacks.ResultCallback<List<EntityBa
             presenter.view.hideLoading();
             presenter.view.setListItems(response);
 
-            // The current page is added after the list is set, so it is not replaced by
-            // setListItems.
+            // The view jumps to the current page after the list is set, so the jump is not undone
+            // by setListItems.
             if (presenter.currentPage != null) {
-                presenter.view.addPage(presenter.currentPage);
+                presenter.view.jumpToPage(presenter.currentPage);
             }
         }
     }
 
     @Override
-    public void onError2(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         PagerPresenterImpl.LOG.logError("retrievePages - onError called with: errorCode = {}, message = {}", errorCode, errorMsg);
         // On failure the list is left as it was, and only the loading indicator is cleared.
         if (presenter.view != null) {

@@ -707,7 +707,7 @@ public class MCController {
 
 	public boolean isApplockEnabled() {
 		String pin = user().getPasscode();
-		return IS_LOCK_APP_ENABLED && MobileCare.getAppMode() == 0 && pin != null && pin.length() > 0;
+		return IS_LOCK_APP_ENABLED && MobileCare.getAppMode() == MobileCare.APP_MODE_MC && pin != null && pin.length() > 0;
 	}
 
 	public void forcedLockApp() {
@@ -760,7 +760,7 @@ public class MCController {
 	}
 
 	public static void createNotificationChannel(Context context, NotificationManager manager) {
-		if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(CHANNEL_ID) == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(CHANNEL_ID) == null) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					context.getString(R.string.mc_app_name), NotificationManager.IMPORTANCE_HIGH));
 		}
@@ -1572,7 +1572,7 @@ public class MCController {
 		UserProfileAdapter adapter = profile();
 		int result = adapter.changePassword(userId == null ? uid() : userId, password, updateQuestion, questionId, answer);
 		mPwdChangeFailureReason = adapter.getPasswordChangeFailureReason();
-		if (result == 1) {
+		if (result == UserProfileAdapter.PASSWORD_CHANGED) {
 			user().setChangePasswordRequired(false);
 			saveUserInPreference(user());
 		}
@@ -1587,7 +1587,7 @@ public class MCController {
 		UserProfileAdapter adapter = profile();
 		int result = adapter.changePasscode(passcode);
 		mPINChangeFailureReason = adapter.getPINChangeFailureReason();
-		if (result == 4) {
+		if (result == UserProfileAdapter.PASSCODE_CHANGED) {
 			user().setPasscode(passcode);
 			user().setChangePasscodeRequired(false);
 			saveUserInPreference(user());
@@ -1674,7 +1674,7 @@ public class MCController {
 			adapter.diagnoseServerConnectivity(server(), report);
 		}
 		if (sip) {
-			adapter.diagnoseSipConnectivity(sipProfile(), server(), MobileCare.getAppMode() != 0, report);
+			adapter.diagnoseSipConnectivity(sipProfile(), server(), MobileCare.getAppMode() != MobileCare.APP_MODE_MC, report);
 		}
 		return report;
 	}

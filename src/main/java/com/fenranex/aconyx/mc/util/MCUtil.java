@@ -334,7 +334,7 @@ public class MCUtil {
         } else {
             dialogMsg = R.string.log_out_msg;
         }
-        alertDialog = new MCCustomDialog(activityCtx, 3003, false, R.string.logout_dialog_title, dialogMsg);
+        alertDialog = new MCCustomDialog(activityCtx, MCCustomDialog.ACTION_DIALOG, false, R.string.logout_dialog_title, dialogMsg);
         alertDialog.setConfirmationText(R.string.yes);
         alertDialog.setCancelText(R.string.no);
         alertDialog.setOnConfirmationListener(new View.OnClickListener() {
@@ -525,9 +525,7 @@ public class MCUtil {
         long x = Math.round(n * (max - min)) + min;
 
         long mc_id = System.currentTimeMillis();
-        String messageId = mc_id + "" + x;
-
-        return messageId;
+        return mc_id + "" + x;
     }
 
     /**
@@ -667,7 +665,7 @@ public class MCUtil {
 
         notificationManager.cancel(id);
 
-        if (id == 2567) {
+        if (id == MCConstants.BACKGROUND_CALL_NOTIFICATION_ID) {
             MCController.getInstance().setCallInBackground(false);
         }
 
@@ -897,8 +895,7 @@ public class MCUtil {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -1016,7 +1013,7 @@ public class MCUtil {
             totalNotificationCount += missedCallList.size();
         }
 
-        if (MobileCare.getAppMode() == 1) {//unify chat mode
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {//unify chat mode
             List<MCNotificationDetails> chatNotifications = MCController.getInstance().getChatNotifications();
             LogAdapter.debug("MCHomeScreen", "Chat notifications to display on HS :: " + chatNotifications.toString());
 
@@ -1205,13 +1202,13 @@ public class MCUtil {
 
                     } else if (item.id == R.id.menu_item_chat) {
 
-                        if (MobileCare.getAppMode() == 1) {
+                        if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                             menu.add(item);
                         }
 
                     } else if (item.id == R.id.menu_item_messages) {
 
-                        if (MobileCare.getAppMode() == 0 || MobileCare.isMCUnifyMixed()) {
+                        if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC || MobileCare.isMCUnifyMixed()) {
                             menu.add(item);
                         }
 
@@ -1630,8 +1627,7 @@ public class MCUtil {
         DateFormat dateFormat = new SimpleDateFormat(requiredformat);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(recordDate);
-        String date = dateFormat.format(cal.getTime());
-        return date;
+        return dateFormat.format(cal.getTime());
     }
 
     /**
@@ -1875,7 +1871,7 @@ public class MCUtil {
 
     public static String getAppNameByAppMode() {
 
-        if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
             return MobileCare.app.getString(R.string.unify_app_name);
         } else {
             return MobileCare.app.getString(R.string.mc_app_name);
@@ -2099,7 +2095,7 @@ public class MCUtil {
                 }
 
                 if (requestCode == -1) {
-                    fragment.startActivityForResult(intent, 1001);
+                    fragment.startActivityForResult(intent, MCConstants.CAMERA_REQUEST);
                 } else {
                     fragment.startActivityForResult(intent, requestCode);
                 }
@@ -2143,7 +2139,7 @@ public class MCUtil {
             public void onPermissionGranted() {
                 try {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    fragment.startActivityForResult(intent, 1002);
+                    fragment.startActivityForResult(intent, MCConstants.GALLERY_REQUEST);
                 } catch (ActivityNotFoundException anfe) {
                     Toast.makeText(context, R.string.gallery_not_available, Toast.LENGTH_LONG).show();
                 }

@@ -27,6 +27,7 @@ import com.fenranex.aconyx.mc.custom.view.ContactLabelView;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
 import com.fenranex.aconyx.mc.custom.view.OnContactRemoveListener;
 import com.fenranex.aconyx.mc.custom.view.PullToRefreshListView;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.RightDrawableOnTouchListener;
 import com.fenranex.aconyx.mc.view.helper.MCContactListAdapter;
@@ -36,6 +37,7 @@ import com.fenranex.aconyx.mc.view.menu.OnTeleMedFilterSetListener;
 import com.fenranex.aconyx.mcf.addressbook.Address;
 import com.fenranex.aconyx.mcf.addressbook.PhysicianFilterLabel;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.storage.preferences.PreferenceAdapter;
 import com.fenranex.aconyx.mcf.storage.sqlite.UnavailableStorageException;
@@ -315,15 +317,15 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 			mFilterDisplay.removeAllViews();
 			int mGenderC = physician.getGender();
 			// gender 0 is male, 1 is female; label types: 19 male, 20 female
-			if (mGenderC == 0) {
-				addLabelView(19,
+			if (mGenderC == MCConstants.MALE_ID) {
+				addLabelView(MCConstants.FILTER_MALE_GENDER,
 						getString(R.string.lbl_male),
 						getString(R.string.lbl_male), R.color.black,
 						R.drawable.contact_filter_border,
 						R.drawable.cross_icon);
 
-			} else if (mGenderC == 1) {
-				addLabelView(20,
+			} else if (mGenderC == MCConstants.FEMALE_ID) {
+				addLabelView(MCConstants.FILTER_FEMALE_GENDER,
 						getString(R.string.lbl_female),
 						getString(R.string.lbl_female), R.color.black,
 						R.drawable.contact_filter_border,
@@ -333,7 +335,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 
 			if (speciality != null && !speciality.equals("")) {
 
-				addLabelView(17,
+				addLabelView(MCConstants.FILTER_SPECIALITY,
 						speciality, speciality, R.color.black,
 						R.drawable.contact_filter_border,
 						R.drawable.cross_icon);
@@ -342,7 +344,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 
 			if (language != null && !language.equals("")) {
 
-				addLabelView(18, language,
+				addLabelView(MCConstants.FILTER_LANGUAGE, language,
 						language, R.color.black,
 						R.drawable.contact_filter_border,
 						R.drawable.cross_icon);
@@ -429,9 +431,9 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 		final TextView finalview;
 		// -1 means no gender filter. Every value other than 0 or 1 returns before the touch
 		// listener, so finalview is always set when it is reached.
-		if (genderC == -1) {
+		if (genderC == MCConstants.NO_GENDER_PREFERENCE) {
 			return;
-		} else if (genderC == 0) {
+		} else if (genderC == MCConstants.MALE_ID) {
 			view = new TextView(this);
 			view.setText(getString(R.string.lbl_male));
 			view.setTextColor(getResources().getColor(
@@ -444,7 +446,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 			view.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
 
 			int height = LinearLayout.LayoutParams.WRAP_CONTENT;
-			view.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+			view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 			finalview = view;
 			((LinearLayout) mGender).addView(view);
 			view = new TextView(this);
@@ -453,7 +455,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 			view.setHeight(10);
 
 			((LinearLayout) mGender).addView(view);
-		} else if (genderC == 1) {
+		} else if (genderC == MCConstants.FEMALE_ID) {
 			view = new TextView(this);
 			view.setText(getString(R.string.lbl_female));
 			view.setTextColor(getResources().getColor(
@@ -466,7 +468,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 			view.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
 
 			int height = LinearLayout.LayoutParams.WRAP_CONTENT;
-			view.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+			view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 			finalview = view;
 			((LinearLayout) mGender).addView(view);
 			view = new TextView(this);
@@ -484,7 +486,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 			public boolean onDrawableTouch(final MotionEvent event) {
 				// Tapping the cross clears the gender on the filter object handed in, not on a
 				// copy, and removes the chip.
-				searchFilter.setGender(-1);
+				searchFilter.setGender(MCConstants.NO_GENDER_PREFERENCE);
 				((LinearLayout) mGender).removeView(finalview);
 				return true;
 
@@ -516,7 +518,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 
 		int height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		// width, height
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 		final TextView finalview = view;
 		((LinearLayout) mLanguage).addView(view);
 		view = new TextView(this);
@@ -560,7 +562,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 
 		int height = LinearLayout.LayoutParams.WRAP_CONTENT;
 		// width, height
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1, height));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 		final TextView finalview = view;
 		((LinearLayout) mSpeciality).addView(view);
 
@@ -747,7 +749,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 				.iterator();
 		while (it.hasNext()) {
 
-			Map.Entry<String, PhysicianFilterLabel> pairs = (Entry<String, PhysicianFilterLabel>) it
+			Map.Entry<String, PhysicianFilterLabel> pairs = it
 					.next();
 			mapLabel = pairs.getValue();
 
@@ -770,24 +772,24 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 				.iterator();
 		while (it.hasNext()) {
 
-			Map.Entry<String, PhysicianFilterLabel> pairs = (Entry<String, PhysicianFilterLabel>) it
+			Map.Entry<String, PhysicianFilterLabel> pairs = it
 					.next();
 			mapLabel = pairs.getValue();
 
 			// label types: 17 speciality, 18 language, 19 male, 20 female
 			switch (mapLabel.getLabelType()) {
-			case 17:
+			case MCConstants.FILTER_SPECIALITY:
 				mPhysicianFilter.setSpeciality(mapLabel.getLabelId());
 				break;
-			case 18:
+			case MCConstants.FILTER_LANGUAGE:
 				mPhysicianFilter.setLanguage(mapLabel.getLabelId());
 				break;
 
-			case 19:
-				mPhysicianFilter.setGender(0);
+			case MCConstants.FILTER_MALE_GENDER:
+				mPhysicianFilter.setGender(MCConstants.MALE_ID);
 				break;
-			case 20:
-				mPhysicianFilter.setGender(1);
+			case MCConstants.FILTER_FEMALE_GENDER:
+				mPhysicianFilter.setGender(MCConstants.FEMALE_ID);
 				break;
 
 			}
@@ -843,7 +845,7 @@ public class MCAllPhysician extends BaseLeftMenuActivity implements
 				errorCode = 0;
 				errorMessage = "NetworkException";
 				// For error code 104 the progress dialog is left showing.
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			} catch (IOException e) {

@@ -61,9 +61,9 @@ public class MCPagerListScreen extends BaseLeftMenuAppCompatActivity implements 
      */
     @Override
     public void onBackPressed() {
-        // A fragment viewType of 1002 keeps the user on this screen and refetches messages. Any
+        // A fragment viewType of ARCHIVED keeps the user on this screen and refetches messages. Any
         // other view type, or no fragment yet, sends the user to the home screen.
-        if (msgListFragment != null && msgListFragment.viewType == 1002) {
+        if (msgListFragment != null && msgListFragment.viewType == MessageListFragment.ARCHIVED) {
 			/* in the directory view, going back reloads the message list
 			 * instead of leaving the screen.
 			 */
@@ -88,7 +88,7 @@ public class MCPagerListScreen extends BaseLeftMenuAppCompatActivity implements 
 
         // The lock checks run only when the app mode is 0 and the app is locked or has an
         // auto-login status.
-        if (MobileCare.getAppMode() == 0 &&
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC &&
                 (MCController.getInstance().isAppLocked() || MCController.getInstance().getAutoLoginStatus())){
             // If there is an auto-login status but auto-login is not enabled, the screen finishes
             // and goes to authentication. It returns before any layout is set.

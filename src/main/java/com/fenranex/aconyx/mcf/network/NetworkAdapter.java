@@ -489,9 +489,7 @@ public class NetworkAdapter {
     private String processJSONResponse(Response httpResponse)
             throws IOException, NetworkException, ExecutionException, InterruptedException {
 
-        String finalResponse = Executors.newSingleThreadExecutor().submit(new BodyReader(httpResponse)).get();
-
-        return finalResponse;
+        return Executors.newSingleThreadExecutor().submit(new BodyReader(httpResponse)).get();
 
     }
 
@@ -745,7 +743,7 @@ public class NetworkAdapter {
     public long getNetworkLatencyTime(String requestURL)
             throws NetworkException, IOException {
 
-        long responseCode = 0;
+        long responseTime = 0;
         long currentTime = 0;
         long latencyTime = 0;
         if (requestURL == null || requestURL.equals("")) {
@@ -754,7 +752,7 @@ public class NetworkAdapter {
         try {
             currentTime = System.currentTimeMillis();
             Response httpResponse = executeGetWithTimeout(requestURL, 5 * 1000);
-            responseCode = System.currentTimeMillis();
+            responseTime = System.currentTimeMillis();
 
             final int statusCode = httpResponse.code();
             if (statusCode != HTTP_SUCCESS) {
@@ -766,7 +764,7 @@ public class NetworkAdapter {
             LogAdapter.trace("getNetworkLatencyTime UnsupportedEncodingException", e);
         }
 
-        latencyTime = responseCode - currentTime;//NOSONAR
+        latencyTime = responseTime - currentTime;//NOSONAR
         return latencyTime;
     }
 
@@ -888,13 +886,13 @@ public class NetworkAdapter {
      * Public method to execute a json request.
      *
      * @param URL         URL of request as string
-     * @param otaJSONdata XML request to be executed as a String object
+     * @param xmlRequest  XML request to be executed as a String object
      * @return NetworkResponse as response from the executed request
      * @throws NetworkException Application related network error
      * @throws IOException      Connection/ Request related error
      */
-    public String executeXMLRequest(String URL, String otaJSONdata, int type) throws NetworkException {
-        LogAdapter.info(TAG + ".executeXMLRequest", "URL :: " + URL + "\n" + "xml request :: " + otaJSONdata);
+    public String executeXMLRequest(String URL, String xmlRequest, int type) throws NetworkException {
+        LogAdapter.info(TAG + ".executeXMLRequest", "URL :: " + URL + "\n" + "xml request :: " + xmlRequest);
 
         String xmlResponse = null;
         if (URL == null || URL.equals("")) {
@@ -904,7 +902,7 @@ public class NetworkAdapter {
         switch (type) {
             case 2:
                 //Process Request
-                xmlResponse = processPostXmlRequest(URL, otaJSONdata, mRequestTimeout);
+                xmlResponse = processPostXmlRequest(URL, xmlRequest, mRequestTimeout);
                 break;
             case 1:
                 //Process Request
@@ -925,13 +923,13 @@ public class NetworkAdapter {
         return xmlResponse;
     }
 
-    private String processPostXmlRequest(String requestURL, String jsonRequest, int timeout) throws NetworkException {
+    private String processPostXmlRequest(String requestURL, String xmlRequest, int timeout) throws NetworkException {
 
         String xmlResponse = null;
 
         try {
             Response httpResponse;
-            RequestBody requestBody = RequestBody.create(MediaType.parse("text/xml"), jsonRequest);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("text/xml"), xmlRequest);
 
             try {
                 httpResponse = executePostWithTimeout(requestURL, requestBody, timeout);

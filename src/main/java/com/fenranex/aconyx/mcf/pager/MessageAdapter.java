@@ -404,7 +404,7 @@ public class MessageAdapter {
 			// Error code 103 is turned into an empty list rather than an exception. Callers get an
 			// empty list for 103, null when the response cannot be parsed, and an exception for
 			// any other network error.
-			if (e.getErrorCode() == 103) {
+			if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				conversationList = new ArrayList<Message>();
 			} else {
 				throw e;
@@ -425,10 +425,10 @@ public class MessageAdapter {
 		return conversationList;
 	}
 
-	public ArrayList<Message> fetchMessageThreads(String fetchAllMsgPrioritiesJsonResponse)
+	public ArrayList<Message> fetchMessageThreads(String searchString)
 			throws NetworkException, IOException {
 		JSONObject fetchMessageThreadJSONRequest = MessageRequests.getMessageThreadJSONRequest(mAccountNo,
-				mSender, mSessionId, fetchAllMsgPrioritiesJsonResponse);
+				mSender, mSessionId, searchString);
 		LogAdapter.debug("fetch all message threads request: "
 				+ fetchMessageThreadJSONRequest.toString());
 
@@ -438,7 +438,7 @@ public class MessageAdapter {
 			fetchMessageJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
 					fetchMessageThreadJSONRequest, REQUEST_TIMEOUT);
 		} catch (NetworkException e) {
-			if (e.getErrorCode() == 103) {
+			if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				threadList = new ArrayList<Message>();
 			} else {
 				throw e;
@@ -469,7 +469,7 @@ public class MessageAdapter {
 			fetchMessageJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
 					fetchMessageTagJSONRequest, REQUEST_TIMEOUT);
 		} catch (NetworkException e) {
-			if (e.getErrorCode() == 103) {
+			if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				tagList = new ArrayList<Message>();
 			} else {
 				throw e;
@@ -501,7 +501,7 @@ public class MessageAdapter {
 			fetchTagConversationJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
 					fetchTagConversationsJSONRequest, REQUEST_TIMEOUT);
 		} catch (NetworkException e) {
-			if (e.getErrorCode() == 103) {
+			if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				tagConversationList = new ArrayList<Message>();
 			} else {
 				throw e;
@@ -532,7 +532,7 @@ public class MessageAdapter {
 			fetchThreadConversationsJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
 					fetchThreadConversationsJSONRequest, REQUEST_TIMEOUT);
 		} catch (NetworkException e) {
-			if (e.getErrorCode() == 103) {
+			if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				threadConversationList = new ArrayList<Message>();
 			} else {
 				throw e;
@@ -562,7 +562,7 @@ public class MessageAdapter {
             fetchThreadConversationsJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
                     fetchThreadConversationsJSONRequest, REQUEST_TIMEOUT);
         } catch (NetworkException e) {
-            if (e.getErrorCode() == 103) {
+            if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
                 threadConversationList = new ArrayList<Message>();
             } else {
                 throw e;
@@ -608,7 +608,7 @@ public class MessageAdapter {
 			fetchReportJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
 					fetchReportJSONRequest, REQUEST_TIMEOUT);
 		} catch (NetworkException e) {
-			if (e.getErrorCode() == 103) {
+			if (e.getErrorCode() == NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				messageStatusReportList = new ArrayList<MessageStatusReport>();
 			} else {
 				throw e;
@@ -706,7 +706,7 @@ public class MessageAdapter {
 		} catch (NetworkException e) {
 			// A 103 error leaves both output lists untouched. Results are appended to the caller's
 			// lists and never replace what they already hold.
-			if (e.getErrorCode() != 103) {
+			if (e.getErrorCode() != NetworkAdapter.BLANK_RESPONSE_ERROR) {
 				throw e;
 			}
 		}
@@ -1658,14 +1658,14 @@ public class MessageAdapter {
 				messageResponseAckJSONRequest,
 				REQUEST_TIMEOUT);
 
-		boolean isMessageRead = false;
+		boolean isResponseAcknowledged = false;
 		if (null != messageResponseAckJSONResponse && messageResponseAckJSONResponse.length() > 0) {
 			LogAdapter.debug("Message Response Ack Response: "
 					+ messageResponseAckJSONResponse.toString());
-			isMessageRead = true;
+			isResponseAcknowledged = true;
 		}
 
-		return isMessageRead;
+		return isResponseAcknowledged;
 	}
 
 	public boolean deleteMessage(String[] messageIdArray) throws NetworkException, IOException {
@@ -1719,13 +1719,13 @@ public class MessageAdapter {
 		archiveMessageJSONResponse = mNetworkAdapter.executeJSONRequest(mServer,
 				archiveMessagesJSONRequest, REQUEST_TIMEOUT);
 
-		boolean isMessageDeleted = false;
+		boolean isThreadArchived = false;
 		if (null != archiveMessageJSONResponse && archiveMessageJSONResponse.length() > 0) {
 			LogAdapter.debug("archive message Response: " + archiveMessageJSONResponse.toString());
-			isMessageDeleted = true;
+			isThreadArchived = true;
 		}
 
-		return isMessageDeleted;
+		return isThreadArchived;
 	}
 
 	public ArrayList<MessageTemplate> fetchTemplates() throws NetworkException, IOException {
@@ -1807,13 +1807,13 @@ public class MessageAdapter {
 
 	public String updateTemplateLUT(String templateId) throws NetworkException, IOException {
 
-		JSONObject deleteTemplateJSONRequest = MessageRequests.getTempletLTURequest(mAccountNo,
+		JSONObject templetLTURequest = MessageRequests.getTempletLTURequest(mAccountNo,
 				mSender, mSessionId, templateId);
-		LogAdapter.debug("templetLUT template request: " + deleteTemplateJSONRequest.toString());
+		LogAdapter.debug("templetLUT template request: " + templetLTURequest.toString());
 
 		JSONObject templetLTUResponse = null;
 		String response = null;
-		templetLTUResponse = mNetworkAdapter.executeJSONRequest(mServer, deleteTemplateJSONRequest,
+		templetLTUResponse = mNetworkAdapter.executeJSONRequest(mServer, templetLTURequest,
 				REQUEST_TIMEOUT);
 
 		if (null != templetLTUResponse) {

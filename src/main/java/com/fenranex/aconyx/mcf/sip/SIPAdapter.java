@@ -545,9 +545,8 @@ public final class SIPAdapter {
 
 	private String createSipUri(String purpose, String userDomain,
 			String serverDomain, int port, ArrayList<SipHeader> headers) {
-		String uri = createSipUri(purpose, userDomain, serverDomain, port,
+		return createSipUri(purpose, userDomain, serverDomain, port,
 				headers, null);
-		return uri;
 	}
 
 	/**
@@ -841,8 +840,7 @@ public final class SIPAdapter {
 
 	private String decodePhoneNumber(String encodedNumber) {
 		/* Replace %23 with # in the number */
-		String decodedNumber = encodedNumber.replaceAll("%23", "#");
-		return decodedNumber;
+		return encodedNumber.replaceAll("%23", "#");
 	}
 
 	/**
@@ -1279,10 +1277,10 @@ public final class SIPAdapter {
 	private void playCallWaitingTone() {
 		try {
 			ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_VOICE_CALL,
-					100);
+					ToneGenerator.MAX_VOLUME);
 			// The tone lasts 3000 ms; startTone does not block, and the generator is released
 			// right after it is started.
-			tone.startTone(43, 3000);
+			tone.startTone(ToneGenerator.TONE_CDMA_NETWORK_CALLWAITING, 3000);
 			tone.release();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1357,8 +1355,7 @@ public final class SIPAdapter {
 
 		String path = mContext.getFilesDir().getAbsolutePath() + "/rings";
 
-		File hold_sound = new File(path, "holdmusic.wav");
-		return hold_sound;
+		return new File(path, "holdmusic.wav");
 	}
 
 	/**

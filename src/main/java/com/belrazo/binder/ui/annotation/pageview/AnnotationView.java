@@ -14,7 +14,7 @@ import android.view.View;
 import com.belrazo.binder.ui.annotation.model.BaseTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawTool;
 import com.belrazo.binder.ui.annotation.pageview.control.PageControl;
-import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundLayer2;
+import com.belrazo.binder.ui.annotation.pageview.layer.ZoomableBackgroundLayer;
 import com.belrazo.binder.ui.annotation.pageview.layer.DrawLayer;
 import com.belrazo.binder.ui.annotation.pageview.layer.LayerInteraction;
 import com.belrazo.binder.ui.annotation.pageview.listener.DrawCallback;
@@ -37,7 +37,7 @@ import java.util.UUID;
  * matrix of the background maps them to the view.
  */
 public class AnnotationView extends BaseAnnotationView implements LayerInteraction.MatrixListener, ToolListener, TouchTarget, DrawCallback {
-    private final BackgroundLayer2 background;
+    private final ZoomableBackgroundLayer background;
     private final View shapesLayer;
     private final DrawLayer drawLayer;
     private final Matrix pageMatrix = new Matrix();
@@ -46,7 +46,7 @@ public class AnnotationView extends BaseAnnotationView implements LayerInteracti
 
     public AnnotationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        background = new BackgroundLayer2(context);
+        background = new ZoomableBackgroundLayer(context);
         shapesLayer = new View(context) {
             @Override
             protected void onDraw(Canvas canvas) {
@@ -81,30 +81,30 @@ public class AnnotationView extends BaseAnnotationView implements LayerInteracti
         background.setBitmapWithRotation(bitmap, false, 0);
     }
 
-    public void showBackground2(String path, int rotate) {
+    public void showBackground(String path, int rotate) {
         Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
         if (bitmap != null) background.setBitmapWithRotation(bitmap, false, rotate);
     }
 
     /** Shows the shapes of element id, given as SVG. */
-    public void showTextTag(String id, int type, String svgTag) {
+    public void showShapes(String id, int type, String svgTag) {
         try {
             shapes.put(id, new ArrayList<>(SvgParser.parse(svgTag).getElements()));
         } catch (Exception e) {
-            Log.w("AnnotationView", "showTextTag cannot parse element " + id, e);
+            Log.w("AnnotationView", "showShapes cannot parse element " + id, e);
         }
         shapesLayer.invalidate();
     }
 
     /** Takes the shapes of element id off the page. */
-    public void showVoiceTag(String id) {
+    public void hideShapes(String id) {
         shapes.remove(id);
         shapesLayer.invalidate();
     }
 
     /** Deletes element id, on the page and on the server. */
     public void removeShape(String id) {
-        showVoiceTag(id);
+        hideShapes(id);
         if (model != null) model.removeShape(id);
     }
 

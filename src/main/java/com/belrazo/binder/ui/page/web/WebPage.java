@@ -35,7 +35,7 @@ public class WebPage extends BasePageView implements WebPageView {
 
     public WebPage(Context context) {
         super(context);
-        initBlankImage();
+        initViews();
     }
 
     @Override
@@ -159,11 +159,11 @@ public class WebPage extends BasePageView implements WebPageView {
     }
 
     @Override
-    public void onPageSize(int progress, int max) {
+    public void onProgress(int progress, int max) {
         progressLayer.setProgress(progress,max);
     }
 
-    protected void initBlankImage() {
+    protected void initViews() {
         webView = (EnhancedWebView)super.findViewById(R.id.webview);
         progressLayer = (ActionLayer)super.findViewById(R.id.indicator);
         presenter = new WebPresenterImpl();

@@ -26,6 +26,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCPatientAvatarDownloader;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.MCAllContact;
@@ -787,7 +788,7 @@ public class MonitorGraphFragment extends Fragment implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// On a successful result from request 1111, the result is passed on to this activity's
 		// caller and the activity closes.
-		if(requestCode == 1111)
+		if(requestCode == MCConstants.MESSAGE_ATTACHMENT_REQ_CODE)
 		{
 			if(resultCode == Activity.RESULT_OK){
 				mContext.setResult(Activity.RESULT_OK, data);
@@ -932,7 +933,7 @@ public class MonitorGraphFragment extends Fragment implements View.OnClickListen
 		{
 			// The first argument selects the contact type checked: 2 for video, 1 for audio and 3
 			// for chat, matching the call made on success.
-			new PatientAsContactChecker(2, mContext,mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+			new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_VIDEO_CALL, mContext,mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
 				@Override
 				public void onContactPresence(Address address) {
 					PatientAsContactChecker.makeVideoCall(mContext ,address);
@@ -946,7 +947,7 @@ public class MonitorGraphFragment extends Fragment implements View.OnClickListen
 		}
 		else if(id == R.id.audioCallLayout)
 		{
-			new PatientAsContactChecker(1, mContext,mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+			new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_AUDIO_CALL, mContext,mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
 				@Override
 				public void onContactPresence(Address address) {
 					PatientAsContactChecker.makeAudioCall(mContext ,address);
@@ -960,7 +961,7 @@ public class MonitorGraphFragment extends Fragment implements View.OnClickListen
 		}
 		else if(id == R.id.messageLayout)
 		{
-			new PatientAsContactChecker(3, mContext,mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+			new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_MESSAGE, mContext,mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
 				@Override
 				public void onContactPresence(Address address) {
 					PatientAsContactChecker.makeChatRequest(mContext ,address);

@@ -25,6 +25,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCPatientAvatarDownloader;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.MCAllContact;
@@ -504,7 +505,7 @@ public class MonitorTableFragment extends Fragment implements View.OnClickListen
 		 case R.id.videoCallLayout: {
 				// The first argument picks the contact mode: 2 for video, 1 for audio, 3 for chat,
 				// in line with the call made on presence.
-				PatientAsContactChecker checker = new PatientAsContactChecker(2, mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+				PatientAsContactChecker checker = new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_VIDEO_CALL, mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
 
 					@Override
 					public void onContactPresence(Address address) {
@@ -519,7 +520,7 @@ public class MonitorTableFragment extends Fragment implements View.OnClickListen
 				break;
 			}
 			case R.id.audioCallLayout: {
-				PatientAsContactChecker checker = new PatientAsContactChecker(1, mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+				PatientAsContactChecker checker = new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_AUDIO_CALL, mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
 
 					@Override
 					public void onContactPresence(Address address) {
@@ -534,7 +535,7 @@ public class MonitorTableFragment extends Fragment implements View.OnClickListen
 				break;
 			}
 			case R.id.messageLayout: {
-				PatientAsContactChecker checker = new PatientAsContactChecker(3, mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+				PatientAsContactChecker checker = new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_MESSAGE, mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
 
 					@Override
 					public void onContactPresence(Address address) {
@@ -575,7 +576,7 @@ public class MonitorTableFragment extends Fragment implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1111 passes a successful child result straight back to the caller and
 		// closes this screen.
-		if (requestCode == 1111 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == MCConstants.MESSAGE_ATTACHMENT_REQ_CODE && resultCode == Activity.RESULT_OK) {
 			mContext.setResult(Activity.RESULT_OK, data);
 			mContext.finish();
 		}

@@ -24,6 +24,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCPatientAvatarDownloader;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.view.MCAllContact;
@@ -242,7 +243,7 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
         // 1111 is the request code used when the graph or table screen is opened for a message
         // attachment on a phone. The chosen attachment is passed up to this activity's caller, and
         // this activity then closes.
-        if (requestCode == 1111 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MCConstants.MESSAGE_ATTACHMENT_REQ_CODE && resultCode == Activity.RESULT_OK) {
             mContext.setResult(Activity.RESULT_OK, data);
             mContext.finish();
         }
@@ -581,7 +582,7 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
                 // The first argument chooses the action: 2 for video, 1 for audio, 3 for chat.
                 // mPatientInfo is the fetched record only after a successful load. Before that it
                 // is the empty default EChartPatient.
-                new PatientAsContactChecker(2,mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+                new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_VIDEO_CALL,mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
                     @Override
                     public void onContactPresence(Address patientAddress) {
                         PatientAsContactChecker.makeVideoCall(mContext, patientAddress);
@@ -594,7 +595,7 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
                 break;
 
             case R.id.audioCallLayout:
-                new PatientAsContactChecker(1,mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+                new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_AUDIO_CALL,mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
                     @Override
                     public void onContactPresence(Address patientAddress) {
                         PatientAsContactChecker.makeAudioCall(mContext, patientAddress);
@@ -607,7 +608,7 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
                 break;
 
             case R.id.messageLayout:
-                new PatientAsContactChecker(3,mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
+                new PatientAsContactChecker(PatientAsContactChecker.PatientAsContactPresenceListener.REQUEST_FOR_MESSAGE,mContext, mPatientInfo, new PatientAsContactChecker.PatientAsContactPresenceListener() {
                     @Override
                     public void onContactPresence(Address patientAddress) {
                         PatientAsContactChecker.makeChatRequest(mContext, patientAddress);
@@ -677,7 +678,7 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
                         intent.putExtra("patient_id", mPatientInfo.getPatientId());
                         intent.putExtra("patient_mrn", mPatientInfo.getPatientMRN());
                         intent.putExtra("device_flag", deviceFlag);
-                        startActivityForResult(intent, 1111);
+                        startActivityForResult(intent, MCConstants.MESSAGE_ATTACHMENT_REQ_CODE);
                     }
                 } else if (isAttachment) {
                     if (MobileCare.sIsTablet) {
@@ -718,7 +719,7 @@ public class PatientMonitorDetailsFragment extends Fragment implements View.OnCl
                         intent.putExtra("patient_id", mPatientInfo.getPatientId());
                         intent.putExtra("patient_mrn", mPatientInfo.getPatientMRN());
                         intent.putExtra("device_flag", deviceFlag);
-                        startActivityForResult(intent, 1111);
+                        startActivityForResult(intent, MCConstants.MESSAGE_ATTACHMENT_REQ_CODE);
                     }
                 } else if (isAttachment) {
                     if (MobileCare.sIsTablet) {

@@ -29,6 +29,7 @@ import com.fenranex.aconyx.mc.custom.view.MCCustomDialog;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mcf.alerts.AlertSettings;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 
 import java.io.IOException;
@@ -116,7 +117,7 @@ public class AlertFragment extends Fragment implements OnCheckedChangeListener {
 
 	public void saveSoundProfileAlert() {
 		final MCCustomDialog alertDialog = new MCCustomDialog(actContext,
-				3003, false, actContext.getString(R.string.save) + "?",
+				MCCustomDialog.ACTION_DIALOG, false, actContext.getString(R.string.save) + "?",
 				actContext.getString(R.string.not_save_confirmation));
 
 		alertDialog.setConfirmationText(R.string.yes);
@@ -278,7 +279,7 @@ public class AlertFragment extends Fragment implements OnCheckedChangeListener {
 				e.printStackTrace();
 				// For error code 104 the progress dialog is deliberately left showing;
 				// onPostExecute checks isDialogVisible before dismissing.
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			} catch (IOException e) {
@@ -357,7 +358,7 @@ public class AlertFragment extends Fragment implements OnCheckedChangeListener {
 						params[0]);
 			} catch (NetworkException e) {
 				e.printStackTrace();
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			} catch (IOException e) {

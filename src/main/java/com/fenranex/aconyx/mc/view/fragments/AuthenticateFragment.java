@@ -106,8 +106,7 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
 		FCMAdapter.getInstance(MobileCare.app).stopGCM();
 		//removing the unsent message drafts while logout 
 		MCController.getInstance().removeMessageDraftsfromPreference(actContext);
-		View rootView = inflater.inflate(R.layout.signin_screen, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.signin_screen, container, false);
 	}
 	
 	@Override
@@ -236,7 +235,7 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
 		loggedInUser = startIntent.getStringExtra(USER_NAME);
 		deviceName = startIntent.getStringExtra(DEVICE_NAME);
 		// In app mode 1, after a logout, the last user's id is filled in for convenience.
-		if (MobileCare.getAppMode() == 1) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 		  if(isUserLoggedOut){
 		    if(loggedInUser != null){
 		       mUserID.setText(loggedInUser);
@@ -278,7 +277,7 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
 			return;
 		}
 		alertDialog= new MCCustomDialog(actContext,
-				1001,
+				MCCustomDialog.ALERT_DIALOG,
 				true,
 				getString(R.string.session_expired),
 				getResources().getString(R.string.session_expired_error));
@@ -314,7 +313,7 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
 	}
 	private void showAnotherUserDialog(){
         final MCCustomDialog dlgAlert = new MCCustomDialog(actContext,
-                3003,
+                MCCustomDialog.ACTION_DIALOG,
                 false,
                 R.string.mobile_care,
                 R.string.another_user_logged_in);
@@ -504,7 +503,7 @@ public class AuthenticateFragment extends Fragment implements View.OnClickListen
 			    // The configuration screen is opened only at the end of this method, after the
 			    // progress dialog has been dismissed.
 			    openConfigApp = true;
-			    if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()  ) {
+			    if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()  ) {
 			        Toast.makeText(actContext, actContext.getString(R.string.auth_failure_no_config,actContext.getString(R.string.unify_app_name)), Toast.LENGTH_LONG).show();
 			    } else {
 			        Toast.makeText(actContext, actContext.getString(R.string.auth_failure_no_config,actContext.getString(R.string.mc_app_name)), Toast.LENGTH_LONG).show();

@@ -173,7 +173,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
         }
         
         toolBar.inflateMenu(R.menu.menu_dial_phone);
-        addContact = (MenuItem) toolBar.getMenu().findItem(R.id.menu_item_add_people);
+        addContact = toolBar.getMenu().findItem(R.id.menu_item_add_people);
         
         toolBar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -243,7 +243,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
             // The cast succeeds only when the host is the tablet phone container. Other hosts
             // throw ClassCastException, so state restore and the badge update are skipped for them
             // and only a debug line is logged.
-            MCTPhoneContainer tphoneContainer = (MCTPhoneContainer) (MCTPhoneContainer) getActivity();
+            MCTPhoneContainer tphoneContainer = (MCTPhoneContainer) getActivity();
             // Screen mode 4 is written by saveScreenState before a patient picker opens. Resetting
             // it to 0 here makes the saved recipient and patient restore only once, not on every
             // later onStart.
@@ -769,7 +769,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
      */
     private void saveScreenState() {
         try {
-            MCTPhoneContainer tphoneContainer = (MCTPhoneContainer) (MCTPhoneContainer) getActivity();
+            MCTPhoneContainer tphoneContainer = (MCTPhoneContainer) getActivity();
             tphoneContainer.setScreenMode(4);
             tphoneContainer.setRecipientText(mCalleeBox.getText().toString());
             tphoneContainer.setCalleeId(mCalleeId);
@@ -788,8 +788,8 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
     }
     
 
-    private void refreshDBContacts(ArrayList<Address> serverUserList2) {
-        for (Address user : serverUserList2) {
+    private void refreshDBContacts(ArrayList<Address> serverUsers) {
+        for (Address user : serverUsers) {
             try {
                 MobileCare.getMCStorage().updateUserPresence(user);
             } catch (UnavailableStorageException e) {
@@ -852,7 +852,7 @@ public class CallDialFragment extends Fragment implements View.OnClickListener {
                 // it is open reuse the same dialog.
                 if (contactRemoveDialog == null || !contactRemoveDialog.isShowing()) {
                     contactRemoveDialog = new MCCustomDialog(actContext,
-                            3003,
+                            MCCustomDialog.ACTION_DIALOG,
                             true, R.string.lbl_dialpad_err_title, R.string.lbl_dialpad_err_msg);
                     contactRemoveDialog.setConfirmationText(R.string.ok);
                     contactRemoveDialog.setCancelText(R.string.cancel);

@@ -149,7 +149,7 @@ public class ConfigFragment extends Fragment {
 		case GCM_NOT_SUPPORTED:
 			break;
 		case SIP_NOT_SUPPORTED:
-			if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
 				showAlertDialog(actContext.getString(R.string.sip_not_supported_error,
 						actContext.getString(R.string.unify_app_name)));
 			}
@@ -168,7 +168,7 @@ public class ConfigFragment extends Fragment {
 			showAlertDialog(actContext.getString(R.string.sd_card_space_error));
 			break;
 		default:
-			if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
 				showAlertDialog(actContext.getString(R.string.device_not_supported_error,
 						actContext.getString(R.string.unify_app_name)));
 			}
@@ -231,7 +231,7 @@ public class ConfigFragment extends Fragment {
 	
 	private boolean isGoogleAccountConfigured() {
 		
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	        Account[] accounts = AccountManager.get(
 	        		actContext.getApplicationContext()).getAccountsByType("com.google");
 	        if (accounts != null && accounts.length > 0) {
@@ -268,13 +268,13 @@ public class ConfigFragment extends Fragment {
 	private void showAlertDialog(String msg) {
 		
 		final MCCustomDialog alertDialog;
-		if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
 			alertDialog = new MCCustomDialog(actContext,
-					1001, false, 
+					MCCustomDialog.ALERT_DIALOG, false, 
 					actContext.getString(R.string.unify_app_name), msg);
 		} else {
 			alertDialog = new MCCustomDialog(actContext,
-					1001, false,
+					MCCustomDialog.ALERT_DIALOG, false,
 					actContext.getString(R.string.mc_app_name), msg);
 		}
 		alertDialog.setConfirmationText(R.string.ok);
@@ -430,7 +430,7 @@ public class ConfigFragment extends Fragment {
 							getClass().getName());
 				} else {
 					
-					if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+					if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
 						Toast.makeText(
 								actContext,
 								actContext.getString(

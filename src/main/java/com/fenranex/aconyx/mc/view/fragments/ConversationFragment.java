@@ -123,6 +123,7 @@ import com.fenranex.aconyx.mcf.echart.EChartReportAttachment;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
 import com.fenranex.aconyx.mcf.mmc.MyMeeting;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.pager.Message;
 import com.fenranex.aconyx.mcf.pager.MessageAddress;
@@ -771,8 +772,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 			mTagList = (ArrayList<String>) savedInstanceState.getSerializable("tagList");
 
 		}
-		View convFragment = inflater.inflate(R.layout.conversation_screen, container, false);
-		return convFragment;
+		return inflater.inflate(R.layout.conversation_screen, container, false);
 
 	}
 
@@ -1825,7 +1825,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 	private void showPendingMessageAlertBeforeCall(final boolean isAudioCall) {
 		String title = null;
 		int appMode = MobileCare.getAppMode();
-		if (appMode == 0) {
+		if (appMode == MobileCare.APP_MODE_MC) {
 			title = getString(R.string.mc_app_name);
 		} else if (MobileCare.isMCUnifyMixed()) {
 			title = getString(R.string.unify_app_name);
@@ -2442,7 +2442,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
      */
     private void recAudioConfirmationDialog() {
         final MCCustomDialog alertDialog = new MCCustomDialog(
-                actContext, 3003, false,
+                actContext, MCCustomDialog.ACTION_DIALOG, false,
                 actContext.getString(R.string.audio_progress_msg));
         alertDialog.setConfirmationText(R.string.yes);
         alertDialog.setCancelText(R.string.no);
@@ -2476,7 +2476,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         layoutAudioRecording.setClickable(false);
         final int selectedAttachmentId = id;
         final MCCustomDialog alertDialog = new MCCustomDialog(
-                actContext, 3003, false,
+                actContext, MCCustomDialog.ACTION_DIALOG, false,
                 R.string.title_replace_attachment, R.string.msg_confirm_remove_attachment);
         alertDialog.setConfirmationText(R.string.yes);
         alertDialog.setCancelText(R.string.no);
@@ -2538,7 +2538,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
      */
     private void confirmAndSendAttachment(final boolean isMsgImportant) {
         final MCCustomDialog alertDialog = new MCCustomDialog(
-                actContext, 3003, false,
+                actContext, MCCustomDialog.ACTION_DIALOG, false,
                 R.string.title_send_attachment, R.string.msg_send_attachment);
         alertDialog.setConfirmationText(R.string.yes);
         alertDialog.setCancelText(R.string.no);
@@ -2914,8 +2914,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             mMessageBox.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    EditText et = (EditText) mMessageBox;
-                    String msgStr = et.getText().toString();
+                    String msgStr = mMessageBox.getText().toString();
                     msgStr = msgStr.trim();
                     // The send icon is enabled while text or an attachment preview is showing.
                     // Whitespace-only text with no preview counts as empty. mPreviewLayout is
@@ -3425,7 +3424,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                     // From API 23 the file is shared through the FileProvider authority with read
                     // and write grants. A plain file Uri is only used below that level, because
                     // newer releases reject file Uris passed to other apps.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         m_capturedImageURI = Uri.fromFile(f);
                     } else {
                         m_capturedImageURI = FileProvider.getUriForFile(actContext, "com.fenranex.aconyx.mc.fileprovider", f);
@@ -3935,7 +3934,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         if (alertDialog == null) {
             String title = null;
             int appMode = MobileCare.getAppMode();
-            if (appMode == 0) {
+            if (appMode == MobileCare.APP_MODE_MC) {
                 title = actContext.getString(R.string.mc_app_name);
             } else if (MobileCare.isMCUnifyMixed()) {
                 title = actContext.getString(R.string.unify_app_name);
@@ -4017,7 +4016,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             // it opens as a dialog fragment after the screen state is saved.
             Intent patientListIntent = new Intent("android.activity.for.MC_PATIENT_LIST");
             patientListIntent.putExtra("pat_rec_att", true);
-            startActivityForResult(patientListIntent, 1111);
+            startActivityForResult(patientListIntent, PATIENT_RECORD_REQUEST);
         }
     }
 
@@ -4264,7 +4263,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 		if (count == 1) {
 			message_id = R.string.delete_message_confirmation;
 		}
-		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 3003,
+		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ACTION_DIALOG,
 				false, R.string.delete_message, message_id);
 
 		alertDialog.setConfirmationText(R.string.yes);
@@ -4292,7 +4291,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void showLastMessageDeleteDialog() {
-		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 1001,
+		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ALERT_DIALOG,
 				false, R.string.delete_message, R.string.last_delete_message);
 
 		alertDialog.setConfirmationText(R.string.ok);
@@ -4308,7 +4307,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void showCannotDeleteAllDialog() {
-		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 1001,
+		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ALERT_DIALOG,
 				false, R.string.delete_message, R.string.all_delete_message);
 
 		alertDialog.setConfirmationText(R.string.ok);
@@ -4547,7 +4546,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
 		TextView headerTitle = (TextView)view.findViewById(R.id.header_title);
 		TextView headerMessage = (TextView)view.findViewById(R.id.header_message);
-		if(contactSelecType == 1){
+		if(contactSelecType == ACTION_TYPE_FORWARD){
 			headerTitle.setText(R.string.lbl_fwdmsg_title);
 			headerMessage.setText(R.string.lbl_fwdmsg_message);
 		}else{
@@ -4726,7 +4725,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 			userAvtarDownloader.downloadUserAvtar(address.getUserId(), address.getAvtarLastUpdatedTime(), profilePic, fullname);
 
 		// App mode 1 hides the role, keeping its space, and leaves the department text as it was.
-		if(MobileCare.getAppMode() == 1 ) {
+		if(MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY ) {
 		  role.setVisibility(View.INVISIBLE);
 
 		  }else {
@@ -4756,7 +4755,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 			{
                 // In app mode 1 status 1 is shown with the away icon, though the client type text
                 // is still set afterwards.
-                if(MobileCare.getAppMode() == 1) {
+                if(MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 	mcStatusPic.setBackgroundResource(R.drawable.away_gray);
                 	clientType.setVisibility(View.GONE);
                 } else {
@@ -4934,7 +4933,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 	public void saveScreenState() {
 
 		try {
-			MCTMessageContainer host = (MCTMessageContainer) ((MCTMessageContainer) getActivity());
+			MCTMessageContainer host = (MCTMessageContainer) getActivity();
 			host.setScreenMode(2);
 			host.setMsgText(mMessageBox.getText().toString());
 			host.setMsgImportance(mIsImportant);
@@ -5149,7 +5148,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 				LogAdapter.trace("DeleteMessageTask", e);
 				// For error code 104 the dialog is left up on purpose; every other failure lets
 				// onPostExecute dismiss it.
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			}
@@ -5224,7 +5223,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 				LogAdapter.trace("RecallMessageTask", e);
 				// For error code 104 the dialog is left up on purpose; every other failure lets
 				// onPostExecute dismiss it.
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			}
@@ -5596,8 +5595,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                         synchronized (mConversationList) {
                             for (Message msg : mConversationList) {
                                 if (msg.getId().equals(messageId)) {
-                                    Message temp1 = msg;
-                                    LogAdapter.error("Previous message State was :" + (new Gson().toJson(temp1)));
+                                    LogAdapter.error("Previous message State was :" + (new Gson().toJson(msg)));
                                     // The message is marked pending (3) unless it is already
                                     // read (4) or delivered (1), which are kept.
                                     if (mConversationList.get(i).getResponseStatus() != 4

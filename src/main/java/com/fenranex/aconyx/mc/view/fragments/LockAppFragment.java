@@ -74,8 +74,7 @@ View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener, View.OnL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-		View view=inflater.inflate(R.layout.lock_screen, container, false);
-		return view;
+		return inflater.inflate(R.layout.lock_screen, container, false);
 	}
 
 	@Override
@@ -120,7 +119,7 @@ View.OnClickListener, View.OnFocusChangeListener, View.OnTouchListener, View.OnL
 		mTitleCentre = (TextView) actContext.findViewById(R.id.title_centre_view);
 		// App mode 1 and the mixed mode both show the Unify name; every other mode shows the
 		// Medical Care name.
-		if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
 			mTitleCentre.setText(R.string.unify_app_name);
 		} else {
 			mTitleCentre.setText(R.string.mc_app_name);

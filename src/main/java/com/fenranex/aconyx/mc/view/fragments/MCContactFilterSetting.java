@@ -152,8 +152,7 @@ public class MCContactFilterSetting extends Fragment implements OnClickListener 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.contact_filter_seting, null);
-		return view;
+		return inflater.inflate(R.layout.contact_filter_seting, null);
 	}
 
 	@Override
@@ -277,7 +276,7 @@ public class MCContactFilterSetting extends Fragment implements OnClickListener 
 			mPhoneBookLayout.setVisibility(View.GONE);
 		}
 
-		if (MobileCare.getAppMode() == 1 || MobileCare.isMCUnifyMixed()) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY || MobileCare.isMCUnifyMixed()) {
 			mPraticeLayout.setVisibility(View.GONE);
 		}
 
@@ -826,7 +825,7 @@ public class MCContactFilterSetting extends Fragment implements OnClickListener 
 
 	private void showPBSelectConfirmation() {
 		final MCCustomDialog alertDialog = new MCCustomDialog(mParentActivity,
-				3003, true,
+				MCCustomDialog.ACTION_DIALOG, true,
 				R.string.select_pb_title, R.string.select_pb_text);
 		alertDialog.setConfirmationText(R.string.yes);
 		alertDialog.setCancelText(R.string.no);

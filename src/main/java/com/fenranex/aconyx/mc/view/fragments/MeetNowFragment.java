@@ -602,13 +602,13 @@ public class MeetNowFragment extends Fragment implements
 		} else {
 			if (meetingDetails.getConferenceType().equalsIgnoreCase(
 					"Audio Only")) {
-				final String finalCallingNumber1 = finalCallingNumber;
+				final String dialString = finalCallingNumber;
 				PermissionHelper.checkAudioCallPermissions(actContext, new PermissionHelper.MCPermissionListener() {
 					@Override
 					public void onPermissionGranted() {
 						MCCallScreen.actionOutgoingCall(actContext, false, false,
 								meetingDetails.getTitle(),
-								finalCallingNumber1, conferenceId,
+								dialString, conferenceId,
 								meetingDetails.getAdminPin(),
 								meetingDetails.getPartyPin(),
 								meetingDetails.isAdminMeeting());
@@ -620,13 +620,13 @@ public class MeetNowFragment extends Fragment implements
 					}
 				});
 			} else {
-				final String finalCallingNumber2 = finalCallingNumber;
+				final String dialString = finalCallingNumber;
 				PermissionHelper.checkVideoCallPermission(actContext, new PermissionHelper.MCPermissionListener() {
 					@Override
 					public void onPermissionGranted() {
 						MCCallScreen.actionOutgoingCall(actContext, true, true,
 								meetingDetails.getTitle(),
-								finalCallingNumber2, conferenceId,
+								dialString, conferenceId,
 								meetingDetails.getAdminPin(),
 								meetingDetails.getPartyPin(),
 								meetingDetails.isAdminMeeting());
@@ -1042,14 +1042,14 @@ public class MeetNowFragment extends Fragment implements
 			}
 			// The invite carries meeting details stamped with the current time and a zero end
 			// time.
-			MyMeeting meetingDetails1 = new MyMeeting(1, accessNumber,
+			MyMeeting inviteMeeting = new MyMeeting(1, accessNumber,
 					conferenceId, adminPin, partyPin,
 					System.currentTimeMillis(), 0L, confType);
 			// The invite is stored as an outgoing NORMAL-priority pager message before sending.
 			// sendPager then delivers the outgoing messages, and its result decides the outcome.
 			addMessage(threadId, messageId, recipientNames,
 					"NORMAL", inviteBody, "",
-					"", false, null, meetingDetails1);
+					"", false, null, inviteMeeting);
 
 			try {
 				success = MCController.getInstance().sendPager();

@@ -103,7 +103,7 @@ public class MeetingsDashboardFragment extends ListFragment implements
 	private static final int KEY_SEARCH_MEETING = 4;
 	private static final int KEY_SELECTED_DATE = 5;
 	
-	private int listRange = 0;
+	private int listRange = KEY_TODAY_MEETING;
 	private String startTime;
 	private long currentTime;
 	private long endTime;
@@ -1000,8 +1000,8 @@ public class MeetingsDashboardFragment extends ListFragment implements
 					boolean found = false;
 					for (MyMeeting aMeeting : notifiedMeetingList) {
 						String conferenceId = aMeeting.getConferenceId() + "";
-						String conferenceId2 = aNewMeeting.getConferenceId() + "";
-						if (conferenceId.equalsIgnoreCase(conferenceId2)) {
+						String newConferenceId = aNewMeeting.getConferenceId() + "";
+						if (conferenceId.equalsIgnoreCase(newConferenceId)) {
 							found = true;
 							break;
 						}
@@ -1343,7 +1343,7 @@ public class MeetingsDashboardFragment extends ListFragment implements
 	private void hideShowPcrSearchOption(){
 		//PCR and search are shown only in app mode 1 or unified mixed mode
 		int appType = MobileCare.getAppMode();
-		if ( ((appType == 1) || MobileCare.isMCUnifyMixed()) ) {
+		if ( ((appType == MobileCare.APP_MODE_UNIFY) || MobileCare.isMCUnifyMixed()) ) {
            
 			if (pcrLayout != null) {
 				pcrLayout.setVisibility(View.VISIBLE);

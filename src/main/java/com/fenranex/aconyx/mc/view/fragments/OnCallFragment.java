@@ -48,6 +48,7 @@ import com.fenranex.aconyx.mcf.addressbook.AddressbookException;
 import com.fenranex.aconyx.mcf.addressbook.AddressbookSearchFilter;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.oncall.OnCallSchedule;
 import com.fenranex.aconyx.mcf.storage.preferences.PreferenceAdapter;
@@ -173,8 +174,7 @@ public class OnCallFragment extends ListFragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View viewRoot = inflater.inflate(R.layout.oncall_schedule_screen, container, false);
-		return viewRoot;
+		return inflater.inflate(R.layout.oncall_schedule_screen, container, false);
 	}
 
 	@Override
@@ -556,7 +556,7 @@ public class OnCallFragment extends ListFragment implements View.OnClickListener
 				errorCode = 0;
 				errorMessage = "NetworkException";
 				// do not dismiss the progress dialog
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 
@@ -671,7 +671,7 @@ public class OnCallFragment extends ListFragment implements View.OnClickListener
 				errorMessage = "NetworkException";
 				// Same rule as the fetch task: error code 104 keeps the progress dialog on screen
 				// after the task ends.
-				if (e.getErrorCode() == 104) {
+				if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
 					isDialogVisible = false;
 				}
 			} catch (IOException e) {
@@ -817,17 +817,17 @@ public class OnCallFragment extends ListFragment implements View.OnClickListener
 
 			mParentLayout.getLocationInWindow(location);
 
-			int[] location1 = new int[2];
-			mHeaderRightMost.getLocationInWindow(location1);
+			int[] buttonLocation = new int[2];
+			mHeaderRightMost.getLocationInWindow(buttonLocation);
 			Point size = new Point();
 
 			/* x and y get X and Y position */
 			size.x = location[0];
-			size.y = location1[1] + mHeaderRightMost.getHeight();
+			size.y = buttonLocation[1] + mHeaderRightMost.getHeight();
 			// width of the parent layout
-			int size2 = mParentLayout.getRight() - mParentLayout.getLeft();
+			int parentWidth = mParentLayout.getRight() - mParentLayout.getLeft();
 
-			mHeaderCallback.OnHeaderButtonTapped(R.id.ic_oncall_header_right_most, size2, size.x,
+			mHeaderCallback.OnHeaderButtonTapped(R.id.ic_oncall_header_right_most, parentWidth, size.x,
 					size.y);
 			break;
 		case R.id.oncall_today:

@@ -378,7 +378,7 @@ public class PatientClinicalNotesFragment extends Fragment implements OnClickLis
 	}
 
 	protected void searchByDrName(String searchText,
-			ArrayList<EChartClinicalNotes> fullClinicalNotes2) {
+			ArrayList<EChartClinicalNotes> clinicalNotesList) {
 
 		ArrayList<EChartClinicalNotes> searchReslut = new ArrayList<EChartClinicalNotes>();
 
@@ -389,7 +389,7 @@ public class PatientClinicalNotesFragment extends Fragment implements OnClickLis
 				&& fullClinicalNotes.getClinicalNotesList().size() > 0) {
 
 			// searching for Doc name
-			for (EChartClinicalNotes clinicalNote : fullClinicalNotes2) {
+			for (EChartClinicalNotes clinicalNote : clinicalNotesList) {
 				// Matching is a case-insensitive substring test on the observer doctor's text, so
 				// "smi" matches "Dr. Smith".
 				String docName = clinicalNote.getObserverDoctor().toString()
@@ -541,9 +541,9 @@ public class PatientClinicalNotesFragment extends Fragment implements OnClickLis
 
 			// The task can finish after the fragment has been detached; without an activity there
 			// is nothing to update, so the result is dropped.
-			FragmentActivity obj = PatientClinicalNotesFragment.this.getActivity();
+			FragmentActivity activity = PatientClinicalNotesFragment.this.getActivity();
 			// If Fragment is not attached to activity, skip processing
-			if (obj == null) {
+			if (activity == null) {
 				return;
 			}
 

@@ -73,6 +73,7 @@ import com.fenranex.aconyx.mcf.echart.EChartReportAttachment;
 import com.fenranex.aconyx.mcf.echart.PatientAsContactChecker;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.storage.sqlite.UnavailableStorageException;
 import com.getbase.floatingactionbutton.FloatingActionButton;
@@ -683,8 +684,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 2);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 2);
                     } else {
                         // The report screen is found through its implicit action string and told
                         // through pat_rec_att that it is picking an attachment.
@@ -699,8 +699,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 2);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 2);
 
                     } else {
                         MCPatientDetails.actionMCPatientDetailsAttachment(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientDetails.getMRN(), isAttachment);
@@ -709,8 +708,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 2);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 2);
                     } else {
                         MCPatientDetails.actionMCPatientDetails(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientDetails.getMRN(), hideClinician);
                     }
@@ -720,8 +718,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 3);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 3);
                     } else {
                         Intent resultIntent = new Intent("android.activity.for.MC_PATIENT_VITAL_SIGNS");
                         resultIntent.putExtra("pat_rec_att", true);
@@ -733,8 +730,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 3);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 3);
 
                     } else {
                         // This branch passes the MRN from the fragment arguments, while the
@@ -747,8 +743,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 3);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 3);
                     } else {
                         MCPatientVitalSigns.actionMCPatientVitalSigns(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, hideClinician, "");
 
@@ -759,8 +754,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 5);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 5);
                     } else {
                         Intent resultIntent = new Intent("android.activity.for.MC_PATIENT_LAB_RESULT");
                         resultIntent.putExtra("pat_rec_att", true);
@@ -772,8 +766,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 5);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 5);
 
                     } else {
                         MCPatientLabResult.actionPatientLabResultAttachment(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, isAttachment);
@@ -783,8 +776,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 5);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 5);
 
                     } else {
                         MCPatientLabResult.actionPatientLabResult(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, hideClinician);
@@ -796,8 +788,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 8);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 8);
 
                     } else {
                         Intent resultIntent = new Intent("android.activity.for.MC_PATIENT_MEDICATION");
@@ -810,8 +801,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 8);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 8);
 
                     } else {
                         MCPatientMedication.actionMCPatientMedicationAttachment(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, isAttachment);
@@ -820,8 +810,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 8);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 8);
 
                     } else {
                         MCPatientMedication.actionMCPatientMedication(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, hideClinician);
@@ -833,8 +822,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 9);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 9);
 
                     } else {
                         Intent resultIntent = new Intent("android.activity.for.MC_PATIENT_CLINICAL_NOTES");
@@ -847,8 +835,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 9);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 9);
 
                     } else {
                         MCPatientClinicalNotes.actionPatientClinicalNotesAttachment(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientDetails.getMRN(), isAttachment);
@@ -857,8 +844,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 9);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 9);
 
                     } else {
                         MCPatientClinicalNotes.actionPatientClinicalNotes(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientDetails.getMRN(), hideClinician);
@@ -870,8 +856,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 10);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 10);
 
                     } else {
                         Intent resultIntent = new Intent("android.activity.for.MC_PATIENT_IMAGING_REPORT");
@@ -884,8 +869,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 10);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 10);
 
                     } else {
                         MCPatientImagingReport.actionMCPatientReportAttachment(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, isAttachment);
@@ -895,8 +879,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 10);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 10);
 
                     } else {
                         MCPatientImagingReport.actionMCPatientReport(actContext, getClass().getName(), mPatientDetails.getPatientId(), mPatientMRNStr, hideClinician);
@@ -908,8 +891,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 15);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 15);
 
                     } else {
                         Intent intent = new Intent(actContext, PatientMonitorActivity.class);
@@ -922,8 +904,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 15);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 15);
 
                     } else {
                         PatientMonitorActivity.openMonitorDetailsActivityForAttachment(actContext, getClass().getName(),
@@ -934,8 +915,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                     if (MobileCare.sIsTablet) {
                         EChartReportAttachment reportAttachment = new EChartReportAttachment(mPatientDetails.getPatientId(), mPatientDetails.getPatientMRN(),
                                 "", "", "", "", "", "", mPatientDetails.getDeviceFlag());
-                        OnAttachmentSelectedListener attachmentSelectedListener = (OnAttachmentSelectedListener) mAttachmentSelectCallBack;
-                        attachmentSelectedListener.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 15);
+                        mAttachmentSelectCallBack.onAttachmentSelectListener(reportAttachment, isAttachment, isMsgAttachment, 15);
 
                     } else {
                         PatientMonitorActivity.openMonitorDetailsActivity(actContext, getClass().getName(),
@@ -1269,7 +1249,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                 LogAdapter.debug("RemovePatientAvatarTask->" + e.getMessage());
             } catch (NetworkException e) {
                 LogAdapter.debug("RemovePatientAvatarTask->" + e.getMessage());
-                if (e.getErrorCode() == 104)
+                if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR)
                     isDialogVisible = false;
             }
 
@@ -1333,7 +1313,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
                 isUploaded = MCController.getInstance().changePatientAvatarPicture(mPatientId, params[0]);
             } catch (NetworkException e) {
                 LogAdapter.debug("UploadPatientAvatarTask->" + e.getMessage());
-                if (e.getErrorCode() == 104) {
+                if (e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) {
                     isDialogVisible = false;
                 }
             } catch (IOException e) {
@@ -1407,8 +1387,7 @@ public class PatientHomeFragment extends Fragment implements View.OnClickListene
             try {
                 // Any network or I/O failure yields null, which onPostExecute treats as "no
                 // patient details".
-                EChartPatientDetails details = controller.fetchEchartPatientDetail(params[0], params[1]);
-                return details;
+                return controller.fetchEchartPatientDetail(params[0], params[1]);
             } catch (NetworkException e) {
                 e.printStackTrace();
                 e.printStackTrace();

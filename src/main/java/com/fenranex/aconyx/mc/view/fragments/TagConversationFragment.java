@@ -67,6 +67,7 @@ import com.fenranex.aconyx.mcf.echart.EChartReportAttachment;
 import com.fenranex.aconyx.mcf.helper.MCFHelper;
 import com.fenranex.aconyx.mcf.logger.LogAdapter;
 import com.fenranex.aconyx.mcf.mmc.MyMeeting;
+import com.fenranex.aconyx.mcf.network.NetworkAdapter;
 import com.fenranex.aconyx.mcf.network.NetworkException;
 import com.fenranex.aconyx.mcf.pager.Message;
 import com.fenranex.aconyx.mcf.pager.MessageAddress;
@@ -552,10 +553,9 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 				LogAdapter.trace("DeleteMessageTask", e);
 			} catch (NetworkException e) {
 				LogAdapter.trace("DeleteMessageTask", e);
-				// Error code 104 is treated as a read timeout, per the existing comment. In that
-				// case isDialogVisible is cleared, and onPostExecute dismisses the progress dialog
-				// either way.
-				if(e.getErrorCode() == 104) { // hide dialog on read timeout
+				// On a session timeout isDialogVisible is cleared, and onPostExecute dismisses the
+				// progress dialog either way.
+				if(e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) { // hide dialog on session timeout
 					isDialogVisible = false;
 				}
 			}
@@ -629,9 +629,9 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 				LogAdapter.trace("RecallMessageTask", e);
 			} catch (NetworkException e) {
 				LogAdapter.trace("RecallMessageTask", e);
-				// Same rule as in DeleteMessageTask: on error code 104 isDialogVisible is cleared,
+				// Same rule as in DeleteMessageTask: on a session timeout isDialogVisible is cleared,
 				// and the recall progress dialog is still dismissed.
-				if(e.getErrorCode() == 104) { // hide dialog on read timeout
+				if(e.getErrorCode() == NetworkAdapter.SESSION_TIMEOUT_ERROR) { // hide dialog on session timeout
 					isDialogVisible = false;
 				}
 			}
@@ -789,7 +789,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 
 		int messageString;
 		messageString = (selectedListSize == 1) ? R.string.delete_message_confirmation : R.string.delete_messages_confirmation;
-		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 3003, false, R.string.delete_message, messageString);
+		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ACTION_DIALOG, false, R.string.delete_message, messageString);
 		alertDialog.setConfirmationText(R.string.yes);
 		alertDialog.setCancelText(R.string.no);
 		alertDialog.setOnConfirmationListener(new View.OnClickListener() {
@@ -825,7 +825,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 	 */
 	private void showCannotDeleteAllDialog() {
 
-		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 1001, false, R.string.delete_message, R.string.all_delete_message);
+		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ALERT_DIALOG, false, R.string.delete_message, R.string.all_delete_message);
 		alertDialog.setConfirmationText(R.string.ok);
 		alertDialog.setOnConfirmationListener(new View.OnClickListener() {
 
@@ -845,7 +845,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 	 */
 	private void showLastMessageDeleteDialog() {
 
-		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, 1001, false, R.string.delete_message, R.string.last_delete_message);
+		final MCCustomDialog alertDialog = new MCCustomDialog(actContext, MCCustomDialog.ALERT_DIALOG, false, R.string.delete_message, R.string.last_delete_message);
 		alertDialog.setConfirmationText(R.string.ok);
 		alertDialog.setOnConfirmationListener(new View.OnClickListener() {
 
@@ -1522,7 +1522,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 			userAvtarDownloader.downloadUserAvtar(contact.getUserId(), contact.getAvtarLastUpdatedTime(), profilePic, fullName);
 		}
 
-		if (MobileCare.getAppMode() == 1) {
+		if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 			role.setVisibility(View.INVISIBLE);
 		} else {
 
@@ -1548,7 +1548,7 @@ public class TagConversationFragment extends Fragment implements MCConversationA
 
 			case 1:
 
-				if(MobileCare.getAppMode() == 1) {
+				if(MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 					mcStatusPic.setBackgroundResource(R.drawable.away_gray);
 				} else {
 					mcStatusPic.setBackgroundResource(R.drawable.call_on);

@@ -22,6 +22,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCPBController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomDialog;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCStaticClasses;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.UserAvtarDownloader;
@@ -111,7 +112,7 @@ public class MCContactListAdapter extends BaseAdapter {
         // The row layout is picked only when a view is inflated. A recycled view keeps the layout
         // it was created with, even if the app mode has since changed.
         if (convertView == null) {
-            if (MobileCare.getAppMode() == 1) {
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 convertView = inflater.inflate(
                         R.layout.all_contact_list_row_unify, null);
             } else {
@@ -262,7 +263,7 @@ public class MCContactListAdapter extends BaseAdapter {
      * pop up dialog box to show change filter message
      */
     private void showChangeFilterDialog(){
-        final MCCustomDialog alertDialog = new MCCustomDialog(mActivity, 1001, false, R.string.change_pbFilter_title, R.string.change_pbFilter_text);
+        final MCCustomDialog alertDialog = new MCCustomDialog(mActivity, MCCustomDialog.ALERT_DIALOG, false, R.string.change_pbFilter_title, R.string.change_pbFilter_text);
         alertDialog.setConfirmationText(R.string.ok);
         alertDialog
                 .setOnConfirmationListener(new View.OnClickListener() {
@@ -358,7 +359,7 @@ public class MCContactListAdapter extends BaseAdapter {
             }
 
 
-            if (MobileCare.getAppMode() == 1) {
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 rowHolder.role.setVisibility(View.GONE);
             } else {
                 // The literal text "null" counts as no role, just like null or empty.
@@ -374,8 +375,8 @@ public class MCContactListAdapter extends BaseAdapter {
             // set user status
             rowHolder.mcStatusPic.setVisibility(View.VISIBLE);
             switch (listRowData.getMCStatus()) {
-                case 1:
-                    if (MobileCare.getAppMode() == 1) {
+                case MCConstants.MC_AVAILABLE:
+                    if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                         rowHolder.mcStatusPic
                                 .setBackgroundResource(R.drawable.away_gray);
                     } else {
@@ -384,9 +385,9 @@ public class MCContactListAdapter extends BaseAdapter {
                     }
 
                     break;
-                case 0:
-                case 3:
-                case 4:
+                case MCConstants.MC_OFF_LINE:
+                case MCConstants.MC_DND:
+                case MCConstants.MC_AWAY:
                     rowHolder.mcStatusPic
                             .setBackgroundResource(R.drawable.away_gray);
                     break;
@@ -394,7 +395,7 @@ public class MCContactListAdapter extends BaseAdapter {
                     rowHolder.mcStatusPic
                             .setBackgroundResource(R.drawable.secure_msg);
                     break;
-                case 2:
+                case MCConstants.MC_BUSY:
                     rowHolder.mcStatusPic
                             .setBackgroundResource(R.drawable.red_busy);
                     break;
@@ -404,10 +405,10 @@ public class MCContactListAdapter extends BaseAdapter {
 
             // Values other than 0 and 1 leave the icon's visibility and image unchanged.
             switch (listRowData.getOnCallStatus()) {
-                case 0:
+                case MCConstants.ONCALL_OFF_LINE:
                     rowHolder.contactOnCallPic.setVisibility(View.GONE);
                     break;
-                case 1:
+                case MCConstants.ONCALL_AVAILABLE:
                     rowHolder.contactOnCallPic
                             .setBackgroundResource(R.drawable.online_icon);
                     rowHolder.contactOnCallPic.setVisibility(View.VISIBLE);
@@ -424,7 +425,7 @@ public class MCContactListAdapter extends BaseAdapter {
                                  ArrayList<ContactLabel> labelList, String department) {
         // The department text is only set in app mode 0. In other modes the view keeps whatever
         // text it already had. The label list is not used.
-        if (MobileCare.getAppMode() == 0) {
+        if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
             rowHolder.contactDepartment.setText(department);
             rowHolder.contactDepartment.setVisibility(View.VISIBLE);
         }

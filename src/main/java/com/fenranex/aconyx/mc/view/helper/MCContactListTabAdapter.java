@@ -26,6 +26,7 @@ import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.controller.MCPBController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomDialog;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCStaticClasses;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.ParcelableMap;
@@ -118,7 +119,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
 
     public MCContactListTabAdapter(Activity activity, ArrayList<Address> contactList,
                                    int cType, int listWidth, ContactListFragment.OnContactSelectedListener listener,
-                                   boolean checkBoxEnabled, OnAdapterRowClickedListener listener2,
+                                   boolean checkBoxEnabled, OnAdapterRowClickedListener adapterRowClickedListener,
                                    int singleUserWord, Dialog dialog) {
         mActivity = activity;
         mContactType = cType;
@@ -142,7 +143,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
             this.mData = new ArrayList<Address>();
         }
         this.checkBoxEnabled = checkBoxEnabled;
-        adapterRowClickedListener = listener2;
+        this.adapterRowClickedListener = adapterRowClickedListener;
         this.singleUserWord = singleUserWord;
     }
 
@@ -238,33 +239,33 @@ public class MCContactListTabAdapter extends BaseAdapter {
     public MCContactListTabAdapter(Activity activity,
                                    ArrayList<Address> dataList,
                                    int ContactListType,
-                                   String mPatientId2,
-                                   String mPatientMRN2,
-                                   String mPatientName2,
-                                   String mReportId2,
-                                   String mReportName2,
-                                   String mLAbResultId2,
-                                   String mOrderType2,
-                                   String mOrderNumber2,
-                                   String mVisiDevice2, int listWidth,
+                                   String patientId,
+                                   String patientMRN,
+                                   String patientName,
+                                   String reportId,
+                                   String reportName,
+                                   String labResultId,
+                                   String orderType,
+                                   String orderNumber,
+                                   String visiDevice, int listWidth,
                                    ContactListFragment.OnContactSelectedListener listener,
                                    boolean checkBoxEnabled,
                                    ContactListFragment.ActionBarCallBack actionBarCallBack,
-                                   boolean isOnlyPatient2, Dialog dialog) {
+                                   boolean onlyPatient, Dialog dialog) {
         mActivity = activity;
         mContactType = ContactListType;
         this.listWidth = listWidth;
         this.contactSelCallback = listener;
-        this.mPatientId = mPatientId2;
-        this.mPatientMRN = mPatientMRN2;
-        this.mPatientName = mPatientName2;
-        this.mReportId = mReportId2;
-        this.mReportName = mReportName2;
-        this.mLAbResultId = mLAbResultId2;
-        this.mOrderType = mOrderType2;
-        this.mOrderNumber = mOrderNumber2;
-        this.mVisiDevice = mVisiDevice2;
-        this.isOnlyPatient = isOnlyPatient2;
+        this.mPatientId = patientId;
+        this.mPatientMRN = patientMRN;
+        this.mPatientName = patientName;
+        this.mReportId = reportId;
+        this.mReportName = reportName;
+        this.mLAbResultId = labResultId;
+        this.mOrderType = orderType;
+        this.mOrderNumber = orderNumber;
+        this.mVisiDevice = visiDevice;
+        this.isOnlyPatient = onlyPatient;
         inflater = (LayoutInflater) mActivity
            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -459,7 +460,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
         if (convertView == null) {
             // App mode 1 uses the unified row layout. Both layouts must contain every view id that
             // initializeView looks up.
-            if (MobileCare.getAppMode() == 1) {
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 convertView = inflater.inflate(R.layout.all_contact_list_row_unify,
                    null);
             } else {
@@ -820,12 +821,12 @@ public class MCContactListTabAdapter extends BaseAdapter {
                                 int[] viewLocation = new int[2];
                                 finalRowHolder.contactFullName.getLocationInWindow(viewLocation);
                                 int offset = finalRowHolder.contactFullName.getHeight();
-                                Point loc1 = new Point();
-                                loc1.x = viewLocation[0];
+                                Point loc = new Point();
+                                loc.x = viewLocation[0];
                                 // Places the popup above the name. With a name height of 40 px, y
                                 // = top - 80 - 20 = top - 100.
-                                loc1.y = viewLocation[1] - offset * 2 - offset / 2;
-                                showContactActionPopup(mActivity, loc1, listRowData);
+                                loc.y = viewLocation[1] - offset * 2 - offset / 2;
+                                showContactActionPopup(mActivity, loc, listRowData);
                             }
                         } else if (mContactType == 4 && mVvSession != null) {
 
@@ -1009,7 +1010,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
 
     private void showChangeFilterDialog() {
 
-        final MCCustomDialog alertDialog = new MCCustomDialog(mActivity, 1001, false,
+        final MCCustomDialog alertDialog = new MCCustomDialog(mActivity, MCCustomDialog.ALERT_DIALOG, false,
            R.string.change_pbFilter_title, R.string.change_pbFilter_text);
 
         alertDialog.setConfirmationText(R.string.ok);
@@ -1350,7 +1351,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
                    fullname);
             }
 
-            if (MobileCare.getAppMode() == 1) {
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                 viewHolder.role.setVisibility(View.INVISIBLE);
             } else {
 
@@ -1380,14 +1381,14 @@ public class MCContactListTabAdapter extends BaseAdapter {
             // Status 0, 3 and 4 show as away, 1 as available and 2 as busy. Client type is drawn
             // only for 1 and 2; other values leave the icon unchanged.
             switch (listRowData.getMCStatus()) {
-                case 0:
-                case 3:
-                case 4:
+                case MCConstants.MC_OFF_LINE:
+                case MCConstants.MC_DND:
+                case MCConstants.MC_AWAY:
                     viewHolder.mcStatusPic.setImageResource(R.drawable.away_gray);
                     viewHolder.clientTypeView.setVisibility(View.GONE);
                     break;
-                case 1:
-                    if (MobileCare.getAppMode() == 1) {
+                case MCConstants.MC_AVAILABLE:
+                    if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
                         viewHolder.mcStatusPic.setImageResource(R.drawable.away_gray);
                     } else {
                         viewHolder.mcStatusPic.setImageResource(R.drawable.call_on);
@@ -1399,7 +1400,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
                           .getResources().getColor(R.color.green));
 
                     break;
-                case 2:
+                case MCConstants.MC_BUSY:
                     viewHolder.mcStatusPic.setImageResource(R.drawable.red_busy);
                     viewHolder.clientTypeView.setVisibility(View.GONE);
                     MCUtil.setUserClientType(mActivity,
@@ -1412,11 +1413,11 @@ public class MCContactListTabAdapter extends BaseAdapter {
             }
 
             switch (listRowData.getOnCallStatus()) {
-                case 0:
+                case MCConstants.ONCALL_OFF_LINE:
                     viewHolder.contactOnCallPic.setVisibility(View.GONE);
                     break;
 
-                case 1:
+                case MCConstants.ONCALL_AVAILABLE:
                     viewHolder.contactOnCallPic
                        .setImageResource(R.drawable.online_icon);
                     viewHolder.contactOnCallPic.setVisibility(View.VISIBLE);
@@ -1448,7 +1449,7 @@ public class MCContactListTabAdapter extends BaseAdapter {
             setContactLabel(viewHolder, listRowData.getLabelList(), listRowData.getDepartment());
 
             // The department text is set only in app mode 0, and contact type "1" hides it.
-            if(MobileCare.getAppMode() == 0) {
+            if(MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
                 if (!"1".equalsIgnoreCase(listRowData.getContactType())) {
                     viewHolder.contactDepartment.setText(listRowData.getDepartment());
                     viewHolder.contactDepartment.setVisibility(View.VISIBLE);

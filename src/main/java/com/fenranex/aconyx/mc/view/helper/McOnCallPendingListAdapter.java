@@ -16,6 +16,7 @@ import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.custom.view.MCCustomProgressDialog;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCStaticClasses;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.UserAvtarDownloader;
@@ -156,7 +157,7 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 				// nothing beyond the vibration.
 				if (!MobileCare.sIsTablet) {
 					MCContactDetail.actionMCContactDetail(
-							(Activity) mActivity,
+							mActivity,
 							listRowData.getUserDetails(), null,
 							"",
 							true, null,
@@ -168,16 +169,16 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 		// next one is for status of the users
 		switch (listRowData.getUserDetails().getMCStatus()) {
 		// Statuses 0, 3 and 4 all show the gray icon with the client type hidden.
-		case 0:
-		case 3:
-		case 4:
+		case MCConstants.MC_OFF_LINE:
+		case MCConstants.MC_DND:
+		case MCConstants.MC_AWAY:
 			holder.onCallMcStatus.setBackgroundResource(R.drawable.away_gray);
 			holder.clientType.setVisibility(View.GONE);
 			break;
-		case 1:
+		case MCConstants.MC_AVAILABLE:
 			// In app mode 1, status 1 is drawn like away. The client type is still filled in
 			// below, but it stays hidden.
-			if (MobileCare.getAppMode() == 1) {
+			if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY) {
 				holder.onCallMcStatus
 						.setBackgroundResource(R.drawable.away_gray);
 				holder.clientType.setVisibility(View.GONE);
@@ -190,7 +191,7 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 					.getUserDetails().getLoginDeviceType(), mActivity
 					.getResources().getColor(R.color.green));
 			break;
-		case 2:
+		case MCConstants.MC_BUSY:
 			holder.onCallMcStatus.setBackgroundResource(R.drawable.red_busy);
 			// next two lines are to show user app type
 			holder.clientType.setVisibility(View.VISIBLE);
@@ -206,10 +207,10 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 
 		// On-call status 0 hides the icon and 1 shows it. Any other value leaves the icon as it
 		// was.
-		case 0:
+		case MCConstants.ONCALL_OFF_LINE:
 			holder.OnCallOnCallPic.setVisibility(View.GONE);
 			break;
-		case 1:
+		case MCConstants.ONCALL_AVAILABLE:
 			holder.OnCallOnCallPic
 					.setBackgroundResource(R.drawable.online_icon);
 			holder.OnCallOnCallPic.setVisibility(View.VISIBLE);
@@ -240,7 +241,7 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 		int onCallSwitchStatus = listRowData.getOncallSwitchStatus();
 		switch (onCallSwitchStatus) {
 
-		case 0: // pending
+		case MCConstants.SWITCH_PENDING: // pending
 			// A sent request is waiting on the other user, so the sender sees a pending label
 			// rather than buttons.
 			if (mScheduleType == 4) { // sent
@@ -258,7 +259,7 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 				holder.onCallDecline.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 1:// accept
+		case MCConstants.SWITCH_ACCEPTED:// accept
 			holder.onCallAccept.setVisibility(View.GONE);
 			holder.onCallStatus.setVisibility(View.VISIBLE);
 			holder.onCallDecline.setVisibility(View.GONE);
@@ -267,7 +268,7 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 					R.color.steel_green));
 			break;
 
-		case 2:// decline
+		case MCConstants.SWITCH_REJECTED:// decline
 			holder.onCallAccept.setVisibility(View.GONE);
 			holder.onCallStatus.setVisibility(View.VISIBLE);
 			holder.onCallDecline.setVisibility(View.GONE);
@@ -285,57 +286,57 @@ public class McOnCallPendingListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void setLabelBackGround(int color, TextView tvName2) {
+	private void setLabelBackGround(int color, TextView tvName) {
 
 		switch (color) {
 		case 0:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.green));
-			tvName2.setBackgroundResource(R.drawable.steel_green_box);
+			tvName.setBackgroundResource(R.drawable.steel_green_box);
 			break;
 
 		case 1:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.green));
-			tvName2.setBackgroundResource(R.drawable.green_box);
+			tvName.setBackgroundResource(R.drawable.green_box);
 			break;
 		case 2:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.royal_blue));
-			tvName2.setBackgroundResource(R.drawable.royal_blue_box);
+			tvName.setBackgroundResource(R.drawable.royal_blue_box);
 			break;
 		case 3:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.purple));
-			tvName2.setBackgroundResource(R.drawable.purple_box);
+			tvName.setBackgroundResource(R.drawable.purple_box);
 			break;
 
 		case 4:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.steel_blue));
-			tvName2.setBackgroundResource(R.drawable.steel_blue_box);
+			tvName.setBackgroundResource(R.drawable.steel_blue_box);
 			break;
 		case 5:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.orange));
-			tvName2.setBackgroundResource(R.drawable.orange_box);
+			tvName.setBackgroundResource(R.drawable.orange_box);
 			break;
 		case 6:
-			tvName2.setTextColor(mActivity.getResources().getColor(
+			tvName.setTextColor(mActivity.getResources().getColor(
 					R.color.orange));
-			tvName2.setBackgroundResource(R.drawable.yellow_box);
+			tvName.setBackgroundResource(R.drawable.yellow_box);
 			break;
 		case 7:
-			tvName2.setTextColor(mActivity.getResources().getColor(R.color.red));
-			tvName2.setBackgroundResource(R.drawable.red_box);
+			tvName.setTextColor(mActivity.getResources().getColor(R.color.red));
+			tvName.setBackgroundResource(R.drawable.red_box);
 			break;
 		case 8:
-			tvName2.setTextColor(mActivity.getResources().getColor(R.color.grey));
-			tvName2.setBackgroundResource(R.drawable.grey_box);
+			tvName.setTextColor(mActivity.getResources().getColor(R.color.grey));
+			tvName.setBackgroundResource(R.drawable.grey_box);
 			break;
 
 		default:
-			tvName2.setBackgroundResource(R.drawable.grey_box);
+			tvName.setBackgroundResource(R.drawable.grey_box);
 			break;
 		}
 

@@ -22,6 +22,7 @@ import com.fenranex.aconyx.mc.R;
 import com.fenranex.aconyx.mc.controller.MCClipboardController;
 import com.fenranex.aconyx.mc.controller.MCController;
 import com.fenranex.aconyx.mc.controller.MCViewListener;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.util.MCUtil;
 import com.fenranex.aconyx.mc.util.ParcelableMap;
 import com.fenranex.aconyx.mc.util.UserAvtarDownloader;
@@ -437,7 +438,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         //Check for app lock status
-        if(MobileCare.getAppMode() == 0) {
+        if(MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
             if (MCController.getInstance().isAppLocked() || MCController.getInstance().getAutoLoginStatus()) {
                 if(!MCController.getInstance().isAutoLoginEnable() && MCController.getInstance().getAutoLoginStatus()){
                     finish();
@@ -458,7 +459,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
         // The static reference set here is what getMctMessageContainer returns until onDestroy
         // clears it.
         mctMessageContainer = this;
-        if(MobileCare.getAppMode() == 0) {
+        if(MobileCare.getAppMode() == MobileCare.APP_MODE_MC) {
             if (MCController.getInstance().isAppLocked() || MCController.getInstance().getAutoLoginStatus()) {
                 if(!MCController.getInstance().isAutoLoginEnable() && MCController.getInstance().getAutoLoginStatus()){
                     finish();
@@ -664,8 +665,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        MCLeftMenuAdapter adapter = (MCLeftMenuAdapter) mLeftMenuAdapter;
-                        MCHomeMenuAdapter.MCMenuItem item = (MCHomeMenuAdapter.MCMenuItem) adapter.getItem(position);
+                        MCHomeMenuAdapter.MCMenuItem item = (MCHomeMenuAdapter.MCMenuItem) mLeftMenuAdapter.getItem(position);
                         onHomeMenuItemSelected(item.id);
                     }
                 });
@@ -1056,7 +1056,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
                     messageComposeFragment.mPreviewLayout.getVisibility() == View.VISIBLE) {
                 if (alertDialog == null || !alertDialog.isShowing()) {
                     String title = null;
-                    if (MobileCare.getAppMode() == 0)
+                    if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC)
                         title = getString(R.string.mc_app_name);
                     else {
                         if (MobileCare.isMCUnifyMixed())
@@ -1186,9 +1186,9 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
         }
 
         tagConversationFragment = new TagConversationFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("tag_name", tagName);
-        tagConversationFragment.setArguments(bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("tag_name", tagName);
+        tagConversationFragment.setArguments(bundle);
         fragmentTransaction.replace(R.id.frag_message, tagConversationFragment); // replace
         // the
         // fragment
@@ -1577,8 +1577,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
         Fragment followerFragment = fragmentManager
                 .findFragmentByTag("TAG_PATIENT_LIST");
         if (followerFragment instanceof PatientListFragment) {
-            PatientListFragment followerFragment2 = (PatientListFragment) followerFragment;
-            followerFragment2.closeDialog();
+            ((PatientListFragment) followerFragment).closeDialog();
         }
 
         // A device value of exactly "1" skips the patient home screen and opens the vital-sign
@@ -1608,13 +1607,13 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
         // when the patient picker is dismissed without a choice. Mode 2 and 3 pass null and ""
         // search text to pick the plain or search conversation.
         switch (screenMode) {
-            case 1:
+            case MCConstants.SCREEN_MSG_COMPOSE:
                 showMessageComposeView(null);
                 break;
-            case 2:
+            case MCConstants.SCREEN_MSG_CONVERSATION:
                 onMessageSelect(null, null, null, 0);
                 break;
-            case 3:
+            case MCConstants.SCREEN_MSG_CONVERSATION_SEARCH:
                 onMessageSelect(null, null, "", 0);
                 break;
             default:
@@ -1934,7 +1933,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
         // screenMode records where patient attachment was started: 1 means the compose screen, 2 a
         // plain conversation, 3 a search conversation. Any other value ignores the attachment.
         switch (screenMode) {
-            case 1:
+            case MCConstants.SCREEN_MSG_COMPOSE:
                 Bundle composeBundle = new Bundle();
                 composeBundle
                         .putString("BUNDLE_NAME", currentFragment);
@@ -1961,11 +1960,11 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
                 removeBackStack();
 
                 break;
-            case 2:
+            case MCConstants.SCREEN_MSG_CONVERSATION:
                 showConversationScreen(null, attachment);
                 removeBackStack();
                 break;
-            case 3:
+            case MCConstants.SCREEN_MSG_CONVERSATION_SEARCH:
                 showConversationScreen("", attachment);
                 removeBackStack();
                 break;
@@ -2130,7 +2129,7 @@ public class MCTMessageContainer extends BaseLeftMenuAppCompatActivity implement
         // showing, so its listeners capture the current arguments.
         if (alertDialog == null || !alertDialog.isShowing()) {
             String title = null;
-            if (MobileCare.getAppMode() == 0)
+            if (MobileCare.getAppMode() == MobileCare.APP_MODE_MC)
                 title = getString(R.string.mc_app_name);
             else {
                 if (MobileCare.isMCUnifyMixed())

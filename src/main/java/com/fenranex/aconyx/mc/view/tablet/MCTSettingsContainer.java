@@ -391,7 +391,7 @@ public class MCTSettingsContainer extends BaseLeftMenuAppCompatActivity implemen
         // Diagnostics are refused during a call. The toast names the app brand chosen by app mode,
         // where 1 or mixed mode means the unify name.
         if (MCController.getInstance().isCallMode()) {
-          if (MobileCare.getAppMode() == 1 ||
+          if (MobileCare.getAppMode() == MobileCare.APP_MODE_UNIFY ||
               MobileCare.isMCUnifyMixed()) {
             Toast.makeText(this, getString(
                 R.string.diagnostic_error_already_in_call, getString(R.string.unify_app_name)),
@@ -547,11 +547,11 @@ public class MCTSettingsContainer extends BaseLeftMenuAppCompatActivity implemen
   @Override
   public void onStatusChange(boolean isFromNative) {
       FragmentManager fm = getSupportFragmentManager();
-      Fragment f1= fm.findFragmentById(R.id.frag_setting_details);
+      Fragment detailFragment= fm.findFragmentById(R.id.frag_setting_details);
     // A status change only affects the account screen, which is refreshed with the latest user.
     // Any other detail fragment is left alone.
-    if(f1  instanceof UserAccountFragment) {
-      ((UserAccountFragment) f1).setAccountValue(MobileCare.getAppUser());
+    if(detailFragment  instanceof UserAccountFragment) {
+      ((UserAccountFragment) detailFragment).setAccountValue(MobileCare.getAppUser());
     }
   }
 

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.fenranex.aconyx.mc.R;
+import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mc.view.workflow.data.WorkFlowRepository;
 import com.fenranex.aconyx.mc.view.workflow.questions.modal.QuestionListContract;
 import com.fenranex.aconyx.mcf.workflow.WorkFlowDataSource;
@@ -73,19 +74,19 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
             reasonList.add(reason.getReason());
         }
         Question question = Question.createQuestion("Choose Your Reason:", reasonList);
-        return new QuestionListAdapter.QuestionItem(1001, 2002, question);
+        return new QuestionListAdapter.QuestionItem(QuestionListAdapter.VIEW_SINGLE_CHOICE, QuestionListAdapter.DATA_ASSESSED_REASON_QUESTION, question);
     }
 
     @NonNull
     private QuestionListAdapter.QuestionItem getSingleChoiceQuestion(AssessmentQuestion assessmentQuestion, int qNo) {
-        QuestionListAdapter.QuestionItem item = new QuestionListAdapter.QuestionItem(1001, 2003, assessmentQuestion);
+        QuestionListAdapter.QuestionItem item = new QuestionListAdapter.QuestionItem(QuestionListAdapter.VIEW_SINGLE_CHOICE, QuestionListAdapter.DATA_NORMAL_QUESTION, assessmentQuestion);
         item.qNo = qNo;
         return item;
     }
 
     @NonNull
     private QuestionListAdapter.QuestionItem getEditableQuestion(AssessmentQuestion assessmentQuestion, int qNo) {
-        QuestionListAdapter.QuestionItem item = new QuestionListAdapter.QuestionItem(1004, 2003, assessmentQuestion);
+        QuestionListAdapter.QuestionItem item = new QuestionListAdapter.QuestionItem(QuestionListAdapter.VIEW_EDIT_TEXT, QuestionListAdapter.DATA_NORMAL_QUESTION, assessmentQuestion);
         item.qNo = qNo;
         return item;
     }
@@ -94,13 +95,13 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
     private QuestionListAdapter.QuestionItem getCheckBoxQuestion(AssessmentQuestion assessmentQuestion, int qNo) {
         // Only the checkbox variant passes the extra 0 argument; the other assessment items use
         // the three-argument constructor.
-        QuestionListAdapter.QuestionItem item = new QuestionListAdapter.QuestionItem(1006, 2003, assessmentQuestion, 0);
+        QuestionListAdapter.QuestionItem item = new QuestionListAdapter.QuestionItem(QuestionListAdapter.VIEW_CHECKBOX_CHOICE, QuestionListAdapter.DATA_NORMAL_QUESTION, assessmentQuestion, 0);
         item.qNo = qNo;
         return item;
     }
 
     /**
-     * Built locally with dataType 2001; qNo 0 makes the first server request ask for question 1.
+     * Built locally with dataType DATA_ASSESSED_QUESTION; qNo 0 makes the first server request ask for question 1.
      */
     @NonNull
     private QuestionListAdapter.QuestionItem getDoYouWantToAssessedQuestion() {
@@ -108,7 +109,7 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
         options.add("Yes");
         options.add("No");
         Question question = Question.createQuestion("Do you want to continue with this assessment?", options);
-        QuestionListAdapter.QuestionItem firstQuestion = new QuestionListAdapter.QuestionItem(1001, 2001, question, 0);
+        QuestionListAdapter.QuestionItem firstQuestion = new QuestionListAdapter.QuestionItem(QuestionListAdapter.VIEW_SINGLE_CHOICE, QuestionListAdapter.DATA_ASSESSED_QUESTION, question, 0);
         firstQuestion.qNo = 0;
         return firstQuestion;
     }
@@ -119,7 +120,7 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
         view.hideFinished();
         switch (question.dataType) {
             // yes/no question asking whether to assess
-            case 2001:
+            case QuestionListAdapter.DATA_ASSESSED_QUESTION:
                 // currentAnswer must be non-null here, otherwise toLowerCase throws.
                 switch (question.currentAnswer.toLowerCase()) {
                     case YES:
@@ -131,14 +132,14 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
                 }
                 break;
             // not-assessed reason chosen
-            case 2002:
+            case QuestionListAdapter.DATA_ASSESSED_REASON_QUESTION:
                 setNotAssessedReason(question);
                 break;
             // assessment question answered
-            case 2003:
+            case QuestionListAdapter.DATA_NORMAL_QUESTION:
                 // State 5 clears processInstanceId, so the next request is sent without the stored
                 // instance id.
-                if (question.state == 5) {
+                if (question.state == MCConstants.UPDATED_AND_SUBMITTED) {
                     processInstanceId = null;
                 }
                 getNextQuestion(question);
@@ -152,7 +153,7 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
             public void onReasonsSet() {
                 // State 6 is set only after the server accepts the reason; on failure
                 // revertQuestionState rolls the item back.
-                questionItem.state = 6;
+                questionItem.state = MCConstants.SYNCED_WITH_SERVER;
                 view.onComplete();
 
                 Log.d(TAG, "onReasonsSet() called");
@@ -177,7 +178,7 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
             @Override
             public void onReasonsLoaded(List<Reason> reasons) {
                 view.removePlaceholder(placeholderItem);
-                questionItem.state = 6;
+                questionItem.state = MCConstants.SYNCED_WITH_SERVER;
                 // An empty list shows the empty view instead of a question with no choices.
                 if (reasons.isEmpty()) {
                     view.showEmptyView();
@@ -226,7 +227,7 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
                 // The answered item is cleared and marked 6 before the result is checked, so it is
                 // finalised even when the workflow ends.
                 question.currentAnswer = null;
-                question.state = 6;
+                question.state = MCConstants.SYNCED_WITH_SERVER;
 
                 // A null question, or a question with no text, means the server has no further
                 // steps, so the finished view is offered.
@@ -266,17 +267,17 @@ public class QuestionListPresenter implements QuestionListContract.Presenter {
     }
 
     private QuestionListAdapter.QuestionItem createPlaceholderItem() {
-        return new QuestionListAdapter.QuestionItem(1005, 2004, null);
+        return new QuestionListAdapter.QuestionItem(QuestionListAdapter.VIEW_PLACEHOLDER, QuestionListAdapter.DATA_PLACEHOLDER, null);
     }
 
     /**
      * Rolls back only the states 3 to 2 and 5 to 4; any other state is left as it is.
      */
     private void revertQuestionState(@NonNull QuestionListAdapter.QuestionItem question) {
-        if (question.state == 3) {
-            question.state = 2;
-        } else if (question.state == 5) {
-            question.state = 4;
+        if (question.state == MCConstants.ANS_AND_SUBMITTED) {
+            question.state = MCConstants.ANS_NOT_SUBMITTED;
+        } else if (question.state == MCConstants.UPDATED_AND_SUBMITTED) {
+            question.state = MCConstants.UPDATED_NOT_SUBMITTED;
         }
     }
 

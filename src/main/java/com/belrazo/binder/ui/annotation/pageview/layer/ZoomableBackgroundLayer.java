@@ -14,7 +14,7 @@ import java.util.List;
  * The page background. Besides the view matrix, userMatrix (fitMatrix with the user zoom) is sent
  * to listeners so overlay layers follow zoom and pan in page coordinates.
  */
-public class BackgroundLayer2 extends ZoomImageView implements TransformableLayer {
+public class ZoomableBackgroundLayer extends ZoomImageView implements TransformableLayer {
 
     private List<MatrixListener> transformListeners = new ArrayList<MatrixListener>();
     private Matrix fitMatrix = new Matrix();
@@ -25,7 +25,7 @@ public class BackgroundLayer2 extends ZoomImageView implements TransformableLaye
     private float focusX, focusY;
     public float scale;
 
-    public BackgroundLayer2(Context context) {
+    public ZoomableBackgroundLayer(Context context) {
         super(context);
     }
 
@@ -67,7 +67,7 @@ public class BackgroundLayer2 extends ZoomImageView implements TransformableLaye
         Log.d("BackgroundILayer", "scrollBy() called with: dx = [" + deltaX + "], dy = [" + deltaY
                 + "]");
 
-        scrollBy2(deltaX, deltaY);
+        scrollImageBy(deltaX, deltaY);
         return true;
     }
 
@@ -148,7 +148,7 @@ public class BackgroundLayer2 extends ZoomImageView implements TransformableLaye
      * @param deltaY : the delta value of Y.
      */
     @Override
-    protected void scrollBy2(float deltaX, float deltaY) {
+    protected void scrollImageBy(float deltaX, float deltaY) {
         // Reads imageMatrix as last built; it must be current before clamping.
         float x = getMatrixValue(imageMatrix, Matrix.MTRANS_X);
         float y = getMatrixValue(imageMatrix, Matrix.MTRANS_Y);
@@ -185,7 +185,7 @@ public class BackgroundLayer2 extends ZoomImageView implements TransformableLaye
             }
         }
 
-        super.scrollBy2(deltaX, deltaY);
+        super.scrollImageBy(deltaX, deltaY);
     }
 
     @Override
@@ -212,10 +212,10 @@ public class BackgroundLayer2 extends ZoomImageView implements TransformableLaye
     }
 
     @Override
-    public void setBitmapWithRotation(Bitmap bitmap, boolean keepMatrix, int rotation) {
+    public void setBitmapWithRotation(Bitmap bitmap, boolean center, int rotation) {
         // The page fit must be ready before the base class builds and broadcasts the matrix.
         computeSizeFitMatrix(focusX, focusY, fitMatrix);
-        super.setBitmapWithRotation(bitmap, keepMatrix, rotation);
+        super.setBitmapWithRotation(bitmap, center, rotation);
     }
 
     @Override

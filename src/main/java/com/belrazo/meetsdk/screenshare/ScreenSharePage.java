@@ -1,6 +1,7 @@
 package com.belrazo.meetsdk.screenshare;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -13,7 +14,7 @@ import com.belrazo.meetsdk.core.SdkLogger;
 /**
  * View that renders a shared screen.
  */
-public class ScreenShareView2 extends BasePageView implements ScreenShareView.EventListener, ScreenShareComponent.ScreenShareListener2 {
+public class ScreenSharePage extends BasePageView implements ScreenShareView.EventListener, ScreenShareComponent.FrameListener {
     private final static String TAG = "e";
 
     private ScreenShareView view;
@@ -24,7 +25,7 @@ public class ScreenShareView2 extends BasePageView implements ScreenShareView.Ev
      *
      * @param context activity.
      */
-    public ScreenShareView2(Context context) {
+    public ScreenSharePage(Context context) {
         super(context);
         initBackground();
     }
@@ -81,9 +82,7 @@ public class ScreenShareView2 extends BasePageView implements ScreenShareView.Ev
             if (sizeChanged) {
                 // With no monitor size yet, the old scale stays and the flag is still cleared.
                 if (monitorRect.width() > 0 && monitorRect.height() > 0) {
-                    float scale = computeFitScale(viewRect, monitorRect);
-
-                    scaleFactor = scale;
+                    scaleFactor = computeFitScale(viewRect, monitorRect);
                 }
                 sizeChanged = false;
             } else {
@@ -91,8 +90,7 @@ public class ScreenShareView2 extends BasePageView implements ScreenShareView.Ev
                     // A scale of zero or less means none was set yet, so fit once even without a
                     // size change.
                     if (scaleFactor <= 0) {
-                        float scale = computeFitScale(viewRect, monitorRect);
-                        scaleFactor = scale;
+                        scaleFactor = computeFitScale(viewRect, monitorRect);
                     }
                 }
             }
@@ -152,7 +150,7 @@ public class ScreenShareView2 extends BasePageView implements ScreenShareView.Ev
 
     private void initBackground() {
         // Fully transparent background.
-        super.setBackgroundColor(0x00000000);
+        super.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

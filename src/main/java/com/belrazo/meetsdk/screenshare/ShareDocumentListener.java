@@ -7,10 +7,10 @@ import com.belrazo.meetsdk.core.SdkLogger;
  * Tracks the document conference behind a screen share and stops the component when it ends or the
  * page moves away.
  */
-class ScreenShareListener2 implements BoardEventSubscriber.DocumentStatusListener {
+class ShareDocumentListener implements BoardEventSubscriber.DocumentStatusListener {
     final ScreenShareManager owner;
 
-    ScreenShareListener2(ScreenShareManager screenShareManager)
+    ShareDocumentListener(ScreenShareManager screenShareManager)
     {
         owner = screenShareManager;
     }
@@ -23,7 +23,7 @@ class ScreenShareListener2 implements BoardEventSubscriber.DocumentStatusListene
         }
         // The listener is told before the component is stopped, while the manager still reflects
         // the share.
-        owner.stopScreenShareComponent2();
+        owner.stopScreenShareComponent();
     }
 
     @Override
@@ -36,14 +36,14 @@ class ScreenShareListener2 implements BoardEventSubscriber.DocumentStatusListene
 
         // Presenters are not notified on a page change, but the component is stopped for every
         // role.
-        if(owner.liveSession != null && !owner.liveSession.isActive())
+        if(owner.liveSession != null && !owner.liveSession.isPresenter())
         {
             if (owner.screenShareListener != null)
             {
                 owner.screenShareListener.onScreenShareStopped(owner);
             }
         }
-        owner.stopScreenShareComponent2();
+        owner.stopScreenShareComponent();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class SessionCoreImpl extends MxSession implements MeetingController.Comp
                 sessionInteractor.startMeetInBinder(config.topic, config.meetBinderId, config.autoRecordEnabled, new SessionStartCallback(this, callback));
             } else if (!TextUtils.isEmpty(config.title)) {
                 SdkLogger.debug(TAG, "joinSession(), in a binder, originalBinderId=" + config.title);
-                sessionInteractor.startMeetFromBinder(config.topic, config.title, new SessionStartFromBinderCallback(this, callback));
+                sessionInteractor.startMeetFromBinder(config.topic, config.title, new SessionStartCallback(this, callback));
             } else {
                 SdkLogger.debug(TAG, "joinSession(), instant Session");
                 sessionInteractor.startMeet(config.topic, new StartMeetCallback(this, callback));

@@ -5,6 +5,7 @@ import com.belrazo.binder.content.SvgResource;
 import com.belrazo.binder.meet.ApiCallbacks;
 import com.belrazo.binder.meet.ElementManager;
 import com.belrazo.binder.meet.PageElementManager;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util2.TagLogger;
 import com.belrazo.util2.TagLoggerFactory;
 
@@ -151,7 +152,12 @@ public class ImagePageModel implements ElementManager.ElementEventListener, Imag
     public void fetchResourcePath(String id, String propertyName, ApiCallbacks.ResultCallback<String> callback) {
         LOG.logInfo("fetchResourcePath() called with: id = [" + id + "], name = [" + propertyName + "]");
         SvgResource svgResource = elementMap.get(id);
-        // Throws a NullPointerException if the id is not in elementMap.
+        // Ids that are not in the map, such as ones not yet confirmed by the server, are reported
+        // as an error.
+        if (svgResource == null) {
+            callback.onError(JsonResponse.RESPONSE_CODE_ERROR, "No element with id " + id);
+            return;
+        }
         svgResource.retrieveProperty(propertyName, new ResourePathCallback(this, callback));
     }
 }

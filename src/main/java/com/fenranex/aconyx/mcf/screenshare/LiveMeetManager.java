@@ -65,8 +65,7 @@ public class LiveMeetManager {
     }
 
     /**
-     * Returns null until createInst has succeeded, and also after forceEndShare fails, since that
-     * path clears gInst. Callers dereference it directly.
+     * Returns null until createInst has succeeded. Callers dereference it directly.
      */
     public static LiveMeetManager getInst() {
         return gInst;
@@ -434,10 +433,6 @@ public class LiveMeetManager {
 
             @Override
             public void onFailed(SessionError sessionError) {
-                // A failed force-end drops the whole manager instance. Every later getInst() call
-                // returns null until createInst runs again.
-                gInst = null;
-
                 if (resultCallback != null)
                     resultCallback.onFailed("Failed to force end share and error code is " + sessionError.getErrorCode() + ", error message is " + sessionError.getErrorMessage());
 

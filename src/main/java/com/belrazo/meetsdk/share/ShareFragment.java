@@ -69,16 +69,16 @@ public class ShareFragment extends Fragment implements PageControl {
             pageId = savedInstanceState.getString("pageId");
             fileShare = savedInstanceState.getBoolean("is_file_share");
         }
-
-        // File shares register with the session's presenting controller here and unregister in
-        // onDestroyView; both steps skip when there is no session.
-        if (fileShare && getSessionController() != null) {
-            getSessionController().addSharedFile(this);
-        }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        // File shares register with the session's presenting controller each time the view is
+        // built and unregister in onDestroyView; both steps skip when there is no session.
+        if (fileShare && getSessionController() != null) {
+            getSessionController().addSharedFile(this);
+        }
+
         rootView = inflater.inflate(getLayoutId(), viewGroup, false);
         pager = (MeetBinderPager) rootView.findViewById(R.id.pager);
 

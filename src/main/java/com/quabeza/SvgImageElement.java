@@ -200,16 +200,15 @@ public class SvgImageElement extends SvgElement {
 
         sb.append(getStyleString());
         sb.append("xlink:href=\"");
-        // The extra attributes are appended before the closing quote, so they land inside the href
-        // value.
         sb.append(href);
+        sb.append("\"");
 
         String attributeString = getAttributesString();
         if (attributeString.length() > 0) {
             sb.append(" ");
             sb.append(attributeString);
         }
-        sb.append("\"/>");
+        sb.append("/>");
 
         return sb.toString();
     }

@@ -7,6 +7,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -290,15 +292,35 @@ public class DiagnosticAdapter {
         telephonyManager = (TelephonyManager) mContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
         if (null != telephonyManager) {
-            Looper.prepare();
-
-            prepareListener(result);
-            // Register the listener wth the telephony manager
-            telephonyManager.listen(phoneStateListener,
-                    PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            // The listener runs on a looper thread of its own, so the caller's thread, with or
+            // without a looper, is left as it was; the first reading quits that looper.
+            HandlerThread signalThread = new HandlerThread(TAG) {
+                @Override
+                protected void onLooperPrepared() {
+                    prepareListener(result);
+                    // Register the listener wth the telephony manager
+                    telephonyManager.listen(phoneStateListener,
+                            PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+                    // Without any reading the wait ends after the span the wifi check takes
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            telephonyManager.listen(phoneStateListener,
+                                    PhoneStateListener.LISTEN_NONE);
+                            phoneStateListener = null;
+                            Looper.myLooper().quit();
+                        }
+                    }, SIGNAL_CHECK_COUNTS * SIGNAL_CHECK_DELAY_MS);
+                }
+            };
 
             // Start the Looper
-            Looper.loop();
+            signalThread.start();
+            try {
+                signalThread.join();
+            } catch (InterruptedException e) {
+                LogAdapter.trace("getMobileSignalStrength", e);
+            }
         }
     }
 

@@ -516,6 +516,20 @@ public class LoginSecurityJobsTest extends AppTestBase {
         assertTrue(state("feedback-list").contains("Diagnostic Results for Android Mobile Client 1.11.11"));
     }
 
+    // J10: on a mobile network that gives no signal reading the diagnosis before login still ends with its results
+    @Test
+    public void diagnoseOnMobileNetwork() throws Exception {
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+        configure();
+        tap(start(MCAuthenticate.class, new Intent()), R.id.predignostic);
+        final MCPreDiagnoseScreen pre = open(MCPreDiagnoseScreen.class);
+        until(new Callable<Boolean>() {
+            public Boolean call() { return text(pre, R.id.row_right_text3).equals(app.getString(R.string.available)); }
+        });
+    }
+
     // J11
     @Test
     public void logOutForcedLogoutAndRemoteWipe() throws Exception {

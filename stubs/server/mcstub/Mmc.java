@@ -55,7 +55,7 @@ final class Mmc {
             key = UUID.randomUUID().toString().replace("-", "");
             ob(S(), "mmc-keys").addProperty(key, Mcf.uid(x(body, "UserName")));
             return "<LoginResponse>" + el("AuthKey", key) + el("FirstName", s(u, "first-name")) + el("LastName", s(u, "last-name")) + el("ConfType", "Audio/Video")
-                    + el("MobileTemplate", "1") + el("Logo", StubServer.BASE + "/files/logo.png") + el("PhoneNumber", s(ob(S(), "mmc"), "dial-number")) + "</LoginResponse>";
+                    + el("MobileTemplate", s(ob(S(), "mmc"), "mobile-template")) + el("Logo", StubServer.BASE + "/files/logo.png") + el("PhoneNumber", s(ob(S(), "mmc"), "dial-number")) + "</LoginResponse>";
         }
         if (op.equals("partyauthentication") || op.equals("conferenceDetails")) {
             JsonObject m = find(S(), "meetings", x(body, "ConfId"));

@@ -68,9 +68,12 @@ public class MMCAuthenticateParser extends DefaultHandler {
 		} else if (qName.equalsIgnoreCase("ErrorCode")) {
 			errorCode = tempVal.toString();
 		}else if (qName.equalsIgnoreCase("MobileTemplate")) {
-			// Integer.valueOf throws NumberFormatException on empty or non-numeric text, and that
-			// exception ends the parse.
-			mobileTemplate = Integer.valueOf(tempVal.toString());
+			// Padding around the number is dropped; an empty element leaves the template at 0, as
+			// when the element is absent.
+			String template = tempVal.toString().trim();
+			if (template.length() > 0) {
+				mobileTemplate = Integer.valueOf(template);
+			}
 		}else if (qName.equalsIgnoreCase("Logo")) {
 			logoUrl = tempVal.toString();
 		}else if (qName.equalsIgnoreCase("PhoneNumber")) {

@@ -290,6 +290,15 @@ public class MeetingJobsTest extends AppTestBase {
         assertTrue(m, m.contains("Quick sync") && m.contains("ann@mc.test") && m.contains("\"MeetNowFlag\":1") && m.contains("sl.chen"));
     }
 
+    // J36: a meetings server that sends the login's template element empty still lets the doctor start a meeting
+    @Test
+    public void instantMeetingWithEmptyTemplate() throws Exception {
+        server("put", "mmc", "mobile-template", "\"\"");
+        doctor();
+        MCController.getInstance().meetNowConference("Quick sync", "", new ArrayList<String>(), new ArrayList<String>(), "Audio Only", "Last Participant Disconnect");
+        assertTrue(state("meetings").contains("Quick sync"));
+    }
+
     /** dr.diaz (phone dialer) starts a live meeting with two colleagues, joins it by ID and PIN and goes off hook. */
     MyMeetingNativeCallScreen dialIn() throws Exception {
         // the phone's own id (ANDROID_ID), which a device has and Robolectric leaves unset

@@ -560,44 +560,12 @@ public class Address implements Comparable<Address>, Parcelable {
 
     @Override
     public int hashCode() {
-        // Every field listed in toString feeds the hash, including selection, favourite state and
-        // avatar bytes. The hash therefore changes when any of these are mutated.
+        // Only the user id feeds the hash, as equals matches entries by user id (and, for
+        // type 6, by phone number too); selection, favourite and status can change while the
+        // entry is held in a set or map.
         final int prime = 31;
         int result = 1;
-        result = prime * result + callForwardType;
-        result = prime * result + mAddressType;
-        // The long is folded into an int by XORing its high and low 32 bits.
-        result = prime * result + (int) (mAvtarLastUpdatedTime ^ (mAvtarLastUpdatedTime >>> 32));
-        result = prime * result + ((mBusyStatusReason == null) ? 0 : mBusyStatusReason.hashCode());
-        result = prime * result + ((mCoverUserId == null) ? 0 : mCoverUserId.hashCode());
-        result = prime * result + ((mDepartment == null) ? 0 : mDepartment.hashCode());
-        result = prime * result + mEscalationLabel;
-        result = prime * result + ((mEscalationPath == null) ? 0 : mEscalationPath.hashCode());
-        // 1231 and 1237 are the fixed hash values that Boolean.hashCode uses for true and false.
-        result = prime * result + (mFavorite ? 1231 : 1237);
-        result = prime * result + ((mFirstName == null) ? 0 : mFirstName.hashCode());
-        result = prime * result + ((mGender == null) ? 0 : mGender.hashCode());
-        result = prime * result + ((mHospitalName == null) ? 0 : mHospitalName.hashCode());
-        result = prime * result + mLabelID;
-        result = prime * result + ((mLabelList == null) ? 0 : mLabelList.hashCode());
-        result = prime * result + ((mLanguage == null) ? 0 : mLanguage.hashCode());
-        result = prime * result + ((mLastName == null) ? 0 : mLastName.hashCode());
-        result = prime * result + ((mLocation == null) ? 0 : mLocation.hashCode());
-        result = prime * result + mMCStatus;
-        result = prime * result + mOnCallStatus;
-        result = prime * result + ((mPhoneNumber == null) ? 0 : mPhoneNumber.hashCode());
-        result = prime * result + ((mPhoneNumberType == null) ? 0 : mPhoneNumberType.hashCode());
-        result = prime * result + ((contactType == null) ? 0 : contactType.hashCode());
-        result = prime * result + ((mPractice == null) ? 0 : mPractice.hashCode());
-        result = prime * result + ((mRole == null) ? 0 : mRole.hashCode());
-        result = prime * result + (mSelected ? 1231 : 1237);
-        result = prime * result + mSipStatus;
-        result = prime * result + ((mSpeciality == null) ? 0 : mSpeciality.hashCode());
-        result = prime * result + ((mTitle == null) ? 0 : mTitle.hashCode());
-        // Arrays.hashCode hashes the avatar by content and returns 0 for a null array.
-        result = prime * result + Arrays.hashCode(mUserAvtar);
         result = prime * result + ((mUserId == null) ? 0 : mUserId.hashCode());
-        result = prime * result + ((phnBookType != null) ? phnBookType.hashCode() : 0);
         return result;
     }
 

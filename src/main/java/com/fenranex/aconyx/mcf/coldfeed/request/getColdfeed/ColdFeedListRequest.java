@@ -76,7 +76,7 @@ public class ColdFeedListRequest {
 		this.accountNo = accountNo;
 	}
 
-	public void setMessageExpiryDate(int expiryDate) {
+	public void setMessageExpiryDate(long expiryDate) {
 		this.messageExpiryDate = expiryDate;
 	}
 

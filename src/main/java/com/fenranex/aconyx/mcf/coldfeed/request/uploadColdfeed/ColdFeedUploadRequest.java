@@ -72,10 +72,9 @@ public class ColdFeedUploadRequest {
 	}
 
 	/**
-	 * Int parameter widened into the long field; epoch milliseconds exceed the int range, so
-	 * callers must pass a smaller value or the field keeps its default.
+	 * Takes an epoch-millisecond expiry, or 0, into the long field.
 	 */
-	public void setMessageExpiryDate(int expiryDate) {
+	public void setMessageExpiryDate(long expiryDate) {
 		this.messageExpiryDate = expiryDate;
 	}
 

@@ -255,8 +255,9 @@ public class MCChatScreen extends MCMessageMenuActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Registered here on every resume but unregistered only in onDestroy, so registration is
-		// repeated across pause/resume cycles.
+		// Registered in onResume, replacing any earlier registration, and otherwise unregistered
+		// only in onDestroy, so the forward picker's broadcast still arrives while paused.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mContactReceiver);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mContactReceiver, new IntentFilter("contact_name_from_message"));
 		// Must come before updateChatList and the title update, which both read mChatSession.
 		setChatProperties();

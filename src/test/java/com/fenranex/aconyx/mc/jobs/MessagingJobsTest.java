@@ -835,6 +835,34 @@ public class MessagingJobsTest extends AppTestBase {
         assertEquals(1, chats);
     }
 
+    // J24: a chat line forwarded after the chat was left for another screen and back opens one chat with the picked contact
+    @Test
+    public void chatLineForwardedAfterReturningOpensOnce() throws Exception {
+        registered();
+        MCChatScreen.actionViewChat(app, new Contact("rn.baker@" + DOMAIN, "", "Rachel", "Baker"), "rn.baker@" + DOMAIN);
+        ActivityController<MCChatScreen> chat = Robolectric.buildActivity(MCChatScreen.class,
+                nextStarted().setClass(app, MCChatScreen.class)).setup();
+        final ListView list = chat.get().findViewById(R.id.conversation_list);
+        until("stored history", () -> rows(list).contains("ECG done"));
+        chat.pause().stop(); // another screen comes over it, and is left again
+        chat.restart().resume();
+        idle();
+        final View row = list.getAdapter().getView(0, null, list);
+        chat.get().onContextItemSelected(new RoboMenuItem(R.id.msg_forward) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(row, 0, 0);
+            }
+        });
+        chat.pause();
+        Activity p = open(MCAllContact.class, nextStarted());
+        DirectoryJobsTest.touchShown((ListView) p.findViewById(R.id.all_contact_list), "Chen");
+        idle();
+        int chats = 0;
+        for (Intent i; (i = nextStarted()) != null; ) if ("android.activity.for.MC_CHAT_CONVERSATION".equals(i.getAction())) chats++;
+        assertEquals(1, chats);
+    }
+
     // J24: an IM from a colleague is listed under his name; his chat shows it and the reply goes to his SIP address
     @Test
     public void incomingImOpensSendersChatAndReplyReachesHim() throws Exception {

@@ -493,13 +493,12 @@ public class MCCallScreen extends AppCompatActivity implements AnyDocContactList
 
 		setContentView(R.layout.menu_frame);
 
-		// The receiver is registered only on a fresh create, but onDestroy always unregisters it,
-		// so a recreated activity unregisters a receiver it never registered.
+		// Registered on every create, a recreated one too, and unregistered in onDestroy.
+		IntentFilter intentFilter=new IntentFilter(FINISH_VIDEO_WITH_REPLACES);
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver,intentFilter);
+
 		if (savedInstanceState == null)
 		{
-			IntentFilter intentFilter=new IntentFilter(FINISH_VIDEO_WITH_REPLACES);
-			LocalBroadcastManager.getInstance(this).registerReceiver(receiver,intentFilter);
-
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			audioScreenFrag = new AudioCallScreenFragment();
 			callModifiableCallback = audioScreenFrag;

@@ -93,6 +93,14 @@ public class MCOnCallPending extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // A notification reuses the running screen (SINGLE_TOP, REORDER_TO_FRONT), so its
+        // schedule type replaces the list shown.
+        setIntent(intent);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        onCallPendingFragment = new OnCallPendingFragment();
+        onCallPendingFragment.setArguments(extractDataFromBundle(intent));
+        ft.replace(R.id.frag_on_call_pending, onCallPendingFragment);
+        ft.commit();
     }
 
     @Override

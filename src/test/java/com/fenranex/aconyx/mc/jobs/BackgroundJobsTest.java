@@ -244,6 +244,26 @@ public class BackgroundJobsTest extends AppTestBase {
                 && rows((ListView) c.get().findViewById(R.id.frag_on_call_list).findViewById(android.R.id.list)).contains("Tom Baker"));
     }
 
+    // J65b, J71 on a phone: the answer to her own request is tapped while the pending screen is open on the request she
+    // got (the screen gets onPause, onNewIntent, onResume); it then shows her sent request
+    @Test
+    public void switchAnswerTappedWhilePendingOpen() throws Exception {
+        loggedInAs("rn.baker", "Baker#2024");
+        MCController.getInstance().switchScheduleRequest("SC3", "sl.chen");
+        MCController.getInstance().logoutUser("rn.baker", true);
+        loggedInAs("sl.chen", "Chen#2024");
+        MCController.getInstance().switchScheduleRequest("SC5", "rn.baker");
+        push("switch-schedule-request", null, MobileCare.getAppUser().getUserId(), "scheduleId", "SC3", "requestSender", "Tom Baker");
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("request notified", () -> shadowOf(nm).getNotification(4) != null);
+        final org.robolectric.android.controller.ActivityController<MCOnCallPending> c = Robolectric.buildActivity(MCOnCallPending.class, shadowOf(shadowOf(nm).getNotification(4).contentIntent).getSavedIntent()).setup();
+        until("request listed", () -> rows((ListView) c.get().findViewById(android.R.id.list)).contains("Tom Baker"));
+        push("switch-request-status", null, MobileCare.getAppUser().getUserId(), "schId", "SC5", "resFrom", "Tom Baker", "status", "Accepted");
+        until("answer notified", () -> shadowOf(nm).getNotification(5) != null);
+        c.pause().newIntent(shadowOf(shadowOf(nm).getNotification(5).contentIntent).getSavedIntent()).resume();
+        until("sent request listed", () -> rows((ListView) c.get().findViewById(android.R.id.list)).contains(app.getString(R.string.lbl_switch_pending)));
+    }
+
     // J66: a login on a phone without Play services registers the device's Pushy token for the user as home opens,
     // and a second user's login registers it for him.
     @Test

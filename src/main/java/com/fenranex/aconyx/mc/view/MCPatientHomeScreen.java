@@ -143,4 +143,17 @@ public class MCPatientHomeScreen extends MCActivity  {
 
     }
 
+    /**
+     * An instance brought forward by REORDER_TO_FRONT gets the patient of the new intent. The
+     * fragment reads the extras by the keys, and with the defaults, that onCreate puts.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        PatientHomeFragment patientHomeFragment = new PatientHomeFragment();
+        patientHomeFragment.setArguments(intent.getExtras());
+        getSupportFragmentManager().beginTransaction().replace(R.id.frag, patientHomeFragment).commit();
+    }
+
 }

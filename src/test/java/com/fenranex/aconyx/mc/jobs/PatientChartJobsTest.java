@@ -268,6 +268,24 @@ public class PatientChartJobsTest extends AppTestBase {
         waitFor(v, "142/88");
     }
 
+    // J44, J46: a chart left open under another patient's vital signs is brought forward by their header (REORDER_TO_FRONT:
+    // onNewIntent, onRestart); it then shows that other patient
+    @Test
+    public void chartBroughtForwardShowsTheOtherPatient() throws Exception {
+        MCPatientHomeScreen.actionMCPatientHomeScreen(host(), "P1001", "MRN1001", false);
+        org.robolectric.android.controller.ActivityController<MCPatientHomeScreen> h = org.robolectric.Robolectric.buildActivity(MCPatientHomeScreen.class, nextStarted()).setup();
+        waitFor(h.get(), "John", "MRN1001");
+        h.pause().stop();
+        com.fenranex.aconyx.mc.view.MCPatientVitalSigns.actionMCPatientVitalSigns(host(), null, "P1002", "MRN1002", false, "0");
+        Activity v = follow();
+        waitFor(v, "142/88");
+        touch(v.findViewById(R.id.patient_header));
+        Intent again = nextStarted();
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        h.newIntent(again).restart().resume();
+        waitFor(h.get(), "Maria", "MRN1002");
+    }
+
     Activity home(String id, String mrn) throws Exception {
         MCPatientHomeScreen.actionMCPatientHomeScreen(host(), id, mrn, false);
         Activity a = follow();

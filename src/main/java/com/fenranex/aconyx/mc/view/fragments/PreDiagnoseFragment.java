@@ -251,9 +251,11 @@ public class PreDiagnoseFragment extends Fragment {
         protected void onPostExecute(DiagnosticReport diagnosticReport) {
             super.onPostExecute(diagnosticReport);
             // If the fragment is no longer attached, the method returns before any view is
-            // touched. Forced-busy status and the dialog are then left as they were.
-            if (getActivity() == null)
+            // touched; forced-busy status is still cleared. The dialog went with its activity.
+            if (getActivity() == null) {
+                sipAdapter.setForcedBusyStatus(false);
                 return;
+            }
             // This is cleared even when the report is null, so spinners are not restarted on later
             // resumes.
             showSpinnerFlag = false;

@@ -29,6 +29,7 @@ import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
 import com.fenranex.aconyx.mcf.pinsecurity.LockAppReceiver;
 import com.fenranex.aconyx.mcf.pinsecurity.PINSecurityAdapter;
+import com.fenranex.aconyx.mcf.sip.SIPAdapter;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -527,6 +528,22 @@ public class LoginSecurityJobsTest extends AppTestBase {
         final MCPreDiagnoseScreen pre = open(MCPreDiagnoseScreen.class);
         until(new Callable<Boolean>() {
             public Boolean call() { return text(pre, R.id.row_right_text3).equals(app.getString(R.string.available)); }
+        });
+    }
+
+    // J10: a diagnosis whose screen is gone before it ends still lets calls in again
+    @Test
+    public void diagnoseScreenClosedBeforeItEnds() throws Exception {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        configure();
+        tap(start(MCAuthenticate.class, new Intent()), R.id.predignostic);
+        Robolectric.buildActivity(MCPreDiagnoseScreen.class, started(MCPreDiagnoseScreen.class)).setup().pause().stop().destroy();
+        final SIPAdapter sip = SIPAdapter.getInstance(app);
+        assertTrue(sip.getForcedBusyStatus());
+        until(new Callable<Boolean>() {
+            public Boolean call() { return !sip.getForcedBusyStatus(); }
         });
     }
 

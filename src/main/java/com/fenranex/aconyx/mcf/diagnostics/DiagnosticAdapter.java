@@ -332,7 +332,8 @@ public class DiagnosticAdapter {
                         + signalStrength + "] " + signalStrength.getGsmSignalStrength());
                 super.onSignalStrengthsChanged(signalStrength);
                 String strength = " ";
-                int level = signalStrength.getGsmSignalStrength();
+                // The GSM reading is in ASU (0-31); the bands below are in dBm
+                int level = 2 * signalStrength.getGsmSignalStrength() - 113;
                 if (level > -60) {
                     strength = mContext.getString(R.string.excellent);
                 } else if (level > -75) {

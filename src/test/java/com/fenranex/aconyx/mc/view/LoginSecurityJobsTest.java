@@ -493,9 +493,7 @@ public class LoginSecurityJobsTest extends AppTestBase {
     // J10
     @Test
     public void diagnoseAndSendReport() throws Exception {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        activeNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
         configure();
         tap(start(MCAuthenticate.class, new Intent()), R.id.predignostic);
         final MCPreDiagnoseScreen pre = open(MCPreDiagnoseScreen.class);
@@ -520,23 +518,20 @@ public class LoginSecurityJobsTest extends AppTestBase {
     // J10: on a mobile network that gives no signal reading the diagnosis before login still ends with its results
     @Test
     public void diagnoseOnMobileNetwork() throws Exception {
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true);
-        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+        activeNetwork(ConnectivityManager.TYPE_MOBILE, "MOBILE");
         configure();
         tap(start(MCAuthenticate.class, new Intent()), R.id.predignostic);
         final MCPreDiagnoseScreen pre = open(MCPreDiagnoseScreen.class);
+        // the app's clock goes on as it does on a device, so the wait for a reading ends
         until(new Callable<Boolean>() {
-            public Boolean call() { return text(pre, R.id.row_right_text3).equals(app.getString(R.string.available)); }
+            public Boolean call() { idleFor(100); return text(pre, R.id.row_right_text3).equals(app.getString(R.string.available)); }
         });
     }
 
     // J10: a diagnosis whose screen is gone before it ends still lets calls in again
     @Test
     public void diagnoseScreenClosedBeforeItEnds() throws Exception {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        activeNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
         configure();
         tap(start(MCAuthenticate.class, new Intent()), R.id.predignostic);
         Robolectric.buildActivity(MCPreDiagnoseScreen.class, started(MCPreDiagnoseScreen.class)).setup().pause().stop().destroy();
@@ -545,6 +540,13 @@ public class LoginSecurityJobsTest extends AppTestBase {
         until(new Callable<Boolean>() {
             public Boolean call() { return !sip.getForcedBusyStatus(); }
         });
+    }
+
+    /** Makes a connected network of the type the device's active one, named as the device names it. */
+    void activeNetwork(int type, String name) {
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true);
+        ReflectionHelpers.setField(network, "mTypeName", name);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
     // J11

@@ -29,6 +29,7 @@ import com.fenranex.aconyx.mc.util.MCConstants;
 import com.fenranex.aconyx.mcf.configuration.ConfigurationAdapter;
 import com.fenranex.aconyx.mcf.pinsecurity.LockAppReceiver;
 import com.fenranex.aconyx.mcf.pinsecurity.PINSecurityAdapter;
+import com.fenranex.aconyx.mcf.sip.SIPAdapter;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -492,9 +493,7 @@ public class LoginSecurityJobsTest extends AppTestBase {
     // J10
     @Test
     public void diagnoseAndSendReport() throws Exception {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        activeNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
         configure();
         tap(start(MCAuthenticate.class, new Intent()), R.id.predignostic);
         final MCPreDiagnoseScreen pre = open(MCPreDiagnoseScreen.class);
@@ -514,6 +513,40 @@ public class LoginSecurityJobsTest extends AppTestBase {
         untilToast(R.string.diagnostic_submitted);
         assertTrue(state("feedback-list").contains("Bug Report"));
         assertTrue(state("feedback-list").contains("Diagnostic Results for Android Mobile Client 1.11.11"));
+    }
+
+    // J10: on a mobile network that gives no signal reading the diagnosis before login still ends with its results
+    @Test
+    public void diagnoseOnMobileNetwork() throws Exception {
+        activeNetwork(ConnectivityManager.TYPE_MOBILE, "MOBILE");
+        configure();
+        tap(start(MCAuthenticate.class, new Intent()), R.id.predignostic);
+        final MCPreDiagnoseScreen pre = open(MCPreDiagnoseScreen.class);
+        // the app's clock goes on as it does on a device, so the wait for a reading ends
+        until(new Callable<Boolean>() {
+            public Boolean call() { idleFor(100); return text(pre, R.id.row_right_text3).equals(app.getString(R.string.available)); }
+        });
+    }
+
+    // J10: a diagnosis whose screen is gone before it ends still lets calls in again
+    @Test
+    public void diagnoseScreenClosedBeforeItEnds() throws Exception {
+        activeNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
+        configure();
+        tap(start(MCAuthenticate.class, new Intent()), R.id.predignostic);
+        Robolectric.buildActivity(MCPreDiagnoseScreen.class, started(MCPreDiagnoseScreen.class)).setup().pause().stop().destroy();
+        final SIPAdapter sip = SIPAdapter.getInstance(app);
+        assertTrue(sip.getForcedBusyStatus());
+        until(new Callable<Boolean>() {
+            public Boolean call() { return !sip.getForcedBusyStatus(); }
+        });
+    }
+
+    /** Makes a connected network of the type the device's active one, named as the device names it. */
+    void activeNetwork(int type, String name) {
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true);
+        ReflectionHelpers.setField(network, "mTypeName", name);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
     }
 
     // J11

@@ -199,10 +199,7 @@ public class BackgroundJobsTest extends AppTestBase {
     // with the answer.
     @Test
     public void fcmSwitchRequestStatus() throws Exception {
-        loggedInAs("rn.baker", "Baker#2024");
-        MCController.getInstance().switchScheduleRequest("SC3", "sl.chen");
-        MCController.getInstance().logoutUser("rn.baker", true);
-        loggedInAs("sl.chen", "Chen#2024");
+        switchRequestedOfChen();
         push("switch-schedule-request", null, MobileCare.getAppUser().getUserId(), "scheduleId", "SC3", "requestSender", "Tom Baker");
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         until("request notified", () -> shadowOf(nm).getNotification(4) != null);
@@ -229,10 +226,7 @@ public class BackgroundJobsTest extends AppTestBase {
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void tabletSwitchRequestTappedWhileOnCallOpen() throws Exception {
-        loggedInAs("rn.baker", "Baker#2024");
-        MCController.getInstance().switchScheduleRequest("SC3", "sl.chen");
-        MCController.getInstance().logoutUser("rn.baker", true);
-        loggedInAs("sl.chen", "Chen#2024");
+        switchRequestedOfChen();
         final org.robolectric.android.controller.ActivityController<MCTOnCallContainer> c = Robolectric.buildActivity(MCTOnCallContainer.class, new Intent()).setup();
         idle();
         push("switch-schedule-request", null, MobileCare.getAppUser().getUserId(), "scheduleId", "SC3", "requestSender", "Tom Baker");
@@ -248,10 +242,7 @@ public class BackgroundJobsTest extends AppTestBase {
     // got (the screen gets onPause, onNewIntent, onResume); it then shows her sent request
     @Test
     public void switchAnswerTappedWhilePendingOpen() throws Exception {
-        loggedInAs("rn.baker", "Baker#2024");
-        MCController.getInstance().switchScheduleRequest("SC3", "sl.chen");
-        MCController.getInstance().logoutUser("rn.baker", true);
-        loggedInAs("sl.chen", "Chen#2024");
+        switchRequestedOfChen();
         MCController.getInstance().switchScheduleRequest("SC5", "rn.baker");
         push("switch-schedule-request", null, MobileCare.getAppUser().getUserId(), "scheduleId", "SC3", "requestSender", "Tom Baker");
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -262,6 +253,14 @@ public class BackgroundJobsTest extends AppTestBase {
         until("answer notified", () -> shadowOf(nm).getNotification(5) != null);
         c.pause().newIntent(shadowOf(shadowOf(nm).getNotification(5).contentIntent).getSavedIntent()).resume();
         until("sent request listed", () -> rows((ListView) c.get().findViewById(android.R.id.list)).contains(app.getString(R.string.lbl_switch_pending)));
+    }
+
+    /** rn.baker asks sl.chen to take his schedule SC3 and logs out; sl.chen logs in. */
+    void switchRequestedOfChen() throws Exception {
+        loggedInAs("rn.baker", "Baker#2024");
+        MCController.getInstance().switchScheduleRequest("SC3", "sl.chen");
+        MCController.getInstance().logoutUser("rn.baker", true);
+        loggedInAs("sl.chen", "Chen#2024");
     }
 
     // J66: a login on a phone without Play services registers the device's Pushy token for the user as home opens,

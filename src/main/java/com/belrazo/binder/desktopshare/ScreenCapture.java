@@ -218,10 +218,10 @@ public class ScreenCapture implements PeriodicHandler.TickListener {
 			return;
 		}
 
-		// Toggling the cache off then on forces the view to redraw a fresh cache.
-		disableDrawingCache();
-
+		// Toggling the cache off then on forces the view to redraw a fresh cache; a pending frame
+		// may be that cache, so it is toggled only once the capture thread has taken the frame.
 		if (lastBitmap == null) {
+			disableDrawingCache();
 			enableDrawingCache();
 			long start = System.currentTimeMillis();
 			lastBitmap = captureViews();

@@ -274,10 +274,11 @@ public class Address implements Comparable<Address>, Parcelable {
         // list depends on the mode at sort time.
         if (MobileCare.getAppUser().getNameMode() == 1) // last name
             if (mLastName != null && another.mLastName != null) {
-                // When this entry's last name is blank, its first name is compared against the
-                // other's last name.
+                // A blank last name is replaced by the first name, on either side, so both
+                // entries are compared by the name they sort under.
                 if (mLastName.trim().isEmpty()) {
-                    return mFirstName.compareToIgnoreCase(another.mLastName);
+                    return mFirstName.compareToIgnoreCase(another.mLastName.trim().isEmpty()
+                            ? another.mFirstName : another.mLastName);
                 } else if (another.mLastName.trim().isEmpty()) {
                     return mLastName.compareToIgnoreCase(another.mFirstName);
                 }
@@ -291,7 +292,8 @@ public class Address implements Comparable<Address>, Parcelable {
                     if (mFirstName.trim().isEmpty()) {
                         // Here mLastName is dereferenced without a null check, so it must be
                         // non-null whenever the first name is blank.
-                        return mLastName.compareToIgnoreCase(another.mFirstName);
+                        return mLastName.compareToIgnoreCase(another.mFirstName.trim().isEmpty()
+                                ? another.mLastName : another.mFirstName);
                     } else if (another.mFirstName.trim().isEmpty()) {
                         return mFirstName.compareToIgnoreCase(another.mLastName);
                     }

@@ -186,6 +186,16 @@ public class DirectoryJobsTest extends AppTestBase {
         until("none", () -> rows(l).contains(a.getString(R.string.no_user_found)));
     }
 
+    // J25: in my last-name order, colleagues without a last name are listed by their first name among the others
+    @Test
+    public void blankLastNamesSortByFirstName() throws Exception {
+        server("put", "users/dr.adams", "display-order", "1");
+        for (String id : new String[]{"rn.baker", "sl.chen"}) server("put", "users/" + id, "last-name", "\"\"");
+        final ListView l = search(directory(), "nurse");
+        until("found", () -> rows(l).contains("Tom") && rows(l).contains("Lily"));
+        assertTrue(rows(l), rows(l).indexOf("Lily") < rows(l).indexOf("Tom"));
+    }
+
     // J25/J26: on the All tab with no filter saved, closing the search goes back to the empty-filter screen
     @Test
     public void closingSearchOnAllTabShowsEmptyFilterScreen() throws Exception {

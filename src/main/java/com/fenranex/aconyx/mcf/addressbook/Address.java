@@ -274,12 +274,12 @@ public class Address implements Comparable<Address>, Parcelable {
         // list depends on the mode at sort time.
         if (MobileCare.getAppUser().getNameMode() == 1) // last name
             if (mLastName != null && another.mLastName != null) {
-                // A blank last name is replaced by the first name, on either side, so both
-                // entries are compared by the name they sort under.
-                if (mLastName.trim().isEmpty()) {
+                // A blank last name is replaced by the first name, if there is one, on either
+                // side, so both entries are compared by the name they sort under.
+                if (mLastName.trim().isEmpty() && mFirstName != null) {
                     return mFirstName.compareToIgnoreCase(another.mLastName.trim().isEmpty()
-                            ? another.mFirstName : another.mLastName);
-                } else if (another.mLastName.trim().isEmpty()) {
+                            && another.mFirstName != null ? another.mFirstName : another.mLastName);
+                } else if (another.mLastName.trim().isEmpty() && another.mFirstName != null) {
                     return mLastName.compareToIgnoreCase(another.mFirstName);
                 }
                 return mLastName.compareToIgnoreCase(another.mLastName);
@@ -289,12 +289,11 @@ public class Address implements Comparable<Address>, Parcelable {
             if (MobileCare.getAppUser().getNameMode() == 0) // first name
                 if (mFirstName != null && another.mFirstName != null) {
                     // This mirrors the last-name branch, with first and last names swapped.
-                    if (mFirstName.trim().isEmpty()) {
-                        // Here mLastName is dereferenced without a null check, so it must be
-                        // non-null whenever the first name is blank.
+                    if (mFirstName.trim().isEmpty() && mLastName != null) {
                         return mLastName.compareToIgnoreCase(another.mFirstName.trim().isEmpty()
+                                && another.mLastName != null
                                 ? another.mLastName : another.mFirstName);
-                    } else if (another.mFirstName.trim().isEmpty()) {
+                    } else if (another.mFirstName.trim().isEmpty() && another.mLastName != null) {
                         return mFirstName.compareToIgnoreCase(another.mLastName);
                     }
                     return mFirstName.compareToIgnoreCase(another.mFirstName);

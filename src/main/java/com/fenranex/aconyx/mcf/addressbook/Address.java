@@ -3,6 +3,7 @@ package com.fenranex.aconyx.mcf.addressbook;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.fenranex.aconyx.mc.MobileCare;
 
@@ -587,12 +588,10 @@ public class Address implements Comparable<Address>, Parcelable {
             return false;
         }
 
-        // address type 6: compare by phone number as well
-        if (other.getAddressType() == 6) {
+        // address type 6 on either side: compare by phone number as well
+        if (mAddressType == 6 || other.getAddressType() == 6) {
 
-            // The other entry's phone number is dereferenced here, so a type-6 entry must have a
-            // non-null phone number.
-            if (other.getPhoneNumber().equals(this.mPhoneNumber)) {
+            if (TextUtils.equals(other.getPhoneNumber(), this.mPhoneNumber)) {
                 return true;
             } else {
                 return false;

@@ -1,8 +1,11 @@
 package com.fenranex.aconyx.mcf.addressbook;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
- * Adds a type plus background and remove-icon resource ids to a label. None of these three fields
- * is written by the inherited writeToParcel, so they come back as 0 after parcelling.
+ * Adds a type plus background and remove-icon resource ids to a label. These three fields are
+ * parcelled after the inherited ones, and CREATOR rebuilds a CustomLabel.
  */
 public class CustomLabel extends ContactLabel{
 	
@@ -38,6 +41,34 @@ public class CustomLabel extends ContactLabel{
 	}
 	public int getLabelRemoveIconResId() {
 		return mLabelRemoveIconResId;
+	}
+
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+        public CustomLabel createFromParcel(Parcel in) {
+            CustomLabel label = new CustomLabel();
+            label.readFromParcel(in);
+            return label;
+        }
+
+        public CustomLabel[] newArray(int size) {
+            return new CustomLabel[size];
+        }
+    };
+
+	@Override
+	protected void readFromParcel(Parcel in) {
+		super.readFromParcel(in);
+		mLabelType = in.readInt();
+		mLabelBgResId = in.readInt();
+		mLabelRemoveIconResId = in.readInt();
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int arg1) {
+		super.writeToParcel(dest, arg1);
+		dest.writeInt(mLabelType);
+		dest.writeInt(mLabelBgResId);
+		dest.writeInt(mLabelRemoveIconResId);
 	}
 
 }

@@ -53,9 +53,8 @@ public class SvgImageElement extends SvgElement {
         this.width = image.width;
         this.height = image.height;
         this.rotation = image.rotation;
-        // The center object is shared with other, not copied, so updateCenter on either element
-        // moves both.
-        this.center = image.center;
+        // The center is copied into a new object, so updateCenter on one element leaves the other's.
+        this.center = new PointF(image.center.x, image.center.y);
         this.href = image.href;
         this.imagePath = image.imagePath;
     }

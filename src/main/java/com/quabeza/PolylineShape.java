@@ -19,14 +19,17 @@ public class PolylineShape extends SvgElement {
     }
 
     /**
-     * Takes the source's list itself, so both shapes share the same PointF objects and a
-     * translate on one moves the other. Throws ClassCastException if obj is not a PolylineShape.
+     * Copies each of the source's points into a new PointF, so a translate on one shape leaves the
+     * other where it is. Throws ClassCastException if obj is not a PolylineShape.
      */
     @Override
     public void copyFrom(SvgElement obj) {
         super.copyFrom(obj);
         PolylineShape shape = (PolylineShape) obj;
-        this.points = (ArrayList<PointF>) shape.getPoints();
+        points = new ArrayList<PointF>(shape.getPoints().size());
+        for (PointF pt : shape.getPoints()) {
+            points.add(new PointF(pt.x, pt.y));
+        }
     }
 
     public void addPoint(float x, float y) {

@@ -150,8 +150,8 @@ public abstract class SvgElement extends ShapeState implements Serializable {
     }
 
     /**
-     * Style, bounds, path and attributes are copied by reference, so the copy and the source share
-     * and mutate the same objects. Only children get new instances.
+     * Style, bounds and attributes are copied by reference, so the copy and the source share and
+     * mutate the same objects. Only the path and children get new instances.
      */
     public void copyFrom(SvgElement source) {
         super.copyFrom(source);
@@ -166,7 +166,7 @@ public abstract class SvgElement extends ShapeState implements Serializable {
         this.strokeCap = source.strokeCap;
         this.strokeWidth = source.strokeWidth;
         this.fillColor = source.fillColor;
-        this.path = source.path; //todo need to clone path.
+        this.path = source.path == null ? null : new Path(source.path);
         this.skipDrawing = source.skipDrawing;
         if (null != source.children) {
             this.children = new ArrayList<>();

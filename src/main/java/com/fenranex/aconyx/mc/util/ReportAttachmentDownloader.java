@@ -55,13 +55,13 @@ public class ReportAttachmentDownloader {
 
 	public void fetchReportAttachment(String imgReportUrl, String orderNumber,
 			ImageView imageView) {
+		// Recorded before any early return so that a late download for an older order number
+		// cannot overwrite this view.
+		imageViews.put(imageView, orderNumber);
 		// The literal text "null" is treated like a missing URL, so neither fetches anything.
 		if (imgReportUrl == null || imgReportUrl.equalsIgnoreCase("null"))
 			return;
 
-		// Recorded before any early return so that a late download for an older order number
-		// cannot overwrite this view.
-		imageViews.put(imageView, orderNumber);
 		// The local file name depends only on order number and type, so the same order always maps
 		// to the same cached file.
 		String attachmentNewName = "Imaging_Rpt_OrderNumber_" + orderNumber

@@ -99,6 +99,19 @@ public class MCAlertScreen extends BaseActivity {
         fragmentTransaction.commit();
     }
 
+    /**
+     * A notification reuses the running screen (SINGLE_TOP, REORDER_TO_FRONT), so its patient
+     * replaces the alerts shown.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        AlertScreenFragment alertScreenFragment = new AlertScreenFragment();
+        alertScreenFragment.setArguments(extractDataFromBundle(intent));
+        getSupportFragmentManager().beginTransaction().replace(R.id.frag_alert_details, alertScreenFragment).commit();
+    }
+
 
     /**
      * Extracting the data from bundle

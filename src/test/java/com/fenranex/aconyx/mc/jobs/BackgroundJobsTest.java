@@ -9,6 +9,7 @@ import com.fenranex.aconyx.mc.AppTestBase;
 import com.fenranex.aconyx.mc.FCMIntentService;
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.view.MCAlertScreen;
 import com.fenranex.aconyx.mc.view.MCAuthenticate;
 import com.fenranex.aconyx.mc.view.MCHomeScreen;
 import com.fenranex.aconyx.mc.view.MCOnCallPending;
@@ -253,6 +254,24 @@ public class BackgroundJobsTest extends AppTestBase {
         until("answer notified", () -> shadowOf(nm).getNotification(5) != null);
         c.pause().newIntent(shadowOf(shadowOf(nm).getNotification(5).contentIntent).getSavedIntent()).resume();
         until("sent request listed", () -> rows((ListView) c.get().findViewById(android.R.id.list)).contains(app.getString(R.string.lbl_switch_pending)));
+    }
+
+    // J65, J58 on a phone: an alert for another patient is tapped while the alert screen is open on the first one's
+    // notification (the screen gets onPause, onNewIntent, onResume); it then shows the other patient's alerts
+    @Test
+    public void alertTappedWhileAlertScreenOpen() throws Exception {
+        loggedInAs("rn.baker", "Baker#2024");
+        server("put", "alerts/A1/status", "rn.baker", "\"TO_BE_DELIVERED\""); // each alert is new on the server as its push comes
+        push("get_alerts_response", "A1", MobileCare.getAppUser().getUserId());
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("John's alert notified", () -> shadowOf(nm).getNotification(2) != null);
+        final org.robolectric.android.controller.ActivityController<MCAlertScreen> c = Robolectric.buildActivity(MCAlertScreen.class, shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent()).setup();
+        until("John's alert listed", () -> rows((ListView) c.get().findViewById(R.id.alert_list)).contains("Potassium 6.1"));
+        server("put", "alerts/A2/status", "rn.baker", "\"TO_BE_DELIVERED\"");
+        push("get_alerts_response", "A2", MobileCare.getAppUser().getUserId());
+        until("Maria's alert notified", () -> shadowOf(nm).getNotification(2) != null); // the open screen took down John's
+        c.pause().newIntent(shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent()).resume();
+        until("Maria's alert listed", () -> rows((ListView) c.get().findViewById(R.id.alert_list)).contains("SpO2 below 90%"));
     }
 
     /** rn.baker asks sl.chen to take his schedule SC3 and logs out; sl.chen logs in. */

@@ -48,6 +48,11 @@ public class NativeGcmBroadcastReceiver extends BroadcastReceiver{
     private boolean bound;
     private PhoneStateListener phoneStateListener;
     private NotificationManager notificationManager;
+    /**
+     * The link of a call answered before its details fetch ended; the fetch posts the
+     * notification when it ends. Cleared when the call ends.
+     */
+    private String answeredLink;
 
     public NativeGcmBroadcastReceiver() {
         mConnection = new ServiceConnection() {
@@ -130,6 +135,7 @@ public class NativeGcmBroadcastReceiver extends BroadcastReceiver{
                                 if(bound){
                                     wakeLockContext.unbindService(mConnection);
                                 }
+                                answeredLink = null;
                             }
                             //Cancel the notification if it was received
                             if(notificationManager!=null){
@@ -144,10 +150,14 @@ public class NativeGcmBroadcastReceiver extends BroadcastReceiver{
                         if(oldState != TelephonyManager.CALL_STATE_IDLE){
                             //Should show notification instead.
                             try{
-                                // get() blocks this callback until the details fetch finishes. If
-                                // the fetch failed, it returns null, and the exception that
-                                // follows is caught below.
-                                setNotification(wakeLockContext, patientLink, populatePatientDetailTask.get());
+                                // A fetch still running posts the notification when it ends, so
+                                // this callback never waits for it. If the fetch failed, get()
+                                // returns null, and the exception that follows is caught below.
+                                if(populatePatientDetailTask.getStatus() == AsyncTask.Status.FINISHED){
+                                    setNotification(wakeLockContext, patientLink, populatePatientDetailTask.get());
+                                }else{
+                                    answeredLink = patientLink;
+                                }
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -209,6 +219,14 @@ public class NativeGcmBroadcastReceiver extends BroadcastReceiver{
                 e.printStackTrace();
             }
             return patientDetails;
+        }
+
+        @Override
+        protected void onPostExecute(EChartPatientDetails patientDetails) {
+            // A failed fetch (null) posts nothing, as the answered branch posts nothing for it.
+            if(answeredLink != null && patientDetails != null){
+                setNotification(MobileCare.app, answeredLink, patientDetails);
+            }
         }
     }
 }

@@ -423,6 +423,34 @@ public class BackgroundJobsTest extends AppTestBase {
         assertChart();
     }
 
+    // J71: the call is answered while the patient's details are still on their way (the server answers late): the
+    // answer does not wait for them, and they are notified once they come
+    @Test
+    public void patientLinkAnsweredBeforeDetailsCome() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent head = new Intent(app, ChatHeadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(head.getComponent(), Robolectric.buildService(ChatHeadService.class, head).create().get().onBind(head));
+        final Object server = ClassLoader.getSystemClassLoader().loadClass("mcstub.StubServer"); // it answers while it holds its lock
+        final java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1), answered = new java.util.concurrent.CountDownLatch(1);
+        final boolean[] waitedFor = new boolean[1];
+        Thread late = new Thread(() -> { synchronized (server) { busy.countDown(); try { waitedFor[0] = !answered.await(5, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException e) { } } });
+        late.start();
+        busy.await();
+        pushy(new Intent().putExtra("messageType", "native-dialer-patient-link").putExtra("patient-id-link", "P1001|John Miller||||||MRN1001|"));
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        idle();
+        answered.countDown();
+        late.join();
+        assertFalse("the answered call waited for the details", waitedFor[0]);
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("details notified", () -> shadowOf(nm).getNotification(7) != null);
+        assertTrue(shadowOf(nm).getNotification(7).extras.getCharSequence("android.bigText").toString().contains("John"));
+    }
+
     private void assertChart() throws Exception {
         Intent i = started("android.activity.for.MC_PATIENT_HOME_SCREEN");
         assertEquals("P1001", i.getStringExtra("patient_id"));

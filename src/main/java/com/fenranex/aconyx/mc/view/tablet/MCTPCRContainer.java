@@ -274,8 +274,8 @@ public class MCTPCRContainer extends BaseLeftMenuAppCompatActivity
 		} else if (id == R.id.menu_item_video_visit) {
 			finish();
 			// Users whose role is "TCC STAFF", ignoring case, get the staff video visit screen;
-			// every other role, including none, gets the doctor screen.
-			String role = MobileCare.getAppUser().getRole();
+			// every other role, including none (also with no app user), gets the doctor screen.
+			String role = MobileCare.getAppUser() != null ? MobileCare.getAppUser().getRole() : null;
 			if(role !=null && role.equalsIgnoreCase("TCC STAFF"))
 			MCVideoVisit.actionVideoVisit(MCTPCRContainer.this, MCTPCRContainer.this.getClass().getName());
 			else

@@ -437,6 +437,27 @@ public class MeetingJobsTest extends AppTestBase {
         }
     }
 
+    // J42: the viewer turned off by its toggle gives the call screen its controls back
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareToggledOffShowsControls() throws Exception {
+        ScreenShareJobTest.serveScreen();
+        try {
+            MyMeetingNativeCallScreen call = dialIn();
+            String conf = ((TextView) call.findViewById(R.id.meeting_id)).getText().toString();
+            ChatRoomAdapter baker = baker(conf);
+            baker.sendMakePresenterInfo("rn.baker", conf);
+            final View share = call.findViewById(R.id.screenShare);
+            until("share shown", () -> share.getVisibility() == View.VISIBLE);
+            touch(call.findViewById(R.id.screen_share_toggle));
+            assertEquals(View.GONE, share.getVisibility());
+            assertTrue(call.findViewById(R.id.options_layout).isShown());
+            baker.close();
+        } finally {
+            ScreenShareJobTest.stopServing();
+        }
+    }
+
     /** rn.baker, on his own device, in the meeting's chat room; his lines are sent right after his connect, while the connection is still opening. */
     ChatRoomAdapter baker(String conf, String... lines) throws Exception {
         ChatRoomAdapter baker = new ChatRoomAdapter(ConfigurationAdapter.getInstance(app, null).getConfigurations().get("mmc-chat-server"),

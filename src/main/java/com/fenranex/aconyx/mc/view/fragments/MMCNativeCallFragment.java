@@ -516,7 +516,8 @@ public class MMCNativeCallFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Turning the toggle on shows the viewer and hides the call controls and meeting info.
-        // Turning it off brings the meeting info back only when conference details have loaded.
+        // Turning it off brings the call controls back, and the meeting info only when conference
+        // details have loaded.
         if (buttonView.getId() == R.id.screen_share_toggle) {
             if (isChecked) {
                 addScreenShareFragment(false);
@@ -525,6 +526,7 @@ public class MMCNativeCallFragment extends Fragment implements View.OnClickListe
                 mMeetingInfoFrame.setVisibility(View.GONE);
             } else {
                 mScreenShareViewer.setVisibility(View.GONE);
+                mContainerLayout.setVisibility(View.VISIBLE);
                 if (confDetails == null) {
                     mMeetingInfoFrame.setVisibility(View.GONE);
                 } else {

@@ -517,6 +517,24 @@ public class ShiftAlertJobsTest extends AppTestBase {
         assertFalse(state("alerts/A1").contains("\"deleted-by\":[\"rn.baker\"]"));
     }
 
+    // J58: an answer the server refuses (his session ended when he signed in on his phone) says so, and the row offers accept/decline again
+    @Test
+    public void refusedAcceptOffersButtonsAgain() throws Exception {
+        signIn("rn.baker", "Baker#2024", "alertEnabled", "alertExpired", "escalationEnabled", "escalationExpired");
+        MCAlertScreen.actionViewAlerts(host, patient("P1001", "John", "Miller"));
+        final Activity a = open();
+        waitFor("alert", shows(a, "Potassium 6.1"));
+        waitFor("read", has("alerts", "\"rn.baker\":\"READ\""));
+        onPhone("rn.baker", "Baker#2024");
+        final ListView l = (ListView) a.findViewById(R.id.alert_list);
+        screen(a);
+        touch(PatientChartJobsTest.find(l.getChildAt(l.getHeaderViewsCount()), a.getString(R.string.accept)));
+        waitFor("refused", () -> a.getString(R.string.server_connection_error).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        screen(a);
+        assertEquals(View.VISIBLE, l.getChildAt(l.getHeaderViewsCount()).findViewById(R.id.accept_decline_layout).getVisibility());
+        assertFalse(state("alerts/A1").contains("ACCEPTED"));
+    }
+
     // J59
     @Test
     public void alertFiltersAreSaved() throws Exception {

@@ -174,8 +174,8 @@ public class MCAlertAdapter extends BaseAdapter {
 						AsyncTask.THREAD_POOL_EXECUTOR,
 						new String[] { "ACCEPTED" });
 				// The UI switches to "accepted" at once, before the server answers. The alert's
-				// responseStatus changes only if the request succeeds. After a failure, the next
-				// bind sees status 0 again and shows the buttons once more.
+				// responseStatus changes only if the request succeeds. After a failure, the rows
+				// are redrawn with status 0 and show the buttons once more.
 				finalRowHolder.acceptLayout.setVisibility(View.GONE);
 				finalRowHolder.alertStatusText.setVisibility(View.VISIBLE);
 				finalRowHolder.alertStatusText.setText(R.string.accepted);
@@ -651,11 +651,10 @@ public class MCAlertAdapter extends BaseAdapter {
 			boolean response = false;
 			acceptStatus = params[0];
 			try {
-				MCController.getInstance().acknowledgeAlertResponse(alertId,
-						acceptStatus);
-				// Success means only that acknowledgeAlertResponse returned without one of the
+				// Success means acknowledgeAlertResponse returned true without one of the
 				// listed exceptions.
-				response = true;
+				response = MCController.getInstance().acknowledgeAlertResponse(alertId,
+						acceptStatus);
 			} catch (NetworkException | IOException
 					| UnavailableStorageException e) {
 				LogAdapter.trace("AcknowledgeAlertAction", e);
@@ -668,10 +667,13 @@ public class MCAlertAdapter extends BaseAdapter {
 		protected void onPostExecute(Boolean aBoolean) {
 			super.onPostExecute(aBoolean);
 			// The local alert is updated only on success. This is what bindViews reads to show the
-			// status.
+			// status. On failure the rows are redrawn from it, so the buttons show again.
 			if (aBoolean) {
 				alertToUpdate.setResponseStatus(acceptStatus
 						.equals("ACCEPTED") ? 1 : 2);
+			} else {
+				Toast.makeText(mActivity, R.string.server_connection_error, Toast.LENGTH_SHORT).show();
+				notifyDataSetChanged();
 			}
 		}
 

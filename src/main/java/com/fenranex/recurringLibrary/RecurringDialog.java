@@ -225,7 +225,9 @@ public class RecurringDialog extends AlertDialog implements
                 spinnerRepeatInterval.setSelection(5);
             }
 
-            // The stored days and monthly option are ticked, so Done keeps them unless changed.
+            // The stored count is shown and the stored days and monthly option are ticked, so Done
+            // keeps them unless changed.
+            numberOfRepeatIntervals.setText("" + recurring.getNumberOfRepeatIntervals());
             ToggleButton[] days = {mon, tue, wed, thu, fri, sat, sun};
             for (int i = 0; i < days.length; i++)
                 days[i].setChecked(recurring.getWeekList().contains(Recurring.MONDAY + i));
@@ -381,6 +383,11 @@ public class RecurringDialog extends AlertDialog implements
         int viewId = v.getId();
         if (viewId == R.id.done) {
             recurring.setRepeatInterval(repeatInterval);
+            try {
+                recurring.setNumberOfRepeatIntervals(Integer.parseInt(numberOfRepeatIntervals.getText().toString().trim()));
+            } catch (NumberFormatException e) {
+                // Text that is not a whole number keeps the previously stored count.
+            }
 
             // Monthly clears the stored week list, while weekly and yearly reset the monthly
             // option to 4001. Codes 1001, 1002 and 1004 leave whatever week list and monthly

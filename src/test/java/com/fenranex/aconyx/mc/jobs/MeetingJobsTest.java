@@ -629,6 +629,19 @@ public class MeetingJobsTest extends AppTestBase {
                 + ((ToggleButton) d.findViewById(R.id.wed)).isChecked() + " " + ((ToggleButton) d.findViewById(R.id.tue)).isChecked());
     }
 
+    // J35: the "repeat every" count typed for a meeting is kept: its dialog opens again with it
+    @Test
+    public void repeatEveryCountKept() throws Exception {
+        doctor();
+        Dialog d = recurrence("Alternate-day huddle", 1);
+        ((EditText) d.findViewById(R.id.number_of_intervals)).setText("2");
+        touch(d.findViewById(R.id.done));
+        PatientChartJobsTest.scrollsOnScreen(meetingForm, R.id.event_recurrence);
+        touch(meetingForm.findViewById(R.id.event_recurrence));
+        d = ShadowDialog.getLatestDialog();
+        assertEquals("2", ((EditText) d.findViewById(R.id.number_of_intervals)).getText().toString());
+    }
+
     // J35: the number of meetings, typed as a keyboard leaves it (with a space after), goes to the server
     @Test
     public void repeatsForTypedCount() throws Exception {

@@ -129,12 +129,12 @@ public class RecurringDialog extends AlertDialog implements
     }
 
     /**
-     * The Calendar is kept by reference, so later picks in onDateSet change the caller's object
-     * too. The cached day, month and year fields are refreshed right away so the picker opens on
+     * A copy of the Calendar is kept, so later picks in onDateSet leave the caller's object as it
+     * was. The cached day, month and year fields are refreshed right away so the picker opens on
      * this date.
      */
     public void setRecurringDate(Calendar recurringDate) {
-        this.recurringDate = recurringDate;
+        this.recurringDate = (Calendar) recurringDate.clone();
         setCalenderValues();
     }
 

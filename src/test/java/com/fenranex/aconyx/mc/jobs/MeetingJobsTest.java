@@ -642,6 +642,22 @@ public class MeetingJobsTest extends AppTestBase {
         assertEquals("2", ((EditText) d.findViewById(R.id.number_of_intervals)).getText().toString());
     }
 
+    // J35: the end date picked for a daily meeting leaves the meeting's own date as it was
+    @Test
+    public void untilDateLeavesMeetingDate() throws Exception {
+        doctor();
+        Dialog d = recurrence("Daily huddle", 1);
+        String day = ((TextView) meetingForm.findViewById(R.id.event_date)).getText().toString();
+        touch(d.findViewById(R.id.until_date));
+        android.app.DatePickerDialog p = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 14);
+        p.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        touch(p.getButton(DialogInterface.BUTTON_POSITIVE));
+        touch(d.findViewById(R.id.done));
+        assertEquals(day, ((TextView) meetingForm.findViewById(R.id.event_date)).getText().toString());
+    }
+
     // J35: the number of meetings, typed as a keyboard leaves it (with a space after), goes to the server
     @Test
     public void repeatsForTypedCount() throws Exception {

@@ -414,8 +414,9 @@ public class BackgroundJobsTest extends AppTestBase {
         chatHead.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertChart();
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        idle();
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("details notified", () -> shadowOf(nm).getNotification(7) != null); // posted when the details come, if they come after the answer
+        Notification n = shadowOf(nm).getNotification(7);
         String details = n.extras.getCharSequence("android.bigText").toString();
         assertTrue(details, details.contains("John") && details.contains("67 yr"));
         n.contentIntent.send();

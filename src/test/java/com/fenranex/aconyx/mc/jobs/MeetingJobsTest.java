@@ -417,13 +417,9 @@ public class MeetingJobsTest extends AppTestBase {
         DsServer ds = ScreenShareJobTest.serveScreen();
         try {
             MyMeetingNativeCallScreen call = dialIn();
+            ChatRoomAdapter baker = presenting(call);
             String conf = ((TextView) call.findViewById(R.id.meeting_id)).getText().toString();
-            ChatRoomAdapter baker = baker(conf);
-            baker.sendMakePresenterInfo("rn.baker", conf);
             final View share = call.findViewById(R.id.screenShare);
-            until("share shown", new Callable<Boolean>() {
-                public Boolean call() { return share.getVisibility() == View.VISIBLE; }
-            });
             ScreenShareJobTest.assertScreenShown(share);
             assertEquals("MDS " + conf + ":tk_", ds.auth);
             assertTrue(visibleText(share).contains("Tom Baker"));
@@ -444,11 +440,8 @@ public class MeetingJobsTest extends AppTestBase {
         ScreenShareJobTest.serveScreen();
         try {
             MyMeetingNativeCallScreen call = dialIn();
-            String conf = ((TextView) call.findViewById(R.id.meeting_id)).getText().toString();
-            ChatRoomAdapter baker = baker(conf);
-            baker.sendMakePresenterInfo("rn.baker", conf);
+            ChatRoomAdapter baker = presenting(call);
             final View share = call.findViewById(R.id.screenShare);
-            until("share shown", () -> share.getVisibility() == View.VISIBLE);
             touch(call.findViewById(R.id.screen_share_toggle));
             assertEquals(View.GONE, share.getVisibility());
             assertTrue(call.findViewById(R.id.options_layout).isShown());
@@ -456,6 +449,16 @@ public class MeetingJobsTest extends AppTestBase {
         } finally {
             ScreenShareJobTest.stopServing();
         }
+    }
+
+    /** rn.baker makes himself presenter in the call's meeting; returns once the call screen shows his screen. */
+    ChatRoomAdapter presenting(MyMeetingNativeCallScreen call) throws Exception {
+        String conf = ((TextView) call.findViewById(R.id.meeting_id)).getText().toString();
+        ChatRoomAdapter baker = baker(conf);
+        baker.sendMakePresenterInfo("rn.baker", conf);
+        final View share = call.findViewById(R.id.screenShare);
+        until("share shown", () -> share.getVisibility() == View.VISIBLE);
+        return baker;
     }
 
     /** rn.baker, on his own device, in the meeting's chat room; his lines are sent right after his connect, while the connection is still opening. */

@@ -3,6 +3,7 @@ package com.fenranex.aconyx.mcf.addressbook;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.fenranex.aconyx.mc.MobileCare;
 
@@ -274,11 +275,12 @@ public class Address implements Comparable<Address>, Parcelable {
         // list depends on the mode at sort time.
         if (MobileCare.getAppUser().getNameMode() == 1) // last name
             if (mLastName != null && another.mLastName != null) {
-                // When this entry's last name is blank, its first name is compared against the
-                // other's last name.
-                if (mLastName.trim().isEmpty()) {
-                    return mFirstName.compareToIgnoreCase(another.mLastName);
-                } else if (another.mLastName.trim().isEmpty()) {
+                // A blank last name is replaced by the first name, if there is one, on either
+                // side, so both entries are compared by the name they sort under.
+                if (mLastName.trim().isEmpty() && mFirstName != null) {
+                    return mFirstName.compareToIgnoreCase(another.mLastName.trim().isEmpty()
+                            && another.mFirstName != null ? another.mFirstName : another.mLastName);
+                } else if (another.mLastName.trim().isEmpty() && another.mFirstName != null) {
                     return mLastName.compareToIgnoreCase(another.mFirstName);
                 }
                 return mLastName.compareToIgnoreCase(another.mLastName);
@@ -288,11 +290,11 @@ public class Address implements Comparable<Address>, Parcelable {
             if (MobileCare.getAppUser().getNameMode() == 0) // first name
                 if (mFirstName != null && another.mFirstName != null) {
                     // This mirrors the last-name branch, with first and last names swapped.
-                    if (mFirstName.trim().isEmpty()) {
-                        // Here mLastName is dereferenced without a null check, so it must be
-                        // non-null whenever the first name is blank.
-                        return mLastName.compareToIgnoreCase(another.mFirstName);
-                    } else if (another.mFirstName.trim().isEmpty()) {
+                    if (mFirstName.trim().isEmpty() && mLastName != null) {
+                        return mLastName.compareToIgnoreCase(another.mFirstName.trim().isEmpty()
+                                && another.mLastName != null
+                                ? another.mLastName : another.mFirstName);
+                    } else if (another.mFirstName.trim().isEmpty() && another.mLastName != null) {
                         return mFirstName.compareToIgnoreCase(another.mLastName);
                     }
                     return mFirstName.compareToIgnoreCase(another.mFirstName);
@@ -586,12 +588,10 @@ public class Address implements Comparable<Address>, Parcelable {
             return false;
         }
 
-        // address type 6: compare by phone number as well
-        if (other.getAddressType() == 6) {
+        // address type 6 on either side: compare by phone number as well
+        if (mAddressType == 6 || other.getAddressType() == 6) {
 
-            // The other entry's phone number is dereferenced here, so a type-6 entry must have a
-            // non-null phone number.
-            if (other.getPhoneNumber().equals(this.mPhoneNumber)) {
+            if (TextUtils.equals(other.getPhoneNumber(), this.mPhoneNumber)) {
                 return true;
             } else {
                 return false;

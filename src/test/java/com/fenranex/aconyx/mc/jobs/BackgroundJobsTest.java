@@ -9,6 +9,7 @@ import com.fenranex.aconyx.mc.AppTestBase;
 import com.fenranex.aconyx.mc.FCMIntentService;
 import com.fenranex.aconyx.mc.MobileCare;
 import com.fenranex.aconyx.mc.controller.MCController;
+import com.fenranex.aconyx.mc.view.MCAlertScreen;
 import com.fenranex.aconyx.mc.view.MCAuthenticate;
 import com.fenranex.aconyx.mc.view.MCHomeScreen;
 import com.fenranex.aconyx.mc.view.MCOnCallPending;
@@ -255,6 +256,24 @@ public class BackgroundJobsTest extends AppTestBase {
         until("sent request listed", () -> rows((ListView) c.get().findViewById(android.R.id.list)).contains(app.getString(R.string.lbl_switch_pending)));
     }
 
+    // J65, J58 on a phone: an alert for another patient is tapped while the alert screen is open on the first one's
+    // notification (the screen gets onPause, onNewIntent, onResume); it then shows the other patient's alerts
+    @Test
+    public void alertTappedWhileAlertScreenOpen() throws Exception {
+        loggedInAs("rn.baker", "Baker#2024");
+        server("put", "alerts/A1/status", "rn.baker", "\"TO_BE_DELIVERED\""); // each alert is new on the server as its push comes
+        push("get_alerts_response", "A1", MobileCare.getAppUser().getUserId());
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("John's alert notified", () -> shadowOf(nm).getNotification(2) != null);
+        final org.robolectric.android.controller.ActivityController<MCAlertScreen> c = Robolectric.buildActivity(MCAlertScreen.class, shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent()).setup();
+        until("John's alert listed", () -> rows((ListView) c.get().findViewById(R.id.alert_list)).contains("Potassium 6.1"));
+        server("put", "alerts/A2/status", "rn.baker", "\"TO_BE_DELIVERED\"");
+        push("get_alerts_response", "A2", MobileCare.getAppUser().getUserId());
+        until("Maria's alert notified", () -> shadowOf(nm).getNotification(2) != null); // the open screen took down John's
+        c.pause().newIntent(shadowOf(shadowOf(nm).getNotification(2).contentIntent).getSavedIntent()).resume();
+        until("Maria's alert listed", () -> rows((ListView) c.get().findViewById(R.id.alert_list)).contains("SpO2 below 90%"));
+    }
+
     /** rn.baker asks sl.chen to take his schedule SC3 and logs out; sl.chen logs in. */
     void switchRequestedOfChen() throws Exception {
         loggedInAs("rn.baker", "Baker#2024");
@@ -395,13 +414,42 @@ public class BackgroundJobsTest extends AppTestBase {
         chatHead.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertChart();
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        idle();
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("details notified", () -> shadowOf(nm).getNotification(7) != null); // posted when the details come, if they come after the answer
+        Notification n = shadowOf(nm).getNotification(7);
         String details = n.extras.getCharSequence("android.bigText").toString();
         assertTrue(details, details.contains("John") && details.contains("67 yr"));
         n.contentIntent.send();
         idle();
         assertChart();
+    }
+
+    // J71: the call is answered while the patient's details are still on their way (the server answers late): the
+    // answer does not wait for them, and they are notified once they come
+    @Test
+    public void patientLinkAnsweredBeforeDetailsCome() throws Exception {
+        loggedInAs("dr.adams", "Adams#2024");
+        ShadowSettings.setCanDrawOverlays(true);
+        Intent head = new Intent(app, ChatHeadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(head.getComponent(), Robolectric.buildService(ChatHeadService.class, head).create().get().onBind(head));
+        final Object server = ClassLoader.getSystemClassLoader().loadClass("mcstub.StubServer"); // it answers while it holds its lock
+        final java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1), answered = new java.util.concurrent.CountDownLatch(1);
+        final boolean[] waitedFor = new boolean[1];
+        Thread late = new Thread(() -> { synchronized (server) { busy.countDown(); try { waitedFor[0] = !answered.await(5, java.util.concurrent.TimeUnit.SECONDS); } catch (InterruptedException e) { } } });
+        late.start();
+        busy.await();
+        pushy(new Intent().putExtra("messageType", "native-dialer-patient-link").putExtra("patient-id-link", "P1001|John Miller||||||MRN1001|"));
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        idle();
+        answered.countDown();
+        late.join();
+        assertFalse("the answered call waited for the details", waitedFor[0]);
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        until("details notified", () -> shadowOf(nm).getNotification(7) != null);
+        assertTrue(shadowOf(nm).getNotification(7).extras.getCharSequence("android.bigText").toString().contains("John"));
     }
 
     private void assertChart() throws Exception {

@@ -417,13 +417,9 @@ public class MeetingJobsTest extends AppTestBase {
         DsServer ds = ScreenShareJobTest.serveScreen();
         try {
             MyMeetingNativeCallScreen call = dialIn();
+            ChatRoomAdapter baker = presenting(call);
             String conf = ((TextView) call.findViewById(R.id.meeting_id)).getText().toString();
-            ChatRoomAdapter baker = baker(conf);
-            baker.sendMakePresenterInfo("rn.baker", conf);
             final View share = call.findViewById(R.id.screenShare);
-            until("share shown", new Callable<Boolean>() {
-                public Boolean call() { return share.getVisibility() == View.VISIBLE; }
-            });
             ScreenShareJobTest.assertScreenShown(share);
             assertEquals("MDS " + conf + ":tk_", ds.auth);
             assertTrue(visibleText(share).contains("Tom Baker"));
@@ -435,6 +431,34 @@ public class MeetingJobsTest extends AppTestBase {
         } finally {
             ScreenShareJobTest.stopServing();
         }
+    }
+
+    // J42: the viewer turned off by its toggle gives the call screen its controls back
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareToggledOffShowsControls() throws Exception {
+        ScreenShareJobTest.serveScreen();
+        try {
+            MyMeetingNativeCallScreen call = dialIn();
+            ChatRoomAdapter baker = presenting(call);
+            final View share = call.findViewById(R.id.screenShare);
+            touch(call.findViewById(R.id.screen_share_toggle));
+            assertEquals(View.GONE, share.getVisibility());
+            assertTrue(call.findViewById(R.id.options_layout).isShown());
+            baker.close();
+        } finally {
+            ScreenShareJobTest.stopServing();
+        }
+    }
+
+    /** rn.baker makes himself presenter in the call's meeting; returns once the call screen shows his screen. */
+    ChatRoomAdapter presenting(MyMeetingNativeCallScreen call) throws Exception {
+        String conf = ((TextView) call.findViewById(R.id.meeting_id)).getText().toString();
+        ChatRoomAdapter baker = baker(conf);
+        baker.sendMakePresenterInfo("rn.baker", conf);
+        final View share = call.findViewById(R.id.screenShare);
+        until("share shown", () -> share.getVisibility() == View.VISIBLE);
+        return baker;
     }
 
     /** rn.baker, on his own device, in the meeting's chat room; his lines are sent right after his connect, while the connection is still opening. */
@@ -606,6 +630,35 @@ public class MeetingJobsTest extends AppTestBase {
         assertTrue(d.findViewById(R.id.mon).isShown());
         assertEquals("true true false", ((ToggleButton) d.findViewById(R.id.mon)).isChecked() + " "
                 + ((ToggleButton) d.findViewById(R.id.wed)).isChecked() + " " + ((ToggleButton) d.findViewById(R.id.tue)).isChecked());
+    }
+
+    // J35: the "repeat every" count typed for a meeting is kept: its dialog opens again with it
+    @Test
+    public void repeatEveryCountKept() throws Exception {
+        doctor();
+        Dialog d = recurrence("Alternate-day huddle", 1);
+        ((EditText) d.findViewById(R.id.number_of_intervals)).setText("2");
+        touch(d.findViewById(R.id.done));
+        PatientChartJobsTest.scrollsOnScreen(meetingForm, R.id.event_recurrence);
+        touch(meetingForm.findViewById(R.id.event_recurrence));
+        d = ShadowDialog.getLatestDialog();
+        assertEquals("2", ((EditText) d.findViewById(R.id.number_of_intervals)).getText().toString());
+    }
+
+    // J35: the end date picked for a daily meeting leaves the meeting's own date as it was
+    @Test
+    public void untilDateLeavesMeetingDate() throws Exception {
+        doctor();
+        Dialog d = recurrence("Daily huddle", 1);
+        String day = ((TextView) meetingForm.findViewById(R.id.event_date)).getText().toString();
+        touch(d.findViewById(R.id.until_date));
+        android.app.DatePickerDialog p = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 14);
+        p.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        touch(p.getButton(DialogInterface.BUTTON_POSITIVE));
+        touch(d.findViewById(R.id.done));
+        assertEquals(day, ((TextView) meetingForm.findViewById(R.id.event_date)).getText().toString());
     }
 
     // J35: the number of meetings, typed as a keyboard leaves it (with a space after), goes to the server

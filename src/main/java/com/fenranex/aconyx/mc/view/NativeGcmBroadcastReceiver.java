@@ -48,11 +48,6 @@ public class NativeGcmBroadcastReceiver extends BroadcastReceiver{
     private boolean bound;
     private PhoneStateListener phoneStateListener;
     private NotificationManager notificationManager;
-    /**
-     * The link of a call answered before its details fetch ended; the fetch posts the
-     * notification when it ends. Cleared when the call ends.
-     */
-    private String answeredLink;
 
     public NativeGcmBroadcastReceiver() {
         mConnection = new ServiceConnection() {
@@ -96,7 +91,7 @@ public class NativeGcmBroadcastReceiver extends BroadcastReceiver{
             }
             EChartReportAttachment eChartReportAttachment = MCController.getInstance().patientLinkToEchart(patientLink);
             // The details fetch starts now, so it can run in the background while the phone rings.
-            final AsyncTask<String, Void, EChartPatientDetails> populatePatientDetailTask = new PopulatePatientDetailsAsyncTask().
+            final PopulatePatientDetailsAsyncTask populatePatientDetailTask = (PopulatePatientDetailsAsyncTask) new PopulatePatientDetailsAsyncTask().
                     executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, eChartReportAttachment.getPatientId(), eChartReportAttachment.getPatientMRN());
             phoneStateListener = new PhoneStateListener() {
 
@@ -135,7 +130,7 @@ public class NativeGcmBroadcastReceiver extends BroadcastReceiver{
                                 if(bound){
                                     wakeLockContext.unbindService(mConnection);
                                 }
-                                answeredLink = null;
+                                populatePatientDetailTask.answeredLink = null;
                             }
                             //Cancel the notification if it was received
                             if(notificationManager!=null){
@@ -156,7 +151,7 @@ public class NativeGcmBroadcastReceiver extends BroadcastReceiver{
                                 if(populatePatientDetailTask.getStatus() == AsyncTask.Status.FINISHED){
                                     setNotification(wakeLockContext, patientLink, populatePatientDetailTask.get());
                                 }else{
-                                    answeredLink = patientLink;
+                                    populatePatientDetailTask.answeredLink = patientLink;
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -207,6 +202,11 @@ public class NativeGcmBroadcastReceiver extends BroadcastReceiver{
      * error.
      */
     private class PopulatePatientDetailsAsyncTask extends AsyncTask<String, Void, EChartPatientDetails>{
+        /**
+         * The link of this push's call when it was answered before the fetch ended; the fetch
+         * posts the notification when it ends. Cleared when the call ends.
+         */
+        String answeredLink;
 
         @Override
         protected EChartPatientDetails doInBackground(String... strings) {
